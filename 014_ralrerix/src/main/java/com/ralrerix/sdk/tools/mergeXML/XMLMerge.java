@@ -1,0 +1,8 @@
+package com.ralrerix.sdk.tools.mergeXML;
+
+/**
+ * Holds no members.
+ */
+public class XMLMerge 
+{
+}

@@ -1,0 +1,12 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.log.Logger;
+import com.ralrerix.utils.log.LoggerConfigurator;
+
+/**
+ * Holds the one logger for this package, created once when the class loads.
+ */
+class Log extends LoggerConfigurator
+{
+	/*package*/ static final Logger logger = new Log().createLogger();
+}

@@ -1,0 +1,23 @@
+package com.ralrerix.web.objects;
+
+/**
+ * The <code>WebMetricHeader</code> interface represents a header whose elements
+ * are metrics. This object appears in the <code>WebHeaderList</code> hierarchy:
+ * 
+ <pre>
+ *  WebObjectsFactory
+ *    +WebObjectsSource
+ *      +WebReport
+ *        +WebGrid
+ *          +WebGridGenerator
+ *            +WebHeaderList
+ *              +WebMetricHeader      
+ * </pre>
+ */
+public interface WebMetricHeader extends WebHeader {
+	/**
+	 * Returns the corresponding <code>WebMetric</code> object associated with
+	 * the header.
+	 */
+	public WebMetric getWebMetric();
+}

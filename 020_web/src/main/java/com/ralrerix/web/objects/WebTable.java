@@ -1,0 +1,15 @@
+package com.ralrerix.web.objects;
+
+/**
+ * Defines a table object.
+ *
+ */  
+
+public interface WebTable extends WebObjectInfo {
+  
+  /**
+   * Gets the XDA type of the table.
+   * @return the XDA type
+   */
+public int getXDAType() ;
+}

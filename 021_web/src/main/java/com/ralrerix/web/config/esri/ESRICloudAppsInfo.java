@@ -1,0 +1,38 @@
+package com.ralrerix.web.config.esri;
+
+import com.ralrerix.utils.config.AbstractConfigurationElement;
+
+/*
+ * The wrapper class for the ESRI cloud applications configuration.
+ */
+public class ESRICloudAppsInfo extends AbstractConfigurationElement
+{
+	public static final String NODE_ESRICLOUDAPPS = "apps";
+
+	/**
+	 * The child elements "applist" and "key" are registered by name. The getters below use the
+	 * same literals, so any change must be made in both places.
+	 */
+	public ESRICloudAppsInfo()
+	{
+		setNodeName(NODE_ESRICLOUDAPPS);
+		registerElement("applist", ESRICloudAppsInfoList.class);
+		registerElement("key", ESRICloudAppKeyInfo.class);
+	}
+
+	protected String getKeyAttribute()
+	{
+		return null;
+	}
+
+	public ESRICloudAppsInfoList getAppList()
+	{
+		return (ESRICloudAppsInfoList) getElement("applist");
+	}
+	
+	public ESRICloudAppKeyInfo getESRICloudKey()
+	{
+		return (ESRICloudAppKeyInfo) getElement("key");
+	}
+	
+}

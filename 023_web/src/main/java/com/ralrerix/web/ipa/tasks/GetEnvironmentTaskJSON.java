@@ -1,0 +1,26 @@
+package com.ralrerix.web.ipa.tasks;
+
+import com.ralrerix.web.app.WebAppException;
+import com.ralrerix.web.app.beans.AppContext;
+import com.ralrerix.web.ipa.IPASessionManager;
+import com.ralrerix.web.tasks.TaskRequestMalformedException;
+
+/*
+ * Get Environment or topology
+ * 
+ */
+public class GetEnvironmentTaskJSON extends GetTopologyTaskJSON {
+	
+	/**
+	 * Same session gate as GetEnvironmentTask, applied to the JSON variant of the topology task.
+	 */
+	@Override
+	public void validateSessions(AppContext appContext) throws TaskRequestMalformedException {
+		IPASessionManager sessionManager = new IPASessionManager(appContext);
+		try {
+			sessionManager.validateSession();
+		} catch (WebAppException e) {
+			throw new TaskRequestMalformedException(e.getLocalizedMessage() );
+		}
+	}
+}

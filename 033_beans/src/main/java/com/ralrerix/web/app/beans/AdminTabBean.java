@@ -1,0 +1,9 @@
+package com.ralrerix.web.app.beans;
+
+/**
+ * Marker type: adds no members to TabBean.
+ */
+public interface AdminTabBean extends TabBean 
+{
+
+}

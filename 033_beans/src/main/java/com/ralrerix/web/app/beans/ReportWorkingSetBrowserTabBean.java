@@ -1,0 +1,5 @@
+package com.ralrerix.web.app.beans;
+
+public interface ReportWorkingSetBrowserTabBean extends ObjectBrowserTabBean {
+
+}

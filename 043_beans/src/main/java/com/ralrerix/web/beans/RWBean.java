@@ -1,0 +1,128 @@
+package com.ralrerix.web.beans;
+
+import com.ralrerix.web.objects.RWIterateSettings;
+import com.ralrerix.web.objects.WebProperty;
+import com.ralrerix.web.objects.WebViewMediaSettings;
+import com.ralrerix.web.objects.rw.RWExportSettings;
+import com.ralrerix.web.objects.rw.RWGridGraphObject;
+import com.ralrerix.web.objects.rw.RWInstance;
+import com.ralrerix.web.objects.rw.RWUnit;
+import com.ralrerix.web.objects.rw.RWUnitDef;
+import com.ralrerix.web.objects.rw.Report2RWSettings;
+
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Bean for a document instance: it runs iteration with visitors, gives access to data and
+ * definition beans for each layout key, and holds view-mode, execution-mode and partial-display
+ * settings.
+ */
+public interface RWBean extends ResultSetBean {
+
+    RWInstance getRWInstance() throws WebBeanException;
+
+    void setViewBeanEventHandler(WebEventHandler rvbeh);
+
+    WebEventHandler getViewBeanEventHandler();
+
+    /**
+     * The visitor walks the document and writes into the given markup output. useDataChange is
+     * passed through as given.
+     */
+    void iterate(RWBeanVisitor aRWBeanVisitor, boolean useDataChange, MarkupOutput aMarkupOutput) throws WebBeanException;
+
+    /**
+     * Same as the other iterate, with its options supplied as an RWIterateSettings object instead
+     * of a flag.
+     */
+    void iterate(RWBeanVisitor aRWBeanVisitor, RWIterateSettings aRWIterateSettings, MarkupOutput aMarkupOutput) throws WebBeanException;
+
+    void setGraphBeanName(String aGraphBeanName);
+
+    String getGraphBeanName();
+
+    WebBean getDefinitionWebBean(String layoutKey) throws WebBeanException;
+
+    /**
+     * Returns a raw List of the data beans for the given layout.
+     */
+    List getDataWebBeans(String layoutKey) throws WebBeanException;
+
+    int getExecutionMode();
+
+    void setExecutionMode(int executionMode);
+
+    RWExportSettings getExportSettings();
+
+    void discardState() throws WebBeanException;
+
+    ExpressionBean getViewFilterBean(String layoutKey) throws WebBeanException;
+
+    void refresh(boolean refreshFromServerFirst, boolean update) throws WebBeanException;
+
+    int getVisualizationViewMode() throws WebBeanException;
+
+    void setVisualizationViewMode(int viewMode) throws WebBeanException;
+
+    boolean isPartialDisplayEnabled();
+
+    void disablePartialDisplay();
+
+    /**
+     * Raw Enumerations; their element types are left to the implementation.
+     */
+    void addPartialDisplayUnits(Enumeration pdis);
+
+    void addPartialDisplayUnitKeys(Enumeration unitKeys);
+
+    void addPartialDisplayUnit(RWUnitDef unit);
+
+    void addPartialDisplayUnit(String unitKey);
+
+    Set getPartialDisplayUnits();
+
+    WebBean getDataWebBean(RWUnit aRWUnit) throws WebBeanException;
+
+    /**
+     * @param propName name of the property
+     * @param layoutkey key of the layout
+     */
+	WebProperty getRWProperty(String propName, String layoutkey) ;
+
+	int getDefaultViewMode();
+	
+	void setDefaultViewMode(int aViewMode);
+	
+	int getAvailableViewModes();
+	
+	void setAvailableViewModes(int aAvailableViewModes);
+	
+	ViewBean getRelatedViewBean(ViewBean vb, String layoutKey) throws WebBeanException;
+	
+	String getCurrentLayoutKey();
+	
+	void setCurrentLayoutKey(String key);
+
+	Report2RWSettings getReport2RWSettings();
+
+	/**
+	 * Pairs with getPreviousExecutionMode, kept apart from the current execution mode.
+	 */
+	void setPreviousExecutionMode(int previousExecutionMode);
+
+	int getPreviousExecutionMode();
+
+	ExpressionBean getViewLimitBean(String paramString)
+			throws WebBeanException;
+
+	ViewBean getViewBean(RWGridGraphObject aRWGridGraphObject);
+
+	void setRWInstance(RWInstance aRWInstance);
+
+	WebViewMediaSettings getViewMedia();
+
+	int getAvailableViewMedia();
+
+}

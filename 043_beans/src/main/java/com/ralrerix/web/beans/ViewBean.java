@@ -1,0 +1,58 @@
+package com.ralrerix.web.beans;
+
+import com.ralrerix.web.objects.WebFormat;
+import com.ralrerix.web.objects.WebObjectInfo;
+import com.ralrerix.web.objects.WebViewInstance;
+
+/**
+ * Bean for one view; the mode values are ints whose meaning is set by implementations.
+ */
+public interface ViewBean extends WebBean
+{
+    public WebViewInstance getViewInstance() throws WebBeanException;
+
+    /**
+     * Returns the graph bean of this ViewBean.
+     * @return The graph bean.
+     */
+
+    public GraphBean getGraphBean();
+
+
+    /**
+     * Returns the view mode of this ViewBean.
+     */
+
+    public int getViewMode();
+
+    /**
+     * Sets the view mode of this ViewBean.
+     */
+
+    public void setViewMode(int viewMode);
+
+
+    public void populateObject(WebObjectInfo objInfo) throws WebBeanException;
+
+
+    public void setVisualizationViewMode(int visualizationViewMode) throws WebBeanException;
+
+    public int getVisualizationViewMode() throws WebBeanException;
+
+    public String getViewName() throws WebBeanException;
+
+
+    public boolean isTemplateEmpty();
+
+
+    public WebFormat getFormat(int formatType);
+
+
+    public int getSliceID();
+
+    /**
+     * Marks the view to be shown again.
+     */
+    public void setRedisplay();
+
+}

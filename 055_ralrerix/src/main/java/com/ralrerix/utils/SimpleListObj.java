@@ -1,0 +1,97 @@
+package com.ralrerix.utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+
+/**
+ * SimpleListObj is like a VBCollection, in that it is similar to a list of items.
+ * But unlike VBCollection, it does not have to have a key. You just add items to the list,
+ * and access them by index number. It is based on ArrayList.
+ */
+public class SimpleListObj {
+	private ArrayList collection;
+	private boolean readOnly;
+	private Class typeAllowed=null;
+	
+	public SimpleListObj() {
+		collection=new ArrayList();
+		this.readOnly=false;
+	}
+	
+	public SimpleListObj(Class objectTypesAllowed) {
+		this();
+		this.typeAllowed=objectTypesAllowed;
+	}
+	public void add(Object pObj) throws UnsupportedOperationException, ClassCastException {
+		if (this.readOnly) {
+			throw new UnsupportedOperationException("Cannot add to a read-only object");
+		}else if (this.typeAllowed!=null && !typeAllowed.isAssignableFrom(pObj.getClass())) {
+			throw new ClassCastException("Incorrect type of object added to collection");
+		}else{
+			this.collection.add(pObj);
+		}
+	}
+	
+	public void clear() throws UnsupportedOperationException {
+		if (this.readOnly) {
+			throw new UnsupportedOperationException("Cannot clear a read-only object");
+		}else{
+			this.collection.clear();
+		}
+	}
+	public int size() {
+		return this.collection.size();
+	}
+	public Object item(int index) throws IndexOutOfBoundsException {
+		return this.collection.get(index);
+	}
+	
+	public void remove (int index) throws UnsupportedOperationException,IndexOutOfBoundsException {
+		if (this.readOnly) {
+			throw new UnsupportedOperationException("Cannot remove from a read-only object");
+		}else {
+			collection.remove(index);
+		}
+	}
+	public Enumeration elements() {
+		return Collections.enumeration(this.collection);
+	}
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly=readOnly;
+	}
+	public boolean isReadOnly() {
+		return this.readOnly;
+	}
+	public boolean isEmpty(){
+		return collection.isEmpty();
+	}
+	/**
+	 * Sets the type of object that this ListObj will allow to be added
+	 * @param objectType
+	 */
+	public void setObjectTypeAllowed(Class objectType) {
+		this.typeAllowed=objectType;
+	}
+	/**
+	 * Returns the type of object the add method will accept
+	 * @return
+	 */
+	public Class getObjectTypeAllowed() {
+		return this.typeAllowed;
+	}
+	
+	/**
+	 * Returns true if pObj is already found in this collection.
+	 * @param pObj
+	 * @return
+	 */
+	public boolean contains(Object pObj) {
+		if (collection.contains(pObj)) {
+			return true;
+		}else{
+			return false;
+		}
+	}
+	
+}

@@ -1,0 +1,832 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.xml.DOMSupport;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Builds the report stylesheet from the server default format and the report's "fmts" classes.
+ * Font-size and suffix settings are kept between calls, so set them before getCSS().
+ */
+class WebCSSHelperImpl implements WebCSSHelper {
+	private WebReportDataImpl data;
+
+	private DOMSupport domSupport;
+
+	private WebObjectsFactory factory;
+
+	private WebObjectsPerfManager perfManager;
+
+	private String reportSuffix = "";
+
+	/**
+	 * Zero means unset: the first default font size seen becomes the parent size, and it is never
+	 * cleared after that.
+	 */
+	private double parentFontSize = 0;
+
+	private boolean usingRelativeFont = false;
+
+	/**
+	 * Stays zero until a default "Size" property is translated; while zero, class font sizes are
+	 * written in points, not em.
+	 */
+	private double defaultFontSize = 0;
+
+	WebCSSHelperImpl(WebObjectsFactory factory, WebReportDataImpl data) {
+		this.data = data;
+		this.domSupport = DOMSupport.newInstance();
+		this.factory = factory;
+		perfManager = new WebObjectsPerfManager();
+	}
+
+	public String getSuffix() {
+		return reportSuffix;
+	}
+
+	/**
+	 * Sets the report suffix for the CSS document returned after a call to
+	 * <tt>getCSS()</tt>.<br>
+	 * See <tt>getCSS()</tt> for more details.
+	 * 
+	 * @param i_strSuffix
+	 *            String - the suffix string
+	 */
+	public void setSuffix(String i_strSuffix) {
+		reportSuffix = i_strSuffix;
+	}
+
+	public double getParentFontSize() {
+		return parentFontSize;
+	}
+
+	public void setParentFontSize(double fontSize) {
+		parentFontSize = fontSize;
+	}
+
+	public boolean isUseRelativeFont() {
+		return usingRelativeFont;
+	}
+
+	public void setUseRelativeFont(boolean use) {
+		this.usingRelativeFont = use;
+	}
+
+	/**
+	 * Returns the CSS enclosed in an HTML &lt;STYLE&gt; element for the given
+	 * web report data.<br>
+	 * The following classes are produced, each followed by its A:Link and
+	 * A:Visited variants: <br>
+	 * 1. cssDefault{Suffix} - the default format, if one is available <br>
+	 * 2. cssTextDecorationDefault{Suffix} - the default text decoration and
+	 * border <br>
+	 * 3. {Class}{Suffix} - one class per format class of the report <br>
+	 * where {Suffix} is given by the <tt>getSuffix()</tt> method
+	 * <p>
+	 * To facilitate multiple tables on the same htm page, a
+	 * suffix can be specified by the caller before calling getCSS(). This is
+	 * done through the {@link #setSuffix(String) setSuffix()} method. This
+	 * suffix will then be concatenated to the end of each CSS class name as per
+	 * the above string descriptions.
+	 * </p>
+	 * 
+	 * @return String --- the style section for the CSS for a report: <br>
+	 *         e.g. <style type="text/css">.cssDefault { color: #000000;
+	 *         }</style>
+	 */
+	public String getCSS() {
+		// Paired with finish() in the finally block, so the timing is closed even when the default
+		// format lookup throws.
+		perfManager.init("WebCSSHelper.getCSS");
+
+		try {
+			WebPropertyGroup pgDefaultFormat = null;
+			try {
+				pgDefaultFormat = DefaultFormatManager.getDefaultFormat(
+						factory.getIServerSession()).getPropertySets();
+			} catch (com.ralrerix.web.objects.WebObjectsException e) {
+				// Rethrown unchecked so getCSS() keeps a signature without checked exceptions; the
+				// server error code is carried over.
+				throw new WebObjectsRuntimeException(e.getMessage(), e
+						.getErrorCode());
+			}
+
+			Node grNode, fmtsNode = null;
+			Node lyNode = null;
+			StringBuffer buf = new StringBuffer("");
+			StringBuffer defaultStrikeout = new StringBuffer("0");
+			StringBuffer defaultUnderline = new StringBuffer("0");
+			StringBuffer fontColorBuf = new StringBuffer("");
+			String fontColor = null;
+
+			grNode = data.getGrNode();
+
+			// With no grid node, lyNode and fmtsNode stay null and the later casts and
+			// getChildNodes() calls fail with a NullPointerException.
+			if (grNode != null) {
+				NodeList children = grNode.getChildNodes();
+				for (int i = 0; i < children.getLength(); i++) {
+					Node child = children.item(i);
+					String name = child.getNodeName();
+
+					if ("ly".equals(name)) {
+						lyNode = child;
+					} else if ("fmts".equals(name)) {
+						fmtsNode = child;
+					}
+				}
+			}
+
+			buf.append("<style type=\"text/css\">\n");
+
+			WebPropertySet defaultBorder = null;
+
+			if (pgDefaultFormat != null) {
+
+				buf.append(".cssDefault").append(reportSuffix)
+						.append(" {\n");
+				// put the default format
+
+				for (int i = 0; i < pgDefaultFormat.size(); i++) {
+					WebPropertySet propSet = pgDefaultFormat.get(i);
+					
+					// The last "FormattingBorder" set wins; it is the fallback for every side the
+					// report's own border nodes leave out.
+					if ("FormattingBorder".equals(propSet.getName())) {
+						defaultBorder = propSet;
+					}
+					// The three buffers collect strikeout, underline and font colour across all
+					// default property sets, for the decoration and link classes below.
+					translateDefaultFormatting(buf, propSet, defaultStrikeout,
+							defaultUnderline, fontColorBuf);
+				}
+
+				Element defaultGrOverrideNode = null;
+				String ly = null;
+
+				// Adding layout level formatting, check ly and find it and
+				// parse it.
+				ly = ((Element) lyNode).getAttribute("class");
+
+				// The layout class picks which "css" entry in fmts may override the default
+				// border; only its "FormattingBorder" prs is used.
+				if (ly != null && !ly.equals("")) {
+					NodeList fmtsChildren = fmtsNode.getChildNodes();
+					for (int i = 0; i < fmtsChildren.getLength(); i++) {
+						Node fmtsChild = fmtsChildren.item(i);
+						if ("css".equals(fmtsChild.getNodeName())) {
+							Element cssNode = (Element) fmtsChild;
+							if (ly.equals(cssNode.getAttribute("class"))) {
+								NodeList children = cssNode.getChildNodes();
+								for (int j = 0; j < children.getLength(); j++) {
+									Node child = children.item(j);
+									if ("prs".equals(child.getNodeName())) {
+										Element prrNode = (Element) child;
+										String nodeName = prrNode
+												.getNodeName();
+										if ("FormattingBorder".equals(prrNode
+												.getAttribute("n"))) {
+											defaultGrOverrideNode = prrNode;
+											break;
+										}
+									}
+								}
+								// Only the first css entry whose class matches the layout class is
+								// checked.
+								break;
+							}
+						}
+					}
+				}
+
+				// The layout border goes on top of the default border set; with no match it passes
+				// null and the defaults alone are used.
+				translateBorderFormat(buf, defaultGrOverrideNode, defaultBorder);
+				buf.append("}\n");
+
+				buf.append(".cssDefault").append(reportSuffix).append(
+						" A:Link").append("{\n");
+				fontColor = fontColorBuf.toString();
+				// "-1" means no colour, so anchors then keep the browser's own link colour.
+				if (fontColor != null && fontColor.length() != 0
+						&& !"-1".equals(fontColor)) {
+					buf.append("color: #").append(convertRGB(fontColor))
+							.append(";\n");
+				}
+				buf.append("}\n");
+
+				buf.append(".cssDefault").append(reportSuffix).append(
+						" A:Visited").append("{\n");
+				if (fontColor != null && fontColor.length() != 0
+						&& !"-1".equals(fontColor)) {
+					buf.append("color: #").append(convertRGB(fontColor))
+							.append(";\n");
+				}
+				buf.append("}\n");
+			}
+
+			// Written even without a default format; then strikeout and underline are both "0", so
+			// no text-decoration line is emitted.
+			buf.append(".cssTextDecorationDefault").append(reportSuffix).append(
+					" {\n");
+			translateTextDec(buf, defaultStrikeout.toString(), defaultUnderline.toString());
+			translateBorderFormat(buf, null, defaultBorder);
+			buf.append("}\n");
+
+			buf.append(".cssTextDecorationDefault").append(reportSuffix).append(
+					" A:Link").append("{\n");
+			// fontColor is only set inside the default format branch; without it the link rules
+			// come out empty.
+			if (fontColor != null && fontColor.length() != 0
+					&& !"-1".equals(fontColor)) {
+				buf.append("color: #").append(convertRGB(fontColor)).append(
+						";\n");
+			}
+			buf.append("}\n");
+
+			buf.append(".cssTextDecorationDefault").append(reportSuffix).append(
+					" A:Visited").append("{\n");
+			if (fontColor != null && fontColor.length() != 0
+					&& !"-1".equals(fontColor)) {
+				buf.append("color: #").append(convertRGB(fontColor)).append(
+						";\n");
+			}
+			buf.append("}\n");
+
+			NodeList children = fmtsNode.getChildNodes();
+
+			if (children != null) {
+				for (int i = 0; i < children.getLength(); i++) {
+
+					Node nChild = children.item(i);
+					String nodeName = nChild.getNodeName();
+
+					if ("css".equals(nodeName)) {
+						Node cssNode = children.item(i);
+						// Empty buffers mark "not set by this class"; after the loop they are
+						// swapped for the defaults.
+						String strikeout = "";
+						String underline = "";
+						StringBuffer strikeoutBuf = new StringBuffer(strikeout);
+						StringBuffer underlineBuf = new StringBuffer(underline);
+						// Each class tracks its own colour so its link rules use the class colour,
+						// not the default one.
+						StringBuffer fontColorBuf2 = new StringBuffer("");
+						Element rbrdNode = null;
+						Element prrNode = null;
+
+						NodeList children2 = cssNode.getChildNodes();
+
+						buf.append(".").append(
+								((Element) cssNode).getAttribute("class"))
+								.append(reportSuffix).append(" {\n");
+
+						for (int j = 0; j < children2.getLength(); j++) {
+							Node child2 = children2.item(j);
+
+							if ("prs".equals(child2.getNodeName())) {
+								prrNode = (Element) child2;
+								String nodeName3 = prrNode.getNodeName();
+								if ("FormattingBorder".equals(prrNode.getAttribute("n"))) {
+									rbrdNode = prrNode;
+								}
+
+								translateFormatting(buf, prrNode, false,
+										strikeoutBuf, underlineBuf,
+										fontColorBuf2);
+							}
+						}
+
+						// The class takes the default buffer itself, not a copy; this is safe only
+						// because it is read here and not written again.
+						if ("".equals(strikeoutBuf.toString())) {
+							strikeoutBuf = defaultStrikeout;
+						}
+						if ("".equals(underlineBuf.toString())) {
+							underlineBuf = defaultUnderline;
+						}
+
+						translateTextDec(buf, strikeoutBuf.toString(),
+								underlineBuf.toString());
+
+						// Sides the class border leaves out are filled from the default border
+						// set, not from the layout override.
+						translateBorderFormat(buf, rbrdNode, defaultBorder);
+
+						buf.append("}\n");
+
+						buf.append(".").append(
+								((Element) cssNode).getAttribute("class"))
+								.append(reportSuffix).append(" A:Link")
+								.append("{\n");
+						String fontColor2 = fontColorBuf2.toString();
+						if (fontColor2 != null && fontColor2.length() != 0
+								&& !"-1".equals(fontColor2)) {
+							buf.append("color: #").append(
+									convertRGB(fontColor2)).append(";\n");
+						}
+						buf.append("}\n");
+
+						buf.append(".").append(
+								((Element) cssNode).getAttribute("class"))
+								.append(reportSuffix).append(" A:Visited")
+								.append("{\n");
+						if (fontColor2 != null && fontColor2.length() != 0
+								&& !"-1".equals(fontColor2)) {
+							buf.append("color: #").append(
+									convertRGB(fontColor2)).append(";\n");
+						}
+						buf.append("}\n");
+
+					}
+				}
+			}
+
+			buf.append("</style>\n");
+			String css = buf.toString();
+			return css;
+		} finally {
+			perfManager.finish();
+		}
+	}
+
+	/**
+	 * Translates one server default property set; every property is passed with isDefaultFormat
+	 * true, so Size sets the em base.
+	 */
+	private void translateDefaultFormatting(StringBuffer buf,
+			WebPropertySet propSet, StringBuffer strikeoutBuf,
+			StringBuffer underlineBuf, StringBuffer fontColorBuf) {
+
+		String groupName = propSet.getName();
+
+		for (int i = 0; i < propSet.size(); i++) {
+			WebProperty propNode = propSet.get(i);
+
+			String propName = propNode.getName();
+			String propVal = propNode.getValue();
+
+			translateFormatProperty(buf, groupName, propName, propVal, true,
+					strikeoutBuf, underlineBuf, fontColorBuf);
+		}
+	}
+
+	/**
+	 * Translates one "prs" element whose "n" attribute names the group; each "pr" child gives a
+	 * name ("n") and value ("v").
+	 */
+	private void translateFormatting(StringBuffer buf, Node node,
+			boolean isDefaultFormat, StringBuffer strikeoutBuf,
+			StringBuffer underlineBuf, StringBuffer fontColorBuf) {
+
+		if (buf == null || node == null) {
+			return;
+		}
+
+		String groupName = ((Element) node).getAttribute("n");
+
+		NodeList children = node.getChildNodes();
+
+		for (int i = 0; i < children.getLength(); i++) {
+			Node pr = children.item(i);
+			String nodeName = pr.getNodeName();
+
+			if ("pr".equals(nodeName)) {
+				Element prElement = (Element) pr;
+				String propName = prElement.getAttribute("n");
+				String propVal = prElement.getAttribute("v");
+				translateFormatProperty(buf, groupName, propName, propVal,
+						isDefaultFormat, strikeoutBuf, underlineBuf,
+						fontColorBuf);
+			}
+		}
+		return;
+	}
+
+	/**
+	 * Maps one format property to CSS. Flag values use "-1" for on and "0" for off; any other
+	 * value writes nothing.
+	 */
+	private void translateFormatProperty(StringBuffer buf, String groupName,
+			String propName, String propVal, boolean isDefaultFormat,
+			StringBuffer strikeoutBuf, StringBuffer underlineBuf,
+			StringBuffer fontColorBuf) {
+
+		if ("FormattingAlignment".equals(groupName)) {
+			if ("Horizontal".equals(propName)) {
+				try {
+					int val;
+					// A value that is not a number is skipped quietly, and codes outside the
+					// mapped set also write nothing.
+					val = Integer.parseInt(propVal);
+					switch (val) {
+					case 2:
+						buf.append("text-align: left;\n");
+						break;
+
+					case 3:
+						buf.append("text-align: center;\n");
+						break;
+					case 4:
+						buf.append("text-align: right;\n");
+						break;
+
+					case 5:
+						buf.append("text-align: center;\n");
+						break;
+
+					case 6:
+						buf.append("text-align: justify;\n");
+						break;
+
+					case 7:
+						buf.append("text-align: center;\n");
+						break;
+					default:
+						break;
+
+					}
+				} catch (NumberFormatException nfe) {
+				}
+
+			}
+
+			else if ("Vertical".equals(propName)) {
+				try {
+					int val;
+					val = Integer.parseInt(propVal);
+					switch (val) {
+					case 1:
+						buf.append("vertical-align: top;\n");
+						break;
+
+					case 2:
+						buf.append("vertical-align: middle;\n");
+						break;
+					case 3:
+						buf.append("vertical-align: bottom;\n");
+						break;
+					}
+				} catch (NumberFormatException nfe) {
+				}
+			}
+
+			else if ("TextWrap".equals(propName)) {
+				if ("-1".equals(propVal)) {
+					buf.append("white-space: normal;\n");
+				} else if ("0".equals(propVal)) {
+					buf.append("white-space: nowrap;\n");
+				}
+			}
+		}
+
+		else if ("FormattingFont".equals(groupName)) {
+			if ("Name".equals(propName)) {
+				buf.append("font-family: ").append(propVal).append(";\n");
+			}
+
+			else if ("Bold".equals(propName)) {
+				if ("-1".equals(propVal)) {
+					buf.append("font-weight: bold;\n");
+				} else if ("0".equals(propVal)) {
+					buf.append("font-weight: normal;\n");
+				}
+			}
+
+			else if ("Italic".equals(propName)) {
+				if ("-1".equals(propVal)) {
+					buf.append("font-style: italic;\n");
+				} else if ("0".equals(propVal)) {
+					buf.append("font-style: normal;\n");
+				}
+			}
+
+			else if ("Size".equals(propName)) {
+				String val = propVal;
+				// "-1" means no size, so the browser's inherited size applies.
+				if (!"-1".equals(val)) {
+					if (usingRelativeFont == true) {
+						// Only this branch parses the value; one that is not a number throws
+						// NumberFormatException out of getCSS().
+						double fsize = Double.parseDouble(val);
+						if (isDefaultFormat) {
+
+							// The first default size becomes the em base, so the default class
+							// comes out as 1em. Example: default 10, parent unset, gives 1.0em.
+							if (parentFontSize == 0) {
+								parentFontSize = fsize;
+							}
+							// Class sizes are relative to the default size. Example: default 10
+							// and class 15 gives 1.5em.
+							defaultFontSize = fsize;
+							buf.append("font-size: ").append(
+									fsize / parentFontSize).append("em;\n");
+						} else {
+							if (defaultFontSize == 0) {
+
+								buf.append("font-size: ").append(val).append(
+										"pt;\n");
+							} else {
+								buf.append("font-size: ").append(
+										fsize / defaultFontSize).append("em;\n");
+							}
+						}
+					} else {
+						buf.append("font-size: ").append(val).append("pt;\n");
+					}
+				}
+			}
+
+			else if ("Strikeout".equals(propName)) {
+				// Strikeout and underline are only recorded here; translateTextDec writes them as
+				// one text-decoration line after all properties are read.
+				strikeoutBuf.delete(0, strikeoutBuf.length());
+				strikeoutBuf.append(propVal);
+
+			}
+
+			else if ("Underline".equals(propName)) {
+				underlineBuf.delete(0, underlineBuf.length());
+				underlineBuf.append(propVal);
+			}
+
+			else if ("Color".equals(propName)) {
+
+				String fontColor = propVal;
+				// The raw value is kept, even "-1", so the caller can tell "no colour" apart from
+				// "not given".
+				fontColorBuf.delete(0, fontColorBuf.length());
+
+				fontColorBuf.append(fontColor);
+				if (!"-1".equals(fontColor)) {
+					buf.append("color: #").append(convertRGB(fontColor))
+							.append(";\n");
+				}
+			}
+		}
+
+		else if ("FormattingPatterns".equals(groupName)) {
+			if ("FillColor".equals(propName)) {
+				if (!"-1".equals(propVal)) {
+					buf.append("background-color: #").append(
+							convertRGB(propVal)).append(";\n");
+				}
+			}
+		}
+		return;
+	}
+
+	/**
+	 * Writes border-width, -style and -color in CSS order top, right, bottom, left. Node values
+	 * come first; ps fills the remaining sides.
+	 */
+	private void translateBorderFormat(StringBuffer buf, Node bgrNode,
+			WebPropertySet ps) {
+
+		boolean tsPrs = false;
+		boolean lsPrs = false;
+		boolean bsPrs = false;
+		boolean rsPrs = false;
+
+		boolean tcPrs = false;
+		boolean lcPrs = false;
+		boolean bcPrs = false;
+		boolean rcPrs = false;
+
+		StringBuffer ptsPrs = new StringBuffer();
+		StringBuffer psPrs = new StringBuffer();
+		StringBuffer plsPrs = new StringBuffer();
+		StringBuffer lsPrsBuf = new StringBuffer();
+		StringBuffer pbsPrs = new StringBuffer();
+		StringBuffer bsPrsBuf = new StringBuffer();
+		StringBuffer prsPrs = new StringBuffer();
+		StringBuffer rsPrsBuf = new StringBuffer();
+
+		String topColor = "";
+		String leftColor = "";
+		String bottomColor = "";
+		String rightColor = "";
+
+		if (bgrNode != null) {
+			NodeList children = bgrNode.getChildNodes();
+			for (int k = 0; k < children.getLength(); k++) {
+				Node child = children.item(k);
+				String nodeName = child.getNodeName();
+				if ("pr".equals(nodeName)) {
+					Element pr = (Element) child;
+					String propKey = pr.getAttribute("n");
+					String propVal = pr.getAttribute("v");
+					if ("TopStyle".equals(propKey)) {
+						// "-1" in the node leaves the side unset, so the default set can still
+						// fill it.
+						if (!"-1".equals(propVal)) {
+							translateBorderStyle(propVal, psPrs, ptsPrs);
+							tsPrs = true;
+						}
+					} else if ("LeftStyle".equals(propKey)) {
+						if (!"-1".equals(propVal)) {
+							translateBorderStyle(propVal, lsPrsBuf, plsPrs);
+							lsPrs = true;
+						}
+					} else if ("BottomStyle".equals(propKey)) {
+						if (!"-1".equals(propVal)) {
+							translateBorderStyle(propVal, bsPrsBuf, pbsPrs);
+							bsPrs = true;
+						}
+					} else if ("RightStyle".equals(propKey)) {
+						if (!"-1".equals(propVal)) {
+							translateBorderStyle(propVal, rsPrsBuf, prsPrs);
+							rsPrs = true;
+						}
+					} else if ("TopColor".equals(propKey)) {
+						topColor = propVal;
+						tcPrs = true;
+					}
+
+					else if ("LeftColor".equals(propKey)) {
+						leftColor = propVal;
+						lcPrs = true;
+					} else if ("BottomColor".equals(propKey)) {
+						bottomColor = propVal;
+						bcPrs = true;
+					}
+
+					else if ("RightColor".equals(propKey)) {
+						rightColor = propVal;
+						rcPrs = true;
+					}
+				}
+			}
+		}
+
+		// fill in whatever the node did not specify from the default border set
+		if ((tsPrs && lsPrs && bsPrs && rsPrs && tcPrs && lcPrs && bcPrs && rcPrs == true)
+				|| (ps == null)) {
+
+		} else {
+			for (int j = 0; j < ps.size(); j++) {
+				WebProperty p = ps.get(j);
+				String propKey = p.getName();
+				String propVal = p.getValue();
+
+				// The first matching property per side wins; later duplicates are ignored.
+				if (tsPrs == false && "TopStyle".equals(propKey)) {
+					translateBorderStyle(propVal, psPrs, ptsPrs);
+					tsPrs = true;
+				} else if (lsPrs == false && "LeftStyle".equals(propKey)) {
+					translateBorderStyle(propVal, lsPrsBuf, plsPrs);
+					lsPrs = true;
+				} else if (bsPrs == false
+						&& "BottomStyle".equals(propKey)) {
+					translateBorderStyle(propVal, bsPrsBuf, pbsPrs);
+					bsPrs = true;
+				} else if (rsPrs == false && "RightStyle".equals(propKey)) {
+					translateBorderStyle(propVal, rsPrsBuf, prsPrs);
+					rsPrs = true;
+				}
+
+				else if (tcPrs == false && "TopColor".equals(propKey)) {
+					topColor = propVal;
+					tcPrs = true;
+				} else if (lcPrs == false && "LeftColor".equals(propKey)) {
+					leftColor = propVal;
+					lcPrs = true;
+				} else if (bcPrs == false
+						&& "BottomColor".equals(propKey)) {
+					bottomColor = propVal;
+					bcPrs = true;
+				} else if (rcPrs == false && "RightColor".equals(propKey)) {
+					rightColor = propVal;
+					rcPrs = true;
+				}
+
+			}
+		}
+
+		// A side left unset gives an empty token, so the line can have extra spaces.
+		buf.append("border-width: ").append(ptsPrs).append(" ").append(
+				prsPrs).append(" ").append(pbsPrs).append(" ").append(plsPrs)
+				.append(";\n");
+		buf.append("border-style: ").append(psPrs).append(" ").append(rsPrsBuf)
+				.append(" ").append(bsPrsBuf).append(" ").append(lsPrsBuf)
+				.append(";\n");
+		buf.append("border-color: #").append(convertRGB(topColor)).append(
+				" ").append("#").append(convertRGB(rightColor)).append(" ")
+				.append("#").append(convertRGB(bottomColor)).append(" ").append(
+						"#").append(convertRGB(leftColor)).append(";\n");
+	}
+
+	private void translateBorderStyle(String propVal, StringBuffer style,
+			StringBuffer width) {
+		// An unparsable style throws NumberFormatException; codes outside 0 to 7 write neither
+		// style nor width.
+		int val = Integer.parseInt(propVal);
+		switch (val) {
+		case 0:
+			style.append("none");
+			width.append("0pt");
+			break;
+		case 1:
+			style.append("solid");
+			width.append("1pt");
+			break;
+		case 2:
+			style.append("solid");
+			width.append("1pt");
+			break;
+		case 3:
+			style.append("dashed");
+			width.append("1pt");
+			break;
+		case 4:
+			style.append("dotted");
+			width.append("1pt");
+			break;
+		case 5:
+			style.append("solid");
+			width.append("1.5pt");
+			break;
+		case 6:
+			style.append("double");
+			width.append("2pt");
+			break;
+		case 7:
+			style.append("solid");
+			width.append("0.5pt");
+			break;
+		}
+		return;
+	}
+
+	/**
+	 * Turns a decimal colour into CSS hex with byte order reversed. Example: 255 is hex ff, padded
+	 * to 0000ff, written as ff0000. Input that is not a number gives 000000.
+	 */
+	private String convertRGB(String rgb) {
+
+		String hexColor;
+		String fillColor;
+
+		try {
+			// Negative numbers give eight hex digits; only the first six are kept.
+			rgb = Integer.toHexString((Integer.parseInt(rgb)));
+		} catch (NumberFormatException nfe) {
+			return "000000";
+		}
+
+		switch (rgb.length()) {
+		case 0:
+			hexColor = "000000";
+			break;
+		case 1:
+			hexColor = "00000" + rgb;
+			break;
+		case 2:
+			hexColor = "0000" + rgb;
+			break;
+		case 3:
+			hexColor = "000" + rgb;
+			break;
+		case 4:
+			hexColor = "00" + rgb;
+			break;
+		case 5:
+			hexColor = "0" + rgb;
+			break;
+		case 6:
+			hexColor = rgb;
+			break;
+
+		default:
+			hexColor = rgb.substring(0, 6);
+			break;
+		}
+
+		String strRed = hexColor.substring(0, 2);
+		String strGreen = hexColor.substring(2, 4);
+		String strBlue = hexColor.substring(4, 6);
+
+		// The stored value has red in the low byte, so the low and high bytes are swapped for CSS.
+		fillColor = strBlue + strGreen + strRed;
+		return fillColor;
+	}
+
+	private void translateTextDec(StringBuffer buf, String strikeout,
+			String underline) {
+		if ("-1".equals(strikeout)) {
+			if ("-1".equals(underline)) {
+				buf.append("text-decoration: line-through underline;\n");
+			} else {
+				buf.append("text-decoration: line-through;\n");
+			}
+		} else {
+			if ("-1".equals(underline)) {
+				buf.append("text-decoration: underline;\n");
+			}
+		}
+		return;
+	}
+
+}

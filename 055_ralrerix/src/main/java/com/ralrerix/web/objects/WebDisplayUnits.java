@@ -1,0 +1,69 @@
+package com.ralrerix.web.objects;
+
+import java.util.Enumeration;
+
+/**
+ * An ordered collection of display units with paging fields (block begin and count) and a child
+ * count that may differ from size.
+ */
+public interface WebDisplayUnits
+{
+
+    public abstract void add(WebDisplayUnit webdisplayunit)
+        throws UnsupportedOperationException;
+
+    public abstract WebDisplayUnit get(int i)
+        throws IndexOutOfBoundsException;
+
+    public abstract void remove(int i)
+        throws UnsupportedOperationException, IndexOutOfBoundsException;
+
+    public abstract void clear()
+        throws UnsupportedOperationException;
+
+    public abstract boolean isEmpty();
+
+    public abstract int size();
+
+    public abstract Enumeration elements();
+
+    /**
+     * Returns the first match, including matches nested in unit details, or null.
+     */
+    public abstract WebDisplayUnit findItem(Object obj);
+
+    /**
+     * Returns a read-only collection of all matches, or null when there are none.
+     */
+    public abstract WebDisplayUnits findAllItems(Object obj);
+
+    public abstract void highlightUnits()
+        throws WebObjectsException;
+
+    public abstract void highlightUnits(boolean flag)
+        throws WebObjectsException;
+
+    public abstract void addDetails(boolean flag)
+        throws WebObjectsException;
+
+    public abstract void setSelected(boolean flag);
+
+    /**
+     * May report a total larger than the units actually held.
+     */
+    public abstract int getChildCount();
+
+    public abstract void setChildCount(int i);
+
+    public abstract int getSelectedCount();
+
+    public abstract int getBlockBegin();
+
+    public abstract void setBlockBegin(int i);
+
+    public abstract int getBlockCount();
+
+    public abstract void setBlockCount(int i);
+
+    public abstract int getObjectCount(int i);
+}

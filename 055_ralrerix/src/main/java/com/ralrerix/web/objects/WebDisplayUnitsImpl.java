@@ -1,0 +1,265 @@
+package com.ralrerix.web.objects;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+
+/**
+ * An ArrayList-backed WebDisplayUnits. A child count of -1 means "use size()". When a count is
+ * set, add, remove and clear keep it adjusted.
+ */
+class WebDisplayUnitsImpl
+implements WebDisplayUnits
+{
+
+    WebDisplayUnitsImpl(WebObjectsFactory factory)
+    {
+        childCount = -1;
+        unitCollection = new ArrayList();
+        this.factory = factory;
+        readOnly = false;
+    }
+
+    void setReadOnly(boolean readOnly)
+    {
+        this.readOnly = readOnly;
+    }
+
+    public void add(WebDisplayUnit oUnit)
+        throws UnsupportedOperationException
+    {
+        if(readOnly)
+        {
+            throw new UnsupportedOperationException("Cannot add to a read-only collection.");
+        } else
+        {
+            unitCollection.add(oUnit);
+            // A set child count tracks the total across blocks, so it is adjusted rather than
+            // recomputed.
+            if(childCount >= 0)
+                childCount++;
+            return;
+        }
+    }
+
+    public WebDisplayUnit get(int i)
+        throws IndexOutOfBoundsException
+    {
+        return (WebDisplayUnit)unitCollection.get(i);
+    }
+
+    public void remove(int i)
+        throws UnsupportedOperationException, IndexOutOfBoundsException
+    {
+        if(readOnly)
+        {
+            throw new UnsupportedOperationException("Cannot remove from a read-only collection.");
+        } else
+        {
+            unitCollection.remove(i);
+            if(childCount >= 0)
+                childCount--;
+            return;
+        }
+    }
+
+    public void clear()
+        throws UnsupportedOperationException
+    {
+        if(readOnly)
+        {
+            throw new UnsupportedOperationException("Cannot clear a read-only collection.");
+        } else
+        {
+            // Subtract before clearing, while size() still reports the removed units.
+            if(childCount >= 0)
+                childCount -= size();
+            unitCollection.clear();
+            return;
+        }
+    }
+
+    public boolean isEmpty()
+    {
+        return unitCollection.isEmpty();
+    }
+
+    public int size()
+    {
+        return unitCollection.size();
+    }
+
+    public Enumeration elements()
+    {
+        return Collections.enumeration(unitCollection);
+    }
+
+    /**
+     * Matching uses equals against oType. Units with details that are not WebObjectInfoImpl are
+     * skipped for the nested search.
+     */
+    public WebDisplayUnit findItem(Object oType)
+    {
+        for(int i = 0; i < unitCollection.size(); i++)
+        {
+            WebDisplayUnit oUnit = (WebDisplayUnit)unitCollection.get(i);
+            if(oUnit.equals(oType))
+                return oUnit;
+            if(!oUnit.hasDetails())
+                continue;
+            WebObjectInfoImpl oChild;
+            try
+            {
+                oChild = (WebObjectInfoImpl)oUnit;
+            }
+            catch(ClassCastException e)
+            {
+                continue;
+            }
+            ArrayList oRecursiveList = oChild.findDisplayUnits(oType);
+            if(oRecursiveList != null && oRecursiveList.size() > 0)
+                return (WebDisplayUnit)oRecursiveList.get(0);
+        }
+
+        return null;
+    }
+
+    public WebDisplayUnits findAllItems(Object oType)
+    {
+        WebDisplayUnitsImpl oReturn = new WebDisplayUnitsImpl(factory);
+        for(int i = 0; i < unitCollection.size(); i++)
+        {
+            WebDisplayUnit oUnit = (WebDisplayUnit)unitCollection.get(i);
+            if(oUnit.equals(oType))
+                oReturn.add(oUnit);
+            if(!oUnit.hasDetails())
+                continue;
+            WebObjectInfoImpl oChild;
+            try
+            {
+                oChild = (WebObjectInfoImpl)oUnit;
+            }
+            catch(ClassCastException e)
+            {
+                continue;
+            }
+            ArrayList oRecursiveList = oChild.findDisplayUnits(oType);
+            if(oRecursiveList != null && oRecursiveList.size() > 0)
+            {
+                for(int j = 0; j < oRecursiveList.size(); j++)
+                    oReturn.add((WebDisplayUnit)oRecursiveList.get(j));
+
+            }
+        }
+
+        // An empty result is returned as null, not as an empty collection.
+        if(oReturn.size() > 0)
+        {
+            // Locked so callers cannot alter the result through add, remove or clear.
+            oReturn.setReadOnly(true);
+            return oReturn;
+        } else
+        {
+            return null;
+        }
+    }
+
+    public void highlightUnits()
+    {
+        for(int i = 0; i < unitCollection.size(); i++)
+            ((WebDisplayUnit)unitCollection.get(i)).highlightUnit();
+
+    }
+
+    public void highlightUnits(boolean bHighlightDetails)
+        throws WebObjectsException
+    {
+        for(int i = 0; i < unitCollection.size(); i++)
+            ((WebDisplayUnit)unitCollection.get(i)).highlightUnit(bHighlightDetails);
+
+    }
+
+    public void addDetails(boolean bAddDetailOptions)
+        throws WebObjectsException
+    {
+        for(int i = 0; i < unitCollection.size(); i++)
+            ((WebDisplayUnit)unitCollection.get(i)).addDetails(bAddDetailOptions);
+
+    }
+
+    public void setSelected(boolean selected)
+    {
+        for(int i = 0; i < unitCollection.size(); i++)
+            ((WebDisplayUnit)unitCollection.get(i)).setSelected(selected);
+
+    }
+
+    public int getChildCount()
+    {
+        if(childCount < 0)
+            return size();
+        else
+            return childCount;
+    }
+
+    public void setChildCount(int childCount)
+    {
+        this.childCount = childCount;
+    }
+
+    public int getSelectedCount()
+    {
+        int iReturnCount = 0;
+        int iCount = size();
+        for(int i = 0; i < iCount; i++)
+        {
+            WebDisplayUnit oCurrentUnit = get(i);
+            if(oCurrentUnit.isSelected())
+                iReturnCount++;
+        }
+
+        return iReturnCount;
+    }
+
+    public int getBlockBegin()
+    {
+        return blockBegin;
+    }
+
+    public void setBlockBegin(int blockBegin)
+    {
+        this.blockBegin = blockBegin;
+    }
+
+    public int getBlockCount()
+    {
+        return blockCount;
+    }
+
+    public void setBlockCount(int blockCount)
+    {
+        this.blockCount = blockCount;
+    }
+
+    // Counts the units whose display unit type matches iObjectType.
+    public int getObjectCount(int iObjectType)
+    {
+        Enumeration e = elements();
+        int iReturn = 0;
+        for(; e.hasMoreElements(); iReturn++)
+        {
+            WebDisplayUnit oCurrentUnit = (WebDisplayUnit)e.nextElement();
+            if(oCurrentUnit.getDisplayUnitType() != iObjectType)
+                iReturn--;
+        }
+
+        return iReturn;
+    }
+
+    private int blockBegin;
+    private int blockCount;
+    private boolean readOnly;
+    private int childCount;
+    private ArrayList unitCollection;
+    private WebObjectsFactory factory;
+}

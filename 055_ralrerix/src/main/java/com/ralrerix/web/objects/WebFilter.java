@@ -1,0 +1,15 @@
+package com.ralrerix.web.objects;
+
+/**
+ * Filter object whose condition is held as a WebExpression.
+ */
+public interface WebFilter extends WebObjectInfo
+{
+public abstract int getFilterType();
+//Return Filter type.
+
+public abstract WebExpression getExpression();
+//Return the expression of this filter.
+
+public abstract WebDisplayHelper getDisplayHelper();
+}

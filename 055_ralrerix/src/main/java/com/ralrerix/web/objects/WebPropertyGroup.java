@@ -1,0 +1,28 @@
+package com.ralrerix.web.objects;
+
+import java.util.Enumeration;
+
+/**
+ * Read-only collection of property sets.
+ */
+public interface WebPropertyGroup
+{
+
+    public abstract WebPropertySet get(int i)
+        throws IndexOutOfBoundsException;
+
+    public abstract boolean isEmpty();
+
+    public abstract int size();
+
+    public abstract Enumeration elements();
+
+    /**
+     * Lookups throw IllegalArgumentException when no set matches.
+     */
+    public abstract WebPropertySet getItemByName(String s)
+        throws IllegalArgumentException;
+
+    public abstract WebPropertySet getItemByID(String s)
+        throws IllegalArgumentException;
+}

@@ -1,0 +1,594 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.utils.xml.XMLSupportException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Collects template edits as an ordered list of report_manipulation entries in an XML document.
+ * Each entry carries a numeric report_manipulation_method plus options, and entries are kept in
+ * the order the append calls were made.
+ */
+class WebTemplateDelta {
+    private Document reportManipulationDoc;
+    private DOMSupport domSupport;
+    private Node rptManipsNode;
+    private WebTemplate ownerTemplate;
+    private WebObjectsFactory factory;
+
+    WebTemplateDelta(WebObjectsFactory factory, WebTemplate webTemplate) {
+        this.ownerTemplate = webTemplate;
+        this.domSupport = DOMSupport.newInstance();
+        this.factory = factory;
+        this.initDeltaXML();
+    }
+
+    /**
+     * Discards all recorded manipulations, including any loaded from XML, by building a new empty
+     * document.
+     */
+    void reset() {
+        this.initDeltaXML();
+    }
+
+    /**
+     * Builds the empty delta skeleton vss/vpr/report_manipulations. Every append method adds under
+     * rptManipsNode, so this field must always point at that node in the current document; reset()
+     * relies on replacing the whole document rather than clearing children.
+     */
+    private void initDeltaXML() {
+        this.reportManipulationDoc = this.domSupport.newDocument();
+        Node WTD_ROOT_NODE = this.reportManipulationDoc.createElement("vss");
+        Node WTD_FIRST_NODE = this.reportManipulationDoc.createElement("vpr");
+        this.rptManipsNode = this.reportManipulationDoc.createElement("report_manipulations");
+        this.reportManipulationDoc.appendChild(WTD_ROOT_NODE);
+        WTD_ROOT_NODE.appendChild(WTD_FIRST_NODE);
+        WTD_FIRST_NODE.appendChild(this.rptManipsNode);
+    }
+
+    /**
+     * Each append method first attaches the new entry, then fills it, so an entry is present in
+     * the delta even if a later option call throws.
+     */
+    void appendRemoveBaseUnit(String baseUnitID, int baseUnitTypeNum) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(4));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", baseUnitID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(baseUnitTypeNum));
+    }
+
+    void appendUpdateDerivedMetricToDelta(String name, String expression, String originalName, String newName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(18));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_name", name);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "derived_metric_formula", expression);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "name", originalName);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", newName);
+    }
+
+    void appendChangeUnitDisplayNameToDelta(String ID, int type, String newName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(28));
+        // With a null ID the entry carries only the new display name, with no unit_id or
+        // unit_type.
+        if (ID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(type));
+        }
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", newName);
+    }
+
+    void appendChangeUnitDisplayNameToDeltaByName(String name, int type, String newName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(28));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_name", name);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(type));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", newName);
+    }
+
+    void appendChangeMetricsDisplayNameToDelta(String newName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(28));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", newName);
+    }
+
+    void appendAddUnitToDelta(String ID, int type, int axis, int pos, String displayName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(1));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(type));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axis));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(pos));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", displayName);
+    }
+
+    void appendAddUnitToDeltaByName(String name, int unitType, int axis, int position, String dispName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(1));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_name", name);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axis));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(position));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", dispName);
+    }
+
+    void appendAddMetricToDelta(String metricID, int dimNum, int position, String displayName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(2));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", metricID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(dimNum));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(position));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", displayName);
+    }
+
+    void appendAddMetricToDeltaByName(String name, int dimNum, int pos, String displayName) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(2));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_name", name);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(dimNum));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(pos));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", displayName);
+    }
+
+    void appendRemoveUnitToDelta(String ID, int dimNum) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(3));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(dimNum));
+    }
+
+    void appendRemoveUnitToDeltaByName(String name, int dimNum) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(3));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_name", name);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(dimNum));
+    }
+
+    /**
+     * Uses the same method number as appendRemoveUnitToDelta but with no unit_id, metric_name or
+     * unit_type.
+     */
+    void appendRemoveAllMetricsToDelta() {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(3));
+    }
+
+    void appendPivotUnitToDelta(String ID, int dimNum, int axis, int position) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(7));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(dimNum));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axis));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(position));
+    }
+
+    /**
+     * Same method number as appendPivotUnitToDelta, told apart only by having no unit_id or
+     * unit_type.
+     */
+    void appendPivotMetricsToDelta(int axis, int position) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(7));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axis));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(position));
+    }
+
+    void appendClearTemplateToDelta() {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(8));
+    }
+
+    void appendPageByToDelta(String ID) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(9));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "element_id", ID);
+    }
+
+    /**
+     * n is written as element_status; the one-argument overload leaves element_status out
+     * entirely.
+     */
+    void appendPageByToDelta(String ID, int n) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(9));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "element_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "element_status", String.valueOf(n));
+    }
+
+    void appendFormatAxisToDelta(String axis, String element, String prsName, String did, String cc, String prName, String pri, String datatype, String value, boolean isPRUser) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(10));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", axis);
+        this.buildFormatXml(newChild, element, prsName, did, cc, prName, pri, datatype, value, isPRUser);
+    }
+
+    /**
+     * Writes an empty element named by the caller inside format_xml; with no prs child this has
+     * the same shape buildFormatXml produces when prsName or prName is null.
+     */
+    void appendClearFormatAxisToDelta(String axis, String element) {
+        Node newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(10));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", axis);
+        Node formatXmlNode = this.reportManipulationDoc.createElement("format_xml");
+        Element newNode = this.reportManipulationDoc.createElement(element);
+        newChild.appendChild(formatXmlNode);
+        formatXmlNode.appendChild(newNode);
+    }
+
+    void appendFormatUnitToDelta(String ID, String unitType, String fontType, String prsName, String did, String cc, String prName, String pri, String datatype, String value, boolean isPru) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(11));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", unitType);
+        this.buildFormatXml(newChild, fontType, prsName, did, cc, prName, pri, datatype, value, isPru);
+    }
+
+    void appendClearFormatUnitToDelta(String ID, String unitType, String formatType) {
+        Node newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(11));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", unitType);
+        Node formatXmlNode = this.reportManipulationDoc.createElement("format_xml");
+        Element newNode = this.reportManipulationDoc.createElement(formatType);
+        newChild.appendChild(formatXmlNode);
+        formatXmlNode.appendChild(newNode);
+    }
+
+    /**
+     * Same method number as unit formatting, but without unit_id or unit_type.
+     */
+    void appendFormatMetricsToDelta(String fontType, String prsName, String did, String cc, String prName, String pri, String datatype, String value, boolean isPru) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(11));
+        this.buildFormatXml(newChild, fontType, prsName, did, cc, prName, pri, datatype, value, isPru);
+    }
+
+    void appendClearFormatMetricsToDelta(String formatType) {
+        Node newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(11));
+        Node formatXmlNode = this.reportManipulationDoc.createElement("format_xml");
+        Element newNode = this.reportManipulationDoc.createElement(formatType);
+        newChild.appendChild(formatXmlNode);
+        formatXmlNode.appendChild(newNode);
+    }
+
+    void appendAxisSubtotalToDelta(String metricID, int subTotal, int axisName, int subTotalIndex) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(12));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axisName));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_style", String.valueOf(subTotalIndex));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_type", String.valueOf(subTotal));
+        // A null metricID leaves out metric_id; the other options are always written.
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    void appendAxisSubtotalObjToDelta(String metricID, int axisName, String subtotalID, int subTotalIndex) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(13));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axisName));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_style", String.valueOf(subTotalIndex));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_ID", subtotalID);
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    void appendUnitSubtotalToDelta(String metricID, int subTotal, String unitID, int unitType, boolean isApply) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(14));
+        // unit_id and unit_type are written together or not at all, depending only on unitID;
+        // unitType is ignored when unitID is null.
+        if (unitID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", unitID);
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        }
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_type", String.valueOf(subTotal));
+        // The flag is written as 1 for true and 0 for false.
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "is_add", String.valueOf(isApply ? 1 : 0));
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    void appendUnitSubtotalObjToDelta(String metricID, String subtotalID, String unitID, int unitType, boolean isApply) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(15));
+        if (unitID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", unitID);
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        }
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_id", subtotalID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "is_add", String.valueOf(isApply ? 1 : 0));
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    void appendRemoveSubtotalsToDelta(String metricID) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(16));
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    void appendClearUnitToDelta(String unitID, int unitType) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(20));
+        if (unitID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", unitID);
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        }
+    }
+
+    void appendLockUnitToDelta(String unitID, int unitType) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(21));
+        if (unitID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", unitID);
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        }
+    }
+
+    void appendUnlockUnitToDelta(String unitID, int unitType) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(22));
+        if (unitID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", unitID);
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        }
+    }
+
+    void appendShowSubtotals(boolean show) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        // Showing and hiding use two different method numbers rather than a flag option; the same
+        // pattern holds for banding and thresholds below.
+        if (show) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(30));
+        } else {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(31));
+        }
+    }
+
+    void appendShowBanding(boolean show) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        if (show) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(32));
+        } else {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(33));
+        }
+    }
+
+    void appendShowThresholds(boolean show, String metricID) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        if (show) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(34));
+        } else {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(35));
+        }
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    void appendSetWidthColumnScenario(int columnScenario, int autosizeHeaders, int autosizeGrid) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(41));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "width_scenario", String.valueOf(columnScenario));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "header_width", String.valueOf(autosizeHeaders));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "grid_width", String.valueOf(autosizeGrid));
+    }
+
+    /**
+     * rowHeight is written as width_scenario and rowScenario as grid_width, in that order.
+     */
+    void appendSetWidthRowScenario(int rowHeight, int rowScenario) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(42));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "width_scenario", String.valueOf(rowHeight));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "grid_width", String.valueOf(rowScenario));
+    }
+
+    void appendSetWidthHeader(String unitID, int unitType, long depth, long headerWidth) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(43));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", unitID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(unitType));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "header_depth", String.valueOf(depth));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "width", String.valueOf(headerWidth));
+    }
+
+    void appendSetMetricsWidthHeader(long headerWidth) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(43));
+        // A fixed header_depth of 0 with no unit_id or unit_type is what sets the metrics header
+        // width instead of a unit's.
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "header_depth", "0");
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "width", String.valueOf(headerWidth));
+    }
+
+    void appendSetWidthMetric(String metricID, long w) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(44));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "width", String.valueOf(w));
+    }
+
+    void appendSetWidthClear(int scenario) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(45));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "column_class", String.valueOf(scenario));
+    }
+
+    // The property set is only written when both the set name and the property name are given.
+    private void buildFormatXml(Node parent, String elementName, String prsName, String objectID, String cc, String prName, String pri, String datatype, String value, boolean isPRU) {
+        Node formatXmlNode = this.reportManipulationDoc.createElement("format_xml");
+        // elementName is used directly as an XML element name, so it must be a valid name or
+        // createElement throws a DOMException.
+        Node xmlNode = this.reportManipulationDoc.createElement(elementName);
+        if (prsName != null && prName != null) {
+            Element prsNode = this.reportManipulationDoc.createElement("prs");
+            prsNode.setAttribute("n", prsName);
+            prsNode.setAttribute("did", objectID);
+            prsNode.setAttribute("cc", cc);
+            // pcc is always written as 1, since exactly one pr child is added below.
+            prsNode.setAttribute("pcc", "1");
+            Element prNode = this.reportManipulationDoc.createElement("pr");
+            prNode.setAttribute("n", prName);
+            prNode.setAttribute("pri", pri);
+            prNode.setAttribute("dt", datatype);
+            // A user-flagged property is written with pru set to 1 and no v attribute; otherwise
+            // the value goes in v and pru is not written.
+            if (isPRU) {
+                prNode.setAttribute("pru", "1");
+            } else {
+                prNode.setAttribute("v", value);
+            }
+            xmlNode.appendChild(prsNode);
+            prsNode.appendChild(prNode);
+        }
+        parent.appendChild(formatXmlNode);
+        formatXmlNode.appendChild(xmlNode);
+    }
+
+    /**
+     * Counts only direct report_manipulation children, so any other nodes under
+     * report_manipulations (such as whitespace text from parsed XML) are not counted. Sorts added
+     * by getXMLDoc(true) are never included, since they live only in the returned copy.
+     */
+    int size() {
+        int result = 0;
+        if (this.reportManipulationDoc != null) {
+            Node nodes = findManipulationsNode(this.reportManipulationDoc.getDocumentElement());
+            if (nodes != null) {
+                NodeList nl = nodes.getChildNodes();
+                for (int i = 0; i < nl.getLength(); i++) {
+                    if ("report_manipulation".equals(nl.item(i).getNodeName())) {
+                        result++;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    Document getXMLDoc(boolean withSorts) {
+        Document ret = this.domSupport.newDocument();
+        // The copy is made into a fresh document so the sort entries added below go into the copy
+        // only; the stored delta never gains sort manipulations, and repeated calls do not add
+        // them twice.
+        ret.appendChild(ret.importNode(this.reportManipulationDoc.getDocumentElement(), true));
+        if (withSorts) {
+            ((WebTemplateImpl)this.ownerTemplate).appendSortsDelta(ret, findManipulationsNode(ret.getDocumentElement()));
+        }
+        return ret;
+    }
+
+    Document getXMLDoc() {
+        // The no-argument form always includes the owner's sort manipulations.
+        return this.getXMLDoc(true);
+    }
+
+    /**
+     * The serialized text therefore also includes the sort manipulations from the owner template.
+     */
+    String getXML() {
+        return this.domSupport.serialize(this.getXMLDoc());
+    }
+
+    void loadFromXML(String xml) throws WebObjectsException {
+        try {
+            this.reportManipulationDoc = this.domSupport.parse(xml);
+            // After loading, rptManipsNode is null when the parsed XML lacks the
+            // vss/vpr/report_manipulations path; any later append call then throws a
+            // NullPointerException, while size() simply returns 0.
+            this.rptManipsNode = findManipulationsNode(this.reportManipulationDoc.getDocumentElement());
+        }
+        catch (XMLSupportException e) {
+            // Parse failures are rethrown as WebObjectsException with a fixed error code and the
+            // parser message; the previous document is kept because the field is only assigned
+            // after a successful parse.
+            throw new WebObjectsException(e.getMessage(), -2147205070);
+        }
+    }
+
+    void loadFromXMLNode(Node node) {
+        this.reportManipulationDoc = this.domSupport.newDocument();
+        // importNode with deep copy detaches the content from the caller's document, so later
+        // appends here never change the caller's tree.
+        this.reportManipulationDoc.appendChild(this.reportManipulationDoc.importNode(node, true));
+        // As with loadFromXML, the given node must itself be a vss element with
+        // vpr/report_manipulations below it, or appends will fail on a null node.
+        this.rptManipsNode = findManipulationsNode(this.reportManipulationDoc.getDocumentElement());
+    }
+
+    // Looks for vss/vpr/report_manipulations below the given root.
+    static Node findManipulationsNode(Node ele) {
+        // Only the root name is checked first; a document whose root is not vss yields null rather
+        // than a search deeper in the tree.
+        if (!"vss".equals(ele.getNodeName())) {
+            return null;
+        }
+        NodeList nl = ele.getChildNodes();
+        // The first vpr child that contains a report_manipulations child wins; vpr children
+        // without one are skipped, and later matches are ignored.
+        for (int i = 0; i < nl.getLength(); ++i) {
+            Node vssChild = nl.item(i);
+            if (!"vpr".equals(vssChild.getNodeName())) continue;
+            NodeList vprNIP = vssChild.getChildNodes();
+            for (int j = 0; j < vprNIP.getLength(); ++j) {
+                Node vprNIPChild = vprNIP.item(j);
+                if (!"report_manipulations".equals(vprNIPChild.getNodeName())) continue;
+                return vprNIPChild;
+            }
+        }
+        return null;
+    }
+}

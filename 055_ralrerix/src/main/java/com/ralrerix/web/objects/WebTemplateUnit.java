@@ -1,0 +1,36 @@
+package com.ralrerix.web.objects;
+
+public interface WebTemplateUnit
+{
+    public String getAlias();
+    public void setAlias(String name);
+    public int getAxisIndex();
+    public int getPosition();
+    public int getKey();
+    public int getUnitType();
+    public String getName();
+
+	/**
+	 * excluded carries an inclusion flag for the element; the one-argument form leaves it at its
+	 * default.
+	 */
+	void setCurrentElement(String elementId) throws UnsupportedOperationException, IllegalArgumentException;
+	void setCurrentElement(String elementId, int excluded) throws UnsupportedOperationException, IllegalArgumentException;
+	WebElement getCurrentElement();
+
+	/**
+	 * Throws IllegalArgumentException on an unsupported status value.
+	 */
+	void setCurrentElementStatus(int status) throws IllegalArgumentException;
+	int getCurrentElementStatus();
+
+  	Object getTarget();
+
+	public WebFormatContainer getFormatContainer();
+
+    public boolean isLocked();
+  	public void lock();
+  	public void unlock();
+  	public void clear();
+  	public WebObjectInfo getPrompt() throws UnsupportedOperationException;
+}

@@ -1,0 +1,476 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.webapi.DSSXMLClassFactory;
+import com.ralrerix.webapi.IDSSXMLElementServer;
+import com.ralrerix.webapi.IDSSXMLObjectServer;
+import com.ralrerix.webapi.IDSSXMLReportServer;
+import com.ralrerix.webapi.IDSSXMLScheduleServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Utility functions for the XML representation and interaction with the java XML API's.  This
+ * class cannot be instantiated, since its constructor is private.  This will allow
+ * use of the class as a module, and to invoke its methods w/o having to first create an object,
+ * e.g. WebUtils.[..method..]().
+ */
+class WebUtils {
+
+    /** Encryption key for password encoding */
+    private static final String WEB_OBJECTS_ENCRYPTION_KEY = "ENCRYPTION_KEY_PLACEHOLDER";
+
+    /**
+     * Constructor.  It allows for the class to only be used as a module, and it is made private.
+     */
+    private WebUtils() {
+    }
+
+    /**
+     * Returns the object server object of this instance. This method saves callers the trouble
+     * of having to search for the session instance first. Normally, the server session will not
+     * be null, but it's possible that a previous call result in an invalid session, and therefore
+     * the client is still holding a null.
+     */
+    static IDSSXMLObjectServer getObjectServer() {
+        // to get the object server.
+        return DSSXMLClassFactory.getServerSessionInstance().getObjectServer();
+    }
+    /**
+     * Returns the schedule server object.
+     */
+    static IDSSXMLScheduleServer getScheduleServer() {
+        // Like getObjectServer, this throws NullPointerException if the server session instance is
+        // null.
+        return DSSXMLClassFactory.getServerSessionInstance().getScheduleServer();
+    }
+
+    /**
+     * Returns the report server object.  Requires the server session to be non-null.
+     */
+    static IDSSXMLReportServer getReportServer() {
+        return DSSXMLClassFactory.getServerSessionInstance().getReportServer();
+    }
+
+    /**
+     * Returns the element server object.  Requires the server session to be non-null.
+     */
+    static IDSSXMLElementServer getElementServer() {
+        return DSSXMLClassFactory.getServerSessionInstance().getElementServer();
+    }
+
+    /**
+     * Returns the empty XML node name for a given object type.  Unknown types give "resv".
+     */
+    static String getObjectNodeName(int type) {
+        // Object types without a short name fall through to "resv".
+        switch (type) {
+            case 1:
+                return "f";
+
+            case 2:
+                return "tm";
+
+            case 3:
+                return "rd";
+
+            case 4:
+                return "mt";
+
+            case 6:
+                return "sty";
+
+            case 7:
+                return "amt";
+
+            case 8:
+                return "fd";
+
+            case 10:
+                return "p";
+
+            case 11:
+                return "fun";
+
+            case 12:
+                return "at";
+
+            case 13:
+                return "fc";
+
+            case 14:
+                return "dm";
+
+            case 15:
+                return "tb";
+
+            case 17:
+                return "fcg";
+
+            case 18:
+                return "shct";
+
+            case 19:
+                return "rsl";
+
+            case 21:
+                return "fm";
+
+            case 22:
+                return "sch";
+
+            case 23:
+                return "fmt";
+
+            case 24:
+                return "ctg";
+
+            case 25:
+                return "ctgd";
+
+            case 26:
+                return "c";
+
+            case 28:
+                return "prst";
+
+            case 29:
+                return "dbr";
+
+            case 30:
+                return "dbl";
+
+            case 31:
+                return "dbc";
+
+            case 32:
+                return "pj";
+
+            case 33:
+                return "svrd";
+
+            case 34:
+                return "u";
+
+            case 36:
+                return "cfg";
+
+            case 37:
+                return "req";
+
+            case 38:
+                return "scr";
+
+            case 39:
+                return "so";
+
+            case 40:
+                return "sf";
+
+            case 42:
+                return "fpd";
+
+            case 43:
+                return "role";
+
+            case 44:
+                return "scrl";
+
+            case 47:
+                return "con";
+
+            case 48:
+                return "ce";
+
+            case 49:
+                return "schev";
+
+            case 50:
+                return "schob";
+
+            case 51:
+                return "schtr";
+
+            case 52:
+                return "lnk";
+
+            case 53:
+                return "dbt";
+
+            case 54:
+                return "tbs";
+
+            case 55:
+                return "dd";
+
+            case 56:
+                return "drmp";
+
+            case 57:
+                return "dbms";
+
+            case 58:
+                return "mdsf";
+
+            default:
+                return "resv";
+        }
+    }
+
+    /**
+     * Encode an XML string for use.  Quotes, apostrophes, ampersands and angle brackets
+     * are replaced by escaped entity references.
+     */
+    static String encodeXMLString(String theString) {
+        // Null becomes an empty string, so callers can concatenate the result without checking.
+        if ( theString == null ) {
+            return "";
+        }
+
+        // built to avoid XML parsing problems due to wrong characters.
+        StringBuffer b = (new StringBuffer());
+        // Each quote, apostrophe, ampersand or angle bracket becomes an entity that itself begins
+        // with "&amp;". For example, "<" becomes "&amp;lt;".
+        for ( int i = 0; i < theString.length(); ++i ) {
+            char c = theString.charAt(i);
+            if ( c == '\'' ) {
+                b.append("&amp;apos;");
+            } else if ( c == '\"' ) {
+                b.append("&amp;quot;");
+            } else if ( c == '&' ) {
+                b.append("&amp;amp;");
+            } else if ( c == '<' ) {
+                b.append("&amp;lt;");
+            } else if ( c == '>' ) {
+                b.append("&amp;gt;");
+            } else {
+                b.append(c);
+            }
+        }
+
+        return b.toString();
+    }
+
+    /**
+     * Returns the element arity of an element ID.  Here is how it works.
+     * Some element ID's contain escaped sequences, e.g. element for form like "TXT:ICatalog" for
+     * instance also appear like "HF:MSTRS\:DATATYPES\:2\:ICatalog".  Note that it should always
+     * return 0 in the case of a prompt answer, but that detail is not important in this routine.
+     * Thus, the method must consider telescoping and it must consider escaping.
+     */
+    static int getElementArity(String elementID) {
+        int nseparatorsNotEscaped = 0;
+        int nseparators = 0;
+        int separatorIxNotEscaped = 0;
+        int separatorIx = 0;
+
+        while ( true ) {
+            // Counts every ":" plus one. For "BB:1:2" there are two colons, so nseparators ends at
+            // 3.
+            separatorIxNotEscaped = elementID.indexOf(":", separatorIxNotEscaped);
+            nseparators++;
+            if ( separatorIxNotEscaped < 0 ) {
+                break;
+            }
+            separatorIxNotEscaped = separatorIxNotEscaped + 1;
+        }
+
+        while ( true ) {
+            // Counts each escaped "\:" plus one. With no escapes the count ends at 1, so "BB:1:2"
+            // gives an arity of 3 - 1 = 2.
+            separatorIx = elementID.indexOf("\\:", separatorIx);
+            nseparatorsNotEscaped++;
+            if ( separatorIx < 0 ) {
+                break;
+            }
+            separatorIx = separatorIx + 1;
+        }
+
+        // this should never happen
+        if ( nseparators < nseparatorsNotEscaped + 1 ) {
+            throw new WebObjectsRuntimeException("Unexpected format for element ID " + elementID);
+        }
+
+        // return arity
+        return nseparators - nseparatorsNotEscaped;
+    }
+
+    /**
+     * Convert a boolean value to an integer for conversion on XML
+     * to XML boolean types.
+     */
+    static int convertBooleanToInt(boolean val) {
+        int value = 0;
+        if (val) {
+            value = 1;
+        }
+
+        return value;
+    }
+
+    /**
+     * Convert an XML boolean from a 1 or 0 into a boolean in java.
+     */
+    static boolean convertStringToBoolean(String integerVal) {
+        boolean value = false;
+        // Only the exact string "1" gives true; "true" and " 1" give false, and a null argument
+        // throws NullPointerException.
+        if (integerVal.equals("1")) {
+            value = true;
+        }
+
+        return value;
+    }
+
+    /**
+     * Encode a String for use in an XML Element attribute value.
+     * Only the less critical validation is done, it only covers
+     * quotes, but misses lesser-than, ampersands.
+     */
+    static String encodeXMLAttribute(String str) {
+        if (str == null) {
+            return "";
+        }
+
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            // Only double quotes are replaced, so the result fits in a double-quoted attribute
+            // only when the other special characters are already escaped.
+            if ( c == '\"') {
+                b.append("&quot;");
+            } else {
+                b.append(c);
+            }
+        }
+
+        return b.toString();
+    }
+
+    /**
+     * Returns whether a new state ID should be created or not when this document is sent to the
+     * server.  For some manipulations like template manipulations, a state ID needs to be created
+     * to generate the new XML results.
+     *
+     * @param xmlDoc The document that might require to be sent with a new stateID.
+     *
+     * @return boolean Whether it requires a new stateID or not.
+     */
+    static boolean requiresNewStateID( Document xmlDoc ) {
+        DOMSupport domSupport = DOMSupport.newInstance();
+
+        if (xmlDoc == null) {
+            return false;
+        }
+        else {
+            // Either a report_manipulations node or a dlt node under /vss/vpr is enough to require
+            // a new state ID.
+            Node reportManipulationNode = domSupport.selectSingleNode(xmlDoc, "/vss/vpr/report_manipulations");
+
+            if (reportManipulationNode != null)
+                return true;
+
+            Node dltNode = domSupport.selectSingleNode(xmlDoc, "/vss/vpr/dlt");
+            return (dltNode != null);
+        }
+    }
+
+    /**
+     * Retrieves the element type from the element ID given.  This is based on the two-letter
+     * prefix of the ID, for instance 'NE:MSTRSAM' for a new element prompt indicates it
+     * is a new element prompt type.  The recognized prefixes are BB, BE, CD, DB, HF, IE, LE
+     * and NE.  A null ID or an unknown prefix gives 0; an ID without a prefix gives 1.
+     *
+     * @param elementID The element ID of the element that might contain additional information
+     *   to be retrieved.
+     *
+     * @return int The integer type value.
+     */
+    static int getElementType( String elementID ) {
+        // make sure we re not passing null objects or such
+        if ( elementID == null ) {
+            return 0;
+        }
+
+        // an ID must be at least 3 chars in length in order to know what kind of type it is based on the
+        // first three characters.
+        if ( elementID.length() < 3 || elementID.charAt(2) != ':' ) {
+            // An ID that is too short or has no ":" at index 2 is treated as having no prefix and
+            // gets type 1, not 0.
+            return 1;
+        }
+
+        // we identify the type by the first two chars.
+        String identifyingstring = elementID.substring(0, 2);
+
+        // Prefix to type mapping: BB gives 1, BE gives 9, CD gives 2, DB gives 3, HF gives 7, IE
+        // gives 8, LE gives 11, NE gives 13.
+        if ("BB".equals(identifyingstring)) {
+            return 1;
+        } else if ("BE".equals(identifyingstring)) {
+            return 9;
+        } else if ("CD".equals(identifyingstring)) {
+            return 2;
+        } else if ("DB".equals(identifyingstring)) {
+            return 3;
+        } else if ("HF".equals(identifyingstring)) {
+            return 7;
+        } else if ("IE".equals(identifyingstring)) {
+            return 8;
+        } else if ("LE".equals(identifyingstring)) {
+            return 11;
+        } else if ("NE".equals(identifyingstring)) {
+            return 13;
+        }
+
+        // none of the known identifying strings
+        return 0;
+    }
+
+    /**
+     * Insert an option node with a text child.
+     */
+    public static void addTextOptionToNode(Document xml, Node parent, String name,
+        String text) {
+        Node option = xml.createElement(name);
+        option.appendChild(xml.createTextNode(text));
+
+        // append to the parent node
+        parent.appendChild(option);
+    }
+
+    /**
+     * Return the first child text node of an element.  If the element
+     * has no content, return null;
+     */
+    public static Node getTextChild(Node node) {
+        if (node != null) {
+            // Normalizing merges adjacent text nodes, so the returned child holds all of the
+            // leading text. Note that this changes the caller's node in place.
+            node.normalize();
+            Node dchild = null;
+            NodeList children = node.getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                Node child = children.item(i);
+                if (child.getNodeType() == Node.TEXT_NODE) {
+                    // Any node will do
+                    dchild = child;
+                    break;
+                }
+            }
+
+            return dchild;
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the key used for encrypting.
+     */
+    static String getEncryptionKey() {
+        return WEB_OBJECTS_ENCRYPTION_KEY;
+    }
+}

@@ -1,0 +1,540 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.SimpleListObj;
+import com.ralrerix.utils.xml.DOMSupport;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.HashMap;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * A view over the owner's working-set folder. The type filter list and the element source are
+ * created on first use and then reused.
+ */
+class WebWorkingSetImpl implements WebWorkingSet {
+    private WebReportInstanceImpl ownerInstance = null;
+    private SimpleListImpl filterList = null;
+    private WebObjectsFactory factory = null;
+    private DOMSupport domSupport = null;
+    private HashMap idMap = null;
+    private WebElementSourceImpl elementSource = null;
+    private int sortField = 0;
+    private boolean ascending = true;
+    /**
+     * Cached on first use and shared by every instance. It restricts filter lists to Integer
+     * entries.
+     */
+    static Class integerClass;
+
+    WebWorkingSetImpl(WebObjectsFactory inFactory, WebReportInstanceImpl inOwner) {
+        this.ownerInstance = inOwner;
+        this.filterList = null;
+        this.factory = inFactory;
+        this.domSupport = DOMSupport.newInstance();
+        this.idMap = null;
+        this.elementSource = null;
+        this.sortField = 0;
+        this.ascending = true;
+    }
+
+    public WebFilter getFilter() throws WebObjectsException {
+        return this.getFilter(true);
+    }
+
+    public WebFilter getFilter(boolean includeDefinedFilter) throws WebObjectsException {
+        return this.ownerInstance.getBaseFilter(includeDefinedFilter);
+    }
+
+    /**
+     * An empty list filters nothing: subsetFolder only applies the filter when the list has at
+     * least one entry.
+     */
+    public SimpleList getObjectFilter() {
+        if (this.filterList == null) {
+            this.filterList = new SimpleListImpl();
+            ((SimpleListObj)this.filterList).setObjectTypeAllowed(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+        }
+
+        return this.filterList;
+    }
+
+    /**
+     * Returns null if no filter was ever created or loaded, so callers can check for one without
+     * allocating it.
+     */
+    SimpleList getObjectFilterWithoutCreation() {
+        return this.filterList;
+    }
+
+    public WebFolder getWorkingSetObjects() throws WebObjectsException {
+        return this.getWorkingSetObjects(1, -1);
+    }
+
+    /**
+     * The folder is filtered and paged first, and only the returned page is sorted. Objects
+     * therefore never move between pages because of the sort order.
+     */
+    public WebFolder getWorkingSetObjects(int startingIndex, int numberOfObjects) throws WebObjectsException {
+        WebFolder rawFolder = this.ownerInstance.getWorkingSetFolder();
+        WebFolderImpl folder = this.subsetFolder(rawFolder, startingIndex, numberOfObjects);
+        this.sortFolder(folder);
+        return folder;
+    }
+
+    /**
+     * The object's own working-set info is used first. Otherwise its copy in the folder is used.
+     * That copy must have a key above 0. If the copy has no info, the result is "".
+     */
+    public String getAlias(WebObjectInfo info) throws IllegalArgumentException {
+        WebWorkingSetInfo workingSetInfo = ((WebObjectInfoImpl)info).getWorkingSetInfo();
+        if (workingSetInfo == null) {
+            WebFolder folder;
+            try {
+                folder = this.ownerInstance.getWorkingSetFolder();
+            } catch (WebObjectsException e) {
+                // A failure to load the folder is reported the same way as an object that is not
+                // found.
+                throw new IllegalArgumentException("Object not found in working set.");
+            }
+
+            int key = folder.keyOf(info);
+            if (key > 0) {
+                WebObjectInfoImpl itemInFolder = (WebObjectInfoImpl)folder.getItemByKey(key);
+                if (itemInFolder != null) {
+                    workingSetInfo = itemInFolder.getWorkingSetInfo();
+                    if (workingSetInfo != null) {
+                        return workingSetInfo.getAlias();
+                    }
+
+                    return "";
+                }
+            }
+
+            throw new IllegalArgumentException("Object not found in working set.");
+        } else {
+            return workingSetInfo.getAlias();
+        }
+    }
+
+    /**
+     * Checked failures from reading the template are rethrown unchecked, because the interface
+     * declares none.
+     */
+    public boolean isOnTemplate(WebObjectInfo info) {
+        try {
+            return this.ownerInstance.getTemplate().contains(info);
+        } catch (WebObjectsException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+        }
+    }
+
+    /**
+     * The message ID is read only once, on the first call. Later changes to the owner's message ID
+     * do not reach the cached source.
+     */
+    public WebElementSource getElementSource() {
+        if (this.elementSource == null) {
+            this.elementSource = new WebElementSourceImpl(this.factory, this.ownerInstance.getMessageID());
+        }
+
+        return this.elementSource;
+    }
+
+    public WebReportInstance removeUnit(WebObjectInfo unitToRemove) throws IllegalArgumentException, WebObjectsException, WebReportValidationException {
+        return this.removeUnit(unitToRemove, true);
+    }
+
+    public WebReportInstance removeUnit(WebObjectInfo unitToRemove, boolean resolveDependencies) throws IllegalArgumentException, WebObjectsException, WebReportValidationException {
+        // The cast requires the owner's manipulator to be a WebReportManipulationImpl.
+        WebReportManipulationImpl manipulation = (WebReportManipulationImpl)this.ownerInstance.getReportManipulator();
+        return manipulation.removeBaseUnit(unitToRemove, resolveDependencies);
+    }
+
+    /**
+     * Only type 12 returns forms. Type 14, and type 1 with subtype 257, throw
+     * UnsupportedOperationException. Every other type throws IllegalArgumentException.
+     */
+    public WebAttributeForms getForms(WebObjectInfo obj) throws IllegalArgumentException, UnsupportedOperationException {
+        int objType = obj.getType();
+        if (objType != 14 && (objType != 1 || obj.getSubType() != 257)) {
+            if (objType != 12) {
+                throw new IllegalArgumentException("Cannot get forms of objects which are not of type attribute.");
+            } else {
+                WebWorkingSetInfo workingSetInfo = this.getWorkingSetInfo(obj);
+                return workingSetInfo.getForms();
+            }
+        } else {
+            throw new UnsupportedOperationException("Cannot get forms of type custom group or dimension.");
+        }
+    }
+
+    /**
+     * Prefers the info attached to the object. Otherwise it uses the folder's copy. An object that
+     * is not found and a found copy with no info raise different messages.
+     */
+    WebWorkingSetInfo getWorkingSetInfo(WebObjectInfo info) throws IllegalArgumentException {
+        WebWorkingSetInfo workingSetInfo = ((WebObjectInfoImpl)info).getWorkingSetInfo();
+        if (workingSetInfo == null) {
+            WebObjectInfoImpl obj = this.getObjectInfoInWorkingSet(info);
+            if (obj != null) {
+                workingSetInfo = obj.getWorkingSetInfo();
+                if (workingSetInfo == null) {
+                    throw new IllegalArgumentException("Error in getting working set information of Object " + info.getName());
+                }
+
+                return workingSetInfo;
+            }
+
+            throw new IllegalArgumentException("Given object not found in working set.");
+        } else {
+            return workingSetInfo;
+        }
+    }
+
+    /**
+     * The key is passed on even when keyOf finds no match. Callers treat a null result as "not in
+     * working set".
+     */
+    WebObjectInfoImpl getObjectInfoInWorkingSet(WebObjectInfo info) {
+        try {
+            WebFolder workingSetFolder = this.ownerInstance.getWorkingSetFolder();
+            return (WebObjectInfoImpl)workingSetFolder.getItemByKey(workingSetFolder.keyOf(info));
+        } catch (WebObjectsException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+        }
+    }
+
+    /**
+     * The UnsupportedOperationException that a non-derived metric raises is turned into
+     * IllegalArgumentException here.
+     */
+    public String getFormula(WebMetric metric) throws IllegalArgumentException {
+        if (metric == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        } else {
+            WebWorkingSetInfo wsInfo = this.getWorkingSetInfo(metric);
+
+            try {
+                return wsInfo.getFormula();
+            } catch (UnsupportedOperationException e) {
+                throw new IllegalArgumentException("Input metric is not a derived metric. No formula for it.");
+            }
+        }
+    }
+
+    public boolean isDerivedMetric(WebMetric metric) throws IllegalArgumentException {
+        if (metric == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        } else {
+            WebWorkingSetInfo wsInfo = this.getWorkingSetInfo(metric);
+            return wsInfo.isDerivedMetric();
+        }
+    }
+
+    WebReportInstance getOwnerInstance() {
+        return this.ownerInstance;
+    }
+
+    /**
+     * Linear scan. It returns the first object whose type matches and whose name matches exactly,
+     * with case counting. Display names and aliases are ignored.
+     */
+    public WebObjectInfo getObjectByName(String name, int objectType) throws IllegalArgumentException {
+        WebFolder rawFolder = null;
+        if (name == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        } else {
+            try {
+                rawFolder = this.ownerInstance.getWorkingSetFolder();
+            } catch (WebObjectsException e) {
+                throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+            }
+
+            Enumeration elements = rawFolder.elements();
+
+            WebObjectInfo currentObject;
+            do {
+                if (!elements.hasMoreElements()) {
+                    throw new IllegalArgumentException("Object of name " + name + " and type " + objectType + " can not be found in working set.");
+                }
+
+                currentObject = (WebObjectInfo)elements.nextElement();
+            } while(currentObject.getType() != objectType || !name.equals(currentObject.getName()));
+
+            return currentObject;
+        }
+    }
+
+    /**
+     * The ID is first resolved through the object source. The object source result is then located
+     * in the working set, so an ID unknown to the source fails unchecked.
+     */
+    public WebObjectInfo getObject(String objectID, int objectType) throws IllegalArgumentException {
+        if (objectID == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        } else {
+            WebObjectSource objectSource = null;
+            WebObjectInfo obj = null;
+            WebObjectInfoImpl retVal = null;
+
+            try {
+                objectSource = this.factory.getObjectSource();
+                obj = objectSource.getObject(objectID, objectType);
+            } catch (WebObjectsException e) {
+                throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+            }
+
+            retVal = this.getObjectInfoInWorkingSet(obj);
+            if (retVal == null) {
+                throw new IllegalArgumentException("Object of DSSID " + objectID + " and type " + objectType + " can not be found in working set.");
+            } else {
+                return retVal;
+            }
+        }
+    }
+
+    public int getSortBy() {
+        return this.sortField;
+    }
+
+    public void setSortBy(int sortField) {
+        this.sortField = sortField;
+    }
+
+    public boolean isSortAsc() {
+        return this.ascending;
+    }
+
+    public void setSortAsc(boolean bIsAsc) {
+        this.ascending = bIsAsc;
+    }
+
+    /**
+     * Maps a type to a sort group, where lower groups come first when ascending. 12→1, 14→2, 47 or
+     * 48→3, 4 or 7→5, and any other type→4.
+     */
+    private int getSortType(int objectType) {
+        if (objectType == 12) {
+            return 1;
+        } else if (objectType == 14) {
+            return 2;
+        } else {
+            return objectType != 47 && objectType != 48 ? (objectType != 4 && objectType != 7 ? 4 : 5) : 3;
+        }
+    }
+
+    /**
+     * Uses the first non-empty value from alias, display name and name. This throws if the object
+     * is not in the working set.
+     */
+    private String getSortName(WebObjectInfo obj) {
+        String sortName = "";
+        sortName = this.getAlias(obj);
+        if (sortName.length() == 0) {
+            sortName = obj.getDisplayName();
+            if (sortName.length() == 0) {
+                sortName = obj.getName();
+            }
+        }
+
+        return sortName;
+    }
+
+    /**
+     * Example: startingIndex 3 and numberOfObjects 2 with five matching objects. The first two
+     * matches are skipped, the 3rd and 4th are added, and childCount is 5. A startingIndex of 1 or
+     * less skips nothing, and 0 objects gives an empty page.
+     */
+    private WebFolderImpl subsetFolder(WebFolder oldFolder, int startingIndex, int numberOfObjects) {
+        WebFolderImpl newFolder = new WebFolderImpl(this.factory);
+        newFolder.setBlockBegin(startingIndex);
+        newFolder.setBlockCount(numberOfObjects);
+        int count = 0;
+        int startingCount = startingIndex - 1;
+        int numberCount = numberOfObjects;
+
+        for(int i = 0; i < oldFolder.size(); ++i) {
+            WebObjectInfo obj = oldFolder.get(i);
+            Integer typeInt = new Integer(obj.getType());
+            // Objects whose type is not in a non-empty filter are neither counted nor added.
+            if (this.filterList == null || ((SimpleListObj)this.filterList).size() <= 0 || ((SimpleListObj)this.filterList).contains(typeInt)) {
+                ++count;
+                if (startingCount > 0) {
+                    --startingCount;
+                    continue;
+                }
+
+                // a negative count means no limit
+                if (numberCount > 0) {
+                    --numberCount;
+                } else if (numberCount == 0) {
+                    continue;
+                }
+
+                newFolder.add(obj);
+                continue;
+            }
+        }
+
+        // Holds the total number of matches across all pages, not the size of this page.
+        newFolder.setChildCount(count);
+        newFolder.setReadOnly(true);
+        return newFolder;
+    }
+
+    private void sortFolder(WebFolderImpl folder) {
+        // 1 sorts by type, 2 by name, and 3 by type then name. Other values keep the folder order.
+        if (this.sortField < 4 && this.sortField > 0) {
+            ArrayList info = new ArrayList();
+
+            for(int i = 0; i < folder.size(); ++i) {
+                info.add(folder.get(i));
+            }
+
+            if (this.sortField == 1) {
+                Collections.sort(info, new WebWorkingSetImpl.ObjectInfoTypeComparator());
+            } else if (this.sortField == 2) {
+                Collections.sort(info, new WebWorkingSetImpl.ObjectInfoNameComparator());
+            } else {
+                Collections.sort(info, new WebWorkingSetImpl.ObjectInfoTypeAndNameComparator());
+            }
+
+            // The folder is made writable only while it is refilled in sorted order, then locked
+            // again.
+            folder.setReadOnly(false);
+            folder.clear();
+
+            for(int i = 0; i < info.size(); ++i) {
+                folder.add((WebObjectInfo)info.get(i));
+            }
+
+            folder.setReadOnly(true);
+        }
+    }
+
+    /**
+     * Writes nothing when the filter is null or empty. The element and attribute names must match
+     * what loadWorkingSetFilter reads.
+     */
+    void appendObjectFilterState(StringBuffer buff) {
+        if (this.filterList != null && ((SimpleListObj)this.filterList).size() > 0) {
+            buff.append("<workingset_filter");
+            if (((SimpleListObj)this.filterList).isReadOnly()) {
+                buff.append(" readOnly=\"1\"");
+            }
+
+            buff.append(">");
+
+            for(int i = 0; i < ((SimpleListObj)this.filterList).size(); ++i) {
+                buff.append("<type v=\"" + ((Integer)((SimpleListObj)this.filterList).item(i)).toString() + "\"/>");
+            }
+
+            buff.append("</workingset_filter>");
+        }
+    }
+
+    /**
+     * Replaces any existing filter. Empty v values are skipped, and a non-numeric v throws
+     * NumberFormatException.
+     */
+    void loadWorkingSetFilter(Node node) {
+        this.filterList = new SimpleListImpl();
+        Element elmFolder = (Element)node;
+        String readOnly = elmFolder.getAttribute("readOnly");
+        NodeList kids = node.getChildNodes();
+
+        for(int i = 0; i < kids.getLength(); ++i) {
+            Node kid = kids.item(i);
+            String kidName = kid.getNodeName();
+            if ("type".equals(kidName)) {
+                String val = ((Element)kid).getAttribute("v");
+                if (val != null && val.length() > 0) {
+                    ((SimpleListObj)this.filterList).add(Integer.valueOf(val));
+                }
+            }
+        }
+
+        // Read-only is set only after every type has been added.
+        if (readOnly != null && "1".equals(readOnly)) {
+            ((SimpleListObj)this.filterList).setReadOnly(true);
+        }
+
+        ((SimpleListObj)this.filterList).setObjectTypeAllowed(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+    }
+
+    /**
+     * A missing class is rethrown as an Error rather than a checked exception.
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    /**
+     * Groups objects by sort type, then orders by sort name within a group. The ascending flag
+     * reverses both levels. Names are compared with case counting.
+     */
+    private class ObjectInfoTypeAndNameComparator implements Comparator {
+        private ObjectInfoTypeAndNameComparator() {
+        }
+
+        public int compare(Object firstObj, Object secondObj) {
+            WebObjectInfo firstObjectInfo = (WebObjectInfo)firstObj;
+            WebObjectInfo secondObjectInfo = (WebObjectInfo)secondObj;
+            int firstSortType = WebWorkingSetImpl.this.getSortType(firstObjectInfo.getType());
+            int secondSortType = WebWorkingSetImpl.this.getSortType(secondObjectInfo.getType());
+            if (firstSortType == secondSortType) {
+                String firstSortName = WebWorkingSetImpl.this.getSortName(firstObjectInfo);
+                String secondSortName = WebWorkingSetImpl.this.getSortName(secondObjectInfo);
+                return WebWorkingSetImpl.this.ascending ? firstSortName.compareTo(secondSortName) : secondSortName.compareTo(firstSortName);
+            } else if (firstSortType < secondSortType) {
+                return WebWorkingSetImpl.this.ascending ? -1 : 1;
+            } else {
+                return WebWorkingSetImpl.this.ascending ? 1 : -1;
+            }
+        }
+    }
+
+    private class ObjectInfoNameComparator implements Comparator {
+        private ObjectInfoNameComparator() {
+        }
+
+        public int compare(Object o1, Object o2) {
+            WebObjectInfo object1 = (WebObjectInfo)o1;
+            WebObjectInfo object2 = (WebObjectInfo)o2;
+            String name1 = WebWorkingSetImpl.this.getSortName(object1);
+            String name2 = WebWorkingSetImpl.this.getSortName(object2);
+            return WebWorkingSetImpl.this.ascending ? name1.compareTo(name2) : name2.compareTo(name1);
+        }
+    }
+
+    /**
+     * Equal groups compare as 0, so the stable Collections.sort keeps the folder order inside each
+     * group.
+     */
+    private class ObjectInfoTypeComparator implements Comparator {
+        private ObjectInfoTypeComparator() {
+        }
+
+        public int compare(Object firstObj, Object secondObj) {
+            WebObjectInfo firstObjectInfo = (WebObjectInfo)firstObj;
+            WebObjectInfo secondObjectInfo = (WebObjectInfo)secondObj;
+            int firstSortType = WebWorkingSetImpl.this.getSortType(firstObjectInfo.getType());
+            int secondSortType = WebWorkingSetImpl.this.getSortType(secondObjectInfo.getType());
+            if (firstSortType == secondSortType) {
+                return 0;
+            } else {
+                return firstSortType < secondSortType ? (WebWorkingSetImpl.this.ascending ? -1 : 1) : (WebWorkingSetImpl.this.ascending ? 1 : -1);
+            }
+        }
+    }
+}

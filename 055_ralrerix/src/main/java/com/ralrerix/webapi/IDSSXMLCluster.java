@@ -1,0 +1,19 @@
+package com.ralrerix.webapi;
+
+import java.util.Enumeration;
+
+/**
+ * Collection of IDSSXMLClusterNode entries. Only getItem declares MSTRWebAPIException.
+ */
+public interface IDSSXMLCluster
+{
+   public abstract void Add(IDSSXMLClusterNode clusterNode);
+
+   public abstract Enumeration get_Enum();
+
+   public abstract int getCount();
+
+   public abstract IDSSXMLClusterNode getItem(int index) throws MSTRWebAPIException;
+
+   public abstract void Remove(IDSSXMLClusterNode clusterNode);
+}

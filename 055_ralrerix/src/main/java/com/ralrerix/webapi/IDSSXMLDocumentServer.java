@@ -1,0 +1,235 @@
+package com.ralrerix.webapi;
+
+/**
+ * DocumentServer is responsible for submitting document requests to the web
+ * server and monitoring their status. These methods are for documents and use
+ * of this interface should not be mixed with use of the ReportInstance
+ * interface.
+ */
+public interface IDSSXMLDocumentServer
+{
+
+	/** Default for parameter executionFlags. Value = 0. */
+	public static final int DEFAULT_AnswerPrompt_executionFlags = 0;
+
+	/** Default for parameter resultFlags. Value = 0. */
+	public static final int DEFAULT_AnswerPrompt_resultFlags = 0;
+
+	/** Default for parameter styleXSL. Value = "". */
+	public static final String DEFAULT_AnswerPrompt_styleXSL = "";
+
+	/**
+	 * Answers prompts associated with a document job. The details of the
+	 * prompts are associated with a specific job/report instance. In order to
+	 * answer the same prompt, but have it change of elements of the answers,
+	 * the document needs to be executed again using the
+	 * EnumDSSXMLObjectFlags.DssXmlExecutionDocumentCopyPrompt flag. After this
+	 * the prompt on the job/instance is newer than the one on the original
+	 * report. For some prompts, new elements may have been added.
+	 * 
+	 * @param pSessionState
+	 *            The session state which identifies the current session with a
+	 *            server.
+	 * @param pDocumentJobID
+	 *            The Job ID of the document job.
+	 * @param pInstanceID
+	 *            Identifier of a job or report instance in execution.
+	 * @param pExecutionFlags
+	 *            Set of EnumDSSXMLExecutionFlags flags that specify execution.
+	 * @param pResultFlags
+	 *            Set of EnumDSSXMLResultFlags flags that specify properties of
+	 *            the result.
+	 * @param pStyleXSL
+	 *            The style to apply to this report before results are returned.
+	 *            If this is a URL it will be used to fetch the XSL.
+	 * @param pXMLStatus Returns the HTTP status code.
+	 * @return The status of report job.
+	 * @throws MSTRWebAPIException
+	 */
+	public abstract String AnswerPrompt(String pSessionState,
+			String pDocumentJobID, String pInstanceID, int pExecutionFlags,
+			int pResultFlags, String pStyleXSL, IntWrapper pXMLStatus)
+			throws MSTRWebAPIException;
+
+	/** Default for parameter executionFlags. Value = 0. */
+	public static final int DEFAULT_Execute_executionFlags = 0;
+
+	/** Default for parameter resultFlags. Value = 0. */
+	public static final int DEFAULT_Execute_resultFlags = 0;
+
+	/** Default for parameter promptAnswer. Value = "". */
+	public static final String DEFAULT_Execute_promptAnswer = "";
+
+	/** Default for parameter styleXSL. Value = "". */
+	public static final String DEFAULT_Execute_styleXSL = "";
+
+	/**
+	 * Start a report/document instance.
+	 * 
+	 * @param pSessionState
+	 *            The session state which identifies the current session with a
+	 *            server.
+	 * @param pObjectID
+	 *            The ID of the Document to be executed.
+	 * @param pExecutionFlags
+	 *            Set of EnumDSSXMLExecutionFlags flags that specify execution.
+	 * @param pResultFlags
+	 *            Set of EnumDSSXMLResultFlags flags that specify properties of
+	 *            the result.
+	 * @param pPromptAnswer
+	 *            Answers to the prompts if no prompting is allowed or if they
+	 *            need to be supplied. If the pPromptAnswerGuid is not blank then
+	 *            the value is the XML representation of the prompt otherwise it
+	 *            is the binary prompt.
+	 * @param pStyleXSL
+	 *            The style to apply to this report before results are returned.
+	 *            If this is a URL it will be used to fetch the XSL.
+	 * @param pOutInstanceID Identifier of a job or report instance in execution.
+	 * @param pXMLStatus Returns the HTTP status code.
+	 * @return The status of report job.
+	 * @throws MSTRWebAPIException
+	 */
+	public abstract String Execute(String pSessionState, String pObjectID,
+			int pExecutionFlags, int pResultFlags, String pPromptAnswer,
+			String pStyleXSL, StringWrapper pOutInstanceID,
+			IntWrapper pXMLStatus) throws MSTRWebAPIException;
+
+	/** Default for parameter executionFlags. Value = 0. */
+	public static final int DEFAULT_ExecuteDynamicDoc_executionFlags = 0;
+
+	/** Default for parameter resultFlags. Value = 0. */
+	public static final int DEFAULT_ExecuteDynamicDoc_resultFlags = 0;
+
+	/** Default for parameter promptAnswer. Value = "". */
+	public static final String DEFAULT_ExecuteDynamicDoc_promptAnswer = "";
+
+	/** Default for parameter contentSetting. Value = "". */
+	public static final String DEFAULT_ExecuteDynamicDoc_contentSetting = "";
+
+	/** Default for parameter styleXSL. Value = "". */
+	public static final String DEFAULT_ExecuteDynamicDoc_styleXSL = "";
+
+	/**
+	 * Start a dynamic report/document instance.
+	 * 
+	 * @param pSessionState
+	 *            The session state which identifies the current session with a
+	 *            server.
+	 * @param pObjectID
+	 *            The ID of the Document be executed.
+	 * @param pExecutionFlags
+	 *            Set of EnumDSSXMLExecutionFlags flags that specify execution.
+	 * @param pResultFlags
+	 *            Set of EnumDSSXMLResultFlags flags that specify properties of
+	 *            the result.
+	 * @param pPromptAnswer
+	 *            Answers to the prompts if no prompting is allowed or if they
+	 *            need to be supplied. If the pPromptAnswerGuid is not blank then
+	 *            the value is the XML representation of the prompt otherwise it
+	 *            is the binary prompt
+	 * @param pContentSetting
+	 *            Represents components of the object that should be selected.
+	 *            If this is NULL defaults to the entire object.
+	 * @param pStyleXSL
+	 *            The style to apply to this report before results are returned.
+	 *            If this is a URL it will be used to fetch the XSL.
+	 * @param pOutInstanceID Identifier of a job or report instance in execution.
+	 * @param pXMLStatus Returns the HTTP status code.
+	 * @return The status of report job.
+	 * @throws MSTRWebAPIException
+	 */
+	public abstract String ExecuteDynamicDoc(String pSessionState,
+			String pObjectID, int pExecutionFlags, int pResultFlags,
+			String pPromptAnswer, String pContentSetting, String pStyleXSL,
+			StringWrapper pOutInstanceID, IntWrapper pXMLStatus)
+			throws MSTRWebAPIException;
+
+	/** Default for parameter resultFlags. Value = 0. */
+	public static final int DEFAULT_GetExecutionResults_resultFlags = 0;
+
+	/** Default for parameter styleXSL. Value = "". */
+	public static final String DEFAULT_GetExecutionResults_styleXSL = "";
+
+	/**
+	 * GetExecutionResults obtains the results of an executing report/document.
+	 * 
+	 * @param pSessionState
+	 *            The session state which identifies the current session with a
+	 *            server.
+	 * @param pInstanceID
+	 *            Identifier of a job or report instance in execution.
+	 * @param pResultFlags
+	 *            Set of EnumDSSXMLResultFlags flags that specify properties of
+	 *            the result.
+	 * @param pStyleXSL
+	 *            The style to apply to this report before results are returned.
+	 *            If this is a URL it will be used to fetch the XSL.
+	 * @param xmlStatus Returns the HTTP status code.
+	 * @return XML stream corresponding to the report/document, in a format and
+	 *         state in compliance with the pResultFlags flags.
+	 * @throws MSTRWebAPIException
+	 */
+	public abstract String GetExecutionResults(String pSessionState,
+			String pInstanceID, int pResultFlags, String pStyleXSL,
+			IntWrapper xmlStatus) throws MSTRWebAPIException;
+
+	/**
+	 * GetPromptAnswer obtains the IDs of the objects used as prompts. Used for
+	 * a document job.
+	 * 
+	 * @param pSessionState
+	 *            The session state which identifies the current session with a
+	 *            server.
+	 * @param pInstanceID
+	 *            Identifier of a job or report instance in execution.
+	 * @return Prompt answer XML from the job/instance (not the process report
+	 *         object). If the report is not longer prompted on a filter or
+	 *         template the definitions will still be present with an empty set
+	 *         of answers.
+	 * @throws MSTRWebAPIException
+	 */
+	public abstract String GetPromptAnswer(String pSessionState,
+			String pInstanceID) throws MSTRWebAPIException;
+
+	/** Default for parameter executionFlags. Value = 0. */
+	public static final int DEFAULT_Refresh_executionFlags = 0;
+
+	/** Default for parameter resultFlags. Value = 0. */
+	public static final int DEFAULT_Refresh_resultFlags = 0;
+
+	/** Default for parameter promptAnswer. Value = "". */
+	public static final String DEFAULT_Refresh_promptAnswer = "";
+
+	/** Default for parameter styleXSL. Value = "". */
+	public static final String DEFAULT_Refresh_styleXSL = "";
+
+	/**
+	 * Refreshes a report/document instance. If the instance is not dynamic, the
+	 * object is restarted, and the instanceID remains the same, so the client
+	 * should re-call the method provider to re-update any status, locators or
+	 * execution status which has changed.
+	 * 
+	 * @param pSessionState
+	 *            The session state which identifies the current session with a
+	 *            server.
+	 * @param pInstanceID
+	 *            Identifier of a job or report instance in execution.
+	 * @param pExecutionFlags
+	 *            Set of EnumDSSXMLExecutionFlags flags that specify execution.
+	 * @param pResultFlags
+	 *            Set of EnumDSSXMLResultFlags flags that specify properties of
+	 *            the result.
+	 * @param pPromptAnswer
+	 *            Answers to the prompts if no prompting is allowed or if they
+	 *            need to be supplied.
+	 * @param pStyleXSL
+	 *            The style to apply to this report before results are returned.
+	 *            If this is a URL it will be used to fetch the XSL.
+	 * @param pXMLStatus Returns the HTTP status code.
+	 * @return The status of report job.
+	 * @throws MSTRWebAPIException
+	 */
+	public abstract String Refresh(String pSessionState, String pInstanceID,
+			int pExecutionFlags, int pResultFlags, String pPromptAnswer,
+			String pStyleXSL, IntWrapper pXMLStatus) throws MSTRWebAPIException;
+}

@@ -1,0 +1,21 @@
+package com.ralrerix.webapi;
+
+/**
+ * This is the interface for the schedule service
+ */
+public interface IDSSXMLScheduleServer
+{
+	/**
+	 * Methods take the session state from IDSSXMLServerSession.CreateSession.
+	 */
+	String GetScheduleDetail(String sessionState, String schedID) throws MSTRWebAPIException;
+	String GetSchedules(String sessionState, String objectID, int blockBegin, int blockCount) throws MSTRWebAPIException;
+	String GetTriggers(String sessionState, int triggerFlags) throws MSTRWebAPIException;
+	void   Schedule(String sessionState, String scheduleXML) throws MSTRWebAPIException;
+	void   Unschedule(String sessionState, String unscheduleInfo) throws MSTRWebAPIException;
+	/**
+	 * Like GetSchedules, but with a scheduleFlags argument placed before the paging arguments.
+	 */
+	String GetSchedules2(String sessionState, String objectID, int scheduleFlags, int blockBegin, int blockCount) throws MSTRWebAPIException;
+	
+}

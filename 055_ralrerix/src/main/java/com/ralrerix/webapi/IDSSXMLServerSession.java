@@ -1,0 +1,75 @@
+package com.ralrerix.webapi;
+
+/**
+ * This is the interface for the basic interactions between the client and server.
+ * The user can use this interface to perform tasks such as connecting or disconnecting from the server/license server.
+ */
+public interface IDSSXMLServerSession
+{
+	// Default values of arguments to the ServerSesion methods
+	
+	static final String  DEFAULT_CreateSession_login          = "";
+	/**
+	 * Empty login values are defaults, so a caller must supply real credentials where
+	 * authentication needs them.
+	 */
+	static final String  DEFAULT_CreateSession_passwd         = "";
+	static final String  DEFAULT_CreateSession_newPasswd      = "";
+	static final String  DEFAULT_CreateSession_projectName    = "";
+	/**
+	 * The locale default is the number 1033.
+	 */
+	static final int     DEFAULT_CreateSession_locale         = 1033;
+	static final String  DEFAULT_CreateSession_clientID       = "Web Server";
+	static final int     DEFAULT_CreateSession_authMode        = 1;
+	static final int     DEFAULT_CreateSession_sessionFlags    = 0;
+					
+	static final int     DEFAULT_GetProjects_flags            = 0;
+	/**
+	 * The close flag default is 65536, which is 0x10000, a single bit.
+	 */
+	static final int     DEFAULT_CloseSession_sessionFlags    = 65536;
+	
+	/**
+	 * Working set sizes are stored on the session, and the setters can throw.
+	 */
+	static final int     DEFAULT_putRegularWorkingSetSize_regularWorkingSetSize = 3;
+	static final int     DEFAULT_putSearchWorkingSetSize_searchWorkingSetSize   = 1;
+
+	// Methods
+	
+	void ChangePassword(String login, String passwd, String newPasswd) throws MSTRWebAPIException;
+	/**
+	 * Both holders are filled by the call; the boolean gives the result of the check.
+	 */
+	boolean CheckVersion(StringWrapper serverVer, StringWrapper clientVer) throws MSTRWebAPIException;
+	void CloseSession(String sessionID, int sessionFlags) throws MSTRWebAPIException;
+	/**
+	 * The returned string is the session state passed to every service method.
+	 */
+	String CreateSession(String login, String passwd, String newPasswd, String projectID, int localeID, String clientID, int authMode, int sessionFlags) throws MSTRWebAPIException;
+	IDSSXMLDatamartServer   getDatamartServer();
+	IDSSXMLDocumentServer   getDocumentServer();
+	IDSSXMLElementServer    getElementServer();
+	IDSSXMLInbox            getInbox();
+	IDSSXMLObjectServer     getObjectServer();
+	int                     getPort();
+	String GetProjects(int projectFlags) throws MSTRWebAPIException;
+	int                     getRegularWorkingSetSize();
+	IDSSXMLReportServer     getReportServer();
+	int                     getSearchWorkingSetSize();
+	String                  getServerName();
+	void GetUserInfo(String sessionState, StringWrapper userID, StringWrapper userName, StringWrapper userDesc) throws MSTRWebAPIException;
+	IDSSXMLUserPrivilege   GetUserPrivilege(String sessionState) throws MSTRWebAPIException;
+	void putPort(int port);
+	void putRegularWorkingSetSize(int regularWorkingSetSize) throws MSTRWebAPIException;
+	void putSearchWorkingSetSize(int searchWorkingSetSize) throws MSTRWebAPIException;
+	void putServerName(String serverName);
+	IDSSXMLScheduleServer   getScheduleServer();
+	String GetUserProjects(String sessionState, String userID, int blockBegin, int blockCount) throws MSTRWebAPIException;
+	/**
+	 * Chooses whether a new connection is opened; it is read back through getCreateNewConnection.
+	 */
+	void putCreateNewConnection( boolean createNewConnection);		
+	boolean getCreateNewConnection();
+}

@@ -1,0 +1,78 @@
+package com.ralrerix.webapi;
+
+public class MSTRWebAPIException extends Exception
+{
+	// Member variables
+	private int         errorCode;
+	/**
+	 * Stays null unless a constructor or setWrappedException supplies a cause.
+	 */
+	private Exception   originalException = null;
+	
+	// Constructors
+	protected MSTRWebAPIException()
+	{
+		super();
+		errorCode = 0;
+	}
+	
+	protected MSTRWebAPIException(int theErrCode)
+	{
+		super();
+		errorCode = theErrCode;
+	}
+	
+	/**
+	 * Constructors given only a message leave the error code at its int default of 0.
+	 */
+	protected MSTRWebAPIException(String theErrStr)
+	{
+		super(theErrStr);
+	}
+	
+	protected MSTRWebAPIException(String theErrStr, int theErrCode)
+	{
+		super(theErrStr);
+		errorCode = theErrCode;
+	}
+	
+	protected MSTRWebAPIException(String theErrStr, int theErrCode, Exception theOrigEx)
+	{
+		super(theErrStr);
+		errorCode = theErrCode;
+		originalException = theOrigEx;
+	}
+	
+	/**
+	 * This wraps a cause but does not pass it to Exception's own cause chain; use
+	 * getWrappedException to get it.
+	 */
+	protected MSTRWebAPIException(String theErrStr, Exception theOrigEx)
+	{
+		super(theErrStr);
+		errorCode = 0;
+		originalException = theOrigEx;
+	}
+	
+	// Member Functions
+	public int getErrorCode()
+	{ 
+		return errorCode; 
+	}
+	
+	public Exception getWrappedException()
+	{ 
+		return originalException; 
+	}
+	
+	protected void setErrorCode( int errCode )
+	{ 
+		errorCode = errCode; 
+	}
+	
+	protected void setWrappedException( Exception wrapEx )
+	{ 
+		originalException = wrapEx; 
+	}
+
+} // end class MSTRWebAPIException
