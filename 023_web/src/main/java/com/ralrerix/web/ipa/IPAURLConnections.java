@@ -27,7 +27,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXParseException;
 
-import sun.misc.BASE64Encoder;
 
 public class IPAURLConnections {
 	private final static String CLASS_NAME = "com.ralrerix.web.ipa.IPAURLConnections";
@@ -244,8 +243,7 @@ public class IPAURLConnections {
 			rs = openHttpURLConnection(webServerURL);
 			// The "user:password" bytes use the platform default charset before Base64 encoding.
 			final String userpassword = psUserId + ":" + psPwd;
-			final BASE64Encoder encoder = new BASE64Encoder();
-			final String encodedAuthorization = encoder.encode(userpassword.getBytes());
+			final String encodedAuthorization = java.util.Base64.getEncoder().encodeToString(userpassword.getBytes());
 			rs.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 		} catch (Exception e) {
 			throw new MSTRCheckedException(e);

@@ -3,7 +3,6 @@ package com.ralrerix.web.portlets.liferay;
 import com.liferay.portal.kernel.util.Base64;
 import com.liferay.portal.kernel.util.DigesterUtil;
 import com.ralrerix.web.portlets.MSTRPortletException;
-import com.sun.crypto.provider.SunJCE;
 
 import java.security.Key;
 import java.security.Provider;
@@ -24,7 +23,7 @@ public class Encryptor {
     public static final String ENCODING = "UTF-8";
 
     public static Provider getProvider() {
-        return new SunJCE();
+        return Security.getProvider("SunJCE");
     }
 
     /**
@@ -38,7 +37,7 @@ public class Encryptor {
     public static byte[] decryptUnencodedAsBytes(Key key, byte[] text)
             throws MSTRPortletException {
         try {
-            // Registers a fresh SunJCE provider on every call. Security.addProvider leaves an
+            // Registers the SunJCE provider on every call. Security.addProvider leaves an
             // already registered provider name in place.
             Security.addProvider(getProvider());
             // The cipher is picked only by the key's algorithm name, so the provider's default

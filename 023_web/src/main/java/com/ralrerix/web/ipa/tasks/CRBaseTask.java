@@ -24,7 +24,6 @@ import com.ralrerix.web.tasks.TaskParameterMetadata;
 import com.ralrerix.web.tasks.TaskRequestContext;
 import com.ralrerix.web.tasks.TaskRequestMalformedException;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class CRBaseTask extends AbstractAppTask {
 
@@ -178,7 +177,7 @@ public class CRBaseTask extends AbstractAppTask {
 
     protected void execute(CRSessionBean bean, String command, ResultTypeEnum resultEnum, boolean stopOnErr, TaskOutput output) 
     		throws TaskInternalException{
-    	throw new NotImplementedException();
+    	throw new UnsupportedOperationException();
     }
     
     /**
