@@ -1,0 +1,4 @@
+package com.ralrerix.web.objects;
+
+public interface WebHyperLink {
+}

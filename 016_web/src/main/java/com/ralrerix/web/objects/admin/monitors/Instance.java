@@ -1,0 +1,4 @@
+package com.ralrerix.web.objects.admin.monitors;
+
+public interface Instance extends Instance {
+}

@@ -1,0 +1,4 @@
+package com.ralrerix.web.preferences;
+
+public interface PreferenceDefinition {
+}

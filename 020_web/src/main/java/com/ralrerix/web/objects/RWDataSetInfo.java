@@ -1,0 +1,10 @@
+package com.ralrerix.web.objects;
+
+public interface RWDataSetInfo {
+
+    public WebObjectInfo getSourceObject();
+
+    public boolean isDefault();
+
+    public boolean isJoinPrimary();
+}

@@ -1,0 +1,6 @@
+package com.ralrerix.web.objects;
+
+public interface WebClusterSource {
+
+    public WebClusterMembership getConnectedClusterMembership();
+}

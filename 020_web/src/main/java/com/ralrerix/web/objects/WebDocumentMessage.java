@@ -1,0 +1,15 @@
+package com.ralrerix.web.objects;
+
+public interface WebDocumentMessage {
+
+    /**
+     * The RETURN log sees null when getResultSetInstance throws.
+     */
+    public WebDocumentInstance getDocumentInstance() throws WebObjectsException;
+
+    /**
+     * Loads the full message through the document instance, which may call the server, then copies
+     * its contents into this message.
+     */
+    public void populate() throws WebObjectsException;
+}

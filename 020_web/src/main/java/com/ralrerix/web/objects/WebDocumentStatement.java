@@ -1,0 +1,6 @@
+package com.ralrerix.web.objects;
+
+public interface WebDocumentStatement extends WebContentStatement {
+
+    public void reprompt() throws WebObjectsException;
+}

@@ -1,0 +1,22 @@
+package com.ralrerix.web.objects;
+
+public interface WebIServerSubscriptionDevice extends WebObjectInfo {
+
+    public void setHasPath(boolean hasPath);
+
+    public boolean hasPath();
+
+    public String getPath();
+
+    public int getSubtype();
+
+    public int getDeliveryMode();
+
+    public WebSubscriptionDeliveryModeProperties getDeliveryModeProperties();
+
+    public WebSessionInfo getSessionInfo();
+
+    public String getStringKey();
+
+    public boolean htmlSwf();
+}

@@ -1,0 +1,6 @@
+package com.ralrerix.web.objects;
+
+public interface WebLocalizedConnectionMap extends WebConnectionMap {
+
+    public WebLocaleObjectInfo getLocale();
+}

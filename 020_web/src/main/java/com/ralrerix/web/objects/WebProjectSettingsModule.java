@@ -1,0 +1,6 @@
+package com.ralrerix.web.objects;
+
+public interface WebProjectSettingsModule extends WebProjectSettings {
+
+    public int getModuleID();
+}

@@ -1,0 +1,6 @@
+package com.ralrerix.web.objects;
+
+public interface WebScheduleEvent extends WebObjectInfo {
+
+    public void trigger() throws WebObjectsException;
+}

@@ -1,0 +1,26 @@
+package com.ralrerix.web.objects.admin.monitors;
+
+import java.util.List;
+import java.util.Locale;
+
+public interface CubeCache {
+
+    public String getCubeDefID();
+
+    public int getLastUpdateJob();
+
+    public String getFileName();
+
+    public int getOpenViewCount();
+
+    public String getWarehouseDBLoginID();
+
+    public QueryStats getQueryStats();
+
+    /**
+     * @see com.ralrerix.web.objects.admin.monitors.CubeCache#getDataLocale()
+     */
+    public Locale getDataLocale();
+
+    public List<Locale> getDataLocales();
+}

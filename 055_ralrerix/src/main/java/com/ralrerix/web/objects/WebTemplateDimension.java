@@ -1,0 +1,10 @@
+package com.ralrerix.web.objects;
+
+public interface WebTemplateDimension {
+
+    public int getAxisIndex();
+
+    public int getPosition();
+
+    public WebObjectInfo getDimensionInfo();
+}
