@@ -36,6 +36,10 @@ public class JdbcCatalog<C extends JdbcColumn> implements Serializable, Comparab
 
 	public static final String X_COLUMN = "X";
 
+	public static final String DATABASE_TABLE = "DATABASE";
+
+	public static final String DATABASE_COLUMN = "DATABASE";
+
 	public static final String TABLE = "TABLE";
 
 	public static final String SYSTEM_TABLE = "SYSTEM TABLE";
@@ -62,6 +66,13 @@ public class JdbcCatalog<C extends JdbcColumn> implements Serializable, Comparab
 			table.setType(SYSTEM_TABLE);
 			schema.addTable(table);
 			table.addColumn(createXColumn());
+			// SESSION.DATABASE lists the databases of the server, one per row of its single
+			// column DATABASE, like the temporary table each connection fills.
+			JdbcTable<C> dbTable = createSystemTable();
+			dbTable.setName(DATABASE_TABLE);
+			dbTable.setType(SYSTEM_TABLE);
+			schema.addTable(dbTable);
+			dbTable.addColumn(createDatabaseColumn());
 		} catch (SQLException se) {
 			throw new ExceptionInInitializerError(se);
 		}
@@ -222,6 +233,20 @@ public class JdbcCatalog<C extends JdbcColumn> implements Serializable, Comparab
 		jColumn.setName(X_COLUMN);
 		jColumn.setLabel(X_COLUMN);
 		jColumn.setDataType(JdbcDataType.createDataType(Types.BIGINT));
+		return jColumn;
+	}
+
+	/**
+	 * @return the column of table SESSION.DATABASE, a VARCHAR(255) named DATABASE.
+	 * @throws SQLException
+	 */
+	@SuppressWarnings("unchecked")
+	protected C createDatabaseColumn() throws SQLException {
+		// Like createXColumn, a subclass type argument needs an override.
+		C jColumn = (C) new JdbcColumn();
+		jColumn.setName(DATABASE_COLUMN);
+		jColumn.setLabel(DATABASE_COLUMN);
+		jColumn.setDataType(JdbcDataType.createDataType(Types.VARCHAR, 255));
 		return jColumn;
 	}
 

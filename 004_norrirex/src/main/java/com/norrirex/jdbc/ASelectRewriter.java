@@ -318,29 +318,7 @@ public abstract class ASelectRewriter implements ISelectRewriter {
      * escaped for SQL.
      */
     protected void replaceEnvVariables(final Connection conn, PlainSelect ps) throws SQLException {
-        IExpressionRewriter r = new IExpressionRewriter() {
-            public Expression rewrite(Expression expr) throws SQLException {
-                if (expr == null)
-                    return(null);
-                if (expr instanceof Keyword) {
-                    Keyword k = (Keyword)expr;
-                    String kn = k.getName().toUpperCase();
-                    if ("USER".equals(kn)) {
-                        return(new StringValue('\'' + SQLUtils.escapeString(conn.getMetaData().getUserName()) + '\''));
-                    }
-                    else if ("CURRENT_DATABASE".equals(kn)) {
-                        return(new StringValue('\'' + SQLUtils.escapeString(conn.getCatalog()) + '\''));
-                    }
-                    else if ("CURRENT_SCHEMA".equals(kn)) {
-                        return(new StringValue('\'' + SQLUtils.escapeString(conn.getSchema()) + '\''));                    
-                    }
-                }
-                return(expr);
-            }
-        };
-
-        // Let the rewriter check for function with no parenthesis
-        SQLUtils.rewriteExpression(r, ps, true);
+        SQLUtils.replaceEnvVariables(ps, conn);
     }
 
 }

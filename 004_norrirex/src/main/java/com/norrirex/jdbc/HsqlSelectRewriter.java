@@ -18,6 +18,8 @@ import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.create.table.ColDataType;
 import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.SetOperationList;
 
 /**
  * Rewrites the expressions of a select into HSQLDB compatible ones.
@@ -37,11 +39,34 @@ public class HsqlSelectRewriter extends ASelectRewriter implements ISelectRewrit
 		this.jConn = jConn;
 	}
 
+	/**
+	 * A rewriter without a connection, for callers that replace the environment variables
+	 * themselves (SQLUtils.replaceEnvVariables).
+	 */
+	public HsqlSelectRewriter() {
+		this(null);
+	}
+
+	/**
+	 * Rewrites each plain select of a select body; the selects of a set operation one by one.
+	 */
+	public void rewrite(SelectBody sBody) throws SQLException {
+		if (sBody instanceof PlainSelect) {
+			rewrite((PlainSelect) sBody);
+		} else if (sBody instanceof SetOperationList) {
+			for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+				rewrite(sb);
+		} else {
+			throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+		}
+	}
+
 	@Override
 	public void rewrite(PlainSelect ps) throws SQLException {
 		// Environment variables are replaced before the expression walk, so the rewriter below
 		// only ever sees their substituted values.
-		super.replaceEnvVariables(jConn, ps);
+		if (jConn != null)
+			super.replaceEnvVariables(jConn, ps);
 
 		SQLUtils.rewriteExpression(new IExpressionRewriter() {
 			@Override

@@ -146,10 +146,10 @@ public class JdbcDriver extends AJdbcDriver {
      * This is assigned by a static block that comes after DRIVER_HOME's. Static initialisers run
      * in textual order, so the license lookup can rely on the home being set.
      */
-    public final static License license;  
+    public final static K k;  
     
     // Reads the license key from the driver home, falling back to the classpath
-    private static License loadLicense() {
+    private static K loadLicense() {
         try {
             String helpMsg = "Please contact support@vendor.example or (555)010-0000 for assistance.";
             String str = null;
@@ -180,17 +180,17 @@ public class JdbcDriver extends AJdbcDriver {
             // becomes an ExceptionInInitializerError.
             if (str == null)
                 throw new ExceptionInInitializerError(String.format("Failed to read license '%s'. %s", keyFileName, helpMsg));
-            License license = null;
+            K license = null;
             try {
-                license = License.decrypt(str);
+                license = K._d(str);
             } catch (Exception e) {
                 throw new ExceptionInInitializerError(String.format("Failed to decode license key. %s", helpMsg));
             }
             // An mDays of zero or less marks a trial license. Only then is the expiry date
             // enforced. Licenses with positive mDays are never checked against xDate here.
-            if (license.mDays() <= 0)
-                if (license.xDate().before(new Date()))
-                    throw new ExceptionInInitializerError(String.format("You trial license has expired on %tD. %s", license.xDate(), helpMsg));
+            if (license.m() <= 0)
+                if (license.x1().before(new Date()))
+                    throw new ExceptionInInitializerError(String.format("You trial license has expired on %tD. %s", license.x1(), helpMsg));
             return license;
         } catch (ExceptionInInitializerError e) {
             LOGGER.fatal(e);
@@ -199,11 +199,11 @@ public class JdbcDriver extends AJdbcDriver {
     }
 
     static {
-        license = loadLicense();
+        k = loadLicense();
     }
 
     // RSA-signed 128-byte license payload; field offsets depend on the version byte
-    public static class License {
+    public static class K {
 	    public static final Date DAY0;
 	    static {
 	        try {
@@ -222,72 +222,73 @@ public class JdbcDriver extends AJdbcDriver {
     	private static final int[] nOffsets = { 8, 8 };
     	private static final int[] shortTextOffsets = { 10, 10 };
     	private static final int[] longTextOffsets = { 51, 51 };
+    	private static final int[] typeOffsets = { -1, 102 };
     	private final byte[] data = new byte[128];
 
-        public String encrypt() throws InvalidKeyException, Exception {
+        public String _e() throws InvalidKeyException, Exception {
             Cipher rsa = Cipher.getInstance("RSA");
             rsa.init(Cipher.ENCRYPT_MODE, getPrivateKey());
             return new String(Base64.getEncoder().encode(rsa.doFinal(data)), "UTF8");
         }
 
-        public static License decrypt(String str) throws InvalidKeyException, Exception {
+        public static K _d(String str) throws InvalidKeyException, Exception {
             Cipher rsa = Cipher.getInstance("RSA");
             rsa.init(Cipher.DECRYPT_MODE, getPublicKey());
             byte[] bytes = rsa.doFinal(Base64.getDecoder().decode(str));
-            License license = new License();
+            K license = new K();
             // Only the first 128 decrypted bytes are kept. A shorter payload makes arraycopy
             // throw, and loadLicense reports that as a decode failure.
             System.arraycopy(bytes, 0, license.data, 0, license.data.length);
             return license;
         }
 
-        public void setVersion(byte version) {
+        public void kv(byte version) {
             data[VERSION_OFFSET] = version;
         }
-        public byte version() {
+        public byte kv() {
             return data[VERSION_OFFSET];
         }
 
     // Breaks if we exceed 16 server products in any one version. Should reorder/increase offsets when needed.
-        public void setServer(Server server, boolean value) {
+        public void s(S server, boolean value) {
     		// Servers with index 0 to 7 use the byte after the base offset, and index 8 to 15 use
     		// the base byte itself. For example, RalreRix (index 2) under version 1 is bit
     		// mask 0x04 in data[2].
-    		final int offset = (server.index<=7)?(serverOffsets[version()]+1):(serverOffsets[version()]);
+    		final int offset = (server.index<=7)?(serverOffsets[kv()]+1):(serverOffsets[kv()]);
             if (value)
                 data[offset] |= (1 << (server.index % 8));
             else
                 data[offset] &= ~(1 << (server.index % 8));
         }
 
-        public boolean hasServer(Server server) {
-    		final int offset = (server.index<=7)?(serverOffsets[version()]+1):(serverOffsets[version()]);
+        public boolean s(S server) {
+    		final int offset = (server.index<=7)?(serverOffsets[kv()]+1):(serverOffsets[kv()]);
             return (0 != (data[offset] & (1 << (server.index % 8))));
         }
 
-        public List<Server> servers() {
-            List<Server> list = new ArrayList<>();
-            for (Server server : Server.values())
-                if (hasServer(server))
+        public List<S> s() {
+            List<S> list = new ArrayList<>();
+            for (S server : S.values())
+                if (s(server))
                     list.add(server);
             return list;
         }
 
     // Breaks if we exceed 16 BI connector products in any one version. Should reorder/increase offsets when needed.
-        public void setConnector(Connector connector, boolean value) {
+        public void c(C connector, boolean value) {
     		// This uses the same two-byte layout as servers. Under version 0 the base offset is
     		// -1, so the version has to be set to 1 before any connector is set.
-    		final int offset = (connector.index<=7)?(connectorOffsets[version()]+1):(connectorOffsets[version()]);
+    		final int offset = (connector.index<=7)?(connectorOffsets[kv()]+1):(connectorOffsets[kv()]);
             if (value)
                 data[offset] |= (1 << (connector.index % 8));
             else
                 data[offset] &= ~(1 << (connector.index % 8));
         }
 
-        public boolean hasConnector(Connector connector) {
+        public boolean c(C connector) {
         	// Version 0 payloads carry no connector bits, so Tableau is always granted and every
         	// other connector is always denied.
-        	if (version()<1) {
+        	if (kv()<1) {
 	            switch (connector) {
 		            case Tableau:
 			            return true;
@@ -296,118 +297,118 @@ public class JdbcDriver extends AJdbcDriver {
 	            		return false;
 	        	}
         	} else {
-	    		final int offset = (connector.index<=7)?(connectorOffsets[version()]+1):(connectorOffsets[version()]);
+	    		final int offset = (connector.index<=7)?(connectorOffsets[kv()]+1):(connectorOffsets[kv()]);
 	            return (0 != (data[offset] & (1 << (connector.index % 8))));
         	}
         }
 
-        public List<Connector> connectors() {
-        	if (version()<1) {
+        public List<C> c() {
+        	if (kv()<1) {
 		        // Arrays.asList returns a fixed-size list, so callers cannot add to it. The
 		        // version 1 branch returns a modifiable ArrayList.
-		        return Arrays.asList(Connector.Tableau);
+		        return Arrays.asList(C.Tableau);
 	        } else {
-	            List<Connector> list = new ArrayList<>();
-	            for (Connector connector : Connector.values())
-	                if (hasConnector(connector))
+	            List<C> list = new ArrayList<>();
+	            for (C connector : C.values())
+	                if (c(connector))
 	                    list.add(connector);
 	            return list;
         	}
         }
 
-        public void setJvValue(byte value) {
+        public void jv(byte value) {
             assert value <= 31;
             // jv takes the top 5 bits and nv the low 3 bits of one shared byte. For example, jv=5
             // and nv=3 store (5<<3)+3 = 43.
-            data[jvNvOffsets[version()]] = (byte)((value << 3) + (data[jvNvOffsets[version()]] & 0x07));
+            data[jvNvOffsets[kv()]] = (byte)((value << 3) + (data[jvNvOffsets[kv()]] & 0x07));
         }
-        public byte jvValue() {
+        public byte jv() {
             // The mask after the shift drops the sign bits that shifting a negative byte brings
             // in. For example, a stored value of 0xF8 still yields 31.
-            return (byte)((data[jvNvOffsets[version()]] >> 3) & 0x1F);
+            return (byte)((data[jvNvOffsets[kv()]] >> 3) & 0x1F);
         }
 
-        public void setNvValue(byte value) {
+        public void nv(byte value) {
             assert value <= 7;
             // The existing jv bits are kept by masking with 0xF8 before nv is added. A value above
             // 7 would spill into the jv bits, and only the assert guards against that.
-            data[jvNvOffsets[version()]] = (byte)((data[jvNvOffsets[version()]] & 0xF8) + value);
+            data[jvNvOffsets[kv()]] = (byte)((data[jvNvOffsets[kv()]] & 0xF8) + value);
         }
-        public byte nvValue() {
-            return (byte)(data[jvNvOffsets[version()]] & 0x07);
+        public byte nv() {
+            return (byte)(data[jvNvOffsets[kv()]] & 0x07);
         }
 
-        public void setXDays(short days) {
+        public void x(short days) {
             assert days <= Short.MAX_VALUE && days >= 1;
-            writeShort(xOffsets[version()], days);
+            writeShort(xOffsets[kv()], days);
         }
 
-        public short xDays() {
-            return readShort(xOffsets[version()]);
+        public short x() {
+            return readShort(xOffsets[kv()]);
         }
 
         /**
          * Both dates are DAY0 plus a day count. A count of 0 gives DAY0 itself, and a negative
          * count gives a date before it.
          */
-        public Date xDate() {
+        public Date x1() {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(DAY0);
-            calendar.add(Calendar.DATE, xDays());
+            calendar.add(Calendar.DATE, x());
             return calendar.getTime();
         }
 
-        public void setMDays(short days) {
+        public void m(short days) {
             assert days <= Short.MAX_VALUE && days >= 1;
-            writeShort(mOffsets[version()], days);
+            writeShort(mOffsets[kv()], days);
         }
 
-        public short mDays() {
-            return readShort(mOffsets[version()]);
+        public short m() {
+            return readShort(mOffsets[kv()]);
         }
 
-        public Date mDate() {
+        public Date m1() {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(DAY0);
-            calendar.add(Calendar.DATE, mDays());
+            calendar.add(Calendar.DATE, m());
             return calendar.getTime();
         }
 
-        public void setNValue(short value) {
+        public void n(short value) {
             assert value <= Short.MAX_VALUE && value >= 1;
-            writeShort(nOffsets[version()], value);
+            writeShort(nOffsets[kv()], value);
         }
 
-        public short nValue() {
-            return readShort(nOffsets[version()]);
+        public short n() {
+            return readShort(nOffsets[kv()]);
         }
 
-        public void setShortText(String text) throws UnsupportedEncodingException {
+        public void l(String text) throws UnsupportedEncodingException {
             text = (text == null) ? "" : text;
             byte[] bytes = text.getBytes("UTF8");
             // The field takes a 1-byte length plus at most 40 bytes, offsets 10 to 50, which ends
             // just before the long text at 51.
             assert bytes.length <= 40;
-            writeBytes(shortTextOffsets[version()], bytes);
+            writeBytes(shortTextOffsets[kv()], bytes);
         }
 
-        public String shortText() throws UnsupportedEncodingException {
-            String str = new String(readBytes(shortTextOffsets[version()]), "UTF8");
+        public String l() throws UnsupportedEncodingException {
+            String str = new String(readBytes(shortTextOffsets[kv()]), "UTF8");
             // An empty field reads back as null, matching how the setter stores null as "".
             return (str.length() == 0) ? null : str;
         }
 
-        public void setLongText(String text) throws UnsupportedEncodingException {
+        public void e(String text) throws UnsupportedEncodingException {
             text = (text == null) ? "" : text;
             byte[] bytes = text.getBytes("UTF8");
             // The field takes a 1-byte length plus at most 50 bytes, offsets 51 to 101. The limit
             // is counted in UTF-8 bytes, not characters.
             assert bytes.length <= 50;
-            writeBytes(longTextOffsets[version()], bytes);
+            writeBytes(longTextOffsets[kv()], bytes);
         }
 
-        public String longText() throws UnsupportedEncodingException {
-            String str = new String(readBytes(longTextOffsets[version()]), "UTF8");
+        public String e() throws UnsupportedEncodingException {
+            String str = new String(readBytes(longTextOffsets[kv()]), "UTF8");
             return (str.length() == 0) ? null : str;
         }
 
@@ -461,25 +462,36 @@ public class JdbcDriver extends AJdbcDriver {
             return kf.generatePublic(spec);
         }
 
-        public static enum Server {
+        // The licence type chosen when the key is made; version 0 keys have no type byte.
+        public void t(T type) {
+            data[typeOffsets[kv()]] = (byte)type.ordinal();
+        }
+
+        public static enum T {
+            Trial,
+            Subscription,
+            Permanent;
+        };
+
+        public static enum S {
             Cognos ((short)0),
             BO ((short)1),
             RalreRix ((short)2);
 
             private final short index;
 
-            private Server(short index) {
+            private S(short index) {
                 this.index = index;
             }
         };
 
-        public static enum Connector {
+        public static enum C {
             Tableau ((short)0),
             PowerBI ((short)1);
             
             private final short index;
 
-            private Connector(short index) {
+            private C(short index) {
                 this.index = index;
             }
         };
@@ -519,7 +531,7 @@ public class JdbcDriver extends AJdbcDriver {
         }
         // Property lookups ignore case, so "server" and "Server" refer to the same entry. Keys and
         // values must be Strings, or the casts below throw.
-        Map<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        TreeMap<String, String> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Map.Entry<Object, Object> e : info.entrySet()) {
             map.put((String)e.getKey(), (String)e.getValue());
         }

@@ -275,7 +275,7 @@ public class JdbcLoginPrompt {
 		
 		// Without the Tableau feature every input and OK are disabled, so the dialog can only end
 		// with status false.
-		if (!JdbcDriver.license.isFeatureEnabled(JdbcDriver.License.Feature.Tableau)) {
+		if (!JdbcDriver.k.c(JdbcDriver.K.C.Tableau)) {
 			lblFeatureDiabled = new JLabel("<html><font color='red'>You license does not activate this feature. Please contact <br/>support@vendor.example or (555)010-0199 for assistance.</font></html>");
 			lblFeatureDiabled.setBounds(10, 170, 390, 45);
 			formPane.add(lblFeatureDiabled);

@@ -136,22 +136,22 @@ public class JdbcTest {
 			return false;
 		}
 		
-		JdbcDriver.License license = null;
+		JdbcDriver.K license = null;
 		
 		try {
 			// Any read or parse failure is reported as an unreadable license, and the method
 			// returns false.
 			String content = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())), StandardCharsets.UTF_8);
-			license = JdbcDriver.License.parse(content);
+			license = JdbcDriver.K._d(content);
 		}
 		catch (Exception ex) {
 			System.err.println(String.format("Failed to read license file '%s'. %s", file.getAbsolutePath(), helpMsg));
 			return false;
 		}
 		
-		// a license without seats is a trial license that expires
-		if (license.getSeats() <= 0 && license.getExpiry().before(new Date())) {
-			System.err.println(String.format("You trial license has expired on %tD. %s", license.getExpiry(), helpMsg));
+		// a license without maintenance days is a trial license that expires
+		if (license.m() <= 0 && license.x1().before(new Date())) {
+			System.err.println(String.format("You trial license has expired on %tD. %s", license.x1(), helpMsg));
 			return false;
 		}
 		

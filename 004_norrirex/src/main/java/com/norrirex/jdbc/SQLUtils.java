@@ -1,5 +1,6 @@
 package com.norrirex.jdbc;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.SelectBody;
 import net.sf.jsqlparser.statement.select.SelectExpressionItem;
 import net.sf.jsqlparser.statement.select.SelectItem;
+import net.sf.jsqlparser.statement.select.SetOperationList;
 import net.sf.jsqlparser.statement.select.SubJoin;
 import net.sf.jsqlparser.statement.select.SubSelect;
 import net.sf.jsqlparser.statement.select.Top;
@@ -1056,6 +1058,56 @@ public class SQLUtils {
 	 * @param rewriteSubSelect true to rewrite expression in sub-select.
 	 * @throws SQLException
 	 */
+	/**
+	 * Replaces the keywords USER, CURRENT_DATABASE and CURRENT_SCHEMA, matched in any case, with
+	 * quoted string literals. The values come from the connection's user name, catalog and schema,
+	 * escaped for SQL. Each plain select of a set operation is handled, sub-selects included.
+	 */
+	public static void replaceEnvVariables(SelectBody sBody, final Connection conn) throws SQLException {
+		if (sBody instanceof SetOperationList) {
+			for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+				replaceEnvVariables(sb, conn);
+			return;
+		} else if (!(sBody instanceof PlainSelect)) {
+			throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+		}
+		IExpressionRewriter r = new IExpressionRewriter() {
+			public Expression rewrite(Expression expr) throws SQLException {
+				if (expr == null)
+					return(null);
+				if (expr instanceof Keyword) {
+					Keyword k = (Keyword)expr;
+					String kn = k.getName().toUpperCase();
+					if ("USER".equals(kn)) {
+						return(new StringValue('\'' + SQLUtils.escapeString(conn.getMetaData().getUserName()) + '\''));
+					}
+					else if ("CURRENT_DATABASE".equals(kn)) {
+						return(new StringValue('\'' + SQLUtils.escapeString(conn.getCatalog()) + '\''));
+					}
+					else if ("CURRENT_SCHEMA".equals(kn)) {
+						return(new StringValue('\'' + SQLUtils.escapeString(conn.getSchema()) + '\''));
+					}
+				}
+				return(expr);
+			}
+		};
+
+		// Let the rewriter check for function with no parenthesis
+		SQLUtils.rewriteExpression(r, (PlainSelect) sBody, true);
+	}
+
+	/**
+	 * @return the select items of a plain select, or of the first select of a set operation,
+	 * which names the columns of the whole set operation.
+	 */
+	public static List<SelectItem> getSelectExpressionItems(SelectBody sBody) throws SQLException {
+		if (sBody instanceof PlainSelect)
+			return ((PlainSelect) sBody).getSelectItems();
+		if (sBody instanceof SetOperationList && ((SetOperationList) sBody).getSelects().size() > 0)
+			return getSelectExpressionItems(((SetOperationList) sBody).getSelects().get(0));
+		throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+	}
+
 	public static void rewriteExpression(IExpressionRewriter rewriter, PlainSelect ps, boolean rewriteSubSelect) throws SQLException {
 		
 		// from items

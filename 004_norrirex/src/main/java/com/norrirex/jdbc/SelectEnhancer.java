@@ -12,6 +12,8 @@ import net.sf.jsqlparser.statement.select.FromItem;
 import net.sf.jsqlparser.statement.select.Join;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.SetOperationList;
 import net.sf.jsqlparser.statement.select.SelectExpressionItem;
 import net.sf.jsqlparser.statement.select.SelectItem;
 import net.sf.jsqlparser.statement.select.SubJoin;
@@ -38,6 +40,21 @@ public class SelectEnhancer<T extends JdbcColumn> {
         // The lookup map is built once from the whole statement, including nested sub-selects, and
         // is passed down unchanged to every level of recursion.
         enhancePlainSelect(plainSelect, database, columnEnhancer);
+    }
+
+    /**
+     * Enhances each plain select of a select body; the selects of a set operation one by one.
+     */
+    public void enhance(SelectBody sBody, JdbcCatalog<T> jCatalog, IColumnEnhancer<T> columnEnhancer)
+        throws SQLException {
+        if (sBody instanceof PlainSelect) {
+            enhance((PlainSelect) sBody, jCatalog, columnEnhancer);
+        } else if (sBody instanceof SetOperationList) {
+            for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+                enhance(sb, jCatalog, columnEnhancer);
+        } else {
+            throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+        }
     }
 
     /**

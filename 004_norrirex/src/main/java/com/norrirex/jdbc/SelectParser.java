@@ -90,6 +90,7 @@ import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.OrderByVisitor;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.statement.select.SelectBody;
 import net.sf.jsqlparser.statement.select.SelectExpressionItem;
 import net.sf.jsqlparser.statement.select.SelectItem;
 import net.sf.jsqlparser.statement.select.SelectItemVisitor;
@@ -219,6 +220,21 @@ public class SelectParser {
 	}
 
 	/**
+	 * Normalizes each plain select of a select body, see {@link #normalize(PlainSelect, JdbcCatalog)};
+	 * the selects of a set operation (UNION...) are normalized one by one.
+	 */
+	public SelectBody normalize(SelectBody sBody, JdbcCatalog<?> jCatalog) throws SQLException {
+		if (sBody instanceof PlainSelect) {
+			return normalize((PlainSelect) sBody, jCatalog);
+		} else if (sBody instanceof SetOperationList) {
+			for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+				normalize(sb, jCatalog);
+			return sBody;
+		}
+		throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+	}
+
+	/**
 	 * Validates a parsed select: rejects unsupported constructs and functions,
 	 * adds the DUAL table when FROM is missing and marks joins as inner or outer.
 	 */
@@ -253,7 +269,7 @@ public class SelectParser {
 				t.setAlias(new Alias("DUAL", true));
 				// The database is given a Server whose parts are all null, so that
 				// Table.getDatabase() is non-null for a synthesized table too.
-				t.setDatabase(new Database(new Server(null, null, null), null)); 
+				t.setDatabase(new Database(new Server(null, null), null)); 
 				plainSelect.setFromItem(t);
 			} 
 			

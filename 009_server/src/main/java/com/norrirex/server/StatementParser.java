@@ -144,7 +144,7 @@ public class StatementParser {
 
 		m = RELEASE_P.matcher(query);
 		if (m.matches()) {
-			return new ReleaseStatement(session, query, m.group(1));
+			return new ReleaseStatement(session, query, m.group(2));
 		}
 
 		// A SELECT that passes the INTO check is handed to the modifier, which must be set

@@ -30,6 +30,7 @@ public class Server {
 	private static final Server singleton = new Server();
 
 	private SSLSocketFactory sslSocketFactory = null;
+	private SSLContext sslContext = null;
 
 	// Singleton constructor
 	private Server() {
@@ -61,6 +62,7 @@ public class Server {
 					// Null trust managers and random source make the platform defaults apply.
 					ctx.init(kmf.getKeyManagers(), null, null);
 					sslSocketFactory = ctx.getSocketFactory();
+					sslContext = ctx;
 
 					LOG.info("Successfaully initialize SSL, both SSL and non-SSL connections will be supported.");
 				} catch (KeyStoreException | NoSuchAlgorithmException | CertificateException
@@ -83,6 +85,13 @@ public class Server {
 	 */
 	public SSLSocketFactory getSslSocketFactory() {
 		return sslSocketFactory;
+	}
+
+	/**
+	 * The context of the socket factory; the TDS server runs TLS inside its own packets with it.
+	 */
+	public SSLContext getSslContext() {
+		return sslContext;
 	}
 
 	private void start(int pgPort, int sqlPort) throws IOException {

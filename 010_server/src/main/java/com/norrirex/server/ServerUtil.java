@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
@@ -19,13 +20,26 @@ public class ServerUtil {
 
 	public static void executeQueries(Connection conn, InputStream is, Map<String, String> replacement)
 			throws SQLException {
+		executeQueries(conn, is, ";", replacement);
+	}
+
+	/**
+	 * The script is split on the separator: ";" splits anywhere, a word such as "GO" splits only
+	 * where it stands alone on a line, in any case.
+	 */
+	public static void executeQueries(Connection conn, InputStream is, String separator, Map<String, String> replacement)
+			throws SQLException {
 		String[] queries = new String[0];
 		// Only lines that start with "--" are dropped; an inline "--" comment stays in the text.
 		String s = new BufferedReader(new InputStreamReader(is)).lines().parallel()
 				.filter(line -> !line.startsWith("--"))
 				.collect(Collectors.joining("\n"));
 		// A ";" inside a string literal also splits the text here.
-		queries = s.split(";");
+		if (";".equals(separator))
+			queries = s.split(";");
+		else
+			queries = Pattern.compile("^\\s*" + Pattern.quote(separator) + "\\s*$", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE)
+					.split(s);
 		boolean autoCommit = conn.getAutoCommit();
 		String badQuery = null;
 		try(Statement stmt = conn.createStatement()){

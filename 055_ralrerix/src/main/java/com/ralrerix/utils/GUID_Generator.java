@@ -1,6 +1,7 @@
-package com.ralrerix.web.portlets.utils;
+package com.ralrerix.utils;
 
 import java.net.InetAddress;
+import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Random;
 
@@ -13,11 +14,20 @@ public class GUID_Generator
   private static final String prefix;
   private static int counter = 0;
   private static Random random = new Random();
+  private static final SecureRandom secureRandom = new SecureRandom();
 
   public static String getGUID()
   {
     return prefix + 
       (toHex(System.currentTimeMillis()) + toHex(getCount())).toUpperCase(Locale.getDefault());
+  }
+
+  /**
+   * Shared generator for values that must not be guessable, such as anti-forgery tokens.
+   */
+  public static SecureRandom getSecureRandom()
+  {
+    return secureRandom;
   }
 
   private static synchronized int getCount()

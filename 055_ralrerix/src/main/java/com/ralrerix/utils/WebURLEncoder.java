@@ -1,4 +1,4 @@
-package com.ralrerix.web.portlets.utils;
+package com.ralrerix.utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -45,9 +45,10 @@ public class WebURLEncoder
       else if (c == ' ') {
         buffer.append('+');
       } else {
-        // Each char is encoded separately, so a surrogate pair is split and will not give the
-        // correct 4-byte UTF-8 sequence.
-        byte[] bytes = String.valueOf(c).getBytes(anEncoding);
+        // A surrogate pair is encoded as one code point, giving its 4-byte UTF-8 sequence.
+        int charCount = Character.charCount(aString.codePointAt(i));
+        byte[] bytes = aString.substring(i, i + charCount).getBytes(anEncoding);
+        i += charCount - 1;
         for (int j = 0; j < bytes.length; j++) {
           buffer.append('%');
           buffer.append(HexChar[(bytes[j] >> 4 & 0xF)]);
@@ -79,12 +80,13 @@ public class WebURLEncoder
       } else if (c == ' ') {
         buffer.append(' ');
       } else {
-        byte[] bytes = String.valueOf(c).getBytes(anEncoding);
-        // This compares the byte count, but 3 characters are written per byte, so the output can
-        // exceed maxLength.
-        if (buffer.length() + bytes.length > maxLength) {
+        int charCount = Character.charCount(aString.codePointAt(i));
+        byte[] bytes = aString.substring(i, i + charCount).getBytes(anEncoding);
+        // 3 characters are written per byte.
+        if (buffer.length() + bytes.length * 3 > maxLength) {
           break;
         }
+        i += charCount - 1;
         for (int j = 0; j < bytes.length; j++) {
           buffer.append('%');
           buffer.append(HexChar[(bytes[j] >> 4 & 0xF)]);

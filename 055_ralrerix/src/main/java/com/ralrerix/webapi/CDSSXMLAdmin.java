@@ -22,6 +22,10 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	static Hashtable mDSSXMLClusterNodeMap = new Hashtable();
 	private static Object synchObject = new Object();
 	static boolean mEncryption = false;
+	/**
+	 * How new sockets are made: SSL sockets for SSL, plain ones otherwise; AES also sets mEncryption.
+	 */
+	static EncryptionMode mEncryptionMode = EncryptionMode.OFF;
 
 	/**
 	 * Maps a reverse-resolved host name to the IP address last registered for it.
@@ -37,6 +41,22 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	public void putEncryption(boolean value) {
 		synchronized(synchObject) {
 			mEncryption = value;
+			mEncryptionMode = value ? EncryptionMode.AES : EncryptionMode.OFF;
+		}
+	}
+
+	public EncryptionMode setEncryptionMode(EncryptionMode mode) {
+		synchronized(synchObject) {
+			EncryptionMode old = mEncryptionMode;
+			mEncryptionMode = mode;
+			mEncryption = mode == EncryptionMode.AES;
+			return old;
+		}
+	}
+
+	public EncryptionMode getEncryptionMode() {
+		synchronized(synchObject) {
+			return mEncryptionMode;
 		}
 	}
 

@@ -4,7 +4,6 @@ import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.MSTRLog;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -174,9 +173,9 @@ class CDSSXMLClusterNode implements IDSSXMLClusterNode {
 
         try {
             if (this.mPort <= 0) {
-                con.mSock = new Socket(this.mNodeName, 34952); // M_DSSXML_DEFAULT_PORT
+                con.mSock = Connection.newSocket(this.mNodeName, 34952); // M_DSSXML_DEFAULT_PORT
             } else {
-                con.mSock = new Socket(this.mNodeName, this.mPort);
+                con.mSock = Connection.newSocket(this.mNodeName, this.mPort);
             }
 
             // NoSuchMethodError is ignored silently, so a runtime without setKeepAlive still gets
@@ -425,7 +424,7 @@ class CDSSXMLClusterNode implements IDSSXMLClusterNode {
 
                 try {
                     mRefreshConnection.mSock.close();
-                    mRefreshConnection.mSock = new Socket(mRefreshConnection.mNodeName, socketPort);
+                    mRefreshConnection.mSock = Connection.newSocket(mRefreshConnection.mNodeName, socketPort);
                     mRefreshConnection.setTimeOut();
                 } catch (IOException ioe) {
                     // If reconnecting fails, the node is reinserted with the largest possible

@@ -4,7 +4,6 @@ import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.MSTRLog;
 
 import java.io.IOException;
-import java.net.Socket;
 
 class CDSSXMLCommand {
 	/**
@@ -169,7 +168,7 @@ class CDSSXMLCommand {
 	 * @throws MSTRWebAPIException
 	 *             On Error
 	 */
-	void Execute(String sid, CDSSMsg msg, int jobID)
+	void Execute(String sid, IDSSMsg msg, int jobID)
 			throws MSTRWebAPIException {
 
 		MSTRLog.logTrace("CDSSXMLCommand.Execute", "function entered");
@@ -647,7 +646,7 @@ class CDSSXMLCommand {
 	 * @exception MSTRWebAPIException
 	 *          On Error
 	 */
-	void ReadResponse(Connection connection, CDSSMsg request, CDSSMsg msg) throws MSTRWebAPIException {
+	void ReadResponse(Connection connection, CDSSMsg request, IDSSMsg msg) throws MSTRWebAPIException {
 		int cookie = -1;
 
 		// A null msg means no response is read and no cookie is checked.
@@ -672,7 +671,7 @@ class CDSSXMLCommand {
 						connection.mSock.close();
 					} catch (Exception e) {
 					}
-					connection.mSock = new Socket(connection.mNodeName, port);
+					connection.mSock = Connection.newSocket(connection.mNodeName, port);
 					connection.setTimeOut();
 				} catch (IOException err2) {
 					MSTRLog.logError("CDSSXMLCommand.ReadResponse", "Failed to reconnect socket: " + err.getMessage());
@@ -718,7 +717,7 @@ class CDSSXMLCommand {
 						connection.mSock.close();
 					} catch (Exception e) {
 					}
-					connection.mSock = new Socket(connection.mNodeName, port);
+					connection.mSock = Connection.newSocket(connection.mNodeName, port);
 					connection.setTimeOut();
 
 				} catch (IOException e) {
@@ -798,7 +797,7 @@ class CDSSXMLCommand {
 				}
 				// The reconnect reuses the old socket's host name and port. Close errors on the
 				// old socket are ignored.
-				connection.mSock = new Socket(connection.mNodeName, port);
+				connection.mSock = Connection.newSocket(connection.mNodeName, port);
 				connection.setTimeOut();
 			} catch (IOException err2) {
 				MSTRLog.logError("CDSSXMLCommand.SendRequest", "Reconnect to server failed. Reason: " + err.getMessage());
@@ -947,7 +946,7 @@ class CDSSXMLCommand {
 	 *          On Error
 	 */
 	void SendandReceive(String sessionID, int jobID, Connection connection,
-			CDSSMsg pResponse, int localeId) throws MSTRWebAPIException {
+			IDSSMsg pResponse, int localeId) throws MSTRWebAPIException {
 
 		CDSSMsg msg;
 

@@ -135,4 +135,14 @@ public interface IDSSXMLAdmin
      */
     public abstract boolean getEncryption();
 
+    /**
+     * Sets how new connections to the servers are protected; returns the mode set before.
+     */
+    public abstract EncryptionMode setEncryptionMode(EncryptionMode mode);
+
+    /**
+     * How new connections to the servers are protected.
+     */
+    public abstract EncryptionMode getEncryptionMode();
+
 }

@@ -43,6 +43,13 @@ public class MSTRWebAPIException extends Exception
 		originalException = theOrigEx;
 	}
 	
+	protected MSTRWebAPIException(Exception theOrigEx)
+	{
+		super(theOrigEx.getMessage());
+		errorCode = 0;
+		originalException = theOrigEx;
+	}
+
 	/**
 	 * This wraps a cause but does not pass it to Exception's own cause chain; use
 	 * getWrappedException to get it.

@@ -62,7 +62,7 @@ public class CognosConnectionSettings
         }
 
         // Check if database is valid .
-        CognosDataSourceConfiguration.Database tmpDb = server.getDatabase(tmpDbName);
+        CognosDataSourceConfiguration.Database tmpDb = (CognosDataSourceConfiguration.Database) server.getDatabase(tmpDbName);
 
         // When the server has no namespaces, tmpUid is null and this comparison is always false.
         if (tmpDb == null && tmpDbName.equalsIgnoreCase(tmpUid)) {

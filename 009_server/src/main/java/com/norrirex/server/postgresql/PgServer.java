@@ -98,9 +98,11 @@ public class PgServer  {
 		}
 	}
 
-	private void start(String[] args) throws IOException {
-		this.stopped = false;
+	public static PgServer getInstance() {
+		return singleton;
+	}
 
+	private void start(String[] args) throws IOException {
 		int port = PORT;
 		// The port is the second argument after the action; an unparsable value falls back to 5432
 		// instead of failing.
@@ -112,6 +114,27 @@ public class PgServer  {
 				System.err.println(msg);
 				LOG.error(msg);
 			}
+		listen(port);
+	}
+
+	/**
+	 * Listens on the port in a thread of its own, so the launcher can start both servers.
+	 */
+	public void start(final int port) throws IOException {
+		new Thread(new Runnable() {
+			public void run() {
+				Thread.currentThread().setName(String.format("%s-main", PgServer.class.getSimpleName()));
+				try {
+					listen(port);
+				} catch (IOException e) {
+					LOG.error(e.getMessage(), e);
+				}
+			}
+		}).start();
+	}
+
+	private void listen(int port) throws IOException {
+		this.stopped = false;
 
 		// Backlog of 128 pending connections.
 		ServerSocket listener = new ServerSocket(port, 128);
@@ -143,7 +166,7 @@ public class PgServer  {
 	 * Runs in whichever process was launched with "stop", so it closes only that process's own
 	 * sessions before exiting.
 	 */
-	private void stop() {
+	public void stop() {
 		System.out.println("Northwind Data Gateway server is existing.");
 		stopped = true;
 		for (Map.Entry<Integer, PgSession> e : sessionMap.entrySet())

@@ -90,13 +90,23 @@ class PgSession extends Thread {
 	private static final int DST_SAVING_MS = PgServer.getTimeZone().getDSTSavings();
 	private static final int MS_PER_DAY = 86400000;
 
+	/**
+	 * The driver refuses to load without a valid licence; that refusal is kept here and sent to
+	 * each client at login instead of a connection.
+	 */
+	private static final LinkageError DRIVER_ERROR;
 	static {
+		LinkageError driverError = null;
 		try {
 			Class.forName(JdbcDriver.class.getName());
 			Class.forName(jdbcDriver.class.getName());
 		} catch (ClassNotFoundException e) {
 			throw new ExceptionInInitializerError(e);
+		} catch (LinkageError e) {
+			LOG.fatal("Failed loading the Norrirex JDBC driver.", e);
+			driverError = e;
 		}
+		DRIVER_ERROR = driverError;
 	}
 
 	private static final String USER = "user";
@@ -309,6 +319,20 @@ class PgSession extends Thread {
 			if (SESSION_LOG.isEnabled())
 				SESSION_LOG.log(toString(), null, new Timestamp(System.currentTimeMillis()), null);
 		}
+	}
+
+	/**
+	 * A second load attempt of the driver gives NoClassDefFoundError, whose cause holds the
+	 * message of the first refusal.
+	 */
+	static String driverErrorMessage() {
+		Throwable th = DRIVER_ERROR;
+		while (th.getMessage() == null || (th instanceof NoClassDefFoundError && th.getCause() != null)) {
+			if (th.getCause() == null)
+				return th.toString();
+			th = th.getCause();
+		}
+		return th.getMessage();
 	}
 
 	private boolean doStartup() throws PgError, IOException {
@@ -945,6 +969,8 @@ class PgSession extends Thread {
 			LOG.trace(
 					String.format("%s: Sending %s, status = '%s'.", this, PgBackEndMessage.READY_FOR_QUERY, status));
 
+		out.writeByte(PgBackEndMessage.READY_FOR_QUERY.getType());
+		out.writeInt(4 + 1);
 		out.writeByte((inTrx) ? 'T' : 'I');
 		return sendReadyForQueryTail();
 	}
@@ -1334,6 +1360,7 @@ class PgSession extends Thread {
 		bb.put((byte) 'M').put(error.getMessage().getBytes(this.clientEncoding)).put((byte) 0);
 		if (error.getDetail() != null)
 			bb.put((byte) 'D').put(error.getDetail().getBytes(this.clientEncoding)).put((byte) 0);
+		bb.put((byte) 0);
 		out.writeByte(beMsg.getType());
 		out.writeInt(4 + bb.position());
 		byte[] bytes = new byte[bb.position()];
@@ -1373,8 +1400,8 @@ class PgSession extends Thread {
 		String cursorName = dclStmt.getCursorName();
 		PgType[] pgTypes = new PgType[dclStmt.getParameters().size()];
 		int i = 0;
-		for (Integer jDt : dclStmt.getParameters().values())
-			pgTypes[i++] = PgType.fromJdbcType(jDt);
+		for (JdbcDataType jDt : dclStmt.getParameters().values())
+			pgTypes[i++] = PgType.fromJdbcType(jDt.getType());
 		StatementWrapper stmtWrap = new StatementWrapper(null, dclStmt, pgTypes);
 		PgSelectStatement selStmt = dclStmt.getSelectStatement();
 		PreparedStatement jStmt = prepareStatement(selStmt);
@@ -1536,6 +1563,9 @@ class PgSession extends Thread {
 	}
 
 	void initConnection(String password) throws PgError, IOException {
+		if (DRIVER_ERROR != null)
+			throw new PgError(DRIVER_ERROR, PgSeverity.FATAL, PgCode.invalid_authorization_specification,
+					String.format("%s: Norrirex JDBC driver is not available: %s", this, driverErrorMessage()), null);
 		String errorMsg = null;
 		final String serverName = JdbcDataSourceConfiguration.getInstance().getServers().get(0).getName();
 		Properties info = new Properties();

@@ -21,13 +21,22 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import java.security.PrivilegedActionException;
+
 import javax.net.ssl.SSLSocketFactory;
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.StringValue;
 
 import org.apache.log4j.Logger;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSException;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.Oid;
 
 /**
  * Process-wide TDS listener that reports itself as SQL Server version 14.0 build 2027 and tracks
@@ -82,6 +91,7 @@ public class SqlServer {
      * constructor runs here.
      */
     private static SqlServer singleton = new SqlServer();
+    private static Subject subject = null;
     private static final Random RANDOM = new Random(System.currentTimeMillis());
     private static final TimeZone TIME_ZONE = TimeZone.getDefault();
     private static final String TIME_ZONE_ID = TIME_ZONE.getID();
@@ -140,9 +150,9 @@ public class SqlServer {
                             int pid = 0;
                             // Ids are drawn until unused, so no two live sessions share an id.
                             do {
-                                pid = RANDOM.nextInt(Integer.MAX_VALUE);
+                                pid = RANDOM.nextInt(Short.MAX_VALUE);
                             } while (sessionMap.containsKey(new Integer(pid)));
-                            SqlSession session = new SqlSession(SqlServer.this, pid, listener.accept());
+                            SqlSession session = new SqlSession(SqlServer.this, (short) pid, listener.accept());
                             // Only sessions still in INITIAL state after construction are
                             // registered and started.
                             if (session.getState().equals(SqlSession.State.INITIAL)) {
@@ -190,6 +200,37 @@ public class SqlServer {
 
     SqlSession getSession(int spid) {
         return sessionMap.get(spid);
+    }
+
+    void removeSession(SqlSession session) {
+        sessionMap.values().remove(session);
+    }
+
+    /**
+     * The server's own Kerberos identity for integrated logins, logged in once through the JAAS
+     * entry named by the system property norrirex.jaas_entry (default "SqlServer") of the file
+     * given by java.security.auth.login.config.
+     */
+    static synchronized Subject getSubject() throws PrivilegedActionException {
+        if (subject == null) {
+            try {
+                LoginContext lc = new LoginContext(System.getProperty("norrirex.jaas_entry", "SqlServer"));
+                lc.login();
+                subject = lc.getSubject();
+            } catch (LoginException ex) {
+                throw new PrivilegedActionException(ex);
+            }
+        }
+        return subject;
+    }
+
+    /**
+     * The accepting credential of the server, for SPNEGO and Kerberos; must be called inside
+     * Subject.doAs of getSubject.
+     */
+    static GSSCredential getCredential() throws GSSException {
+        return GSSManager.getInstance().createCredential(null, GSSCredential.INDEFINITE_LIFETIME,
+                new Oid[] { new Oid("1.3.6.1.5.5.2"), new Oid("1.2.840.113554.1.2.2") }, GSSCredential.ACCEPT_ONLY);
     }
 
     SSLSocketFactory getSslSocketFactory() {

@@ -144,6 +144,8 @@ public abstract class PgStatement {
             "^close\\s+((?:\\w+)|\"(?:(?:\"\")|(?:[^\"]))*\")$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern DEALLOCATE_P = Pattern.compile("^deallocate\\s+(?:prepare\\s+)?((?:\\w+)|\"(?:(?:\"\")|(?:[^\"]))*\")$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern DISCARD_P = Pattern.compile("^discard\\s+(all|plans|temp|temporary)$",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     
     /**
      * Parses a query string to PgStatement.
@@ -295,6 +297,11 @@ public abstract class PgStatement {
         if (m.matches()) {
             return new PgDeallocateStatement(pgSession, query, SQLUtils.removeDoubleQuotes(m.group(1)));
         }
+        // Handles discard statement.
+        m = DISCARD_P.matcher(query);
+        if (m.matches()) {
+            return new PgDiscardStatement(pgSession, query, m.group(1));
+        }
         return new PgUnsupportedStatement(pgSession, query, "unknown");
     }
     
@@ -384,6 +391,7 @@ public abstract class PgStatement {
         COMMIT,
         DEALLOCATE,
         DECLARE,
+        DISCARD,
         EMPTY,
         FETCH,
         OPEN,

@@ -63,6 +63,13 @@ enum PgType {
         return len;
     }
 
+    /**
+     * None of these types is a domain over another type, so none has a base type.
+     */
+    PgType getBaseType() {
+        return null;
+    }
+
     private static HashMap<Integer, PgType> initOid2Type() {
         HashMap<Integer, PgType> m = new HashMap<Integer, PgType>();
         for (PgType t : PgType.values()) {
@@ -186,7 +193,7 @@ enum PgType {
         return jdt;
     }
 
-    static int getPgTypeMod(PgType pgType, int precision, int scale) {
+    static int getMod(PgType pgType, int precision, int scale) {
         if (pgType == null) {
             return -1;
         }

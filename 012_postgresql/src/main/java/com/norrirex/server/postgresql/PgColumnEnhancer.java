@@ -29,8 +29,11 @@ class PgColumnEnhancer
             throw new SQLException(String.format("Target column is null."));
         }
 
-        // The source column's PgType is stored on dest under the "atttypid" key.
+        // The source column's PgType is stored on dest under the "atttypid" key, its number and
+        // relation id under "attnum" and "attrelid", as a row description reports them.
         checkSet(pgColumn, dest, "atttypid", pgColumn.getPgType());
+        checkSet(pgColumn, dest, "attnum", pgColumn.getNum());
+        checkSet(pgColumn, dest, "attrelid", pgColumn.getRelId());
     }
 
     public void copyProperties(Column src, Column dest)
@@ -48,6 +51,8 @@ class PgColumnEnhancer
 
         // Carries an "atttypid" already set on src over to dest.
         getCheckSet(src, dest, "atttypid");
+        getCheckSet(src, dest, "attnum");
+        getCheckSet(src, dest, "attrelid");
     }
 
     public void populateProperties(Expression expr, Column dest)

@@ -1,9 +1,9 @@
 package com.ralrerix.web.portlets;
 
 import com.ralrerix.web.portlets.utils.DefaultURIBuilderImpl;
-import com.ralrerix.web.portlets.utils.ErrorMsgLib;
-import com.ralrerix.web.portlets.utils.GUID_Generator;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.localization.ErrorMsgLib;
+import com.ralrerix.utils.GUID_Generator;
+import com.ralrerix.utils.StringUtils;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;

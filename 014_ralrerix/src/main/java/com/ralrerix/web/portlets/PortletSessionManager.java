@@ -1,7 +1,7 @@
 package com.ralrerix.web.portlets;
 
 import com.ralrerix.web.portlets.utils.LocaleInfo;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.ralrerix.web.portlets;
 
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

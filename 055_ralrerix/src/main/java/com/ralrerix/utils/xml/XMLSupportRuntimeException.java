@@ -14,4 +14,8 @@ public class XMLSupportRuntimeException extends RuntimeException {
 	public XMLSupportRuntimeException(String s) {
 		super(s);
 	}
+
+	public XMLSupportRuntimeException(Throwable cause) {
+		super(cause);
+	}
 }

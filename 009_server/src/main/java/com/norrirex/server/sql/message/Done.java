@@ -9,7 +9,7 @@ import com.norrirex.server.sql.lang.PacketRWException;
 
 import java.io.IOException;
 
-public class Done extends TokenStream implements PacketDataWriter {
+public class Done extends AbstractDone implements PacketDataWriter {
 
     public static final short DONE_FINAL = 0x0;
     public static final short DONE_MORE = 0x1;
@@ -74,7 +74,7 @@ public class Done extends TokenStream implements PacketDataWriter {
     public void write(PacketDataOutput out) throws PacketRWException, IOException {
         // Field order is the wire layout: token byte, then status, current command and row count.
         // Reordering these writes would shift every field the reader parses after the token.
-        out.write(Token.DONE.getValue());
+        out.write(getToken().getValue());
         out.write(status);
         out.write(curCmd);
         out.write(rowCount);

@@ -4,7 +4,7 @@ import com.ralrerix.web.portlets.AbstractCredentialManager;
 import com.ralrerix.web.portlets.MSTRPortletException;
 import com.ralrerix.web.portlets.SettingBean;
 import com.ralrerix.web.portlets.jsr168.PortletSettingBean;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.io.IOException;
 import java.net.URLDecoder;

@@ -8,7 +8,7 @@ import com.ralrerix.web.portlets.MSTRPortletException;
 import com.ralrerix.web.portlets.MSTRPortletHelper;
 import com.ralrerix.web.portlets.PortletSessionHelper;
 import com.ralrerix.web.portlets.SettingBean;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -7,7 +7,7 @@ import com.ralrerix.web.portlets.Log;
 import com.ralrerix.web.portlets.MSTRPortletException;
 import com.ralrerix.web.portlets.MSTRPortletHelper;
 import com.ralrerix.web.portlets.SettingBean;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.logging.Level;

@@ -7,7 +7,7 @@ import com.ralrerix.web.portlets.AbstractCredentialManager;
 import com.ralrerix.web.portlets.IExternalPortlet;
 import com.ralrerix.web.portlets.Log;
 import com.ralrerix.web.portlets.MSTRPortletException;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.security.Key;
 import java.util.Enumeration;

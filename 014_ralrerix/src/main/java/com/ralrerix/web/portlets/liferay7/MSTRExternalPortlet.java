@@ -17,7 +17,7 @@ import com.ralrerix.web.portlets.Log;
 import com.ralrerix.web.portlets.MSTRPortletException;
 import com.ralrerix.web.portlets.SettingBean;
 import com.ralrerix.web.portlets.jsr168.MSTRPortlet;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 
 import java.io.IOException;
 import java.net.URLDecoder;

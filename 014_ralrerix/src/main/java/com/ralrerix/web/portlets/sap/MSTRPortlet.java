@@ -6,7 +6,7 @@ import com.ralrerix.web.portlets.IPortletHelper;
 import com.ralrerix.web.portlets.MSTRPortletException;
 import com.ralrerix.web.portlets.MSTRPortletHelper;
 import com.ralrerix.web.portlets.SettingBean;
-import com.ralrerix.web.portlets.utils.StringUtils;
+import com.ralrerix.utils.StringUtils;
 import com.sap.portal.pcm.iview.IiView;
 import com.sapportals.portal.prt.component.AbstractPortalComponent;
 import com.sapportals.portal.prt.component.IPortalComponentInitContext;

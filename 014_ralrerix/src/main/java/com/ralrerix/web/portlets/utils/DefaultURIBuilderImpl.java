@@ -1,5 +1,6 @@
 package com.ralrerix.web.portlets.utils;
 
+import com.ralrerix.utils.WebURLEncoder;
 import com.ralrerix.web.portlets.Log;
 
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,37 @@
+-- The pg_catalog schema of a session's catalog database (HSQLDB), with the rows describing its
+-- own tables. Statements end with a semicolon; lines starting with "--" are skipped.
+create schema pg_catalog;
+create table pg_catalog.pg_database (oid integer primary key, datname varchar(128) not null, datdba integer default 10, encoding integer default 6, datcollate varchar(64) default 'English_United States.1252', datctype varchar(64) default 'English_United States.1252', datistemplate boolean default false, datallowconn boolean default true);
+create table pg_catalog.pg_namespace (oid integer primary key, nspname varchar(128) not null, nspowner integer default 10, nspdatabase integer);
+create table pg_catalog.pg_class (oid integer primary key, relname varchar(128) not null, relnamespace integer not null, reltype integer default 0, relowner integer default 10, relam integer default 0, relhasindex boolean default false, relkind char(1) not null, relnatts smallint default 0, relhasoids boolean default false, relhasrules boolean default false, relhastriggers boolean default false, relhassubclass boolean default false, relpersistence char(1) default 'p');
+create table pg_catalog.pg_attribute (attrelid integer not null, attname varchar(128) not null, atttypid integer not null, attlen smallint, attnum smallint not null, atttypmod integer default -1, attnotnull boolean default false, atthasdef boolean default false, attidentity char(1) default '', attisdropped boolean default false);
+create table pg_catalog.pg_type (oid integer primary key, typname varchar(64) not null, typnamespace integer default 11, typowner integer default 10, typlen smallint, typtype char(1) default 'b', typbasetype integer default 0, typtypmod integer default -1, typnotnull boolean default false, typelem integer default 0, typrelid integer default 0);
+create table pg_catalog.pg_settings (name varchar(128) not null, setting varchar(1024));
+create table pg_catalog.pg_description (objoid integer not null, classoid integer, objsubid integer default 0, description varchar(1024));
+create table pg_catalog.pg_index (indexrelid integer not null, indrelid integer not null, indisprimary boolean default false, indisunique boolean default false, indkey varchar(128));
+create table pg_catalog.pg_attrdef (oid integer not null, adrelid integer not null, adnum smallint not null, adsrc varchar(1024));
+create table pg_catalog.pg_proc (oid integer not null, proname varchar(64) not null, pronamespace integer default 11);
+insert into pg_catalog.pg_namespace (oid, nspname) values (11, 'pg_catalog');
+insert into pg_catalog.pg_type (oid, typname, typlen) values (16, 'bool', 1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (18, 'char', 1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (19, 'name', 64);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (20, 'int8', 8);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (21, 'int2', 2);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (22, 'int2vector', -1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (23, 'int4', 4);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (25, 'text', -1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (26, 'oid', 4);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (194, 'pg_node_tree', -1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (700, 'float4', 4);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (701, 'float8', 8);
+insert into pg_catalog.pg_type (oid, typname, typlen, typelem) values (1005, '_int2', -1, 21);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (1042, 'bpchar', -1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (1043, 'varchar', -1);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (1082, 'date', 4);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (1083, 'time', 8);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (1114, 'timestamp', 8);
+insert into pg_catalog.pg_type (oid, typname, typlen) values (1700, 'numeric', -1);
+create sequence pg_catalog.pg_oid_seq start with 1000;
+insert into pg_catalog.pg_class (oid, relname, relnamespace, relkind) select next value for pg_catalog.pg_oid_seq, lower(table_name), 11, 'r' from information_schema.tables where table_schema = 'PG_CATALOG' and table_type = 'BASE TABLE';
+insert into pg_catalog.pg_attribute (attrelid, attname, atttypid, attlen, attnum, atttypmod, attnotnull) select c.oid, lower(col.column_name), case col.data_type when 'INTEGER' then 23 when 'SMALLINT' then 21 when 'BIGINT' then 20 when 'BOOLEAN' then 16 when 'CHARACTER' then 18 else 1043 end, case col.data_type when 'INTEGER' then 4 when 'SMALLINT' then 2 when 'BIGINT' then 8 when 'BOOLEAN' then 1 when 'CHARACTER' then 1 else -1 end, col.ordinal_position, case when col.data_type = 'CHARACTER VARYING' then 4 + col.character_maximum_length else -1 end, col.is_nullable = 'NO' from information_schema.columns col join pg_catalog.pg_class c on c.relname = lower(col.table_name) and c.relnamespace = 11 where col.table_schema = 'PG_CATALOG';
+update pg_catalog.pg_class c set relnatts = (select count(*) from pg_catalog.pg_attribute a where a.attrelid = c.oid);

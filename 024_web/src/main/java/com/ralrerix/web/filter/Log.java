@@ -1,0 +1,11 @@
+package com.ralrerix.web.filter;
+
+import com.ralrerix.utils.log.Logger;
+import com.ralrerix.utils.log.LoggerConfigurator;
+
+/**
+ * Holds the one logger for this package, created once when the class loads.
+ */
+class Log extends LoggerConfigurator {
+	static final Logger logger = new Log().createLogger();
+}

@@ -1,0 +1,161 @@
+package com.ralrerix.utils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Loads and creates classes named in configuration, and reads bean properties.
+ * <p>
+ * Only classes of the product's own packages (<code>com.ralrerix.</code>) and classes added with
+ * {@link #addAllowedClassName} may be loaded by name.
+ */
+public class ReflectionHelper {
+
+    private static final String OWN_PACKAGE = "com.ralrerix.";
+
+    private static final Set<String> allowedClassNames = new HashSet<String>();
+
+    private ReflectionHelper() {
+    }
+
+    public static void addAllowedClassName(String className) {
+        if (className != null) {
+            synchronized (allowedClassNames) {
+                allowedClassNames.add(className.trim());
+            }
+        }
+    }
+
+    public static void addAllowedClassNames(Collection<String> classNames) {
+        if (classNames != null) {
+            for (String className : classNames) {
+                addAllowedClassName(className);
+            }
+        }
+    }
+
+    /**
+     * @throws ClassNotFoundException if the class can't be found or may not be loaded
+     */
+    public static Class<?> classForName(String className) throws ClassNotFoundException {
+        if (className == null) {
+            throw new ClassNotFoundException("No class name");
+        }
+        String name = className.trim();
+        if (!isAllowed(name)) {
+            throw new ClassNotFoundException("The class " + name + " may not be loaded");
+        }
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader != null) {
+            try {
+                return Class.forName(name, true, loader);
+            } catch (ClassNotFoundException e) {
+                // tried below with this class's loader
+            }
+        }
+        return Class.forName(name);
+    }
+
+    /**
+     * @return a new instance made with the public no-argument constructor
+     */
+    public static Object newInstance(String className)
+            throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+        return newInstance(className, new Class[0], new Object[0]);
+    }
+
+    /**
+     * @return a new instance made with the constructor taking those parameter types
+     */
+    public static Object newInstance(String className, Class[] parameterTypes, Object[] arguments)
+            throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+        Class<?> cls = classForName(className);
+        try {
+            return cls.getConstructor(parameterTypes).newInstance(arguments);
+        } catch (NoSuchMethodException e) {
+            throw new InstantiationException("No such constructor in " + className);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            InstantiationException exception = new InstantiationException("The constructor of " + className + " failed");
+            exception.initCause(e.getTargetException());
+            throw exception;
+        }
+    }
+
+    /**
+     * Reads a constant named "package.Class.FIELD" (a static field).
+     *
+     * @return the value of the constant as a string, null if there is no such constant
+     */
+    public static String getEnumerationValue(String constantName) {
+        if (constantName == null) {
+            return null;
+        }
+        int dot = constantName.lastIndexOf('.');
+        if (dot <= 0) {
+            return null;
+        }
+        try {
+            Field field = classForName(constantName.substring(0, dot)).getField(constantName.substring(dot + 1));
+            if (!Modifier.isStatic(field.getModifiers())) {
+                return null;
+            }
+            return String.valueOf(field.get(null));
+        } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the public one-argument setter of the property ("setName" for "name"), null if none
+     */
+    public static Method getSetterMethod(Class<?> cls, String property) {
+        String name = "set" + capitalize(property);
+        for (Method method : cls.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == 1) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Calls the getter of the property: the method of that name, or "get"/"is" and the name.
+     *
+     * @return what the getter returns, null if the object has no such getter or it failed
+     */
+    public static Object invokeGetter(Object object, String property) {
+        if (object == null || property == null) {
+            return null;
+        }
+        String[] names = {property, "get" + capitalize(property), "is" + capitalize(property)};
+        for (String name : names) {
+            try {
+                Method method = object.getClass().getMethod(name);
+                return method.invoke(object);
+            } catch (NoSuchMethodException e) {
+                // the next form is tried
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isAllowed(String className) {
+        if (className.startsWith(OWN_PACKAGE)) {
+            return true;
+        }
+        synchronized (allowedClassNames) {
+            return allowedClassNames.contains(className);
+        }
+    }
+
+    private static String capitalize(String property) {
+        return property.isEmpty() ? property : property.substring(0, 1).toUpperCase(Locale.ENGLISH) + property.substring(1);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralrerix.utils;
+
+/**
+ * What the StdOutErrToFile bean shows through JMX.
+ */
+public interface StdOutErrToFileMBean
+{
+	public String getFileName();
+}

@@ -1,0 +1,4 @@
+package com.ralrerix.utils.config;
+
+public class ClientSideLayouts {
+}

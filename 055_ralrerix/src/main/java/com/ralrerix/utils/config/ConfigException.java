@@ -1,0 +1,21 @@
+package com.ralrerix.utils.config;
+
+/**
+ * Thrown when a configuration can't be read, parsed or saved.
+ */
+public class ConfigException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ConfigException(String message) {
+        super(message);
+    }
+
+    public ConfigException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public ConfigException(Throwable cause) {
+        super(cause);
+    }
+}

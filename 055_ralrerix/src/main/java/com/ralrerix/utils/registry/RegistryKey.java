@@ -1,0 +1,4 @@
+package com.ralrerix.utils.registry;
+
+public class RegistryKey {
+}

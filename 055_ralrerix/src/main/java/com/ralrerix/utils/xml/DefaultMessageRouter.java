@@ -1,0 +1,23 @@
+package com.ralrerix.utils.xml;
+
+/**
+ * Prints information to standard output, and warnings and errors to standard error. Subclasses
+ * override a severity to send it elsewhere.
+ */
+public class DefaultMessageRouter implements MessageRouter {
+
+	public DefaultMessageRouter() {
+	}
+
+	public void info(String msg) {
+		System.out.println(msg);
+	}
+
+	public void warning(String msg) {
+		System.err.println("Warning: " + msg);
+	}
+
+	public void error(String msg) {
+		System.err.println("Error: " + msg);
+	}
+}

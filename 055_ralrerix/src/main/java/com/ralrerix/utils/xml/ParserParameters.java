@@ -1,0 +1,63 @@
+package com.ralrerix.utils.xml;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.ErrorHandler;
+
+/**
+ * Settings for one DOM parse. By default the parse is namespace-aware and not validating, has no
+ * entity resolver or error handler, and refuses documents holding a DTD.
+ */
+public class ParserParameters {
+	private boolean isValidating = false;
+	private boolean isNamespaceAware = true;
+	private boolean allowDTD = false;
+	private EntityResolver entityResolver;
+	private ErrorHandler errorHandler;
+
+	public ParserParameters() {
+	}
+
+	public boolean getIsValidating() {
+		return isValidating;
+	}
+
+	public void setIsValidating(boolean isValidating) {
+		this.isValidating = isValidating;
+	}
+
+	public boolean getIsNamespaceAware() {
+		return isNamespaceAware;
+	}
+
+	public void setIsNamespaceAware(boolean isNamespaceAware) {
+		this.isNamespaceAware = isNamespaceAware;
+	}
+
+	public boolean getAllowDTD() {
+		return allowDTD;
+	}
+
+	/**
+	 * Lets a document carry a DOCTYPE declaration. External DTDs are still not loaded unless the
+	 * entity resolver supplies them.
+	 */
+	public void setAllowDTD(boolean allowDTD) {
+		this.allowDTD = allowDTD;
+	}
+
+	public EntityResolver getEntityResolver() {
+		return entityResolver;
+	}
+
+	public void setEntityResolver(EntityResolver entityResolver) {
+		this.entityResolver = entityResolver;
+	}
+
+	public ErrorHandler getErrorHandler() {
+		return errorHandler;
+	}
+
+	public void setErrorHandler(ErrorHandler errorHandler) {
+		this.errorHandler = errorHandler;
+	}
+}

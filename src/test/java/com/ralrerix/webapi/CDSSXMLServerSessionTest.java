@@ -1,0 +1,70 @@
+package com.ralrerix.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralrerix.standin.BackEndServer;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+class CDSSXMLServerSessionTest {
+
+    private static String login(IDSSXMLServerSession session, String password) throws Exception {
+        return session.CreateSession("analyst", password, null, "Tutorial", 1033, "test", 1, 0);
+    }
+
+    @Test
+    void createSessionReturnsSessionIdNodeAndLocale() throws Exception {
+        String sid = login(StandIn.session(), "analyst1");
+
+        assertEquals(32 + StandIn.HOST.length() + ":1033".length(), sid.length());
+        assertEquals(StandIn.HOST, CDSSXMLCommand.getServerNameFromSID(sid));
+        assertEquals(1033, CDSSXMLCommand.getLocaleFromSID(sid));
+    }
+
+    @Test
+    void wrongPasswordIsRefusedWithTheServerError() throws Exception {
+        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class, () -> login(StandIn.session(), "wrong"));
+
+        assertEquals(BackEndServer.ERROR_LOGIN, e.getErrorCode());
+        assertEquals("Login failure: wrong login or password.", e.getMessage());
+    }
+
+    @Test
+    void callOnClosedSessionFailsWithTheServerError() throws Exception {
+        IDSSXMLServerSession session = StandIn.session();
+        String sid = login(session, "analyst1");
+        session.CloseSession(sid, 0);
+
+        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class, () -> session.GetUserInfo(sid,
+                new StringWrapper(), new StringWrapper(), new StringWrapper()));
+        assertEquals(BackEndServer.ERROR_SESSION, e.getErrorCode());
+        assertTrue(e.getMessage().contains(sid.substring(0, 32)));
+    }
+
+    @Test
+    void folderListingAnswersWithItsObjects() throws Exception {
+        IDSSXMLServerSession session = StandIn.session();
+        String sid = login(session, "analyst1");
+        IDSSXMLObjectServer objects = session.getObjectServer();
+
+        String folderId = objects.GetFolderID(sid, EnumDSSXMLFolderNames.DssXmlFolderNamePublicReports);
+        String xml = objects.FindObject(sid, folderId, 8, 0, 0, 0, 0);
+
+        Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        Element fct = (Element) doc.getElementsByTagName("fct").item(0);
+        assertEquals("2", fct.getAttribute("cc"));
+        NodeList objectsInfo = doc.getElementsByTagName("oi");
+        assertEquals("Reports", ((Element) objectsInfo.item(0)).getAttribute("n"));
+        assertEquals("Revenue by Region", ((Element) objectsInfo.item(1)).getAttribute("n"));
+    }
+}

@@ -1,0 +1,25 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/*
+ * Stand-in for the class of the same name of the Cognos BI Bus SOAP client (bibus version 3),
+ * which cannot be had. Only the members the norrirex driver (jdbc.cognos.CognosClient,
+ * CognosCatalog, cognos.DispatcherAuthentication) calls are here.
+ */
+/**
+ * The parameter values a report ran with.
+ */
+public class AsynchDetailParameterValues extends AsynchDetail {
+
+	private ParameterValue[] parameters;
+
+	public AsynchDetailParameterValues() {
+	}
+
+	public ParameterValue[] getParameters() {
+		return parameters;
+	}
+
+	public void setParameters(ParameterValue[] parameters) {
+		this.parameters = parameters;
+	}
+}

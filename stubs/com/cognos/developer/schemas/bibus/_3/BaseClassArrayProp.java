@@ -1,0 +1,25 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/*
+ * Stand-in for the class of the same name of the Cognos BI Bus SOAP client (bibus version 3),
+ * which cannot be had. Only the members the norrirex driver (jdbc.cognos.CognosClient,
+ * CognosCatalog, cognos.DispatcherAuthentication) calls are here.
+ */
+/**
+ * A property of a content store object holding other objects, such as its parent.
+ */
+public class BaseClassArrayProp {
+
+	private BaseClass[] value;
+
+	public BaseClassArrayProp() {
+	}
+
+	public BaseClass[] getValue() {
+		return value;
+	}
+
+	public void setValue(BaseClass[] value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,24 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/*
+ * Stand-in for the class of the same name of the Cognos BI Bus SOAP client (bibus version 3),
+ * which cannot be had. Only the members the norrirex driver (jdbc.cognos.CognosClient,
+ * CognosCatalog, cognos.DispatcherAuthentication) calls are here.
+ */
+/**
+ * How the output of a run is wrapped.
+ */
+public enum OutputEncapsulationEnum {
+	none,
+	URLQueryString,
+	HTML,
+	HTMLFragment;
+
+	public String getValue() {
+		return name();
+	}
+
+	public static OutputEncapsulationEnum fromString(String value) {
+		return valueOf(value);
+	}
+}

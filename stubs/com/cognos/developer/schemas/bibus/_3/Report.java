@@ -1,0 +1,12 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/*
+ * Stand-in for the class of the same name of the Cognos BI Bus SOAP client (bibus version 3),
+ * which cannot be had. Only the members the norrirex driver (jdbc.cognos.CognosClient,
+ * CognosCatalog, cognos.DispatcherAuthentication) calls are here.
+ */
+/**
+ * A report of the content store.
+ */
+public class Report extends BaseReport {
+}

@@ -1,0 +1,34 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/*
+ * Stand-in for the class of the same name of the Cognos BI Bus SOAP client (bibus version 3),
+ * which cannot be had. Only the members the norrirex driver (jdbc.cognos.CognosClient,
+ * CognosCatalog, cognos.DispatcherAuthentication) calls are here.
+ */
+/**
+ * A content store search path that may match several objects.
+ */
+public class SearchPathMultipleObject {
+
+	private String value;
+
+	public SearchPathMultipleObject() {
+	}
+
+	public SearchPathMultipleObject(String value) {
+		this.value = value;
+	}
+
+	public String get_value() {
+		return value;
+	}
+
+	public void set_value(String value) {
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}

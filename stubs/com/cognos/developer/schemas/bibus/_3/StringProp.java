@@ -1,0 +1,25 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/*
+ * Stand-in for the class of the same name of the Cognos BI Bus SOAP client (bibus version 3),
+ * which cannot be had. Only the members the norrirex driver (jdbc.cognos.CognosClient,
+ * CognosCatalog, cognos.DispatcherAuthentication) calls are here.
+ */
+/**
+ * A text property of a content store object.
+ */
+public class StringProp {
+
+	private String value;
+
+	public StringProp() {
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,357 @@
+/*
+ * Stands in for the back-end analytics server (called Intelligence Server in the code): the data
+ * it serves. Loaded from a small XML file (backend-data.xml beside this class): the server
+ * version, one project, users with passwords and privilege bits, folders holding reports and
+ * documents, and the rows of each report. The answers to the XML commands are built from it.
+ */
+package com.ralrerix.standin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+class BackEndData {
+
+    static final int TYPE_REPORT = 3;
+    static final int TYPE_FOLDER = 8;
+    static final int TYPE_DOCUMENT = 55;
+    static final int SUBTYPE_REPORT_GRID = 768;
+    static final int SUBTYPE_FOLDER = 2048;
+    static final int SUBTYPE_DOCUMENT = 14081;
+
+    static class User {
+        String id;
+        String login;
+        String password;
+        String fullName;
+        List<Integer> privileges = new ArrayList<Integer>();
+    }
+
+    static class Item {
+        String id;
+        String name;
+        String description = "";
+        /** The folder-name number a client asks the folder by (gfid), 0 for none. */
+        int folderName;
+        int type;
+        int subType;
+        Item parent;
+        List<Item> children = new ArrayList<Item>();
+        List<String> columns = new ArrayList<String>();
+        List<String[]> rows = new ArrayList<String[]>();
+        List<String> datasets = new ArrayList<String>();
+    }
+
+    String version;
+    String projectId;
+    String projectName;
+    final Map<String, User> users = new LinkedHashMap<String, User>();
+    final Map<String, Item> items = new LinkedHashMap<String, Item>();
+    /** The folders at the top of the tree. */
+    final List<Item> roots = new ArrayList<Item>();
+
+    /**
+     * Reads the data file: the given path, else backend-data.xml beside this class on the class
+     * path, else stubs/com/ralrerix/standin/backend-data.xml under the working directory.
+     */
+    static BackEndData load(String path) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
+        Document doc;
+        if (path != null) {
+            doc = factory.newDocumentBuilder().parse(new File(path));
+        } else {
+            InputStream in = BackEndData.class.getResourceAsStream("backend-data.xml");
+            if (in != null) {
+                try {
+                    doc = factory.newDocumentBuilder().parse(in);
+                } finally {
+                    in.close();
+                }
+            } else {
+                doc = factory.newDocumentBuilder().parse(new File("stubs/com/ralrerix/standin/backend-data.xml"));
+            }
+        }
+        BackEndData data = new BackEndData();
+        Element root = doc.getDocumentElement();
+        data.version = root.getAttribute("version");
+        Element project = (Element) root.getElementsByTagName("project").item(0);
+        data.projectId = project.getAttribute("id");
+        data.projectName = project.getAttribute("name");
+        NodeList users = root.getElementsByTagName("user");
+        for (int i = 0; i < users.getLength(); i++) {
+            Element e = (Element) users.item(i);
+            User user = new User();
+            user.id = e.getAttribute("id");
+            user.login = e.getAttribute("login");
+            user.password = e.getAttribute("password");
+            user.fullName = e.getAttribute("fullName");
+            for (String bit : e.getAttribute("privileges").trim().split("\\s+")) {
+                if (bit.length() > 0) {
+                    user.privileges.add(Integer.valueOf(bit));
+                }
+            }
+            data.users.put(user.login.toLowerCase(), user);
+        }
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "folder".equals(n.getNodeName())) {
+                data.roots.add(data.addItem((Element) n, null));
+            }
+        }
+        return data;
+    }
+
+    private Item addItem(Element e, Item parent) {
+        Item item = new Item();
+        item.id = e.getAttribute("id");
+        item.name = e.getAttribute("name");
+        item.description = e.getAttribute("description");
+        item.folderName = e.hasAttribute("folderName") ? Integer.parseInt(e.getAttribute("folderName")) : 0;
+        item.parent = parent;
+        String tag = e.getNodeName();
+        if ("folder".equals(tag)) {
+            item.type = TYPE_FOLDER;
+            item.subType = SUBTYPE_FOLDER;
+        } else if ("report".equals(tag)) {
+            item.type = TYPE_REPORT;
+            item.subType = SUBTYPE_REPORT_GRID;
+        } else {
+            item.type = TYPE_DOCUMENT;
+            item.subType = SUBTYPE_DOCUMENT;
+            for (String id : e.getAttribute("datasets").trim().split("\\s+")) {
+                if (id.length() > 0) {
+                    item.datasets.add(id);
+                }
+            }
+        }
+        if (parent != null) {
+            parent.children.add(item);
+        }
+        items.put(item.id, item);
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) {
+                continue;
+            }
+            String childTag = n.getNodeName();
+            if ("column".equals(childTag)) {
+                item.columns.add(((Element) n).getAttribute("name"));
+            } else if ("row".equals(childTag)) {
+                item.rows.add(n.getTextContent().trim().split("\\|", -1));
+            } else {
+                addItem((Element) n, item);
+            }
+        }
+        return item;
+    }
+
+    Item findFolder(int folderName) {
+        for (Item item : items.values()) {
+            if (item.type == TYPE_FOLDER && item.folderName == folderName) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Objects whose name matches the pattern ("*" stands for any characters, case ignored) and,
+     * when types is not empty, whose type is one of them.
+     */
+    List<Item> search(String pattern, List<Integer> types) {
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern == null || pattern.length() == 0 ? "*" : pattern)
+                .replace("*", "\\E.*\\Q");
+        List<Item> found = new ArrayList<Item>();
+        for (Item item : items.values()) {
+            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type))) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Object information of one object: {@code <mi rfd="1"><in><oi .../></in></mi>}; a folder
+     * also lists its children in {@code <fct>}, each child pointing by rfd at its own {@code oi}.
+     */
+    String objectInfo(Item item) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        in.appendChild(self);
+        if (item.type == TYPE_FOLDER) {
+            appendList(doc, mi, in, item.children, 2);
+        }
+        appendAncestors(doc, mi, in, item);
+        return toXML(doc);
+    }
+
+    /**
+     * A folder-shaped list of objects, as the answer to a search.
+     */
+    String objectList(List<Item> list) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        appendList(doc, mi, in, list, 1);
+        return toXML(doc);
+    }
+
+    private void appendList(Document doc, Element mi, Element in, List<Item> list, int firstId) {
+        Element fct = doc.createElement("fct");
+        fct.setAttribute("cc", String.valueOf(list.size()));
+        int folders = 0;
+        int id = firstId;
+        for (Item child : list) {
+            in.appendChild(oi(doc, child, id));
+            Element ref = doc.createElement("oi");
+            ref.setAttribute("rfd", String.valueOf(id));
+            fct.appendChild(ref);
+            if (child.type == TYPE_FOLDER) {
+                folders++;
+            }
+            id++;
+        }
+        fct.setAttribute("fcn", String.valueOf(folders));
+        mi.appendChild(fct);
+    }
+
+    private void appendAncestors(Document doc, Element mi, Element in, Item item) {
+        Element as = doc.createElement("as");
+        int id = 1000;
+        for (Item a = item.parent; a != null; a = a.parent) {
+            in.appendChild(oi(doc, a, id));
+            Element fd = doc.createElement("fd");
+            fd.setAttribute("rfd", String.valueOf(id));
+            as.insertBefore(fd, as.getFirstChild());
+            id++;
+        }
+        mi.appendChild(as);
+    }
+
+    private Element oi(Document doc, Item item, int id) {
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("id", String.valueOf(id));
+        oi.setAttribute("did", item.id);
+        oi.setAttribute("tp", String.valueOf(item.type));
+        oi.setAttribute("stp", String.valueOf(item.subType));
+        oi.setAttribute("n", item.name);
+        oi.setAttribute("des", item.description);
+        oi.setAttribute("pjid", projectId);
+        return oi;
+    }
+
+    /**
+     * The result of a report: its definition and a grid with one header row and the data rows.
+     */
+    String reportResult(Item report, String messageId) throws Exception {
+        Document doc = newDocument();
+        Element rit = doc.createElement("rit");
+        rit.setAttribute("mid", messageId);
+        rit.setAttribute("rid", report.id);
+        rit.setAttribute("n", report.name);
+        rit.setAttribute("sta", "1");
+        doc.appendChild(rit);
+        rit.appendChild(grid(doc, report));
+        return toXML(doc);
+    }
+
+    /**
+     * The result of a document: one grid for each report it uses as a dataset.
+     */
+    String documentResult(Item document, String messageId) throws Exception {
+        Document doc = newDocument();
+        Element rw = doc.createElement("rw");
+        rw.setAttribute("mid", messageId);
+        rw.setAttribute("did", document.id);
+        rw.setAttribute("n", document.name);
+        rw.setAttribute("sta", "1");
+        doc.appendChild(rw);
+        Element datasets = doc.createElement("dss");
+        rw.appendChild(datasets);
+        for (String id : document.datasets) {
+            Item report = items.get(id);
+            if (report != null) {
+                Element ds = doc.createElement("ds");
+                ds.setAttribute("did", report.id);
+                ds.setAttribute("n", report.name);
+                ds.appendChild(grid(doc, report));
+                datasets.appendChild(ds);
+            }
+        }
+        return toXML(doc);
+    }
+
+    private Element grid(Document doc, Item report) {
+        Element grid = doc.createElement("grid");
+        grid.setAttribute("rc", String.valueOf(report.rows.size()));
+        grid.setAttribute("cc", String.valueOf(report.columns.size()));
+        Element header = doc.createElement("hdr");
+        for (String column : report.columns) {
+            Element c = doc.createElement("c");
+            c.setAttribute("n", column);
+            header.appendChild(c);
+        }
+        grid.appendChild(header);
+        Element rows = doc.createElement("rws");
+        for (String[] row : report.rows) {
+            Element r = doc.createElement("r");
+            for (String value : row) {
+                Element v = doc.createElement("v");
+                v.setTextContent(value);
+                r.appendChild(v);
+            }
+            rows.appendChild(r);
+        }
+        grid.appendChild(rows);
+        return grid;
+    }
+
+    /**
+     * The projects of the server: {@code <prjs><prj .../></prjs>}.
+     */
+    String projects() throws Exception {
+        Document doc = newDocument();
+        Element prjs = doc.createElement("prjs");
+        doc.appendChild(prjs);
+        Element prj = doc.createElement("prj");
+        prj.setAttribute("did", projectId);
+        prj.setAttribute("n", projectName);
+        prj.setAttribute("sta", "0");
+        prjs.appendChild(prj);
+        return toXML(doc);
+    }
+
+    static Document newDocument() throws Exception {
+        return DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
+    }
+
+    static String toXML(Document doc) throws Exception {
+        Transformer t = TransformerFactory.newDefaultInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        StringWriter out = new StringWriter();
+        t.transform(new DOMSource(doc), new StreamResult(out));
+        return out.toString();
+    }
+}

@@ -1,0 +1,498 @@
+/*
+ * Stands in for the back-end analytics server (called Intelligence Server in the code), which the
+ * web application reaches through com.ralrerix.webapi. The real server is a whole host program and
+ * is not part of this project; this plain replacement listens on a TCP port of this machine and
+ * speaks the framing of com.ralrerix.webapi.CDSSMsg: a 92-byte header of little-endian ints
+ * (size, request type, result code, cookie, job id, user data, locale) and two 32-byte ids
+ * (session, message), then the payload of ints and packed strings (4-byte byte length, UTF-16LE
+ * bytes, two zero bytes). Every answer echoes the request's cookie.
+ *
+ * It answers server version (120), cluster membership (101: this one node and its one project)
+ * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
+ * password is refused with a negative code and an error string), cs close session, gui user
+ * info, gup user privileges, gps/gups projects, gfid folder id, go object and folder listing,
+ * srch/gsr search, rr report execution and doc document execution. The answers are built from
+ * the data file backend-data.xml (see BackEndData).
+ *
+ * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
+ * or with -Dstandin.port=N -Dstandin.host=127.0.0.1 -Dstandin.data=FILE; the port defaults to 34952.
+ */
+package com.ralrerix.standin;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class BackEndServer {
+
+    static final int DEFAULT_PORT = 34952;
+
+    static final int REQUEST_XML_COMMAND = 92;
+    static final int REQUEST_CLUSTER_MEMBERSHIP = 101;
+    static final int REQUEST_SERVER_VERSION = 120;
+    static final int REQUEST_SOAP_XML = 132;
+
+    static final int HEADER_SIZE = 92;
+    static final int ID_LENGTH = 32;
+
+    /** Result codes of this stand-in's failures. */
+    public static final int ERROR_LOGIN = -2147216963;
+    public static final int ERROR_SESSION = -2147216373;
+    public static final int ERROR_NOT_FOUND = -2147217387;
+    public static final int ERROR_COMMAND = -2147467263;
+    public static final int ERROR_REQUEST = -2147024809;
+
+    /** Key of the passwords a client sends encrypted (job id high word 1 in crs). */
+    static final String XML_API_KEY = System.getProperty("standin.xmlApiKey", "ENCRYPTION_KEY_PLACEHOLDER");
+
+    private final BackEndData data;
+    private final String host;
+    private final int requestedPort;
+    private ServerSocket serverSocket;
+    private Thread acceptThread;
+    private final List<Socket> clients = new ArrayList<Socket>();
+
+    /** Open sessions: session id to login. */
+    private final Map<String, BackEndData.User> sessions = new ConcurrentHashMap<String, BackEndData.User>();
+    /** Search results kept under their message id until fetched. */
+    private final Map<String, List<BackEndData.Item>> searches = new ConcurrentHashMap<String, List<BackEndData.Item>>();
+
+    public BackEndServer(String host, int port, String dataFile) throws Exception {
+        this.host = host;
+        this.requestedPort = port;
+        this.data = BackEndData.load(dataFile);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", String.valueOf(DEFAULT_PORT)));
+        String dataFile = args.length > 1 ? args[1] : System.getProperty("standin.data");
+        BackEndServer server = new BackEndServer(System.getProperty("standin.host", "127.0.0.1"), port, dataFile);
+        server.start();
+        System.out.println("Stand-in back-end server listening on " + server.host + ":" + server.getPort());
+        server.acceptThread.join();
+    }
+
+    public synchronized void start() throws IOException {
+        serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName(host));
+        acceptThread = new Thread(this::acceptLoop, "standin-accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public synchronized void stop() throws IOException {
+        serverSocket.close();
+        for (Socket s : clients) {
+            s.close();
+        }
+        clients.clear();
+    }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                synchronized (this) {
+                    clients.add(socket);
+                }
+                Thread t = new Thread(() -> serve(socket), "standin-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One request and one answer at a time on each socket. */
+    private void serve(Socket socket) {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            while (true) {
+                Frame request;
+                try {
+                    request = Frame.read(in);
+                } catch (EOFException e) {
+                    return;
+                }
+                Frame answer = answer(request);
+                answer.cookie = request.cookie;
+                out.write(answer.toBytes());
+                out.flush();
+            }
+        } catch (SocketException e) {
+            // closed by the client or by stop()
+        } catch (IOException e) {
+            System.err.println("stand-in: " + e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+            synchronized (this) {
+                clients.remove(socket);
+            }
+        }
+    }
+
+    Frame answer(Frame request) {
+        try {
+            switch (request.requestType) {
+            case REQUEST_SERVER_VERSION:
+                return Frame.success().putString(data.version);
+            case REQUEST_CLUSTER_MEMBERSHIP:
+                return membership();
+            case REQUEST_XML_COMMAND:
+            case REQUEST_SOAP_XML:
+                return command(request);
+            default:
+                return Frame.error(ERROR_REQUEST, "Unknown request type " + request.requestType + ".");
+            }
+        } catch (Exception e) {
+            return Frame.error(ERROR_REQUEST, "The request could not be read: " + e.getMessage());
+        }
+    }
+
+    /** Layout read by MSIClusterClient.UnPackMembership. */
+    private Frame membership() {
+        Frame f = Frame.success();
+        f.putInt(1); // members
+        f.putString(host);
+        f.putInt(1); // protocol
+        f.putInt(getPort());
+        f.putInt(1); // status: up
+        f.putInt(sessions.size()); // load
+        f.putInt(1); // projects
+        f.putInt(0); // project status: loaded
+        f.putInt(sessions.size()); // login count
+        f.putInt(0); // job count
+        f.putInt(1); // project number
+        f.putString(data.projectId);
+        f.putInt(1); // version
+        f.putString(data.projectName);
+        f.putInt(0); // no cache information for the project
+        return f;
+    }
+
+    private Frame command(Frame request) throws Exception {
+        String xml = request.unpackString();
+        Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
+                .parse(new InputSource(new java.io.StringReader(xml)));
+        NodeList cmds = doc.getElementsByTagName("cmd");
+        Element cmd = null;
+        if (cmds.getLength() > 0) {
+            for (org.w3c.dom.Node n = cmds.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) {
+                    cmd = (Element) n;
+                    break;
+                }
+            }
+        }
+        if (cmd == null) {
+            return Frame.error(ERROR_COMMAND, "The request holds no command.");
+        }
+        String tag = cmd.getTagName();
+        if ("crs".equals(tag)) {
+            return createSession(cmd, request);
+        }
+        if ("gups".equals(tag)) {
+            BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
+            return user == null ? loginFailed() : Frame.success().putString(data.projects());
+        }
+        String sessionId = request.sessionId != null ? request.sessionId : cmd.getAttribute("sid");
+        BackEndData.User user = sessionId == null ? null : sessions.get(sessionId);
+        if (user == null) {
+            return Frame.error(ERROR_SESSION, "The session " + sessionId + " is not open.");
+        }
+        if ("cs".equals(tag)) {
+            sessions.remove(sessionId);
+            return Frame.success();
+        } else if ("gui".equals(tag)) {
+            return Frame.success().putString(user.fullName).putString(user.login);
+        } else if ("gup".equals(tag)) {
+            return Frame.success().putMask(user.privileges);
+        } else if ("gps".equals(tag)) {
+            return Frame.success().putString(data.projects());
+        } else if ("gfid".equals(tag)) {
+            BackEndData.Item folder = data.findFolder(Integer.parseInt(cmd.getAttribute("fdn")));
+            return folder == null ? notFound(cmd.getAttribute("fdn")) : Frame.success().putString(folder.id);
+        } else if ("go".equals(tag)) {
+            // no object id: the folders at the top of the tree
+            if (cmd.getAttribute("oid").length() == 0) {
+                return Frame.success().putString(data.objectList(data.roots));
+            }
+            BackEndData.Item item = data.items.get(cmd.getAttribute("oid"));
+            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item));
+        } else if ("srch".equals(tag)) {
+            return search(cmd);
+        } else if ("gsr".equals(tag)) {
+            List<BackEndData.Item> found = searches.remove(cmd.getAttribute("mid"));
+            return found == null ? notFound(cmd.getAttribute("mid")) : Frame.success().putString(data.objectList(found));
+        } else if ("rr".equals(tag)) {
+            String id = text(cmd, "rid");
+            BackEndData.Item report = data.items.get(id);
+            if (report == null || report.type != BackEndData.TYPE_REPORT) {
+                return notFound(id);
+            }
+            String mid = newId();
+            Frame f = Frame.success().putString(data.reportResult(report, mid));
+            f.messageId = mid;
+            return f;
+        } else if ("doc".equals(tag)) {
+            String id = text(cmd, "doid");
+            BackEndData.Item document = data.items.get(id);
+            if (document == null || document.type != BackEndData.TYPE_DOCUMENT) {
+                return notFound(id);
+            }
+            String mid = newId();
+            Frame f = Frame.success().putString(data.documentResult(document, mid));
+            f.messageId = mid;
+            return f;
+        }
+        return Frame.error(ERROR_COMMAND, "The command " + tag + " is not supported by this server.");
+    }
+
+    private Frame createSession(Element cmd, Frame request) {
+        BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
+        if (user == null) {
+            return loginFailed();
+        }
+        String project = cmd.getAttribute("pn");
+        if (project.length() > 0 && !project.equalsIgnoreCase(data.projectName)) {
+            return notFound(project);
+        }
+        String sessionId = newId();
+        sessions.put(sessionId, user);
+        Frame f = Frame.success();
+        f.sessionId = sessionId;
+        return f;
+    }
+
+    /**
+     * The search is run at once and its result kept under a new message id, which the client
+     * fetches with gsr. The criteria: the name pattern (np) and the object types (dss).
+     */
+    private Frame search(Element cmd) {
+        String pattern = null;
+        List<Integer> types = new ArrayList<Integer>();
+        NodeList all = cmd.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            Element e = (Element) all.item(i);
+            if (pattern == null && e.hasAttribute("np")) {
+                pattern = e.getAttribute("np");
+            }
+            if ("dss".equals(e.getTagName()) && e.getTextContent().trim().matches("-?\\d+")) {
+                types.add(Integer.valueOf(e.getTextContent().trim()));
+            }
+        }
+        String mid = newId();
+        searches.put(mid, data.search(pattern, types));
+        Frame f = Frame.success();
+        f.messageId = mid;
+        return f;
+    }
+
+    private BackEndData.User checkLogin(String login, String password, int jobId) {
+        BackEndData.User user = data.users.get(login.toLowerCase());
+        if (user == null) {
+            return null;
+        }
+        // A client that did not turn encryption on sends the password encrypted with the XML API
+        // key and says so with 1 in the high word of the job id.
+        if (((jobId >>> 16) & 0xff) == 1) {
+            password = decrypt(password);
+        }
+        return user.password.equals(password) ? user : null;
+    }
+
+    /** Uses the project's own cipher class when it is on the class path. */
+    private static String decrypt(String text) {
+        try {
+            Class<?> c = Class.forName("com.ralrerix.utils.crypto.CryptoSessionKey");
+            Constructor<?> k = c.getConstructor(String.class);
+            return (String) c.getMethod("decrypt", String.class).invoke(k.newInstance(XML_API_KEY), text);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
+        }
+    }
+
+    private Frame loginFailed() {
+        return Frame.error(ERROR_LOGIN, "Login failure: wrong login or password.");
+    }
+
+    private Frame notFound(String what) {
+        return Frame.error(ERROR_NOT_FOUND, "The object " + what + " was not found.");
+    }
+
+    private static String text(Element cmd, String tag) {
+        NodeList list = cmd.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase();
+    }
+
+    /**
+     * One message: header fields and payload, read and written in the CDSSMsg layout.
+     */
+    static class Frame {
+        int requestType;
+        int resultCode;
+        int cookie;
+        int jobId;
+        int userData;
+        int locale;
+        String sessionId;
+        String messageId;
+        private final ByteArrayOutputStreamEx payload = new ByteArrayOutputStreamEx();
+        private ByteBuffer in;
+
+        static Frame success() {
+            Frame f = new Frame();
+            f.resultCode = 0;
+            return f;
+        }
+
+        static Frame error(int code, String message) {
+            Frame f = new Frame();
+            f.resultCode = code;
+            f.putString(message);
+            return f;
+        }
+
+        Frame putInt(int value) {
+            payload.writeInt(value);
+            return this;
+        }
+
+        /**
+         * Privilege ids (from 1) as a count of ints and the ints: id p is bit 7 - (p - 1) % 8 of
+         * byte (p - 1) / 8, the bytes taken four to an int, low byte first.
+         */
+        Frame putMask(List<Integer> ids) {
+            int bytes = 1;
+            for (int p : ids) {
+                bytes = Math.max(bytes, (p - 1) / 8 + 1);
+            }
+            byte[] mask = new byte[(bytes + 3) / 4 * 4];
+            for (int p : ids) {
+                mask[(p - 1) / 8] |= (byte) (1 << (7 - (p - 1) % 8));
+            }
+            putInt(mask.length / 4);
+            payload.write(mask, 0, mask.length);
+            return this;
+        }
+
+        Frame putString(String s) {
+            byte[] bytes = s.getBytes(StandardCharsets.UTF_16LE);
+            payload.writeInt(bytes.length);
+            payload.write(bytes, 0, bytes.length);
+            payload.write(0);
+            payload.write(0);
+            return this;
+        }
+
+        String unpackString() throws IOException {
+            int length = in.getInt();
+            if (length < 0 || length + 2 > in.remaining()) {
+                throw new IOException("bad string length " + length);
+            }
+            byte[] bytes = new byte[length];
+            in.get(bytes);
+            in.getShort();
+            return new String(bytes, StandardCharsets.UTF_16LE);
+        }
+
+        byte[] toBytes() {
+            byte[] body = payload.toByteArray();
+            ByteBuffer b = ByteBuffer.allocate(HEADER_SIZE + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            b.putInt(HEADER_SIZE + body.length).putInt(requestType).putInt(resultCode).putInt(cookie)
+                    .putInt(jobId).putInt(userData).putInt(locale);
+            b.put(id(sessionId)).put(id(messageId)).put(body);
+            return b.array();
+        }
+
+        static Frame read(DataInputStream stream) throws IOException {
+            byte[] sizeBytes = new byte[4];
+            stream.readFully(sizeBytes);
+            int size = ByteBuffer.wrap(sizeBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            if (size < HEADER_SIZE || size > 64 * 1024 * 1024) {
+                throw new IOException("bad message size " + size);
+            }
+            byte[] all = new byte[size];
+            System.arraycopy(sizeBytes, 0, all, 0, 4);
+            stream.readFully(all, 4, size - 4);
+            Frame f = new Frame();
+            f.in = ByteBuffer.wrap(all).order(ByteOrder.LITTLE_ENDIAN);
+            f.in.getInt();
+            f.requestType = f.in.getInt();
+            f.resultCode = f.in.getInt();
+            f.cookie = f.in.getInt();
+            f.jobId = f.in.getInt();
+            f.userData = f.in.getInt();
+            f.locale = f.in.getInt();
+            f.sessionId = readId(f.in);
+            f.messageId = readId(f.in);
+            return f;
+        }
+
+        private static byte[] id(String s) {
+            byte[] b = new byte[ID_LENGTH];
+            if (s != null) {
+                byte[] ascii = s.getBytes(StandardCharsets.US_ASCII);
+                System.arraycopy(ascii, 0, b, 0, Math.min(ID_LENGTH, ascii.length));
+            }
+            return b;
+        }
+
+        private static String readId(ByteBuffer b) {
+            byte[] raw = new byte[ID_LENGTH];
+            b.get(raw);
+            int n = 0;
+            while (n < ID_LENGTH && raw[n] != 0) {
+                n++;
+            }
+            return n == 0 ? null : new String(raw, 0, n, StandardCharsets.US_ASCII);
+        }
+    }
+
+    /** Little-endian ints on a byte stream. */
+    static class ByteArrayOutputStreamEx extends java.io.ByteArrayOutputStream {
+        void writeInt(int v) {
+            write(v);
+            write(v >>> 8);
+            write(v >>> 16);
+            write(v >>> 24);
+        }
+    }
+}
