@@ -11,8 +11,8 @@
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string), cs close session, gui user
  * info, gup user privileges, gps/gups projects, gfid folder id, go object and folder listing,
- * srch/gsr search, rr report execution and doc document execution. The answers are built from
- * the data file backend-data.xml (see BackEndData).
+ * srch/gsr/pgs search, rr report and ro document execution with grt/grtex for their results. The
+ * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
  * or with -Dstandin.port=N -Dstandin.host=127.0.0.1 -Dstandin.data=FILE; the port defaults to 34952.
@@ -75,8 +75,10 @@ public class BackEndServer {
 
     /** Open sessions: session id to login. */
     private final Map<String, BackEndData.User> sessions = new ConcurrentHashMap<String, BackEndData.User>();
-    /** Search results kept under their message id until fetched. */
-    private final Map<String, List<BackEndData.Item>> searches = new ConcurrentHashMap<String, List<BackEndData.Item>>();
+    /** Searches kept under their message id until purged. */
+    private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
+    /** Reports and documents run, under their message id. */
+    private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
@@ -224,6 +226,9 @@ public class BackEndServer {
         if ("crs".equals(tag)) {
             return createSession(cmd, request);
         }
+        if ("gps".equals(tag)) {
+            return Frame.success().putString(data.projects());
+        }
         if ("gups".equals(tag)) {
             BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
             return user == null ? loginFailed() : Frame.success().putString(data.projects());
@@ -240,8 +245,6 @@ public class BackEndServer {
             return Frame.success().putString(user.fullName).putString(user.login);
         } else if ("gup".equals(tag)) {
             return Frame.success().putMask(user.privileges);
-        } else if ("gps".equals(tag)) {
-            return Frame.success().putString(data.projects());
         } else if ("gfid".equals(tag)) {
             BackEndData.Item folder = data.findFolder(Integer.parseInt(cmd.getAttribute("fdn")));
             return folder == null ? notFound(cmd.getAttribute("fdn")) : Frame.success().putString(folder.id);
@@ -255,30 +258,43 @@ public class BackEndServer {
         } else if ("srch".equals(tag)) {
             return search(cmd);
         } else if ("gsr".equals(tag)) {
-            List<BackEndData.Item> found = searches.remove(cmd.getAttribute("mid"));
-            return found == null ? notFound(cmd.getAttribute("mid")) : Frame.success().putString(data.objectList(found));
+            Search search = searches.get(cmd.getAttribute("mid"));
+            return search == null ? notFound(cmd.getAttribute("mid"))
+                    : Frame.success().putString(data.objectList(search.found)).putString(search.question);
+        } else if ("pgs".equals(tag)) {
+            return searches.remove(cmd.getAttribute("mid")) == null ? notFound(cmd.getAttribute("mid")) : Frame.success();
         } else if ("rr".equals(tag)) {
-            String id = text(cmd, "rid");
-            BackEndData.Item report = data.items.get(id);
-            if (report == null || report.type != BackEndData.TYPE_REPORT) {
-                return notFound(id);
+            return run(text(cmd, "rid"), BackEndData.TYPE_REPORT);
+        } else if ("ro".equals(tag)) {
+            return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT);
+        } else if ("grt".equals(tag) || "grtex".equals(tag)) {
+            String mid = cmd.getAttribute("mid");
+            BackEndData.Item item = executions.get(mid);
+            if (item == null) {
+                return notFound(mid);
             }
-            String mid = newId();
-            Frame f = Frame.success().putString(data.reportResult(report, mid));
-            f.messageId = mid;
-            return f;
-        } else if ("doc".equals(tag)) {
-            String id = text(cmd, "doid");
-            BackEndData.Item document = data.items.get(id);
-            if (document == null || document.type != BackEndData.TYPE_DOCUMENT) {
-                return notFound(id);
-            }
-            String mid = newId();
-            Frame f = Frame.success().putString(data.documentResult(document, mid));
+            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid) : data.documentResult(item, mid);
+            Frame f = Frame.success().putString(result);
             f.messageId = mid;
             return f;
         }
         return Frame.error(ERROR_COMMAND, "The command " + tag + " is not supported by this server.");
+    }
+
+    /**
+     * Runs a report or a document: its result is kept under a new message id, which the answer
+     * carries with the next step 0 (done); the client fetches the result with grt.
+     */
+    private Frame run(String id, int type) {
+        BackEndData.Item item = data.items.get(id);
+        if (item == null || item.type != type) {
+            return notFound(id);
+        }
+        String mid = newId();
+        executions.put(mid, item);
+        Frame f = Frame.success().putInt(0);
+        f.messageId = mid;
+        return f;
     }
 
     private Frame createSession(Element cmd, Frame request) {
@@ -299,9 +315,10 @@ public class BackEndServer {
 
     /**
      * The search is run at once and its result kept under a new message id, which the client
-     * fetches with gsr. The criteria: the name pattern (np) and the object types (dss).
+     * fetches with gsr and drops with pgs. The criteria: the name pattern (np) and the object
+     * types (dss) of the search definition.
      */
-    private Frame search(Element cmd) {
+    private Frame search(Element cmd) throws Exception {
         String pattern = null;
         List<Integer> types = new ArrayList<Integer>();
         NodeList all = cmd.getElementsByTagName("*");
@@ -314,11 +331,30 @@ public class BackEndServer {
                 types.add(Integer.valueOf(e.getTextContent().trim()));
             }
         }
+        Search search = new Search();
+        search.found = data.search(pattern, types);
+        Element question = null;
+        for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                question = (Element) n;
+            }
+        }
+        if (question != null) {
+            Document doc = BackEndData.newDocument();
+            doc.appendChild(doc.importNode(question, true));
+            search.question = BackEndData.toXML(doc);
+        }
         String mid = newId();
-        searches.put(mid, data.search(pattern, types));
+        searches.put(mid, search);
         Frame f = Frame.success();
         f.messageId = mid;
         return f;
+    }
+
+    /** A search run: the objects found and the search definition as the client sent it. */
+    private static class Search {
+        List<BackEndData.Item> found;
+        String question = "";
     }
 
     private BackEndData.User checkLogin(String login, String password, int jobId) {

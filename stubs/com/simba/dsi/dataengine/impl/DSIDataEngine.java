@@ -43,7 +43,7 @@ public abstract class DSIDataEngine implements IDataEngine {
 			String escapeChar, String identifierQuoteChar, boolean filterAsIdentifier) throws ErrorException;
 
 	@Override
-	public IResultSetImpl makeNewMetadataResult(MetadataSourceID id, ArrayList<String> filters, String escapeChar,
+	public MetadataResultSet makeNewMetadataResult(MetadataSourceID id, ArrayList<String> filters, String escapeChar,
 			String identifierQuoteChar, boolean filterAsIdentifier) throws ErrorException {
 		MetadataSourceColumnTag[] tags = id.getColumns();
 		Map<MetadataSourceColumnTag, String> restrictions = new HashMap<>();
@@ -51,18 +51,18 @@ public abstract class DSIDataEngine implements IDataEngine {
 			if (filters.get(i) != null)
 				restrictions.put(tags[i], filters.get(i));
 		}
-		return new IResultSetImpl(tags, makeNewMetadataSource(id, restrictions, escapeChar, identifierQuoteChar, filterAsIdentifier));
+		return new MetadataResultSet(tags, makeNewMetadataSource(id, restrictions, escapeChar, identifierQuoteChar, filterAsIdentifier));
 	}
 
 	/**
 	 * A catalog function result over a metadata source; every column is reported as VARCHAR.
 	 */
-	public static class IResultSetImpl extends DSISimpleResultSet {
+	public static class MetadataResultSet extends DSISimpleResultSet {
 		private final MetadataSourceColumnTag[] tags;
 		private final IMetadataSource source;
 		private final ArrayList<ColumnMetadata> columns = new ArrayList<>();
 
-		IResultSetImpl(MetadataSourceColumnTag[] tags, IMetadataSource source) throws ErrorException {
+		MetadataResultSet(MetadataSourceColumnTag[] tags, IMetadataSource source) throws ErrorException {
 			this.tags = tags;
 			this.source = source;
 			for (MetadataSourceColumnTag t : tags) {

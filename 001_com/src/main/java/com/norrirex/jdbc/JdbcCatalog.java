@@ -240,10 +240,10 @@ public class JdbcCatalog<C extends JdbcColumn> implements Serializable, Comparab
 	 * @return the column of table SESSION.DATABASE, a VARCHAR(255) named DATABASE.
 	 * @throws SQLException
 	 */
-	@SuppressWarnings("unchecked")
 	protected C createDatabaseColumn() throws SQLException {
-		// Like createXColumn, a subclass type argument needs an override.
-		C jColumn = (C) new JdbcColumn();
+		// Made from the X column, so a subclass that overrides createXColumn gets its own column
+		// class here too.
+		C jColumn = createXColumn();
 		jColumn.setName(DATABASE_COLUMN);
 		jColumn.setLabel(DATABASE_COLUMN);
 		jColumn.setDataType(JdbcDataType.createDataType(Types.VARCHAR, 255));

@@ -19,6 +19,11 @@ public class JdbcConnectionSettings<S extends JdbcDataSourceConfiguration.Server
 	protected D db = null;
 
 	/**
+	 * The statement timeout in seconds a client sets for the connection; 0 or less is none.
+	 */
+	protected long statementTimeout = 0;
+
+	/**
 	 * @return the server
 	 */
 	public S getServer() {
@@ -44,5 +49,16 @@ public class JdbcConnectionSettings<S extends JdbcDataSourceConfiguration.Server
 	 */
 	public D getDatabase() {
 		return db;
+	}
+
+	/**
+	 * @return the statement timeout in seconds; 0 or less is none.
+	 */
+	public long getStatementTimeout() {
+		return statementTimeout;
+	}
+
+	public void setStatementTimeout(long statementTimeout) {
+		this.statementTimeout = statementTimeout;
 	}
 }

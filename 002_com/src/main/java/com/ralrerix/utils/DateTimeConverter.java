@@ -5,6 +5,11 @@ import com.ralrerix.utils.localization.ErrorMsgLib;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -80,5 +85,34 @@ public class DateTimeConverter
   public static String[] getAvailableTimeZoneIDs()
   {
     return TimeZone.getAvailableIDs();
+  }
+
+  /**
+   * Reads a point in time sent by the server: an ISO date-time with a zone or offset, such as
+   * "2020-01-02T03:04:05Z", or a zoneless value in serverPattern, read as GMT. Anything else
+   * raises WebUtilsException.
+   */
+  public static ZonedDateTime getZonedDateTimeFromString(String dateTime)
+      throws WebUtilsException
+  {
+    if (dateTime == null) {
+      throw new WebUtilsException("No date and time to read");
+    }
+    String text = dateTime.trim();
+    try {
+      return ZonedDateTime.parse(text, DateTimeFormatter.ISO_ZONED_DATE_TIME);
+    } catch (DateTimeParseException e) {
+      // not ISO with a zone; try the server pattern
+    }
+    try {
+      return LocalDateTime.parse(text, DateTimeFormatter.ofPattern(serverPattern)).atZone(ZoneOffset.UTC);
+    } catch (DateTimeParseException e) {
+      throw new WebUtilsException(e);
+    }
+  }
+
+  public static String getStringFromZonedDateTime(ZonedDateTime dateTime, DateTimeFormatter formatter)
+  {
+    return formatter.format(dateTime);
   }
 }

@@ -239,7 +239,7 @@ public abstract class AJdbcPreparedStatement extends AJdbcStatement implements P
 	}
 
 	@Override
-	public void setObject(int index, Object x, int scaleOrLength, int scaleOrLength) throws SQLException {
+	public void setObject(int index, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
 		throw new UnsupportedOperationException("Not implmeneted yet.");
 	}
 

@@ -3,6 +3,7 @@ package com.norrirex.jdbc;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -361,7 +362,7 @@ public abstract class ARFJdbcResultSet implements ResultSet {
 	@Deprecated
 	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
 		BigDecimal d = getBigDecimal(columnIndex);
-		return (d == null) ? null : d.setScale(scale, BigDecimal.ROUND_HALF_UP);
+		return (d == null) ? null : d.setScale(scale, RoundingMode.HALF_UP);
 	}
 
 	@Override

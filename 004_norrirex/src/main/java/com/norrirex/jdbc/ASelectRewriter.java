@@ -38,6 +38,8 @@ import net.sf.jsqlparser.statement.select.FromItem;
 import net.sf.jsqlparser.statement.select.Join;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.SetOperationList;
 import net.sf.jsqlparser.statement.select.SelectExpressionItem;
 import net.sf.jsqlparser.statement.select.SelectItem;
 import net.sf.jsqlparser.statement.select.SubSelect;
@@ -312,6 +314,31 @@ public abstract class ASelectRewriter implements ISelectRewriter {
         }
     }
     
+    /**
+     * Rewrites a plain select as a select body. A subclass overrides this method or
+     * {@link #rewrite(SelectBody)}, each calls the other.
+     */
+    @Override
+    public void rewrite(PlainSelect ps) throws SQLException {
+        rewrite((SelectBody) ps);
+    }
+
+    /**
+     * Rewrites each plain select of a select body with {@link #rewrite(PlainSelect)}; the selects
+     * of a set operation one by one.
+     */
+    @Override
+    public void rewrite(SelectBody sBody) throws SQLException {
+        if (sBody instanceof PlainSelect) {
+            rewrite((PlainSelect) sBody);
+        } else if (sBody instanceof SetOperationList) {
+            for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+                rewrite(sb);
+        } else {
+            throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+        }
+    }
+
     /**
      * Replaces the keywords USER, CURRENT_DATABASE and CURRENT_SCHEMA, matched in any case, with
      * quoted string literals. The values come from the connection's user name, catalog and schema,

@@ -18,8 +18,6 @@ import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.create.table.ColDataType;
 import net.sf.jsqlparser.statement.select.PlainSelect;
-import net.sf.jsqlparser.statement.select.SelectBody;
-import net.sf.jsqlparser.statement.select.SetOperationList;
 
 /**
  * Rewrites the expressions of a select into HSQLDB compatible ones.
@@ -45,20 +43,6 @@ public class HsqlSelectRewriter extends ASelectRewriter implements ISelectRewrit
 	 */
 	public HsqlSelectRewriter() {
 		this(null);
-	}
-
-	/**
-	 * Rewrites each plain select of a select body; the selects of a set operation one by one.
-	 */
-	public void rewrite(SelectBody sBody) throws SQLException {
-		if (sBody instanceof PlainSelect) {
-			rewrite((PlainSelect) sBody);
-		} else if (sBody instanceof SetOperationList) {
-			for (SelectBody sb : ((SetOperationList) sBody).getSelects())
-				rewrite(sb);
-		} else {
-			throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
-		}
 	}
 
 	@Override

@@ -125,6 +125,8 @@ public final class JdbcDataType implements Serializable {
 	public static JdbcDataType DT_NCHAR = null;
 	public static JdbcDataType DT_VARCHAR = null;
 	public static JdbcDataType DT_NVARCHAR = null;
+	// VARCHAR of the longest length, for values whose length is not known
+	public static JdbcDataType DT_VARCHAR_MAX = null;
 	
 	private static final Map<java.lang.Integer, String> TYPE_NAME;
 	static {
@@ -250,6 +252,7 @@ public final class JdbcDataType implements Serializable {
 			DT_NCHAR = createDataType(NCHAR);
 			DT_VARCHAR = createDataType(VARCHAR);
 			DT_NVARCHAR = createDataType(NVARCHAR);
+			DT_VARCHAR_MAX = createDataType(VARCHAR, getPrecisionLimit(VARCHAR));
 		}
 		catch (SQLException e) {
 			throw new ExceptionInInitializerError(e);

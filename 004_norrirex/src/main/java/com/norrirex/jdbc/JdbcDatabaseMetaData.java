@@ -378,7 +378,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public boolean deletesAreDetected(int index) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -393,12 +393,12 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getAttributes(String columnLabel, String x, String x, String x) throws SQLException {
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getAttributes");
 	}
 
 	@Override
-	public ResultSet getBestRowIdentifier(String columnLabel, String x, String x, int scaleOrLength, boolean x) throws SQLException {
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getBestRowIdentifier");
 	}
 
@@ -408,12 +408,12 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getColumnPrivileges(String columnLabel, String x, String x, String x) throws SQLException {
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getColumnPrivileges");
 	}
 
 	@Override
-	public ResultSet getCrossReference(String columnLabel, String x, String x, String x, String x, String x) throws SQLException {
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getCrossReference");
 	}
 
@@ -423,7 +423,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getExportedKeys(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getExportedKeys");
 	}
 
@@ -433,22 +433,22 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getFunctionColumns(String columnLabel, String x, String x, String x) throws SQLException {
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getFunctionColumns");
 	}
 
 	@Override
-	public ResultSet getFunctions(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getFunctions");
 	}
 
 	@Override
-	public ResultSet getImportedKeys(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getImportedKeys");
 	}
 
 	@Override
-	public ResultSet getIndexInfo(String columnLabel, String x, String x, boolean x, boolean x) throws SQLException {
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getIndexInfo");
 	}
 
@@ -563,22 +563,22 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getPrimaryKeys(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getPrimaryKeys");
 	}
 
 	@Override
-	public ResultSet getProcedureColumns(String columnLabel, String x, String x, String x) throws SQLException {
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getProcedureColumns");
 	}
 
 	@Override
-	public ResultSet getProcedures(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getProcedures");
 	}
 
 	@Override
-	public ResultSet getPseudoColumns(String columnLabel, String x, String x, String x) throws SQLException {
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getPseudoColumns");
 	}
 
@@ -603,12 +603,12 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getSuperTables(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getSuperTables");
 	}
 
 	@Override
-	public ResultSet getSuperTypes(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getSuperTypes");
 	}
 
@@ -618,7 +618,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getTablePrivileges(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getTablePrivileges");
 	}
 
@@ -633,17 +633,17 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public ResultSet getUDTs(String columnLabel, String x, String x, int[] x) throws SQLException {
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getUDTs");
 	}
 
 	@Override
-	public ResultSet getVersionColumns(String columnLabel, String x, String x) throws SQLException {
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
 		throw new SQLFeatureNotSupportedException("getVersionColumns");
 	}
 
 	@Override
-	public boolean insertsAreDetected(int index) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -683,32 +683,32 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public boolean othersDeletesAreVisible(int index) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean othersInsertsAreVisible(int index) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean othersUpdatesAreVisible(int index) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean ownDeletesAreVisible(int index) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean ownInsertsAreVisible(int index) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
 	@Override
-	public boolean ownUpdatesAreVisible(int index) throws SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
@@ -803,7 +803,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public boolean supportsConvert(int index, int scaleOrLength) throws SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
 		return false;
 	}
 
@@ -958,7 +958,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public boolean supportsResultSetHoldability(int index) throws SQLException {
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
 		return false;
 	}
 
@@ -1018,7 +1018,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public boolean supportsTransactionIsolationLevel(int index) throws SQLException {
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
 		return false;
 	}
 
@@ -1038,7 +1038,7 @@ public class JdbcDatabaseMetaData<C extends JdbcColumn> implements DatabaseMetaD
 	}
 
 	@Override
-	public boolean updatesAreDetected(int columnIndex) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 

@@ -186,8 +186,8 @@ public class JdbcDriver extends AJdbcDriver {
             } catch (Exception e) {
                 throw new ExceptionInInitializerError(String.format("Failed to decode license key. %s", helpMsg));
             }
-            // An mDays of zero or less marks a trial license. Only then is the expiry date
-            // enforced. Licenses with positive mDays are never checked against xDate here.
+            // Maintenance days m() of zero or less mark a trial license. Only then is the expiry
+            // date enforced. Licenses with positive m() are never checked against x1() here.
             if (license.m() <= 0)
                 if (license.x1().before(new Date()))
                     throw new ExceptionInInitializerError(String.format("You trial license has expired on %tD. %s", license.x1(), helpMsg));

@@ -916,6 +916,22 @@ public class SQLUtils {
 	 * @return a list of referenced tables.
 	 * @throws SQLException
 	 */
+	/**
+	 * @return the tables of each plain select of a select body; for a set operation those of all
+	 * its selects.
+	 */
+	public static List<Table> getRefTables(SelectBody sBody) throws SQLException {
+		if (sBody instanceof PlainSelect)
+			return getRefTables((PlainSelect) sBody);
+		if (sBody instanceof SetOperationList) {
+			List<Table> tables = new ArrayList<>();
+			for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+				tables.addAll(getRefTables(sb));
+			return tables;
+		}
+		throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+	}
+
 	public static List<Table> getRefTables(PlainSelect ps) throws SQLException {
 		List<Table> tables = new ArrayList<>();
 		for(FromItem fi : SQLUtils.getChildFromItems(ps)) {
@@ -1106,6 +1122,21 @@ public class SQLUtils {
 		if (sBody instanceof SetOperationList && ((SetOperationList) sBody).getSelects().size() > 0)
 			return getSelectExpressionItems(((SetOperationList) sBody).getSelects().get(0));
 		throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+	}
+
+	/**
+	 * Rewrites the expressions of each plain select of a select body, see
+	 * {@link #rewriteExpression(IExpressionRewriter, PlainSelect, boolean)}.
+	 */
+	public static void rewriteExpression(IExpressionRewriter rewriter, SelectBody sBody, boolean rewriteSubSelect) throws SQLException {
+		if (sBody instanceof PlainSelect) {
+			rewriteExpression(rewriter, (PlainSelect) sBody, rewriteSubSelect);
+		} else if (sBody instanceof SetOperationList) {
+			for (SelectBody sb : ((SetOperationList) sBody).getSelects())
+				rewriteExpression(rewriter, sb, rewriteSubSelect);
+		} else {
+			throw new SQLException(SQLUtils.unsupportedSqlString(sBody));
+		}
 	}
 
 	public static void rewriteExpression(IExpressionRewriter rewriter, PlainSelect ps, boolean rewriteSubSelect) throws SQLException {

@@ -14,9 +14,12 @@ public class ConsoleUtil {
 	private static BufferedReader stdin;
 
 	/**
-	 * Prints the prompt and reads one line; an empty string at the end of the input.
+	 * Prints the prompt and reads one line; an empty string at the end of the input. With
+	 * arguments the prompt is a format string, see {@link String#format(String, Object...)}.
 	 */
-	public static String readLine(String prompt) throws IOException {
+	public static String readLine(String prompt, Object... args) throws IOException {
+		if (args.length > 0)
+			prompt = String.format(prompt, args);
 		Console console = System.console();
 		if (console != null) {
 			String line = console.readLine("%s", prompt);

@@ -17,7 +17,10 @@ public class BasicHTMLEncoder implements ContentEncoder {
 		return escape(strToEncode, true);
 	}
 
-	public CharSequence encode(StringBuilder strToEncode) {
+	/**
+	 * Encodes 'strToEncode' in place and returns it.
+	 */
+	public StringBuilder encode(StringBuilder strToEncode) {
 		if (strToEncode == null) {
 			return null;
 		}

@@ -7,7 +7,6 @@ import com.ralrerix.utils.xml.XMLBuilder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**

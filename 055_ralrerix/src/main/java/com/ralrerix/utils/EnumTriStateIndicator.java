@@ -45,6 +45,14 @@ public final class EnumTriStateIndicator
 		return this == YES;
 	}
 
+	/**
+	 * Boolean.TRUE for YES, Boolean.FALSE for NO and null for MAYBE.
+	 */
+	public Boolean mapToBooleanObject()
+	{
+		return this == MAYBE ? null : Boolean.valueOf(this == YES);
+	}
+
 	public int mapToInt()
 	{
 		return value;

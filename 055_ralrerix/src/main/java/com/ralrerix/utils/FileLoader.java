@@ -1,8 +1,5 @@
 package com.ralrerix.utils;
 
-import com.ralrerix.web.platform.AbstractConfigurableContainerServices;
-import com.ralrerix.web.platform.ContainerServices;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,17 +8,26 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reads the files of the web application by their application paths ("/WEB-INF/xml/..."). A path
- * is resolved through the container services the loader was initialized with, else against the
- * base path; a path that is no file there is looked up on the class path.
+ * is resolved through the container services the loader was initialized with (their
+ * <code>getRealPath(String)</code>), else against the base path; a path that is no file there is
+ * looked up on the class path. A path beginning with {@link #ABSOLUTE_PREFIX} is a file system
+ * path.
  */
 public class FileLoader {
 
+    /** Marks a path as a file system path rather than an application path. */
+    public static final String ABSOLUTE_PREFIX = "ABSOLUTE:";
+
     private static final FileLoader INSTANCE = new FileLoader();
 
-    private ContainerServices containerServices;
+    private final Map<String, String> realPaths = new HashMap<String, String>();
+
+    private Object containerServices;
 
     private String basePath;
 
@@ -31,7 +37,7 @@ public class FileLoader {
     /**
      * Creates a loader resolving paths through the given container services.
      */
-    public FileLoader(ContainerServices containerServices) {
+    public FileLoader(Object containerServices) {
         this.containerServices = containerServices;
     }
 
@@ -42,14 +48,15 @@ public class FileLoader {
     /**
      * Resolves paths through the container services from now on.
      */
-    public void init(AbstractConfigurableContainerServices containerServices) {
+    public void init(Object containerServices) {
         this.containerServices = containerServices;
+        clearCaches();
     }
 
     /**
      * @return the container services paths are resolved through, null before {@link #init}
      */
-    public ContainerServices getContainerServicesContext() {
+    public Object getContainerServicesContext() {
         return containerServices;
     }
 
@@ -58,19 +65,74 @@ public class FileLoader {
      */
     public void setBasePath(String basePath) {
         this.basePath = basePath;
+        clearCaches();
     }
 
     /**
      * @return the file system path of an application path
      */
     public String getRealPath(String path) {
-        return resolve(path, containerServices, basePath);
+        if (path == null) {
+            return null;
+        }
+        synchronized (realPaths) {
+            String realPath = realPaths.get(path);
+            if (realPath == null) {
+                realPath = resolve(path, containerServices, basePath);
+                if (realPath != null && !new File(path).isAbsolute()) {
+                    realPaths.put(path, realPath);
+                }
+            }
+            return realPath;
+        }
+    }
+
+    /**
+     * Forgets the paths resolved so far.
+     */
+    public void clearCaches() {
+        synchronized (realPaths) {
+            realPaths.clear();
+        }
+    }
+
+    /**
+     * @return the application path of a file name ("/" added in front), the copy of a
+     *         customization (plug-in) when one has it
+     */
+    public String getApplicationPath(String fileName) {
+        if (fileName == null) {
+            return null;
+        }
+        String applicationPath = fileName.replace('\\', '/');
+        if (!applicationPath.startsWith("/")) {
+            applicationPath = "/" + applicationPath;
+        }
+        return PluginsHelper.resolvePlugin(applicationPath);
+    }
+
+    /**
+     * @param systemId the system id of a DTD: a file URL, an application path or a file name of
+     *            the configuration folder "/WEB-INF/xml/"
+     * @return a stream on the DTD, null if it is not found
+     */
+    public InputStream getDTDInputStream(String systemId) {
+        if (systemId == null) {
+            return null;
+        }
+        String path = systemId.startsWith("file:") ? ABSOLUTE_PREFIX + systemId.substring(5) : systemId;
+        InputStream in = exists(path) ? getFileInputStream(path) : null;
+        if (in == null) {
+            String fileName = systemId.substring(Math.max(systemId.lastIndexOf('/'), systemId.lastIndexOf('\\')) + 1);
+            in = getFileInputStream("/WEB-INF/xml/" + fileName);
+        }
+        return in;
     }
 
     /**
      * @return the file system path of an application path, resolved through the container services
      */
-    public static String getRealPath(String path, ContainerServices containerServices) {
+    public static String getRealPath(String path, Object containerServices) {
         return resolve(path, containerServices, INSTANCE.basePath);
     }
 
@@ -174,7 +236,7 @@ public class FileLoader {
     }
 
     private static URL getResource(String path) {
-        if (path == null) {
+        if (path == null || path.startsWith(ABSOLUTE_PREFIX)) {
             return null;
         }
         String name = path.replace('\\', '/');
@@ -186,9 +248,12 @@ public class FileLoader {
         return (url != null) ? url : FileLoader.class.getClassLoader().getResource(name);
     }
 
-    private static String resolve(String path, ContainerServices containerServices, String basePath) {
+    private static String resolve(String path, Object containerServices, String basePath) {
         if (path == null) {
             return null;
+        }
+        if (path.startsWith(ABSOLUTE_PREFIX)) {
+            return path.substring(ABSOLUTE_PREFIX.length());
         }
         File file = new File(path);
         if (file.isAbsolute() && file.exists()) {

@@ -1,7 +1,5 @@
 package com.ralrerix.utils;
 
-import com.ralrerix.web.platform.ContainerServices;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -10,7 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Creates files and streams on paths, refusing paths that climb out of their folder ("..")
+ * Creates files and streams on paths (and keeps the application's container services), refusing paths that climb out of their folder ("..")
  * while file path validation is on (the default; the system property
  * <code>enableFilePathValidation=false</code> turns it off, see
  * {@link #initEnableFilePathValidation()}).
@@ -21,7 +19,7 @@ public class FileUtil {
 
     private static volatile boolean filePathValidation = true;
 
-    private ContainerServices containerServices;
+    private Object containerServices;
 
     private FileUtil() {
     }
@@ -29,7 +27,7 @@ public class FileUtil {
     /**
      * @return the instance, given the container services when it has none yet
      */
-    public static FileUtil getInstance(ContainerServices containerServices) {
+    public static FileUtil getInstance(Object containerServices) {
         synchronized (INSTANCE) {
             if (INSTANCE.containerServices == null) {
                 INSTANCE.containerServices = containerServices;
@@ -38,11 +36,11 @@ public class FileUtil {
         return INSTANCE;
     }
 
-    public ContainerServices getContainerServices() {
+    public Object getContainerServices() {
         return containerServices;
     }
 
-    public void setContainerServices(ContainerServices containerServices) {
+    public void setContainerServices(Object containerServices) {
         this.containerServices = containerServices;
     }
 

@@ -384,6 +384,15 @@ public class FormatUtils
 		return format.format(number);
 	}
 
+	/**
+	 * Rewrites a number from the locale's format to the plain form Java reads, such as "1.234,5"
+	 * in German to "1234.5".
+	 */
+	public static String convertNumber(String value, Locale fromLocale) throws ParseException
+	{
+		return convertNumber(value, fromLocale, Locale.US);
+	}
+
 	public static String convertBigDecimal(String value, Locale fromLocale, Locale toLocale) throws ParseException
 	{
 		return convertNumber(value, fromLocale, toLocale);

@@ -1,9 +1,9 @@
 package com.ralrerix.utils;
 
 /**
- * Escapes text for use inside a double-quoted JSON string: quotes, backslashes, control characters
- * and the two JavaScript line separators. The surrounding quotes are not added, and single quotes
- * and slashes are left as they are. Null gives null.
+ * Escapes text for use inside a double-quoted JSON string: double quotes, backslashes, control
+ * characters and the two JavaScript line separators. The surrounding quotes are not added, and
+ * slashes are left as they are. Null gives null.
  */
 public class JsonEncoder implements ContentEncoder {
 
@@ -17,15 +17,26 @@ public class JsonEncoder implements ContentEncoder {
 		return escape(strToEncode);
 	}
 
-	public CharSequence encode(StringBuilder strToEncode) {
+	/**
+	 * Encodes 'strToEncode' in place and returns it.
+	 */
+	public StringBuilder encode(StringBuilder strToEncode) {
 		if (strToEncode == null) {
 			return null;
 		}
-		String encoded = escape(strToEncode);
+		String encoded = escape(strToEncode, false);
 		return strToEncode.replace(0, strToEncode.length(), encoded);
 	}
 
 	static String escape(CharSequence s) {
+		return escape(s, false);
+	}
+
+	/**
+	 * With 'singleQuotes' the apostrophe is escaped as well, for single-quoted script strings (not
+	 * valid JSON).
+	 */
+	static String escape(CharSequence s, boolean singleQuotes) {
 		StringBuilder sb = null;
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -33,6 +44,9 @@ public class JsonEncoder implements ContentEncoder {
 			switch (c) {
 			case '"':
 				replacement = "\\\"";
+				break;
+			case '\'':
+				replacement = singleQuotes ? "\\'" : null;
 				break;
 			case '\\':
 				replacement = "\\\\";

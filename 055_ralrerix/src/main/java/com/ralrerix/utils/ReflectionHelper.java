@@ -146,6 +146,47 @@ public class ReflectionHelper {
         return null;
     }
 
+    /**
+     * @return the value of the bean property (see {@link #invokeGetter}), null for a null bean
+     */
+    public static Object get(Object bean, String property) {
+        return invokeGetter(bean, property);
+    }
+
+    /**
+     * Sets the bean property from text through its setter, converting the text to the setter's
+     * parameter type (String, int, long, double, boolean or their wrappers).
+     *
+     * @throws IllegalArgumentException if the bean has no such setter, the text doesn't convert or
+     *             the setter fails
+     */
+    public static void set(Object bean, String property, String value) {
+        Method setter = (bean == null || property == null) ? null : getSetterMethod(bean.getClass(), property);
+        if (setter == null) {
+            throw new IllegalArgumentException("No setter for the property " + property);
+        }
+        Class<?> type = setter.getParameterTypes()[0];
+        Object argument;
+        if (type == String.class || type == Object.class) {
+            argument = value;
+        } else if (type == int.class || type == Integer.class) {
+            argument = Integer.valueOf(value.trim());
+        } else if (type == long.class || type == Long.class) {
+            argument = Long.valueOf(value.trim());
+        } else if (type == double.class || type == Double.class) {
+            argument = Double.valueOf(value.trim());
+        } else if (type == boolean.class || type == Boolean.class) {
+            argument = Boolean.valueOf("1".equals(value) || Boolean.parseBoolean(value));
+        } else {
+            throw new IllegalArgumentException("Can't set the property " + property + " of type " + type.getName() + " from text");
+        }
+        try {
+            setter.invoke(bean, argument);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Can't set the property " + property, e);
+        }
+    }
+
     private static boolean isAllowed(String className) {
         if (className.startsWith(OWN_PACKAGE)) {
             return true;

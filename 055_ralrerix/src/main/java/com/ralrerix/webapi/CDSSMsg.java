@@ -24,9 +24,9 @@ import java.util.Vector;
  * 28  32 bytes  session id, ASCII, zero bytes when there is none
  * 60  32 bytes  message id of the report or document instance the answer is about, ASCII
  * </pre>
- * The payload is a sequence of ints (4 bytes), packed strings (4-byte byte length, the UTF-16LE
- * bytes, two zero bytes), zero-terminated wide character strings and binary blocks (4-byte length,
- * the bytes).
+ * The payload is a sequence of ints (4 bytes), packed strings (4-byte byte length, the bytes in
+ * UTF-16LE unless setEncoding chose another encoding, two zero bytes), zero-terminated UTF-16LE
+ * strings and binary blocks (4-byte length, the bytes).
  */
 class CDSSMsg implements IDSSMsg {
 
@@ -49,6 +49,11 @@ class CDSSMsg implements IDSSMsg {
 	private static final int MAX_MESSAGE_SIZE = 512 * 1024 * 1024;
 
 	private static final String ENCODING = "UnicodeLittleUnmarked";
+
+	/**
+	 * Encoding of the strings this message packs and unpacks.
+	 */
+	private String mEncoding = ENCODING;
 
 	private int mRequestType;
 	private int mResultCode = -1;
@@ -97,12 +102,16 @@ class CDSSMsg implements IDSSMsg {
 		mCookie = cookie;
 	}
 
+	void setEncoding(String encoding) {
+		mEncoding = encoding;
+	}
+
 	void putJobID(int jobID) {
 		mJobID = jobID;
 	}
 
 	void PackString(String str) {
-		BufferElement element = new StringBufElement(str, ENCODING);
+		BufferElement element = new StringBufElement(str, mEncoding);
 		mElements.addElement(element);
 		mSize += element.Size();
 	}
@@ -233,7 +242,7 @@ class CDSSMsg implements IDSSMsg {
 			throw new MSTRWebAPIException("Invalid string length in message: " + length);
 		}
 		need(length + 2);
-		String str = decode(mBuffer, mPosition, length);
+		String str = decode(mBuffer, mPosition, length, mEncoding);
 		mPosition += length + 2;
 		return str;
 	}
@@ -252,7 +261,7 @@ class CDSSMsg implements IDSSMsg {
 			}
 			end += 2;
 		}
-		String str = decode(mBuffer, mPosition, end - mPosition);
+		String str = decode(mBuffer, mPosition, end - mPosition, ENCODING);
 		mPosition = end + 2;
 		return str;
 	}
@@ -292,9 +301,9 @@ class CDSSMsg implements IDSSMsg {
 		}
 	}
 
-	private static String decode(byte[] buf, int ofs, int length) throws MSTRWebAPIException {
+	private static String decode(byte[] buf, int ofs, int length, String encoding) throws MSTRWebAPIException {
 		try {
-			return new String(buf, ofs, length, ENCODING);
+			return new String(buf, ofs, length, encoding);
 		} catch (UnsupportedEncodingException e) {
 			throw new MSTRWebAPIException(e.getMessage(), e);
 		}

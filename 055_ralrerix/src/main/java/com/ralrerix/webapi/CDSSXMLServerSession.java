@@ -13,6 +13,12 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
     private int mSearchWorkingSetSize;
     
     private boolean mCreateNew = true;
+
+    /**
+     * Sent as apt and tt when a session is created, when set (not 0, not null).
+     */
+    private int mApplicationType;
+    private String mTrustToken;
     
     /**
      * -1 means the server version is unknown and a handshake is allowed. The handshake code sets
@@ -396,6 +402,14 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         String newPassword, String project, int locale, String sessionName,
         int authenticationMode, int sendSessionNameFlag)
         throws MSTRWebAPIException {
+        return CreateSession(login, password, newPassword, project, locale,
+            sessionName, authenticationMode, sendSessionNameFlag, null);
+    }
+
+    public String CreateSession(String login, String password,
+        String newPassword, String project, int locale, String sessionName,
+        int authenticationMode, int sendSessionNameFlag, String extraParams)
+        throws MSTRWebAPIException {
 
         MSTRLog.logTrace("IDSSXMLServerSession.CreateSession", "function entered");
 
@@ -509,8 +523,19 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
                 // Set the Search Working Set. 
                 xmlCommand.Attribute("sws", mSearchWorkingSetSize);
 
-                // Close the XML command.
-                xmlCommand.CloseNodeTag();
+                if (mApplicationType != 0)
+                    xmlCommand.Attribute("apt", mApplicationType);
+
+                if (null != mTrustToken)
+                    xmlCommand.Attribute("tt", mTrustToken, true);
+
+                // Close the XML command, with the extra parameters inside it when given.
+                if (null != extraParams && extraParams.length() > 0) {
+                    xmlCommand.CloseTag();
+                    xmlCommand.Node(extraParams);
+                    xmlCommand.CloseNode("crs");
+                } else
+                    xmlCommand.CloseNodeTag();
                 xmlCommand.CloseCommand();
 
                 // Allocate the message object.
@@ -1267,6 +1292,14 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
     }
 
     // Sets the current DNS host name.
+    public void putApplicationType(int applicationType) {
+        mApplicationType = applicationType;
+    }
+
+    public void setTrustToken(String trustToken) {
+        mTrustToken = trustToken;
+    }
+
     public void putServerName(String serverName) {
         mServerName = serverName;
     }

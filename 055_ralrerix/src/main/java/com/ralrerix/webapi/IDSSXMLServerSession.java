@@ -48,6 +48,10 @@ public interface IDSSXMLServerSession
 	 * The returned string is the session state passed to every service method.
 	 */
 	String CreateSession(String login, String passwd, String newPasswd, String projectID, int localeID, String clientID, int authMode, int sessionFlags) throws MSTRWebAPIException;
+	/**
+	 * As above, with extraParams (XML) sent inside the create-session command.
+	 */
+	String CreateSession(String login, String passwd, String newPasswd, String projectID, int localeID, String clientID, int authMode, int sessionFlags, String extraParams) throws MSTRWebAPIException;
 	IDSSXMLDatamartServer   getDatamartServer();
 	IDSSXMLDocumentServer   getDocumentServer();
 	IDSSXMLElementServer    getElementServer();
@@ -65,6 +69,15 @@ public interface IDSSXMLServerSession
 	void putRegularWorkingSetSize(int regularWorkingSetSize) throws MSTRWebAPIException;
 	void putSearchWorkingSetSize(int searchWorkingSetSize) throws MSTRWebAPIException;
 	void putServerName(String serverName);
+	/**
+	 * The kind of client application the sessions are created for; sent when a session is created.
+	 */
+	void putApplicationType(int applicationType);
+	/**
+	 * The token that identifies this web server to the server as a trusted one; sent when a session
+	 * is created.
+	 */
+	void setTrustToken(String trustToken);
 	IDSSXMLScheduleServer   getScheduleServer();
 	String GetUserProjects(String sessionState, String userID, int blockBegin, int blockCount) throws MSTRWebAPIException;
 	/**

@@ -152,6 +152,22 @@ public class RalreRixClient implements IReportExecutor {
 
   private RalreRixCatalog mstrCatalog;
   private IExecutor.Status status;
+  private RalreRixConnection mstrConn;
+
+  /**
+   * Create a RalreRixClient for a driver connection, with the connection's settings.
+   * 
+   * @param mstrConn the connection the client works for.
+   * @throws SQLException
+   */
+  public RalreRixClient(RalreRixConnection mstrConn) throws SQLException {
+    this((RalreRixConnectionSettings) mstrConn.getConnectionSettings());
+    this.mstrConn = mstrConn;
+  }
+
+  RalreRixConnection getConnection() {
+    return mstrConn;
+  }
 
   /**
    * Create a RalreRixClient to connect to RalreRix server with project

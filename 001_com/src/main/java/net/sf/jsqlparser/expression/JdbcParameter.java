@@ -114,7 +114,7 @@ public class JdbcParameter implements Expression {
 				case Types.DOUBLE:
 				case Types.REAL:
 				case Types.FLOAT:
-					return Integer.toString(n.intValue());
+					return n.toString();
 				case Types.INTEGER:
 					return Integer.toString(n.intValue());
 				case Types.SMALLINT:

@@ -296,6 +296,8 @@ public abstract class CognosDataSourceConfiguration {
 	 */
 	public static class Server extends JdbcDataSourceConfiguration.Server {
 		private List<URL> dispatchers = new ArrayList<URL>();
+		// web gateway, where a Windows user is logged on by Negotiate; null when not configured
+		private URL gateway = null;
 		private List<String> namespaces = new ArrayList<String>();
 		private String authenticationClass = DispatcherAuthentication.class.getName();
 		private String mapSchemaFrom = "PACKAGE";
@@ -321,6 +323,10 @@ public abstract class CognosDataSourceConfiguration {
 			setAutoReconnect(autoReconnect);		
 			setPrependFolderName(prependFolderName);
 			setSettings(settings);
+		}
+
+		public URL getGateway() {
+			return gateway;
 		}
 
 		public List<URL> getDispatchers() {
@@ -416,6 +422,13 @@ public abstract class CognosDataSourceConfiguration {
 				}
 			}
 			
+			str = eSvr.getAttribute("gateway").trim();
+			try {
+				gateway = (str.length() == 0) ? null : new URL(str);
+			} catch(MalformedURLException e) {
+				throw new IllegalArgumentException(String.format("Invalid gateway URL %s.", str), e);
+			}
+			
 			str = eSvr.getAttribute("namespaces");
 			namespaces.clear();
 			for(String s : str.split(",")) {
@@ -500,7 +513,8 @@ public abstract class CognosDataSourceConfiguration {
 			Server copy = new Server();
 			copy.setName(name);
 			copy.setAutoReconnect(autoReconnect);
-			copy.setDispatchers(new ArrayList<URL>(dispatchers));			
+			copy.setDispatchers(new ArrayList<URL>(dispatchers));
+			copy.gateway = gateway;			
 			copy.setAuthenticationClass(authenticationClass);
 			copy.setSettings(settings);
 			copy.setNamespaces(Arrays.asList(namespace));

@@ -5,7 +5,11 @@ import com.norrirex.util.PerformanceLogger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -153,13 +157,58 @@ public class PgServer  {
 				} while (sessionMap.containsKey(new Integer(pid)));
 				// accept blocks, so setting stopped is only seen after the next connection
 				// arrives.
-				PgSession session = new PgSession(this, pid, listener.accept());
+				Socket socket = listener.accept();
+				PgSession session;
+				try {
+					session = new PgSession(this, pid, socket);
+				} catch (LinkageError e) {
+					refuse(socket, e);
+					continue;
+				}
 				sessionMap.put(new Integer(pid), session);
 				session.start();
 			}
 		} finally {
 			listener.close();
 		}
+	}
+
+	/**
+	 * Without a valid licence the JDBC driver refuses to load, and the session classes with it:
+	 * the client gets the refusal as a FATAL error in answer to its startup message (an SSL or
+	 * GSS encryption request first is declined with 'N'), then the connection is closed. Closing
+	 * waits for the client's end (at most 3 seconds) so the error is not lost to a reset.
+	 */
+	private void refuse(final Socket socket, LinkageError e) {
+		Throwable th = e;
+		while (th.getCause() != null && (th.getMessage() == null || th instanceof NoClassDefFoundError))
+			th = th.getCause();
+		final PgError error = new PgError(e, PgSeverity.FATAL, PgCode.invalid_authorization_specification,
+				String.format("Norrirex JDBC driver is not available: %s", th.getMessage()), null);
+		LOG.error(error.getMessage(), e);
+		new Thread(new Runnable() {
+			public void run() {
+				try (Socket s = socket) {
+					s.setSoTimeout(3000);
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					OutputStream out = s.getOutputStream();
+					in.readInt();
+					for (int ver = in.readInt(); ver >> 16 == 1234 && ((ver & 0xFFFF) == 5679 || (ver & 0xFFFF) == 5680); ver = in
+							.readInt()) {
+						out.write('N');
+						out.flush();
+						in.readInt();
+					}
+					out.write(error.toMessage(PgBackEndMessage.ERROR, StandardCharsets.UTF_8));
+					out.flush();
+					s.shutdownOutput();
+					while (in.read() != -1)
+						;
+				} catch (IOException ex) {
+					LOG.debug("Connection closed while refusing it.", ex);
+				}
+			}
+		}).start();
 	}
 
 	/**

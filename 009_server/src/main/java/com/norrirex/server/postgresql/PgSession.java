@@ -90,23 +90,13 @@ class PgSession extends Thread {
 	private static final int DST_SAVING_MS = PgServer.getTimeZone().getDSTSavings();
 	private static final int MS_PER_DAY = 86400000;
 
-	/**
-	 * The driver refuses to load without a valid licence; that refusal is kept here and sent to
-	 * each client at login instead of a connection.
-	 */
-	private static final LinkageError DRIVER_ERROR;
 	static {
-		LinkageError driverError = null;
 		try {
 			Class.forName(JdbcDriver.class.getName());
 			Class.forName(jdbcDriver.class.getName());
 		} catch (ClassNotFoundException e) {
 			throw new ExceptionInInitializerError(e);
-		} catch (LinkageError e) {
-			LOG.fatal("Failed loading the Norrirex JDBC driver.", e);
-			driverError = e;
 		}
-		DRIVER_ERROR = driverError;
 	}
 
 	private static final String USER = "user";
@@ -319,20 +309,6 @@ class PgSession extends Thread {
 			if (SESSION_LOG.isEnabled())
 				SESSION_LOG.log(toString(), null, new Timestamp(System.currentTimeMillis()), null);
 		}
-	}
-
-	/**
-	 * A second load attempt of the driver gives NoClassDefFoundError, whose cause holds the
-	 * message of the first refusal.
-	 */
-	static String driverErrorMessage() {
-		Throwable th = DRIVER_ERROR;
-		while (th.getMessage() == null || (th instanceof NoClassDefFoundError && th.getCause() != null)) {
-			if (th.getCause() == null)
-				return th.toString();
-			th = th.getCause();
-		}
-		return th.getMessage();
 	}
 
 	private boolean doStartup() throws PgError, IOException {
@@ -1353,20 +1329,7 @@ class PgSession extends Thread {
 		LOG.error((e.getMessage().startsWith(this + ":")) ? e.getMessage() : this + ": " + e.getMessage(), e);
 		if (e.getDetail() != null)
 			LOG.error("Detail info: " + e.getDetail());
-		ByteBuffer bb = ByteBuffer.allocate(MAX_BYTES >> 4);
-		PgError error = e;
-		bb.put((byte) 'S').put(error.getSeverity().name().getBytes(this.clientEncoding)).put((byte) 0);
-		bb.put((byte) 'C').put(error.getCode().getCode().getBytes(this.clientEncoding)).put((byte) 0);
-		bb.put((byte) 'M').put(error.getMessage().getBytes(this.clientEncoding)).put((byte) 0);
-		if (error.getDetail() != null)
-			bb.put((byte) 'D').put(error.getDetail().getBytes(this.clientEncoding)).put((byte) 0);
-		bb.put((byte) 0);
-		out.writeByte(beMsg.getType());
-		out.writeInt(4 + bb.position());
-		byte[] bytes = new byte[bb.position()];
-		bb.rewind();
-		bb.get(bytes);
-		out.write(bytes);
+		out.write(e.toMessage(beMsg, this.clientEncoding));
 	}
 
 	private String doBeginStatement(PgBeginStatement beginStmt) throws IOException {
@@ -1563,9 +1526,6 @@ class PgSession extends Thread {
 	}
 
 	void initConnection(String password) throws PgError, IOException {
-		if (DRIVER_ERROR != null)
-			throw new PgError(DRIVER_ERROR, PgSeverity.FATAL, PgCode.invalid_authorization_specification,
-					String.format("%s: Norrirex JDBC driver is not available: %s", this, driverErrorMessage()), null);
 		String errorMsg = null;
 		final String serverName = JdbcDataSourceConfiguration.getInstance().getServers().get(0).getName();
 		Properties info = new Properties();

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +153,17 @@ public class SqlServer {
                             do {
                                 pid = RANDOM.nextInt(Short.MAX_VALUE);
                             } while (sessionMap.containsKey(new Integer(pid)));
-                            SqlSession session = new SqlSession(SqlServer.this, (short) pid, listener.accept());
+                            Socket socket = listener.accept();
+                            SqlSession session;
+                            try {
+                                session = new SqlSession(SqlServer.this, (short) pid, socket);
+                            } catch (LinkageError e) {
+                                // Without a valid licence the JDBC driver refuses to load, and
+                                // the session classes with it; the connection is closed.
+                                SqlServer.LOG.error("Norrirex JDBC driver is not available, connection refused.", e);
+                                socket.close();
+                                continue;
+                            }
                             // Only sessions still in INITIAL state after construction are
                             // registered and started.
                             if (session.getState().equals(SqlSession.State.INITIAL)) {

@@ -132,24 +132,16 @@ public class SqlSession extends ASession {
 	 * or FINAL, map to null, so checkMessageType must only be called in the states listed here.
 	 */
 	private static final Map<State, Set<PacketHeader.Type>> validMessageTypes;
-	private static final LinkageError DRIVER_ERROR;
 	static {
 		// Loading both driver classes registers them with DriverManager. initJConnection depends
 		// on the jdbc:norrirex URL and initMdConnection on the jdbc:hsqldb URL. Failing here makes
 		// the whole class unusable rather than failing at the first login.
-		// The driver refuses to load without a valid licence; that refusal is kept and each
-		// login then fails with it.
-		LinkageError driverError = null;
 		try {
 			Class.forName(JdbcDriver.class.getName());
 			Class.forName(jdbcDriver.class.getName());
 		} catch (ClassNotFoundException ex) {
 			throw new ExceptionInInitializerError(ex);
-		} catch (LinkageError ex) {
-			LOG.fatal("Failed loading the Norrirex JDBC driver.", ex);
-			driverError = ex;
 		}
-		DRIVER_ERROR = driverError;
 
 		validMessageTypes = new HashMap<>();
 		validMessageTypes.put(State.INITIAL, Collections
@@ -1465,14 +1457,6 @@ public class SqlSession extends ASession {
 					svr, db, uid, pass == null ? "null" : "******", camPass == null ? "null" : "*******"));
 		}
 
-		if (DRIVER_ERROR != null) {
-			Throwable th = DRIVER_ERROR;
-			while (th.getCause() != null && (th.getMessage() == null || th instanceof NoClassDefFoundError)) {
-				th = th.getCause();
-			}
-			throw new SQLException(String.format("%s: Norrirex JDBC driver is not available: %s", this, th.getMessage()), "28000",
-					DRIVER_ERROR);
-		}
 		String url = "jdbc:norrirex://" + svr + ";";
 		if (LOG.isDebugEnabled()) {
 			LOG.debug(String.format("%s: Connecting to '%s', user = '%s', database = '%s'.", this, url, uid, db));

@@ -3,7 +3,7 @@ package com.ralrerix.web.objects;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ralrerix.utils.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
 
 import java.util.Iterator;
 import java.util.Map.Entry;

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.ralrerix.utils.BasicHTMLEncoder;
 import com.ralrerix.utils.EnumTriStateIndicator;
 import com.ralrerix.utils.StringUtils;
-import com.ralrerix.utils.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.SerializerParameters;

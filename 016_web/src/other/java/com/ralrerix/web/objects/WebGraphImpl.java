@@ -3,7 +3,7 @@ package com.ralrerix.web.objects;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.ralrerix.utils.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.SAXSupportException;

@@ -1,6 +1,6 @@
 package com.ralrerix.web.beans;
 
-import com.ralrerix.utils.json.JSONArray;
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
 import com.ralrerix.web.objects.WebDerivedElements;
 import com.ralrerix.web.objects.WebGraphProperties;
 import com.ralrerix.web.objects.WebMetric;

@@ -1,7 +1,7 @@
 package com.ralrerix.web.beans;
 
-import com.ralrerix.utils.json.JSONException;
-import com.ralrerix.utils.json.JSONObject;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONObject;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.serialization.FlatStateSerializer;
 import com.ralrerix.utils.serialization.FlatStateTokenizer;

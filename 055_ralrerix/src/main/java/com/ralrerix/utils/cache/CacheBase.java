@@ -229,6 +229,37 @@ public abstract class CacheBase implements Cache {
         store(hint, value);
     }
 
+    /**
+     * Puts a value in the cache for the hint; the same as {@link #put}.
+     */
+    public void save(CacheHint hint, Object value) throws CacheException {
+        put(hint, value);
+    }
+
+    /**
+     * Loads the entry for the hint again, whether it is cached or not.
+     *
+     * @return the entry loaded
+     */
+    public Object refresh(CacheHint hint) throws CacheException {
+        Object key = getKey(hint);
+        if (key == NO_KEY) {
+            return load(hint);
+        }
+        Entry entry;
+        synchronized (this) {
+            entry = entries.get(key);
+        }
+        Object value = (entry != null) ? reLoad(hint, entry.value) : load(hint);
+        if (value != null) {
+            keep(key, hint, null, value);
+            if (canUpdate(hint)) {
+                store(hint, value);
+            }
+        }
+        return value;
+    }
+
     public boolean contains(CacheHint hint) throws CacheException {
         Object key = getKey(hint);
         synchronized (this) {
@@ -245,6 +276,13 @@ public abstract class CacheBase implements Cache {
             entries.remove(key);
         }
         unLoad(hint);
+    }
+
+    /**
+     * Removes the entry kept under the key from memory, without telling {@link #unLoad}.
+     */
+    protected synchronized void remove(Object key) {
+        entries.remove(key);
     }
 
     /**

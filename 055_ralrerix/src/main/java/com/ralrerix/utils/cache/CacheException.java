@@ -1,5 +1,6 @@
 package com.ralrerix.utils.cache;
 
+import com.ralrerix.utils.LocalizableMessage;
 import com.ralrerix.utils.MSTRCheckedException;
 
 /**
@@ -8,6 +9,14 @@ import com.ralrerix.utils.MSTRCheckedException;
 public class CacheException extends MSTRCheckedException {
 
     private static final long serialVersionUID = 1L;
+
+    public CacheException() {
+        super();
+    }
+
+    public CacheException(LocalizableMessage message) {
+        super(message);
+    }
 
     public CacheException(String message) {
         super(message);

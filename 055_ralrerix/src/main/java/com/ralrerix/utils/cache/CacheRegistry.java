@@ -98,15 +98,11 @@ public class CacheRegistry {
     }
 
     /**
-     * @throws CacheException if no cache is registered under the name
+     * @return the cache registered under the name, null if none
      */
-    public Cache getCache(String name) throws CacheException {
+    public Cache getCache(String name) {
         synchronized (caches) {
-            Cache cache = caches.get(name);
-            if (cache == null) {
-                throw new CacheException("No cache is registered as '" + name + "'");
-            }
-            return cache;
+            return caches.get(name);
         }
     }
 

@@ -8,6 +8,13 @@ public class SimpleHint implements CacheHint {
 
     private String hint;
 
+    /**
+     * A hint whose string is set later ({@link #setHint}).
+     */
+    public SimpleHint() {
+        this(null);
+    }
+
     public SimpleHint(String hint) {
         this.hint = hint;
     }

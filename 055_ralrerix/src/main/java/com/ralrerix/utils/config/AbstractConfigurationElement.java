@@ -1,9 +1,11 @@
 package com.ralrerix.utils.config;
 
 import com.ralrerix.utils.CustomizationInfo;
+import com.ralrerix.utils.Customizations;
 import com.ralrerix.utils.FileLoader;
 import com.ralrerix.utils.HashList;
 import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.utils.xml.ParserParameters;
 import com.ralrerix.utils.xml.XMLSupportException;
 
 import java.io.Externalizable;
@@ -26,6 +28,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Base class of the elements of configuration files read from XML.
@@ -40,10 +43,12 @@ import org.w3c.dom.NodeList;
  * An element may have a prototype, named by its "prototype" attribute among its siblings: the
  * attributes it doesn't set are read from the prototype.
  */
-public abstract class AbstractConfigurationElement implements ConfigurationElement, Externalizable {
+public abstract class AbstractConfigurationElement implements ConfigurationElement, Externalizable, Cloneable {
 
     /** Attribute naming the sibling an element takes its missing attributes from. */
     public static final String ATT_PROTOTYPE = "prototype";
+
+    private static final String ATT_VERSION = "version";
 
     private String nodeName;
 
@@ -110,9 +115,18 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
     }
 
     /**
-     * Called once customizations are read; does nothing unless overridden.
+     * Reads the customizations' copies of the configuration file over what was loaded: each
+     * customization (plug-in) with its own copy of the file, in order.
      */
-    protected void applyCustomizations() {
+    public void applyCustomizations() throws ConfigException {
+        if (selfInitPath == null) {
+            return;
+        }
+        for (CustomizationInfo info : Customizations.getInstance().getCustomizations()) {
+            if (info.isFileCustomized(selfInitPath)) {
+                initFromFile(selfInitPath, info);
+            }
+        }
     }
 
     /**
@@ -297,17 +311,14 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         if (!loader.exists(filePath)) {
             throw new ConfigException("Configuration file not found: '" + filePath + "'");
         }
-        String content;
-        try {
-            content = loader.getFileContents(filePath, "UTF-8");
-        } catch (IOException e) {
-            throw new ConfigException("Error reading configuration file: '" + filePath + "'", e);
+        String content = loader.getFileContents(filePath, "UTF-8");
+        if (content == null) {
+            throw new ConfigException("Error reading configuration file: '" + filePath + "'");
         }
         Document document = parse(content, filePath);
-        newSource(path, customInfo);
-        addFileSource(path, filePath, loader.getLastModifiedTime(filePath));
+        String sourceName = (customInfo == null) ? path : customInfo.getName() + ":" + path;
+        addFileSource(sourceName, filePath, loader.getLastModifiedTime(filePath));
         initFromXML(document.getDocumentElement());
-        applyCustomizations();
     }
 
     /**
@@ -454,6 +465,16 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
     }
 
     /**
+     * Writes the element back to the file it was loaded from.
+     */
+    public void save() throws ConfigException {
+        if (selfInitPath == null) {
+            throw new ConfigException("The configuration was not loaded from a file");
+        }
+        saveFlatXML(getFileLoader().getRealPath(selfInitPath));
+    }
+
+    /**
      * Writes the element as an XML file.
      */
     public void saveFlatXML(String path) throws ConfigException {
@@ -506,7 +527,7 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         return nodeValue;
     }
 
-    public void setNodeValue(String nodeValue) {
+    protected void setNodeValue(String nodeValue) {
         this.nodeValue = nodeValue;
     }
 
@@ -554,12 +575,32 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         return lineNumber;
     }
 
+    /**
+     * @param path the path of the file parsed (not used to resolve the DTD, which is looked up
+     *            through {@link FileLoader#getDTDInputStream})
+     * @return the parser settings for the configuration: validating when validation is on and
+     *         the element names a DTD
+     */
+    protected ParserParameters getXMLParserParameters(String path) {
+        ParserParameters parameters = new ParserParameters();
+        parameters.setIsValidating(useValidation && getDTDFileName() != null);
+        parameters.setEntityResolver((publicId, systemId) -> {
+            InputStream in = getFileLoader().getDTDInputStream(systemId);
+            return (in == null) ? null : new InputSource(in);
+        });
+        return parameters;
+    }
+
     public void setUseValidation(boolean useValidation) {
         this.useValidation = useValidation;
     }
 
-    public boolean isUseValidation() {
-        return useValidation;
+
+    /**
+     * Sets the version attribute of the element.
+     */
+    protected void setVersion(String version) {
+        setStrAttribute(ATT_VERSION, version);
     }
 
     /**
@@ -576,10 +617,11 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
     /**
      * Copies the attributes, node value and child elements of another element into this one.
      */
-    public void populate(AbstractConfigurationElement source) {
-        if (source == null) {
+    public void populate(ConfigurationElement element) {
+        if (element == null) {
             return;
         }
+        AbstractConfigurationElement source = (AbstractConfigurationElement) element;
         for (int i = 0; i < source.attributes.size(); i++) {
             ConfigurationValue value = (ConfigurationValue) source.attributes.get(i);
             setAttribute((String) source.attributes.getKey(i), value.getValue());
@@ -636,7 +678,7 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         return (value == null || value.getValue() == null) ? null : String.valueOf(value.getValue());
     }
 
-    public void setStrAttribute(String name, String value) {
+    protected void setStrAttribute(String name, String value) {
         setAttribute(name, (Object) value);
     }
 
@@ -704,7 +746,8 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
     /**
      * Keeps the child under the key, in place of any child kept there.
      */
-    public void setElement(Object childKey, AbstractConfigurationElement child) {
+    protected void setElement(Object childKey, ConfigurationElement element) {
+        AbstractConfigurationElement child = (AbstractConfigurationElement) element;
         if (childKey == null) {
             childKey = getNextKey();
         }
@@ -720,6 +763,14 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         if (child.nodeName == null) {
             child.nodeName = childKey.toString();
         }
+    }
+
+    /**
+     * Keeps the child (a configuration element) under the key; see
+     * {@link #setElement(Object, ConfigurationElement)}.
+     */
+    protected void setElement(Object childKey, Object element) {
+        setElement(childKey, (ConfigurationElement) element);
     }
 
     private void insert(int index, Object childKey, AbstractConfigurationElement child) {
@@ -772,6 +823,13 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
     }
 
     /**
+     * @return all the children, in order
+     */
+    public FilteredList getList() {
+        return getList(null);
+    }
+
+    /**
      * @return the children read from (or added as) nodes of that name, in order
      */
     public FilteredList getList(String childNodeName) {
@@ -783,6 +841,27 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
             }
         }
         return new FilteredList(matching);
+    }
+
+    /**
+     * @return a copy of the element with copies of its attributes and children
+     */
+    @Override
+    public Object clone() {
+        try {
+            AbstractConfigurationElement copy = (AbstractConfigurationElement) newInstance(getClass());
+            copy.nodeName = nodeName;
+            copy.key = key;
+            copy.parent = parent;
+            copy.prototype = prototype;
+            copy.selfInitPath = selfInitPath;
+            copy.useValidation = useValidation;
+            copy.sources.putAll(sources);
+            copy.populate(this);
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't copy a configuration element of " + getClass().getName(), e);
+        }
     }
 
     @Override

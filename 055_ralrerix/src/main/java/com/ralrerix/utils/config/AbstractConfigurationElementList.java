@@ -22,11 +22,11 @@ public abstract class AbstractConfigurationElementList extends AbstractConfigura
      * Adds the element under its key (a generated one when it has none), replacing an element
      * with the same key.
      */
-    public void put(AbstractConfigurationElement element) {
+    public void put(ConfigurationElement element) {
         setElement(element.getKey(), element);
     }
 
-    public void put(String key, AbstractConfigurationElement element) {
+    public void put(Object key, ConfigurationElement element) {
         setElement(key, element);
     }
 
@@ -54,13 +54,6 @@ public abstract class AbstractConfigurationElementList extends AbstractConfigura
 
     public boolean containsKey(Object key) {
         return getElements().containsKey(key);
-    }
-
-    /**
-     * @return all the elements, in order
-     */
-    public FilteredList getList() {
-        return getList(null);
     }
 
     /**

@@ -13,6 +13,11 @@ public interface ConfigurationFile {
     public void load(String path) throws ConfigException;
 
     /**
+     * Reads the customizations' copies of the file over the configuration.
+     */
+    public void applyCustomizations() throws ConfigException;
+
+    /**
      * @return whether a file the configuration was read from has changed since
      */
     public boolean isDirty();

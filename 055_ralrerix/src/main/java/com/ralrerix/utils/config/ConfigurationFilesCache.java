@@ -3,15 +3,22 @@ package com.ralrerix.utils.config;
 import com.ralrerix.utils.cache.CacheBase;
 import com.ralrerix.utils.cache.CacheException;
 import com.ralrerix.utils.cache.CacheHint;
+import com.ralrerix.utils.cache.CacheRegistry;
 import com.ralrerix.utils.cache.SimpleHint;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The configuration files read into configuration elements, by path and class. A configuration
- * whose file changed is read again.
+ * whose file changed is read again; files are checked at most once per
+ * {@link CacheRegistry#getDefaultFileRefreshTime()}.
  */
 public class ConfigurationFilesCache extends CacheBase {
 
     private static final ConfigurationFilesCache INSTANCE = new ConfigurationFilesCache();
+
+    private final Map<Object, Long> lastChecked = new HashMap<Object, Long>();
 
     private ConfigurationFilesCache() {
         super("configurationFiles");
@@ -28,7 +35,7 @@ public class ConfigurationFilesCache extends CacheBase {
     public static AbstractConfigurationElement getConfiguration(String path, Class configurationClass) throws CacheException {
         ConfigurationHint hint = new ConfigurationHint(path, configurationClass);
         AbstractConfigurationElement configuration = (AbstractConfigurationElement) INSTANCE.get(hint);
-        if (configuration != null && configuration.isDirty()) {
+        if (configuration != null && INSTANCE.isCheckDue(hint.getHint()) && configuration.isDirty()) {
             INSTANCE.remove(hint);
             configuration = (AbstractConfigurationElement) INSTANCE.get(hint);
         }
@@ -38,8 +45,20 @@ public class ConfigurationFilesCache extends CacheBase {
     /**
      * Drops the configuration, so it is read again when next asked for.
      */
-    public static void removeConfiguration(String path, Class configurationClass) throws CacheException {
-        INSTANCE.remove(new ConfigurationHint(path, configurationClass));
+    public static void removeConfiguration(String path, Class configurationClass) {
+        INSTANCE.remove(new ConfigurationHint(path, configurationClass).getHint());
+    }
+
+    private boolean isCheckDue(Object key) {
+        long now = System.currentTimeMillis();
+        synchronized (lastChecked) {
+            Long last = lastChecked.get(key);
+            if (last != null && now - last.longValue() < CacheRegistry.getInstance().getDefaultFileRefreshTime()) {
+                return false;
+            }
+            lastChecked.put(key, Long.valueOf(now));
+            return true;
+        }
     }
 
     @Override

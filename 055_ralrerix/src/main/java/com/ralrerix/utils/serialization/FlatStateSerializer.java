@@ -9,12 +9,12 @@ import java.util.Iterator;
  * reads back in the same order.
  * <p>
  * Every token is followed by {@link #TOKEN_END}. Inside a token the characters
- * {@link #TOKEN_END} and {@link #ESCAPE} are preceded by {@link #ESCAPE}; a <code>null</code>
+ * {@link #TOKEN_END}, {@link #ESCAPE} and "&lt;" are preceded by {@link #ESCAPE}; a <code>null</code>
  * string is written as {@link #ESCAPE} followed by {@link #NULL_MARK}, a sequence no escaped
  * value contains. Integers are written in decimal, booleans as "1" or "0". A nested state
  * (an object, a list of objects or values) is one string token holding the nested flat state.
  * <p>
- * A flat state never begins with "&lt;", so it can't be taken for an XML state.
+ * A flat state never begins with "&lt;" (it is escaped), so it can't be taken for an XML state.
  */
 public class FlatStateSerializer {
 
@@ -54,7 +54,7 @@ public class FlatStateSerializer {
         } else {
             for (int i = 0; i < value.length(); i++) {
                 char c = value.charAt(i);
-                if (c == TOKEN_END || c == ESCAPE) {
+                if (c == TOKEN_END || c == ESCAPE || c == '<') {
                     buffer.append(ESCAPE);
                 }
                 buffer.append(c);

@@ -42,6 +42,13 @@ public class XMLStateSerializer extends XMLBuilder {
     }
 
     /**
+     * @return the buffer, for writing a state straight into it inside the current element
+     */
+    public StringBuffer getRawBuffer() {
+        return getBuffer();
+    }
+
+    /**
      * Adds the state of a child object, saved at the given level, inside the current element.
      */
     public void addChildStage(Persistable child, int stateLevel) {

@@ -2,8 +2,10 @@ package com.ralrerix.utils.xml;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,6 +19,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
@@ -145,6 +148,182 @@ class DOMSupportImpl extends DOMSupport {
 
 	public Node selectSingleNode(Node contextNode, String expr) throws XMLSupportRuntimeException {
 		return xpAdaptor.selectSingleNode(contextNode, expr);
+	}
+
+	public Document parse(String data, boolean validate, ErrorHandler errorHandler, boolean namespaceAware)
+			throws XMLSupportException {
+		return parse(data, parameters(validate, errorHandler, namespaceAware));
+	}
+
+	public Document parse(File file, boolean validate, ErrorHandler errorHandler, boolean namespaceAware)
+			throws XMLSupportException {
+		return parse(file, parameters(validate, errorHandler, namespaceAware));
+	}
+
+	private static ParserParameters parameters(boolean validate, ErrorHandler errorHandler, boolean namespaceAware) {
+		ParserParameters params = new ParserParameters();
+		params.setIsValidating(validate);
+		params.setErrorHandler(errorHandler);
+		params.setIsNamespaceAware(namespaceAware);
+		return params;
+	}
+
+	public Document parse(String data, ParserParameters params) throws XMLSupportException {
+		try {
+			return newBuilder(params).parse(new InputSource(new StringReader(data)));
+		} catch (IOException ex) {
+			throw new XMLSupportException(ex.getMessage());
+		} catch (SAXException ex) {
+			throw new XMLSupportException(ex.getMessage());
+		}
+	}
+
+	public Document parse(File file, ParserParameters params) throws XMLSupportException {
+		try {
+			return newBuilder(params).parse(file);
+		} catch (IOException ex) {
+			throw new XMLSupportException(ex.getMessage());
+		} catch (SAXException ex) {
+			throw new XMLSupportException(ex.getMessage());
+		}
+	}
+
+	public Document parse(InputStream in) throws XMLSupportException {
+		return parse(in, new ParserParameters());
+	}
+
+	public Document parse(InputStream in, ParserParameters params) throws XMLSupportException {
+		try {
+			return newBuilder(params).parse(in);
+		} catch (IOException ex) {
+			throw new XMLSupportException(ex.getMessage());
+		} catch (SAXException ex) {
+			throw new XMLSupportException(ex.getMessage());
+		}
+	}
+
+	/**
+	 * A document with a DOCTYPE declaration is refused, so no DTD or entity of any kind is read.
+	 * Read and parse failures surface as XMLSupportRuntimeException.
+	 */
+	public Document safeParse(String data) throws XMLSupportRuntimeException {
+		ParserParameters params = new ParserParameters();
+		params.setAllowDTD(false);
+		try {
+			return newBuilder(params).parse(new InputSource(new StringReader(data)));
+		} catch (IOException ex) {
+			throw new XMLSupportRuntimeException(ex.getMessage());
+		} catch (SAXException ex) {
+			throw new XMLSupportRuntimeException(ex.getMessage());
+		}
+	}
+
+	/**
+	 * Builder set up as 'params' asks; external entities are never loaded by the parser itself.
+	 * Configuration failures surface as XMLSupportRuntimeException.
+	 */
+	private static DocumentBuilder newBuilder(ParserParameters params) {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setValidating(params.getIsValidating());
+		factory.setNamespaceAware(params.getIsNamespaceAware());
+		try {
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			if (!params.getAllowDTD()) {
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			}
+			DocumentBuilder parser = factory.newDocumentBuilder();
+			if (params.getEntityResolver() != null) {
+				parser.setEntityResolver(params.getEntityResolver());
+			}
+			if (params.getErrorHandler() != null) {
+				parser.setErrorHandler(params.getErrorHandler());
+			}
+			return parser;
+		} catch (ParserConfigurationException e) {
+			throw new XMLSupportRuntimeException(e.getMessage());
+		}
+	}
+
+	public String serialize(Node data, boolean indent) throws XMLSupportRuntimeException {
+		SerializerParameters params = new SerializerParameters();
+		params.setOmitXMLDeclaration(true);
+		params.setIndentation(indent ? 2 : 0);
+		return serialize(data, params);
+	}
+
+	/**
+	 * Transformer errors surface as the unchecked XMLSupportRuntimeException.
+	 */
+	public String serialize(Node data, SerializerParameters params) throws XMLSupportRuntimeException {
+		Transformer transformer;
+		try {
+			transformer = TransformerFactory.newInstance().newTransformer();
+		} catch (TransformerConfigurationException e) {
+			throw new XMLSupportRuntimeException(e.getMessage());
+		}
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, params.getOmitXMLDeclaration() ? "yes" : "no");
+		if (params.getEncoding() != null) {
+			transformer.setOutputProperty(OutputKeys.ENCODING, params.getEncoding());
+		}
+		if (params.getSystemId() != null) {
+			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, params.getSystemId());
+		}
+		if (params.getIndentation() > 0) {
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", String.valueOf(params.getIndentation()));
+		}
+		StringWriter sw = new StringWriter();
+		try {
+			transformer.transform(new DOMSource(data), new StreamResult(sw));
+		} catch (TransformerException e) {
+			throw new XMLSupportRuntimeException(e.getMessage());
+		}
+		return sw.toString();
+	}
+
+	public NodeList getDescendents(Node contextNode, String path) throws XMLSupportRuntimeException {
+		return xpAdaptor.selectNodes(contextNode, path);
+	}
+
+	public Node getDescendent(Node contextNode, String path) throws XMLSupportRuntimeException {
+		return xpAdaptor.selectSingleNode(contextNode, path);
+	}
+
+	public NodeList getChildren(Node parent, String name) {
+		final ArrayList<Node> found = new ArrayList<Node>();
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (isElementNamed(n, name)) {
+				found.add(n);
+			}
+		}
+		return new NodeList() {
+			public Node item(int index) {
+				return index >= 0 && index < found.size() ? found.get(index) : null;
+			}
+
+			public int getLength() {
+				return found.size();
+			}
+		};
+	}
+
+	public Node getChild(Node parent, String name) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (isElementNamed(n, name)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	// matches the local name when the document was parsed namespace-aware, the tag name otherwise
+	private static boolean isElementNamed(Node n, String name) {
+		if (n.getNodeType() != Node.ELEMENT_NODE) {
+			return false;
+		}
+		String local = n.getLocalName();
+		return name.equals(local != null ? local : ((Element) n).getTagName());
 	}
 
 	/**

@@ -4,13 +4,14 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
 
 /**
- * Settings for one DOM parse. By default the parse is namespace-aware and not validating, has no
- * entity resolver or error handler, and refuses documents holding a DTD.
+ * Settings for one DOM parse. By default the parse is neither namespace-aware nor validating, has
+ * no entity resolver or error handler, and accepts a DOCTYPE declaration. External entities are
+ * never loaded unless the entity resolver supplies them.
  */
 public class ParserParameters {
 	private boolean isValidating = false;
-	private boolean isNamespaceAware = true;
-	private boolean allowDTD = false;
+	private boolean isNamespaceAware = false;
+	private boolean allowDTD = true;
 	private EntityResolver entityResolver;
 	private ErrorHandler errorHandler;
 
@@ -38,8 +39,7 @@ public class ParserParameters {
 	}
 
 	/**
-	 * Lets a document carry a DOCTYPE declaration. External DTDs are still not loaded unless the
-	 * entity resolver supplies them.
+	 * Whether a document may carry a DOCTYPE declaration; when not, such a document fails to parse.
 	 */
 	public void setAllowDTD(boolean allowDTD) {
 		this.allowDTD = allowDTD;

@@ -69,6 +69,14 @@ public abstract class AbstractStyleCatalogElement extends AbstractConfigurationE
 		return getStyleCatalog(this);
 	}
 
+	/**
+	 * @return the attribute the element is keyed by in its list, null if none
+	 */
+	static String getKeyAttribute(AbstractStyleCatalogElement el)
+	{
+		return el.getKeyAttribute();
+	}
+
 	static StyleCatalog getStyleCatalog(AbstractConfigurationElement el)
 	{
 		if (el instanceof StyleCatalog)

@@ -1,6 +1,6 @@
 package com.ralrerix.web.transform;
 
-public interface StyleMapCondition {
+public interface StyleMapCondition extends StyleMapClause {
 
     /** 
      * Returns a mapperdefn 

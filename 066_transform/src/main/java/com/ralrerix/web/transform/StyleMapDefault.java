@@ -1,6 +1,6 @@
 package com.ralrerix.web.transform;
 
-public interface StyleMapDefault {
+public interface StyleMapDefault extends StyleMapClause {
 
     /**
      * Maps the styleName to the default "to_style", or keeps the

@@ -3,6 +3,7 @@ package com.norrirex.server.sql.lang;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.Time;
@@ -333,7 +334,7 @@ public class TypeInfo implements PacketDataWriter {
 				return;
 			}
 			BigDecimal bd = (v instanceof BigDecimal) ? (BigDecimal) v : new BigDecimal(v.toString());
-			BigInteger unscaled = bd.setScale(scale, BigDecimal.ROUND_HALF_UP).unscaledValue();
+			BigInteger unscaled = bd.setScale(scale, RoundingMode.HALF_UP).unscaledValue();
 			out.writeByte(length);
 			out.writeByte(unscaled.signum() < 0 ? 0 : 1);
 			out.writeBytes(littleEndian(unscaled.abs(), length - 1));

@@ -1,8 +1,8 @@
 package com.ralrerix.web.config.esri;
 
-import com.ralrerix.utils.json.JSONException;
-import com.ralrerix.utils.json.JSONObject;
-import com.ralrerix.utils.json.JSONTokener;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+import com.ralrerix.web.app.tasks.architect.json.JSONTokener;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.tasks.TaskException;
 

@@ -1,5 +1,6 @@
 package com.ralrerix.web.app.tasks;
 
+import com.ralrerix.utils.MapGateway;
 import com.ralrerix.utils.cache.CacheBase;
 import com.ralrerix.utils.cache.CacheException;
 import com.ralrerix.utils.cache.CacheHint;

@@ -2,8 +2,8 @@ package com.ralrerix.web.app.gui;
 
 import com.ralrerix.utils.HashList;
 import com.ralrerix.utils.StringUtils;
-import com.ralrerix.utils.json.JSONArray;
-import com.ralrerix.utils.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.app.ShortcutList;
 import com.ralrerix.web.app.ShortcutListSet;

@@ -1,7 +1,7 @@
 package com.ralrerix.web.tasks.actions;
 
-import com.ralrerix.utils.json.JSONArray;
-import com.ralrerix.utils.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.web.blocks.Block;
 import com.ralrerix.web.blocks.BlockFactory;
 import com.ralrerix.web.objects.WebObjectsException;

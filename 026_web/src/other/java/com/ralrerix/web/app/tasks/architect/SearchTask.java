@@ -1,8 +1,8 @@
 package com.ralrerix.web.app.tasks.architect;
 
 import com.ralrerix.utils.StringUtils;
-import com.ralrerix.utils.json.JSONArray;
-import com.ralrerix.utils.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.XMLBuilder;
 import com.ralrerix.web.app.tasks.architect.utils.ParserUtils;

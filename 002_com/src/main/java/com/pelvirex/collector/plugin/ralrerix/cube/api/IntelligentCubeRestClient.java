@@ -39,10 +39,10 @@ public class IntelligentCubeRestClient {
     private static final Logger logger = LoggerFactory.getLogger(IntelligentCubeRestClient.class);
 
     /**
-     * Every REST URL uses this fixed port after the endpoint's host part, ignoring any port in the
-     * configured endpoint.
+     * Every REST URL uses this port after the endpoint's host part, ignoring any port in the
+     * configured endpoint. The setting ralrerix.rest.port overrides it.
      */
-    private static final int REST_API_PORT = 10086;
+    private static final int REST_API_PORT = Integer.getInteger("ralrerix.rest.port", 10086);
     private static final String BASE_PATH = "/json-data-api";
     private static final String SESSION_ENDPOINT = "/sessions";
     private static final String CUBE_ENDPOINT = "/cubes";

@@ -1,7 +1,7 @@
 package com.ralrerix.web.tasks.models.dto.catalogsetting;
 
-import com.ralrerix.utils.json.JSONException;
-import com.ralrerix.utils.json.JSONObject;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONObject;
 
 /**
  * After the no-argument constructor all three parts are null until set.

@@ -1,8 +1,8 @@
 package com.ralrerix.web.tasks.models.dto.catalogsetting;
 
-import com.ralrerix.utils.json.JSONArray;
-import com.ralrerix.utils.json.JSONException;
-import com.ralrerix.utils.json.JSONObject;
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
+import com.ralrerix.web.app.tasks.architect.json.JSONException;
+import com.ralrerix.web.app.tasks.architect.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

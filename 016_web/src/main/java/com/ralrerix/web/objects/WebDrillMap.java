@@ -1,0 +1,44 @@
+package com.ralrerix.web.objects;
+
+import java.util.Comparator;
+import java.util.Enumeration;
+
+/**
+ * The drill paths available from one place of a report: a grid title, a graph area or the whole
+ * grid.
+ */
+public interface WebDrillMap {
+
+    public int size();
+
+    public WebDrillPath get(int index);
+
+    public Enumeration elements();
+
+    public boolean isEmpty();
+
+    /**
+     * Returns true once the server has sent the drill paths of this map.
+     */
+    public boolean hasDrillPaths();
+
+    /**
+     * Returns the drill paths of the highest importance present in this map.
+     */
+    public WebDrillMap getDrillPathsWithHighImportance();
+
+    /**
+     * Returns this map without repeated drill paths (same name and same drill type).
+     */
+    public WebDrillMap getUniqueDrillPaths();
+
+    /**
+     * Returns the drill paths of this map that belong to the named set.
+     */
+    public WebDrillMap filterBySetName(String setName);
+
+    /**
+     * Sorts the drill paths of this map with the given comparator of WebDrillPath.
+     */
+    public void sort(Comparator<? super WebDrillPath> comparator);
+}

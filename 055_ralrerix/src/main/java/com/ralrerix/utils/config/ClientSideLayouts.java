@@ -1,4 +1,0 @@
-package com.ralrerix.utils.config;
-
-public class ClientSideLayouts {
-}
