@@ -21,7 +21,7 @@ import java.util.Map;
 public class FileLoader {
 
     /** Marks a path as a file system path rather than an application path. */
-    public static final String ABSOLUTE_PREFIX = "ABSOLUTE:";
+    private static final String ABSOLUTE_PREFIX = "ABSOLUTE:";
 
     private static final FileLoader INSTANCE = new FileLoader();
 

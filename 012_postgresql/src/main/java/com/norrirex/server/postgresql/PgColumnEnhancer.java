@@ -77,5 +77,8 @@ class PgColumnEnhancer
         }
 
         checkSet(expr, dest, "atttypid", PgType.fromJdbcType(jDataType.getType()));
+        // A derived column belongs to no relation: number and relation id 0.
+        checkSet(expr, dest, "attnum", (short) 0);
+        checkSet(expr, dest, "attrelid", 0);
     }
 }

@@ -2,7 +2,7 @@ package com.ralrerix.web.objects;
 
 import java.util.Enumeration;
 
-public interface WebGridPageHeaders extends WebCssFormatContainer {
+public interface WebGridPageHeaders extends WebGridHeaders {
 
     /** Returns the index into the array of gridHeaders from whence we started
      *	supplying items. This is always the first element in the

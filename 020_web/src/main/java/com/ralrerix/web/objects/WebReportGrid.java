@@ -20,7 +20,7 @@ public interface WebReportGrid extends WebCssFormatContainer {
     /**
      * Returns the title of the given template unit, or null if the grid shows no title for it.
      */
-    public WebTitle getTitle(WebTemplateUnit templateUnit);
+    public WebTitle getTitle(WebTemplateUnit templateUnit) throws WebObjectsException;
 
     public WebGridHeaders getRowHeaders();
 

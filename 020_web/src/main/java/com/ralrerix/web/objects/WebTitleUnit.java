@@ -56,4 +56,14 @@ public interface WebTitleUnit extends WebCssFormatContainer {
      * @return The resolved title units index of this title unit or -1 if it has not been set.
      */
     public int getResolvedTitleUnitsIndex();
+
+    public WebObjectInfo getTarget() throws WebObjectsException;
+
+    public WebTitleUnit getParent();
+
+    public int getAxisType();
+
+    public String getDisplayName();
+
+    public boolean isCurrentSelectorElement();
 }

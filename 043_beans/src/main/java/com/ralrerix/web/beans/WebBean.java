@@ -2,6 +2,8 @@ package com.ralrerix.web.beans;
 
 import com.ralrerix.web.objects.WebSessionInfo;
 
+import org.w3c.dom.Document;
+
 /**
  * A component that works on server objects for a session: it collects their data, records the
  * error that stopped it and exposes the status of its data.
@@ -22,4 +24,9 @@ public interface WebBean extends WebComponent {
      * @return the error of the last data collection, null if it succeeded
      */
     public WebBeanError getErrorInfo();
+
+    /**
+     * @return the data of the bean as an XML document
+     */
+    public Document getDocument() throws WebBeanException;
 }

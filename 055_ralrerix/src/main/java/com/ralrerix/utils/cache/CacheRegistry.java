@@ -68,7 +68,7 @@ public class CacheRegistry {
     /**
      * Registers a cache under its name, in place of one registered under that name before.
      */
-    public void register(Cache cache) {
+    void register(Cache cache) {
         synchronized (caches) {
             caches.put(cache.getName(), cache);
             if (timer == null) {

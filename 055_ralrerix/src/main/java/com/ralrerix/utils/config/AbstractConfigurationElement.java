@@ -46,7 +46,7 @@ import org.xml.sax.InputSource;
 public abstract class AbstractConfigurationElement implements ConfigurationElement, Externalizable, Cloneable {
 
     /** Attribute naming the sibling an element takes its missing attributes from. */
-    public static final String ATT_PROTOTYPE = "prototype";
+    private static final String ATT_PROTOTYPE = "prototype";
 
     private static final String ATT_VERSION = "version";
 

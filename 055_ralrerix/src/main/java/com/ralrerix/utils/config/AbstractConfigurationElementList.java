@@ -1,5 +1,12 @@
 package com.ralrerix.utils.config;
 
+import com.ralrerix.utils.HashList;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 /**
  * A configuration element that is a list of child elements of registered node names, kept in
  * order under their keys.
@@ -63,6 +70,28 @@ public abstract class AbstractConfigurationElementList extends AbstractConfigura
      */
     public AbstractConfigurationElement remove(String key) {
         return delete(key);
+    }
+
+    /**
+     * Orders the elements by their keys.
+     *
+     * @param keyComparator compares two keys
+     */
+    public void sort(Comparator keyComparator) {
+        HashList elements = getElements();
+        List<Object> keys = new ArrayList<Object>();
+        for (int i = 0; i < elements.size(); i++) {
+            keys.add(elements.getKey(i));
+        }
+        Collections.sort(keys, keyComparator);
+        List<Object> values = new ArrayList<Object>();
+        for (Object key : keys) {
+            values.add(elements.get(key));
+        }
+        elements.clear();
+        for (int i = 0; i < keys.size(); i++) {
+            elements.add(keys.get(i), values.get(i));
+        }
     }
 
     /**

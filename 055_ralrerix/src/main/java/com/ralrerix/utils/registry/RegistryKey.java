@@ -24,7 +24,7 @@ public class RegistryKey {
     /**
      * @return the path of the key from its root ("A\\B\\C")
      */
-    public String getPath() {
+    String getPath() {
         return path;
     }
 

@@ -12,17 +12,10 @@ public class RegistryValues {
      * One named value.
      */
     public static class Item {
-        private final String name;
-
         private final String value;
 
-        Item(String name, String value) {
-            this.name = name;
+        Item(String value) {
             this.value = value;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public String getValue() {
@@ -84,7 +77,7 @@ public class RegistryValues {
             if (value == null) {
                 throw new IllegalArgumentException("No registry value named " + name);
             }
-            return new Item(name, value);
+            return new Item(value);
         }
     }
 

@@ -44,7 +44,7 @@ public abstract class AbstractPersistable implements Persistable {
      */
     public void saveState(StringBuffer state, int stateLevel, int flags) throws UnsupportedOperationException {
         if (stateLevel == EnumWebPersistableState.MINIMAL_STATE_INFO) {
-            doFlatState(new FlatStateSerializer(state), stateLevel, null);
+            doFlatState(new FlatStateSerializer(state), stateLevel, null, flags);
         } else {
             saveXMLState(state, stateLevel, flags);
         }
@@ -68,7 +68,7 @@ public abstract class AbstractPersistable implements Persistable {
                 return false;
             }
         } else {
-            doFlatState(null, EnumWebPersistableState.MINIMAL_STATE_INFO, new FlatStateTokenizer(state));
+            doFlatState(null, EnumWebPersistableState.MINIMAL_STATE_INFO, new FlatStateTokenizer(state), 0);
         }
         return true;
     }
@@ -90,6 +90,14 @@ public abstract class AbstractPersistable implements Persistable {
      */
     protected void doFlatState(FlatStateSerializer serializer, int stateLevel, FlatStateTokenizer tokenizer) {
         throw new UnsupportedOperationException("Flat state format is not supported in " + getClass().getName());
+    }
+
+    /**
+     * The flat state with the flags of the save (0 when restoring); unless overridden, the same as
+     * {@link #doFlatState(FlatStateSerializer, int, FlatStateTokenizer)}.
+     */
+    protected void doFlatState(FlatStateSerializer serializer, int stateLevel, FlatStateTokenizer tokenizer, int flags) {
+        doFlatState(serializer, stateLevel, tokenizer);
     }
 
     protected void saveXMLState(StringBuffer state, int stateLevel, int flags) {

@@ -19,13 +19,13 @@ import java.util.Iterator;
 public class FlatStateSerializer {
 
     /** Ends every token. */
-    public static final char TOKEN_END = '*';
+    static final char TOKEN_END = '*';
 
     /** Makes the next character part of the value. */
-    public static final char ESCAPE = '\\';
+    static final char ESCAPE = '\\';
 
     /** Follows {@link #ESCAPE} to stand for a <code>null</code> string. */
-    public static final char NULL_MARK = 'N';
+    static final char NULL_MARK = 'N';
 
     private final StringBuffer buffer;
 

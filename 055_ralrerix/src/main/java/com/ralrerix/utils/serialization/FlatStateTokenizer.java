@@ -13,8 +13,6 @@ public class FlatStateTokenizer {
      * Kinds of string a caller may ask for; a restored value of the wrong kind is refused.
      */
     public enum StrSubtype {
-        /** Any string. */
-        ANY,
         /**
          * A URL: a relative one or one of the schemes http, https, mailto; anything else (for
          * example "javascript:") is refused, since restored state comes from the request.
@@ -51,7 +49,7 @@ public class FlatStateTokenizer {
             throw new NoSuchElementException("No more tokens in the flat state");
         }
         if (state.startsWith(NULL_TOKEN, position)) {
-            position += 3;
+            position += NULL_TOKEN.length();
             return null;
         }
         StringBuilder value = new StringBuilder();

@@ -12,4 +12,13 @@ public interface ContainerStringCollection {
     public int    getStringValueCount(String name);
     public String getStringValue(String name);
     public String getStringValue(String name, int valueIndex);
+    /**
+     * The value stored under a name when it is an object rather than a string; null for
+     * collections holding only strings.
+     */
+    public Object getValue(String name);
+    /**
+     * Where the values of this collection come from.
+     */
+    public Source getSource();
 }

@@ -92,6 +92,15 @@ public abstract class AbstractStyleCatalogList extends AbstractStyleCatalogEleme
 	}
 
 	/**
+	 * Removes every item.
+	 */
+	public void clear() throws UnsupportedOperationException
+	{
+		for (int i = getCount() - 1; i >= 0; i--)
+			remove(i);
+	}
+
+	/**
 	 * Removes the item kept under the name.
 	 * 
 	 * @throws IllegalArgumentException if there is none

@@ -3,6 +3,11 @@ package com.ralrerix.web.transform;
 public interface BeanDefns {
 
     /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
+    /**
      * Retrieves a reference to a BeanDefn object based on its index number
      * within the collection.
      * @param index The index number of the BeanDefn object whose reference

@@ -3,6 +3,11 @@ package com.ralrerix.web.transform;
 public interface LayoutParserDefns {
 
     /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
+    /**
      * Returns the name of the global parser.
      * This is the name of the default parser defined for this StyleCatalog.
      * @return The name of the global parser

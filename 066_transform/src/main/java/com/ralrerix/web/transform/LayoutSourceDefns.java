@@ -3,6 +3,15 @@ package com.ralrerix.web.transform;
 public interface LayoutSourceDefns {
 
     /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
+    public void remove(int index) throws IndexOutOfBoundsException, UnsupportedOperationException;
+
+    public void remove(String name) throws IllegalArgumentException, UnsupportedOperationException;
+
+    /**
      * Gets the LayoutSourceDefn element at the given index.
      * @param index the 0-based index
      * @returns the LayoutSourceDefn element

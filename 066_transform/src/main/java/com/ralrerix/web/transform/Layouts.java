@@ -4,6 +4,15 @@ import com.ralrerix.web.tags.LayoutTag;
 
 public interface Layouts {
 
+    /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
+    public void remove(int index) throws IndexOutOfBoundsException, UnsupportedOperationException;
+
+    public void remove(String name) throws IllegalArgumentException, UnsupportedOperationException;
+
     public Layout getLayout(int index) throws IndexOutOfBoundsException;
 
     public Layout getLayout();

@@ -2,6 +2,11 @@ package com.ralrerix.web.transform;
 
 public interface MapperDefns {
 
+    /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
     public MapperDefn getMapperDefn(int index) throws IndexOutOfBoundsException;
 
     public MapperDefn getMapperDefn(String name) throws IllegalArgumentException;

@@ -2,6 +2,11 @@ package com.ralrerix.web.transform;
 
 public interface StyleMaps {
 
+    /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
     public StyleMap getStyleMap(int index) throws IndexOutOfBoundsException;
 
     public StyleMap getStyleMap(String styleName) throws IllegalArgumentException;

@@ -2,6 +2,15 @@ package com.ralrerix.web.transform;
 
 public interface Styles {
 
+    /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
+    public void remove(int index) throws IndexOutOfBoundsException, UnsupportedOperationException;
+
+    public void remove(String name) throws IllegalArgumentException, UnsupportedOperationException;
+
     /** 
      * Get the Style at the specified index. 
      * 

@@ -3,6 +3,11 @@ package com.ralrerix.web.transform;
 public interface TransformDefns {
 
     /**
+     * @return the number of items in the collection
+     */
+    public int getCount();
+
+    /**
      * Returns the TransformDefn instance at the specified position in this collection.
      *  
      * @param index - index of the collection item to return

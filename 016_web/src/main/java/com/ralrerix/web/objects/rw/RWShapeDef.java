@@ -1,0 +1,8 @@
+package com.ralrerix.web.objects.rw;
+
+public interface RWShapeDef extends RWFieldDef {
+
+    public int getShapeType();
+
+    public void setShapeType(int shapeType);
+}

@@ -1,0 +1,89 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
+import com.ralrerix.utils.xml.SAXSupportException;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The format classes of a grid, read from its "fmts" element: each "css" child names a class and
+ * holds the property sets ("prs") of that class. Grid parts with a CSS class look their format up
+ * here.
+ */
+class WebCSSHandler {
+
+    private final WebObjectsFactory factory;
+
+    private final Map<String, WebPropertyGroupImpl> classes = new HashMap<String, WebPropertyGroupImpl>();
+
+    private final Map<String, WebFormat> formats = new HashMap<String, WebFormat>();
+
+    WebCSSHandler(WebObjectsFactory factory) {
+        this.factory = factory;
+    }
+
+    /**
+     * Returns the property sets of a class, or null for a class the grid did not define.
+     */
+    WebPropertyGroup getCss(String cssClass) {
+        return classes.get(cssClass);
+    }
+
+    /**
+     * Returns the format of a class: a format of the session's format definition holding the
+     * values of the class's property sets; null for a class the grid did not define.
+     */
+    WebFormat getFormat(String cssClass) throws WebObjectsException {
+        WebFormat format = formats.get(cssClass);
+        if (format == null) {
+            WebPropertyGroup group = classes.get(cssClass);
+            if (group == null) {
+                return null;
+            }
+            WebFormatImpl newFormat = WebFormatFactory.createFormat(factory.getIServerSession(), cssClass, null);
+            for (Enumeration sets = group.elements(); sets.hasMoreElements();) {
+                WebPropertySet set = (WebPropertySet) sets.nextElement();
+                for (Enumeration properties = set.elements(); properties.hasMoreElements();) {
+                    WebProperty property = (WebProperty) properties.nextElement();
+                    newFormat.setValue(set.getName(), property.getName(), property.getValue());
+                }
+            }
+            format = newFormat;
+            formats.put(cssClass, format);
+        }
+        return format;
+    }
+
+    /**
+     * Reads the "fmts" element whose start tag the caller has received.
+     */
+    void doStart(SAXSupport parser) {
+        new FormatsHandler(parser);
+    }
+
+    private class FormatsHandler extends AbstractHandler {
+
+        private WebPropertyGroupImpl current;
+
+        FormatsHandler(SAXSupport parser) {
+            super(parser);
+        }
+
+        @Override
+        protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXSupportException {
+            if (depth == 1 && "css".equals(localName)) {
+                current = new WebPropertyGroupImpl(factory, null);
+                classes.put(attrs.getStrValue("class", ""), current);
+                formats.remove(attrs.getStrValue("class", ""));
+            } else if (depth == 2 && "prs".equals(localName) && current != null) {
+                WebPropertySetImpl set = current.createPropertySet(attrs.getValue("did"));
+                set.handlePrs(parser, attrs);
+                current.addPropertySet(set);
+            }
+        }
+    }
+}

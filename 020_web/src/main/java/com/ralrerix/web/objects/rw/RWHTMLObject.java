@@ -1,0 +1,6 @@
+package com.ralrerix.web.objects.rw;
+
+public interface RWHTMLObject extends RWObject {
+
+    public Object getValue();
+}

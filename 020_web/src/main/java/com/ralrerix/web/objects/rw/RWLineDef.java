@@ -1,0 +1,4 @@
+package com.ralrerix.web.objects.rw;
+
+public interface RWLineDef {
+}

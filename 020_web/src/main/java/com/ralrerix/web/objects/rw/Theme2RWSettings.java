@@ -1,0 +1,4 @@
+package com.ralrerix.web.objects.rw;
+
+public interface Theme2RWSettings {
+}
