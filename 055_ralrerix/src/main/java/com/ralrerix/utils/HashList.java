@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 public class HashList {
 	private ArrayList keyList;
@@ -48,6 +49,13 @@ public class HashList {
 
 	public Object getKey(int index) throws IndexOutOfBoundsException {
 		return keyList.get(index);
+	}
+
+	/**
+	 * The keys in insertion order, as a copy, so the list may be changed while iterating.
+	 */
+	public List keys() {
+		return new ArrayList(keyList);
 	}
 
 	/**

@@ -116,6 +116,25 @@ class CDSSMsg implements IDSSMsg {
 		mSize += element.Size();
 	}
 
+	/**
+	 * Packs a binary block: its length as a 4-byte little-endian int, then the bytes.
+	 */
+	void PackBinary(final byte[] data) {
+		BufferElement element = new BufferElement() {
+			public int FillBuf(byte[] bytebuf, int ofs) {
+				System.arraycopy(EndianLib.intToOppositeEndianBytes(data.length), 0, bytebuf, ofs, 4);
+				System.arraycopy(data, 0, bytebuf, ofs + 4, data.length);
+				return ofs + 4 + data.length;
+			}
+
+			public int Size() {
+				return 4 + data.length;
+			}
+		};
+		mElements.addElement(element);
+		mSize += element.Size();
+	}
+
 	public int getResultCode() {
 		return mResultCode;
 	}

@@ -187,6 +187,8 @@ class CDSSXMLCommand {
 						-2147206924);
 			}
 
+			sid = ResolveSessionID(sid);
+
 			// A valid sid must be longer than the 32-character session id, because the node name
 			// and locale follow it.
 			if (sid.length() <= 32) {
@@ -221,6 +223,110 @@ class CDSSXMLCommand {
 			}
 		} finally {
 			MSTRLog.logTrace("CDSSXMLCommand.Execute", "function exited");
+		}
+	}
+
+	/**
+	 * The plain session id (32-character id, node, ":" and locale) of a plain or augmented one: an
+	 * augmented id is resolved to the session its commands run in (see ACMSessionIdResolver).
+	 */
+	static String ResolveSessionID(String sid) {
+		if (sid == null || sid.indexOf(IDSSXMLSessionIdParser.FIELD_SEPARATOR) < 0) {
+			return sid;
+		}
+		try {
+			return IDSSXMLSessionIdParser.getPlainSessionId(ACMSessionIdResolver.resolveSessionId(sid)
+					.getAugmentedSessionId());
+		} catch (MSTRWebAPIException e) {
+			return IDSSXMLSessionIdParser.getPlainSessionId(sid);
+		}
+	}
+
+	/**
+	 * Sends a command of one tag carrying the session id, the attributes (see Attributes) and the
+	 * XML inside the tag when given, and returns the answer's first packed
+	 * string, or "" when the answer holds none. A negative result code is thrown with the error
+	 * text of the answer.
+	 */
+	static String ExecuteCommand(String method, String tag, String sessionID, Object[] attributes,
+			String body) throws MSTRWebAPIException {
+		CDSSMsg msg = ExecuteCommandMsg(method, tag, sessionID, attributes, body);
+		if (!msg.isThereData()) {
+			return "";
+		}
+		msg.MsgBegin();
+		return msg.UnPackString();
+	}
+
+	/**
+	 * As ExecuteCommand, returning the successful answer itself.
+	 */
+	static CDSSMsg ExecuteCommandMsg(String method, String tag, String sessionID, Object[] attributes,
+			String body) throws MSTRWebAPIException {
+		MSTRLog.logTrace(method, "function entered");
+
+		final WebAPIPerfManager perfMgr = new WebAPIPerfManager();
+		perfMgr.init(method);
+
+		try {
+			CDSSXMLCommand xmlCommand = new CDSSXMLCommand();
+			xmlCommand.setPerfManager(perfMgr);
+			xmlCommand.OpenCommand();
+			xmlCommand.OpenTag(tag);
+			xmlCommand.SessionID(sessionID);
+			xmlCommand.Attributes(attributes);
+			if (body != null && body.length() > 0) {
+				xmlCommand.CloseTag();
+				xmlCommand.Node(body);
+				xmlCommand.CloseNode(tag);
+			} else {
+				xmlCommand.CloseNodeTag();
+			}
+			xmlCommand.CloseCommand();
+
+			CDSSMsg msg = CDSSMsg.getInstance();
+			xmlCommand.Execute(sessionID, msg, 0);
+
+			int result = msg.getResultCode();
+			MSTRLog.logTrace(method, "Result Code: " + result);
+			if (result < 0) {
+				msg.MsgBegin();
+				String msString = null;
+				try {
+					msString = msg.UnPackString();
+				} catch (MSTRWebAPIException e) {
+					// Ignore. No message was really returned.
+					msString = ErrorMsgLib.getAndFormatString(result);
+				}
+				MSTRLog.logError(method, "0x" + Integer.toHexString(result) + ": " + msString);
+				throw new MSTRWebAPIException(msString, result);
+			}
+			return msg;
+		} finally {
+			MSTRLog.logTrace(method, "function exited");
+			perfMgr.finish();
+		}
+	}
+
+	/**
+	 * Adds attributes given as name and value pairs: an Integer or Long is written as a number, a
+	 * Boolean as 1 or 0, any other value escaped, a null value left out.
+	 */
+	void Attributes(Object[] attributes) {
+		for (int i = 0; attributes != null && i + 1 < attributes.length; i += 2) {
+			Object value = attributes[i + 1];
+			if (value == null) {
+				continue;
+			}
+			if (value instanceof Integer) {
+				Attribute((String) attributes[i], ((Integer) value).intValue());
+			} else if (value instanceof Boolean) {
+				Attribute((String) attributes[i], ((Boolean) value).booleanValue() ? 1 : 0);
+			} else if (value instanceof Long) {
+				Attribute((String) attributes[i], value.toString(), false);
+			} else {
+				Attribute((String) attributes[i], value.toString(), true);
+			}
 		}
 	}
 
@@ -828,6 +934,7 @@ class CDSSXMLCommand {
 		this.PackCommand("sid", false);
 		this.PackCommand(EQUAL, false);
 		this.PackCommand(QUOTE, false);
+		sessionID = ResolveSessionID(sessionID);
 		// An id of 32 characters or fewer, or a null id, yields an empty sid="" attribute.
 		if (sessionID != null && sessionID.length() > 32) {
 			this.PackCommand(sessionID.substring(0, 32), false);
@@ -859,6 +966,8 @@ class CDSSXMLCommand {
 				throw new MSTRWebAPIException(errorMsg,
 						-2147206924);
 			}
+
+			sessionID = ResolveSessionID(sessionID);
 
 			// As in Execute, the sid must be longer than 32 characters to contain a node name and
 			// locale.
@@ -974,7 +1083,7 @@ class CDSSXMLCommand {
 				String errorMsg = ErrorMsgLib.getAndFormatString(-2147217356);
 				throw new MSTRWebAPIException(errorMsg, -2147217356);
 			}
-			int requestType = 92;
+			int requestType = mRequestType;
 			msg = CDSSMsg.getInstance();
 			msg.SetHeaderFields(requestType, -1, sessionID, 0,
 					(encryptionHigh << 16) | encryptionLevel,
@@ -982,6 +1091,9 @@ class CDSSXMLCommand {
 			msg.putJobID(jobID);
 			String cmd = mCommand.toString();
 			msg.PackString(cmd);
+			if (mBinaryData != null) {
+				msg.PackBinary(mBinaryData);
+			}
 			MSTRLog.logTrace("CDSSXMLCommand.SendAndReceive", "Command XML: "
 					+ cmd);
 
@@ -1034,6 +1146,16 @@ class CDSSXMLCommand {
 			}
 		} while (encryptionLevelFinalized); // status will tell if we need to do all that again.
 	}
+
+	/**
+	 * Request type of the command: 92 an XML command, 132 one wrapped in SOAP.
+	 */
+	int mRequestType = 92;
+
+	/**
+	 * Binary data sent after the command string, when set.
+	 */
+	byte[] mBinaryData = null;
 
 	void setCreateNew(boolean createNew) {
 		this.createNew = createNew;

@@ -3,6 +3,16 @@ package com.ralrerix.webapi;
 import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.MSTRLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.util.Optional;
+
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSException;
+
 class CDSSXMLServerSession implements IDSSXMLServerSession {
     // Member variables.
     private int mPort;
@@ -19,6 +29,16 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
      */
     private int mApplicationType;
     private String mTrustToken;
+
+    /**
+     * The identity the web server authenticated the user with, sent when a session is created:
+     * upn the principal's name, gssn the delegated credential's name, ldn the LDAP distinguished
+     * name, sk the session key.
+     */
+    private Principal mUserPrincipal;
+    private GSSCredential mGSSCredential;
+    private String mLDAPDistinguishedName;
+    private String mSessionKey;
     
     /**
      * -1 means the server version is unknown and a handshake is allowed. The handshake code sets
@@ -371,6 +391,10 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
 
             // Only negative result codes are errors. Zero and positive codes count as success, and
             // nothing further is read.
+            if (result >= 0) {
+                ACMSessionIdResolver.getInstance().unregister(
+                    CDSSXMLCommand.ResolveSessionID(sessionID).substring(0, 32));
+            }
             if (result < 0) {
                 // If it was not successful, unpack the error string.
                 msg.MsgBegin();
@@ -409,6 +433,20 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
     public String CreateSession(String login, String password,
         String newPassword, String project, int locale, String sessionName,
         int authenticationMode, int sendSessionNameFlag, String extraParams)
+        throws MSTRWebAPIException {
+        return CreateSession(login, password, newPassword, project, locale,
+            sessionName, authenticationMode, sendSessionNameFlag, extraParams,
+            null, null);
+    }
+
+    /**
+     * As above, with more attributes of the crs command (name and value pairs, see
+     * CDSSXMLCommand.Attributes); the successful answer goes into answer[0] when given.
+     */
+    private String CreateSession(String login, String password,
+        String newPassword, String project, int locale, String sessionName,
+        int authenticationMode, int sendSessionNameFlag, String extraParams,
+        Object[] moreAttributes, CDSSMsg[] answer)
         throws MSTRWebAPIException {
 
         MSTRLog.logTrace("IDSSXMLServerSession.CreateSession", "function entered");
@@ -529,6 +567,14 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
                 if (null != mTrustToken)
                     xmlCommand.Attribute("tt", mTrustToken, true);
 
+                // The identity the web server authenticated the user with, when set.
+                xmlCommand.Attributes(new Object[] {
+                    "upn", mUserPrincipal == null ? null : mUserPrincipal.getName(),
+                    "gssn", GetCredentialName(),
+                    "ldn", mLDAPDistinguishedName,
+                    "sk", mSessionKey });
+                xmlCommand.Attributes(moreAttributes);
+
                 // Close the XML command, with the extra parameters inside it when given.
                 if (null != extraParams && extraParams.length() > 0) {
                     xmlCommand.CloseTag();
@@ -562,12 +608,16 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
 
                     if (resultCode < 0) {
                         serverVersion = -1;
+                    } else if (answer != null) {
+                        answer[0] = msg;
                     }
                 } else {
                     if (resultCode >= 0) {
                         // This flag is set only on a first-attempt success. The working set
                         // setters check it.
                         mSessionOpen = true;
+                        if (answer != null)
+                            answer[0] = msg;
                         break;
                     }
 
@@ -622,6 +672,324 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
 
             perfMgr.finish();
         }
+    }
+
+    /**
+     * Creates a master session: the login without a project (crs), with nn the nickname, cv and
+     * chn the client's version and host when sendClientInfo, at the access token, lmid the last
+     * message id, pid the project asked for, lxml the regional settings and lo 1 when only the
+     * settings are to be resolved; the answer's string, when there is one, is the resolved
+     * settings, put into xmlLocaleSetting.
+     */
+    public IDSSXMLSessionId.IMasterSessionId CreateMasterSession(String clientVersion,
+        String clientHost, boolean sendClientInfo, String login, String nickname,
+        String password, String newPassword, StringWrapper xmlLocaleSetting,
+        boolean localesOnly, int locale, String clientID, int authenticationMode,
+        int sessionFlags, String extraParams, String accessToken, String lastMessageID,
+        Optional<String> projectID) throws MSTRWebAPIException {
+        CDSSMsg[] answer = new CDSSMsg[1];
+        String sessionInfo = CreateSession(login, password, newPassword, "",
+            locale < 0 ? 0 : locale, clientID, authenticationMode, sessionFlags,
+            extraParams, new Object[] {
+                "nn", nickname,
+                "cv", sendClientInfo ? clientVersion : null,
+                "chn", sendClientInfo ? clientHost : null,
+                "at", accessToken,
+                "lmid", lastMessageID,
+                "pid", projectID == null ? null : projectID.orElse(null),
+                "lxml", xmlLocaleSetting == null ? null : xmlLocaleSetting.getString(),
+                "lo", localesOnly ? Boolean.TRUE : null }, answer);
+        ReadLocaleSetting(answer[0], xmlLocaleSetting);
+
+        IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.parse(sessionInfo);
+        parser.addPort(mPort);
+        parser.addType(IDSSXMLSessionId.TYPE.MASTER_SESSION_ID);
+        parser.addMessageId(answer[0].getMessageID());
+        if (answer[0].getResultCode() != 0)
+            parser.addRetVal(answer[0].getResultCode());
+        IDSSXMLSessionId.IMasterSessionId master =
+            (IDSSXMLSessionId.IMasterSessionId) IDSSXMLSessionId.Factory.CreateSessionId(parser);
+        ACMSessionIdResolver.getInstance().registerMasterSession(master);
+        return master;
+    }
+
+    private static void ReadLocaleSetting(CDSSMsg answer, StringWrapper xmlLocaleSetting)
+        throws MSTRWebAPIException {
+        if (answer != null && xmlLocaleSetting != null && answer.isThereData()) {
+            answer.MsgBegin();
+            xmlLocaleSetting.setString(answer.UnPackString());
+        }
+    }
+
+    /**
+     * Opens a session for one project on a master session (cps, pn the project's id or name);
+     * the answer carries the new session's id and the project's id. The project session is
+     * registered so that the master session id with the project resolves to it.
+     */
+    public IDSSXMLSessionId CreateProjectSession(IDSSXMLSessionId.IMasterSessionId master,
+        String project, Optional<StringWrapper> xmlLocaleSetting) throws MSTRWebAPIException {
+        StringWrapper localeSetting = xmlLocaleSetting == null ? null : xmlLocaleSetting.orElse(null);
+        CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLServerSession.CreateProjectSession",
+            "cps", master.getAugmentedSessionId(), new Object[] {
+                "pn", project,
+                "lxml", localeSetting == null ? null : localeSetting.getString() }, null);
+        String projectID = project;
+        if (msg.isThereData()) {
+            msg.MsgBegin();
+            projectID = msg.UnPackString();
+        }
+        IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.builder(msg.getSessionID(),
+            master.getIServerNodeName(), master.getPort(), IDSSXMLSessionId.TYPE.PROJECT_SESSION_ID);
+        parser.addLocale(master.getLocale());
+        parser.addProjectId(projectID);
+        IDSSXMLSessionId projectSession = IDSSXMLSessionId.Factory.CreateSessionId(parser);
+        ACMSessionIdResolver.getInstance().registerProjectSession(master, projectID, projectSession);
+        if (!projectID.equals(project))
+            ACMSessionIdResolver.getInstance().registerProjectSession(master, project, projectSession);
+        return projectSession;
+    }
+
+    /**
+     * A new master session of the same user (dms, ma the longest age in seconds it may reach).
+     */
+    public IDSSXMLSessionId.IMasterSessionId duplicateMasterSession(
+        IDSSXMLSessionId.IMasterSessionId master, Optional<Integer> maxAge)
+        throws MSTRWebAPIException {
+        CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLServerSession.duplicateMasterSession",
+            "dms", master.getAugmentedSessionId(),
+            new Object[] { "ma", maxAge == null ? null : maxAge.orElse(null) }, null);
+        IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.builder(msg.getSessionID(),
+            master.getIServerNodeName(), master.getPort(), IDSSXMLSessionId.TYPE.MASTER_SESSION_ID);
+        parser.addLocale(master.getLocale());
+        IDSSXMLSessionId.IMasterSessionId duplicate =
+            (IDSSXMLSessionId.IMasterSessionId) IDSSXMLSessionId.Factory.CreateSessionId(parser);
+        ACMSessionIdResolver.getInstance().registerMasterSession(duplicate);
+        return duplicate;
+    }
+
+    public String CreateSessionEx(String login, String password, String newPassword,
+        String project, StringWrapper xmlLocaleSetting, boolean localesOnly, String clientID,
+        int authenticationMode, int sessionFlags) throws MSTRWebAPIException {
+        return CreateSessionEx(null, login, password, newPassword, project, xmlLocaleSetting,
+            localesOnly, clientID, authenticationMode, sessionFlags, null, null);
+    }
+
+    /**
+     * A session created with the regional settings of xmlLocaleSetting (lxml), which the answer's
+     * string, when there is one, replaces with the resolved settings. With localesOnly (lo) only
+     * the settings are resolved and no session is kept: null is returned.
+     */
+    public String CreateSessionEx(String nickname, String login, String password,
+        String newPassword, String project, StringWrapper xmlLocaleSetting, boolean localesOnly,
+        String clientID, int authenticationMode, int sessionFlags, String extraParams,
+        String accessToken) throws MSTRWebAPIException {
+        CDSSMsg[] answer = new CDSSMsg[1];
+        String sessionInfo = CreateSession(login, password, newPassword, project, 0, clientID,
+            authenticationMode, sessionFlags, extraParams, new Object[] {
+                "nn", nickname,
+                "at", accessToken,
+                "lxml", xmlLocaleSetting == null ? null : xmlLocaleSetting.getString(),
+                "lo", localesOnly ? Boolean.TRUE : null }, answer);
+        ReadLocaleSetting(answer[0], xmlLocaleSetting);
+        return localesOnly ? null : sessionInfo;
+    }
+
+    public void setUserPrincipal(Principal userPrincipal) {
+        mUserPrincipal = userPrincipal;
+    }
+
+    public void setGSSCredential(GSSCredential credential) {
+        mGSSCredential = credential;
+    }
+
+    private String GetCredentialName() {
+        try {
+            return mGSSCredential == null ? null : mGSSCredential.getName().toString();
+        } catch (GSSException e) {
+            return null;
+        }
+    }
+
+    public void setLDAPDistinguishedName(String distinguishedName) {
+        mLDAPDistinguishedName = distinguishedName;
+    }
+
+    public void setSessionKey(String sessionKey) {
+        mSessionKey = sessionKey;
+    }
+
+    public String GetWebAPIVersion() {
+        return WEBAPI_VERSION;
+    }
+
+    /**
+     * Sends an XML command built by the caller (the whole st/sst/st/cmd document) in the session's
+     * name and returns the answer's string; status gets the result code, info the answer's
+     * message id.
+     */
+    public String sendXMLCommand(String xmlCommand, String sessionID, IntWrapper status,
+        StringWrapper info) throws MSTRWebAPIException {
+        return sendXMLCommand(xmlCommand, sessionID, null, 0L, 92, status, info);
+    }
+
+    public String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData,
+        long binaryLength, IntWrapper status, StringWrapper info) throws MSTRWebAPIException {
+        return sendXMLCommand(xmlCommand, sessionID, binaryData, binaryLength, 92, status, info);
+    }
+
+    /**
+     * As above, with binary data sent after the command (an InputStream read up to binaryLength
+     * bytes, or a String sent as UTF-8) and the request type of the message (92 an XML command,
+     * 132 one wrapped in SOAP).
+     */
+    public String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData,
+        long binaryLength, int requestType, IntWrapper status, StringWrapper info)
+        throws MSTRWebAPIException {
+        CDSSMsg msg = SendCommand("IDSSXMLServerSession.sendXMLCommand", xmlCommand, sessionID,
+            binaryData, binaryLength, requestType, status, info);
+        if (!msg.isThereData())
+            return "";
+        msg.MsgBegin();
+        return msg.UnPackString();
+    }
+
+    /**
+     * As sendXMLCommand, for commands whose answer is a binary block; status gets its length and
+     * info the string that follows it, when there is one.
+     */
+    public byte[] sendBinaryXMLCommand(String xmlCommand, String sessionID, Object binaryData,
+        long binaryLength, IntWrapper status, StringWrapper info) throws MSTRWebAPIException {
+        CDSSMsg msg = SendCommand("IDSSXMLServerSession.sendBinaryXMLCommand", xmlCommand,
+            sessionID, binaryData, binaryLength, 92, null, null);
+        if (!msg.isThereData())
+            return new byte[0];
+        msg.MsgBegin();
+        byte[] data = msg.UnPackBinary(status);
+        if (info != null && msg.isThereData())
+            info.setString(msg.UnPackString());
+        return data;
+    }
+
+    private CDSSMsg SendCommand(String method, String xmlCommand, String sessionID,
+        Object binaryData, long binaryLength, int requestType, IntWrapper status,
+        StringWrapper info) throws MSTRWebAPIException {
+        MSTRLog.logTrace(method, "function entered");
+        final WebAPIPerfManager perfMgr = new WebAPIPerfManager();
+        perfMgr.init(method);
+        try {
+            CDSSXMLCommand command = new CDSSXMLCommand();
+            command.setPerfManager(perfMgr);
+            command.mCommand.append(xmlCommand);
+            command.mRequestType = requestType;
+            command.mBinaryData = ReadBinary(binaryData, binaryLength);
+
+            CDSSMsg msg = CDSSMsg.getInstance();
+            command.Execute(sessionID, msg, 0);
+
+            int result = msg.getResultCode();
+            if (status != null)
+                status.setInt(result);
+            if (info != null)
+                info.setString(msg.getMessageID());
+            if (result < 0) {
+                msg.MsgBegin();
+                String msString = null;
+                try {
+                    msString = msg.UnPackString();
+                } catch (MSTRWebAPIException e) {
+                    // Ignore. No message was really returned.
+                    msString = ErrorMsgLib.getAndFormatString(result);
+                }
+                MSTRLog.logError(method, "0x" + Integer.toHexString(result) + ": " + msString);
+                throw new MSTRWebAPIException(msString, result);
+            }
+            return msg;
+        } finally {
+            MSTRLog.logTrace(method, "function exited");
+            perfMgr.finish();
+        }
+    }
+
+    private static byte[] ReadBinary(Object binaryData, long binaryLength)
+        throws MSTRWebAPIException {
+        if (binaryData == null)
+            return null;
+        if (binaryData instanceof String)
+            return ((String) binaryData).getBytes(StandardCharsets.UTF_8);
+        if (binaryData instanceof byte[])
+            return (byte[]) binaryData;
+        try {
+            InputStream in = (InputStream) binaryData;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            long left = binaryLength <= 0 ? Long.MAX_VALUE : binaryLength;
+            int n;
+            while (left > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0) {
+                bytes.write(buffer, 0, n);
+                left -= n;
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new MSTRWebAPIException(e);
+        }
+    }
+
+    public IDSSXMLServerAdmin getServerAdmin() {
+        return new CDSSXMLServerAdmin();
+    }
+
+    public IDSSXMLConfigServer getConfigServer() {
+        return new CDSSXMLConfigServer();
+    }
+
+    public IDSSXMLSubscriptionServer getSubscriptionServer() {
+        return new CDSSXMLSubscriptionServer();
+    }
+
+    public IDSSXMLClusterAdmin getClusterAdmin() {
+        return new CDSSXMLClusterAdmin();
+    }
+
+    public IDSSXMLPerfCounterServer getPerfCounterServer(String sessionID, String nodeName) {
+        return new CDSSXMLPerfCounterServer(nodeName);
+    }
+
+    public IDSSXMLOneTierServer getOneTieeServer() {
+        return new CDSSXMLOneTierServer();
+    }
+
+    /**
+     * The privileges of the user in one project, or in every project when projectID is null
+     * (gaup); the answer holds the number of projects and, for each, its id and its privilege
+     * mask laid out as the gup answer's.
+     */
+    public IDSSXMLUserProjectPrivilege GetUserAllPrivilege(String sessionID, String projectID,
+        boolean allProjects) throws MSTRWebAPIException {
+        CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLServerSession.GetUserAllPrivilege",
+            "gaup", sessionID, new Object[] { "pid", projectID, "all", allProjects }, null);
+        CDSSUserProjectPrivilege privileges = new CDSSUserProjectPrivilege();
+        msg.MsgBegin();
+        int projects = msg.UnPackInt();
+        for (int p = 0; p < projects; p++) {
+            String id = msg.UnPackString();
+            int size = msg.UnPackInt();
+            if (size <= 0 || size >= 10) {
+                String msgBuffer = ErrorMsgLib.getAndFormatString(-2147206794);
+                throw new MSTRWebAPIException(msgBuffer, -2147206794);
+            }
+            byte[] mask = new byte[size * 4];
+            for (int i = 0; i < size * 4; i += 4) {
+                int value = msg.UnPackInt();
+                mask[i] = (byte) value;
+                mask[i + 1] = (byte) (value >>> 8);
+                mask[i + 2] = (byte) (value >>> 16);
+                mask[i + 3] = (byte) (value >>> 24);
+            }
+            CDSSUserPrivilege privilege = new CDSSUserPrivilege();
+            privilege.SetPrivilegeMask(mask, size * 4);
+            privileges.put(id, privilege);
+        }
+        return privileges;
     }
 
     // Returns an object reference for the datamart management interface.

@@ -1,5 +1,10 @@
 package com.ralrerix.webapi;
 
+import java.security.Principal;
+import java.util.Optional;
+
+import org.ietf.jgss.GSSCredential;
+
 /**
  * This is the interface for the basic interactions between the client and server.
  * The user can use this interface to perform tasks such as connecting or disconnecting from the server/license server.
@@ -85,4 +90,41 @@ public interface IDSSXMLServerSession
 	 */
 	void putCreateNewConnection( boolean createNewConnection);		
 	boolean getCreateNewConnection();
+
+	/**
+	 * Creates a master session, the login without a project; the id carries the port and the
+	 * server's message id and return value when it gives them.
+	 */
+	IDSSXMLSessionId.IMasterSessionId CreateMasterSession(String clientVersion, String clientHost, boolean sendClientInfo, String login, String nickname, String passwd, String newPasswd, StringWrapper xmlLocaleSetting, boolean localesOnly, int localeID, String clientID, int authMode, int sessionFlags, String extraParams, String accessToken, String lastMessageID, Optional<String> projectID) throws MSTRWebAPIException;
+	/**
+	 * Opens a session for a project (id or name) on a master session and registers it with
+	 * ACMSessionIdResolver, so that the master session id with the project id resolves to it.
+	 */
+	IDSSXMLSessionId CreateProjectSession(IDSSXMLSessionId.IMasterSessionId masterSessionId, String project, Optional<StringWrapper> xmlLocaleSetting) throws MSTRWebAPIException;
+	IDSSXMLSessionId.IMasterSessionId duplicateMasterSession(IDSSXMLSessionId.IMasterSessionId masterSessionId, Optional<Integer> maxAge) throws MSTRWebAPIException;
+	/**
+	 * CreateSession with the regional settings as XML, replaced by the resolved settings; with
+	 * localesOnly only the settings are resolved and null is returned.
+	 */
+	String CreateSessionEx(String login, String passwd, String newPasswd, String projectID, StringWrapper xmlLocaleSetting, boolean localesOnly, String clientID, int authMode, int sessionFlags) throws MSTRWebAPIException;
+	String CreateSessionEx(String nickname, String login, String passwd, String newPasswd, String projectID, StringWrapper xmlLocaleSetting, boolean localesOnly, String clientID, int authMode, int sessionFlags, String extraParams, String accessToken) throws MSTRWebAPIException;
+	void setUserPrincipal(Principal userPrincipal);
+	void setGSSCredential(GSSCredential credential);
+	void setLDAPDistinguishedName(String distinguishedName);
+	void setSessionKey(String sessionKey);
+	String GetWebAPIVersion();
+	/**
+	 * Sends an XML command the caller built whole and returns the answer's string.
+	 */
+	String sendXMLCommand(String xmlCommand, String sessionID, IntWrapper status, StringWrapper info) throws MSTRWebAPIException;
+	String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData, long binaryLength, IntWrapper status, StringWrapper info) throws MSTRWebAPIException;
+	String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData, long binaryLength, int requestType, IntWrapper status, StringWrapper info) throws MSTRWebAPIException;
+	byte[] sendBinaryXMLCommand(String xmlCommand, String sessionID, Object binaryData, long binaryLength, IntWrapper status, StringWrapper info) throws MSTRWebAPIException;
+	IDSSXMLServerAdmin getServerAdmin();
+	IDSSXMLConfigServer getConfigServer();
+	IDSSXMLSubscriptionServer getSubscriptionServer();
+	IDSSXMLClusterAdmin getClusterAdmin();
+	IDSSXMLPerfCounterServer getPerfCounterServer(String sessionID, String nodeName);
+	IDSSXMLOneTierServer getOneTieeServer();
+	IDSSXMLUserProjectPrivilege GetUserAllPrivilege(String sessionID, String projectID, boolean allProjects) throws MSTRWebAPIException;
 }

@@ -1,6 +1,6 @@
 package com.ralrerix.web.objects;
 
-public interface WebIServerSubscriptionDevice extends WebObjectInfo {
+public interface WebIServerSubscriptionDevice extends WebSubscriptionDevice, WebObjectInfo {
 
     public void setHasPath(boolean hasPath);
 

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -1392,6 +1393,15 @@ public class DisconnectedContainerServicesImpl extends AbstractConfigurableConta
       }
     }
 
+    public Object getValue(String name) {
+      // only string values are held here
+      return null;
+    }
+
+    public Source getSource() {
+      return Source.SERVER_VARIABLE;
+    }
+
   }
 
   public void setCodePage(int value) {
@@ -1607,6 +1617,13 @@ public class DisconnectedContainerServicesImpl extends AbstractConfigurableConta
     return null;
   }
   
+  /**
+   * The disconnected container keeps no session of its own, so no idle time limit is known.
+   */
+  public int getSessionMaxIdleTime() {
+    return -1;
+  }
+
   public boolean isSessionlessRequest() {
     GenericCookie sessionIDCookie = getCookie(ASP_NET_SESSION_ID);
     // A request counts as sessionless when there is no ASP.NET session cookie or its native value
@@ -1633,11 +1650,11 @@ public class DisconnectedContainerServicesImpl extends AbstractConfigurableConta
    * specific to this class. It provides support for namespacing.
    */
   private class SessionStrings extends AbstractContainerStringCollection {
-    private HashList _attrCollection;
+    private LinkedHashMap<String, Object> _attrCollection;
 
     SessionStrings( ContainerServicesNamespace namespace ) {
       super();
-      _attrCollection = new HashList();
+      _attrCollection = new LinkedHashMap<String, Object>();
       
       if (_sessionAttrs  ==  null) {
         _sessionAttrs = new HashList();
@@ -1654,14 +1671,18 @@ public class DisconnectedContainerServicesImpl extends AbstractConfigurableConta
 
           Object value = getSessionAttribute( key, namespace );
           if (value  !=  null) {
-            _attrCollection.add(key, value);
+            _attrCollection.put(key, value);
           }
         }
       }
     }
 
-    protected HashList getStringCollection() {
+    protected LinkedHashMap<String, Object> getStringCollection() {
       return _attrCollection;
+    }
+
+    public Source getSource() {
+      return Source.ATTRIBUTE;
     }
   }
 
@@ -1810,18 +1831,27 @@ public class DisconnectedContainerServicesImpl extends AbstractConfigurableConta
       }
     }
     private HashList _strings;
+
+    public Object getValue(String name) {
+      // only string values are held here
+      return null;
+    }
+
+    public Source getSource() {
+      return Source.PARAMETER;
+    }
   }
 
   private class CookieStrings extends AbstractContainerStringCollection{
 
-    private HashList _attrCollection;
+    private LinkedHashMap<String, Object> _attrCollection;
 
     CookieStrings( ContainerServicesNamespace namespace  ){
       super();
       String cookieKey;
       String cookieValue;
 
-      _attrCollection = new HashList();
+      _attrCollection = new LinkedHashMap<String, Object>();
 
       HashList cookies = getCookies( namespace );
       for ( int i=0; i<cookies.size(); i++ ){
@@ -1835,8 +1865,12 @@ public class DisconnectedContainerServicesImpl extends AbstractConfigurableConta
     }
 
 
-    protected HashList getStringCollection() {
+    protected LinkedHashMap<String, Object> getStringCollection() {
       return _attrCollection;
+    }
+
+    public Source getSource() {
+      return Source.COOKIE;
     }
 
 

@@ -136,8 +136,8 @@ public abstract class AbstractWebBean extends AbstractWebComponent implements We
     }
 
     /**
-     * Collects the data of the bean, then that of its children. A failure is recorded as the
-     * error of the bean, with status 4, and thrown again.
+     * Collects the data of the bean. A failure is recorded as the error of the bean, with status
+     * 4, and thrown again.
      */
     public void collectData() throws WebBeanException
     {
@@ -156,10 +156,6 @@ public abstract class AbstractWebBean extends AbstractWebComponent implements We
             throw e;
         }
         _hasCollectedData = true;
-        for (int i = 0; i < getChildCount(); i++)
-        {
-            getChild(i).collectData();
-        }
         if (Log.logger.isLoggable(Level.FINER))
         {
             Log.logger.exiting(CLASSNAME, "collectData");

@@ -1,14 +1,17 @@
 package com.ralrerix.web.beans;
 
+import com.ralrerix.web.blocks.Block;
 import com.ralrerix.web.blocks.BlockContext;
+import com.ralrerix.web.blocks.BlockFactory;
+import com.ralrerix.web.blocks.BlockProperty;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A named piece of the markup of a page that the client updates on its own: the markup of one
- * component, the blocks nested in it and the error text raised while rendering it. It is written
- * into the output as a script object literal.
+ * component, the blocks nested in it, the error text raised while rendering it and any further
+ * properties the client needs. It is written into the output as a script object literal.
  */
 public class ComponentBlock
 {
@@ -19,6 +22,11 @@ public class ComponentBlock
     private List<ComponentBlock> _childBlocks;
 
     private StringBuffer _errorInfo;
+
+    /**
+     * The further properties, created with the first one.
+     */
+    private Block _properties;
 
     /**
      * @param name the ID of the element the client puts the markup in
@@ -80,8 +88,21 @@ public class ComponentBlock
     }
 
     /**
-     * Writes the block as <code>{id:'...',html:'...',err:'...',children:[...]}</code>; the error
-     * and the children are written only when present.
+     * Sets a further property of the block, creating it with the type when missing.
+     */
+    public BlockProperty setOrCreateProperty(String name, String type, Object value)
+    {
+        if (_properties == null)
+        {
+            _properties = BlockFactory.getInstance().newBlock();
+        }
+        return _properties.setOrCreateProperty(name, type, value);
+    }
+
+    /**
+     * Writes the block as <code>{id:'...',html:'...',err:'...',props:...,children:[...]}</code>;
+     * the error, the further properties (rendered by the renderer of the context) and the children
+     * are written only when present.
      */
     public void serializeInto(MarkupOutput out, BlockContext blockContext)
     {
@@ -98,6 +119,18 @@ public class ComponentBlock
             out.append(",err:'");
             out.append(_errorInfo.toString());
             out.append("'");
+        }
+        if (_properties != null)
+        {
+            out.append(",props:");
+            try
+            {
+                out.append(_properties.generateMarkup(blockContext));
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException("The properties of the block '" + _name + "' could not be rendered.", e);
+            }
         }
         if (_childBlocks != null && _childBlocks.size() > 0)
         {

@@ -279,9 +279,9 @@ public class GenericEventHandler implements WebEventHandler, WebEventTags, Clone
 		}
 		else if (this.getHandlerType() != 1024)
 		{
-			if (AbstractEventHandlerFactory.GENERIC_EVENT_HANDLER != null)
+			if (AbstractEventHandlerFactory.genericEventHandler != null)
 			{
-				retVal = AbstractEventHandlerFactory.GENERIC_EVENT_HANDLER.getWebEvent(eventID);
+				retVal = AbstractEventHandlerFactory.genericEventHandler.getWebEvent(eventID);
 				if (retVal != null)
 				{
 					retVal.setSource(_component);

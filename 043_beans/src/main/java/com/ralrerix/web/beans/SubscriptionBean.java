@@ -8,7 +8,7 @@ import com.ralrerix.web.objects.WebSubscriptionDeliveryModeProperties;
 import com.ralrerix.web.objects.WebSubscriptionNotification;
 import org.w3c.dom.Document;
 
-public interface SubscriptionBean {
+public interface SubscriptionBean extends WebBean {
 
     public boolean isPersonalized () throws WebBeanException;
 

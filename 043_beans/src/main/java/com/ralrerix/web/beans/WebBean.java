@@ -26,6 +26,13 @@ public interface WebBean extends WebComponent {
     public WebBeanError getErrorInfo();
 
     /**
+     * @return whether the data must be fetched again before it is used
+     */
+    public boolean isStale();
+
+    public void setStale(boolean stale);
+
+    /**
      * @return the data of the bean as an XML document
      */
     public Document getDocument() throws WebBeanException;

@@ -3,6 +3,7 @@ package com.ralrerix.utils.xml;
 import java.io.File;
 import java.io.InputStream;
 
+import org.apache.xpath.CachedXPathAPI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -89,6 +90,15 @@ public abstract class DOMSupport {
 
 	// finds one node in a DOM tree that matches a given XPath query
 	public abstract Node selectSingleNode(Node contextNode, String expr) throws XMLSupportRuntimeException;
+
+	// creates an XPath evaluator that keeps its state between queries on the same documents
+	public abstract CachedXPathAPI getNewCachedXPathAPI();
+
+	// finds all nodes that match a given XPath query, through the given evaluator
+	public abstract NodeList selectNodes(Node contextNode, String expr, CachedXPathAPI xpathAPI) throws XMLSupportRuntimeException;
+
+	// finds one node that matches a given XPath query, through the given evaluator
+	public abstract Node selectSingleNode(Node contextNode, String expr, CachedXPathAPI xpathAPI) throws XMLSupportRuntimeException;
 
 	// creates a new document
 	public abstract Document newDocument() throws XMLSupportRuntimeException;

@@ -18,6 +18,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.xpath.CachedXPathAPI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -148,6 +149,26 @@ class DOMSupportImpl extends DOMSupport {
 
 	public Node selectSingleNode(Node contextNode, String expr) throws XMLSupportRuntimeException {
 		return xpAdaptor.selectSingleNode(contextNode, expr);
+	}
+
+	public CachedXPathAPI getNewCachedXPathAPI() {
+		return new CachedXPathAPI();
+	}
+
+	public NodeList selectNodes(Node contextNode, String expr, CachedXPathAPI xpathAPI) throws XMLSupportRuntimeException {
+		try {
+			return xpathAPI.selectNodeList(contextNode, expr);
+		} catch (TransformerException e) {
+			throw new XMLSupportRuntimeException(e.getMessage());
+		}
+	}
+
+	public Node selectSingleNode(Node contextNode, String expr, CachedXPathAPI xpathAPI) throws XMLSupportRuntimeException {
+		try {
+			return xpathAPI.selectSingleNode(contextNode, expr);
+		} catch (TransformerException e) {
+			throw new XMLSupportRuntimeException(e.getMessage());
+		}
 	}
 
 	public Document parse(String data, boolean validate, ErrorHandler errorHandler, boolean namespaceAware)

@@ -1,15 +1,28 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.webapi.DSSXMLClassFactory;
+import com.ralrerix.webapi.IDSSXMLClusterAdmin;
+import com.ralrerix.webapi.IDSSXMLDocumentServer;
 import com.ralrerix.webapi.IDSSXMLElementServer;
+import com.ralrerix.webapi.IDSSXMLInbox;
 import com.ralrerix.webapi.IDSSXMLObjectServer;
 import com.ralrerix.webapi.IDSSXMLReportServer;
 import com.ralrerix.webapi.IDSSXMLScheduleServer;
+import com.ralrerix.webapi.IDSSXMLSubscriptionServer;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Utility functions for the XML representation and interaction with the java XML API's.  This
@@ -59,6 +72,104 @@ class WebUtils {
      */
     static IDSSXMLElementServer getElementServer() {
         return DSSXMLClassFactory.getServerSessionInstance().getElementServer();
+    }
+
+    /**
+     * Returns the document server object.  Requires the server session to be non-null.
+     */
+    static IDSSXMLDocumentServer getDocumentServer() {
+        return DSSXMLClassFactory.getServerSessionInstance().getDocumentServer();
+    }
+
+    /**
+     * Returns the inbox object.  Requires the server session to be non-null.
+     */
+    static IDSSXMLInbox getInbox() {
+        return DSSXMLClassFactory.getServerSessionInstance().getInbox();
+    }
+
+    /**
+     * Returns the subscription server object.  Requires the server session to be non-null.
+     */
+    static IDSSXMLSubscriptionServer getSubscriptionServer() {
+        return DSSXMLClassFactory.getServerSessionInstance().getSubscriptionServer();
+    }
+
+    /**
+     * Returns the cluster administration object.  Requires the server session to be non-null.
+     */
+    static IDSSXMLClusterAdmin getClusterAdmin() {
+        return DSSXMLClassFactory.getServerSessionInstance().getClusterAdmin();
+    }
+
+    /**
+     * Parses an XML answer with a SAX handler. The objects an answer defines once and refers to
+     * by "rfd" are collected in a map of their own for this parse.
+     */
+    static void parseXML(String xml, DefaultHandler handler) throws SAXException {
+        parseXML(xml, handler, new HashMap());
+    }
+
+    /**
+     * Parses an XML answer with a SAX handler; the objects it refers to by "rfd" are kept in
+     * 'dependents', so the caller can look them up after the parse.
+     */
+    static void parseXML(String xml, DefaultHandler handler, Map dependents) throws SAXException {
+        SAXSupport parser = SAXSupport.getInstance();
+        WebObjectHandlerBase.setDependents(parser, handler, dependents);
+        parser.parse(xml, handler);
+    }
+
+    /**
+     * As parseXML(String, DefaultHandler); a read failure is reported as a SAXException.
+     */
+    static void parseXML(Reader xml, DefaultHandler handler) throws SAXException {
+        try {
+            parseXML(xml, handler, new HashMap());
+        } catch (IOException e) {
+            throw new SAXException(e);
+        }
+    }
+
+    static void parseXML(Reader xml, DefaultHandler handler, Map dependents) throws SAXException, IOException {
+        SAXSupport parser = SAXSupport.getInstance();
+        WebObjectHandlerBase.setDependents(parser, handler, dependents);
+        parser.parse(new InputSource(xml), handler);
+    }
+
+    /**
+     * Appends an option element with a text child, "&lt;name&gt;text&lt;/name&gt;", the text
+     * encoded for XML.
+     */
+    static void addTextOptionToBuffer(StringBuffer buffer, String name, String text) {
+        buffer.append('<').append(name).append('>').append(encodeXMLString(text)).append("</").append(name).append('>');
+    }
+
+    static void addTextOptionToBuffer(StringBuffer buffer, String name, int value) {
+        addTextOptionToBuffer(buffer, name, String.valueOf(value));
+    }
+
+    /**
+     * Adds an option element with a text child to 'builder', leaving its position unchanged.
+     */
+    static void addTextOptionToBuilder(WebXMLBuilder builder, String name, String text) {
+        builder.addTextOptionToNode(name, text);
+    }
+
+    /**
+     * Convert an XML integer into an int; surrounding blanks are ignored, and text that is not an
+     * integer throws NumberFormatException.
+     */
+    static int convertStringToInt(String integerVal) {
+        return Integer.parseInt(integerVal.trim());
+    }
+
+    /**
+     * Returns a display name without its leading and trailing blanks, as the "trim report cells"
+     * preference asks; null stays null.
+     */
+    static String trimDisplayName(String displayName) {
+        return displayName == null ? null : displayName.trim();
     }
 
     /**

@@ -36,4 +36,11 @@ public interface GenericCookie {
 
 	public boolean isSecure();
 
+	/**
+	 * Marks the cookie as one that scripts in the page cannot read.
+	 */
+	public void setHttpOnly(boolean aFlag);
+
+	public boolean isHttpOnly();
+
 }

@@ -5,6 +5,7 @@ import com.ralrerix.web.beans.BeanFactory;
 import com.ralrerix.web.beans.RequestKeys;
 import com.ralrerix.web.beans.ResultSetBean;
 import com.ralrerix.web.beans.WebBeanException;
+import com.ralrerix.web.blocks.Block;
 import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebInboxSource;
 import com.ralrerix.web.objects.WebObjectsException;
@@ -184,7 +185,7 @@ public class AnswerPromptsTask extends AbstractBaseTask
             ri.pollStatusOnly();
 
             // create the result block
-            TaskResultBlock resultBlock = ctx
+            Block resultBlock = ctx
                     .createMessageResultBlock(ri);
 
             // finish off the task.

@@ -1,5 +1,7 @@
 package com.ralrerix.sdk.tools.mergeXML;
 
+import com.ralrerix.utils.xml.DOMSupport;
+
 import java.io.File;
 
 import org.apache.xpath.CachedXPathAPI;

@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.tools.mergeXML;
 
+import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.XMLSupportException;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.ralrerix.sdk.tools.mergeXML;
 
+import com.ralrerix.utils.xml.DOMSupport;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.tools.mergeXML;
 
+import com.ralrerix.utils.xml.DOMSupport;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;

@@ -1,6 +1,8 @@
 package com.ralrerix.web.objects.rw;
 
-
+/**
+ * An element of a group-by unit or of a selector, with its place in the element tree.
+ */
 public interface RWGroupByElement {
 
     public String getID();
@@ -13,13 +15,9 @@ public interface RWGroupByElement {
 
     public String getWbFormValue();
 
-    public void setWbFormValue(String wbFormValue);
-
     public RWGroupByElement getParent();
 
     public RWGroupByElements getChildren();
-
-    public Object _getObKey();
 
     public int getType();
 }

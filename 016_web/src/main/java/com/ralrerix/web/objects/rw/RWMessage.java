@@ -1,9 +1,12 @@
 package com.ralrerix.web.objects.rw;
 
 import com.ralrerix.web.objects.WebMessage;
+import com.ralrerix.web.objects.WebMessages;
 import com.ralrerix.web.objects.WebObjectsException;
 
 public interface RWMessage extends WebMessage {
+
+    public WebMessages getChildMessages() throws WebObjectsException;
 
     /**
      * Returns the RWInstance associated with this message.

@@ -5,6 +5,8 @@ import java.util.Enumeration;
 
 public interface RWUserDEObjects {
 
+    public int size();
+
     public RWUserDEObject get(int i);
 
     public RWUserDEObject get(String key);

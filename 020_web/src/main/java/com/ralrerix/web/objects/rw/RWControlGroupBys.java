@@ -1,6 +1,5 @@
 package com.ralrerix.web.objects.rw;
 
-
 public interface RWControlGroupBys {
 
     public RWControlGroupBy get(int i);

@@ -1,6 +1,5 @@
 package com.ralrerix.web.objects.rw;
 
-
 public interface RWDataSetItems {
 
     public int size();

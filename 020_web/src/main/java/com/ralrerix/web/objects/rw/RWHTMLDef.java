@@ -1,4 +1,7 @@
 package com.ralrerix.web.objects.rw;
 
-public interface RWHTMLDef {
+/**
+ * The definition of an HTML container of a document.
+ */
+public interface RWHTMLDef extends RWFieldDef {
 }

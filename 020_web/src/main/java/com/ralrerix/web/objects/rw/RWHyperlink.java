@@ -56,12 +56,6 @@ public interface RWHyperlink {
     public void setPromptsAnswersType(int promptsAnsType);
 
     /**
-     * Reads one Hyperlink element; the target is looked up only when both GUID and type are
-     * present, and nested Attribute elements go to LinkHandler.
-     */
-    public void handleEmbedded(SAXSupport parser, String ns, String tName, String qName, AttributesXt attr) throws Exception;
-
-    /**
      * Setting a URL switches the link to type 0, so getHyperlink returns this URL instead of a
      * built one; null is ignored.
      */

@@ -1,4 +1,7 @@
 package com.ralrerix.web.objects.rw;
 
-public interface RWLineDef {
+/**
+ * The definition of a line of a document.
+ */
+public interface RWLineDef extends RWFieldDef {
 }

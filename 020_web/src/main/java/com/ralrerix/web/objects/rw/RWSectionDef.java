@@ -1,5 +1,7 @@
 package com.ralrerix.web.objects.rw;
 
+import com.ralrerix.web.objects.WebObjectsException;
+
 import java.util.Comparator;
 
 public interface RWSectionDef extends RWUnitDef {
@@ -9,6 +11,11 @@ public interface RWSectionDef extends RWUnitDef {
     public int getGroupByLevel();
 
     public int getChildCount();
+
+    /** Whether the children of the section are laid out horizontally. */
+    public boolean isHorizontal();
+
+    public void setHorizontal(boolean horizontal) throws WebObjectsException;
 
     public RWUnitDef getChild(int i);
 

@@ -1,4 +1,13 @@
 package com.ralrerix.web.objects.rw;
 
-public interface RWTextSelector {
+import java.util.Enumeration;
+
+/**
+ * A selector whose selection is typed in as text values.
+ */
+public interface RWTextSelector extends RWSelectorControl {
+
+    public int getDataType();
+
+    public Enumeration getValues();
 }

@@ -19,6 +19,11 @@ public interface RWUnit {
     RWSection getParent();
 
     /**
+     * The root section of the instance this unit belongs to.
+     */
+    RWSection getRoot();
+
+    /**
      * isFirst and isLast tell whether prevSibling or nextSibling has a neighbour to return.
      */
     boolean isFirst();

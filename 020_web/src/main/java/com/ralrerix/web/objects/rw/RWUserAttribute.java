@@ -1,4 +1,15 @@
 package com.ralrerix.web.objects.rw;
 
-public interface RWUserAttribute {
+import com.ralrerix.web.objects.WebAttribute;
+
+/**
+ * A derived attribute of a dataset.
+ */
+public interface RWUserAttribute extends RWUserObject {
+
+    public WebAttribute getAttribute();
+
+    public int getArity();
+
+    public boolean isOLAP();
 }

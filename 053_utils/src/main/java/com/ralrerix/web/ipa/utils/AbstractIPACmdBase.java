@@ -32,6 +32,10 @@ public abstract class AbstractIPACmdBase extends AbstractConfigurationElement
     public int getPosition() {
         return getIntAttribute(ATT_POSITION);
     }
+
+    public void setPosition(int position) {
+        setIntAttribute(ATT_POSITION, position);
+    }
     
     public String getPortNum()
     {

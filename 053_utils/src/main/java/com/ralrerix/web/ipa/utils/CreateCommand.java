@@ -49,8 +49,6 @@ public class CreateCommand extends AbstractIPACmdBase
     	setGroups( groups );
     	setUserNamePassword( username, password );
     	setAuthenticationMode( authmode );
-    	// setPosition is inherited from outside this file, since AbstractIPACmdBase declares only
-    	// getPosition.
     	setPosition( position );
     	setServerStatus( serverStatus );
     	setParentID( parentID );

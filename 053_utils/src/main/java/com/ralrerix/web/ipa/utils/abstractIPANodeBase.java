@@ -39,4 +39,13 @@ public abstract class abstractIPANodeBase extends
 		}
 	}
 
+	/**
+	 * Set the position of the node among its parent's children ("po")
+	 *
+	 * @param position
+	 */
+	public void setPosition(int position) {
+		setIntAttribute("po", position);
+	}
+
 }

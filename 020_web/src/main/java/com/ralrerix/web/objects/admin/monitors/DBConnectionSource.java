@@ -2,7 +2,7 @@ package com.ralrerix.web.objects.admin.monitors;
 
 import com.ralrerix.web.objects.admin.WebObjectsAdminException;
 
-public interface DBConnectionSource {
+public interface DBConnectionSource extends FlatFetchSettings, MonitorSource {
 
     /**
      * @see com.ralrerix.web.objects.admin.monitors.DBConnectionSource#getDBConnections()

@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects.admin.monitors;
 
+import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.objects.WebObjectsFactory;
 import com.ralrerix.web.objects.admin.WebObjectsAdminException;
@@ -57,6 +58,63 @@ class JobSourceImpl extends FlatFetchSourceImpl implements JobSource {
             if (Log.logger.isLoggable(Level.FINE)) {
                 Log.logger.logp(
                         Level.FINE, CLASSNAME, "getJobs", "RETURN", returnValue);
+            }
+        }
+    }
+
+    /**
+     * A node name is required here, because a null node already means no specific node.
+     */
+    public JobResults getJobs(String nodeName) throws WebObjectsAdminException {
+        if (StringUtils.isEmpty(nodeName)) {
+            throw new IllegalArgumentException("The node name shouldn't be empty.");
+        }
+        if (Log.logger.isLoggable(Level.FINE)) {
+            Log.logger.logp(Level.FINE, CLASSNAME, "getJobs", "ENTRY", nodeName);
+        }
+        JobResultsImpl returnValue = null;
+        try {
+            IDSSXMLServerAdmin serverAdmin = MonitorUtils.getServerAdmin();
+            String filterXML = ((MonitorFilterImpl) getFilter()).buildXML();
+            String sortXML = ((MonitorSortImpl) getSortCriteria()).buildXML();
+            String countXML = ((CountSettingsImpl) getCountSettings()).buildXML();
+            String results = serverAdmin.GetJobInfo(
+                    getSessionID(), nodeName, getPort(), maxCount, level, filterXML, countXML, sortXML);
+
+            returnValue = new JobResultsImpl(this, level);
+            returnValue.populate(results);
+            return returnValue;
+        } catch (MSTRWebAPIException e) {
+            throw new WebObjectsAdminException(e);
+        } finally {
+            if (Log.logger.isLoggable(Level.FINE)) {
+                Log.logger.logp(
+                        Level.FINE, CLASSNAME, "getJobs", "RETURN", returnValue);
+            }
+        }
+    }
+
+    /**
+     * The busy status answer is parsed with the job results parser only to read its busy flag.
+     */
+    public boolean getServerBusyIndicator() throws WebObjectsAdminException {
+        if (Log.logger.isLoggable(Level.FINE)) {
+            Log.logger.logp(Level.FINE, CLASSNAME, "getServerBusyIndicator", "ENTRY");
+        }
+        boolean returnValue = false;
+        try {
+            IDSSXMLServerAdmin serverAdmin = MonitorUtils.getServerAdmin();
+            String results = serverAdmin.GetServerBusyStatus(getSessionID());
+
+            JobResultsImpl jobResults = new JobResultsImpl(this, level);
+            jobResults.populate(results);
+            returnValue = jobResults.getServerBusyIndicator();
+            return returnValue;
+        } catch (MSTRWebAPIException e) {
+            throw new WebObjectsAdminException(e);
+        } finally {
+            if (Log.logger.isLoggable(Level.FINE)) {
+                Log.logger.logp(Level.FINE, CLASSNAME, "getServerBusyIndicator", "RETURN", String.valueOf(returnValue));
             }
         }
     }

@@ -2,7 +2,7 @@ package com.ralrerix.web.objects.admin.monitors;
 
 import com.ralrerix.web.objects.admin.WebObjectsAdminException;
 
-public interface UserConnectionSource {
+public interface UserConnectionSource extends FlatFetchSettings, MonitorSource {
 
     /**
      * Returns the results of the source based on the filter, sort criteria and 

@@ -1,0 +1,18 @@
+package com.ralrerix.web.objects.admin.licensing;
+
+import java.util.Enumeration;
+
+public interface LicensedUsers {
+
+    public int size();
+
+    public boolean contains(WebUserEntity entity);
+
+    public int getLicenseType();
+
+    public WebUserEntity get(int index);
+
+    public boolean isEmpty();
+
+    public Enumeration elements();
+}

@@ -1,0 +1,4 @@
+package com.ralrerix.web.ipa.em.utils;
+
+public class IServer {
+}

@@ -1,0 +1,5 @@
+package com.ralrerix.web.beans;
+
+public class SysEventHandler extends GenericEventHandler
+{
+}

@@ -1,0 +1,4 @@
+package com.ralrerix.web.ipa.utils;
+
+public class IPAMHAConnectionDetails {
+}

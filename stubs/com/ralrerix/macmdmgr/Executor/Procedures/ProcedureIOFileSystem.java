@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.ralrerix.macmdmgr.Executor.Procedures.ProcedureIOFileSystem, part of the command-manager executor (another program of the maker, not available).
+ * Only the members the operations console calls are here, written from those callers.
+ */
+package com.ralrerix.macmdmgr.Executor.Procedures;
+
+public class ProcedureIOFileSystem {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.ralrerix.macmdmgr.Executor.router.ResultTypeEnum, part of the command-manager executor (another program of the maker, not available).
+ * Only the members the operations console calls are here, written from those callers.
+ */
+package com.ralrerix.macmdmgr.Executor.router;
+
+public enum ResultTypeEnum {
+    XML_XML, JSON_JSON, JAVA_JSON
+}
