@@ -9,8 +9,9 @@
  *
  * It answers server version (120), cluster membership (101: this one node and its one project)
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
- * password is refused with a negative code and an error string), cs close session, gui user
- * info, gup user privileges, gps/gups projects, gfid folder id, go object and folder listing,
+ * password is refused with a negative code and an error string; with lo="1" only the regional
+ * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
+ * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id, go object and folder listing,
  * srch/gsr/pgs search, rr report and ro document execution with grt/grtex for their results. The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
@@ -75,6 +76,9 @@ public class BackEndServer {
 
     /** Open sessions: session id to login. */
     private final Map<String, BackEndData.User> sessions = new ConcurrentHashMap<String, BackEndData.User>();
+    /** The project of each project session (opened with cps) and when each session started. */
+    private final Map<String, String> sessionProjects = new ConcurrentHashMap<String, String>();
+    private final Map<String, Long> sessionStarts = new ConcurrentHashMap<String, Long>();
     /** Searches kept under their message id until purged. */
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
@@ -240,7 +244,27 @@ public class BackEndServer {
         }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
+            sessionProjects.remove(sessionId);
+            sessionStarts.remove(sessionId);
             return Frame.success();
+        } else if ("cps".equals(tag)) {
+            String project = cmd.getAttribute("pn");
+            if (!project.equalsIgnoreCase(data.projectName) && !project.equalsIgnoreCase(data.projectId)) {
+                return notFound(project);
+            }
+            Frame f = Frame.success().putString(data.projectId);
+            f.sessionId = openSession(user);
+            sessionProjects.put(f.sessionId, data.projectId);
+            return f;
+        } else if ("dms".equals(tag)) {
+            Frame f = Frame.success();
+            f.sessionId = openSession(user);
+            return f;
+        } else if ("gmi".equals(tag)) {
+            if (!"uc".equals(cmd.getAttribute("mon"))) {
+                return Frame.error(ERROR_COMMAND, "The monitor " + cmd.getAttribute("mon") + " is not supported by this server.");
+            }
+            return Frame.success().putString(userConnections());
         } else if ("gui".equals(tag)) {
             return Frame.success().putString(user.fullName).putString(user.login);
         } else if ("gup".equals(tag)) {
@@ -306,11 +330,58 @@ public class BackEndServer {
         if (project.length() > 0 && !project.equalsIgnoreCase(data.projectName)) {
             return notFound(project);
         }
+        // lo: only the regional settings (lxml) are resolved, taken as they are; no session.
+        if ("1".equals(cmd.getAttribute("lo"))) {
+            return Frame.success().putString(cmd.getAttribute("lxml"));
+        }
+        Frame f = Frame.success();
+        f.sessionId = openSession(user);
+        if (project.length() > 0) {
+            sessionProjects.put(f.sessionId, data.projectId);
+        }
+        return f;
+    }
+
+    private String openSession(BackEndData.User user) {
         String sessionId = newId();
         sessions.put(sessionId, user);
-        Frame f = Frame.success();
-        f.sessionId = sessionId;
-        return f;
+        sessionStarts.put(sessionId, Long.valueOf(System.currentTimeMillis()));
+        return sessionId;
+    }
+
+    /**
+     * The user connections monitor: one uci element per open session.
+     */
+    private String userConnections() throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        Element list = doc.createElement("ucis");
+        list.setAttribute("cn", String.valueOf(sessions.size()));
+        mr.appendChild(list);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        long now = System.currentTimeMillis();
+        for (Map.Entry<String, BackEndData.User> e : sessions.entrySet()) {
+            Long start = sessionStarts.get(e.getKey());
+            long started = start == null ? now : start.longValue();
+            String projectId = sessionProjects.get(e.getKey());
+            Element uci = doc.createElement("uci");
+            uci.setAttribute("sid", e.getKey());
+            uci.setAttribute("un", e.getValue().fullName);
+            uci.setAttribute("uln", e.getValue().login);
+            uci.setAttribute("pn", projectId == null ? "" : data.projectName);
+            uci.setAttribute("pgd", projectId == null ? "" : projectId);
+            uci.setAttribute("pid", projectId == null ? "0" : "1");
+            uci.setAttribute("ojs", "0");
+            uci.setAttribute("src", "0");
+            uci.setAttribute("dur", String.valueOf((now - started) / 1000));
+            uci.setAttribute("mach", "");
+            uci.setAttribute("server_name", host);
+            uci.setAttribute("cont", format.format(new java.util.Date(started)));
+            list.appendChild(uci);
+        }
+        return BackEndData.toXML(doc);
     }
 
     /**

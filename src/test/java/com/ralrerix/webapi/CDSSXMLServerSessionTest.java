@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralrerix.standin.BackEndServer;
 
 import java.io.StringReader;
+import java.util.Optional;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -66,5 +67,32 @@ class CDSSXMLServerSessionTest {
         NodeList objectsInfo = doc.getElementsByTagName("oi");
         assertEquals("Reports", ((Element) objectsInfo.item(0)).getAttribute("n"));
         assertEquals("Revenue by Region", ((Element) objectsInfo.item(1)).getAttribute("n"));
+    }
+
+    @Test
+    void projectSessionOnMasterSessionIsWhatTheAugmentedIdResolvesTo() throws Exception {
+        IDSSXMLServerSession session = StandIn.session();
+        IDSSXMLSessionId.IMasterSessionId master = session.CreateMasterSession("1.0", null, true, "analyst", "",
+                "analyst1", "", null, false, 1033, "test", 1, 0, null, null, null, Optional.empty());
+        IDSSXMLSessionId project = session.CreateProjectSession(master, "Tutorial", Optional.empty());
+        IDSSXMLSessionId.IMasterSessionId withProject = master.Clone();
+        withProject.addProjectId(project.getProjectId());
+
+        assertEquals(project.getSessionId(),
+                ACMSessionIdResolver.resolveSessionId(withProject.getAugmentedSessionId()).getSessionId());
+
+        // The monitor lists the project session among the user connections, with its project.
+        String xml = session.getServerAdmin().GetUserConnectionInfo(withProject.getAugmentedSessionId(), -1, 1,
+                null, null, null);
+        Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        NodeList connections = doc.getElementsByTagName("uci");
+        Element projectConnection = null;
+        for (int i = 0; i < connections.getLength(); i++) {
+            if (project.getSessionId().equals(((Element) connections.item(i)).getAttribute("sid"))) {
+                projectConnection = (Element) connections.item(i);
+            }
+        }
+        assertEquals(project.getProjectId(), projectConnection.getAttribute("pgd"));
+        assertEquals("analyst", projectConnection.getAttribute("uln"));
     }
 }

@@ -1,27 +1,30 @@
-// Stand-in for the tools library's com.ralrerix.tools.mautils.utilities.SystemProperties (not in
-// the tree), with the members the workbench library (part 015) calls; answers from the JVM's
-// os.name and the local host name.
+/*
+ * Stand-in for com.ralrerix.tools.mautils.utilities.SystemProperties, part of the shared utilities library of the
+ * maker's tools (not available). Only the members the project calls are here, written from
+ * those callers.
+ */
 package com.ralrerix.tools.mautils.utilities;
 
 import java.net.InetAddress;
-import java.net.UnknownHostException;
+import java.util.Locale;
 
 public class SystemProperties {
 
-	public static boolean isWindowsPlatform() {
-		return isPlatform("Windows");
-	}
+    public static boolean isWindowsPlatform() {
+        return isPlatform("Windows");
+    }
 
-	// true when the operating system name starts with the given name, ignoring case
-	public static boolean isPlatform(String platform) {
-		return System.getProperty("os.name", "").toLowerCase().startsWith(platform.toLowerCase());
-	}
+    /** Whether the operating system name starts with the name, ignoring case. */
+    public static boolean isPlatform(String name) {
+        return System.getProperty("os.name", "").toUpperCase(Locale.ENGLISH).startsWith(name.toUpperCase(Locale.ENGLISH));
+    }
 
-	public String getMachineName() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (UnknownHostException e) {
-			return "localhost";
-		}
-	}
+    /** The name of this machine, "localhost" when it cannot be found. */
+    public String getMachineName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (Exception e) {
+            return "localhost";
+        }
+    }
 }

@@ -1,8 +1,17 @@
 /*
- * Stand-in for com.ralrerix.tools.mcdgnstc.pluginapi.AlreadyExistsException, part of the plug-in API of the health-center diagnostics agent (another program of the maker, not available).
- * Only the members the operations console calls are here, written from those callers.
+ * Stand-in for com.ralrerix.tools.mcdgnstc.pluginapi.AlreadyExistsException, part of the plug-in API of the health-center
+ * diagnostics agent (another program of the maker, not available). Only the members the operations
+ * console calls are here, written from those callers.
  */
 package com.ralrerix.tools.mcdgnstc.pluginapi;
 
 public class AlreadyExistsException extends DiagnosticException {
+
+    public AlreadyExistsException() {
+        super();
+    }
+
+    public AlreadyExistsException(String message) {
+        super(message);
+    }
 }

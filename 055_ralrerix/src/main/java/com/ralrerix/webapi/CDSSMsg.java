@@ -2,6 +2,7 @@ package com.ralrerix.webapi;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -80,6 +81,8 @@ class CDSSMsg implements IDSSMsg {
 	 * Length read by UnPackBinarySize and not yet consumed by UnPackBinary, or -1.
 	 */
 	private int mPendingBinarySize = -1;
+
+	private IContentConsumer mConsumer;
 
 	CDSSMsg() {
 	}
@@ -241,11 +244,42 @@ class CDSSMsg implements IDSSMsg {
 			System.arraycopy(sizeBytes, 0, buf, 0, 4);
 			in.readFully(buf, 4, size - 4);
 			setBytes(buf);
+			if (mConsumer != null && mResultCode >= 0 && isThereData()) {
+				Consume();
+			}
 		} catch (SocketTimeoutException e) {
 			throw new MSTRWebAPIException(ErrorMsgLib.getAndFormatString(-2147206497), -2147206497, e);
 		} catch (IOException e) {
 			throw new MSTRWebAPIException(ErrorMsgLib.getAndFormatString(-2147207423), -2147207423, e);
 		}
+	}
+
+	/**
+	 * A successful answer's first binary block is handed to the consumer as it is read; the
+	 * message is then rewound.
+	 */
+	void setConsumer(IContentConsumer consumer) {
+		mConsumer = consumer;
+	}
+
+	private void Consume() throws MSTRWebAPIException {
+		MsgBegin();
+		byte[] data = UnPackBinary(null);
+		try {
+			mConsumer.consume(data.length, new ByteArrayInputStream(data));
+		} catch (MSTRWebAPIException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new MSTRWebAPIException(e);
+		}
+		MsgBegin();
+	}
+
+	/**
+	 * The number of bytes after the header.
+	 */
+	public int getContentLength() {
+		return mSize - HEADER_SIZE;
 	}
 
 	public int UnPackInt() throws MSTRWebAPIException {

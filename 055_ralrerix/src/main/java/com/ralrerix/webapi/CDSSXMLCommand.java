@@ -330,6 +330,25 @@ class CDSSXMLCommand {
 		}
 	}
 
+	/**
+	 * As Execute; the answer is read whole, and a caller reads it as a stream from the message
+	 * (see CResultsAsStream).
+	 */
+	void Execute(String sid, IDSSMsg msg, int jobID, boolean streamed)
+			throws MSTRWebAPIException {
+		Execute(sid, msg, jobID);
+	}
+
+	/**
+	 * Adds an element holding the escaped value as its text.
+	 */
+	void ValueTag(String name, String value) {
+		OpenTag(name);
+		CloseTag();
+		PackCommand(value == null ? "" : value, true);
+		CloseNode(name);
+	}
+
 	static String getServerNameFromSID(String sid) {
 		// The node name lies between character 32 and the last ":". The last ":" is used so that a
 		// node name containing ":" stays whole.

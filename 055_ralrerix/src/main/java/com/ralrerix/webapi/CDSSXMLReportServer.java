@@ -1227,4 +1227,14 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
 		// non-empty messageXML is appended as a raw node rather than wrapped in an "xsl" element.
 		return GetExecutionResultsCommon(true, iSession, iMessageID, iOptionBits, iMessageXML, iViewTemplate, iTemplateViewXML, oResultCode);
 	}
+
+    /**
+     * Adds the extendable parameters (an XML fragment the caller built) inside the command being
+     * written, when there are any.
+     */
+    static void appendExtendableParams(String sessionID, String extendableParams, CDSSXMLCommand command) {
+        if (extendableParams != null && extendableParams.length() > 0) {
+            command.Node(extendableParams);
+        }
+    }
 }

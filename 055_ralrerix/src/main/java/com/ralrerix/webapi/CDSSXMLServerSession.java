@@ -910,6 +910,15 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         }
     }
 
+    /**
+     * Has the bytes of the stream (size bytes, or all when size is not positive) sent after the
+     * command.
+     */
+    static void attachBinaryToCommand(CDSSXMLCommand command, InputStream stream, long size)
+        throws MSTRWebAPIException {
+        command.mBinaryData = ReadBinary(stream, size);
+    }
+
     private static byte[] ReadBinary(Object binaryData, long binaryLength)
         throws MSTRWebAPIException {
         if (binaryData == null)

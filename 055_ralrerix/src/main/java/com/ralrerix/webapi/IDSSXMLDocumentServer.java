@@ -1,5 +1,8 @@
 package com.ralrerix.webapi;
 
+import java.io.InputStream;
+import java.util.HashMap;
+
 /**
  * DocumentServer is responsible for submitting document requests to the web
  * server and monitoring their status. These methods are for documents and use
@@ -232,4 +235,46 @@ public interface IDSSXMLDocumentServer
 	public abstract String Refresh(String pSessionState, String pInstanceID,
 			int pExecutionFlags, int pResultFlags, String pPromptAnswer,
 			String pStyleXSL, IntWrapper pXMLStatus) throws MSTRWebAPIException;
+
+	// The members of the newer document server (CDSSXMLDocumentServer).
+	String Execute(String sessionId, String documentId, int execFlags, int resultFlags, String promptAnswerXML, String extendableParams, String xsl, StringWrapper messageIdWrapper, IntWrapper status) throws MSTRWebAPIException;
+	String Execute(String sessionId, String documentId, int execFlags, int resultFlags, String promptAnswerXML, String extendableParams, String xsl, String extraXML, StringWrapper messageIdWrapper, IntWrapper status) throws MSTRWebAPIException;
+	String GetPromptAnswerEx(String sessionId, String messageId, String requestXML) throws MSTRWebAPIException;
+	boolean HasPromptAnswer(String sessionId, String messageId, StringWrapper answerWrapper) throws MSTRWebAPIException;
+	boolean HasPromptAnswerEx(String sessionId, String messageId, StringWrapper answerWrapper, String requestXML) throws MSTRWebAPIException;
+	String Refresh(String sessionId, String messageId, int execFlags, int resultFlags, String promptAnswerXML, String extraXML, String xsl, IntWrapper status) throws MSTRWebAPIException;
+	String Refresh(String sessionId, String messageId, int execFlags, int resultFlags, String promptAnswerXML, String extraXML, String extendableParams, String xsl, IntWrapper status) throws MSTRWebAPIException;
+	String Refresh(String sessionId, String messageId, int stateId, int execFlags, int resultFlags, String promptAnswerXML, String extraXML, String extendableParams, String xsl, IntWrapper status) throws MSTRWebAPIException;
+	String ReBuildDocument(String sessionId, String messageId, int execFlags, int resultFlags, String manipulationXML, int stateId, String extraXML, String extendableParams, StringWrapper messageIdWrapper, IntWrapper status) throws MSTRWebAPIException;
+	String SaveAs(String sessionId, String messageId, String folderId, String name, String description, int flags, int stateId) throws MSTRWebAPIException;
+	String SaveAs(String sessionId, String messageId, String folderId, String name, String description, int flags, int stateId, String extraXML) throws MSTRWebAPIException;
+	String SaveAs(String sessionId, String messageId, String folderId, String name, String description, int flags, int stateId, String extraXML, IntWrapper status) throws MSTRWebAPIException;
+	String SaveAsSegment(String sessionId, String messageId, String folderId, String name, String description, int flags, String nodeKey) throws MSTRWebAPIException;
+	String GetExecutionResultsEx(String sessionId, String messageId, int resultFlags, int stateId, String requestXML, IntWrapper status) throws MSTRWebAPIException;
+	IResultsAsStream GetExecutionResultsAsStream(String sessionId, String messageId, int resultFlags, int stateId, String requestXML) throws MSTRWebAPIException;
+	byte[] GetFormatData(String sessionId, String messageId, int exportFlags, int stateId, String formatXML, IntWrapper status) throws MSTRWebAPIException;
+	void SendBinaryData(String sessionId, String messageId, int exportFlags, int stateId, String formatXML, IContentConsumer consumer) throws MSTRWebAPIException;
+	byte[] LoadGraph(String sessionId, String messageId, int stateId, String nodeKey, int graphIndex, String graphXML, int imageType, String formatXML, IntWrapper status) throws MSTRWebAPIException;
+	void LoadGraph(String sessionId, String messageId, int stateId, String nodeKey, int graphIndex, String graphXML, int imageType, String formatXML, IContentConsumer consumer) throws MSTRWebAPIException;
+	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int blockBegin, int blockCount) throws MSTRWebAPIException;
+	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount, String controlKey) throws MSTRWebAPIException;
+	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount, String controlKey, String nodeKey, String rdv) throws MSTRWebAPIException;
+	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount, String controlKey, String nodeKey, String rdv, boolean useBrowseForm) throws MSTRWebAPIException;
+	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount) throws MSTRWebAPIException;
+	void Drill(String sessionId, String messageId, String drillXML, int stateId, int drillOption, StringWrapper messageIdWrapper) throws MSTRWebAPIException;
+	String SaveDerivedElements(String sessionId, String messageId, String nodeKey, String attributeId, String folderId, String name, String description, boolean overwrite, IntWrapper status) throws MSTRWebAPIException;
+	void SendExecutionResultsInBinary(String sessionId, String messageId, int resultFlags, int stateId, String requestXML, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
+	void SendExecutionResultsInBinary(String sessionId, String messageId, int resultFlags, int flags, int stateId, Integer maxBlockSize, String requestXML, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
+	void SendExecutionResultsInBinary(String sessionId, String messageId, int resultFlags, int flags, int stateId, Integer maxBlockSize, HashMap<String, String> extraAttributes, String requestXML, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
+	byte[] GetExecutionResultsInBinary(String sessionId, String messageId, int resultFlags, int stateId, String requestXML, IntWrapper status) throws MSTRWebAPIException;
+	byte[] GetExecutionResultsInBinary(String sessionId, String messageId, int resultFlags, int flags, int stateId, Integer maxBlockSize, String requestXML, IntWrapper status) throws MSTRWebAPIException;
+	byte[] GetExecutionResultsInBinary(String sessionId, String messageId, int resultFlags, int flags, int stateId, Integer maxBlockSize, HashMap<String, String> extraAttributes, String requestXML, IntWrapper status) throws MSTRWebAPIException;
+	String GetJsonResults(String sessionId, String messageId, int resultFlags, int flags, int stateId, String requestXML, IntWrapper status) throws MSTRWebAPIException;
+	String ImportDashboard(String sessionId, InputStream stream, long size, String folderId, IntWrapper status) throws MSTRWebAPIException;
+	void ResumeImportAsyncDashboard(String sessionId, String messageId, String name) throws MSTRWebAPIException;
+	String ImportAsyncDashboard(String sessionId, InputStream stream, long size, String folderId, String name, String description, IntWrapper status) throws MSTRWebAPIException;
+	byte[] ExportDashboard(String sessionId, String documentId, IntWrapper status) throws MSTRWebAPIException;
+	String getManifest(String sessionId, String messageId, String datasetId, Boolean returnJson) throws MSTRWebAPIException;
+	String getBaseGraphProperties(String sessionId, String graphDefinition) throws MSTRWebAPIException;
+	String getDocumentLinksValidationInfo(String sessionId, String messageId, int action, String linksXML) throws MSTRWebAPIException;
 }

@@ -24,6 +24,12 @@ public interface IDSSXMLEncryptor
 	 * @return
 	 */
 	public abstract String Encrypt(String pSource, String pKey);
+
+	/**
+	 * Encrypt with the cipher of the given version (EnumCipher.getVersion); Decrypt reads the
+	 * results of every version.
+	 */
+	public abstract String Encrypt(String pKey, String pSource, int cipherVersion);
 	
 	/**
 	 * Gets signature associated with data using private key. This key may be

@@ -1,6 +1,8 @@
 package com.ralrerix.webapi;
 
-public class MSTRWebAPIException extends Exception
+import com.ralrerix.utils.MSTRCheckedException;
+
+public class MSTRWebAPIException extends MSTRCheckedException
 {
 	// Member variables
 	private int         errorCode;

@@ -1,8 +1,14 @@
 /*
- * Stand-in for com.ralrerix.tools.mcdgnstc.pluginapi.cmdmgr.RemoteExecutorException, part of the plug-in API of the health-center diagnostics agent (another program of the maker, not available).
- * Only the members the operations console calls are here, written from those callers.
+ * Stand-in for com.ralrerix.tools.mcdgnstc.pluginapi.cmdmgr.RemoteExecutorException, part of the
+ * plug-in API of the health-center diagnostics agent (another program of the maker, not available).
  */
 package com.ralrerix.tools.mcdgnstc.pluginapi.cmdmgr;
 
-public class RemoteExecutorException extends Exception {
+import com.ralrerix.tools.mcdgnstc.pluginapi.DiagnosticException;
+
+public class RemoteExecutorException extends DiagnosticException {
+
+    public RemoteExecutorException(String message) {
+        super(message);
+    }
 }

@@ -38,6 +38,17 @@ public interface WebDrillMap {
     public WebDrillMap filterBySetName(String setName);
 
     /**
+     * Returns the axis of the title this map belongs to (1 rows, 2 columns, 3 pages); 0 for the
+     * map of the whole grid.
+     */
+    public int getAxis();
+
+    /**
+     * Returns the unit position of the title this map belongs to.
+     */
+    public int getPosition();
+
+    /**
      * Sorts the drill paths of this map with the given comparator of WebDrillPath.
      */
     public void sort(Comparator<? super WebDrillPath> comparator);

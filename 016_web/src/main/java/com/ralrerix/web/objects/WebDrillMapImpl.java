@@ -125,11 +125,11 @@ class WebDrillMapImpl implements WebDrillMap {
         return copy;
     }
 
-    int getAxis() {
+    public int getAxis() {
         return axis;
     }
 
-    int getPosition() {
+    public int getPosition() {
         return position;
     }
 

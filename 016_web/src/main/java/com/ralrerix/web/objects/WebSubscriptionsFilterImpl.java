@@ -4,12 +4,15 @@ import com.ralrerix.utils.xml.XMLBuilder;
 
 /**
  * The filter sent with a request for a subscriptions list: the delivery types to keep and the
- * object the subscriptions must belong to (a contact, a content, a project, a trigger or a user).
+ * object the subscriptions must belong to (an address, a contact, a content, a project, a trigger
+ * or a user).
  * The owners of a list set that object themselves before asking, after clearInternal().
  */
 class WebSubscriptionsFilterImpl implements WebSubscriptionsFilter {
 
     private int deliveryType;
+
+    private WebSubscriptionAddress address;
 
     private WebSubscriptionComponent contact;
 
@@ -40,11 +43,16 @@ class WebSubscriptionsFilterImpl implements WebSubscriptionsFilter {
      * Forgets the object the subscriptions must belong to; the delivery types stay.
      */
     void clearInternal() {
+        address = null;
         contact = null;
         content = null;
         project = null;
         trigger = null;
         user = null;
+    }
+
+    void setAddress(WebSubscriptionAddress address) {
+        this.address = address;
     }
 
     void setContact(WebSubscriptionComponent contact) {
@@ -74,6 +82,9 @@ class WebSubscriptionsFilterImpl implements WebSubscriptionsFilter {
     String getFilterXML() {
         XMLBuilder builder = new XMLBuilder();
         builder.addChild("filter").addAttribute("dt", String.valueOf(deliveryType));
+        if (address != null) {
+            builder.addChild("address").addAttribute("id", address.getID()).closeElement();
+        }
         if (contact != null) {
             builder.addChild("contact").addAttribute("id", contact.getID()).closeElement();
         }

@@ -11,7 +11,7 @@ import com.ralrerix.web.objects.rw.RWControl;
 import org.xml.sax.SAXException;
 
 /* package */
-class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost {
+class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost, WebHyperLinkContainer {
 
     //目前所在的轴
     private WebAxisImpl currentAxis;

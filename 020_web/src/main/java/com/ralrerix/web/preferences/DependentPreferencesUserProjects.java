@@ -46,7 +46,7 @@ class DependentPreferencesUserProjects implements DependentPreferences {
                     }
                     // This local variable shadows the field prefs; the field is assigned only once
                     // all projects have been processed.
-                    PreferencesImpl prefs = PreferencesMgr.getInstance().getUserPreferences(alternateProjectSession);
+                    PreferencesImpl prefs = (PreferencesImpl) PreferencesMgr.getInstance().getUserPreferences(alternateProjectSession);
                     list.add(prefs);
                 } 
                 catch (WebObjectsException e) {

@@ -9,6 +9,7 @@ import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.app.beans.AppContext;
 import com.ralrerix.web.app.tags.Log;
 import com.ralrerix.web.beans.WebException;
+import com.ralrerix.web.ipa.utils.AbstractIPAConfigurationElementList;
 import com.ralrerix.web.ipa.utils.AssociateCommand;
 import com.ralrerix.web.ipa.utils.CommandIsWrongException;
 import com.ralrerix.web.ipa.utils.CreateCommand;
@@ -232,7 +233,7 @@ public class IPAAdminServersMgr {
 
 		if (bChanged) {
 			changeSet.setTimeStamp(IPAUtils.getCurrentTimeAsGMT());
-			HashMap<String, String> errCode = new HashMap<String, String>();
+			HashMap<String, AbstractIPAConfigurationElementList> errCode = new HashMap<String, AbstractIPAConfigurationElementList>();
 
 			try {
 				IPAEnvironmentWrapper.getInstance().applyCommand(changeSet, errCode);

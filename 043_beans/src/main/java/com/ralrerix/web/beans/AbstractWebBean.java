@@ -52,6 +52,10 @@ public abstract class AbstractWebBean extends AbstractWebComponent implements We
         super();
     }
 
+    /**
+     * @param needDefaultEventHandler whether the bean creates its default event handler on first
+     *            use; false for beans that handle no request themselves
+     */
     protected AbstractWebBean(boolean needDefaultEventHandler)
     {
         super(needDefaultEventHandler);

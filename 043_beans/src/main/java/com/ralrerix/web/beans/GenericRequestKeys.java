@@ -1,10 +1,12 @@
 package com.ralrerix.web.beans;
 
+import com.ralrerix.utils.BasicHTMLEncoder;
 import com.ralrerix.utils.HashList;
 import com.ralrerix.utils.SimpleListObj;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.serialization.FlatStateSerializer;
 import com.ralrerix.utils.serialization.FlatStateTokenizer;
+import com.ralrerix.web.platform.Source;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -674,6 +676,47 @@ public class GenericRequestKeys implements RequestKeys
 		return debugString.toString();
 	}
 
+
+    /*
+     * Where each key came from, for keys read from a request.
+     */
+    private HashMap<String, Source> _sources = new HashMap<String, Source>();
+
+    /**
+     * @return where the key came from (parameter, cookie, ...), null if unknown
+     */
+    public Source getSource(String name)
+    {
+        return _sources.get(name);
+    }
+
+    protected void setSource(String name, Source source)
+    {
+        _sources.put(name, source);
+    }
+
+    /**
+     * Lists every key with its values, as XML, for the debug output of a page.
+     */
+    public MarkupOutput getDebugOut()
+    {
+        BasicHTMLEncoder encoder = new BasicHTMLEncoder();
+        MarkupOutput result = WebBeanFactory.getInstance().newMarkupOutput();
+        result.append("<request-keys class=\"" + getClass().getName() + "\">\n");
+        for (int i = 0; i < getNameCount(); i++)
+        {
+            String name = getName(i);
+            for (int j = 0; j < getValueCount(name); j++)
+            {
+                String value = getValue(name, j);
+                result.append("<key name=\"" + encoder.encode(name) + "\">");
+                result.append(value == null ? "" : encoder.encode(value).toString());
+                result.append("</key>\n");
+            }
+        }
+        result.append("</request-keys>\n");
+        return result;
+    }
 
 	/**
 	 * Nested class to seperate out the functionality needed to extract encoded information from the Requests keys table/ 

@@ -1,11 +1,12 @@
 package com.ralrerix.web.beans;
 
-import com.ralrerix.utils.MSTRCheckedException;
+import com.ralrerix.utils.MSTRUncheckedException;
 
 /**
- * Thrown when a bean name cannot be mapped to a bean class.
+ * Thrown when a bean name cannot be mapped to a bean class. Like the failure to instantiate a
+ * mapped class, it is unchecked.
  */
-public class BeanNotFoundException extends MSTRCheckedException {
+public class BeanNotFoundException extends MSTRUncheckedException {
 
     /**
      * @param beanName the name no bean class answers

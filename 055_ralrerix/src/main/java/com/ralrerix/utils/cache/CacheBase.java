@@ -51,7 +51,7 @@ public abstract class CacheBase implements Cache {
 
     private final int maximumSize;
 
-    private final long lifetimeMillis;
+    private long lifetimeMillis;
 
     private long lastStateId = 0L;
 
@@ -151,6 +151,13 @@ public abstract class CacheBase implements Cache {
      */
     protected boolean canLoadFromPersistentStore(CacheHint hint) throws CacheException {
         return canUpdate(hint);
+    }
+
+    /**
+     * Sets how many seconds an entry is kept; 0 or less keeps entries until they are removed.
+     */
+    public synchronized void setTimeout(int seconds) {
+        this.lifetimeMillis = (seconds > 0) ? seconds * 1000L : 0L;
     }
 
     /**

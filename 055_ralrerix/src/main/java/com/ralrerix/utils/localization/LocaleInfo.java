@@ -431,7 +431,7 @@ public class LocaleInfo {
 	 * 
 	 * @see #convertJavaLocaleToLCID(Locale)
 	 */
-	private static Locale convertLCIDToJavaLocale(int lcid) throws IllegalArgumentException {
+	public static Locale convertLCIDToJavaLocale(int lcid) throws IllegalArgumentException {
 		Locale thisLocale;
 		
 		// Some Java locales appear under several IDs here. For example, 0x040a and 0x0c0a both
@@ -794,7 +794,7 @@ public class LocaleInfo {
 	 * 
 	 * @see #convertLCIDToJavaLocale(int)
 	 */
-	private static int convertJavaLocaleToLCID(Locale jLocale) throws IllegalArgumentException {
+	public static int convertJavaLocaleToLCID(Locale jLocale) throws IllegalArgumentException {
 		// Get language and country
 		String lang = jLocale.getLanguage();
 		// Only the language and country are read. Variant and script are ignored, so two locales
@@ -1083,4 +1083,56 @@ public class LocaleInfo {
 		return localeID;
 	}
 	
+
+	/**
+	 * Reads an HTTP Accept-Language header ("fr-CH, fr;q=0.9, en;q=0.8, *;q=0.5") into locales,
+	 * most preferred first; "*" and entries with q=0 are left out. A null or empty header gives
+	 * an empty array.
+	 */
+	public static Locale[] parseAcceptLanguage(String acceptLanguage) {
+		if (acceptLanguage == null || acceptLanguage.trim().length() == 0) {
+			return new Locale[0];
+		}
+		java.util.List<Locale.LanguageRange> ranges;
+		try {
+			ranges = Locale.LanguageRange.parse(acceptLanguage);
+		} catch (IllegalArgumentException e) {
+			return new Locale[0];
+		}
+		java.util.List<Locale> locales = new java.util.ArrayList<Locale>();
+		for (Locale.LanguageRange range : ranges) {
+			if (range.getWeight() > 0 && !range.getRange().startsWith("*")) {
+				locales.add(Locale.forLanguageTag(range.getRange()));
+			}
+		}
+		return locales.toArray(new Locale[locales.size()]);
+	}
+
+	/**
+	 * The supported locale that best fits the requested ones, taken in order: the first with the
+	 * same language and country, else the first with the same language; when none fits, the first
+	 * supported locale (or the first requested one when nothing is supported).
+	 */
+	public static Locale findBestSupportedLocale(Locale[] requested, Locale[] supported) {
+		if (requested != null && supported != null) {
+			for (Locale want : requested) {
+				for (Locale have : supported) {
+					if (have.getLanguage().equals(want.getLanguage()) && have.getCountry().equals(want.getCountry())) {
+						return have;
+					}
+				}
+			}
+			for (Locale want : requested) {
+				for (Locale have : supported) {
+					if (have.getLanguage().equals(want.getLanguage())) {
+						return have;
+					}
+				}
+			}
+		}
+		if (supported != null && supported.length > 0) {
+			return supported[0];
+		}
+		return (requested != null && requested.length > 0) ? requested[0] : null;
+	}
 }

@@ -35,7 +35,7 @@ public interface WebDisplayUnit
 
     public abstract void setDisplayName(String s);
 
-    public abstract WebDisplayUnits getChildUnits();
+    public abstract WebDisplayUnits getChildUnits() throws WebObjectsException;
 
     public abstract void setSelected(boolean flag);
 

@@ -1,5 +1,6 @@
 package com.ralrerix.web.portlets.utils;
 
+import com.ralrerix.utils.StringUtils;
 import com.ralrerix.web.portlets.Log;
 
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import com.ralrerix.web.objects.WebLocaleObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebProjectInstance;
 import com.ralrerix.web.objects.WebProjectLookup;
-import com.ralrerix.web.objects.admin.users.WebUser;
+import com.ralrerix.web.objects.admin.users.WebUserEntity;
 import com.ralrerix.web.preferences.EnumPreferenceLevels;
 import com.ralrerix.web.preferences.PreferenceLevel;
 import com.ralrerix.web.preferences.Preferences;
@@ -224,7 +224,7 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
      * on the bound session. The same mapping is repeated in setLocaleWithConfirmation, so both
      * must change together.
      */
-    public RegionalValues getLocales(WebUser user, WebProjectInstance project) throws WebObjectsException{
+    public RegionalValues getLocales(WebUserEntity user, WebProjectInstance project) throws WebObjectsException{
         PreferenceLevel level;
         WebIServerSession appropriate;
         
@@ -285,7 +285,7 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
     	return null;
     }
 	
-	public RegionalValues getResolvedLocales(WebProjectInstance project, WebUser user) throws WebObjectsException {
+	public RegionalValues getResolvedLocales(WebProjectInstance project, WebUserEntity user) throws WebObjectsException {
 		WebIServerSession appropriate;
 		
 		if (user != null) {
@@ -311,7 +311,7 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
 		return RegionalOptionsHelper.supportsV9Internationalization(session.getServerName(), session.getServerPort());
 	}
 	
-    public void setLocale(int type, WebUser user, WebProjectInstance project, Locale locale) throws WebObjectsException {
+    public void setLocale(int type, WebUserEntity user, WebProjectInstance project, Locale locale) throws WebObjectsException {
         setLocaleWithConfirmation(type, user, project, locale);
     }
 	
@@ -335,7 +335,7 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
      * @return The flags of the EnumLocalizationTypes that were set.
      * @throws WebObjectsException if the preferences cannot be read or saved
      */
-    int setLocaleWithConfirmation(int type, WebUser user, WebProjectInstance project, Locale locale) throws WebObjectsException {
+    int setLocaleWithConfirmation(int type, WebUserEntity user, WebProjectInstance project, Locale locale) throws WebObjectsException {
         PreferenceLevel level;
         WebIServerSession appropriate;
         
@@ -441,6 +441,18 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
 		}
 
 		return lookup;
+	}
+
+	/**
+	 * The same locales as getServerAvailableLocalesLookup, in the order of the locales folder.
+	 */
+	public List<WebLocaleObjectInfo> getServerAvailableLocalesLookupAsList() throws WebObjectsException {
+		List<WebLocaleObjectInfo> list = new ArrayList<WebLocaleObjectInfo>();
+		WebFolder folder = session.getFactory().getObjectSource().getAllAvailableLocales();
+		for (int i = 0; i < folder.getChildCount(); i++) {
+			list.add((WebLocaleObjectInfo)folder.get(i));
+		}
+		return list;
 	}
    
     /**

@@ -96,7 +96,7 @@ public class GetEnvironmentDetailsTask extends AbstractAppTask {
     
     // The login state comes from the session manager for this request, not from the stored
     // environment.
-    String isLogin = ipaSessionManager.isEnvLoggedin(env.getId());
+    String isLogin = String.valueOf(ipaSessionManager.isEnvLoggedin(env.getId()));
     blk.setOrCreateProperty( PROP_ENVBASE_IS_LOGIN, "String", isLogin);
     BlockList groupListBlock = BlockFactory.getInstance().newBlockList();
     String groups = env.getGroups();

@@ -1,6 +1,7 @@
 package com.ralrerix.web.ipa.tasks;
 
 import com.ralrerix.macmdmgr.Executor.router.ResultTypeEnum;
+import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.ipa.beans.CRSessionBean;
 import com.ralrerix.web.tasks.TaskInternalException;
 import com.ralrerix.web.tasks.TaskOutput;
@@ -17,7 +18,7 @@ public class GetSuggestionsTask extends CRBaseTask {
 		try {
 			String result = session.getSuggestions(inputText);
 			if (result != null) {
-				StringBuilder output = to.getPrimaryContent(true);
+				MarkupOutput output = to.getPrimaryContent(true);
 				output.append(result.toString());
 			}
 		} catch (Exception e) {

@@ -257,7 +257,7 @@ public class UpdateTopologyTask extends AbstractAppTask {
         }
             
         
-        Map<String, Object> serverValueMap = MHAAdmin.getCounterValues(nodeKey, paramNames);
+        Map<String, String> serverValueMap = MHAAdmin.getCounterValues(nodeKey, paramNames);
         cep = new ConfigurationEntryPairs();
         
         String oStrServerUserNames = (String)serverValueMap.get(USER_NAMES);
@@ -384,7 +384,7 @@ private String appendToString(String sourceString, String appender){
         try {
             String resolvedServerName = MHAAdmin.getResolvedServerName(changedCIServer.getName());
             RTCounterKey cpuKey = new RTCounterKey(resolvedServerName,APP_THREE_TIER_CLIENT,CASTOR_SERVER, ISERVER_AVAILABILITY);
-            Map<String, Object> serverValueMap = MHAAdmin.getCounterValues(cpuKey, paramNames);
+            Map<String, String> serverValueMap = MHAAdmin.getCounterValues(cpuKey, paramNames);
             
             IServerParams iServerParams = new IServerParams();
             iServerParams.setUsername((String)serverValueMap.get(USER_NAMES));

@@ -25,9 +25,9 @@ import com.ralrerix.web.objects.WebObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebWorkingSet;
 import com.ralrerix.web.tags.AnchorTag;
+import com.ralrerix.web.tags.CellTag;
 import com.ralrerix.web.tags.InputTag;
-import com.ralrerix.web.tags.TableCellTag;
-import com.ralrerix.web.tags.TableRowTag;
+import com.ralrerix.web.tags.RowTag;
 import com.ralrerix.web.tags.TableTag;
 import com.ralrerix.web.tags.Tag;
 import com.ralrerix.web.transform.FormalParameterAnnotation;
@@ -277,8 +277,8 @@ public class ObjectBrowserTabReportWorkingSetTransform
         contentCountTable.setAttribute("cellspacing", "2");
         contentCountTable.setAttribute("sty", "objCount");
         contentCountTable.setAttribute("OC", String.valueOf(numObjects));
-        TableRowTag row = contentCountTable.addRow();
-        TableCellTag cell = row.addCell();
+        RowTag row = contentCountTable.addRow();
+        CellTag cell = row.addCell();
         cell.setAttribute("align", "LEFT");
         
         // The "##" in the descriptor is replaced by the count; for 5 shown objects "##" becomes

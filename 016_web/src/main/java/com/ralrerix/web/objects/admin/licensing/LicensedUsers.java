@@ -1,5 +1,7 @@
 package com.ralrerix.web.objects.admin.licensing;
 
+import com.ralrerix.web.objects.admin.users.WebUserEntity;
+
 import java.util.Enumeration;
 
 public interface LicensedUsers {

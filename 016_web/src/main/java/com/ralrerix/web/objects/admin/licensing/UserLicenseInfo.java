@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects.admin.licensing;
 
+import com.ralrerix.web.objects.admin.users.WebUserEntity;
 
 public interface UserLicenseInfo {
 

@@ -10,7 +10,7 @@ public interface WebUserGroup extends WebUserEntity {
     /**
      * The users and groups that are members of this group, for the current block.
      */
-    public WebUserList getMembers() throws WebObjectsException;
+    public WebUserList getMembers();
 
     /**
      * The number of members of the group, in all blocks.
@@ -19,7 +19,7 @@ public interface WebUserGroup extends WebUserEntity {
 
     public int getBlockSize();
 
-    public void setBlockSize(int blockSize);
+    public void setBlockSize(int blockSize) throws WebObjectsException;
 
     /**
      * The index of the current block of members.

@@ -1713,7 +1713,7 @@ class CDSSXMLDocumentServer
       command.CloseCommand();
       
       // Attaches size bytes from the stream to the already closed command.
-      CDSSXMLServerSessionImpl.attachBinaryToCommand(command, stream, size);
+      CDSSXMLServerSession.attachBinaryToCommand(command, stream, size);
       
       CDSSMsg msg = CDSSMsg.getInstance();
       command.Execute(sessionId, msg, 0);
@@ -1821,7 +1821,7 @@ class CDSSXMLDocumentServer
       
       System.out.println(command.toString());
       
-      CDSSXMLServerSessionImpl.attachBinaryToCommand(command, stream, size);
+      CDSSXMLServerSession.attachBinaryToCommand(command, stream, size);
       
       CDSSMsg msg = CDSSMsg.getInstance();
       command.Execute(sessionId, msg, 0);

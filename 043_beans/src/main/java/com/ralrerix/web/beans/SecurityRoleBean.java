@@ -1,0 +1,4 @@
+package com.ralrerix.web.beans;
+
+public interface SecurityRoleBean extends WebBean {
+}
