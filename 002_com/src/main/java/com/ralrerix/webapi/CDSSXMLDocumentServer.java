@@ -2051,4 +2051,66 @@ class CDSSXMLDocumentServer
       }
     }
   }
+
+	public String getDossierShortcutCacheInfoJsonResult(String sessionID, int requestType, String requestKeys, String selectionKey, Integer offset, Integer limit, Integer elementsOffset, String keyType, String selectionResolvedKey) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.getDossierShortcutCacheInfoJsonResult", "gdsc", sessionID, new Object[] { "rt", requestType, "rk", requestKeys, "sk", selectionKey, "off", offset, "lim", limit, "eoff", elementsOffset, "kt", keyType, "srk", selectionResolvedKey }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public byte[] getDossierShortcutCachesInBinary(String sessionID, String cacheID) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.getDossierShortcutCachesInBinary", "gdscb", sessionID, new Object[] { "cid", cacheID }, null, null, null);
+		return CDSSXMLCommand.AnswerBinary(msg);
+	}
+
+	public byte[] LoadGraphData(String sessionID, String messageID, int stateID, String keyType, int sliceID, String key, int format, String graphKey, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.LoadGraphData", "lgd", sessionID, new Object[] { "mid", messageID, "stid", stateID, "kt", keyType, "slid", sliceID, "k", key, "fmt", format, "gk", graphKey }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerBinary(msg);
+	}
+
+	public String SaveAsTheme(String sessionID, String messageID, String folderID, String name, String description, int flags, int stateID) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.SaveAsTheme", "sath", sessionID, new Object[] { "mid", messageID, "fid", folderID, "n", name, "desc", description, "flg", flags, "stid", stateID }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String importImageToDocument(String sessionID, String messageID, String unitKey, int unitType, int row, int column, String folderID, String imageName, String imageDescription, String fileName, String imageSize, int imageType, long fileSize, String keywords, String sourcePath, int priority, InputStream data) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.importImageToDocument", "iimg", sessionID, new Object[] { "mid", messageID, "uk", unitKey, "ut", unitType, "row", row, "col", column, "fid", folderID, "n", imageName, "desc", imageDescription, "fn", fileName, "isz", imageSize, "itp", imageType, "len", Long.valueOf(fileSize), "kw", keywords, "sp", sourcePath, "pri", priority }, null, CDSSXMLServerSession.ReadBinary(data, fileSize), null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String checkImageExist(String sessionID, String messageID, String imageName) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.checkImageExist", "cimg", sessionID, new Object[] { "mid", messageID, "n", imageName }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String getMSTRPredictedFileSize(String sessionID, String objectID) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.getMSTRPredictedFileSize", "gpfs", sessionID, new Object[] { "oid", objectID }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String SaveAsReport(String sessionID, String messageID, String folderID, String name, String description, int flags, int stateID, IntWrapper status, int timeout) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.SaveAsReport", "sarp", sessionID, new Object[] { "mid", messageID, "fid", folderID, "n", name, "desc", description, "flg", flags, "stid", stateID, "to", timeout }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public byte[][] GetExportFormatData(String sessionID, String messageID, int format, int stateID, String extendableParams, IntWrapper sliceID) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.GetExportFormatData", "gefd", sessionID, new Object[] { "mid", messageID, "fmt", format, "stid", stateID }, CDSSXMLCommand.ElementXML("ep", extendableParams), null, null);
+		if (sliceID != null) {
+			sliceID.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerBinaries(msg);
+	}
+
+	public String GetDossierTocResults(String sessionID, String messageID, String dossierID, String objectType, int flags, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.GetDossierTocResults", "gdtoc", sessionID, new Object[] { "mid", messageID, "did", dossierID, "tp", objectType, "flg", flags }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
 }

@@ -1,18 +1,19 @@
 package com.ralrerix.utils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 
-public class HashList {
-	private ArrayList keyList;
-	private HashMap itemSet;
+public class HashList<K, V> implements Cloneable {
+	private ArrayList<K> keyList;
+	private HashMap<K, V> itemSet;
 
 	public HashList() {
-		keyList = new ArrayList();
-		itemSet = new HashMap();
+		keyList = new ArrayList<K>();
+		itemSet = new HashMap<K, V>();
 	}
 
 	public int size() {
@@ -26,7 +27,7 @@ public class HashList {
 	 * @param index
 	 * @return
 	 */
-	public Object get(int index) throws IndexOutOfBoundsException {
+	public V get(int index) throws IndexOutOfBoundsException {
 		return get(keyList.get(index));
 	}
 
@@ -37,8 +38,8 @@ public class HashList {
 	 * @param key
 	 * @return
 	 */
-	public Object get(Object key) throws IllegalArgumentException {
-		Object tempObj;
+	public V get(Object key) throws IllegalArgumentException {
+		V tempObj;
 
 		tempObj = itemSet.get(key);
 		if (tempObj == null) {
@@ -47,15 +48,15 @@ public class HashList {
 		return tempObj;
 	}
 
-	public Object getKey(int index) throws IndexOutOfBoundsException {
+	public K getKey(int index) throws IndexOutOfBoundsException {
 		return keyList.get(index);
 	}
 
 	/**
 	 * The keys in insertion order, as a copy, so the list may be changed while iterating.
 	 */
-	public List keys() {
-		return new ArrayList(keyList);
+	public List<K> keys() {
+		return new ArrayList<K>(keyList);
 	}
 
 	/**
@@ -64,8 +65,8 @@ public class HashList {
 	 * @param index
 	 * @return
 	 */
-	public Object remove(int index) throws IndexOutOfBoundsException {
-		Object key;
+	public V remove(int index) throws IndexOutOfBoundsException {
+		K key;
 
 		key = keyList.remove(index);
 		return itemSet.remove(key);
@@ -77,8 +78,8 @@ public class HashList {
 	 * @param key
 	 * @return
 	 */
-	public Object remove(Object key) throws IllegalArgumentException {
-		Object tempObj;
+	public V remove(Object key) throws IllegalArgumentException {
+		V tempObj;
 
 		tempObj = itemSet.remove(key);
 		if (tempObj == null)
@@ -95,7 +96,7 @@ public class HashList {
 	 * @param key
 	 * @param item
 	 */
-	public void add(Object key, Object item) throws IllegalArgumentException {
+	public void add(K key, V item) throws IllegalArgumentException {
 		if (itemSet.containsKey(key))
 			throw new IllegalArgumentException("Key already in collection.");
 		if (key == null)
@@ -158,8 +159,37 @@ public class HashList {
 	 * 
 	 * @return
 	 */
-	public Enumeration elements() {
+	public Enumeration<V> elements() {
 		return Collections.enumeration(itemSet.values());
 	}
 
+	/**
+	 * Puts the item under a key already in the collection, keeping the key's position.
+	 */
+	public void replace(K key, V item) throws IllegalArgumentException {
+		if (!itemSet.containsKey(key))
+			throw new IllegalArgumentException("Key not found in collection");
+		itemSet.put(key, item);
+	}
+
+	/**
+	 * Returns the items in the order of their keys.
+	 */
+	public Collection<V> values() {
+		ArrayList<V> values = new ArrayList<V>(keyList.size());
+		for (K key : keyList) {
+			values.add(itemSet.get(key));
+		}
+		return values;
+	}
+
+	/**
+	 * Returns a copy holding the same keys and items.
+	 */
+	public HashList<K, V> clone() {
+		HashList<K, V> copy = new HashList<K, V>();
+		copy.keyList.addAll(keyList);
+		copy.itemSet.putAll(itemSet);
+		return copy;
+	}
 }

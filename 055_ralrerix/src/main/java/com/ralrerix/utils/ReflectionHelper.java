@@ -63,9 +63,10 @@ public class ReflectionHelper {
 
     /**
      * @return a new instance made with the public no-argument constructor
+     * @throws ClassNotFoundException also when the class cannot be instantiated (the cause says
+     *         why), as callers report both the same way
      */
-    public static Object newInstance(String className)
-            throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+    public static Object newInstance(String className) throws ClassNotFoundException {
         return newInstance(className, new Class[0], new Object[0]);
     }
 
@@ -73,16 +74,16 @@ public class ReflectionHelper {
      * @return a new instance made with the constructor taking those parameter types
      */
     public static Object newInstance(String className, Class[] parameterTypes, Object[] arguments)
-            throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+            throws ClassNotFoundException {
         Class<?> cls = classForName(className);
         try {
             return cls.getConstructor(parameterTypes).newInstance(arguments);
         } catch (NoSuchMethodException e) {
-            throw new InstantiationException("No such constructor in " + className);
+            throw new ClassNotFoundException("No such constructor in " + className, e);
         } catch (java.lang.reflect.InvocationTargetException e) {
-            InstantiationException exception = new InstantiationException("The constructor of " + className + " failed");
-            exception.initCause(e.getTargetException());
-            throw exception;
+            throw new ClassNotFoundException("The constructor of " + className + " failed", e.getTargetException());
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new ClassNotFoundException(className + " cannot be instantiated", e);
         }
     }
 

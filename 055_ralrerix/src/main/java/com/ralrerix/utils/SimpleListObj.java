@@ -4,12 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import com.ralrerix.web.objects.SimpleList;
+
 /**
  * SimpleListObj is like a VBCollection, in that it is similar to a list of items.
  * But unlike VBCollection, it does not have to have a key. You just add items to the list,
  * and access them by index number. It is based on ArrayList.
  */
-public class SimpleListObj {
+public class SimpleListObj implements SimpleList {
 	private ArrayList collection;
 	private boolean readOnly;
 	private Class typeAllowed=null;

@@ -29,7 +29,7 @@ public class ACMSessionReconstructor {
 			ACMCreateSessionParams params, ACMClusterInfo clusterInfo) throws MSTRWebAPIException {
 		IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.builder(restoredSessionId.getSessionId(),
 				clusterInfo.getNodeName(), clusterInfo.getPort(), IDSSXMLSessionId.TYPE.MASTER_SESSION_ID);
-		parser.addLocale(restoredSessionId.getLocale());
+		parser.addLocale(restoredSessionId.hasLocale() ? restoredSessionId.getLocale() : 0);
 		IDSSXMLSessionId.IMasterSessionId restored = (IDSSXMLSessionId.IMasterSessionId) IDSSXMLSessionId.Factory
 				.CreateSessionId(parser);
 		try {

@@ -276,6 +276,13 @@ class CDSSMsg implements IDSSMsg {
 	}
 
 	/**
+	 * Whether bytes are left to unpack after the current position.
+	 */
+	boolean HasMoreData() {
+		return mBuffer != null && mPosition < mSize;
+	}
+
+	/**
 	 * The number of bytes after the header.
 	 */
 	public int getContentLength() {

@@ -247,6 +247,19 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 				CDSSXMLAdmin.FindDSSXMLClusterNode(nodeName)).GetCluster();
 	}
 
+	/**
+	 * The cluster of the node, or null when the node known under this name listens on another
+	 * port.
+	 */
+	public IDSSXMLCluster GetCluster(String nodeName, int port)
+	throws MSTRWebAPIException
+	{
+		CDSSXMLClusterNode node = (CDSSXMLClusterNode) CDSSXMLAdmin.FindDSSXMLClusterNode(nodeName);
+		if (port > 0 && node.getPort() != port)
+			return null;
+		return node.GetCluster();
+	}
+
 	public IDSSXMLClusterNode GetClusterNode(String nodeName)
 	throws MSTRWebAPIException
 	{

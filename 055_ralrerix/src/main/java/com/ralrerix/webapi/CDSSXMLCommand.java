@@ -263,6 +263,15 @@ class CDSSXMLCommand {
 	 */
 	static CDSSMsg ExecuteCommandMsg(String method, String tag, String sessionID, Object[] attributes,
 			String body) throws MSTRWebAPIException {
+		return ExecuteCommandMsg(method, tag, sessionID, attributes, body, null, null);
+	}
+
+	/**
+	 * As above, with binary data sent after the command when given, and the answer's binary block
+	 * handed to the consumer when given (see CDSSMsg.setConsumer).
+	 */
+	static CDSSMsg ExecuteCommandMsg(String method, String tag, String sessionID, Object[] attributes,
+			String body, byte[] binaryData, IContentConsumer consumer) throws MSTRWebAPIException {
 		MSTRLog.logTrace(method, "function entered");
 
 		final WebAPIPerfManager perfMgr = new WebAPIPerfManager();
@@ -283,8 +292,12 @@ class CDSSXMLCommand {
 				xmlCommand.CloseNodeTag();
 			}
 			xmlCommand.CloseCommand();
+			xmlCommand.mBinaryData = binaryData;
 
 			CDSSMsg msg = CDSSMsg.getInstance();
+			if (consumer != null) {
+				msg.setConsumer(consumer);
+			}
 			xmlCommand.Execute(sessionID, msg, 0);
 
 			int result = msg.getResultCode();
@@ -347,6 +360,49 @@ class CDSSXMLCommand {
 		CloseTag();
 		PackCommand(value == null ? "" : value, true);
 		CloseNode(name);
+	}
+
+	/**
+	 * The XML in an element of the given name; nothing for null.
+	 */
+	static String ElementXML(String name, String xml) {
+		return xml == null ? "" : "<" + name + ">" + xml + "</" + name + ">";
+	}
+
+	/**
+	 * The first packed string of a successful answer, or "" when it holds none.
+	 */
+	static String AnswerString(CDSSMsg msg) throws MSTRWebAPIException {
+		if (!msg.isThereData()) {
+			return "";
+		}
+		msg.MsgBegin();
+		return msg.UnPackString();
+	}
+
+	/**
+	 * The first binary block of a successful answer, or no bytes when it holds none.
+	 */
+	static byte[] AnswerBinary(CDSSMsg msg) throws MSTRWebAPIException {
+		if (!msg.isThereData()) {
+			return new byte[0];
+		}
+		msg.MsgBegin();
+		return msg.UnPackBinary(null);
+	}
+
+	/**
+	 * Every binary block of a successful answer, in order.
+	 */
+	static byte[][] AnswerBinaries(CDSSMsg msg) throws MSTRWebAPIException {
+		java.util.List<byte[]> blocks = new java.util.ArrayList<byte[]>();
+		if (msg.isThereData()) {
+			msg.MsgBegin();
+			while (msg.HasMoreData()) {
+				blocks.add(msg.UnPackBinary(null));
+			}
+		}
+		return blocks.toArray(new byte[0][]);
 	}
 
 	static String getServerNameFromSID(String sid) {

@@ -412,4 +412,8 @@ implements IDSSXMLInbox
         }
 
     }
+
+	public void UpdateMessageDisplayName(String sessionID, String messageID, String name) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLInbox.UpdateMessageDisplayName", "umdn", sessionID, new Object[] { "mid", messageID, "n", name }, null, null, null);
+	}
 }

@@ -2,6 +2,10 @@ package com.ralrerix.webapi;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.MSTRLog;
+import com.ralrerix.webapi.paramsobject.SynchronousQuickSearch;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Each method here follows one pattern. It builds a single XML command tagged with the session,
@@ -645,5 +649,328 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 			MSTRLog.logTrace("IDSSXMLObjectServer.DeleteLinkItems", "function exited");
 			perfManager.finish();
 		}	
+	}
+
+	public String GetFlexProperties(String sessionID) throws MSTRWebAPIException {
+		return Run("GetFlexProperties", "gflx", sessionID, null, null);
+	}
+
+	public String FindUserObjects(String sessionID, List<String> userIDs, int flags) throws MSTRWebAPIException {
+		return Run("FindUserObjects", "fuo", sessionID, new Object[] { "flg", flags }, List("uid", userIDs));
+	}
+
+	public String ManipulateUserAnswer(String sessionID, String answerXML) throws MSTRWebAPIException {
+		return Run("ManipulateUserAnswer", "mua", sessionID, null, answerXML);
+	}
+
+	public String ManipulateUserAnswer(String sessionID, String answerXML, int flags) throws MSTRWebAPIException {
+		return Run("ManipulateUserAnswer", "mua", sessionID, new Object[] { "flg", flags }, answerXML);
+	}
+
+	public String MoveObject(String sessionID, String objectID, int objectType, int flags, String name, String folderID) throws MSTRWebAPIException {
+		return Run("MoveObject", "mvo", sessionID, new Object[] { "oid", objectID, "tp", objectType, "flg", flags, "n", name, "fid", folderID }, null);
+	}
+
+	public String CertifyObject(String sessionID, String objectID, int objectType, int certify, int flags) throws MSTRWebAPIException {
+		return Run("CertifyObject", "cto", sessionID, new Object[] { "oid", objectID, "tp", objectType, "ct", certify, "flg", flags }, null);
+	}
+
+	public String UploadWallet(String sessionID, String objectID, String mediaType, String fileName, int executionFlags, int resultFlags, List<Byte> data) throws MSTRWebAPIException {
+		return Run("UploadWallet", "upw", sessionID, new Object[] { "oid", objectID, "mt", mediaType, "fn", fileName, "ef", executionFlags, "rf", resultFlags }, Data("data", data));
+	}
+
+	public String ExecuteBulkSave(String sessionID, String saveXML) throws MSTRWebAPIException {
+		return Run("ExecuteBulkSave", "bsv", sessionID, null, saveXML);
+	}
+
+	public String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags) throws MSTRWebAPIException {
+		return Run("SaveObject", "svo", sessionID, new Object[] { "oid", objectID, "tp", objectType, "flg", flags }, objectXML);
+	}
+
+	public String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags, byte[] info, List<Byte> data) throws MSTRWebAPIException {
+		return Run("SaveObject", "svo", sessionID, new Object[] { "oid", objectID, "tp", objectType, "flg", flags }, Xml(objectXML) + Data("inf", info) + Data("data", data));
+	}
+
+	public String PropagateToChildren(String sessionID, String objectID, int flags) throws MSTRWebAPIException {
+		return Run("PropagateToChildren", "ptc", sessionID, new Object[] { "oid", objectID, "flg", flags }, null);
+	}
+
+	public String CopyObject(String sessionID, String objectID, int objectType, int flags, String name, String folderID) throws MSTRWebAPIException {
+		return Run("CopyObject", "cpo", sessionID, new Object[] { "oid", objectID, "tp", objectType, "flg", flags, "n", name, "fid", folderID }, null);
+	}
+
+	public String SaveAsObject(String sessionID, String name, int objectType, String folderID, String objectXML, int flags, int extraFlags) throws MSTRWebAPIException {
+		return Run("SaveAsObject", "sao", sessionID, new Object[] { "n", name, "tp", objectType, "fid", folderID, "flg", flags, "xflg", extraFlags }, objectXML);
+	}
+
+	public String ApplyRuntimeSettings(String sessionID) throws MSTRWebAPIException {
+		return Run("ApplyRuntimeSettings", "ars", sessionID, null, null);
+	}
+
+	public String GetServerDefID(String sessionID) throws MSTRWebAPIException {
+		return Run("GetServerDefID", "gsdi", sessionID, null, null);
+	}
+
+	public String GetServerDef(String sessionID, Boolean current) throws MSTRWebAPIException {
+		return Run("GetServerDef", "gsvd", sessionID, new Object[] { "cur", current }, null);
+	}
+
+	public String FindObjectByPath(String sessionID, int objectType, int flags, int level, int blockBegin, int blockCount, String path, int searchFlags) throws MSTRWebAPIException {
+		return Run("FindObjectByPath", "fop", sessionID, new Object[] { "tp", objectType, "flg", flags, "lvl", level, "bb", blockBegin, "bc", blockCount, "pth", path, "sf", searchFlags }, null);
+	}
+
+	public String GetConfiguredDSNs(String sessionID) throws MSTRWebAPIException {
+		return Run("GetConfiguredDSNs", "gdsn", sessionID, null, null);
+	}
+
+	public String GetTransactionReportXML(String sessionID, String objectID) throws MSTRWebAPIException {
+		return Run("GetTransactionReportXML", "gtrx", sessionID, new Object[] { "oid", objectID }, null);
+	}
+
+	public String GetSearchSuggestions(String sessionID, String prefix, int blockCount, int limit) throws MSTRWebAPIException {
+		return Run("GetSearchSuggestions", "gss2", sessionID, new Object[] { "pfx", prefix, "bc", blockCount, "lim", limit }, null);
+	}
+
+	public String GetQuickSearchStatus(String sessionID, int flags) throws MSTRWebAPIException {
+		return Run("GetQuickSearchStatus", "gqss", sessionID, new Object[] { "flg", flags }, null);
+	}
+
+	public String ChangeJournalCommon(String sessionID, int action, String parametersXML) throws MSTRWebAPIException {
+		return Run("ChangeJournalCommon", "cjc", sessionID, new Object[] { "act", action }, parametersXML);
+	}
+
+	public String getAndSetExternalSourceInfo(String sessionID, int type, String connectionID, int connectionType, String dbInstanceID, String sqlType, Map<String, String> sourceInfo) throws MSTRWebAPIException {
+		return Run("getAndSetExternalSourceInfo", "gsesi", sessionID, new Object[] { "tp", type, "cid", connectionID, "ctp", connectionType, "dbid", dbInstanceID, "sqt", sqlType }, Map(sourceInfo));
+	}
+
+	public String ChangeObjectID(String sessionID, String objectID, int objectType, String newID) throws MSTRWebAPIException {
+		return Run("ChangeObjectID", "coid", sessionID, new Object[] { "oid", objectID, "tp", objectType, "nid", newID }, null);
+	}
+
+	public String SearchIndexCommon(String sessionID, int action, String objectID, String value) throws MSTRWebAPIException {
+		return Run("SearchIndexCommon", "sic", sessionID, new Object[] { "act", action, "oid", objectID, "val", value }, null);
+	}
+
+	public String createLocale(String sessionID, String name, int lcid, int localeID, String description, int flags) throws MSTRWebAPIException {
+		return Run("createLocale", "crl", sessionID, new Object[] { "n", name, "lcid", lcid, "lid", localeID, "desc", description, "flg", flags }, null);
+	}
+
+	public String manipulateLocaleLinkedToInterfaceLanguage(String sessionID, int languageID, int action, String pattern, int editType, String translation, int localeID) throws MSTRWebAPIException {
+		return Run("manipulateLocaleLinkedToInterfaceLanguage", "mlil", sessionID, new Object[] { "lgid", languageID, "act", action, "pat", pattern, "et", editType, "trn", translation, "lid", localeID }, null);
+	}
+
+	public String updateTranslations(String sessionID, String objectID, int objectType, String translationsXML) throws MSTRWebAPIException {
+		return Run("updateTranslations", "utr", sessionID, new Object[] { "oid", objectID, "tp", objectType }, translationsXML);
+	}
+
+	public String listTranslations(String sessionID, String requestXML) throws MSTRWebAPIException {
+		return Run("listTranslations", "ltr", sessionID, null, requestXML);
+	}
+
+	public String GetDependencies(String sessionID, String objectID, int objectType, int objectSubType, int flags) throws MSTRWebAPIException {
+		return Run("GetDependencies", "gdep", sessionID, new Object[] { "oid", objectID, "tp", objectType, "stp", objectSubType, "flg", flags }, null);
+	}
+
+	public String GetCubeSecurityFilters(String sessionID, String objectID, String cubeID) throws MSTRWebAPIException {
+		return Run("GetCubeSecurityFilters", "gcsf", sessionID, new Object[] { "oid", objectID, "cbid", cubeID }, null);
+	}
+
+	public String UpdateCubeSecurityFilters(String sessionID, String cubeID, Map<String, String> securityFilters) throws MSTRWebAPIException {
+		return Run("UpdateCubeSecurityFilters", "ucsf", sessionID, new Object[] { "cbid", cubeID }, Map(securityFilters));
+	}
+
+	public String GetVLDBInheritedValuesAsJSON(String sessionID, String objectID, int objectType, String instanceID, String propertySetID, List<Integer> propertyIDs) throws MSTRWebAPIException {
+		return Run("GetVLDBInheritedValuesAsJSON", "gvldb", sessionID, new Object[] { "oid", objectID, "tp", objectType, "iid", instanceID, "psid", propertySetID }, List("pid", propertyIDs));
+	}
+
+	public boolean IsFeatureEnabled(String sessionID, String featureName) throws MSTRWebAPIException {
+		return "1".equals(Run("IsFeatureEnabled", "ife", sessionID, new Object[] { "fn", featureName }, null).trim());
+	}
+
+	public boolean isFeatureFlagExisted(String sessionID, String featureFlagID) throws MSTRWebAPIException {
+		return "1".equals(Run("isFeatureFlagExisted", "iffe", sessionID, new Object[] { "ffid", featureFlagID }, null).trim());
+	}
+
+	public String GetSystemLinkID(String sessionID, String projectSourceID, int linkType) throws MSTRWebAPIException {
+		return Run("GetSystemLinkID", "gsli", sessionID, new Object[] { "psid", projectSourceID, "lt", linkType }, null);
+	}
+
+	public String GetUserDICubeInfo(String sessionID, String[] cubeIDs, int flags) throws MSTRWebAPIException {
+		return Run("GetUserDICubeInfo", "gudc", sessionID, new Object[] { "flg", flags }, List("cbid", java.util.Arrays.asList(cubeIDs)));
+	}
+
+	public String SaveSearchEngineProperties(String sessionID, String autoStart, String indexLocation, String stopWordsXML) throws MSTRWebAPIException {
+		return Run("SaveSearchEngineProperties", "ssep", sessionID, new Object[] { "as", autoStart, "il", indexLocation }, stopWordsXML);
+	}
+
+	public String GetSystemFunctions(String sessionID, int flags) throws MSTRWebAPIException {
+		return Run("GetSystemFunctions", "gsfn", sessionID, new Object[] { "flg", flags }, null);
+	}
+
+	public String ChangeJournalSearch(String sessionID, int maxObjects, String searchXML) throws MSTRWebAPIException {
+		return Run("ChangeJournalSearch", "cjs", sessionID, new Object[] { "mo", maxObjects }, searchXML);
+	}
+
+	public String GetChangeJournalSearchResults(String sessionID, String searchID, IntWrapper status, int blockBegin, int blockCount) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLObjectServer.GetChangeJournalSearchResults", "cjsr", sessionID, new Object[] { "srid", searchID, "bb", blockBegin, "bc", blockCount }, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (!msg.isThereData()) {
+			return "";
+		}
+		msg.MsgBegin();
+		return msg.UnPackString();
+	}
+
+	public String GetFeatureInfos(String sessionID) throws MSTRWebAPIException {
+		return Run("GetFeatureInfos", "gfi", sessionID, null, null);
+	}
+
+	public String ChangeFeatureStatus(String sessionID, String featuresXML) throws MSTRWebAPIException {
+		return Run("ChangeFeatureStatus", "cfs", sessionID, null, featuresXML);
+	}
+
+	public String ObjectLock(String sessionID, String lockXML) throws MSTRWebAPIException {
+		return Run("ObjectLock", "olk", sessionID, null, lockXML);
+	}
+
+	public String InvokeSourceManipulator(String sessionID, String manipulationXML) throws MSTRWebAPIException {
+		return Run("InvokeSourceManipulator", "ism", sessionID, null, manipulationXML);
+	}
+
+	public String GetSourceManipulatorDelta(String sessionID, String requestXML) throws MSTRWebAPIException {
+		return Run("GetSourceManipulatorDelta", "gsmd", sessionID, null, requestXML);
+	}
+
+	public String ParseMetric(String sessionID, String objectID, String metricXML, String tokenStreamXML, String symbolsXML, int action, int macros, String newObjectName) throws MSTRWebAPIException {
+		return Run("ParseMetric", "pmt", sessionID, new Object[] { "oid", objectID, "act", action, "mac", macros, "n", newObjectName }, Element("mtx", metricXML) + Element("tks", tokenStreamXML) + Element("sym", symbolsXML));
+	}
+
+	public String getAllPalettes(String sessionID) throws MSTRWebAPIException {
+		return Run("getAllPalettes", "gapl", sessionID, null, null);
+	}
+
+	public String DeletePalette(String sessionID, String paletteID) throws MSTRWebAPIException {
+		return Run("DeletePalette", "dpl", sessionID, new Object[] { "plid", paletteID }, null);
+	}
+
+	public String getExternalSourceInfo(String sessionID, int type, String sourceID, int sourceType) throws MSTRWebAPIException {
+		return Run("getExternalSourceInfo", "gesi", sessionID, new Object[] { "tp", type, "sid2", sourceID, "stp", sourceType }, null);
+	}
+
+	public String UpdateTheme(String sessionID, String themeID, String defaultPaletteID, String[] paletteIDs, int action) throws MSTRWebAPIException {
+		return Run("UpdateTheme", "uth", sessionID, new Object[] { "thid", themeID, "dpid", defaultPaletteID, "act", action }, List("plid", java.util.Arrays.asList(paletteIDs)));
+	}
+
+	private static String Run(String method, String tag, String sessionID, Object[] attributes, String body)
+			throws MSTRWebAPIException {
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLObjectServer." + method, tag, sessionID, attributes, body);
+	}
+
+	private static String Xml(String xml) {
+		return xml == null ? "" : xml;
+	}
+
+	private static String Escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * The XML in an element of the given name; nothing for null.
+	 */
+	private static String Element(String name, String xml) {
+		return xml == null ? "" : "<" + name + ">" + xml + "</" + name + ">";
+	}
+
+	/**
+	 * One element per value, the value in its v attribute.
+	 */
+	private static String List(String name, java.util.List<?> values) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; values != null && i < values.size(); i++) {
+			b.append('<').append(name).append(" v=\"").append(Escape(String.valueOf(values.get(i)))).append("\"/>");
+		}
+		return b.toString();
+	}
+
+	/**
+	 * One kv element per entry, with its key and value.
+	 */
+	private static String Map(java.util.Map<String, String> entries) {
+		StringBuilder b = new StringBuilder();
+		if (entries != null) {
+			for (java.util.Map.Entry<String, String> e : entries.entrySet()) {
+				b.append("<kv k=\"").append(Escape(e.getKey())).append("\" v=\"")
+						.append(Escape(e.getValue() == null ? "" : e.getValue())).append("\"/>");
+			}
+		}
+		return b.toString();
+	}
+
+	/**
+	 * Binary data as base64 in an element of the given name; nothing for null.
+	 */
+	private static String Data(String name, byte[] data) {
+		return data == null ? "" : "<" + name + ">" + java.util.Base64.getEncoder().encodeToString(data) + "</" + name + ">";
+	}
+
+	private static String Data(String name, java.util.List<Byte> data) {
+		if (data == null) {
+			return "";
+		}
+		byte[] bytes = new byte[data.size()];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = data.get(i).byteValue();
+		}
+		return Data(name, bytes);
+	}
+
+	public String SynchronousQuickSearch(SynchronousQuickSearch params) throws MSTRWebAPIException {
+		return Run("SynchronousQuickSearch", "qsrch", params.getSessionID(), QuickSearchAttributes(params), null);
+	}
+
+	/**
+	 * The answer holds the data, the number of failed projects and, for each, its id, error code
+	 * and error text; some project succeeded unless all of those asked for (or the one search,
+	 * when none is named) failed.
+	 */
+	public StringFormatAndErrorData SynchronousQuickSearchEx(SynchronousQuickSearch params)
+			throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLObjectServer.SynchronousQuickSearchEx", "qsrch",
+				params.getSessionID(), QuickSearchAttributes(params), null);
+		String data = "";
+		Map<String, MSTRWebAPIException> exceptions = new java.util.LinkedHashMap<String, MSTRWebAPIException>();
+		if (msg.isThereData()) {
+			msg.MsgBegin();
+			data = msg.UnPackString();
+			if (msg.isThereData()) {
+				int failed = msg.UnPackInt();
+				for (int i = 0; i < failed; i++) {
+					String projectID = msg.UnPackString();
+					int code = msg.UnPackInt();
+					exceptions.put(projectID, new MSTRWebAPIException(msg.UnPackString(), code));
+				}
+			}
+		}
+		String projects = params.getSXProjIDs();
+		int asked = projects == null || projects.trim().length() == 0 ? 1 : projects.split(",").length;
+		return new StringFormatAndErrorData(data, exceptions, exceptions.size() < asked);
+	}
+
+	private static Object[] QuickSearchAttributes(SynchronousQuickSearch p) {
+		return new Object[] { "cmd", p.getQuickSearchCmd(), "np", p.getNamePattern(), "so", p.getStartObject(),
+				"cnt", p.getCount(), "st", p.getSearchType(), "dp", p.getDescriptionPattern(), "rec", p.isRecursive(),
+				"imo", p.isIncludeManagedObject(), "rsc", p.isResolveShortcut(), "fds", p.getSearchFolders(),
+				"ows", p.getOwnerIds(), "tps", p.getTypes(), "bct", p.getBeginCreateTime(), "ect",
+				p.getEndCreateTime(), "bmt", p.getBeginModifyTime(), "emt", p.getEndModifyTime(), "ot",
+				p.getOutputType(),
+				"vis", p.getQuickSearchVisibility() == null ? null : p.getQuickSearchVisibility().getValue(),
+				"cs", p.getQuickSearchCertifiedStatus() == null ? null : p.getQuickSearchCertifiedStatus().getValue(),
+				"dt", p.isDossierTemplate(), "dts", p.getDocumentTypes(),
+				"ues", p.getUserEnabledStatus() == null ? null : p.getUserEnabledStatus().getValue(),
+				"md", p.getQuickSearchMode() == null ? null : p.getQuickSearchMode().getValue(), "tug",
+				p.getTargetUserGroupId(), "pids", p.getSXProjIDs(), "soid", p.getSourceObjectId(), "sopid",
+				p.getSourceObjectProjectId() };
 	}
 }

@@ -3,6 +3,8 @@ package com.ralrerix.webapi;
 import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.MSTRLog;
 
+import java.io.InputStream;
+
 /**
  * IDSSXMLReportServer implementation.
  * 
@@ -1237,4 +1239,189 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
             command.Node(extendableParams);
         }
     }
+
+	public boolean HasPromptAnswerEx(String sessionID, String messageID, StringWrapper answerWrapper, String requestXML) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.HasPromptAnswerEx", "gpa", sessionID, new Object[] { "mid", messageID }, requestXML, null, null);
+		String answer = CDSSXMLCommand.AnswerString(msg);
+		if (answerWrapper != null) {
+			answerWrapper.setString(answer);
+		}
+		return new HasPromptAnswerHandler().hasPromptAnswer(answer);
+	}
+
+	public String GetPromptAnswerEx(String sessionID, String messageID, String requestXML) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetPromptAnswerEx", "gpa", sessionID, new Object[] { "mid", messageID }, requestXML, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public void ImportCube(String sessionID, String initialID, String fileName, String contentType, long length, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String description, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ImportCube", "icb", sessionID, new Object[] { "iid", initialID, "fn", fileName, "ct", contentType, "len", Long.valueOf(length), "ef", executionFlags, "rf", resultFlags, "to", requestTimeout, "desc", description }, extraXML, CDSSXMLServerSession.ReadBinary(data, length), null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+	}
+
+	public void ImportCube(String sessionID, String projectID, String initialID, String secondID, String fileName, String contentType, long length, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String description, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ImportCube", "icb", sessionID, new Object[] { "pid", projectID, "iid", initialID, "sid2", secondID, "fn", fileName, "ct", contentType, "len", Long.valueOf(length), "ef", executionFlags, "rf", resultFlags, "to", requestTimeout, "desc", description }, extraXML, CDSSXMLServerSession.ReadBinary(data, length), null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+	}
+
+	public void ImportCube(String sessionID, String name, String initialID, String secondID, String inputData, String contentType, long length, String connectMap, String radioName, String serverName, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String projectID, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ImportCube", "icb", sessionID, new Object[] { "n", name, "iid", initialID, "sid2", secondID, "ind", inputData, "ct", contentType, "len", Long.valueOf(length), "cm", connectMap, "rn", radioName, "sn", serverName, "ef", executionFlags, "rf", resultFlags, "to", requestTimeout, "pid", projectID }, extraXML, CDSSXMLServerSession.ReadBinary(data, length), null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+	}
+
+	public void ImportCube(String sessionID, String initialID, String sourceSQL, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String secondID, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ImportCube", "icb", sessionID, new Object[] { "iid", initialID, "ef", executionFlags, "rf", resultFlags, "to", requestTimeout, "sid2", secondID }, CDSSXMLCommand.ElementXML("sql", sourceSQL) + (extraXML == null ? "" : extraXML), null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+	}
+
+	public void ImportCube(String sessionID, String initialID, String secondID, String description, String name, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String id, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ImportCube", "icb", sessionID, new Object[] { "iid", initialID, "sid2", secondID, "desc", description, "n", name, "ef", executionFlags, "rf", resultFlags, "to", requestTimeout, "oid", id }, extraXML, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+	}
+
+	public String UploadWallet(String sessionID, String projectID, String initialID, String secondID, String fileName, String contentType, long length, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String description, StringWrapper messageID, IntWrapper status, String password) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.UploadWallet", "upw", sessionID, new Object[] { "pid", projectID, "iid", initialID, "sid2", secondID, "fn", fileName, "ct", contentType, "len", Long.valueOf(length), "ef", executionFlags, "rf", resultFlags, "to", requestTimeout, "desc", description, "pwd", password }, extraXML, CDSSXMLServerSession.ReadBinary(data, length), null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public void ChangeImportedCube(String sessionID, String projectID, int cubeID, String name, boolean replaceCube, String description, String chunkNumber, String flags, int executionFlags, int resultFlags, int length, String extraXML, StringWrapper messageID, IntWrapper status, String password) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ChangeImportedCube", "cicb", sessionID, new Object[] { "pid", projectID, "cid", cubeID, "n", name, "rpl", replaceCube, "desc", description, "chn", chunkNumber, "flg", flags, "ef", executionFlags, "rf", resultFlags, "len", length, "pwd", password }, extraXML, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		if (messageID != null) {
+			messageID.setString(msg.getMessageID());
+		}
+	}
+
+	public String SetCubeMapping(String sessionID, String initialID, String secondID, String tableName, String mappingXML) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SetCubeMapping", "scm", sessionID, new Object[] { "iid", initialID, "sid2", secondID, "tn", tableName }, mappingXML, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String GetBinaryFileContent(String sessionID, String fileName, String contentType, long length, InputStream data, int maxFileLength, boolean isMIME, String encoding) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetBinaryFileContent", "gbfc", sessionID, new Object[] { "fn", fileName, "ct", contentType, "len", Long.valueOf(length), "mfl", maxFileLength, "mime", isMIME, "enc", encoding }, null, CDSSXMLServerSession.ReadBinary(data, length), null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public byte[] BinaryExportAsync(String sessionID, String messageID, int format, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.BinaryExportAsync", "bexa", sessionID, new Object[] { "mid", messageID, "fmt", format }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerBinary(msg);
+	}
+
+	public void SendBinaryData(String sessionID, String messageID, int format, IContentConsumer consumer) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SendBinaryData", "bexa", sessionID, new Object[] { "mid", messageID, "fmt", format }, null, null, consumer);
+	}
+
+	public String GetJsonResults(String sessionID, String messageID, int resultFlags, int jsonContextDetailFlags, String resultWindowXML, int stateID, String extendableParams, int jsonExecutionMode, int gatewayJsonVersion, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetJsonResults", "gjr", sessionID, new Object[] { "mid", messageID, "rf", resultFlags, "jcdf", jsonContextDetailFlags, "stid", stateID, "jem", jsonExecutionMode, "gjv", gatewayJsonVersion }, (resultWindowXML == null ? "" : resultWindowXML) + CDSSXMLCommand.ElementXML("ep", extendableParams), null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String BrowseReportAsJson(String sessionID, String messageID, int section, int itemFilter, int depth, int flags) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.BrowseReportAsJson", "brj", sessionID, new Object[] { "mid", messageID, "sec", section, "itf", itemFilter, "dep", depth, "flg", flags }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public void ValidateSourceTableForEmmaCube(String sessionID, String messageID, String tableJSON) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ValidateSourceTableForEmmaCube", "vstc", sessionID, new Object[] { "mid", messageID }, CDSSXMLCommand.ElementXML("tbl", tableJSON), null, null);
+	}
+
+	public String SaveDerivedElements(String sessionID, String messageID, String folderID, String ownerID, String ownerType, String elementsXML, boolean created, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SaveDerivedElements", "sde", sessionID, new Object[] { "mid", messageID, "fid", folderID, "oid", ownerID, "otp", ownerType, "crt", created }, elementsXML, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public IResultsAsStream GetExecutionResultsAsStream(String sessionID, String messageID, int resultFlags, String resultWindowXML, int stateID, String extendableParams) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetExecutionResultsAsStream", "grtex", sessionID, new Object[] { "mid", messageID, "resf", resultFlags, "stid", stateID }, (resultWindowXML == null ? "" : resultWindowXML) + CDSSXMLCommand.ElementXML("ep", extendableParams), null, null);
+		return new CResultsAsStream(msg);
+	}
+
+	public String CubeExecuteSearch(String sessionID, String dataSources, String searchXML, int blockBegin, int blockCount, int objectFlags, int flags) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.CubeExecuteSearch", "cbsr", sessionID, new Object[] { "ds", dataSources, "bb", blockBegin, "bc", blockCount, "of", objectFlags, "flg", flags }, searchXML, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String GetUserDICubeInfo(String sessionID, String cubeID, String userID, int flags) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetUserDICubeInfo", "gudc", sessionID, new Object[] { "cbid", cubeID, "uid", userID, "flg", flags }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String GetExportResults(String sessionID, String messageID, int format, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetExportResults", "gexr", sessionID, new Object[] { "mid", messageID, "fmt", format }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public byte[] GetExecutionResultsInBinary(String sessionID, String messageID, int binaryFlags, int resultFlags, int offset, Integer maxBlockSize, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetExecutionResultsInBinary", "grbin", sessionID, new Object[] { "mid", messageID, "bf", binaryFlags, "rf", resultFlags, "off", offset, "mbs", maxBlockSize }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerBinary(msg);
+	}
+
+	public void SendExecutionResultsInBinary(String sessionID, String messageID, int binaryFlags, int resultFlags, int offset, Integer maxBlockSize, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SendExecutionResultsInBinary", "grbin", sessionID, new Object[] { "mid", messageID, "bf", binaryFlags, "rf", resultFlags, "off", offset, "mbs", maxBlockSize }, null, null, consumer);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+	}
+
+	public byte[] GetCubeResultsInBinary(String sessionID, String reportID, String messageID, int sheetIndex, int resultFlags, int startRow, int endRow, Integer maxBlockSize, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetCubeResultsInBinary", "gcbin", sessionID, new Object[] { "rid", reportID, "mid", messageID, "shi", sheetIndex, "rf", resultFlags, "sr", startRow, "er", endRow, "mbs", maxBlockSize }, null, null, null);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerBinary(msg);
+	}
+
+	public void SendCubeResultsInBinary(String sessionID, String reportID, String messageID, int sheetIndex, int resultFlags, int startRow, int endRow, Integer maxBlockSize, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SendCubeResultsInBinary", "gcbin", sessionID, new Object[] { "rid", reportID, "mid", messageID, "shi", sheetIndex, "rf", resultFlags, "sr", startRow, "er", endRow, "mbs", maxBlockSize }, null, null, consumer);
+		if (status != null) {
+			status.setInt(msg.getResultCode());
+		}
+	}
 }

@@ -442,5 +442,13 @@ class CDSSXMLScheduleServer implements IDSSXMLScheduleServer
         }
     }
 
+	public String GetTriggerByTimePattern(String sessionID, int type, boolean includeDetails, int minutesOfHour, int hoursOfDay, int daysOfWeek, int weeksOfMonth, int daysOfMonth, int monthsOfYear, int yearsOfEra, int erasOfEternity, int endHourOfDay, int endMinuteOfHour) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLScheduleServer.GetTriggerByTimePattern", "gtbtp", sessionID, new Object[] { "tp", type, "det", includeDetails, "moh", minutesOfHour, "hod", hoursOfDay, "dow", daysOfWeek, "wom", weeksOfMonth, "dom", daysOfMonth, "moy", monthsOfYear, "yoe", yearsOfEra, "eoe", erasOfEternity, "ehod", endHourOfDay, "emoh", endMinuteOfHour }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
 
+	public String getScheduledMaintenance(String sessionID, String userID, String startDate, String endDate, String timezoneID, int offset, int limit) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLScheduleServer.getScheduledMaintenance", "gsmt", sessionID, new Object[] { "uid", userID, "sd", startDate, "ed", endDate, "tz", timezoneID, "off", offset, "lim", limit }, null, null, null);
+		return CDSSXMLCommand.AnswerString(msg);
+	}
 }

@@ -740,7 +740,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         }
         IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.builder(msg.getSessionID(),
             master.getIServerNodeName(), master.getPort(), IDSSXMLSessionId.TYPE.PROJECT_SESSION_ID);
-        parser.addLocale(master.getLocale());
+        parser.addLocale(master.hasLocale() ? master.getLocale() : 0);
         parser.addProjectId(projectID);
         IDSSXMLSessionId projectSession = IDSSXMLSessionId.Factory.CreateSessionId(parser);
         ACMSessionIdResolver.getInstance().registerProjectSession(master, projectID, projectSession);
@@ -760,7 +760,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
             new Object[] { "ma", maxAge == null ? null : maxAge.orElse(null) }, null);
         IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.builder(msg.getSessionID(),
             master.getIServerNodeName(), master.getPort(), IDSSXMLSessionId.TYPE.MASTER_SESSION_ID);
-        parser.addLocale(master.getLocale());
+        parser.addLocale(master.hasLocale() ? master.getLocale() : 0);
         IDSSXMLSessionId.IMasterSessionId duplicate =
             (IDSSXMLSessionId.IMasterSessionId) IDSSXMLSessionId.Factory.CreateSessionId(parser);
         ACMSessionIdResolver.getInstance().registerMasterSession(duplicate);
@@ -919,7 +919,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         command.mBinaryData = ReadBinary(stream, size);
     }
 
-    private static byte[] ReadBinary(Object binaryData, long binaryLength)
+    static byte[] ReadBinary(Object binaryData, long binaryLength)
         throws MSTRWebAPIException {
         if (binaryData == null)
             return null;
@@ -940,6 +940,155 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
             return bytes.toByteArray();
         } catch (IOException e) {
             throw new MSTRWebAPIException(e);
+        }
+    }
+
+    public String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData,
+        long binaryLength, IntWrapper status, StringWrapper info, FAILOVER failover)
+        throws MSTRWebAPIException {
+        return sendXMLCommand(xmlCommand, sessionID, binaryData, binaryLength, 92, status, info);
+    }
+
+    public String GetUserPrivilegeXML(String sessionID) throws MSTRWebAPIException {
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.GetUserPrivilegeXML", "gupx",
+            sessionID, null, null);
+    }
+
+    public String RegisterTrustedWebServer(String sessionID, String secret)
+        throws MSTRWebAPIException {
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.RegisterTrustedWebServer",
+            "rtws", sessionID, new Object[] { "sec", secret }, null);
+    }
+
+    public void removeTrustedWebServer(String sessionID, String trustID, String secret,
+        boolean removeTree) throws MSTRWebAPIException {
+        CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.removeTrustedWebServer", "dtws",
+            sessionID, new Object[] { "id", trustID, "sec", secret, "rt", removeTree }, null);
+    }
+
+    public void modifySession(String sessionID, int sessionFlags, int regularWorkingSetSize,
+        int searchWorkingSetSize) throws MSTRWebAPIException {
+        CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.modifySession", "ms", sessionID,
+            new Object[] { "snf", sessionFlags, "rws", regularWorkingSetSize,
+                "sws", searchWorkingSetSize }, null);
+    }
+
+    public String GetLicensingInfo(String sessionID, int flags, IntWrapper licenseType)
+        throws MSTRWebAPIException {
+        CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLServerSession.GetLicensingInfo",
+            "gli", sessionID, new Object[] { "flg", flags }, null);
+        if (licenseType != null)
+            licenseType.setInt(msg.getResultCode());
+        if (!msg.isThereData())
+            return "";
+        msg.MsgBegin();
+        return msg.UnPackString();
+    }
+
+    public void deleteProject(String sessionID, String projectID) throws MSTRWebAPIException {
+        CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.deleteProject", "dp", sessionID,
+            new Object[] { "pid", projectID }, null);
+    }
+
+    public String GetProjectLocales(String sessionID, String projectID)
+        throws MSTRWebAPIException {
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.GetProjectLocales", "gpl",
+            sessionID, new Object[] { "pid", projectID }, null);
+    }
+
+    public String GetUserProjectsInCluster(String sessionID, int projectFlags, String localeXML)
+        throws MSTRWebAPIException {
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.GetUserProjectsInCluster",
+            "gups", sessionID, new Object[] { "os", projectFlags }, localeXML);
+    }
+
+    public String GetProjectsInCluster(int projectFlags) throws MSTRWebAPIException {
+        return GetProjectsInCluster(null, projectFlags);
+    }
+
+    public String GetProjectsInCluster(String localeXML, int projectFlags)
+        throws MSTRWebAPIException {
+        return ExecuteWithoutSession("IDSSXMLServerSession.GetProjectsInCluster", "gps",
+            new Object[] { "os", projectFlags }, localeXML);
+    }
+
+    public String GetUserProjectsInCluster(String login, String password, int authMode,
+        int projectFlags, String localeXML) throws MSTRWebAPIException {
+        String pwd = password == null ? "" : password;
+        boolean encryption = CDSSXMLAdmin.mEncryption;
+        return ExecuteWithoutSession("IDSSXMLServerSession.GetUserProjectsInCluster", "gups",
+            new Object[] { "ln", login == null ? "" : login,
+                "pwd", encryption ? pwd : WebEncryption.encryptor.encrypt(pwd),
+                "amd", authMode, "os", projectFlags }, localeXML,
+            encryption ? 0 : 1 << 16);
+    }
+
+    public String GetProjectLocales(String projectID) throws MSTRWebAPIException {
+        return ExecuteWithoutSession("IDSSXMLServerSession.GetProjectLocales", "gpl",
+            new Object[] { "pid", projectID }, null);
+    }
+
+    public String GetServerLocales() throws MSTRWebAPIException {
+        return ExecuteWithoutSession("IDSSXMLServerSession.GetServerLocales", "gsl", null, null);
+    }
+
+    public String GetServerSettings() throws MSTRWebAPIException {
+        return ExecuteWithoutSession("IDSSXMLServerSession.GetServerSettings", "gss", null, null);
+    }
+
+    private String ExecuteWithoutSession(String method, String tag, Object[] attributes,
+        String body) throws MSTRWebAPIException {
+        return ExecuteWithoutSession(method, tag, attributes, body, 0);
+    }
+
+    /**
+     * Sends a command that needs no session to a node of the server's cluster (as GetProjects
+     * does) and returns the answer's string; jobID carries the client's encryption version.
+     */
+    private String ExecuteWithoutSession(String method, String tag, Object[] attributes,
+        String body, int jobID) throws MSTRWebAPIException {
+        MSTRLog.logTrace(method, "function entered");
+        final WebAPIPerfManager perfMgr = new WebAPIPerfManager();
+        perfMgr.init(method);
+        try {
+            if (null == mServerName || mServerName.length() == 0) {
+                throw new MSTRWebAPIException(
+                    ErrorMsgLib.getAndFormatString(-2147206925), -2147206925);
+            }
+            CDSSXMLCommand xmlCommand = new CDSSXMLCommand();
+            xmlCommand.setPerfManager(perfMgr);
+            xmlCommand.setCreateNew(mCreateNew);
+            xmlCommand.OpenCommand();
+            xmlCommand.OpenTag(tag);
+            xmlCommand.Attributes(attributes);
+            if (body != null && body.length() > 0) {
+                xmlCommand.CloseTag();
+                xmlCommand.Node(body);
+                xmlCommand.CloseNode(tag);
+            } else {
+                xmlCommand.CloseNodeTag();
+            }
+            xmlCommand.CloseCommand();
+
+            CDSSMsg msg = CDSSMsg.getInstance();
+            xmlCommand.GetProjects(mServerName, mPort, msg, jobID);
+            int result = msg.getResultCode();
+            msg.MsgBegin();
+            if (result < 0) {
+                String msString = null;
+                try {
+                    msString = msg.UnPackString();
+                } catch (MSTRWebAPIException e) {
+                    // Ignore. No message was really returned.
+                    msString = ErrorMsgLib.getAndFormatString(result);
+                }
+                MSTRLog.logError(method, "0x" + Integer.toHexString(result) + ": " + msString);
+                throw new MSTRWebAPIException(msString, result);
+            }
+            return msg.isThereData() ? msg.UnPackString() : "";
+        } finally {
+            MSTRLog.logTrace(method, "function exited");
+            perfMgr.finish();
         }
     }
 

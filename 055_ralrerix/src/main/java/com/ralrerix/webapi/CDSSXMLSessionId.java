@@ -46,7 +46,10 @@ abstract class CDSSXMLSessionId implements IDSSXMLSessionId {
 		return parser.locale != 0;
 	}
 
-	public int getLocale() {
+	public int getLocale() throws MSTRWebAPIException {
+		if (!hasLocale()) {
+			throw noLocale();
+		}
 		return parser.locale;
 	}
 
@@ -112,6 +115,11 @@ abstract class CDSSXMLSessionId implements IDSSXMLSessionId {
 	private MSTRWebAPIException wrongType(TYPE wanted) {
 		String errorMsg = ErrorMsgLib.getAndFormatString(-2147206924, new String[] { getAugmentedSessionId() });
 		return new MSTRWebAPIException(errorMsg + " (" + getType() + ", not " + wanted + ")", -2147206924);
+	}
+
+	private MSTRWebAPIException noLocale() {
+		String errorMsg = ErrorMsgLib.getAndFormatString(-2147206924, new String[] { getAugmentedSessionId() });
+		return new MSTRWebAPIException(errorMsg + " (no locale)", -2147206924);
 	}
 
 	public boolean equals(Object o) {

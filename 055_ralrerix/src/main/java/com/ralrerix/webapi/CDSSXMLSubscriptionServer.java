@@ -5,9 +5,10 @@ import com.ralrerix.utils.ObjectIdTypeAndProjectId;
 import java.util.List;
 
 /**
- * Subscriptions (gsub, ssub, rsub, gsubs, csacl), contacts and addresses (gct, sct, gac, gcs, lcu,
- * rct, rcts, ect, dct, gad, sad), schedules of objects (spas, soas, goas), events (tev) and
- * devices (gdv), each an XML command whose answer is the XML the callers parse.
+ * Subscriptions (gsub, ssub, rsub, gsubs, csacl, arcp, cncs), contacts and addresses (gct, sct,
+ * gac, gcs, lcu, rct, rcts, ect, dct, gad, sad), schedules and users of objects (spas, gpas, soas,
+ * goas, soau, goau), events (tev) and devices (gdv), each an XML command whose answer is the XML
+ * the callers parse.
  */
 class CDSSXMLSubscriptionServer implements IDSSXMLSubscriptionServer {
 
@@ -160,5 +161,29 @@ class CDSSXMLSubscriptionServer implements IDSSXMLSubscriptionServer {
 
 	public String GetAllDevices(String sessionID) throws MSTRWebAPIException {
 		return Run("GetAllDevices", "gdv", sessionID, null, null);
+	}
+
+	public String GetProjectsAssociatedSchedules(String sessionID) throws MSTRWebAPIException {
+		return Run("GetProjectsAssociatedSchedules", "gpas", sessionID, null, null);
+	}
+
+	public String getObjectAssociatedUsers(String sessionID, String objectID, int objectType, String messageID)
+			throws MSTRWebAPIException {
+		return Run("getObjectAssociatedUsers", "goau", sessionID,
+				new Object[] { "oid", objectID, "tp", objectType, "mid", messageID }, null);
+	}
+
+	public void SaveObjectAssociatedUsers(String sessionID, String usersXML, String objectID, int objectType,
+			String messageID, String allowUsersFlag) throws MSTRWebAPIException {
+		Run("SaveObjectAssociatedUsers", "soau", sessionID,
+				new Object[] { "oid", objectID, "tp", objectType, "mid", messageID, "auf", allowUsersFlag }, usersXML);
+	}
+
+	public void AddRecipients(String sessionID, String recipientsXML) throws MSTRWebAPIException {
+		Run("AddRecipients", "arcp", sessionID, null, recipientsXML);
+	}
+
+	public String CheckNCSCS(String sessionID) throws MSTRWebAPIException {
+		return Run("CheckNCSCS", "cncs", sessionID, null, null);
 	}
 }

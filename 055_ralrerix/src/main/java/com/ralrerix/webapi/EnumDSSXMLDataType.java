@@ -51,4 +51,31 @@ public interface EnumDSSXMLDataType {
 	public static final int DssXmlDataTypeMBChar     = 23; 
 	public static final int DssXmlDataTypeBool       = 24; 
 	public static final int DssXmlDataTypePattern    = 25; 
+
+	/**
+	 * The integer, fixed point and floating point types.
+	 */
+	static boolean isNumericDataType(int dataType)
+	{
+		switch (dataType)
+		{
+		case DssXmlDataTypeInteger:
+		case DssXmlDataTypeUnsigned:
+		case DssXmlDataTypeNumeric:
+		case DssXmlDataTypeDecimal:
+		case DssXmlDataTypeReal:
+		case DssXmlDataTypeDouble:
+		case DssXmlDataTypeFloat:
+		case DssXmlDataTypeShort:
+		case DssXmlDataTypeLong:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	static boolean isDateTimeType(int dataType)
+	{
+		return dataType == DssXmlDataTypeDate || dataType == DssXmlDataTypeTime || dataType == DssXmlDataTypeTimeStamp;
+	}
 }

@@ -71,6 +71,12 @@ public interface IDSSXMLAdmin
     public abstract IDSSXMLClusterNode GetClusterNode(String host) throws MSTRWebAPIException;
 
     /**
+     * As GetCluster, for the node known under this name on this port; null when it listens on
+     * another port.
+     */
+    public abstract IDSSXMLCluster GetCluster(String host, int port) throws MSTRWebAPIException;
+
+    /**
      * Get collection of all clusters connected.
      * 
      */

@@ -277,4 +277,16 @@ public interface IDSSXMLDocumentServer
 	String getManifest(String sessionId, String messageId, String datasetId, Boolean returnJson) throws MSTRWebAPIException;
 	String getBaseGraphProperties(String sessionId, String graphDefinition) throws MSTRWebAPIException;
 	String getDocumentLinksValidationInfo(String sessionId, String messageId, int action, String linksXML) throws MSTRWebAPIException;
+
+	// Each of these sends one XML command; see CDSSXMLDocumentServer.
+	String getDossierShortcutCacheInfoJsonResult(String sessionID, int requestType, String requestKeys, String selectionKey, Integer offset, Integer limit, Integer elementsOffset, String keyType, String selectionResolvedKey) throws MSTRWebAPIException;
+	byte[] getDossierShortcutCachesInBinary(String sessionID, String cacheID) throws MSTRWebAPIException;
+	byte[] LoadGraphData(String sessionID, String messageID, int stateID, String keyType, int sliceID, String key, int format, String graphKey, IntWrapper status) throws MSTRWebAPIException;
+	String SaveAsTheme(String sessionID, String messageID, String folderID, String name, String description, int flags, int stateID) throws MSTRWebAPIException;
+	String importImageToDocument(String sessionID, String messageID, String unitKey, int unitType, int row, int column, String folderID, String imageName, String imageDescription, String fileName, String imageSize, int imageType, long fileSize, String keywords, String sourcePath, int priority, InputStream data) throws MSTRWebAPIException;
+	String checkImageExist(String sessionID, String messageID, String imageName) throws MSTRWebAPIException;
+	String getMSTRPredictedFileSize(String sessionID, String objectID) throws MSTRWebAPIException;
+	String SaveAsReport(String sessionID, String messageID, String folderID, String name, String description, int flags, int stateID, IntWrapper status, int timeout) throws MSTRWebAPIException;
+	byte[][] GetExportFormatData(String sessionID, String messageID, int format, int stateID, String extendableParams, IntWrapper sliceID) throws MSTRWebAPIException;
+	String GetDossierTocResults(String sessionID, String messageID, String dossierID, String objectType, int flags, IntWrapper status) throws MSTRWebAPIException;
 }

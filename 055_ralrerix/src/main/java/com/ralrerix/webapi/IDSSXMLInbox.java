@@ -133,4 +133,7 @@ public interface IDSSXMLInbox {
 	 */
 	public abstract void SetMessageStatus(String pSessionState,
 			String pMessageID) throws MSTRWebAPIException;
+
+	// Each of these sends one XML command; see CDSSXMLInbox.
+	void UpdateMessageDisplayName(String sessionID, String messageID, String name) throws MSTRWebAPIException;
 }

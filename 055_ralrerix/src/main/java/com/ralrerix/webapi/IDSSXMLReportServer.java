@@ -1,5 +1,7 @@
 package com.ralrerix.webapi;
 
+import java.io.InputStream;
+
 /**
  * This is the interface for the report server service.
  */
@@ -125,4 +127,31 @@ public interface IDSSXMLReportServer
 	String Export(String sessionState, String instanceID, int exportType, String settings, int stateID, IntWrapper size)throws MSTRWebAPIException;
 	String GetExecutionResultsEx(String sessionState, String instanceID, int resultFlags, String wsSettingsXML, int stateID,
 			                     String styleXSL, IntWrapper size) throws MSTRWebAPIException;
+
+	// Each of these sends one XML command; see CDSSXMLReportServer.
+	boolean HasPromptAnswerEx(String sessionID, String messageID, StringWrapper answerWrapper, String requestXML) throws MSTRWebAPIException;
+	String GetPromptAnswerEx(String sessionID, String messageID, String requestXML) throws MSTRWebAPIException;
+	void ImportCube(String sessionID, String initialID, String fileName, String contentType, long length, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String description, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException;
+	void ImportCube(String sessionID, String projectID, String initialID, String secondID, String fileName, String contentType, long length, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String description, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException;
+	void ImportCube(String sessionID, String name, String initialID, String secondID, String inputData, String contentType, long length, String connectMap, String radioName, String serverName, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String projectID, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException;
+	void ImportCube(String sessionID, String initialID, String sourceSQL, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String secondID, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException;
+	void ImportCube(String sessionID, String initialID, String secondID, String description, String name, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String id, StringWrapper messageID, IntWrapper status) throws MSTRWebAPIException;
+	String UploadWallet(String sessionID, String projectID, String initialID, String secondID, String fileName, String contentType, long length, InputStream data, int executionFlags, int resultFlags, int requestTimeout, String extraXML, String description, StringWrapper messageID, IntWrapper status, String password) throws MSTRWebAPIException;
+	void ChangeImportedCube(String sessionID, String projectID, int cubeID, String name, boolean replaceCube, String description, String chunkNumber, String flags, int executionFlags, int resultFlags, int length, String extraXML, StringWrapper messageID, IntWrapper status, String password) throws MSTRWebAPIException;
+	String SetCubeMapping(String sessionID, String initialID, String secondID, String tableName, String mappingXML) throws MSTRWebAPIException;
+	String GetBinaryFileContent(String sessionID, String fileName, String contentType, long length, InputStream data, int maxFileLength, boolean isMIME, String encoding) throws MSTRWebAPIException;
+	byte[] BinaryExportAsync(String sessionID, String messageID, int format, IntWrapper status) throws MSTRWebAPIException;
+	void SendBinaryData(String sessionID, String messageID, int format, IContentConsumer consumer) throws MSTRWebAPIException;
+	String GetJsonResults(String sessionID, String messageID, int resultFlags, int jsonContextDetailFlags, String resultWindowXML, int stateID, String extendableParams, int jsonExecutionMode, int gatewayJsonVersion, IntWrapper status) throws MSTRWebAPIException;
+	String BrowseReportAsJson(String sessionID, String messageID, int section, int itemFilter, int depth, int flags) throws MSTRWebAPIException;
+	void ValidateSourceTableForEmmaCube(String sessionID, String messageID, String tableJSON) throws MSTRWebAPIException;
+	String SaveDerivedElements(String sessionID, String messageID, String folderID, String ownerID, String ownerType, String elementsXML, boolean created, IntWrapper status) throws MSTRWebAPIException;
+	IResultsAsStream GetExecutionResultsAsStream(String sessionID, String messageID, int resultFlags, String resultWindowXML, int stateID, String extendableParams) throws MSTRWebAPIException;
+	String CubeExecuteSearch(String sessionID, String dataSources, String searchXML, int blockBegin, int blockCount, int objectFlags, int flags) throws MSTRWebAPIException;
+	String GetUserDICubeInfo(String sessionID, String cubeID, String userID, int flags) throws MSTRWebAPIException;
+	String GetExportResults(String sessionID, String messageID, int format, IntWrapper status) throws MSTRWebAPIException;
+	byte[] GetExecutionResultsInBinary(String sessionID, String messageID, int binaryFlags, int resultFlags, int offset, Integer maxBlockSize, IntWrapper status) throws MSTRWebAPIException;
+	void SendExecutionResultsInBinary(String sessionID, String messageID, int binaryFlags, int resultFlags, int offset, Integer maxBlockSize, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
+	byte[] GetCubeResultsInBinary(String sessionID, String reportID, String messageID, int sheetIndex, int resultFlags, int startRow, int endRow, Integer maxBlockSize, IntWrapper status) throws MSTRWebAPIException;
+	void SendCubeResultsInBinary(String sessionID, String reportID, String messageID, int sheetIndex, int resultFlags, int startRow, int endRow, Integer maxBlockSize, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
 }

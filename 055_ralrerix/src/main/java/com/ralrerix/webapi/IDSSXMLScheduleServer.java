@@ -17,5 +17,8 @@ public interface IDSSXMLScheduleServer
 	 * Like GetSchedules, but with a scheduleFlags argument placed before the paging arguments.
 	 */
 	String GetSchedules2(String sessionState, String objectID, int scheduleFlags, int blockBegin, int blockCount) throws MSTRWebAPIException;
-	
+
+	// Each of these sends one XML command; see CDSSXMLScheduleServer.
+	String GetTriggerByTimePattern(String sessionID, int type, boolean includeDetails, int minutesOfHour, int hoursOfDay, int daysOfWeek, int weeksOfMonth, int daysOfMonth, int monthsOfYear, int yearsOfEra, int erasOfEternity, int endHourOfDay, int endMinuteOfHour) throws MSTRWebAPIException;
+	String getScheduledMaintenance(String sessionID, String userID, String startDate, String endDate, String timezoneID, int offset, int limit) throws MSTRWebAPIException;
 }

@@ -127,4 +127,40 @@ public interface IDSSXMLServerSession
 	IDSSXMLPerfCounterServer getPerfCounterServer(String sessionID, String nodeName);
 	IDSSXMLOneTierServer getOneTieeServer();
 	IDSSXMLUserProjectPrivilege GetUserAllPrivilege(String sessionID, String projectID, boolean allProjects) throws MSTRWebAPIException;
+
+	/**
+	 * Whether a command whose node does not answer may be sent to another node of the cluster.
+	 * Commands go to the node of their session, so neither asks for more than that.
+	 */
+	enum FAILOVER {
+		ATTEMPT_FAILOVER, DO_NOT_ATTEMPT_FAILOVER
+	}
+
+	String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData, long binaryLength, IntWrapper status, StringWrapper info, FAILOVER failover) throws MSTRWebAPIException;
+	/**
+	 * The privileges of the user as an XML document.
+	 */
+	String GetUserPrivilegeXML(String sessionID) throws MSTRWebAPIException;
+	/**
+	 * Registers this web server as a trusted one, with the secret given; returns the trust token.
+	 */
+	String RegisterTrustedWebServer(String sessionID, String secret) throws MSTRWebAPIException;
+	void removeTrustedWebServer(String sessionID, String trustID, String secret, boolean removeTree) throws MSTRWebAPIException;
+	void modifySession(String sessionID, int sessionFlags, int regularWorkingSetSize, int searchWorkingSetSize) throws MSTRWebAPIException;
+	/**
+	 * The licensing information as XML; licenseType gets the type of the server's license.
+	 */
+	String GetLicensingInfo(String sessionID, int flags, IntWrapper licenseType) throws MSTRWebAPIException;
+	void deleteProject(String sessionID, String projectID) throws MSTRWebAPIException;
+	String GetProjectLocales(String sessionID, String projectID) throws MSTRWebAPIException;
+	String GetUserProjectsInCluster(String sessionID, int projectFlags, String localeXML) throws MSTRWebAPIException;
+	/**
+	 * The members below need no session; they are asked of any node of the server's cluster.
+	 */
+	String GetProjectsInCluster(int projectFlags) throws MSTRWebAPIException;
+	String GetProjectsInCluster(String localeXML, int projectFlags) throws MSTRWebAPIException;
+	String GetUserProjectsInCluster(String login, String passwd, int authMode, int projectFlags, String localeXML) throws MSTRWebAPIException;
+	String GetProjectLocales(String projectID) throws MSTRWebAPIException;
+	String GetServerLocales() throws MSTRWebAPIException;
+	String GetServerSettings() throws MSTRWebAPIException;
 }

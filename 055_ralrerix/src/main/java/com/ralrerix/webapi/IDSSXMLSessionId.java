@@ -39,7 +39,10 @@ public interface IDSSXMLSessionId {
 
 	boolean hasLocale();
 
-	int getLocale();
+	/**
+	 * The locale; an id without one is refused.
+	 */
+	int getLocale() throws MSTRWebAPIException;
 
 	boolean hasProjectId();
 

@@ -69,4 +69,16 @@ public interface IDSSXMLSubscriptionServer {
 	void TriggerEvent(String sessionID, String eventID) throws MSTRWebAPIException;
 
 	String GetAllDevices(String sessionID) throws MSTRWebAPIException;
+
+	String GetProjectsAssociatedSchedules(String sessionID) throws MSTRWebAPIException;
+
+	String getObjectAssociatedUsers(String sessionID, String objectID, int objectType, String messageID)
+			throws MSTRWebAPIException;
+
+	void SaveObjectAssociatedUsers(String sessionID, String usersXML, String objectID, int objectType,
+			String messageID, String allowUsersFlag) throws MSTRWebAPIException;
+
+	void AddRecipients(String sessionID, String recipientsXML) throws MSTRWebAPIException;
+
+	String CheckNCSCS(String sessionID) throws MSTRWebAPIException;
 }

@@ -133,7 +133,7 @@ public class WPSCredentialAccess extends DefaultCredentialAccess implements Enum
 				UserPasswordPassiveCredential credential = (UserPasswordPassiveCredential) _service
 						.getCredential(credId, "UserPasswordPassive", new HashMap(), _request);
 				_userName = credential.getUserId();
-				_password = credential.getPassword().toString();
+				_password = new String(credential.getPassword());
 			} catch (PortletServiceException e) {
 				user = _request.getPortletSession().getUser();
 				Log.logger.logp(Level.SEVERE, CLASSNAME, "getCredentialInfo",

@@ -59,19 +59,17 @@ public class PortletSessionHelper
   }
 
   /**
-   * Takes up the session saved by an earlier view of the portlet, or, when there is none (the
-   * credentials changed or the portlet is shown for the first time), logs in with the LoginInfo.
-   * The client-session authentication modes leave the login to the web application.
+   * Takes up the session saved by an earlier view of the portlet (sessionInfo, the portlet
+   * session's MAX_SESSION_STATE), or, when there is none (the credentials changed, which empties
+   * it, or the portlet is shown for the first time), logs in with the LoginInfo. sessionState,
+   * the URL state of the earlier view, is not reused on its own. The client-session
+   * authentication modes leave the login to the web application.
    */
   public void restoreSessionState(String sessionState, String sessionInfo) throws MSTRPortletException
   {
     if (sessionInfo != null && sessionInfo.length() > 0)
     {
       this._sessionState = sessionInfo;
-    }
-    else if (sessionState != null && sessionState.length() > 0)
-    {
-      this._sessionState = sessionState;
     }
     else if (!isClientSessionMode())
     {

@@ -1888,8 +1888,18 @@ class WebObjectInfoImpl extends WebDisplayUnitImpl
 	
 	boolean excludeDssId()
 	{
-		return false;
+		return excludeDssId;
 	}
+
+	/**
+	 * Set for a new object saved as a copy, so its XML carries no DSS ID.
+	 */
+	void setExcludeDssId(boolean exclude)
+	{
+		excludeDssId = exclude;
+	}
+
+	private boolean excludeDssId = false;
 
 	private String iconPath;
 	private int extendedType = 0;
@@ -2091,4 +2101,134 @@ class WebObjectInfoImpl extends WebDisplayUnitImpl
 	{
      	return this.extendedType;
     }
+
+	private String versionID;
+	private int cardStatus;
+	private WebCertifiedInfo certifiedInfo;
+	private WebTemplateInfo templateInfo;
+	private WebRecommendationInfo recommendationInfo;
+	private String projectId;
+	private String projectName;
+	private String defaultLanguage;
+	private int preSaveAsFlags;
+
+	public String getVersionID()
+	{
+		return versionID;
+	}
+
+	void setVersionIDInternally(String versionID)
+	{
+		this.versionID = versionID;
+	}
+
+	public int getCardStatus()
+	{
+		return cardStatus;
+	}
+
+	void setCardStatus(int cardStatus)
+	{
+		this.cardStatus = cardStatus;
+	}
+
+	/**
+	 * The creation time as a timestamp, converted by the session's date and time converter; 0
+	 * when the time is unknown or cannot be converted.
+	 */
+	public long getCreationTimeStamp()
+	{
+		return getLocalTimestamp(creationTime);
+	}
+
+	public long getModificationTimeStamp()
+	{
+		return getLocalTimestamp(modificationTime);
+	}
+
+	private long getLocalTimestamp(String serverTime)
+	{
+		long timestamp = 0;
+		try {
+			if (StringUtils.isNotEmpty(serverTime)) {
+				timestamp = ((WebIServerSessionImpl)factory.getIServerSession()).getDateTimeConverter().getTimestamp(serverTime);
+			}
+		} catch (Exception e) {
+			Log.logger.logp(Level.SEVERE, CLASSNAME, "getLocalTimestamp", "Property value", serverTime);
+		}
+		return timestamp;
+	}
+
+	public WebCertifiedInfo getCertifiedInfo()
+	{
+		return certifiedInfo;
+	}
+
+	void setCertifiedInfo(WebCertifiedInfo certifiedInfo)
+	{
+		this.certifiedInfo = certifiedInfo;
+	}
+
+	public WebTemplateInfo getTemplateInfo()
+	{
+		return templateInfo;
+	}
+
+	void setTemplateInfo(WebTemplateInfo templateInfo)
+	{
+		this.templateInfo = templateInfo;
+	}
+
+	public WebRecommendationInfo getRecommendationInfo()
+	{
+		return recommendationInfo;
+	}
+
+	void setRecommendationInfo(WebRecommendationInfo recommendationInfo)
+	{
+		this.recommendationInfo = recommendationInfo;
+	}
+
+	public String getProjectId()
+	{
+		return projectId;
+	}
+
+	void setProjectId(String projectId)
+	{
+		this.projectId = projectId;
+	}
+
+	public String getProjectName()
+	{
+		return projectName;
+	}
+
+	void setProjectName(String projectName)
+	{
+		this.projectName = projectName;
+	}
+
+	public String getDefaultLanguage()
+	{
+		return defaultLanguage;
+	}
+
+	public void setDefaultLanguage(String language)
+	{
+		this.defaultLanguage = language;
+	}
+
+	/**
+	 * The flags the object had before a "save as", which the save as of a document reads back.
+	 */
+	public int getPreSaveAsFlags()
+	{
+		return preSaveAsFlags;
+	}
+
+	public void setPreSaveAsFlags(int presaveAsFlags)
+	{
+		this.preSaveAsFlags = presaveAsFlags;
+	}
 }

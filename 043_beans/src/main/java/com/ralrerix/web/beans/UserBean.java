@@ -1,4 +1,7 @@
 package com.ralrerix.web.beans;
 
-public interface UserBean extends WebBean {
+/**
+ * A bean over one user: the user entity bean that is not a group.
+ */
+public interface UserBean extends UserEntityBean {
 }

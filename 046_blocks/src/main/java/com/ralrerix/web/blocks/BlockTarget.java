@@ -15,9 +15,9 @@ import java.util.StringTokenizer;
  */
 public abstract class BlockTarget implements Serializable
 {
-	public static final int TARGETTYPE_PROPERTY = 1;
-	public static final int TARGETTYPE_LIST = 2;
-	public static final int TARGETTYPE_BLOCK = 3;
+	public static final int TARGET_TYPE_BLOCKPROPERTY = 1;
+	public static final int TARGET_TYPE_BLOCKLIST = 2;
+	public static final int TARGET_TYPE_BLOCK = 3;
 
 	BlockTarget(int targetType)
 	{
@@ -25,7 +25,7 @@ public abstract class BlockTarget implements Serializable
 	}
 	
     /**
-     * Get the type of this target identified by the setting for TARGETTYPE_*
+     * Get the type of this target identified by the setting for TARGET_TYPE_*
      */
     public int getTargetType()
     {

@@ -18,6 +18,7 @@ import com.ralrerix.web.blocks.config.IncludeBlock;
 import com.ralrerix.web.blocks.config.IncludeDir;
 import com.ralrerix.web.blocks.config.Macro;
 import com.ralrerix.web.blocks.config.Macros;
+import com.ralrerix.web.blocks.macros.BlockPropertyMacros;
 import com.ralrerix.web.blocks.macros.MacroAlreadyExists;
 import com.ralrerix.web.blocks.macros.MacroDoesNotExist;
 
@@ -191,7 +192,7 @@ class LibraryContentLoader extends BaseContentLoader implements LibraryConfigCon
             // The registry's Macros is requested with true, presumably so it is created when
             // absent; duplicate or unknown macros become validation errors instead of stopping the
             // load.
-            Macros macros = blockRegistry.getMacros(true);
+            BlockPropertyMacros macros = blockRegistry.getMacros(true);
             macros.addMacro(macro.getName(), macro.getClassName());
         }
         catch (MacroDoesNotExist e1)

@@ -444,6 +444,14 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         return DOMSupport.newInstance().serialize(document);
     }
 
+    /**
+     * @return the element and its children as a DOM element created by the given document, not
+     *         yet appended to it
+     */
+    public Element toXML(Document document) {
+        return toXML(document, null);
+    }
+
     private Element toXML(Document document, ConfigurationSource source) {
         Element element = document.createElement(getNodeName());
         for (int i = 0; i < attributes.size(); i++) {
@@ -886,6 +894,13 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
 
         public int size() {
             return items.size();
+        }
+
+        /**
+         * The children in document order (raw, as callers read them as their own element type).
+         */
+        public List values() {
+            return java.util.Collections.unmodifiableList(items);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.ralrerix.utils.config;
 
+import com.ralrerix.utils.MSTRCheckedException;
+
 /**
  * Thrown when a configuration can't be read, parsed or saved.
  */
-public class ConfigException extends Exception {
+public class ConfigException extends MSTRCheckedException {
 
     private static final long serialVersionUID = 1L;
 

@@ -74,9 +74,9 @@ public class ServantGenerator {
 	pw.println(" */");
 	pw.println("public class " + className + " {");
 
-	JavaGenerator.generateVariable(pw, LEVEL_MEMBER, true, "private static String", "DEFAULT_CONTROLLER_CLASS",
+	JavaGenerator.generateVariable(pw, LEVEL_MEMBER, false, "private static final String", "DEFAULT_CONTROLLER_CLASS",
 		JavaGenerator.quote(DEFAULT_CONTROLLER_CLASS));
-	JavaGenerator.generateVariable(pw, LEVEL_MEMBER, true, "private static String", "TASK_CONTROLLER_CLASS",
+	JavaGenerator.generateVariable(pw, LEVEL_MEMBER, false, "private static final String", "TASK_CONTROLLER_CLASS",
 		JavaGenerator.quote(TASK_CONTROLLER_CLASS));
 	JavaGenerator.generateVariable(pw, LEVEL_MEMBER, false, "private " + ServantTargetInfo.classServantRuntimeContext,
 		ServantTargetInfo.fieldServantRuntimeContext, null);
@@ -304,19 +304,16 @@ public class ServantGenerator {
 	}
 
 	/**
-	 * Declares a variable or field; a null initial value leaves it without initializer.
+	 * Declares a variable, or a field when the type starts with its modifiers; a null initial value
+	 * leaves it without initializer.
 	 */
 	public static void generateVariable(final PrintWriter pw, final int level, final boolean isFinal,
 		final String type, final String name, final String initialValue) {
 	    final StringBuilder builder = new StringBuilder(indent(level));
 	    if (isFinal) {
-		// "private static String" becomes "private static final String".
-		final int lastSpace = type.lastIndexOf(' ');
-		builder.append(type.substring(0, lastSpace + 1)).append("final ").append(type.substring(lastSpace + 1));
-	    } else {
-		builder.append(type);
+		builder.append("final ");
 	    }
-	    builder.append(' ').append(name);
+	    builder.append(type).append(' ').append(name);
 	    if (initialValue != null) {
 		builder.append(" = ").append(initialValue);
 	    }

@@ -283,14 +283,14 @@ public class ImportFileTask extends AbstractBaseTask {
     /**
      * Helper class for renaming a file.
      */
-    private static class RenamedPostedFile implements PostedFile {
+    private static class RenamedPostedFile extends PostedFile {
 
         PostedFile origFile;
 
         String fileName;
 
         public RenamedPostedFile(PostedFile file, String name) {
-            super();
+            super(name, file.getType(), null);
             origFile = file;
             fileName = name;
         }

@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.monitoring;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebObjectsFactory;
@@ -111,9 +112,9 @@ public class MonitoringUseCases
         // Configure the I-Server session
         factory = WebObjectsFactory.getInstance();
         WebIServerSession iServerSession = factory.getIServerSession();
-        iServerSession.setServerName("[Server Name]");
-        iServerSession.setLogin("[Login Name]");
-        iServerSession.setPassword("[Password]");
+        iServerSession.setServerName(SampleSettings.get("server"));
+        iServerSession.setLogin(SampleSettings.get("login"));
+        iServerSession.setPassword(SampleSettings.get("password"));
         
     }
     
@@ -187,7 +188,7 @@ public class MonitoringUseCases
         JobSource monitorSource =(JobSource) factory.getMonitorSource(1);
         // Add a filter to retrieve jobs based on the project name.
         // Project name defined in the RalreRix Tutorial.
-        String projectName = "RalreRix Tutorial";
+        String projectName = SampleSettings.get("project");
         monitorSource.getFilter().add(6, 4, projectName);
         
         // Sets level to 2 to obtain detailed job information.

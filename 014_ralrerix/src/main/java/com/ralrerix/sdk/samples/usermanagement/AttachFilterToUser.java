@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.usermanagement;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.web.objects.WebFolder;
 import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebObjectSource;
@@ -25,12 +26,12 @@ public class AttachFilterToUser {
 	public final static String projectID = "B19DEDCC11D4E0EFC000EB9495D0F44F";
 
 	// project source info
-	public final static String iServerName = "localhost"; // iServer name to log on to
-	public final static String projectName = "RalreRix Tutorial";
+	public final static String iServerName = SampleSettings.get("server"); // iServer name to log on to
+	public final static String projectName = SampleSettings.get("project");
 
 	// user who has admin privileges; needed to save objects
-	public final static String adminLoginName = "administrator";
-	public final static String adminLoginPasswd = "";
+	public final static String adminLoginName = SampleSettings.get("login");
+	public final static String adminLoginPasswd = SampleSettings.get("password");
 
 	public static void main(String[] args) {
 		// Get the login session

@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.usermanagement;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.web.objects.WebConnectionMapSource;
 import com.ralrerix.web.objects.WebDBConnection;
 import com.ralrerix.web.objects.WebDBLogin;
@@ -24,10 +25,10 @@ public class CreateConnectionMap {
 	 */
 	public static void main(String[] args) throws Exception{
 		
-		String serverName = "localhost";
-		int serverPort = 0;
-		String adminLogin = "administrator";
-		String adminPassword ="";
+		String serverName = SampleSettings.get("server");
+		int serverPort = Integer.parseInt(SampleSettings.get("port"));
+		String adminLogin = SampleSettings.get("login");
+		String adminPassword = SampleSettings.get("password");
 		
 		String roleID = "47E08DA640328241A06A268428B25E4A"; // database role
 		String userID = "28ECA90311D5188EC000E9ABCA1B1A4F"; // user the map is created for

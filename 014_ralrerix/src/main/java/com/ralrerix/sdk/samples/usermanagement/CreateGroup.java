@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.usermanagement;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.web.beans.BeanFactory;
 import com.ralrerix.web.beans.UserGroupBean;
 import com.ralrerix.web.beans.WebBeanException;
@@ -21,12 +22,12 @@ public class CreateGroup {
 	public final static String groupName = "NewGroup";
 	
 	//project source info
-		public final static String iServerName = "localhost"; //iServer name to log on to
+		public final static String iServerName = SampleSettings.get("server"); //iServer name to log on to
 		public final static String projectName = "";
 		
 		//user who has admin privileges; needed to create objects
-		public final static String adminLoginName = "administrator";
-		public final static String adminLoginPasswd = "";
+		public final static String adminLoginName = SampleSettings.get("login");
+		public final static String adminLoginPasswd = SampleSettings.get("password");
 	
 	public static void main(String[] args) {
 		

@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.usermanagement;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.web.objects.WebAttribute;
 import com.ralrerix.web.objects.WebElement;
 import com.ralrerix.web.objects.WebExpression;
@@ -24,12 +25,12 @@ public class CreateSecurityFilterWithWebObjects {
 	public final static String filterName = "New SecurityFilter for User Manager Demo";
 	
 	//project source info
-	public final static String iServerName = "localhost"; //iServer name to log on to
-	public final static String projectName = "RalreRix Tutorial";
+	public final static String iServerName = SampleSettings.get("server"); //iServer name to log on to
+	public final static String projectName = SampleSettings.get("project");
 	
 	//user who has admin privileges; needed to save objects
-	public final static String adminLoginName = "administrator";
-	public final static String adminLoginPasswd = "";
+	public final static String adminLoginName = SampleSettings.get("login");
+	public final static String adminLoginPasswd = SampleSettings.get("password");
 
 
 	public static void main(String[] args) {

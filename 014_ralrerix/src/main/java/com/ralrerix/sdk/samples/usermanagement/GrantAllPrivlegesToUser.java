@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.usermanagement;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.web.objects.WebFolder;
 import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebObjectSource;
@@ -22,12 +23,12 @@ public class GrantAllPrivlegesToUser {
 	public static final String userName = "New User";
 	
 	//project source info
-	public final static String iServerName = "localhost"; //iServer name to log on to
+	public final static String iServerName = SampleSettings.get("server"); //iServer name to log on to
 	public final static String projectName = "";
 	
 	//user who has admin privileges; needed to save objects
-	public final static String adminLoginName = "administrator";
-	public final static String adminLoginPasswd = "";
+	public final static String adminLoginName = SampleSettings.get("login");
+	public final static String adminLoginPasswd = SampleSettings.get("password");
 	
 	
 	public static void main(String[] args) {

@@ -31,6 +31,15 @@ public class MasterEdit_jsp
         return resourceBundle.getString(Integer.toHexString(id));
     }
 
+    /**
+     * The master portlet's page picks the portlets it sends to; Edit_jsp, the page of a plain
+     * portlet, leaves that out.
+     */
+    protected boolean isMaster()
+    {
+        return true;
+    }
+
     private boolean isValueEquals(String value, int valueToCompare)
     {
         // Compares as text after trimming, so " 2" matches 2 but "02" and "2.0" do not. A null
@@ -209,9 +218,11 @@ writer.write("'></script>\r\n");
 writer.write("<script language='javascript' src='");
 writer.write(mstrPortletEditURL);
 writer.write("'></script>\r\n");
+if (isMaster()) {
 writer.write("<script language='javascript' src='");
 writer.write(mstrPortletMasterEditURL);
 writer.write("'></script>\r\n");
+}
 writer.write("\r\n");
 writer.write("\r\n");
 writer.write("<script language='javascript' >\r\n");
@@ -229,6 +240,7 @@ writer.write("window.resizeTo(800,800);\r\n");
 writer.write("</script>\r\n");
 writer.write("\r");
 writer.write("\n");
+if (isMaster()) {
 writer.write("<script>\r\n");
 writer.write("//Build the drop-down\r\n");
 // Registers the drop-down builder for page load through whichever listener API the browser offers.
@@ -242,6 +254,7 @@ writer.write("}\r\n");
 writer.write("</script>");
 writer.write("\r");
 writer.write("\n");
+}
 ////////////////////////////////// End of script block /////////////////////////////////////////////////
 
             //Credential block
@@ -1144,6 +1157,7 @@ writer.write("\r\n");
 writer.write("        >Yes\r\n");
 writer.write("    </td>\r\n");
 writer.write("</tr>\r\n");
+if (isMaster()) {
 writer.write("<tr>\r\n");
 writer.write("    <td width=\"50%\" height=\"23\">");
 writer.write(getLocalizedString(-2147479495));
@@ -1172,6 +1186,7 @@ writer.write("</option>\r\n");
 writer.write("        </select>\r\n");
 writer.write("    </td>\r\n");
 writer.write("</tr>\r\n");
+}
 writer.write("<tr>\r\n");
 writer.write("    <td width=\"50%\" height=\"23\">");
 writer.write(getLocalizedString(-2147479364));
@@ -1199,7 +1214,7 @@ writer.write("\"></td>\r\n");
 writer.write("</tr>\r\n");
 writer.write("</table>\r\n");
 writer.write("</form>\r\n");
-// This hidden zero-size iframe carries the title, project and isMaster="true" as attributes in the
+// This hidden zero-size iframe carries the title, project and isMaster as attributes in the
 // page. It loads nothing, because src is empty.
 writer.write("<iframe type=\"ralrerix.portlet.iframe\"\r\n");
 writer.write("        title=\"");
@@ -1213,7 +1228,7 @@ writer.write("        style=\"display:none\" \r\n");
 writer.write("        project=\"");
 writer.write(MSTRPortletHelper.encodeXSS(project));
 writer.write("\"\r\n");
-writer.write("        isMaster=\"true\"\r\n");
+writer.write("        isMaster=\"" + isMaster() + "\"\r\n");
 writer.write(">\r\n");
 writer.write("</iframe>");
 }

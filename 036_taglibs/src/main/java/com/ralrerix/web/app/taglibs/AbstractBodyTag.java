@@ -13,8 +13,9 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 
 /**
  * Base class of the tags with a body: a pass-thru to an AbstractBodyTagHelper. When the helper says the
- * tag is visible, its head is written, then the buffered body (again while the helper asks to repeat it),
- * then its tail.
+ * tag is visible, the body is evaluated into a buffer (again while the helper asks to repeat it); at the
+ * end of the tag the helper's head, the body and the helper's tail are written. The head is generated
+ * after the body, so nested tags (such as event arguments) have set up the helper by then.
  */
 public abstract class AbstractBodyTag extends BodyTagSupport {
 
@@ -26,6 +27,11 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
      * Whether the current use of the tag is rendered; set in doStartTag.
      */
     private boolean _visible = false;
+
+    /**
+     * The evaluated body of the current use of the tag.
+     */
+    private final StringBuilder _body = new StringBuilder();
 
     /**
      * Getter method for the embedded helper object.
@@ -42,15 +48,8 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
         AbstractBodyTagHelper helper = getHelper();
         helper.setPageComponent((PageComponent) pageContext.getRequest().getAttribute("mstrPage"));
         _visible = helper.isTagVisible();
-        int result = SKIP_BODY;
-        if (_visible) {
-            try {
-                write(helper.getContentHead(), pageContext.getOut());
-            } catch (IOException ioe) {
-                throw newJspException("doStartTag", ioe);
-            }
-            result = EVAL_BODY_BUFFERED;
-        }
+        _body.setLength(0);
+        int result = _visible ? EVAL_BODY_BUFFERED : SKIP_BODY;
 
         if (Log.logger.isLoggable(Level.FINE)) {
             Log.logger.exiting(CLASS_NAME, "doStartTag", String.valueOf(result));
@@ -59,7 +58,7 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
     }
 
     /**
-     * Writes the evaluated body to the enclosing writer.
+     * Keeps the evaluated body until the end of the tag.
      * @return EVAL_BODY_AGAIN while the helper asks to repeat the body, else SKIP_BODY.
      */
     @Override
@@ -70,12 +69,8 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
 
         BodyContent bodyContent = getBodyContent();
         if (bodyContent != null) {
-            try {
-                bodyContent.writeOut(getPreviousOut());
-                bodyContent.clearBody();
-            } catch (IOException ioe) {
-                throw newJspException("doAfterBody", ioe);
-            }
+            _body.append(bodyContent.getString());
+            bodyContent.clearBody();
         }
         int result = getHelper().shallRepeatTag() ? EVAL_BODY_AGAIN : SKIP_BODY;
 
@@ -86,7 +81,8 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
     }
 
     /**
-     * Writes the tail of a visible tag and cleans the helper's state so this tag instance can be reused.
+     * Writes the head, the body and the tail of a visible tag, then cleans the helper's state so this
+     * tag instance can be reused.
      * @return EVAL_PAGE to continue with the page.
      */
     @Override
@@ -98,12 +94,16 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
         AbstractBodyTagHelper helper = getHelper();
         try {
             if (_visible) {
-                write(helper.getContentTail(), pageContext.getOut());
+                JspWriter out = pageContext.getOut();
+                write(helper.getContentHead(), out);
+                out.write(_body.toString());
+                write(helper.getContentTail(), out);
             }
         } catch (IOException ioe) {
             throw newJspException("doEndTag", ioe);
         } finally {
             _visible = false;
+            _body.setLength(0);
             helper.cleanState();
         }
 
@@ -117,6 +117,7 @@ public abstract class AbstractBodyTag extends BodyTagSupport {
     public void release() {
         super.release();
         _visible = false;
+        _body.setLength(0);
         getHelper().cleanState();
     }
 

@@ -311,11 +311,12 @@ public abstract class AbstractAppTransform extends AbstractTransform {
     }
 
     /**
-     * Keeps the bean and initializes the values read from the formal parameters, the css classes and
-     * the images.
+     * Keeps the bean, sizes the component from the user's settings and initializes the values read
+     * from the formal parameters, the css classes and the images.
      */
     public void initializeTransform(Transformable bean) {
         initializeWebComponent(bean);
+        initHeightAndWidthFromPreferences();
         _cssPrefix = getStringValue(cssPrefix);
         isDHTML = isDhtml();
         indent = getIntValue(initialIndent);
@@ -329,6 +330,13 @@ public abstract class AbstractAppTransform extends AbstractTransform {
 
     public void initializeWebComponent(Transformable bean) {
         _bean = (WebComponent) bean;
+    }
+
+    /**
+     * Sets the width and height parameters from the user's settings; subclasses that size
+     * themselves from the browser settings override it.
+     */
+    protected void initHeightAndWidthFromPreferences() {
     }
 
     public void initializeCss() {

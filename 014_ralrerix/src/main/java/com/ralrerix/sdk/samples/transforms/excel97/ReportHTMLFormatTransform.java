@@ -1,5 +1,6 @@
 package com.ralrerix.sdk.samples.transforms.excel97;
 
+import com.ralrerix.sdk.samples.SampleSettings;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.app.transforms.ReportGridDisplayCell;
 import com.ralrerix.web.app.transforms.ReportGridTransformImpl;
@@ -150,10 +151,10 @@ public class ReportHTMLFormatTransform extends ReportGridTransformImpl {
 	 * Returns a session set up with the sample server, project and login; the caller closes it.
 	 */
 	protected static WebIServerSession getSession(){
-		String server = "localhost"; // the name of the Intelligence Server machine
-		String project = "RalreRix Tutorial"; // the project name
-		String login = "Administrator"; // the name of the user
-		String password = "";
+		String server = SampleSettings.get("server"); // the name of the Intelligence Server machine
+		String project = SampleSettings.get("project"); // the project name
+		String login = SampleSettings.get("login"); // the name of the user
+		String password = SampleSettings.get("password");
 		WebIServerSession session = 
 			WebObjectsFactory.getInstance().getIServerSession();
 		

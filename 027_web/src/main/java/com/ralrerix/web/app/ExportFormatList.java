@@ -1,6 +1,0 @@
-package com.ralrerix.web.app;
-
-import com.ralrerix.utils.config.AbstractConfigurationElementList;
-
-public class ExportFormatList extends AbstractConfigurationElementList {
-}

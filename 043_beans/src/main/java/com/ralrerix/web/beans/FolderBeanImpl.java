@@ -1,0 +1,4 @@
+package com.ralrerix.web.beans;
+
+class FolderBeanImpl extends AbstractObjectBean implements FolderBean {
+}

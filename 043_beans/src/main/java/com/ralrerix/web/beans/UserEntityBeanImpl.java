@@ -1,0 +1,4 @@
+package com.ralrerix.web.beans;
+
+abstract class UserEntityBeanImpl extends AbstractEditableObjectBean implements UserEntityBean {
+}
