@@ -17,8 +17,4 @@ public class ExecutorAppContext {
     public static void setClientType(ExecutorClientTypeEnum clientType) {
         sClientType = clientType;
     }
-
-    public static ExecutorClientTypeEnum getClientType() {
-        return sClientType;
-    }
 }

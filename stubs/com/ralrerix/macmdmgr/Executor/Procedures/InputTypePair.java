@@ -18,14 +18,6 @@ public class InputTypePair {
         mName = name;
     }
 
-    public String getType() {
-        return mType;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
     @Override
     public String toString() {
         return mType + " " + mName;

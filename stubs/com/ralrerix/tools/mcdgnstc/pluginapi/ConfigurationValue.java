@@ -45,10 +45,6 @@ public abstract class ConfigurationValue {
             return Long.valueOf(mValue);
         }
 
-        public long GetLong() {
-            return mValue;
-        }
-
         public void SetValue(long value) {
             mValue = value;
         }

@@ -40,11 +40,6 @@ public class DiagnosticException extends Exception {
         initCause(cause);
     }
 
-    public DiagnosticException AddMessage(String message) {
-        mMessages.add(message);
-        return this;
-    }
-
     public Collection<String> GetMessages() {
         return new ArrayList<String>(mMessages);
     }

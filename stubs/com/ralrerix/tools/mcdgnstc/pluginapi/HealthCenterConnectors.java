@@ -44,14 +44,6 @@ public class HealthCenterConnectors {
             mLogPath = logPath;
         }
 
-        public String GetName() {
-            return mName;
-        }
-
-        public String GetLogPath() {
-            return mLogPath;
-        }
-
         private static boolean IsThisMachine(InetAddress address) {
             try {
                 return address.isLoopbackAddress() || address.isAnyLocalAddress()

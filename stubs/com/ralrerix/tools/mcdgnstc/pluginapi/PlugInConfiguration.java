@@ -15,8 +15,4 @@ public class PlugInConfiguration {
     public PlugInConfiguration(String name) {
         mName = name;
     }
-
-    public String GetName() {
-        return mName;
-    }
 }

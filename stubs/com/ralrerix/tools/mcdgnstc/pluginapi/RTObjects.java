@@ -201,10 +201,6 @@ public class RTObjects {
             return mAlertID;
         }
 
-        public RTCounterKey GetRTCounterKey() {
-            return mKey;
-        }
-
         public RTAlertingValue GetRTAlertingValue() {
             return mValue;
         }
@@ -223,10 +219,6 @@ public class RTObjects {
 
         public synchronized void SetReadFlag(boolean read) {
             mRead = read;
-        }
-
-        public synchronized boolean GetActedFlag() {
-            return mActed;
         }
 
         public synchronized void SetActedFlag(boolean acted) {

@@ -6,7 +6,6 @@
 package com.ralrerix.tools.mcdgnstc.pluginapi;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -17,10 +16,6 @@ public class Strings {
     private final List<String> mStrings = new ArrayList<String>();
 
     public Strings() {
-    }
-
-    public Strings(Collection<String> strings) {
-        mStrings.addAll(strings);
     }
 
     public Strings(String[] strings) {
@@ -35,9 +30,5 @@ public class Strings {
 
     public List<String> GetStrings() {
         return new ArrayList<String>(mStrings);
-    }
-
-    public int Size() {
-        return mStrings.size();
     }
 }

@@ -82,6 +82,21 @@ public class DateTimeConverter
     }
   }
 
+  /**
+   * Returns the milliseconds since the epoch of a server time string in serverPattern (read as
+   * GMT); anything else raises WebUtilsException.
+   */
+  public long getTimestamp(String serverString)
+      throws WebUtilsException
+  {
+    try
+    {
+      return this.inputFormatter.parse(serverString).getTime();
+    } catch (ParseException e) {
+      throw new WebUtilsException(e);
+    }
+  }
+
   public static String[] getAvailableTimeZoneIDs()
   {
     return TimeZone.getAvailableIDs();

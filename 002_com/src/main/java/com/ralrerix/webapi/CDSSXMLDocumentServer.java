@@ -14,6 +14,11 @@ import java.util.Map;
  * Each public call builds one XML command, executes it against the session, and turns a negative
  * result code into a logged exception. The only state kept between calls is the reusable results
  * stream.
+ * <p>
+ * The newer overloads send the commands of their older siblings (grt, grtex, gjs, dsvas, gdde)
+ * with these added attributes, named here: rqto request timeout, imrf inbox message result flags,
+ * jem JSON execution mode, gjv gateway JSON version, sdsid smart dataset id, sbf binary save
+ * flags; a dataset's current condition travels as a ccnd element after the request XML.
  */
 class CDSSXMLDocumentServer
   implements IDSSXMLDocumentServer
@@ -21,6 +26,15 @@ class CDSSXMLDocumentServer
   private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLDocumentServer";
   private static final boolean DEBUG = false;
   private CResultsAsStream resultStream;
+  /**
+   * The job id of the server's answer to the last Execute on this object.
+   */
+  private int jobID;
+  
+  public int getJobID()
+  {
+    return jobID;
+  }
   
   /**
    * Sends an ap command for an existing message, with the answers wrapped in pan only when
@@ -247,6 +261,7 @@ class CDSSXMLDocumentServer
     
       CDSSMsg msg = CDSSMsg.getInstance();
       command.Execute(sessionId, msg, 0);
+      jobID = msg.getJobID();
       
       // The message ID is stored before the result code is checked, so a caller gets the ID even
       // when the execution fails.
@@ -2113,4 +2128,53 @@ class CDSSXMLDocumentServer
 		}
 		return CDSSXMLCommand.AnswerString(msg);
 	}
+
+  public String GetExecutionResults(String sessionId, String messageId, int resultFlags, String extParams, int timeoutInSeconds, IntWrapper status)
+    throws MSTRWebAPIException
+  {
+    CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.GetExecutionResults", "grt", sessionId, new Object[] { "mid", messageId, "resf", resultFlags, "rqto", timeoutInSeconds }, extParams);
+    return CDSSXMLReportServer.ResultString(msg, status);
+  }
+
+  public String GetExecutionResultsEx(String sessionId, String messageId, int resultFlags, int stateId, int inboxMessageResultFlags, String requestXML, IntWrapper status)
+    throws MSTRWebAPIException
+  {
+    CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.GetExecutionResultsEx", "grtex", sessionId, new Object[] { "mid", messageId, "resf", resultFlags, "stid", stateId, "imrf", inboxMessageResultFlags }, requestXML);
+    return CDSSXMLReportServer.ResultString(msg, status);
+  }
+
+  public String GetJsonResults(String sessionId, String messageId, int resultFlags, int flags, int stateId, String requestXML, IntWrapper status, int jsonExecutionMode, int gatewayJsonVersion)
+    throws MSTRWebAPIException
+  {
+    CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.GetJsonResults", "gjs", sessionId, new Object[] { "mid", messageId, "resf", resultFlags, "fg", flags, "stid", stateId, "jem", jsonExecutionMode, "gjv", gatewayJsonVersion }, requestXML);
+    return CDSSXMLReportServer.ResultString(msg, status);
+  }
+
+  public IResultsAsStream GetExecutionResultsAsStream(String sessionId, String messageId, int resultFlags, int stateId, String requestXML, int inboxMessageResultFlags)
+    throws MSTRWebAPIException
+  {
+    if (resultStream != null) {
+      resultStream.releaseConnection();
+    }
+    CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.GetExecutionResultsAsStream", "grtex", sessionId, new Object[] { "mid", messageId, "resf", resultFlags, "stid", stateId, "imrf", inboxMessageResultFlags }, requestXML);
+    if (resultStream == null) {
+      resultStream = new CResultsAsStream(msg);
+    } else {
+      resultStream.setMsg(msg);
+    }
+    return resultStream;
+  }
+
+  public String SaveAs(String sessionId, String messageId, String folderId, String name, String description, int flags, int stateId, String smartDatasetId, IntWrapper status, int saveBinFlags)
+    throws MSTRWebAPIException
+  {
+    CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.SaveAs", "dsvas", sessionId, new Object[] { "mid", messageId, "fdid", folderId, "docn", name, "docd", description, "fg", flags, "stid", stateId, "sdsid", StringUtils.isNotEmpty(smartDatasetId) ? smartDatasetId : null, "sbf", saveBinFlags }, null);
+    return CDSSXMLReportServer.ResultString(msg, status);
+  }
+
+  public String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount, String controlKey, String nodeKey, String rdv, boolean useBrowseForm, String currentConditionXML)
+    throws MSTRWebAPIException
+  {
+    return GetDocumentDatasetElements(sessionId, messageId, datasetId, objectId, type, CDSSXMLReportServer.Text(requestXML) + CDSSXMLReportServer.NonEmptyElement("ccnd", currentConditionXML), flags, blockBegin, blockCount, controlKey, nodeKey, rdv, useBrowseForm);
+  }
 }

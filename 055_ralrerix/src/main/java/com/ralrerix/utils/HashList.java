@@ -32,20 +32,14 @@ public class HashList<K, V> implements Cloneable {
 	}
 
 	/**
-	 * Gets the item corresponding to the specified key. Throws an exception if
-	 * the key does not exist.
+	 * Gets the item corresponding to the specified key, or null if the key does
+	 * not exist (callers test for null to add a key on its first use).
 	 * 
 	 * @param key
 	 * @return
 	 */
-	public V get(Object key) throws IllegalArgumentException {
-		V tempObj;
-
-		tempObj = itemSet.get(key);
-		if (tempObj == null) {
-			throw new IllegalArgumentException("Key not found in collection");
-		}
-		return tempObj;
+	public V get(Object key) {
+		return itemSet.get(key);
 	}
 
 	public K getKey(int index) throws IndexOutOfBoundsException {

@@ -260,6 +260,31 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 		return node.GetCluster();
 	}
 
+	public IDSSXMLClusterNode FindClusterNode(String nodeName)
+	throws MSTRWebAPIException
+	{
+		return CDSSXMLAdmin.FindDSSXMLClusterNode(nodeName);
+	}
+
+	/**
+	 * As FindClusterNode; with nullIfNotFound, a node not known gives null instead of the
+	 * not-found error.
+	 */
+	public IDSSXMLClusterNode FindClusterNode(String nodeName, boolean nullIfNotFound)
+	throws MSTRWebAPIException
+	{
+		try
+		{
+			return CDSSXMLAdmin.FindDSSXMLClusterNode(nodeName);
+		}
+		catch (MSTRWebAPIException e)
+		{
+			if (nullIfNotFound && e.getErrorCode() == -2147206923)
+				return null;
+			throw e;
+		}
+	}
+
 	public IDSSXMLClusterNode GetClusterNode(String nodeName)
 	throws MSTRWebAPIException
 	{

@@ -2,11 +2,19 @@ package com.ralrerix.webapi;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.MSTRLog;
+import com.ralrerix.webapi.paramsobject.ReportExecuteParams;
 
 import java.io.InputStream;
 
 /**
  * IDSSXMLReportServer implementation.
+ * <p>
+ * The newer overloads (ReportExecuteParams Execute, the forms with extendable parameters, request
+ * timeout, validation level or execution flags extension) send the same commands as their older
+ * siblings (rr, rfrs, rrex, svas, grtex, gre) with these added attributes, named here: exefx
+ * execution flags extension, rqto request timeout, subid subscription id, mc manipulation count,
+ * imrf inbox message result flags, flg element flags; extendable parameters and attribute forms
+ * (afs) travel inside the command after its other XML.
  * 
  * @see IDSSXMLReportServer
  */
@@ -1423,5 +1431,167 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
 		if (status != null) {
 			status.setInt(msg.getResultCode());
 		}
+	}
+
+	public String Execute(ReportExecuteParams params, StringWrapper messageID, IntWrapper status, IntWrapper jobID) throws MSTRWebAPIException {
+		return ExecuteReport(params.getSessionId(), params.getReportId(), params.getExecutionFlags(), params.getExecutionFlagsExtension(),
+				params.getResultFlags(), params.getPromptAnswer(), params.getViewSetting(), params.getWindowSetting(), params.getStyleXSL(), "",
+				params.getRequestTimeout(), params.getSubscriptionId(), params.getExtParam(), messageID, status, jobID);
+	}
+
+	public String Execute(String sessionID, String reportID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings,
+			String windowSettings, String webProperties, int requestTimeout, String styleXSL, String subscriptionID, StringWrapper messageID,
+			IntWrapper status, String extParams) throws MSTRWebAPIException {
+		return ExecuteReport(sessionID, reportID, executionFlags, 0, resultFlags, promptAnswer, viewSettings, windowSettings, styleXSL,
+				webProperties, requestTimeout, subscriptionID, extParams, messageID, status, null);
+	}
+
+	/**
+	 * The rr command as Execute sends it, with the newer attributes and the extendable parameters;
+	 * the message id, the result code and the job id of the answer are handed back in the wrappers
+	 * given. As Execute, only the next steps 0 and DSSPROCESS_S_SEND_TO_USER_OUTMSG are accepted.
+	 */
+	private static String ExecuteReport(String sessionID, String reportID, int executionFlags, int executionFlagsExtension, int resultFlags,
+			String promptAnswer, String viewSettings, String windowSettings, String styleXSL, String webProperties, int requestTimeout,
+			String subscriptionID, String extParams, StringWrapper messageID, IntWrapper status, IntWrapper jobID) throws MSTRWebAPIException {
+		if (messageID == null || status == null)
+		{
+			String message = "Null wrapper object passed to Execute function.";
+			MSTRLog.logError("IDSSXMLReportServer.Execute", message);
+			throw new MSTRWebAPIException(message);
+		}
+		String body = "<rpt><rid>" + reportID + "</rid>" + NonEmptyElement("pan", promptAnswer) + "</rpt>" + Text(viewSettings)
+				+ Text(windowSettings) + NonEmptyElement("xsl", styleXSL) + Text(webProperties) + Text(extParams);
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.Execute", "rr", sessionID, new Object[] { "exef", executionFlags,
+				"exefx", executionFlagsExtension == 0 ? null : executionFlagsExtension, "resf", resultFlags, "rqto", requestTimeout,
+				"subid", subscriptionID == null || subscriptionID.length() == 0 ? null : subscriptionID }, body);
+		messageID.setString(msg.getMessageID());
+		status.setInt(msg.getResultCode());
+		if (jobID != null)
+		{
+			jobID.setInt(msg.getJobID());
+		}
+		if (msg.isThereData())
+		{
+			msg.MsgBegin();
+			int nextStep = msg.UnPackInt();
+			if (nextStep != 0 && nextStep != DSSPROCESS_S_SEND_TO_USER_OUTMSG)
+			{
+				String errorMsg = ErrorMsgLib.getAndFormatString(-2147205473);
+				MSTRLog.logError("IDSSXMLReportServer.Execute", "0x" + Integer.toHexString(-2147205473) + ": " + errorMsg);
+				throw new MSTRWebAPIException(errorMsg, -2147205473);
+			}
+		}
+		return "";
+	}
+
+	public String Refresh(String sessionID, String instanceID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings,
+			String windowSetting, String extParams, String styleXSL, String webProperties, int requestTimeout, IntWrapper status)
+			throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.Refresh", "rfrs", sessionID, new Object[] { "mid", instanceID,
+				"exef", executionFlags, "resf", resultFlags, "rqto", requestTimeout }, Text(viewSettings) + Text(windowSetting)
+				+ NonEmptyElement("xsl", styleXSL) + NonEmptyElement("pan", promptAnswer) + Text(webProperties) + Text(extParams));
+		return ResultString(msg, status);
+	}
+
+	public String Refresh(String sessionID, String instanceID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings,
+			String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, IntWrapper validationLevel,
+			IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.Refresh", "rfrs", sessionID, new Object[] { "mid", instanceID,
+				"exef", executionFlags, "resf", resultFlags, "stid", stateID }, Text(viewSettings) + Text(windowSetting)
+				+ NonEmptyElement("xsl", styleXSL) + NonEmptyElement("pan", promptAnswer) + Text(webProperties) + Text(extParams));
+		if (validationLevel != null)
+		{
+			validationLevel.setInt(msg.getResultCode());
+		}
+		return ResultString(msg, status);
+	}
+
+	public String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, int executionFlagsExtension,
+			String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID,
+			int manipulationCount, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException {
+		return ReBuildReport(sessionID, instanceID, executionFlags, resultFlags, executionFlagsExtension, viewSettings, windowSetting,
+				extParams, styleXSL, webProperties, stateID, Integer.valueOf(manipulationCount), messageID, resultCode);
+	}
+
+	public String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, String viewSettings,
+			String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, int manipulationCount,
+			StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException {
+		return ReBuildReport(sessionID, instanceID, executionFlags, resultFlags, 0, viewSettings, windowSetting, extParams, styleXSL,
+				webProperties, stateID, Integer.valueOf(manipulationCount), messageID, resultCode);
+	}
+
+	public String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, String viewSettings,
+			String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, StringWrapper messageID,
+			IntWrapper resultCode) throws MSTRWebAPIException {
+		return ReBuildReport(sessionID, instanceID, executionFlags, resultFlags, 0, viewSettings, windowSetting, extParams, styleXSL,
+				webProperties, stateID, null, messageID, resultCode);
+	}
+
+	/**
+	 * The rrex command as ReBuildReportEx sends it, with the extendable parameters after the web
+	 * properties; the new message id and the result code are handed back in the wrappers.
+	 */
+	private static String ReBuildReport(String sessionID, String instanceID, int executionFlags, int resultFlags, int executionFlagsExtension,
+			String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID,
+			Integer manipulationCount, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException {
+		if (resultCode == null || messageID == null)
+		{
+			throw new MSTRWebAPIException("Wrapper object(s) set to null.");
+		}
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.ReBuildReportEx", "rrex", sessionID, new Object[] { "mid",
+				instanceID, "exef", executionFlags, "exefx", executionFlagsExtension == 0 ? null : executionFlagsExtension, "resf",
+				resultFlags, "stid", stateID, "mc", manipulationCount }, Text(viewSettings) + Text(windowSetting)
+				+ NonEmptyElement("xsl", styleXSL) + Text(webProperties) + Text(extParams));
+		messageID.setString(msg.getMessageID());
+		return ResultString(msg, resultCode);
+	}
+
+	public String SaveAs(String sessionID, String instanceID, String folderID, String name, String description, int viewIndex, int flags,
+			int dispMode, int stateID, StringWrapper newMessageID) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SaveAs", "svas", sessionID, new Object[] { "mid", instanceID,
+				"fdid", folderID, "rptn", name, "rptd", description, "vdx", viewIndex, "fg", flags, "dmd", dispMode, "stid", stateID }, null);
+		if (newMessageID != null)
+		{
+			newMessageID.setString(msg.getMessageID());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	public String GetExecutionResultsEx(String sessionID, String instanceID, int resultFlags, String windowSetting, int stateID,
+			int inboxMessageResultFlags, String extParams, IntWrapper status) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.GetExecutionResultsEx", "grtex", sessionID, new Object[] {
+				"mid", instanceID, "resf", resultFlags, "stid", stateID, "imrf", inboxMessageResultFlags }, Text(windowSetting) + Text(extParams));
+		return ResultString(msg, status);
+	}
+
+	public String GetReportElements(String sessionID, String instanceID, String objectID, int objectType, String filterXML,
+			String attributeFormsXML, int blockBegin, int blockCount, int flags) throws MSTRWebAPIException {
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLReportServer.GetReportElements", "gre", sessionID, new Object[] { "mid", instanceID,
+				"oid", objectID, "tp", objectType, "bb", blockBegin, "bc", blockCount, "flg", flags }, Text(filterXML)
+				+ NonEmptyElement("afs", attributeFormsXML));
+	}
+
+	/**
+	 * The answer's first packed string ("" when it holds none), its result code put in the wrapper
+	 * when one is given.
+	 */
+	static String ResultString(CDSSMsg msg, IntWrapper status) throws MSTRWebAPIException {
+		if (status != null)
+		{
+			status.setInt(msg.getResultCode());
+		}
+		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	static String Text(String xml) {
+		return xml == null ? "" : xml;
+	}
+
+	/**
+	 * The XML in an element of the given name, or nothing when it is null or empty.
+	 */
+	static String NonEmptyElement(String name, String xml) {
+		return xml == null || xml.length() == 0 ? "" : CDSSXMLCommand.ElementXML(name, xml);
 	}
 }

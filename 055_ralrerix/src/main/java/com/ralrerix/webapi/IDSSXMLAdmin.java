@@ -76,6 +76,13 @@ public interface IDSSXMLAdmin
      */
     public abstract IDSSXMLCluster GetCluster(String host, int port) throws MSTRWebAPIException;
 
+    public abstract IDSSXMLClusterNode FindClusterNode(String host) throws MSTRWebAPIException;
+
+    /**
+     * As FindClusterNode; with nullIfNotFound, a node not known gives null instead of the error.
+     */
+    public abstract IDSSXMLClusterNode FindClusterNode(String host, boolean nullIfNotFound) throws MSTRWebAPIException;
+
     /**
      * Get collection of all clusters connected.
      * 

@@ -289,4 +289,17 @@ public interface IDSSXMLDocumentServer
 	String SaveAsReport(String sessionID, String messageID, String folderID, String name, String description, int flags, int stateID, IntWrapper status, int timeout) throws MSTRWebAPIException;
 	byte[][] GetExportFormatData(String sessionID, String messageID, int format, int stateID, String extendableParams, IntWrapper sliceID) throws MSTRWebAPIException;
 	String GetDossierTocResults(String sessionID, String messageID, String dossierID, String objectType, int flags, IntWrapper status) throws MSTRWebAPIException;
+
+	/**
+	 * The job id of the server's answer to the last Execute on this object.
+	 */
+	int getJobID();
+
+	// Newer forms of the calls above; see CDSSXMLDocumentServer for the attributes they add.
+	String GetExecutionResults(String sessionId, String messageId, int resultFlags, String extParams, int timeoutInSeconds, IntWrapper status) throws MSTRWebAPIException;
+	String GetExecutionResultsEx(String sessionId, String messageId, int resultFlags, int stateId, int inboxMessageResultFlags, String requestXML, IntWrapper status) throws MSTRWebAPIException;
+	String GetJsonResults(String sessionId, String messageId, int resultFlags, int flags, int stateId, String requestXML, IntWrapper status, int jsonExecutionMode, int gatewayJsonVersion) throws MSTRWebAPIException;
+	IResultsAsStream GetExecutionResultsAsStream(String sessionId, String messageId, int resultFlags, int stateId, String requestXML, int inboxMessageResultFlags) throws MSTRWebAPIException;
+	String SaveAs(String sessionId, String messageId, String folderId, String name, String description, int flags, int stateId, String smartDatasetId, IntWrapper status, int saveBinFlags) throws MSTRWebAPIException;
+	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount, String controlKey, String nodeKey, String rdv, boolean useBrowseForm, String currentConditionXML) throws MSTRWebAPIException;
 }

@@ -1,5 +1,7 @@
 package com.ralrerix.webapi;
 
+import com.ralrerix.webapi.paramsobject.ReportExecuteParams;
+
 import java.io.InputStream;
 
 /**
@@ -154,4 +156,16 @@ public interface IDSSXMLReportServer
 	void SendExecutionResultsInBinary(String sessionID, String messageID, int binaryFlags, int resultFlags, int offset, Integer maxBlockSize, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
 	byte[] GetCubeResultsInBinary(String sessionID, String reportID, String messageID, int sheetIndex, int resultFlags, int startRow, int endRow, Integer maxBlockSize, IntWrapper status) throws MSTRWebAPIException;
 	void SendCubeResultsInBinary(String sessionID, String reportID, String messageID, int sheetIndex, int resultFlags, int startRow, int endRow, Integer maxBlockSize, IntWrapper status, IContentConsumer consumer) throws MSTRWebAPIException;
+
+	// Newer forms of the calls above; see CDSSXMLReportServer for the attributes they add.
+	String Execute(ReportExecuteParams params, StringWrapper messageID, IntWrapper status, IntWrapper jobID) throws MSTRWebAPIException;
+	String Execute(String sessionID, String reportID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings, String windowSettings, String webProperties, int requestTimeout, String styleXSL, String subscriptionID, StringWrapper messageID, IntWrapper status, String extParams) throws MSTRWebAPIException;
+	String Refresh(String sessionID, String instanceID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int requestTimeout, IntWrapper status) throws MSTRWebAPIException;
+	String Refresh(String sessionID, String instanceID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, IntWrapper validationLevel, IntWrapper status) throws MSTRWebAPIException;
+	String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, int executionFlagsExtension, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, int manipulationCount, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException;
+	String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, int manipulationCount, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException;
+	String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException;
+	String SaveAs(String sessionID, String instanceID, String folderID, String name, String description, int viewIndex, int flags, int dispMode, int stateID, StringWrapper newMessageID) throws MSTRWebAPIException;
+	String GetExecutionResultsEx(String sessionID, String instanceID, int resultFlags, String windowSetting, int stateID, int inboxMessageResultFlags, String extParams, IntWrapper status) throws MSTRWebAPIException;
+	String GetReportElements(String sessionID, String instanceID, String objectID, int objectType, String filterXML, String attributeFormsXML, int blockBegin, int blockCount, int flags) throws MSTRWebAPIException;
 }

@@ -12,7 +12,7 @@ package com.ralrerix.macmdmgr.Executor.CommandParser.qra;
 public interface IServerParserConstants {
 
     String[] tokenImage = {
-        "<EOF>", "\" \"", "\"\\t\"", "\"\\n\"", "\";\"", "\",\"", "<IDENTIFIER>", "<QUOTED_STRING>", "<NUMBER>",
+        "<EOF>", "<WHITESPACE>", "\";\"", "\",\"", "<IDENTIFIER>", "<QUOTED_STRING>", "<NUMBER>",
         "\"ADD\"", "\"ALL\"", "\"ALTER\"", "\"AND\"", "\"AS\"", "\"CONNECT\"", "\"CREATE\"", "\"DELETE\"",
         "\"DESCRIPTION\"", "\"DISABLED\"", "\"ENABLED\"", "\"EXECUTE\"", "\"FOR\"", "\"FROM\"", "\"GRANT\"",
         "\"GROUP\"", "\"IN\"", "\"LIST\"", "\"LOGIN\"", "\"NAME\"", "\"PASSWORD\"", "\"PRIVILEGES\"",

@@ -16,8 +16,4 @@ public class ProcedureIOException extends Exception {
         super(messageKey, cause);
         mArguments = arguments == null ? new String[0] : arguments.clone();
     }
-
-    public String[] getArguments() {
-        return mArguments.clone();
-    }
 }

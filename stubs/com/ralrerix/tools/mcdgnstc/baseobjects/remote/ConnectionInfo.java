@@ -49,10 +49,6 @@ public class ConnectionInfo {
         return mPort;
     }
 
-    public CONNECTION_DIRECTION GetDirection() {
-        return mDirection;
-    }
-
     /** Whether something accepts connections on the agent's address and port. */
     public boolean IsReachable() {
         Socket socket = new Socket();

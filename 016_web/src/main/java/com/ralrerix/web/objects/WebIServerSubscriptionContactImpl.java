@@ -261,7 +261,7 @@ class WebIServerSubscriptionContactImpl extends WebIServerSubscriptionComponentI
 	
 		try
 		{
-			WebUtils.parseXML(xml, getContactHandler());
+			WebUtils.parseXML(xml, (AbstractHandler) getContactHandler());
 		}
 		catch (SAXException e)
 		{
@@ -358,6 +358,13 @@ class WebIServerSubscriptionContactImpl extends WebIServerSubscriptionComponentI
 		return this.getSubscriptions(new WebSubscriptionsFilterImpl(deliveryType), offset, limit);
 	}
 	
+	public SimpleList getSubscriptions(WebSubscriptionsFilter filter, int deliveryType, int offset, int limit) throws WebObjectsException {
+		WebSubscriptionsFilterImpl filterImpl = (filter == null) ? new WebSubscriptionsFilterImpl() :
+													 (WebSubscriptionsFilterImpl) filter;
+		filterImpl.setDeliveryType(deliveryType);
+		return this.getSubscriptions(filterImpl, offset, limit);
+	}
+
 	public SimpleList getSubscriptions(WebSubscriptionsFilter filter, int offset, int limit) throws WebObjectsException {
 		
 		// A null filter becomes a fresh filter. Any other filter must be a

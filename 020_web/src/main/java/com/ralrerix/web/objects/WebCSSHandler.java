@@ -7,7 +7,9 @@ import com.ralrerix.utils.xml.SAXSupportException;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The format classes of a grid, read from its "fmts" element: each "css" child names a class and
@@ -18,7 +20,7 @@ class WebCSSHandler {
 
     private final WebObjectsFactory factory;
 
-    private final Map<String, WebPropertyGroupImpl> classes = new HashMap<String, WebPropertyGroupImpl>();
+    private final Map<String, WebPropertyGroupImpl> classes = new LinkedHashMap<String, WebPropertyGroupImpl>();
 
     private final Map<String, WebFormat> formats = new HashMap<String, WebFormat>();
 
@@ -31,6 +33,13 @@ class WebCSSHandler {
      */
     WebPropertyGroup getCss(String cssClass) {
         return classes.get(cssClass);
+    }
+
+    /**
+     * Returns the names of the classes the grid defined, in the order of the "fmts" element.
+     */
+    Set<String> getCssClasses() {
+        return classes.keySet();
     }
 
     /**

@@ -117,6 +117,21 @@ class WebColumnHeadersImpl implements WebHeaders {
         header.setPositionInContainer(position);
     }
 
+    /**
+     * Puts a header among the others in the order of the columns they start at.
+     */
+    void insert(WebHeaderImpl header) {
+        int position = 0;
+        while (position < headerElements.size()
+                && ((WebHeaderImpl) headerElements.get(position)).getColumnSpanIndex() < header.getColumnSpanIndex()) {
+            position++;
+        }
+        headerElements.add(position, header);
+        for (int i = position; i < headerElements.size(); i++) {
+            ((WebHeaderImpl) headerElements.get(i)).setPositionInContainer(i);
+        }
+    }
+
     private void activateHandler(SAXSupport parser) {
         if (handler == null) {
             handler = new ColumnHeadersHandler(parser);

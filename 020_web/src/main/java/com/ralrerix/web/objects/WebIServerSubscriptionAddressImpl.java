@@ -37,6 +37,9 @@ class WebIServerSubscriptionAddressImpl extends WebIServerSubscriptionComponentI
 	private boolean isTransient = false;
 	
 	private WebUser user;
+
+	/** the id of the contact this address is saved under, or null for none */
+	private String contactId;
 	
 	/**
 	 * constructor
@@ -188,6 +191,15 @@ class WebIServerSubscriptionAddressImpl extends WebIServerSubscriptionComponentI
 		}
 	}
 	
+	/**
+	 * Saves the address under a new name and description.
+	 */
+	public void save(String newName, String newDesc) throws WebObjectsException {
+		setName(newName);
+		setDescription(newDesc);
+		save();
+	}
+
 	private void saveNew() throws WebObjectsException {
 		// Nothing is sent when the address has no device, or when its value is empty and the
 		// device has no path; an empty value is accepted only for devices that report a path.
@@ -252,6 +264,9 @@ class WebIServerSubscriptionAddressImpl extends WebIServerSubscriptionComponentI
 		// checks have to stay in step.
 		if (!isNew()) {
 			builder.addChild("contact");
+			if (contactId != null) {
+				builder.addAttribute("id", contactId);
+			}
 			builder.addAttribute("contact_type", 4);
 			if (user != null) {
 				builder.addAttribute("user_id", user.getID());
@@ -597,7 +612,11 @@ class WebIServerSubscriptionAddressImpl extends WebIServerSubscriptionComponentI
 		this.user = user;
 	}
 	
-	void setDeliveryMode(int delMode) {
+	public void setContact(String contact) {
+		this.contactId = contact;
+	}
+
+	public void setDeliveryMode(int delMode) {
 		try {
 			this.delMode = delMode;
 			if (getDevice() != null) {			
@@ -618,6 +637,10 @@ class WebIServerSubscriptionAddressImpl extends WebIServerSubscriptionComponentI
 	
 	public SimpleList getSubscriptions() throws WebObjectsException {
 		return getSubscriptions(0, 0);
+	}
+
+	public int getSubscriptionsCount() throws WebObjectsException {
+		return getSubscriptions().size();
 	}
 	
 	public SimpleList getSubscriptions(int recursionType, int maxCount)	throws WebObjectsException {

@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
  * WebObjects framework.  Custom property heirarchical relationships with
  * parent or child properties have to be maintained by the client.
  */
-interface WebPropertyObj extends WebProperty
+public interface WebPropertyObj extends WebProperty
 {
     /**
      * Once set, the public setters and save throw UnsupportedOperationException.

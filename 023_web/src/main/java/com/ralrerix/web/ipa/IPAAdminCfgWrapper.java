@@ -187,10 +187,6 @@ public class IPAAdminCfgWrapper {
 		return mCfg.getAttribute(IPAAdminCfg.ATT_COUNTER_KEYS, "");
 	}
 
-	public synchronized void setRegisteredAlertCounterKeys(String counterKeys) {
-		mCfg.setAttribute(IPAAdminCfg.ATT_COUNTER_KEYS, counterKeys);
-	}
-
 	/**
 	 * The folder the health-agent connector logs to, the web application's WEB-INF/log unless
 	 * the file names another.

@@ -1,19 +1,14 @@
 package com.ralrerix.web.objects;
 
-import com.ralrerix.utils.xml.DOMSupport;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+import java.util.Iterator;
 
 /**
- * Builds the report stylesheet from the server default format and the report's "fmts" classes.
+ * Builds the report stylesheet from the server default format and the format classes the grid
+ * read from its "fmts" element (kept by the grid's WebCSSHandler).
  * Font-size and suffix settings are kept between calls, so set them before getCSS().
  */
 class WebCSSHelperImpl implements WebCSSHelper {
-	private WebReportDataImpl data;
-
-	private DOMSupport domSupport;
+	private WebReportGridFactory gridFactory;
 
 	private WebObjectsFactory factory;
 
@@ -35,10 +30,9 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	 */
 	private double defaultFontSize = 0;
 
-	WebCSSHelperImpl(WebObjectsFactory factory, WebReportDataImpl data) {
-		this.data = data;
-		this.domSupport = DOMSupport.newInstance();
-		this.factory = factory;
+	WebCSSHelperImpl(WebReportGridFactory gridFactory) {
+		this.gridFactory = gridFactory;
+		this.factory = gridFactory.getWebObjectsFactory();
 		perfManager = new WebObjectsPerfManager();
 	}
 
@@ -113,31 +107,13 @@ class WebCSSHelperImpl implements WebCSSHelper {
 						.getErrorCode());
 			}
 
-			Node grNode, fmtsNode = null;
-			Node lyNode = null;
 			StringBuffer buf = new StringBuffer("");
 			StringBuffer defaultStrikeout = new StringBuffer("0");
 			StringBuffer defaultUnderline = new StringBuffer("0");
 			StringBuffer fontColorBuf = new StringBuffer("");
 			String fontColor = null;
 
-			grNode = data.getGrNode();
-
-			// With no grid node, lyNode and fmtsNode stay null and the later casts and
-			// getChildNodes() calls fail with a NullPointerException.
-			if (grNode != null) {
-				NodeList children = grNode.getChildNodes();
-				for (int i = 0; i < children.getLength(); i++) {
-					Node child = children.item(i);
-					String name = child.getNodeName();
-
-					if ("ly".equals(name)) {
-						lyNode = child;
-					} else if ("fmts".equals(name)) {
-						fmtsNode = child;
-					}
-				}
-			}
+			WebCSSHandler cssHandler = gridFactory.getCSSHandler();
 
 			buf.append("<style type=\"text/css\">\n");
 
@@ -163,47 +139,21 @@ class WebCSSHelperImpl implements WebCSSHelper {
 							defaultUnderline, fontColorBuf);
 				}
 
-				Element defaultGrOverrideNode = null;
-				String ly = null;
+				WebPropertySet defaultGrOverride = null;
 
-				// Adding layout level formatting, check ly and find it and
-				// parse it.
-				ly = ((Element) lyNode).getAttribute("class");
-
-				// The layout class picks which "css" entry in fmts may override the default
-				// border; only its "FormattingBorder" prs is used.
+				// The layout class of the grid ("ly" element) picks which format class may override
+				// the default border; only its "FormattingBorder" property set is used.
+				String ly = gridFactory.getWebReportGrid().getCssClassInternal();
 				if (ly != null && !ly.equals("")) {
-					NodeList fmtsChildren = fmtsNode.getChildNodes();
-					for (int i = 0; i < fmtsChildren.getLength(); i++) {
-						Node fmtsChild = fmtsChildren.item(i);
-						if ("css".equals(fmtsChild.getNodeName())) {
-							Element cssNode = (Element) fmtsChild;
-							if (ly.equals(cssNode.getAttribute("class"))) {
-								NodeList children = cssNode.getChildNodes();
-								for (int j = 0; j < children.getLength(); j++) {
-									Node child = children.item(j);
-									if ("prs".equals(child.getNodeName())) {
-										Element prrNode = (Element) child;
-										String nodeName = prrNode
-												.getNodeName();
-										if ("FormattingBorder".equals(prrNode
-												.getAttribute("n"))) {
-											defaultGrOverrideNode = prrNode;
-											break;
-										}
-									}
-								}
-								// Only the first css entry whose class matches the layout class is
-								// checked.
-								break;
-							}
-						}
+					WebPropertyGroup lyClass = cssHandler.getCss(ly);
+					if (lyClass != null) {
+						defaultGrOverride = lyClass.getItemByName("FormattingBorder");
 					}
 				}
 
 				// The layout border goes on top of the default border set; with no match it passes
 				// null and the defaults alone are used.
-				translateBorderFormat(buf, defaultGrOverrideNode, defaultBorder);
+				translateBorderFormat(buf, defaultGrOverride, defaultBorder);
 				buf.append("}\n");
 
 				buf.append(".cssDefault").append(reportSuffix).append(
@@ -255,93 +205,63 @@ class WebCSSHelperImpl implements WebCSSHelper {
 			}
 			buf.append("}\n");
 
-			NodeList children = fmtsNode.getChildNodes();
+			for (Iterator classes = cssHandler.getCssClasses().iterator(); classes.hasNext();) {
+				String cssClass = (String) classes.next();
+				WebPropertyGroup sets = cssHandler.getCss(cssClass);
+				// Empty buffers mark "not set by this class"; after the loop they are
+				// swapped for the defaults.
+				StringBuffer strikeoutBuf = new StringBuffer("");
+				StringBuffer underlineBuf = new StringBuffer("");
+				// Each class tracks its own colour so its link rules use the class colour,
+				// not the default one.
+				StringBuffer fontColorBuf2 = new StringBuffer("");
+				WebPropertySet rbrd = null;
 
-			if (children != null) {
-				for (int i = 0; i < children.getLength(); i++) {
+				buf.append(".").append(cssClass).append(reportSuffix).append(" {\n");
 
-					Node nChild = children.item(i);
-					String nodeName = nChild.getNodeName();
-
-					if ("css".equals(nodeName)) {
-						Node cssNode = children.item(i);
-						// Empty buffers mark "not set by this class"; after the loop they are
-						// swapped for the defaults.
-						String strikeout = "";
-						String underline = "";
-						StringBuffer strikeoutBuf = new StringBuffer(strikeout);
-						StringBuffer underlineBuf = new StringBuffer(underline);
-						// Each class tracks its own colour so its link rules use the class colour,
-						// not the default one.
-						StringBuffer fontColorBuf2 = new StringBuffer("");
-						Element rbrdNode = null;
-						Element prrNode = null;
-
-						NodeList children2 = cssNode.getChildNodes();
-
-						buf.append(".").append(
-								((Element) cssNode).getAttribute("class"))
-								.append(reportSuffix).append(" {\n");
-
-						for (int j = 0; j < children2.getLength(); j++) {
-							Node child2 = children2.item(j);
-
-							if ("prs".equals(child2.getNodeName())) {
-								prrNode = (Element) child2;
-								String nodeName3 = prrNode.getNodeName();
-								if ("FormattingBorder".equals(prrNode.getAttribute("n"))) {
-									rbrdNode = prrNode;
-								}
-
-								translateFormatting(buf, prrNode, false,
-										strikeoutBuf, underlineBuf,
-										fontColorBuf2);
-							}
-						}
-
-						// The class takes the default buffer itself, not a copy; this is safe only
-						// because it is read here and not written again.
-						if ("".equals(strikeoutBuf.toString())) {
-							strikeoutBuf = defaultStrikeout;
-						}
-						if ("".equals(underlineBuf.toString())) {
-							underlineBuf = defaultUnderline;
-						}
-
-						translateTextDec(buf, strikeoutBuf.toString(),
-								underlineBuf.toString());
-
-						// Sides the class border leaves out are filled from the default border
-						// set, not from the layout override.
-						translateBorderFormat(buf, rbrdNode, defaultBorder);
-
-						buf.append("}\n");
-
-						buf.append(".").append(
-								((Element) cssNode).getAttribute("class"))
-								.append(reportSuffix).append(" A:Link")
-								.append("{\n");
-						String fontColor2 = fontColorBuf2.toString();
-						if (fontColor2 != null && fontColor2.length() != 0
-								&& !"-1".equals(fontColor2)) {
-							buf.append("color: #").append(
-									convertRGB(fontColor2)).append(";\n");
-						}
-						buf.append("}\n");
-
-						buf.append(".").append(
-								((Element) cssNode).getAttribute("class"))
-								.append(reportSuffix).append(" A:Visited")
-								.append("{\n");
-						if (fontColor2 != null && fontColor2.length() != 0
-								&& !"-1".equals(fontColor2)) {
-							buf.append("color: #").append(
-									convertRGB(fontColor2)).append(";\n");
-						}
-						buf.append("}\n");
-
+				for (int j = 0; j < sets.size(); j++) {
+					WebPropertySet propSet = sets.get(j);
+					if ("FormattingBorder".equals(propSet.getName())) {
+						rbrd = propSet;
 					}
+
+					translateFormatting(buf, propSet, false, strikeoutBuf, underlineBuf,
+							fontColorBuf2);
 				}
+
+				// The class takes the default buffer itself, not a copy; this is safe only
+				// because it is read here and not written again.
+				if ("".equals(strikeoutBuf.toString())) {
+					strikeoutBuf = defaultStrikeout;
+				}
+				if ("".equals(underlineBuf.toString())) {
+					underlineBuf = defaultUnderline;
+				}
+
+				translateTextDec(buf, strikeoutBuf.toString(), underlineBuf.toString());
+
+				// Sides the class border leaves out are filled from the default border
+				// set, not from the layout override.
+				translateBorderFormat(buf, rbrd, defaultBorder);
+
+				buf.append("}\n");
+
+				buf.append(".").append(cssClass).append(reportSuffix).append(" A:Link")
+						.append("{\n");
+				String fontColor2 = fontColorBuf2.toString();
+				if (fontColor2 != null && fontColor2.length() != 0
+						&& !"-1".equals(fontColor2)) {
+					buf.append("color: #").append(convertRGB(fontColor2)).append(";\n");
+				}
+				buf.append("}\n");
+
+				buf.append(".").append(cssClass).append(reportSuffix).append(" A:Visited")
+						.append("{\n");
+				if (fontColor2 != null && fontColor2.length() != 0
+						&& !"-1".equals(fontColor2)) {
+					buf.append("color: #").append(convertRGB(fontColor2)).append(";\n");
+				}
+				buf.append("}\n");
 			}
 
 			buf.append("</style>\n");
@@ -374,33 +294,22 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	}
 
 	/**
-	 * Translates one "prs" element whose "n" attribute names the group; each "pr" child gives a
-	 * name ("n") and value ("v").
+	 * Translates one property set of a format class; the set's name names the group.
 	 */
-	private void translateFormatting(StringBuffer buf, Node node,
+	private void translateFormatting(StringBuffer buf, WebPropertySet propSet,
 			boolean isDefaultFormat, StringBuffer strikeoutBuf,
 			StringBuffer underlineBuf, StringBuffer fontColorBuf) {
 
-		if (buf == null || node == null) {
+		if (buf == null || propSet == null) {
 			return;
 		}
 
-		String groupName = ((Element) node).getAttribute("n");
+		String groupName = propSet.getName();
 
-		NodeList children = node.getChildNodes();
-
-		for (int i = 0; i < children.getLength(); i++) {
-			Node pr = children.item(i);
-			String nodeName = pr.getNodeName();
-
-			if ("pr".equals(nodeName)) {
-				Element prElement = (Element) pr;
-				String propName = prElement.getAttribute("n");
-				String propVal = prElement.getAttribute("v");
-				translateFormatProperty(buf, groupName, propName, propVal,
-						isDefaultFormat, strikeoutBuf, underlineBuf,
-						fontColorBuf);
-			}
+		for (int i = 0; i < propSet.size(); i++) {
+			WebProperty pr = propSet.get(i);
+			translateFormatProperty(buf, groupName, pr.getName(), pr.getValue(),
+					isDefaultFormat, strikeoutBuf, underlineBuf, fontColorBuf);
 		}
 		return;
 	}
@@ -579,10 +488,10 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	}
 
 	/**
-	 * Writes border-width, -style and -color in CSS order top, right, bottom, left. Node values
-	 * come first; ps fills the remaining sides.
+	 * Writes border-width, -style and -color in CSS order top, right, bottom, left. The values of
+	 * bgr come first; ps fills the remaining sides.
 	 */
-	private void translateBorderFormat(StringBuffer buf, Node bgrNode,
+	private void translateBorderFormat(StringBuffer buf, WebPropertySet bgr,
 			WebPropertySet ps) {
 
 		boolean tsPrs = false;
@@ -609,59 +518,54 @@ class WebCSSHelperImpl implements WebCSSHelper {
 		String bottomColor = "";
 		String rightColor = "";
 
-		if (bgrNode != null) {
-			NodeList children = bgrNode.getChildNodes();
-			for (int k = 0; k < children.getLength(); k++) {
-				Node child = children.item(k);
-				String nodeName = child.getNodeName();
-				if ("pr".equals(nodeName)) {
-					Element pr = (Element) child;
-					String propKey = pr.getAttribute("n");
-					String propVal = pr.getAttribute("v");
-					if ("TopStyle".equals(propKey)) {
-						// "-1" in the node leaves the side unset, so the default set can still
-						// fill it.
-						if (!"-1".equals(propVal)) {
-							translateBorderStyle(propVal, psPrs, ptsPrs);
-							tsPrs = true;
-						}
-					} else if ("LeftStyle".equals(propKey)) {
-						if (!"-1".equals(propVal)) {
-							translateBorderStyle(propVal, lsPrsBuf, plsPrs);
-							lsPrs = true;
-						}
-					} else if ("BottomStyle".equals(propKey)) {
-						if (!"-1".equals(propVal)) {
-							translateBorderStyle(propVal, bsPrsBuf, pbsPrs);
-							bsPrs = true;
-						}
-					} else if ("RightStyle".equals(propKey)) {
-						if (!"-1".equals(propVal)) {
-							translateBorderStyle(propVal, rsPrsBuf, prsPrs);
-							rsPrs = true;
-						}
-					} else if ("TopColor".equals(propKey)) {
-						topColor = propVal;
-						tcPrs = true;
+		if (bgr != null) {
+			for (int k = 0; k < bgr.size(); k++) {
+				WebProperty pr = bgr.get(k);
+				String propKey = pr.getName();
+				String propVal = pr.getValue();
+				if ("TopStyle".equals(propKey)) {
+					// "-1" in the class leaves the side unset, so the default set can still
+					// fill it.
+					if (!"-1".equals(propVal)) {
+						translateBorderStyle(propVal, psPrs, ptsPrs);
+						tsPrs = true;
 					}
+				} else if ("LeftStyle".equals(propKey)) {
+					if (!"-1".equals(propVal)) {
+						translateBorderStyle(propVal, lsPrsBuf, plsPrs);
+						lsPrs = true;
+					}
+				} else if ("BottomStyle".equals(propKey)) {
+					if (!"-1".equals(propVal)) {
+						translateBorderStyle(propVal, bsPrsBuf, pbsPrs);
+						bsPrs = true;
+					}
+				} else if ("RightStyle".equals(propKey)) {
+					if (!"-1".equals(propVal)) {
+						translateBorderStyle(propVal, rsPrsBuf, prsPrs);
+						rsPrs = true;
+					}
+				} else if ("TopColor".equals(propKey)) {
+					topColor = propVal;
+					tcPrs = true;
+				}
 
-					else if ("LeftColor".equals(propKey)) {
-						leftColor = propVal;
-						lcPrs = true;
-					} else if ("BottomColor".equals(propKey)) {
-						bottomColor = propVal;
-						bcPrs = true;
-					}
+				else if ("LeftColor".equals(propKey)) {
+					leftColor = propVal;
+					lcPrs = true;
+				} else if ("BottomColor".equals(propKey)) {
+					bottomColor = propVal;
+					bcPrs = true;
+				}
 
-					else if ("RightColor".equals(propKey)) {
-						rightColor = propVal;
-						rcPrs = true;
-					}
+				else if ("RightColor".equals(propKey)) {
+					rightColor = propVal;
+					rcPrs = true;
 				}
 			}
 		}
 
-		// fill in whatever the node did not specify from the default border set
+		// fill in whatever bgr did not specify from the default border set
 		if ((tsPrs && lsPrs && bsPrs && rsPrs && tcPrs && lcPrs && bcPrs && rcPrs == true)
 				|| (ps == null)) {
 

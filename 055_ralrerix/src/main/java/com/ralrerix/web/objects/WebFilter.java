@@ -1,9 +1,11 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.serialization.Persistable;
+
 /**
  * Filter object whose condition is held as a WebExpression.
  */
-public interface WebFilter extends WebObjectInfo
+public interface WebFilter extends WebObjectInfo, Persistable
 {
 public abstract int getFilterType();
 //Return Filter type.

@@ -1,10 +1,11 @@
 package com.ralrerix.web.objects.localization;
 
+import com.ralrerix.utils.serialization.Persistable;
 import com.ralrerix.utils.xml.SAXSupport;
 import java.util.Locale;
 import org.xml.sax.Attributes;
 
-public interface WebLocale {
+public interface WebLocale extends Persistable {
 
     public boolean isFeatureAvailable();
 

@@ -14,6 +14,8 @@ public class BaseMapInfo extends AbstractConfigurationElement
 {
 	public static final String NODE_BASEMAP = "bm";
 	public static final String ATT_KEY = "key";
+	public static final String ATT_ISDYN = "isDyn";
+	public static final String ATT_PROXYURL = "proxyURL";
 	
 	public BaseMapInfo(){
 		setNodeName(NODE_BASEMAP);
@@ -29,6 +31,16 @@ public class BaseMapInfo extends AbstractConfigurationElement
 	
 	public void setKey(String name){
 		setStrAttribute(ATT_KEY, name);
+	}
+
+	/** Returns whether the base map is a dynamic map service, as configured ("true"/"false"). */
+	public String getIsDyn(){
+		return getStrAttribute(ATT_ISDYN);
+	}
+
+	/** Returns the proxy the base map is reached through, null when none. */
+	public String getProxyURL(){
+		return getStrAttribute(ATT_PROXYURL);
 	}
 	
 	 /** Return true if the node should use the value of this node */

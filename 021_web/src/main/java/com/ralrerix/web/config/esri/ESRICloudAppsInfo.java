@@ -9,6 +9,8 @@ public class ESRICloudAppsInfo extends AbstractConfigurationElement
 {
 	public static final String NODE_ESRICLOUDAPPS = "apps";
 
+	public static final String ATT_CLIENT_AUTHENTICATION = "clientAuthentication";
+
 	/**
 	 * The child elements "applist" and "key" are registered by name. The getters below use the
 	 * same literals, so any change must be made in both places.
@@ -30,6 +32,15 @@ public class ESRICloudAppsInfo extends AbstractConfigurationElement
 		return (ESRICloudAppsInfoList) getElement("applist");
 	}
 	
+	/**
+	 * Returns true when the applications authenticate on the client rather than through the
+	 * application key.
+	 */
+	public boolean isClientAuthentication()
+	{
+		return getBoolAttribute(ATT_CLIENT_AUTHENTICATION);
+	}
+
 	public ESRICloudAppKeyInfo getESRICloudKey()
 	{
 		return (ESRICloudAppKeyInfo) getElement("key");

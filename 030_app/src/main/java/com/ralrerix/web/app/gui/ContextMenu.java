@@ -568,6 +568,14 @@ public class ContextMenu {
 			return createItem(context, null);
 		}
 
+		/**
+		 * Whether the item's action can run in the context; the item is shown disabled when not.
+		 * Builders whose action depends on more than the shortcut override it.
+		 */
+		protected boolean isActionEnabled(TransformContext context) {
+			return _shortcut.isShortcutEnabled(context.getAppContext().getFeatures(), context.getWebComponent());
+		}
+
 		public ContextMenuItem createItem(TransformContext context, String label) {
 			// An explicit label overrides the shortcut's localized string.
 			String name = label != null ? label : _shortcut.getString(context.getAppContext().getMessages());
@@ -582,7 +590,7 @@ public class ContextMenu {
 			// "i-frame" feature.
 			boolean iframe = _shortcut.isIframe() && wc.isFeatureAvailable("i-frame");
 			item.setIsIFrameEnabled(iframe);
-			item.setIsDisabled(!_shortcut.isShortcutEnabled(features, wc));
+			item.setIsDisabled(!isActionEnabled(context));
 			
 			String bone = _shortcut.getBaseBone();
 			// "$transform_id" is replaced with the current transform's ID, so this path needs a

@@ -11,12 +11,6 @@ public class MappingCreator {
 	private String tableName;
 	private List<MappingColumn> columns = new ArrayList<MappingColumn>();
 
-	public MappingCreator() {}
-
-	public MappingCreator(String tableName) {
-		this.tableName = tableName;
-	}
-
 	public String getTableName() {
 		return tableName;
 	}
@@ -28,8 +22,5 @@ public class MappingCreator {
 	}
 	public void setColumns(List<MappingColumn> columns) {
 		this.columns = columns;
-	}
-	public void addColumn(MappingColumn column) {
-		this.columns.add(column);
 	}
 }

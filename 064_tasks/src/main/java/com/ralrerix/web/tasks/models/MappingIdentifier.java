@@ -8,13 +8,6 @@ public class MappingIdentifier {
 	private String id;
 	private String name;
 
-	public MappingIdentifier() {}
-
-	public MappingIdentifier(String id, String name) {
-		this.id = id;
-		this.name = name;
-	}
-
 	public String getId() {
 		return id;
 	}

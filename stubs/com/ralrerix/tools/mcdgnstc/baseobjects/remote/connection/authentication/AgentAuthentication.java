@@ -20,8 +20,4 @@ public class AgentAuthentication {
         }
         mAccessCode = accessCode;
     }
-
-    public String GetAccessCode() {
-        return mAccessCode;
-    }
 }

@@ -17,20 +17,12 @@ public class IServer {
 		mServerPort = serverPort;
 	}
 
-	public String getId() {
-		return mId;
-	}
-
 	public String getServerName() {
 		return mServerName;
 	}
 
 	public int getServerPort() {
 		return mServerPort;
-	}
-
-	public boolean isAlive() {
-		return mAlive;
 	}
 
 	public void setAlive(boolean alive) {
