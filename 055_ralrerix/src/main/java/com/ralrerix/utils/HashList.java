@@ -186,4 +186,35 @@ public class HashList<K, V> implements Cloneable {
 		copy.itemSet.putAll(itemSet);
 		return copy;
 	}
+
+	/**
+	 * Adds the item under the key, or replaces the item of a key already in the
+	 * collection, keeping its position.
+	 */
+	public void put(K key, V item) throws IllegalArgumentException {
+		if (itemSet.containsKey(key))
+			itemSet.put(key, item);
+		else
+			add(key, item);
+	}
+
+	/**
+	 * Returns a copy of the keys in their order.
+	 */
+	public ArrayList<K> getKeyList() {
+		return new ArrayList<K>(keyList);
+	}
+
+	/**
+	 * Returns the key at the given position of a map that keeps its keys in
+	 * order, such as a LinkedHashMap.
+	 */
+	public static <T> T getKey(java.util.Map<T, ?> map, int index) throws IndexOutOfBoundsException {
+		if (index < 0 || index >= map.size())
+			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + map.size());
+		java.util.Iterator<T> keys = map.keySet().iterator();
+		for (int i = 0; i < index; i++)
+			keys.next();
+		return keys.next();
+	}
 }

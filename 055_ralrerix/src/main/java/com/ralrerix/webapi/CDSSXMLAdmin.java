@@ -31,6 +31,15 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	 * Maps a reverse-resolved host name to the IP address last registered for it.
 	 */
 	static Hashtable mHostIPMap = new Hashtable();
+	/**
+	 * Whether a command for a node not registered yet connects it (at its default port, with the
+	 * default pool sizes) rather than failing; whether new nodes' sockets are kept alive; how many
+	 * failed connections a node's initial pool tolerates before it gives up (-1: it tries them
+	 * all).
+	 */
+	static boolean mAutoConnect = false;
+	static boolean mKeepAlive = false;
+	static int mInitPoolFailureTolerance = -1;
 
 	public boolean getEncryption() {
 		synchronized(synchObject) {
@@ -111,7 +120,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 			// addr is the map key. nodeName is replaced by its reverse-resolved name for
 			// mHostIPMap, while hostName keeps the given name, or the machine name for
 			// "localhost".
-			String strName = GetHostAddr(nodeName);
+			String strName = HostAddr(nodeName);
 			addr = strName;
 			nodeName = GetHostName(nodeName);
 			String strValue = (String) mHostIPMap.get(nodeName);
@@ -133,6 +142,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 			((CDSSXMLClusterNode) dssXMLClusterNode).mConnectionPoolSize = connectionPoolSize;
 			((CDSSXMLClusterNode) dssXMLClusterNode).mProtocol = protocol;
 			((CDSSXMLClusterNode) dssXMLClusterNode).mPort = port;
+			((CDSSXMLClusterNode) dssXMLClusterNode).keepAlive = mKeepAlive;
 			// nodes are kept under their address
 			mDSSXMLClusterNodeMap.put(addr, dssXMLClusterNode);
 		}
@@ -218,7 +228,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	throws MSTRWebAPIException
 	{
 		IDSSXMLClusterNode dssXMLClusterNode;
-		String addr = GetHostAddr(nodeName);
+		String addr = HostAddr(nodeName);
 
 		//DON'T allow two threads to be in here at the same time.
 		synchronized(synchObject)
@@ -342,7 +352,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	 * "localhost" resolves through getLocalHost. It therefore shares a key with the machine's own
 	 * name, not the loopback address.
 	 */
-	private static String GetHostAddr(String nodeName)
+	private static String HostAddr(String nodeName)
 	throws MSTRWebAPIException
 	{
 		InetAddress host;
@@ -478,7 +488,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	private static void RemoveDSSXMLClusterNode(String nodeName)
 	throws MSTRWebAPIException
 	{
-		String addr = GetHostAddr(nodeName);
+		String addr = HostAddr(nodeName);
 
 		CDSSXMLAdmin.RemoveDSSXMLClusterNode(addr, nodeName);
 	}
@@ -541,5 +551,62 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 		return host.getHostName();
 	}
 
+	/**
+	 * The registered node of this name, connected first when it is not registered and auto-connect
+	 * is on.
+	 */
+	static IDSSXMLClusterNode FindOrConnectClusterNode(String nodeName)
+	throws MSTRWebAPIException
+	{
+		try
+		{
+			return FindDSSXMLClusterNode(nodeName);
+		}
+		catch(MSTRWebAPIException e)
+		{
+			if(!mAutoConnect || e.getErrorCode() != -2147206923)
+				throw e;
+		}
+		InitConnection(nodeName, DEFAULT_Connect_port, DEFAULT_Connect_initialPoolSize, DEFAULT_Connect_connectionPoolSize);
+		return FindDSSXMLClusterNode(nodeName);
+	}
 
+	public String GetHostAddr(String host)
+	throws MSTRWebAPIException
+	{
+		return HostAddr(host);
+	}
+
+	public void setAutoConnect(boolean autoConnect)
+	{
+		mAutoConnect = autoConnect;
+	}
+
+	public boolean getAutoConnect()
+	{
+		return mAutoConnect;
+	}
+
+	/**
+	 * Applies to the nodes registered and to those connected later.
+	 */
+	public void putKeepAlive(boolean keepAlive)
+	{
+		mKeepAlive = keepAlive;
+		synchronized(synchObject)
+		{
+			for (java.util.Enumeration e = mDSSXMLClusterNodeMap.elements(); e.hasMoreElements();)
+				((IDSSXMLClusterNode) e.nextElement()).setKeepAlive(keepAlive);
+		}
+	}
+
+	public boolean getKeepAlive()
+	{
+		return mKeepAlive;
+	}
+
+	public void putInitConnectionPoolFailureTolerance(int tolerance)
+	{
+		mInitPoolFailureTolerance = tolerance;
+	}
 }

@@ -71,4 +71,11 @@ class CDSSXMLCluster
 
 	protected Vector nodeCollection = new Vector();
 
+	/**
+	 * The nodes, ordered by ascending adjusted load, in a list of their own.
+	 */
+	public java.util.List getClusterNodes()
+	{
+		return new java.util.ArrayList(nodeCollection);
+	}
 }

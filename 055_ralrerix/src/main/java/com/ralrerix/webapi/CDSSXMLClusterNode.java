@@ -540,6 +540,7 @@ class CDSSXMLClusterNode implements IDSSXMLClusterNode {
             int tempFreeConn = this.mFreeConnection;
             Connection con;
             MSTRWebAPIException err = null;
+            int failures = 0;
 
             for (int i = 0; i < this.mInitialPoolSize; i++) {
                 // create a connection, otherwise try again
@@ -548,6 +549,10 @@ class CDSSXMLClusterNode implements IDSSXMLClusterNode {
                 } catch (MSTRWebAPIException ex) {
                     err = ex;
                     MSTRLog.logWarning("CDSSXMLClusterNode.InitConnection", "Connection to server failed in Server InitializeConnectionPool.");
+                    // past the admin's failure tolerance the rest of the pool is not tried
+                    if (CDSSXMLAdmin.mInitPoolFailureTolerance >= 0 && ++failures > CDSSXMLAdmin.mInitPoolFailureTolerance) {
+                        break;
+                    }
                     continue;
                 }
 
@@ -650,5 +655,13 @@ class CDSSXMLClusterNode implements IDSSXMLClusterNode {
         WaitObj() {
             this.threadwake = false;
         }
+    }
+
+    public String getNodeAddress() {
+        return this.mNodeAddr;
+    }
+
+    public int getInitialConnectionPoolSize() {
+        return this.mInitialPoolSize;
     }
 }

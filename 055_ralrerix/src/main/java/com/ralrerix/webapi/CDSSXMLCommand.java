@@ -203,7 +203,7 @@ class CDSSXMLCommand {
 			locale = getLocaleFromSID(sid);
 
 			MSTRLog.logTrace("CDSSXMLCommand.Execute", "Looking for the server.");
-			clusterNode = CDSSXMLAdmin.FindDSSXMLClusterNode(nodeName);
+			clusterNode = CDSSXMLAdmin.FindOrConnectClusterNode(nodeName);
 
 			MSTRLog.logTrace("CDSSXMLCommand.Execute",
 					"Looking for a connection");

@@ -174,4 +174,14 @@ implements IDSSXMLElementServer
             perfManager.finish();
         }
     }
+
+    /**
+     * Sends "ge" as GetElements, for the elements of an attribute in a report instance (mid): the
+     * attribute forms, browse path, filter and resolution inside the command, the data sources
+     * (ds) when given.
+     */
+    public String GetElementsEx(String sessionID, String messageID, String attributeID, String attributeFormsXML, String browsePathXML, String filterXML, String resolutionXML, int flags, int blockBegin, int blockCount, String dataSources) throws MSTRWebAPIException
+    {
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLElementServer.GetElementsEx", "ge", sessionID, new Object[] { "mid", messageID, "atid", attributeID == null ? "" : attributeID, "fg", flags, "bb", blockBegin, "bc", blockCount, "ds", dataSources }, CDSSXMLReportServer.Text(attributeFormsXML) + CDSSXMLReportServer.Text(browsePathXML) + CDSSXMLReportServer.Text(filterXML) + CDSSXMLReportServer.Text(resolutionXML));
+    }
 }

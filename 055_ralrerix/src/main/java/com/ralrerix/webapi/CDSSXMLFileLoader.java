@@ -143,4 +143,27 @@ implements IDSSXMLFileLoader
             }
         }
 
+    /**
+     * Sends "lg" for the graph of a report instance: the graph index (gi) and state (stid), the
+     * graph properties and the result window inside the command; the image comes back as the
+     * answer's binary block. The status gets the result code, or 19 when no image came back.
+     */
+    public byte[] LoadGraph(String sessionID, String messageID, String graphProperties, int stateID, int graphIndex, String windowSetting, IntWrapper status) throws MSTRWebAPIException
+    {
+        CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLFileLoader.LoadGraph", "lg", sessionID, new Object[] { "mid", messageID, "stid", stateID, "gi", graphIndex }, CDSSXMLReportServer.Text(graphProperties) + CDSSXMLReportServer.Text(windowSetting));
+        byte[] image = CDSSXMLCommand.AnswerBinary(msg);
+        if (status != null)
+        {
+            status.setInt(image.length == 0 ? 19 : msg.getResultCode());
+        }
+        return image.length == 0 ? null : image;
+    }
+
+    /**
+     * As above, the image handed to the consumer as it is read.
+     */
+    public void LoadGraph(String sessionID, String messageID, String graphProperties, int stateID, int graphIndex, String windowSetting, IContentConsumer consumer) throws MSTRWebAPIException
+    {
+        CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLFileLoader.LoadGraph", "lg", sessionID, new Object[] { "mid", messageID, "stid", stateID, "gi", graphIndex }, CDSSXMLReportServer.Text(graphProperties) + CDSSXMLReportServer.Text(windowSetting), null, consumer);
+    }
 }

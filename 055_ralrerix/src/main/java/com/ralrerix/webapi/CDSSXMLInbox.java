@@ -416,4 +416,22 @@ implements IDSSXMLInbox
 	public void UpdateMessageDisplayName(String sessionID, String messageID, String name) throws MSTRWebAPIException {
 		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLInbox.UpdateMessageDisplayName", "umdn", sessionID, new Object[] { "mid", messageID, "n", name }, null, null, null);
 	}
+
+    /**
+     * Sends "dum" as DuplicateMessage, with the display name (n) of the copy when given and the
+     * message type (tp).
+     */
+    public String DuplicateMessage(String sessionID, String messageID, String newDisplayName, int type) throws MSTRWebAPIException
+    {
+        CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLInbox.DuplicateMessage", "dum", sessionID, new Object[] { "mid", messageID, "n", newDisplayName, "tp", type }, null);
+        return msg.getMessageID();
+    }
+
+    /**
+     * Sends "gi" as GetInboxMessages, with the sort XML after the filter XML.
+     */
+    public String GetInboxMessages(String sessionID, int inboxFlags, int blockBegin, int blockCount, String filterXML, String sortXML) throws MSTRWebAPIException
+    {
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLInbox.GetInboxMessages", "gi", sessionID, new Object[] { "fg", inboxFlags, "bb", blockBegin, "bc", blockCount }, CDSSXMLReportServer.Text(filterXML) + CDSSXMLReportServer.Text(sortXML));
+    }
 }

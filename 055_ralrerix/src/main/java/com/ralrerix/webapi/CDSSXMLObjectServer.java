@@ -11,6 +11,11 @@ import java.util.Map;
  * Each method here follows one pattern. It builds a single XML command tagged with the session,
  * runs it, and reads a negative result code as failure. Output is read back from the reply message
  * as strings, in order.
+ * <p>
+ * The newer FindObject, Search and GetSearchResults forms send go, srch and gsr with these added
+ * attributes, named here: pid project, pf property flags, lean lean definition, thmb thumbnail, qs
+ * quick search, st search type, sfd search fields, foi first object index, ti tree information;
+ * extendable parameters travel inside go.
  */
 class CDSSXMLObjectServer implements IDSSXMLObjectServer {
     @Override
@@ -972,5 +977,53 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 				"md", p.getQuickSearchMode() == null ? null : p.getQuickSearchMode().getValue(), "tug",
 				p.getTargetUserGroupId(), "pids", p.getSXProjIDs(), "soid", p.getSourceObjectId(), "sopid",
 				p.getSourceObjectProjectId() };
+	}
+
+	public String FindObject(String sessionID, String objectID, int objectType, int flags, int level, int blockBegin, int blockCount,
+			int propertyFlags, String extParams) throws MSTRWebAPIException {
+		return FindObject(sessionID, null, objectID, objectType, flags, level, blockBegin, blockCount, propertyFlags, extParams, false, false);
+	}
+
+	public String FindObject(String sessionID, String objectID, int objectType, int flags, int level, int blockBegin, int blockCount,
+			int propertyFlags, String extParams, boolean leanDefinition) throws MSTRWebAPIException {
+		return FindObject(sessionID, null, objectID, objectType, flags, level, blockBegin, blockCount, propertyFlags, extParams, leanDefinition,
+				false);
+	}
+
+	public String FindObject(String sessionID, String projectID, String objectID, int objectType, int flags, int level, int blockBegin,
+			int blockCount, int propertyFlags, String extParams, boolean leanDefinition, boolean thumbnail) throws MSTRWebAPIException {
+		return Run("FindObject", "go", sessionID, new Object[] { "pid", projectID == null || projectID.length() == 0 ? null : projectID,
+				"oid", objectID, "ot", objectType, "os", flags, "lv", level, "bb", blockBegin, "bc", blockCount, "pf", propertyFlags,
+				"lean", leanDefinition ? Boolean.TRUE : null, "thmb", thumbnail ? Boolean.TRUE : null }, extParams);
+	}
+
+	public String Search(String sessionID, String searchXML, boolean quickSearch, int searchType, String searchFields, int firstObjectIndex)
+			throws MSTRWebAPIException {
+		return Run("Search", "srch", sessionID, new Object[] { "qs", quickSearch ? Boolean.TRUE : null, "st", searchType, "sfd",
+				searchFields == null || searchFields.length() == 0 ? null : searchFields, "foi", firstObjectIndex }, searchXML);
+	}
+
+	/**
+	 * As GetSearchResults: the status wrapper gets the result code; while it is 0 (done) the answer
+	 * holds the results and then the search question, which goes into its wrapper.
+	 */
+	public String GetSearchResults(String sessionID, String searchID, int objectFlags, boolean treeInfo, int blockBegin, int blockCount,
+			StringWrapper searchQuestionXML, IntWrapper status, int searchType) throws MSTRWebAPIException {
+		if (status == null || searchQuestionXML == null) {
+			MSTRLog.logError("IDSSXMLObjectServer.GetSearchResults", "Null wrapper object passed to GetSearchResults function.");
+			throw new MSTRWebAPIException("Null wrapper object passed to GetSearchResults function.");
+		}
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLObjectServer.GetSearchResults", "gsr", sessionID, new Object[] { "mid",
+				searchID, "fg", objectFlags, "ti", treeInfo ? Boolean.TRUE : null, "bb", blockBegin, "bc", blockCount, "st", searchType }, null);
+		int resultCode = msg.getResultCode();
+		status.setInt(resultCode);
+		searchQuestionXML.setString("");
+		if (resultCode != 0 || !msg.isThereData()) {
+			return "";
+		}
+		msg.MsgBegin();
+		String results = msg.UnPackString();
+		searchQuestionXML.setString(msg.HasMoreData() ? msg.UnPackString() : results);
+		return results;
 	}
 }

@@ -1,7 +1,10 @@
 package com.ralrerix.webapi;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
+import com.ralrerix.utils.ObjectIdTypeAndProjectId;
 import com.ralrerix.utils.log.MSTRLog;
+
+import java.util.List;
 
 /**
  * Sends schedule requests to the server as XML commands and unpacks the reply; every method wraps
@@ -450,5 +453,32 @@ class CDSSXMLScheduleServer implements IDSSXMLScheduleServer
 	public String getScheduledMaintenance(String sessionID, String userID, String startDate, String endDate, String timezoneID, int offset, int limit) throws MSTRWebAPIException {
 		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLScheduleServer.getScheduledMaintenance", "gsmt", sessionID, new Object[] { "uid", userID, "sd", startDate, "ed", endDate, "tz", timezoneID, "off", offset, "lim", limit }, null, null, null);
 		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	/**
+	 * Sends gtr as GetTriggers, for the triggers of one folder (fid, ftp) of a project (pid) when
+	 * given; det asks for the trigger details.
+	 */
+	public String GetTriggers(String sessionID, int ownerScope, boolean includeDetails, String folderID, int folderType, String projectID)
+			throws MSTRWebAPIException {
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLScheduleServer.GetTriggers", "gtr", sessionID, new Object[] { "os", ownerScope, "det",
+				includeDetails, "fid", folderID, "ftp", folderID == null ? null : Integer.valueOf(folderType), "pid", projectID }, null);
+	}
+
+	/**
+	 * Sends gtr as GetTriggers, for the triggers of the objects listed, each an obj element with
+	 * its id, type and project.
+	 */
+	public String GetTriggers(String sessionID, int ownerScope, boolean includeDetails, List<ObjectIdTypeAndProjectId> objects)
+			throws MSTRWebAPIException {
+		CDSSXMLCommand body = new CDSSXMLCommand();
+		for (int i = 0; objects != null && i < objects.size(); i++) {
+			ObjectIdTypeAndProjectId object = objects.get(i);
+			body.OpenTag("obj");
+			body.Attributes(new Object[] { "id", object.getObjectId(), "tp", object.getObjectType(), "pid", object.getProjectId() });
+			body.CloseNodeTag();
+		}
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLScheduleServer.GetTriggers", "gtr", sessionID, new Object[] { "os", ownerScope, "det",
+				includeDetails }, body.mCommand.toString());
 	}
 }

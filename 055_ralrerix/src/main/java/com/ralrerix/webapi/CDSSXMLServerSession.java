@@ -1175,6 +1175,34 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         return new CDSSXMLObjectServer();
     }
 
+    // Returns an object reference for the MDX cube browsing interface.
+    public IDSSXMLMDXCubeServer getMDXCubeServer() {
+        return new CDSSXMLMDXCubeServer();
+    }
+
+    // Returns an object reference for the application schema interface.
+    public IDSSXMLAppSchemaServer getAppSchemaServer() {
+        return new CDSSXMLAppSchemaServer();
+    }
+
+    /**
+     * Sends "crp" (a tag named here; the tree shows none) with the project's name, description,
+     * script path, flags and primary locale, the supported locales inside it as lc elements; the
+     * answer's first packed string is the new project's id.
+     */
+    public String createProject(String sessionID, String name, String description, String scriptPath, java.util.Locale primaryLocale,
+            java.util.Locale[] supportedLocales, int flags) throws MSTRWebAPIException {
+        CDSSXMLCommand locales = new CDSSXMLCommand();
+        for (int i = 0; supportedLocales != null && i < supportedLocales.length; i++) {
+            locales.OpenTag("lc");
+            locales.Attributes(new Object[] { "n", supportedLocales[i] == null ? null : supportedLocales[i].toLanguageTag() });
+            locales.CloseNodeTag();
+        }
+        return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.createProject", "crp", sessionID, new Object[] { "n", name, "desc",
+                description, "sp", scriptPath, "fg", flags, "plc", primaryLocale == null ? null : primaryLocale.toLanguageTag() },
+                locales.mCommand.toString());
+    }
+
     // Returns the current port number.
     public int getPort() {
         return mPort;

@@ -158,4 +158,25 @@ public interface IDSSXMLAdmin
      */
     public abstract EncryptionMode getEncryptionMode();
 
+    /**
+     * The address the host name resolves to.
+     */
+    public abstract String GetHostAddr(String host) throws MSTRWebAPIException;
+
+    /**
+     * When on, a command for a server not connected yet connects it first.
+     */
+    public abstract void setAutoConnect(boolean autoConnect);
+
+    public abstract boolean getAutoConnect();
+
+    public abstract void putKeepAlive(boolean keepAlive);
+
+    public abstract boolean getKeepAlive();
+
+    /**
+     * How many failed connections a server's initial connection pool tolerates before connecting
+     * fails; -1 tries every connection of the pool.
+     */
+    public abstract void putInitConnectionPoolFailureTolerance(int tolerance);
 }

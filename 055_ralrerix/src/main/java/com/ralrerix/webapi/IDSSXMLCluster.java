@@ -16,4 +16,6 @@ public interface IDSSXMLCluster
    public abstract IDSSXMLClusterNode getItem(int index) throws MSTRWebAPIException;
 
    public abstract void Remove(IDSSXMLClusterNode clusterNode);
+
+   public abstract java.util.List getClusterNodes();
 }

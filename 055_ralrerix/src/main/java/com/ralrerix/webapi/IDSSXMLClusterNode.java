@@ -33,4 +33,11 @@ public interface IDSSXMLClusterNode
 	public abstract void setKeepAlive( boolean set );
 	
 	public abstract boolean getKeepAlive();
+
+	/**
+	 * The address the node's name resolved to when it was connected.
+	 */
+	public abstract String getNodeAddress();
+
+	public abstract int getInitialConnectionPoolSize();
 }

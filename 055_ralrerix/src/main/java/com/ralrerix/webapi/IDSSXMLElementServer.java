@@ -106,4 +106,9 @@ public interface IDSSXMLElementServer
 			String pObjectID, String pAttributeID, String pBrowsePath,
 			int pFlags, int pLevel, int pBlockCount)
 			throws MSTRWebAPIException;
+
+	/**
+	 * GetElements for an attribute of a report instance; see CDSSXMLElementServer.
+	 */
+	public abstract String GetElementsEx(String sessionID, String messageID, String attributeID, String attributeFormsXML, String browsePathXML, String filterXML, String resolutionXML, int flags, int blockBegin, int blockCount, String dataSources) throws MSTRWebAPIException;
 }

@@ -80,4 +80,11 @@ public interface IDSSXMLFileLoader
 	public abstract void SaveGraph(String pSessionState, String pDocumentID,
 			String pGraphID, String pWindowSetting, int pStateID,
 			int pGraphImgType, String pGraphProp) throws MSTRWebAPIException;
+
+	/**
+	 * Loads the graph of a report instance; see CDSSXMLFileLoader.
+	 */
+	public abstract byte[] LoadGraph(String sessionID, String messageID, String graphProperties, int stateID, int graphIndex, String windowSetting, IntWrapper status) throws MSTRWebAPIException;
+
+	public abstract void LoadGraph(String sessionID, String messageID, String graphProperties, int stateID, int graphIndex, String windowSetting, IContentConsumer consumer) throws MSTRWebAPIException;
 }

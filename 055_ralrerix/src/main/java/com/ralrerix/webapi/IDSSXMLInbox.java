@@ -136,4 +136,8 @@ public interface IDSSXMLInbox {
 
 	// Each of these sends one XML command; see CDSSXMLInbox.
 	void UpdateMessageDisplayName(String sessionID, String messageID, String name) throws MSTRWebAPIException;
+
+	public abstract String DuplicateMessage(String sessionID, String messageID, String newDisplayName, int type) throws MSTRWebAPIException;
+
+	public abstract String GetInboxMessages(String sessionID, int inboxFlags, int blockBegin, int blockCount, String filterXML, String sortXML) throws MSTRWebAPIException;
 }

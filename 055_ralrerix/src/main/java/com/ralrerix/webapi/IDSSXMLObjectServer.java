@@ -154,4 +154,11 @@ public interface IDSSXMLObjectServer
 			return anySuccess;
 		}
 	}
+
+	// Newer forms of FindObject, Search and GetSearchResults; see CDSSXMLObjectServer.
+	String FindObject(String sessionID, String objectID, int objectType, int flags, int level, int blockBegin, int blockCount, int propertyFlags, String extParams) throws MSTRWebAPIException;
+	String FindObject(String sessionID, String objectID, int objectType, int flags, int level, int blockBegin, int blockCount, int propertyFlags, String extParams, boolean leanDefinition) throws MSTRWebAPIException;
+	String FindObject(String sessionID, String projectID, String objectID, int objectType, int flags, int level, int blockBegin, int blockCount, int propertyFlags, String extParams, boolean leanDefinition, boolean thumbnail) throws MSTRWebAPIException;
+	String Search(String sessionID, String searchXML, boolean quickSearch, int searchType, String searchFields, int firstObjectIndex) throws MSTRWebAPIException;
+	String GetSearchResults(String sessionID, String searchID, int objectFlags, boolean treeInfo, int blockBegin, int blockCount, StringWrapper searchQuestionXML, IntWrapper status, int searchType) throws MSTRWebAPIException;
 }

@@ -66,6 +66,12 @@ public interface IDSSXMLServerSession
 	String GetProjects(int projectFlags) throws MSTRWebAPIException;
 	int                     getRegularWorkingSetSize();
 	IDSSXMLReportServer     getReportServer();
+	IDSSXMLMDXCubeServer    getMDXCubeServer();
+	IDSSXMLAppSchemaServer  getAppSchemaServer();
+	/**
+	 * Creates a project with the primary and supported locales given and returns its id.
+	 */
+	String createProject(String sessionID, String name, String description, String scriptPath, java.util.Locale primaryLocale, java.util.Locale[] supportedLocales, int flags) throws MSTRWebAPIException;
 	int                     getSearchWorkingSetSize();
 	String                  getServerName();
 	void GetUserInfo(String sessionState, StringWrapper userID, StringWrapper userName, StringWrapper userDesc) throws MSTRWebAPIException;

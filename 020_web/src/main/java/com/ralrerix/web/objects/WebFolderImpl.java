@@ -196,7 +196,7 @@ class WebFolderImpl extends WebObjectInfoImpl implements WebFolder {
 		// reach it.
 		if (parent != null && typeRestrictions != null && ((WebFolderImpl) parent).typeRestrictions == null) {
 			((WebFolderImpl) parent).typeRestrictions = new SimpleListImpl();
-			((WebFolderImpl) parent).typeRestrictions.addAll(this.typeRestrictions);
+			((SimpleListImpl) ((WebFolderImpl) parent).typeRestrictions).addAll(this.typeRestrictions);
 		}
 		return parent;
 	}

@@ -409,6 +409,15 @@ public interface ContainerServices extends ContainerServicesContext
     public abstract boolean isQueryParam(String name);
 
     /**
+     * Returns the value of an initialization parameter of the given controller, else of the
+     * application; null if neither has it.
+     *
+     * @param name The name of the parameter.
+     * @param controllerName The controller, null for the application's parameters only.
+     */
+    public abstract String getControllerParameter(String name, String controllerName);
+
+    /**
      * Name of the constant a caller uses when asking the container for a credential during SPNEGO
      * negotiation. Implementations and callers must agree on this exact spelling, so renaming it
      * breaks the handshake between them.

@@ -22,17 +22,18 @@ public class Shortcut extends AbstractConfigurationElement {
 
     public static final String NODE_NAME = "shortcut";
 
-    /** A plain link or button. */
+    /**
+     * A plain link, rendered by the configured class or the default one. The other types are the
+     * renderers' (1 button, 2 combo box, 3 pull-down, 4-6 inputs, 7 bean, 8 caption, 9 color
+     * picker, 10 sub-menu, 11 text combo, 12 picker option, 13 button label, 14 label).
+     */
     public static final int TYPE_DEFAULT = 0;
 
-    /** A combo box of the items of the sub-item list. */
-    public static final int TYPE_COMBO = 1;
+    /** A select list (combo box) of the items of the sub-item list. */
+    public static final int TYPE_COMBO = 2;
 
     /** A pull-down menu of the items of the sub-item list. */
-    public static final int TYPE_PULLDOWN = 2;
-
-    /** A separator. */
-    public static final int TYPE_SEPARATOR = 3;
+    public static final int TYPE_PULLDOWN = 3;
 
     protected static final String ATT_NAME = "name";
     protected static final String ATT_DESC = "desc";

@@ -291,4 +291,20 @@ public class TaskProcessorRequestState implements RequestState, TaskStatusCodes 
 	 * request. By default, the type is USER.
 	 */
 	private TaskProcessor.TaskInvoker m_taskInvoker;
+
+	/**
+	 * Returns true when the task asked for its output to be sent compressed.
+	 */
+	public boolean isCompressionEnabled() {
+		return m_compressionEnabled;
+	}
+
+	/**
+	 * Sets whether the output of the task is sent compressed, as the task's own setting asks.
+	 */
+	public void setCompressionEnabled(boolean compressionEnabled) {
+		this.m_compressionEnabled = compressionEnabled;
+	}
+
+	private boolean m_compressionEnabled = false;
 }

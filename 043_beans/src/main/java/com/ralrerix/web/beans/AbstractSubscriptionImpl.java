@@ -92,7 +92,7 @@ abstract class AbstractSubscriptionImpl extends AbstractWebBean
      * @return the prompts bean of the content, created on first call as a child named after this
      *         bean
      */
-    public PromptsBean getPromptsBean()
+    public PromptsBeanImpl getPromptsBean()
     {
         if (_promptsBean == null)
         {
@@ -105,7 +105,7 @@ abstract class AbstractSubscriptionImpl extends AbstractWebBean
             promptsBean.setParent(this);
             _promptsBean = promptsBean;
         }
-        return _promptsBean;
+        return (PromptsBeanImpl) _promptsBean;
     }
 
     /**

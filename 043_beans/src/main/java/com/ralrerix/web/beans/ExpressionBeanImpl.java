@@ -1571,6 +1571,25 @@ abstract class ExpressionBeanImpl extends AbstractWebBean implements
     public void setContext(ExpressionBeanContext context) {
         this.context = context;
     }
+
+    /**
+     * The expression the bean edits a copy of: the one its context holds, null without a context.
+     * Beans holding their own expression override it.
+     */
+    WebExpression getOriginalExpression() throws WebObjectsException, WebBeanException {
+        ExpressionBeanContext expressionContext = getContext();
+        if (expressionContext == null)
+            return null;
+        try {
+            return expressionContext.getOriginalExpression();
+        } catch (WebObjectsException e) {
+            throw e;
+        } catch (WebBeanException e) {
+            throw e;
+        } catch (MSTRCheckedException e) {
+            throw new WebBeanException(e);
+        }
+    }
     
     public abstract int getExpressionBeanType();
     

@@ -1,5 +1,15 @@
 package com.ralrerix.utils.crypto;
 
+import com.ralrerix.webapi.EnumCipher;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class CryptoSessionKey {
     private int mKey[];
 
@@ -93,6 +103,9 @@ public class CryptoSessionKey {
     }
 
     public final String decrypt(String data) {
+        if (data != null && data.startsWith(AES_PREFIX)) {
+            return decryptAES(data.substring(AES_PREFIX.length()));
+        }
         CryptoData hexData = new CryptoData();
 
         if (hexData.hexDecode(data)) {
@@ -160,6 +173,54 @@ public class CryptoSessionKey {
 
     public final String encrypt(String data) {
         return encrypt(new CryptoData(data)).hexEncode();
+    }
+
+    /**
+     * An AES result is AES_PREFIX and the hex of the 12-byte IV and the GCM output (128-bit tag),
+     * keyed with this session key's 16 bytes; decrypt(String) reads both forms, a legacy result
+     * (hex) never holding ":".
+     */
+    static final String AES_PREFIX = "1:";
+
+    public final String encrypt(String data, EnumCipher cipher) {
+        if (cipher != EnumCipher.AES) {
+            return encrypt(data);
+        }
+        try {
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            byte[] out = aesCipher(Cipher.ENCRYPT_MODE, iv).doFinal(data.getBytes(StandardCharsets.UTF_8));
+            byte[] all = new byte[iv.length + out.length];
+            System.arraycopy(iv, 0, all, 0, iv.length);
+            System.arraycopy(out, 0, all, iv.length, out.length);
+            return AES_PREFIX + new CryptoData(all).hexEncode();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String decryptAES(String hex) {
+        CryptoData all = new CryptoData();
+        if (!all.hexDecode(hex) || all.getData().length < 12) {
+            return null;
+        }
+        byte[] data = all.getData();
+        byte[] iv = new byte[12];
+        System.arraycopy(data, 0, iv, 0, iv.length);
+        try {
+            return new String(aesCipher(Cipher.DECRYPT_MODE, iv).doFinal(data, iv.length, data.length - iv.length),
+                    StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            // tampered with or made with another key
+            return null;
+        }
+    }
+
+    private Cipher aesCipher(int mode, byte[] iv) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(CryptoPortUtils.intArrayToByteArray(mKey, 0, 4), "AES"),
+                new GCMParameterSpec(128, iv));
+        return cipher;
     }
 
     public final CryptoData export() {

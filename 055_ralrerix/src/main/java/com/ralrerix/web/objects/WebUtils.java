@@ -11,6 +11,9 @@ import com.ralrerix.webapi.IDSSXMLObjectServer;
 import com.ralrerix.webapi.IDSSXMLReportServer;
 import com.ralrerix.webapi.IDSSXMLScheduleServer;
 import com.ralrerix.webapi.IDSSXMLSubscriptionServer;
+import com.ralrerix.webapi.IDSSXMLServerSession;
+import com.ralrerix.webapi.MSTRWebAPIException;
+import com.ralrerix.webapi.StringWrapper;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -583,5 +586,22 @@ class WebUtils {
      */
     static String getEncryptionKey() {
         return WEB_OBJECTS_ENCRYPTION_KEY;
+    }
+
+    /**
+     * Asks the server of a session for its version, through a version check on the session's
+     * server name and port.
+     */
+    static String getServerVersion(WebIServerSession session) throws WebObjectsException {
+        IDSSXMLServerSession serverSession = DSSXMLClassFactory.getServerSessionInstance();
+        WebIServerSessionImpl.initConnInfo(serverSession, session);
+        StringWrapper serverVersion = new StringWrapper();
+        try {
+            // no client version to compare: only the server's version is read
+            serverSession.CheckVersion(null, serverVersion);
+        } catch (MSTRWebAPIException e) {
+            throw new WebObjectsException(e);
+        }
+        return serverVersion.getString();
     }
 }

@@ -1,0 +1,8 @@
+package com.ralrerix.web.beans;
+
+/**
+ * An object that stands in front of a web object for the bean owning it, so that changes made
+ * through the object are also seen by the bean.
+ */
+interface BeanProxy {
+}

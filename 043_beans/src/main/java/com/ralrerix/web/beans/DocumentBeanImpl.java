@@ -1,4 +1,0 @@
-package com.ralrerix.web.beans;
-
-class DocumentBeanImpl extends AbstractResultSetBean implements DocumentBean {
-}

@@ -1,0 +1,8 @@
+package com.ralrerix.web.beans;
+
+/**
+ * Event ids of the annotation bean and of their arguments. The handler that implements this
+ * interface uses the numbers themselves.
+ */
+public interface EnumAnnotationBeanEvents {
+}

@@ -1,4 +1,0 @@
-package com.ralrerix.web.beans;
-
-class ReportBeanImpl extends AbstractResultSetBean implements ReportBean {
-}

@@ -1,0 +1,1 @@
+<%@ page contentType="application/json; charset=UTF-8" %><%@ taglib uri="/ralrerix-taskproc" prefix="taskproc" %><taskproc:statusCode attrName="HTTP_HEADER"/>{"statusCode":<taskproc:statusCode/>,"errorCode":"<taskproc:errorCode/>","errorMsg":"<taskproc:errorMessage encode="json"/>"}

@@ -1,0 +1,1 @@
+<%@ taglib uri="/ralrerix-taskproc" prefix="taskproc" %><taskproc:contentType/><taskproc:content/>

@@ -1,0 +1,1 @@
+<%@ page contentType="text/xml; charset=UTF-8" %><%@ taglib uri="/ralrerix-taskproc" prefix="taskproc" %><taskproc:statusCode attrName="HTTP_HEADER"/><taskResponse <taskproc:statusCode attrName="statusCode"/> <taskproc:errorCode attrName="errorCode"/> <taskproc:errorMessage attrName="errorMsg" encode="xml"/>/>
