@@ -19,6 +19,7 @@ import java.util.Map;
  * with these added attributes, named here: rqto request timeout, imrf inbox message result flags,
  * jem JSON execution mode, gjv gateway JSON version, sdsid smart dataset id, sbf binary save
  * flags; a dataset's current condition travels as a ccnd element after the request XML.
+ * getElementFromGraph sends gefg (a tag named here; the tree shows none).
  */
 class CDSSXMLDocumentServer
   implements IDSSXMLDocumentServer
@@ -2176,5 +2177,15 @@ class CDSSXMLDocumentServer
     throws MSTRWebAPIException
   {
     return GetDocumentDatasetElements(sessionId, messageId, datasetId, objectId, type, CDSSXMLReportServer.Text(requestXML) + CDSSXMLReportServer.NonEmptyElement("ccnd", currentConditionXML), flags, blockBegin, blockCount, controlKey, nodeKey, rdv, useBrowseForm);
+  }
+
+  /**
+   * The elements of the graph (nodeKey, sliceId) of a document instance at the point (x, y) of its
+   * image of the given size and resolution, as XML.
+   */
+  public String getElementFromGraph(String sessionId, String messageId, String nodeKey, String sliceId, int x, int y, int width, int height, String dpi)
+    throws MSTRWebAPIException
+  {
+    return CDSSXMLCommand.ExecuteCommand("IDSSXMLDocumentServer.getElementFromGraph", "gefg", sessionId, new Object[] { "mid", messageId, "nk", nodeKey, "slid", sliceId, "x", x, "y", y, "w", width, "h", height, "dpi", dpi }, null);
   }
 }

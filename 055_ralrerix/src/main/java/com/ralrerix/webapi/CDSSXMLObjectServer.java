@@ -764,6 +764,13 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		return Run("manipulateLocaleLinkedToInterfaceLanguage", "mlil", sessionID, new Object[] { "lgid", languageID, "act", action, "pat", pattern, "et", editType, "trn", translation, "lid", localeID }, null);
 	}
 
+	/**
+	 * As above, for a language given by its id as text.
+	 */
+	public String manipulateLocaleLinkedToInterfaceLanguage(String sessionID, String languageID, int action, String pattern, int editType, String translation, int localeID) throws MSTRWebAPIException {
+		return Run("manipulateLocaleLinkedToInterfaceLanguage", "mlil", sessionID, new Object[] { "lgid", languageID, "act", action, "pat", pattern, "et", editType, "trn", translation, "lid", localeID }, null);
+	}
+
 	public String updateTranslations(String sessionID, String objectID, int objectType, String translationsXML) throws MSTRWebAPIException {
 		return Run("updateTranslations", "utr", sessionID, new Object[] { "oid", objectID, "tp", objectType }, translationsXML);
 	}

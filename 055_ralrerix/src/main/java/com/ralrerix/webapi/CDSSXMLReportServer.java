@@ -13,7 +13,7 @@ import java.io.InputStream;
  * timeout, validation level or execution flags extension) send the same commands as their older
  * siblings (rr, rfrs, rrex, svas, grtex, gre) with these added attributes, named here: exefx
  * execution flags extension, rqto request timeout, subid subscription id, mc manipulation count,
- * imrf inbox message result flags, flg element flags; extendable parameters and attribute forms
+ * imrf inbox message result flags, flg element flags, to save time out; extendable parameters and attribute forms
  * (afs) travel inside the command after its other XML.
  * 
  * @see IDSSXMLReportServer
@@ -1556,6 +1556,23 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
 			newMessageID.setString(msg.getMessageID());
 		}
 		return CDSSXMLCommand.AnswerString(msg);
+	}
+
+	/**
+	 * As above, the server given timeOut (to) seconds for the save; the name the report was saved
+	 * under comes back in savedName.
+	 */
+	public String SaveAs(String sessionID, String instanceID, String folderID, String name, String description, int viewIndex, int flags,
+			int dispMode, int stateID, StringWrapper savedName, int timeOut) throws MSTRWebAPIException {
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.SaveAs", "svas", sessionID, new Object[] { "mid", instanceID,
+				"fdid", folderID, "rptn", name, "rptd", description, "vdx", viewIndex, "fg", flags, "dmd", dispMode, "stid", stateID, "to",
+				timeOut }, null);
+		String savedID = CDSSXMLCommand.AnswerString(msg);
+		if (savedName != null)
+		{
+			savedName.setString(msg.HasMoreData() ? msg.UnPackString() : name);
+		}
+		return savedID;
 	}
 
 	public String GetExecutionResultsEx(String sessionID, String instanceID, int resultFlags, String windowSetting, int stateID,

@@ -949,6 +949,12 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         return sendXMLCommand(xmlCommand, sessionID, binaryData, binaryLength, 92, status, info);
     }
 
+    public String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData,
+        long binaryLength, int requestType, IntWrapper status, StringWrapper info, FAILOVER failover)
+        throws MSTRWebAPIException {
+        return sendXMLCommand(xmlCommand, sessionID, binaryData, binaryLength, requestType, status, info);
+    }
+
     public String GetUserPrivilegeXML(String sessionID) throws MSTRWebAPIException {
         return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerSession.GetUserPrivilegeXML", "gupx",
             sessionID, null, null);

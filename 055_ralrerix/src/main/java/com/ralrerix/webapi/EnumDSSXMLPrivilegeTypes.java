@@ -5,9 +5,6 @@ package com.ralrerix.webapi;
  * the privilege's name, looked up by name (see WebPrivilegesExpression); the ids are those
  * IDSSXMLUserPrivilege.CheckPrivilege takes.
  */
-public class EnumDSSXMLPrivilegeTypes
+public interface EnumDSSXMLPrivilegeTypes
 {
-	private EnumDSSXMLPrivilegeTypes()
-	{
-	}
 }

@@ -302,4 +302,5 @@ public interface IDSSXMLDocumentServer
 	IResultsAsStream GetExecutionResultsAsStream(String sessionId, String messageId, int resultFlags, int stateId, String requestXML, int inboxMessageResultFlags) throws MSTRWebAPIException;
 	String SaveAs(String sessionId, String messageId, String folderId, String name, String description, int flags, int stateId, String smartDatasetId, IntWrapper status, int saveBinFlags) throws MSTRWebAPIException;
 	String GetDocumentDatasetElements(String sessionId, String messageId, String datasetId, String objectId, int type, String requestXML, int flags, int blockBegin, int blockCount, String controlKey, String nodeKey, String rdv, boolean useBrowseForm, String currentConditionXML) throws MSTRWebAPIException;
+	String getElementFromGraph(String sessionId, String messageId, String nodeKey, String sliceId, int x, int y, int width, int height, String dpi) throws MSTRWebAPIException;
 }

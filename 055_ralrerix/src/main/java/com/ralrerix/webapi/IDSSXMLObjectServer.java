@@ -91,6 +91,7 @@ public interface IDSSXMLObjectServer
 	String SearchIndexCommon(String sessionID, int action, String objectID, String value) throws MSTRWebAPIException;
 	String createLocale(String sessionID, String name, int lcid, int localeID, String description, int flags) throws MSTRWebAPIException;
 	String manipulateLocaleLinkedToInterfaceLanguage(String sessionID, int languageID, int action, String pattern, int editType, String translation, int localeID) throws MSTRWebAPIException;
+	String manipulateLocaleLinkedToInterfaceLanguage(String sessionID, String languageID, int action, String pattern, int editType, String translation, int localeID) throws MSTRWebAPIException;
 	String updateTranslations(String sessionID, String objectID, int objectType, String translationsXML) throws MSTRWebAPIException;
 	String listTranslations(String sessionID, String requestXML) throws MSTRWebAPIException;
 	String GetDependencies(String sessionID, String objectID, int objectType, int objectSubType, int flags) throws MSTRWebAPIException;

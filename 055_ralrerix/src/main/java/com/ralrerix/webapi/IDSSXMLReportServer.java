@@ -166,6 +166,7 @@ public interface IDSSXMLReportServer
 	String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, int manipulationCount, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException;
 	String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException;
 	String SaveAs(String sessionID, String instanceID, String folderID, String name, String description, int viewIndex, int flags, int dispMode, int stateID, StringWrapper newMessageID) throws MSTRWebAPIException;
+	String SaveAs(String sessionID, String instanceID, String folderID, String name, String description, int viewIndex, int flags, int dispMode, int stateID, StringWrapper savedName, int timeOut) throws MSTRWebAPIException;
 	String GetExecutionResultsEx(String sessionID, String instanceID, int resultFlags, String windowSetting, int stateID, int inboxMessageResultFlags, String extParams, IntWrapper status) throws MSTRWebAPIException;
 	String GetReportElements(String sessionID, String instanceID, String objectID, int objectType, String filterXML, String attributeFormsXML, int blockBegin, int blockCount, int flags) throws MSTRWebAPIException;
 }

@@ -143,6 +143,7 @@ public interface IDSSXMLServerSession
 	}
 
 	String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData, long binaryLength, IntWrapper status, StringWrapper info, FAILOVER failover) throws MSTRWebAPIException;
+	String sendXMLCommand(String xmlCommand, String sessionID, Object binaryData, long binaryLength, int requestType, IntWrapper status, StringWrapper info, FAILOVER failover) throws MSTRWebAPIException;
 	/**
 	 * The privileges of the user as an XML document.
 	 */

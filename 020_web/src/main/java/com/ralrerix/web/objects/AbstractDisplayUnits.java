@@ -141,7 +141,7 @@ abstract class AbstractDisplayUnits implements WebDisplayUnits {
     }
 
     public int keyOf(int index) throws IndexOutOfBoundsException {
-        return ((WebDisplayUnitEntry) units.itemByIndex(index)).getKey();
+        return units.keyOf(units.itemByIndex(index));
     }
 
     public int keyOf(WebDisplayUnit unit) throws IllegalArgumentException {

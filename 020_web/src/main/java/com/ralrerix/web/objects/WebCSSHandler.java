@@ -16,7 +16,7 @@ import java.util.Set;
  * holds the property sets ("prs") of that class. Grid parts with a CSS class look their format up
  * here.
  */
-class WebCSSHandler {
+class WebCSSHandler implements WebFormatHost {
 
     private final WebObjectsFactory factory;
 
@@ -53,18 +53,34 @@ class WebCSSHandler {
             if (group == null) {
                 return null;
             }
-            WebFormatImpl newFormat = WebFormatFactory.createFormat(factory.getIServerSession(), cssClass, null);
+            WebFormatImpl newFormat = WebFormatFactory.createFormat(factory.getIServerSession(), cssClass, this);
             for (Enumeration sets = group.elements(); sets.hasMoreElements();) {
                 WebPropertySet set = (WebPropertySet) sets.nextElement();
                 for (Enumeration properties = set.elements(); properties.hasMoreElements();) {
                     WebProperty property = (WebProperty) properties.nextElement();
-                    newFormat.setValue(set.getName(), property.getName(), property.getValue());
+                    // loaded as the format's own values, not as changes; a property the format
+                    // definition does not know is left out
+                    if (newFormat.hasProperty(set.getName(), property.getName())) {
+                        newFormat.setValueNoDirty(set.getName(), property.getName(), property.getValue());
+                    }
                 }
             }
             format = newFormat;
             formats.put(cssClass, format);
         }
         return format;
+    }
+
+    public WebObjectsFactory getFactory() {
+        return factory;
+    }
+
+    /**
+     * The format classes come with the result; a change to one of them has no definition to go
+     * to.
+     */
+    public void generateFormatDelta(WebFormat format, WebPropertyObj propertyObj) {
+        throw new UnsupportedOperationException("The format classes of a result grid are read only");
     }
 
     /**

@@ -26,4 +26,9 @@ public interface WebElement extends WebDisplayUnit {
     String getRawValue();
 
     boolean isNullElement();
+
+    /**
+     * Returns the short form of the element id; never null.
+     */
+    String getTerseID();
 }

@@ -34,6 +34,17 @@ public interface WebHeader extends WebCssFormatContainer, WebTransactableDataObj
 		 */
 		public abstract boolean isLastRow();
 
+		/**
+		 * Indicates whether this header is the one before the last of its row, showing another
+		 * form of the same element as the last.
+		 */
+		public abstract boolean isBeforeLast();
+
+		/**
+		 * Indicates whether this header shows one of several forms of the same element.
+		 */
+		public abstract boolean isMultiForm();
+
 		public abstract WebElement getWebElement();
 
 		public abstract int getWebElementIndex();

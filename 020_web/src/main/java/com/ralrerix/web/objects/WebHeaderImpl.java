@@ -12,6 +12,8 @@ class WebHeaderImpl extends WebCssFormatContainerImpl implements WebHeader, Clon
     private boolean isFirst;
     private boolean isLast;
     private boolean isLastRow;
+    private boolean isBeforeLast;
+    private boolean isMultiForm;
     private int cspIndex;
     private int colSpan = 1;
     private int rowSpan = 1;
@@ -194,6 +196,16 @@ class WebHeaderImpl extends WebCssFormatContainerImpl implements WebHeader, Clon
     @Override // com.ralrerix.web.objects.WebHeader
     public boolean isLastRow() {
         return this.isLastRow;
+    }
+
+    @Override // com.ralrerix.web.objects.WebHeader
+    public boolean isBeforeLast() {
+        return this.isBeforeLast;
+    }
+
+    @Override // com.ralrerix.web.objects.WebHeader
+    public boolean isMultiForm() {
+        return this.isMultiForm;
     }
 
     private boolean checkSelectorType(RWControl control) {
@@ -385,6 +397,14 @@ class WebHeaderImpl extends WebCssFormatContainerImpl implements WebHeader, Clon
 
     void setIsLastRow() {
         this.isLastRow = true;
+    }
+
+    void setIsBeforeLast() {
+        this.isBeforeLast = true;
+    }
+
+    void setIsMultiForm() {
+        this.isMultiForm = true;
     }
 
     void setDisplayName(String name) {

@@ -1035,6 +1035,58 @@ class WebPropertySetImpl implements WebPropertySet {
         getObjectInfo(true).applyVisitor(visitor, ascend);
     }
 
+    public String getVersionID() {
+        return getObjectInfo(true).getVersionID();
+    }
+
+    public int getCardStatus() {
+        return getObjectInfo(true).getCardStatus();
+    }
+
+    public long getModificationTimeStamp() {
+        return getObjectInfo(true).getModificationTimeStamp();
+    }
+
+    public long getCreationTimeStamp() {
+        return getObjectInfo(true).getCreationTimeStamp();
+    }
+
+    public WebCertifiedInfo getCertifiedInfo() {
+        return getObjectInfo(true).getCertifiedInfo();
+    }
+
+    public WebTemplateInfo getTemplateInfo() {
+        return getObjectInfo(true).getTemplateInfo();
+    }
+
+    public String getProjectId() {
+        return getObjectInfo(true).getProjectId();
+    }
+
+    public String getDefaultLanguage() {
+        return getObjectInfo(true).getDefaultLanguage();
+    }
+
+    public void setDefaultLanguage(String language) {
+        getObjectInfo(true).setDefaultLanguage(language);
+    }
+
+    public String getProjectName() {
+        return getObjectInfo(true).getProjectName();
+    }
+
+    public WebRecommendationInfo getRecommendationInfo() {
+        return getObjectInfo(true).getRecommendationInfo();
+    }
+
+    public int getPreSaveAsFlags() {
+        return getObjectInfo(true).getPreSaveAsFlags();
+    }
+
+    public void setPreSaveAsFlags(int presaveAsFlags) {
+        getObjectInfo(true).setPreSaveAsFlags(presaveAsFlags);
+    }
+
     DOMSupport getDomSupport() {
         return getObjectInfo(true).getDomSupport();
     }

@@ -150,11 +150,11 @@ class WebReportGridImpl extends WebCssFormatContainerImpl implements WebReportGr
      * The default format of the project, used by grid parts that have no CSS class.
      */
     WebFormat getDefaultFormat() throws WebObjectsException {
-        return DefaultFormatManager.getDefaultFormat(gridFactory.getWebObjectsFactory().getIServerSession());
+        return WebFormatFactory.getFormatDefinition(gridFactory.getWebObjectsFactory().getIServerSession());
     }
 
     WebPropertyGroup getDefaultPropertySets() throws WebObjectsException {
-        return ((WebFormatImpl) getDefaultFormat()).getPropertySets();
+        return getDefaultFormat().getPropertySets();
     }
 
     /**

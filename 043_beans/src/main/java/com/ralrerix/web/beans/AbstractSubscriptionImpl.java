@@ -25,6 +25,11 @@ abstract class AbstractSubscriptionImpl extends AbstractWebBean
      */
     MetadataPromptsSourceImpl _mpsi;
 
+    /**
+     * The handler set for the prompts bean before it was created.
+     */
+    private WebEventHandler _promptsEventHandler;
+
     protected AbstractSubscriptionImpl()
     {
         super();
@@ -102,10 +107,34 @@ abstract class AbstractSubscriptionImpl extends AbstractWebBean
                 promptsBean.setSessionInfo(getSessionInfo());
             }
             promptsBean.setName(getName() + "_ep"); //$NON-NLS-1$
+            if (_promptsEventHandler != null)
+            {
+                promptsBean.setWebEventHandler(_promptsEventHandler);
+            }
             promptsBean.setParent(this);
             _promptsBean = promptsBean;
         }
         return (PromptsBeanImpl) _promptsBean;
+    }
+
+    /**
+     * Sets the handler of the prompts bean; without a prompts bean it is kept until one is created.
+     */
+    public void setPromptsEventHandler(WebEventHandler handler)
+    {
+        _promptsEventHandler = handler;
+        if (_promptsBean != null)
+        {
+            _promptsBean.setWebEventHandler(handler);
+        }
+    }
+
+    /**
+     * @return the handler of the prompts bean, which this creates when missing
+     */
+    public WebEventHandler getPromptsEventHandler()
+    {
+        return getPromptsBean().getWebEventHandler();
     }
 
     /**

@@ -27,4 +27,7 @@ public interface BeanContext {
 	void setContainerServices(ContainerServices containerSvc);
 	RequestKeys getRequestKeys();	
 	void setRequestKeys(RequestKeys oReqKeys);
+
+	WebSessionManager getWebSessionManager();
+	String getServletPath();
 }

@@ -71,7 +71,7 @@ public final class WebEventHandlerFactory extends AbstractEventHandlerFactory im
         }
         WebEventHandler handler = null;
         WebEventHandler configured = getEventHandler(type);
-        if (configured instanceof GenericEventHandler && type != HANDLER_TYPE_GENERIC)
+        if (configured instanceof GenericEventHandler)
         {
             handler = (WebEventHandler) ((GenericEventHandler) configured).clone();
         }
@@ -99,12 +99,20 @@ public final class WebEventHandlerFactory extends AbstractEventHandlerFactory im
             return new DocumentEventHandlerImpl();
         case HANDLER_TYPE_ADDRESS_LIST:
             return new AddressListEventHandlerImpl();
+        case HANDLER_TYPE_SUBSCRIPTION_FOLDER:
+            return new SubscriptionFolderEventHandlerImpl();
         case HANDLER_TYPE_SUBSCRIPTION:
             return new SubscriptionEventHandlerImpl();
+        case HANDLER_TYPE_SCHEDULE:
+            return new ScheduleEventHandlerImpl();
         case HANDLER_TYPE_GENERIC:
             return new GenericEventHandler();
         case HANDLER_TYPE_RW:
             return new RWEventHandlerImpl();
+        case HANDLER_TYPE_GROUP:
+            return new UserGroupBeanEventHandler();
+        case HANDLER_TYPE_USER_ENTITIES:
+            return new UserEntitiesBeanEventHandler();
         case HANDLER_TYPE_DATA_EXPLORER:
             return new DataExplorerEventHandlerImpl();
         case HANDLER_TYPE_ATTRIBUTE:

@@ -142,6 +142,14 @@ public class BlockFactory {
     }
 
     /**
+     * Releases the Block Library and the cached renderers, when the application stops.
+     */
+    public void destroy() {
+        blockRegistry = null;
+        renderers = null;
+    }
+
+    /**
      * Creates a new instance of BlockList.
      *
      * @throws IllegalStateException   If there is no blockRegistry associated with this factory.

@@ -897,6 +897,13 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         }
 
         /**
+         * @return the key of the child at the position
+         */
+        public Object getKey(int index) {
+            return items.get(index).getKey();
+        }
+
+        /**
          * The children in document order (raw, as callers read them as their own element type).
          */
         public List values() {

@@ -2,6 +2,7 @@ package com.ralrerix.web.objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -37,7 +38,7 @@ class HashVector {
 	 * @param key
 	 * The key by which to identify the object. Must be at least 1.
 	 */
-	void add(Object itemObject, int key) {
+	int add(Object itemObject, int key) {
 		try {
 			// A beforeKey of -1 means append, so the "before key not found"
 			// IllegalArgumentException cannot occur on this path and is ignored.
@@ -45,6 +46,61 @@ class HashVector {
 		} catch (IllegalArgumentException iae) {
 			// shouldn't happen since we're saying don't insert
 		}
+		return key;
+	}
+
+	/**
+	 * Adds the object at the end under a new key (one more than the largest key held) and returns
+	 * that key.
+	 */
+	int add(Object itemObject) {
+		return add(itemObject, nextKey());
+	}
+
+	/**
+	 * Adds the object under a new key before the object held under beforeKey and returns the new
+	 * key.
+	 */
+	int addBefore(Object itemObject, int beforeKey) throws IllegalArgumentException {
+		return addBefore(itemObject, nextKey(), beforeKey);
+	}
+
+	/**
+	 * Adds the object under the given key before the object held under beforeKey and returns the
+	 * key.
+	 */
+	int addBefore(Object itemObject, int key, int beforeKey) throws IllegalArgumentException {
+		add(itemObject, key, beforeKey);
+		return key;
+	}
+
+	/**
+	 * Adds the object under the given key before the object held by 'before' and returns the key.
+	 */
+	int addBefore(Object itemObject, Object before) throws IllegalArgumentException {
+		int beforeKey = keyOf(before);
+		if (beforeKey < 0) {
+			throw new IllegalArgumentException("Before object not found in collection.");
+		}
+		return addBefore(itemObject, beforeKey);
+	}
+
+	/**
+	 * Adds the object under a new key at the given position and returns the key.
+	 */
+	int addAtIndex(Object itemObject, int index) throws IndexOutOfBoundsException {
+		int key = nextKey();
+		this.orderedList.add(index, itemObject);
+		this.dispLookup.put(new Integer(key), itemObject);
+		return key;
+	}
+
+	private int nextKey() {
+		int max = 0;
+		for (Object key : this.dispLookup.keySet()) {
+			max = Math.max(max, ((Integer) key).intValue());
+		}
+		return max + 1;
 	}
 
 	/**
@@ -262,6 +318,72 @@ class HashVector {
 	 * 
 	 * @return Determines if the collection is empty.
 	 */
+	/**
+	 * Returns the object held under the key; a key not held raises IllegalArgumentException.
+	 */
+	Object itemByKey(int key) throws IllegalArgumentException {
+		return item(key);
+	}
+
+	/**
+	 * Returns the position of the object, or -1.
+	 */
+	int indexOf(Object obj) {
+		return this.orderedList.indexOf(obj);
+	}
+
+	/**
+	 * Removes the object at the given position and returns it.
+	 */
+	Object removeByIndex(int idx) throws IndexOutOfBoundsException {
+		Object obj = this.orderedList.get(idx);
+		int key = keyOf(obj);
+		if (key >= 0) {
+			return remove(key, idx);
+		}
+		return this.orderedList.remove(idx);
+	}
+
+	/**
+	 * Removes the object held under the key and returns it.
+	 */
+	Object removeByKey(int key) throws IllegalArgumentException {
+		return remove(key);
+	}
+
+	void clear() {
+		this.orderedList.clear();
+		this.dispLookup.clear();
+	}
+
+	/**
+	 * Orders the objects by the comparator; their keys stay.
+	 */
+	void sort(Comparator c) {
+		Collections.sort(this.orderedList, c);
+	}
+
+	/**
+	 * Returns the objects in order, each with its key, as WebDisplayUnitEntry objects.
+	 */
+	Enumeration entries() {
+		ArrayList entries = new ArrayList(this.orderedList.size());
+		for (int i = 0; i < this.orderedList.size(); i++) {
+			final Object value = this.orderedList.get(i);
+			final int key = keyOf(value);
+			entries.add(new WebDisplayUnitEntry() {
+				public int getKey() {
+					return key;
+				}
+
+				public WebDisplayUnit getValue() {
+					return (WebDisplayUnit) value;
+				}
+			});
+		}
+		return Collections.enumeration(entries);
+	}
+
 	boolean isEmpty() {
 		// Size and emptiness come from the ordered list, not from the key map.
 		return this.orderedList.isEmpty();

@@ -96,16 +96,10 @@ class WebCSSHelperImpl implements WebCSSHelper {
 		perfManager.init("WebCSSHelper.getCSS");
 
 		try {
-			WebPropertyGroup pgDefaultFormat = null;
-			try {
-				pgDefaultFormat = DefaultFormatManager.getDefaultFormat(
-						factory.getIServerSession()).getPropertySets();
-			} catch (com.ralrerix.web.objects.WebObjectsException e) {
-				// Rethrown unchecked so getCSS() keeps a signature without checked exceptions; the
-				// server error code is carried over.
-				throw new WebObjectsRuntimeException(e.getMessage(), e
-						.getErrorCode());
-			}
+			// The format definition of the session holds the server's default format; loading it
+			// fails with an unchecked WebObjectsRuntimeException carrying the server error code.
+			WebPropertyGroup pgDefaultFormat = WebFormatFactory.getFormatDefinition(
+					factory.getIServerSession()).getPropertySets();
 
 			StringBuffer buf = new StringBuffer("");
 			StringBuffer defaultStrikeout = new StringBuffer("0");

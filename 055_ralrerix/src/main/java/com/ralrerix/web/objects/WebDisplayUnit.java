@@ -37,6 +37,11 @@ public interface WebDisplayUnit
 
     public abstract WebDisplayUnits getChildUnits() throws WebObjectsException;
 
+    /**
+     * Visits the child units of this unit, and theirs when recursive is true.
+     */
+    public abstract void applyVisitor(DisplayUnitsVisitor visitor, boolean recursive) throws WebObjectsException;
+
     public abstract void setSelected(boolean flag);
 
     public abstract boolean isObjectInfo();

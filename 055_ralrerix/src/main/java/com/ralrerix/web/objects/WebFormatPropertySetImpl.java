@@ -29,6 +29,14 @@ class WebFormatPropertySetImpl extends WebPropertySetImpl implements WebProperty
 	}
 
 	/**
+	 * Returns the format owning the group of this set, or null when there is no group.
+	 */
+	WebFormatImpl getFormatImpl() {
+		WebPropertyGroupImpl propGroup = (WebPropertyGroupImpl) parentPropGroup;
+		return propGroup == null ? null : (WebFormatImpl) propGroup.parentObjInfo;
+	}
+
+	/**
 	 * Returns false when there is no group, or the group has no owner.
 	 */
 	private boolean isOwnerFormatDefault() {

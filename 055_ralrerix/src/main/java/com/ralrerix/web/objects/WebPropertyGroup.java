@@ -25,4 +25,9 @@ public interface WebPropertyGroup
 
     public abstract WebPropertySet getItemByID(String s)
         throws IllegalArgumentException;
+
+    /**
+     * Returns the property set of the given name, or null when the group has none.
+     */
+    public abstract WebPropertySet findItemByName(String name) throws IllegalArgumentException;
 }

@@ -33,4 +33,9 @@ public interface WebTemplateUnit
   	public void unlock();
   	public void clear();
   	public WebObjectInfo getPrompt() throws UnsupportedOperationException;
+
+    /**
+     * Returns the control of the document this unit belongs to, or null outside a document.
+     */
+    public abstract com.ralrerix.web.objects.rw.RWControl getControl();
 }

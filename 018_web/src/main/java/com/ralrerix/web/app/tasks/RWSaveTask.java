@@ -13,6 +13,7 @@ import com.ralrerix.web.objects.rw.RWInstance;
 import com.ralrerix.web.tasks.TaskException;
 import com.ralrerix.web.tasks.TaskInternalException;
 import com.ralrerix.web.tasks.TaskOutput;
+import com.ralrerix.web.tasks.TaskParameterMetadata;
 import com.ralrerix.web.tasks.TaskRequestContext;
 import com.ralrerix.web.tasks.TaskRequestMalformedException;
 
@@ -35,6 +36,19 @@ public class RWSaveTask extends AbstractSaveTask {
     private static final String BLP_WEBOBJECTINFO_ABBREVIATION = "ab";
     private static final String BLP_WEBOBJECTINFO_ICON_PATH = "icp";
     private static final String BLP_WEBOBJECTINFO_ACCESS_GRANTED = "acg";
+
+    public static final String PARAM_NAME_SKIP_REBUILD = "skipRebuild";
+    private TaskParameterMetadata skipRebuildParam;
+
+	@Override
+	protected void registerParameterMetadata(TaskParameterMetadata param) {
+		super.registerParameterMetadata(param);
+
+		// Captures the skip rebuild parameter so collectData can read it.
+		if (param.getName().equals(PARAM_NAME_SKIP_REBUILD)) {
+			this.skipRebuildParam = param;
+		}
+	}
 	
 	public void processRequest(TaskRequestContext context, TaskOutput response)
 	        throws TaskException {

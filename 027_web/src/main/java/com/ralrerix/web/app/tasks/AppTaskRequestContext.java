@@ -108,7 +108,7 @@ public class AppTaskRequestContext extends BaseTaskRequestContext {
      * Session state takes precedence over a bare session ID; returns null when neither key is
      * given or both values are empty.
      */
-    private WebIServerSession restoreSessionFromStateOrId(String sessionStateKeyID, String sessionIdKeyID) throws TaskRequestMalformedException {
+    protected WebIServerSession restoreSessionFromStateOrId(String sessionStateKeyID, String sessionIdKeyID) throws TaskRequestMalformedException {
 
         WebIServerSession session = null;
 
@@ -190,5 +190,14 @@ public class AppTaskRequestContext extends BaseTaskRequestContext {
             bcontext.setMessages(getAppContext().getMessages());
         }
         return bcontext;
+    }
+
+    /**
+     * Checks the task's privileges expression against the session; open to the tasks of this
+     * package, which run the check between preparing their bean and handling its event.
+     */
+    @Override
+    protected void checkPrivileges() throws TaskException {
+        super.checkPrivileges();
     }
 }

@@ -451,7 +451,7 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 	 * @param id descriptor number
 	 * @return descriptor text, or an empty string if no messages are available
 	 */
-	private String getDescriptor(int id) {
+	protected String getDescriptor(int id) {
 		String ret ="";
 		if (msgs != null) {
 			ret = msgs.getString("mstrWeb." + id);

@@ -656,8 +656,7 @@ public class WebComponentTask extends AbstractAppTask {
             throws TaskConfigurationException, TaskRequestMalformedException {
         Transformable transformable = (Transformable) brContext
                 .getWebComponent();
-        RequestKeys requestKeys = brContext.getRequestKeys();
-        String styleName = getBeanInfo().resolveStyleName(requestKeys);
+        String styleName = getStyleName(brContext);
         // Returns null instead of throwing so that serializeResult can treat a missing style as no
         // output.
         if (styleName == null) {
@@ -689,6 +688,23 @@ public class WebComponentTask extends AbstractAppTask {
 
     /**
      * <p>
+     * Resolves the name of the style to transform the bean with, from the
+     * request keys and the style configured for the bean.
+     * </p>
+     * 
+     * @param brContext
+     *                The BeanTaskRequestContext for the current task instance
+     * @return the style name, or <code>null</code> if none is resolved.
+     * @throws TaskRequestMalformedException
+     *                 if the request does not name a usable style.
+     */
+    protected String getStyleName(BeanTaskRequestContext brContext)
+            throws TaskRequestMalformedException {
+        return getBeanInfo().resolveStyleName(brContext.getRequestKeys());
+    }
+
+    /**
+     * <p>
      * Override the actual parameters from the XML configuration that are
      * defined under the given style.
      * </p>
@@ -710,7 +726,8 @@ public class WebComponentTask extends AbstractAppTask {
      */
     protected void overrideActualParameters(
             BeanTaskRequestContext brContext,
-            TransformInstance transformInstance) {
+            TransformInstance transformInstance)
+            throws TaskRequestMalformedException {
 
         FormalParameters formalParams = transformInstance.getTransform()
                 .getFormalParams();

@@ -14,7 +14,7 @@ public abstract class AbstractPrivilegesEditorTransform extends
 		AbstractAppTransform {
 
 	//defines what privileges are Server Level
-	protected final int[] SERVER_LEVEL_PRIVILEGES = { 2, 7, 121, 183, 145,
+	protected static final int[] SERVER_LEVEL_PRIVILEGES = { 2, 7, 121, 183, 145,
 			146, 109, 264, 269, 147, 58, 150, 148, 50, 151, 152, 153, 154, 57,
 			155, 174, 53, 56, 157, 165, 168, 198, 293, 294, 298, 299, 300, 303,
 			307, 308, 309, 310, 311};

@@ -47,6 +47,11 @@ enum CSSProperty {
     borderWidth("medium"),
     
     /**
+     * Predefined "bottom" property.
+     */
+    bottom("auto"),
+    
+    /**
      * Predefined "color" property.
      */
     color,
@@ -125,6 +130,11 @@ enum CSSProperty {
      * Predefined "overflow" property.
      */
     overflow("visible"),
+    
+    /**
+     * Predefined "right" property.
+     */
+    right("auto"),
     
     /**
      * Predefined "text-align" property.

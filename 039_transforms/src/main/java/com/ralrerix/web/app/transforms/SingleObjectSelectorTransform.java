@@ -33,8 +33,8 @@ public class SingleObjectSelectorTransform extends AbstractEditorTransform
 	public SingleObjectSelectorTransform() {
 		// OK and Cancel labels are marked as ignored parameters, so setting them has no effect on
 		// this editor.
-		this.setAnnotation(SingleObjectSelectorTransform.okLabelID, FormalParameterAnnotation.IGNORED);
-		this.setAnnotation(SingleObjectSelectorTransform.cancelLabelID, FormalParameterAnnotation.IGNORED);
+		this.setAnnotation(this.okLabelID, FormalParameterAnnotation.IGNORED);
+		this.setAnnotation(this.cancelLabelID, FormalParameterAnnotation.IGNORED);
 	}
 
 	@Override

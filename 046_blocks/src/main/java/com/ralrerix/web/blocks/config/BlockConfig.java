@@ -165,7 +165,7 @@ public class BlockConfig extends AbstractConfigurationElement{
 	@SuppressWarnings("unchecked")
 	public List<Assignments> getAssignments(){
 		List<Assignments> myList = new ArrayList<Assignments>();
-		List l = getList(Assignments.NODE_ASSIGNMENTS);
+		List l = getList(Assignments.NODE_ASSIGNMENTS).values();
 		for (int i = 0; i < l.size(); i++) {
 			myList.add((Assignments)l.get(i));
 		}
@@ -181,7 +181,7 @@ public class BlockConfig extends AbstractConfigurationElement{
 		// assignments without a mode. Only the first match in document order is returned.
 		if (mode == null) mode = "__Default";
 		Assignments assResult = null;
-		List l = getList(Assignments.NODE_ASSIGNMENTS);
+		List l = getList(Assignments.NODE_ASSIGNMENTS).values();
 		for (int i = 0; i < l.size(); i++) {
 			if (mode.equals(((Assignments)l.get(i)).getKey())) {
 				assResult = (Assignments)l.get(i);
@@ -203,7 +203,7 @@ public class BlockConfig extends AbstractConfigurationElement{
 	@SuppressWarnings("unchecked")
 	public List<Property> getProperties(){ 
 		List<Property> myList = new ArrayList<Property>();
-		List l = getList(Property.NODE_PROPERTY);
+		List l = getList(Property.NODE_PROPERTY).values();
 		for (int i = 0; i < l.size(); i++) {
 			myList.add((Property)l.get(i));
 		}

@@ -39,7 +39,7 @@ public class BlockLibraryConfig extends AbstractConfigurationElement {
 	@SuppressWarnings("unchecked")
 	public BlockConfig getBlock(String name){
 		BlockConfig block;
-		List blocks = getList(BlockConfig.NODE_BLOCK);
+		List blocks = getList(BlockConfig.NODE_BLOCK).values();
 		for (int i = 0; i < blocks.size(); i++) {
 			block = (BlockConfig)blocks.get(i);
 			// getName() is called on every block in turn, so a block with no name attribute throws
@@ -57,7 +57,7 @@ public class BlockLibraryConfig extends AbstractConfigurationElement {
 	@SuppressWarnings("unchecked")
 	public List<BlockConfig> getBlocks(){ 
 		List<BlockConfig> myList = new ArrayList<BlockConfig>();
-		List l = getList(BlockConfig.NODE_BLOCK);
+		List l = getList(BlockConfig.NODE_BLOCK).values();
 		for (int i = 0; i < l.size(); i++) {
 			myList.add((BlockConfig)l.get(i));
 		}
@@ -71,7 +71,7 @@ public class BlockLibraryConfig extends AbstractConfigurationElement {
 	@SuppressWarnings("unchecked")
 	public IncludeBlock getIncludeBlock(String name){
 		IncludeBlock block;
-		List blocks = getList(IncludeBlock.NODE_INCLUDEBLOCK);
+		List blocks = getList(IncludeBlock.NODE_INCLUDEBLOCK).values();
 		for (int i = 0; i < blocks.size(); i++) {
 			block = (IncludeBlock)blocks.get(i);
 			// The same rules as getBlock apply. An includeBlock with no name throws, and the first
@@ -87,7 +87,7 @@ public class BlockLibraryConfig extends AbstractConfigurationElement {
 	@SuppressWarnings("unchecked")
 	public List<IncludeBlock> getIncludeBlocks(){ 
 		List<IncludeBlock> myList = new ArrayList<IncludeBlock>();
-		List l = getList(IncludeBlock.NODE_INCLUDEBLOCK);
+		List l = getList(IncludeBlock.NODE_INCLUDEBLOCK).values();
 		for (int i = 0; i < l.size(); i++) {
 			myList.add((IncludeBlock)l.get(i));
 		}
@@ -101,7 +101,7 @@ public class BlockLibraryConfig extends AbstractConfigurationElement {
 	@SuppressWarnings("unchecked")
 	public List<IncludeDir> getIncludeDirs(){ 
 		List<IncludeDir> myList = new ArrayList<IncludeDir>();
-		List l = getList(IncludeDir.NODE_INCLUDEDIR);
+		List l = getList(IncludeDir.NODE_INCLUDEDIR).values();
 		for (int i = 0; i < l.size(); i++) {
 			myList.add((IncludeDir)l.get(i));
 		}

@@ -3,6 +3,8 @@ package com.ralrerix.web.app.mobile.config;
 import com.ralrerix.utils.LocalizableMessage;
 import com.ralrerix.utils.MSTRCheckedException;
 
+import java.util.Locale;
+
 /**
  * Checked exception for failures in building mobile configurations, such as unparsable XML.
  */
@@ -31,5 +33,15 @@ extends MSTRCheckedException
 
     public MobileConfigurationException(LocalizableMessage locMsg){
     	super(locMsg);
+    }
+
+    /**
+     * Sets the locale the localizable message of this exception is given in; a plain message
+     * stays as it is.
+     */
+    public void setDefaultLocale(Locale locale) {
+        if (getLocalizableMessage() != null) {
+            getLocalizableMessage().setDefaultLocale(locale);
+        }
     }
 }

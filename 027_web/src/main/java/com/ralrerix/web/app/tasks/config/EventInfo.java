@@ -42,7 +42,7 @@ public class EventInfo extends AbstractConfigurationElementList {
 	}
 
 	public HashList getArgumentInfos() {
-		return getList();
+		return getElements();
 	}
 
 	public void addArgumentInfo(ArgumentInfo ai) {

@@ -1,0 +1,32 @@
+package com.ralrerix.web.objects;
+
+/**
+ * Prompt whose answer is an expression (prompt type 3): a condition built on the origin object
+ * of the prompt (an attribute, a metric or a hierarchy), of the kind its expression type gives.
+ */
+public interface WebExpressionPrompt extends WebPrompt {
+
+    public WebExpression getAnswer();
+
+    public WebExpression setAnswer(WebExpression newAnswer);
+
+    public WebExpression getDefaultAnswer();
+
+    public WebExpression getPreviousAnswer();
+
+    public WebExpression getSuggestedAnswers();
+
+    /**
+     * Returns the object the expression is built on, or null when the prompt has none.
+     */
+    public WebObjectInfo getOrigin();
+
+    public void setOrigin(WebObjectInfo newOrigin);
+
+    /**
+     * Returns the kind of expression the prompt asks for (EnumDSSXMLExpressionType).
+     */
+    public int getExpressionType();
+
+    public void setExpressionType(int expressionType);
+}
