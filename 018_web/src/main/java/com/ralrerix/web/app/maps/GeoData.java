@@ -17,4 +17,11 @@ public abstract class GeoData {
 	 * Returns the type code of the geometry.
 	 */
 	public abstract int getGeoType();
+
+	/**
+	 * Returns the geometry as the serializer writes it.
+	 */
+	public GeoDataOutput serialize(GeoDataSerializer serializer) {
+		return serializer.serialize(this);
+	}
 }

@@ -531,10 +531,10 @@ public class MapShapeRepository implements MapObjectRepository<MapShape> {
 		{
 			TreeSerializer treeSerializer = serializer.addChildSerializer("tiles");
 			Integer shapeType = typeHierachy.get(0);			
-			Map<Integer, List<String>> map = tileService.getTilesMapForType(shapeType);
+			Map<Integer, List<Integer>> map = tileService.getTilesMapForType(shapeType);
 			if(map!=null && !map.isEmpty())
 			{
-				for (Map.Entry<Integer, List<String>> entry : map.entrySet()) {
+				for (Map.Entry<Integer, List<Integer>> entry : map.entrySet()) {
 					treeSerializer.setValue(Integer.toString(entry.getKey()), entry.getValue());
 				}
 			}

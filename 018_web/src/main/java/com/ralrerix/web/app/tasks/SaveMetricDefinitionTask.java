@@ -3,6 +3,7 @@ package com.ralrerix.web.app.tasks;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.beans.RequestKeys;
+import com.ralrerix.web.blocks.Block;
 import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebParsedMetric;
@@ -136,7 +137,7 @@ public class SaveMetricDefinitionTask extends AbstractParseMetricTask
 			}
 			
 		    // The output describes the metric as it is after saving.
-		    MarkupOutput resultOutput = createMetricBlock(metric, outputFlags);
+		    Block resultOutput = createMetricBlock(metric, outputFlags);
 		    context.setRootBlock(resultOutput, output);
 		} catch (WebObjectsException e) {
 			// Logged at SEVERE before rethrow so the server error is recorded even if the caller

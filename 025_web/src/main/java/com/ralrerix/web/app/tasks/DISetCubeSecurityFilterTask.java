@@ -6,6 +6,7 @@ import com.ralrerix.web.app.tasks.architect.json.JSONObject;
 import com.ralrerix.web.beans.RequestKeys;
 import com.ralrerix.web.blocks.Block;
 import com.ralrerix.web.blocks.BlockFactory;
+import com.ralrerix.web.objects.WebExpression;
 import com.ralrerix.web.objects.WebExpressionParser;
 import com.ralrerix.web.objects.WebFilter;
 import com.ralrerix.web.objects.WebIServerSession;
@@ -106,7 +107,7 @@ public class DISetCubeSecurityFilterTask extends AbstractAppTask {
 		}
     	
     	// Keyed by uid, so a uid that appears twice keeps only the filter of its last entry.
-    	Map<String,String> filterMap=new HashMap<String,String>();
+    	Map<String,WebExpression> filterMap=new HashMap<String,WebExpression>();
     	//Parsing each individual filter and assemble them as report filter object
     	int filterNum=filterJSONArray.length();
     	// An empty array leaves the map empty, and the update is still sent with no entries.
@@ -127,7 +128,7 @@ public class DISetCubeSecurityFilterTask extends AbstractAppTask {
     			
     			// The expression is read back from the filter after parsing, so the map holds the
     			// parsed form, not the raw "exp" text.
-    			String filterExp=emmaFilter.getExpression();
+    			WebExpression filterExp=emmaFilter.getExpression();
     			String uid=currentFilterWrapper.getString("uid");
     			
     			    			

@@ -353,7 +353,7 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 
 		try {
 
-			EsriMapToken esriToken = null;
+			ESRIWebToken esriToken = null;
 			esriToken = EsriMapCache.getInstance().getToken(esriMapHint);
 
 			return esriToken.getToken();

@@ -68,7 +68,7 @@ public class GetIVEWidgetsTask extends AbstractAppTask {
 		for (int i=0; i<ws.size(); i++) {
 			Block wBlock = blockFactory.newBlock();
 			Widget w = (Widget) ws.get(i);
-			if (w.getIsIVE()) {
+			if ("true".equalsIgnoreCase(w.getIsIVE())) {
 				wBlock.getAnnotationGroups(true).getGroup("xml", true).addAnnotation("elementName").setValue(NODE_WIDGET);
 				wBlock.setOrCreateProperty(NODE_ID, "String", w.getId());
 				wBlock.setOrCreateProperty(NODE_RSL_PATH, "String", w.getRslPath());

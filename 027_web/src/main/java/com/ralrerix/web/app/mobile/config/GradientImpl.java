@@ -7,7 +7,7 @@ import com.ralrerix.web.blocks.Block;
 import org.xml.sax.SAXException;
 
 /**
- * Gradient of a fill: its direction ("tp") and its start and end colours ("sc", "ec"), read from
+ * Gradient of a fill: its direction ("tp") and its start and end colours ("sclr", "eclr"), read from
  * the XML attributes and written to a block under the same names.
  */
 class GradientImpl {
@@ -32,16 +32,16 @@ class GradientImpl {
     }
 
     void loadFromXML(SAXSupport parser, String elemName, AttributesXt attributes) throws SAXException {
-        _gradientType = attributes.getIntValue("tp", DEFAULT_GRADIENT_TYPE);
-        _startColor = attributes.getIntValue("sc", DEFAULT_COLOR);
-        _endColor = attributes.getIntValue("ec", DEFAULT_COLOR);
+        _gradientType = attributes.getIntValue(MobileConfigurationConstants.ATTR_TYPE, DEFAULT_GRADIENT_TYPE);
+        _startColor = attributes.getIntValue(MobileConfigurationConstants.ATTR_START_COLOR, DEFAULT_COLOR);
+        _endColor = attributes.getIntValue(MobileConfigurationConstants.ATTR_END_COLOR, DEFAULT_COLOR);
     }
 
     Block getBlockRepresentation(BlockGenerationContext context) {
         final Block returnBlock = context.getBlockFactory().newBlock();
-        returnBlock.setOrCreateProperty("tp", "Integer", _gradientType);
-        returnBlock.setOrCreateProperty("sc", "Integer", _startColor);
-        returnBlock.setOrCreateProperty("ec", "Integer", _endColor);
+        returnBlock.setOrCreateProperty(MobileConfigurationConstants.ATTR_TYPE, "Integer", _gradientType);
+        returnBlock.setOrCreateProperty(MobileConfigurationConstants.ATTR_START_COLOR, "Integer", _startColor);
+        returnBlock.setOrCreateProperty(MobileConfigurationConstants.ATTR_END_COLOR, "Integer", _endColor);
         return returnBlock;
     }
 }

@@ -24,6 +24,11 @@ class IntegerSettingImpl
         this._value = src._value;
     }
 
+    int getValue()
+    {
+        return _value;
+    }
+
     void setValue(int value)
     {
         _value = value;

@@ -24,6 +24,11 @@ class StringSettingImpl
         this._value = src._value;
     }
 
+    String getValue()
+    {
+        return _value;
+    }
+
     StringSettingImpl getCopy()
     {
         return new StringSettingImpl(this);
