@@ -43,6 +43,26 @@ class BackEndData {
         List<Integer> privileges = new ArrayList<Integer>();
     }
 
+    /** A column of a report: an attribute (a row header) or a metric with its number format. */
+    static class Column {
+        String name;
+        boolean attribute;
+        String format = "";
+
+        /** The value as the grid shows it: a number in the metric's format, else as it is. */
+        String display(String value) {
+            if (format.length() == 0 || value.length() == 0) {
+                return value;
+            }
+            try {
+                return new java.text.DecimalFormat(format, java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US))
+                        .format(new java.math.BigDecimal(value));
+            } catch (NumberFormatException e) {
+                return value;
+            }
+        }
+    }
+
     static class Item {
         String id;
         String name;
@@ -53,7 +73,7 @@ class BackEndData {
         int subType;
         Item parent;
         List<Item> children = new ArrayList<Item>();
-        List<String> columns = new ArrayList<String>();
+        List<Column> columns = new ArrayList<Column>();
         List<String[]> rows = new ArrayList<String[]>();
         List<String> datasets = new ArrayList<String>();
     }
@@ -149,7 +169,12 @@ class BackEndData {
             }
             String childTag = n.getNodeName();
             if ("column".equals(childTag)) {
-                item.columns.add(((Element) n).getAttribute("name"));
+                Element c = (Element) n;
+                Column column = new Column();
+                column.name = c.getAttribute("name");
+                column.attribute = "attribute".equals(c.getAttribute("kind"));
+                column.format = c.getAttribute("format");
+                item.columns.add(column);
             } else if ("row".equals(childTag)) {
                 item.rows.add(n.getTextContent().trim().split("\\|", -1));
             } else {
@@ -263,17 +288,30 @@ class BackEndData {
     }
 
     /**
-     * The result of a report: its definition and a grid with one header row and the data rows.
+     * The result of a report, as the report instance reads it: {@code <mi rfd="1">} with the
+     * report's own object information in {@code <in>}, then {@code <rit>} holding the view
+     * {@code <vw>} and its grid {@code <gr>}.
      */
     String reportResult(Item report, String messageId) throws Exception {
         Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, report, 1);
+        self.setAttribute("mf", "1");
+        in.appendChild(self);
         Element rit = doc.createElement("rit");
         rit.setAttribute("mid", messageId);
         rit.setAttribute("rid", report.id);
         rit.setAttribute("n", report.name);
         rit.setAttribute("sta", "1");
-        doc.appendChild(rit);
-        rit.appendChild(grid(doc, report));
+        rit.setAttribute("rt", "1");
+        mi.appendChild(rit);
+        Element vw = doc.createElement("vw");
+        rit.appendChild(vw);
+        vw.appendChild(grid(doc, report));
         return toXML(doc);
     }
 
@@ -303,29 +341,127 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /**
+     * The grid of a report: the attribute columns are the row axis, the metric columns the column
+     * axis. {@code <ly>} holds the titles of each axis ({@code <ax ix>}, {@code <t>}), {@code <chs>}
+     * the metric names, {@code <rh>} one {@code <rw>} per row with its attribute headers
+     * ({@code <h><fv>}) and metric values ({@code <mv>}), and {@code <fmts>} the number format of each
+     * metric that has one, as a format class ({@code <css><prs><pr>}).
+     */
     private Element grid(Document doc, Item report) {
-        Element grid = doc.createElement("grid");
-        grid.setAttribute("rc", String.valueOf(report.rows.size()));
-        grid.setAttribute("cc", String.valueOf(report.columns.size()));
-        Element header = doc.createElement("hdr");
-        for (String column : report.columns) {
-            Element c = doc.createElement("c");
-            c.setAttribute("n", column);
-            header.appendChild(c);
+        List<Integer> attributes = new ArrayList<Integer>();
+        List<Integer> metrics = new ArrayList<Integer>();
+        for (int i = 0; i < report.columns.size(); i++) {
+            (report.columns.get(i).attribute ? attributes : metrics).add(i);
         }
-        grid.appendChild(header);
-        Element rows = doc.createElement("rws");
-        for (String[] row : report.rows) {
-            Element r = doc.createElement("r");
-            for (String value : row) {
-                Element v = doc.createElement("v");
-                v.setTextContent(value);
-                r.appendChild(v);
+        Element grid = doc.createElement("gr");
+        Element layout = doc.createElement("ly");
+        grid.appendChild(layout);
+        Element rowAxis = axis(doc, layout, 1);
+        for (int i = 0; i < attributes.size(); i++) {
+            Element t = title(doc, rowAxis, 1, i, report.rows.size());
+            t.setTextContent(report.columns.get(attributes.get(i)).name);
+        }
+        Element columnAxis = axis(doc, layout, 2);
+        if (!metrics.isEmpty()) {
+            Element t = title(doc, columnAxis, 3, 0, metrics.size());
+            t.setTextContent("Metrics");
+        }
+
+        Element columnHeaders = doc.createElement("chs");
+        columnHeaders.setAttribute("pi", "1");
+        columnHeaders.setAttribute("pc", "1");
+        grid.appendChild(columnHeaders);
+        if (!metrics.isEmpty()) {
+            Element ch = doc.createElement("ch");
+            columnHeaders.appendChild(ch);
+            for (int m = 0; m < metrics.size(); m++) {
+                header(doc, ch, m + 1).getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
             }
-            rows.appendChild(r);
         }
-        grid.appendChild(rows);
+
+        Element rowHeaders = doc.createElement("rh");
+        rowHeaders.setAttribute("pi", "1");
+        rowHeaders.setAttribute("pc", String.valueOf(report.rows.size()));
+        grid.appendChild(rowHeaders);
+        for (int r = 0; r < report.rows.size(); r++) {
+            String[] row = report.rows.get(r);
+            Element rw = doc.createElement("rw");
+            rw.setAttribute("o", String.valueOf(r + 1));
+            rowHeaders.appendChild(rw);
+            for (int a : attributes) {
+                Element fv = (Element) header(doc, rw, r + 1).getFirstChild();
+                fv.setAttribute("rdv", cell(row, a));
+                fv.setTextContent(cell(row, a));
+            }
+            for (int m : metrics) {
+                Column column = report.columns.get(m);
+                Element mv = doc.createElement("mv");
+                mv.setAttribute("rdv", cell(row, m));
+                if (column.format.length() > 0) {
+                    mv.setAttribute("class", formatClass(m));
+                }
+                mv.setTextContent(column.display(cell(row, m)));
+                rw.appendChild(mv);
+            }
+        }
+
+        Element formats = doc.createElement("fmts");
+        grid.appendChild(formats);
+        for (int m : metrics) {
+            Column column = report.columns.get(m);
+            if (column.format.length() > 0) {
+                Element css = doc.createElement("css");
+                css.setAttribute("class", formatClass(m));
+                Element prs = doc.createElement("prs");
+                prs.setAttribute("n", "FormattingNumber");
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", "Format");
+                pr.setAttribute("v", column.format);
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+                css.appendChild(prs);
+                formats.appendChild(css);
+            }
+        }
         return grid;
+    }
+
+    private static Element axis(Document doc, Element layout, int index) {
+        Element ax = doc.createElement("ax");
+        ax.setAttribute("ix", String.valueOf(index));
+        layout.appendChild(ax);
+        return ax;
+    }
+
+    private static Element title(Document doc, Element axis, int unitType, int unitIndex, int headerCount) {
+        Element t = doc.createElement("t");
+        t.setAttribute("tp", String.valueOf(unitType));
+        t.setAttribute("spn", "1");
+        t.setAttribute("ui", String.valueOf(unitIndex));
+        t.setAttribute("hc", String.valueOf(headerCount));
+        axis.appendChild(t);
+        return t;
+    }
+
+    /** A header {@code <h>} of one row and one column, with its empty form value {@code <fv>}. */
+    private static Element header(Document doc, Element parent, int ordinal) {
+        Element h = doc.createElement("h");
+        h.setAttribute("rs", "1");
+        h.setAttribute("csp", "1");
+        h.setAttribute("o", String.valueOf(ordinal));
+        h.appendChild(doc.createElement("fv"));
+        parent.appendChild(h);
+        return h;
+    }
+
+    private static String cell(String[] row, int column) {
+        return column < row.length ? row[column] : "";
+    }
+
+    private static String formatClass(int column) {
+        return "m" + column;
     }
 
     /**

@@ -201,6 +201,13 @@ public class HashList<K, V> implements Cloneable {
 	/**
 	 * Returns a copy of the keys in their order.
 	 */
+	/**
+	 * Orders the entries by their keys with the comparator.
+	 */
+	public void sort(java.util.Comparator<? super K> comparator) {
+		Collections.sort(keyList, comparator);
+	}
+
 	public ArrayList<K> getKeyList() {
 		return new ArrayList<K>(keyList);
 	}

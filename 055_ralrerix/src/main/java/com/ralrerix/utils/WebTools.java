@@ -193,4 +193,21 @@ public class WebTools {
 		}
 	}
 
+	/**
+	 * Whether the web application holds a connection to the server node of this name listening on
+	 * this port (a port of 0 or less matches any port).
+	 */
+	public static boolean isConnected(String serverName, int port) {
+		if (serverName == null || serverName.length() == 0) {
+			return false;
+		}
+		try {
+			com.ralrerix.webapi.IDSSXMLClusterNode node =
+				com.ralrerix.webapi.DSSXMLClassFactory.getAdminInstance().FindClusterNode(serverName, true);
+			return node != null && (port <= 0 || node.getPort() == port);
+		} catch (com.ralrerix.webapi.MSTRWebAPIException e) {
+			return false;
+		}
+	}
+
 }

@@ -4,7 +4,8 @@ package com.ralrerix.webapi;
  * Monitor listings: gmi with the monitor (mon: uc user connections, dbc database connections, job
  * jobs, cch caches) and the filter, count and sort XML inside; gsbs the busy status; pcc purges
  * and mcc manipulates caches, kjb kills jobs, duc and ddbc close user and database connections,
- * plb balances the projects over the cluster.
+ * plb balances the projects over the cluster. The node-aware forms add nn (node name) and prt (its
+ * port); the server-level cache listing adds sl (1 for the server-level form) and pid (the project).
  */
 class CDSSXMLServerAdmin implements IDSSXMLServerAdmin {
 
@@ -41,6 +42,12 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin {
 		return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerAdmin.KillJobs", "kjb", sessionID, null, jobsXML);
 	}
 
+	public String KillJobs(String sessionID, String nodeName, int port, String jobsXML)
+			throws MSTRWebAPIException {
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerAdmin.KillJobs", "kjb", sessionID,
+				new Object[] { "nn", nodeName, "prt", port }, jobsXML);
+	}
+
 	public String DisconnectUserConnections(String sessionID, String nodeName, String connectionsXML)
 			throws MSTRWebAPIException {
 		return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerAdmin.DisconnectUserConnections", "duc", sessionID,
@@ -61,6 +68,15 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin {
 			String filterXML, String countXML, String sortXML) throws MSTRWebAPIException {
 		return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerAdmin.GetCacheInfo", "gmi", sessionID,
 				new Object[] { "mon", "cch", "ct", cacheType, "bb", blockBegin, "bc", blockCount, "lvl", level },
+				Settings(filterXML, countXML, sortXML));
+	}
+
+	public String GetCacheInfo(int cacheType, String sessionID, String nodeName, int port, int blockBegin,
+			int blockCount, int level, String filterXML, String countXML, String sortXML, boolean serverLevel,
+			String projectDSSID) throws MSTRWebAPIException {
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLServerAdmin.GetCacheInfo", "gmi", sessionID,
+				new Object[] { "mon", "cch", "ct", cacheType, "nn", nodeName, "prt", port, "bb", blockBegin, "bc",
+						blockCount, "lvl", level, "sl", serverLevel, "pid", projectDSSID },
 				Settings(filterXML, countXML, sortXML));
 	}
 

@@ -1115,7 +1115,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
     }
 
     public IDSSXMLPerfCounterServer getPerfCounterServer(String sessionID, String nodeName) {
-        return new CDSSXMLPerfCounterServer(nodeName);
+        return new CDSSXMLPerfCounterServer(sessionID, nodeName);
     }
 
     public IDSSXMLOneTierServer getOneTieeServer() {

@@ -27,6 +27,11 @@ public interface IDSSXMLServerAdmin {
 	 */
 	String KillJobs(String sessionID, String jobsXML) throws MSTRWebAPIException;
 
+	/**
+	 * Kills the listed jobs on one node of the cluster; a null node means the node of the session.
+	 */
+	String KillJobs(String sessionID, String nodeName, int port, String jobsXML) throws MSTRWebAPIException;
+
 	String DisconnectUserConnections(String sessionID, String nodeName, String connectionsXML)
 			throws MSTRWebAPIException;
 
@@ -37,6 +42,14 @@ public interface IDSSXMLServerAdmin {
 
 	String GetCacheInfo(int cacheType, String sessionID, int blockBegin, int blockCount, int level,
 			String filterXML, String countXML, String sortXML) throws MSTRWebAPIException;
+
+	/**
+	 * The caches of one node; serverLevel asks for the node's caches of every project (or of
+	 * projectDSSID when given) in the server-level form.
+	 */
+	String GetCacheInfo(int cacheType, String sessionID, String nodeName, int port, int blockBegin,
+			int blockCount, int level, String filterXML, String countXML, String sortXML, boolean serverLevel,
+			String projectDSSID) throws MSTRWebAPIException;
 
 	void PurgeCaches(String sessionID, String projectID, int cacheType) throws MSTRWebAPIException;
 

@@ -130,7 +130,7 @@ public interface IDSSXMLServerSession
 	IDSSXMLConfigServer getConfigServer();
 	IDSSXMLSubscriptionServer getSubscriptionServer();
 	IDSSXMLClusterAdmin getClusterAdmin();
-	IDSSXMLPerfCounterServer getPerfCounterServer(String sessionID, String nodeName);
+	IDSSXMLPerfCounterServer getPerfCounterServer(String sessionID, String nodeName) throws MSTRWebAPIException;
 	IDSSXMLOneTierServer getOneTieeServer();
 	IDSSXMLUserProjectPrivilege GetUserAllPrivilege(String sessionID, String projectID, boolean allProjects) throws MSTRWebAPIException;
 

@@ -81,7 +81,7 @@ public class PageManager extends AbstractConfigurationElement
         this( ) ;
 
         try {
-            // A parse failure is logged with its error code and rethrown unchecked, so callers
+            // A parse failure is logged with its message and rethrown unchecked, so callers
             // need no throws clause; a null document leaves the instance empty.
             Document doc = DOMSupport.newInstance( ).parse( xml ) ;
             if ( doc != null ) {
@@ -90,7 +90,7 @@ public class PageManager extends AbstractConfigurationElement
         }
         catch ( XMLSupportException e ) {
             Log.logger.logp( Level.SEVERE, CLASS_NAME, "<init>",
-                "(" + e.getErrorCode() + ") " + "Error parsing the xml information for initializing this instance" +
+                "Error parsing the xml information for initializing this instance" +
                 ": " + e.getMessage() ) ;
             throw new WebAppConfigurationRuntimeException( e ) ; // Unchecked
         }

@@ -173,4 +173,11 @@ extends WebDisplayUnit, WebFeatures, WebPromptSite {
     public int getPreSaveAsFlags();
 
     public void setPreSaveAsFlags( int presaveAsFlags );
+
+    /**
+     * Get the prompt instances of the object, created empty on first use
+     * 
+     * @return  WebPromptInstances
+     */
+    WebPromptInstances getPromptInstances();
 }

@@ -5,6 +5,13 @@ package com.ralrerix.web.objects;
  */
 public interface WebPromptableNode extends WebNode, WebPromptSite {
     /**
+     * Returns the prompt instances placed on this node.
+     * 
+     * @return the node's prompt instances, created empty on first use
+     */
+    public WebPromptInstances getPromptInstances();
+
+    /**
      * Checks whether anything within this promptable node is using prompts that
      * are not system-generated. Another way to state this is that it returns
      * false if everything under this node uses optional, anonymous system

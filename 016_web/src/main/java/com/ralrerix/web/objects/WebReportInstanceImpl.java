@@ -75,6 +75,8 @@ class WebReportInstanceImpl
     WebDrillInstanceImpl drillInstance;
     private WebReportManipulationImpl reportManipulator;
     WebReportInstanceObjectInfo parsingContext;
+    /** the name of the cube the report runs against, as the result ("rit" cname) gives it */
+    String cubeName = "";
     EnumTriStateIndicator isDatamart;
     private WebDatamartImpl datamart;
     private WebMDXCube mdxCube;
@@ -3565,7 +3567,7 @@ class WebReportInstanceImpl
         if (this.sourceCube != null) {
             return this.sourceCube.getName();
         }
-        return "";
+        return this.cubeName;
     }
 
     void initElementSource(WebAttribute attr, WebElementSource src)

@@ -52,6 +52,11 @@ class WebExpressionImpl
 
   WebPromptInstancesImpl promptInstances = null;
 
+  /**
+   * Place holders read with the nodes of this expression, in the order they were read.
+   */
+  private List<WebNodePlaceHolder> placeHolders = new ArrayList<WebNodePlaceHolder>();
+
   WebExpressionImpl(WebObjectsFactory factory)
   {
     this(factory, null);
@@ -217,6 +222,16 @@ class WebExpressionImpl
     return node;
   }
 
+  public List<WebNodePlaceHolder> getPlaceHolders()
+  {
+    return this.placeHolders;
+  }
+
+  void addPlaceHolder(WebNodePlaceHolder placeHolder)
+  {
+    this.placeHolders.add(placeHolder);
+  }
+
   public WebNode getRootNode()
   {
     if (Log.logger.isLoggable(Level.FINE))
@@ -308,6 +323,7 @@ class WebExpressionImpl
     op.setModified(false);
 
     this.rootNode = op;
+    this.placeHolders = new ArrayList<WebNodePlaceHolder>();
 
     this.helper = null;
   }

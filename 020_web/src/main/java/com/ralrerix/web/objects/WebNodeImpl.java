@@ -1392,6 +1392,19 @@ abstract class WebNodeImpl implements WebNode, WebFormatHost {
             this.getChildImpl(i).collectPromptInstances(pis);
     }
 
+    public WebNodePlaceHolder createPlaceHolder() {
+        this.placeHolder = new WebNodePlaceHolderImpl(this);
+        return this.placeHolder;
+    }
+
+    public WebNodePlaceHolder getPlaceHolder() {
+        return this.placeHolder;
+    }
+
+    public boolean hasPlaceHolder() {
+        return this.placeHolder != null;
+    }
+
     public String getShortXML() {
         WebXMLBuilder builder = new WebXMLBuilder();
         buildShortXML(builder, false);
@@ -1414,6 +1427,8 @@ abstract class WebNodeImpl implements WebNode, WebFormatHost {
     private WebNode parentNode;
 
     private WebDimtyImpl dimtyObject;
+
+    private WebNodePlaceHolder placeHolder;
 
     String displayName;
 

@@ -46,5 +46,7 @@ public interface WebRelationshipNode extends WebPromptableNode {
      */
     public WebRelationship getRelationship();
 
+    public void setRelationship(WebRelationship relationship);
+
 
 }

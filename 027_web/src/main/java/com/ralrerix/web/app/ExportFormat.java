@@ -424,7 +424,7 @@ public class ExportFormat extends AbstractConfigurationElement
 	/*
 	 * Return true if it is real plain text or CSV or Excel depending on user preferences 
 	 */
-	private boolean isCsvOrExcelWithPlaintext(AppContext appContext)
+	public boolean isCsvOrExcelWithPlaintext(AppContext appContext)
 	{		
 		boolean bRet = false;
 		switch (Integer.parseInt(this.getExportFormatType()))

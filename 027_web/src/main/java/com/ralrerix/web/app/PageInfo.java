@@ -67,11 +67,6 @@ public class PageInfo extends AbstractConfigurationElement {
         return ATT_NAME;
     }
 
-    @Override
-    protected void initDefaultAttributes() {
-        setBoolAttribute(ATT_LOGIN_REQUIRED, true);
-    }
-
     public String getName() {
         return getStrAttribute(ATT_NAME);
     }

@@ -67,6 +67,7 @@ public class Shortcut extends AbstractConfigurationElement {
     protected static final String ATT_BUILDER = "builder";
     protected static final String ATT_KEY_SHORTCUT = "key-shortcut";
     protected static final String ATT_KEY_SHORTCUT_DESC_ID = "key-shortcut-desc-id";
+    protected static final String ATT_TOOLTIP_DESC_ID = "tooltip-desc-id";
 
     /** Flags of the ParameterBuilder for the events of a target URL: event, source, arguments. */
     private static final int URL_PARAMETER_FLAGS = 32 | 64 | 256;
@@ -135,6 +136,13 @@ public class Shortcut extends AbstractConfigurationElement {
      */
     public String getDescriptorID() {
         return getStrAttribute(ATT_DESC_ID);
+    }
+
+    /**
+     * Returns the descriptor of the tooltip of the shortcut, null when it has none.
+     */
+    public String getTooltipDescriptorID() {
+        return getStrAttribute(ATT_TOOLTIP_DESC_ID);
     }
 
     /**

@@ -53,12 +53,12 @@ public class WebBeanProperty extends AbstractConfigurationElement {
      * Returns the public setter of the property in the given class: the one-argument method named
      * "set" followed by the property name with its first letter in upper case.
      *
-     * @throws NoSuchMethodException when the class has no such setter
+     * @throws IllegalArgumentException when the class has no such setter
      */
-    public Method getMethod(Class targetClass) throws NoSuchMethodException {
+    public Method getMethod(Class targetClass) {
         String name = getName();
         if (name == null || name.length() == 0) {
-            throw new NoSuchMethodException("A property without a name has no setter");
+            throw new IllegalArgumentException("A property without a name has no setter");
         }
         String setterName = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (Method method : targetClass.getMethods()) {
@@ -66,14 +66,14 @@ public class WebBeanProperty extends AbstractConfigurationElement {
                 return method;
             }
         }
-        throw new NoSuchMethodException(targetClass.getName() + "." + setterName);
+        throw new IllegalArgumentException("No setter " + targetClass.getName() + "." + setterName);
     }
 
     /**
      * Returns the argument of the setter: the context value converted to the setter's parameter
      * type.
      */
-    public Object[] getArguments(AppContext context) throws NoSuchMethodException {
+    public Object[] getArguments(AppContext context) {
         return getArguments(context, null, null);
     }
 
@@ -84,7 +84,7 @@ public class WebBeanProperty extends AbstractConfigurationElement {
      * @param targetClass The class of the object the property is set on, null when unknown.
      * @param target The object the property is set on.
      */
-    public Object[] getArguments(AppContext context, Class targetClass, Object target) throws NoSuchMethodException {
+    public Object[] getArguments(AppContext context, Class targetClass, Object target) {
         if (context == null) {
             context = appContext;
         }

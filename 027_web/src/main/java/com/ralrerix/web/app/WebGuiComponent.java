@@ -76,11 +76,11 @@ public class WebGuiComponent extends AbstractConfigurationElement {
     }
 
     /**
-     * Returns whether the component contains other components, null when not configured.
+     * Returns whether the component contains other components ("true" or "false"), null when not
+     * configured.
      */
-    public Boolean getIsContainer() {
-        String value = getStrAttribute(ATT_IS_CONTAINER);
-        return value == null ? null : Boolean.valueOf(value);
+    public String getIsContainer() {
+        return getStrAttribute(ATT_IS_CONTAINER);
     }
 
     public WebBeanPropertyList getPropertyList() {

@@ -55,8 +55,8 @@ public class Widget extends AbstractConfigurationElement {
         return getStrAttribute(ATT_TITLE_ID);
     }
 
-    public String getScope() {
-        return getStrAttribute(ATT_SCOPE);
+    public int getScope() {
+        return getIntAttribute(ATT_SCOPE);
     }
 
     /**

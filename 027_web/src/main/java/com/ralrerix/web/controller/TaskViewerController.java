@@ -434,6 +434,9 @@ public class TaskViewerController implements AppController {
 	 * marks the preselected entry.
 	 */
 	public static class OptionInfo {
+		/** Separates the envelope name, its content types and its default content type in an option. */
+		public static final String ENVELOPE_CONTENTTYPES_DELIMITER = ";";
+
 		private String text;
 		private String value;
 		private boolean isDefault;

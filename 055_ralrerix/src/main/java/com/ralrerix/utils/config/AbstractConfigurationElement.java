@@ -227,12 +227,31 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
             if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
                 text.append(child.getNodeValue());
                 hasText = true;
-            } else if (child.getNodeType() == Node.ELEMENT_NODE) {
-                initChildFromXML(child);
             }
         }
         if (hasText && text.toString().trim().length() > 0) {
             nodeValue = text.toString().trim();
+        }
+        try {
+            initElementsFromXML(node, selfInitPath, null);
+        } catch (ConfigException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Reads the registered child nodes of the node, in document order. Subclasses override it to
+     * read their children otherwise (or not at all).
+     *
+     * @param xmlFileLocation the path of the file read, null if not known
+     * @param cInfo the customization whose copy of the file is read, null for the file itself
+     */
+    protected void initElementsFromXML(Node node, String xmlFileLocation, CustomizationInfo cInfo) throws ConfigException {
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                initChildFromXML(children.item(i));
+            }
         }
     }
 

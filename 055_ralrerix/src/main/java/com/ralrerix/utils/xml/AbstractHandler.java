@@ -75,6 +75,14 @@ public abstract class AbstractHandler extends DefaultHandler {
 		return text.toString();
 	}
 
+	/**
+	 * The text of the current element as a number; text that is no number throws
+	 * NumberFormatException.
+	 */
+	protected int getIntValue() {
+		return Integer.parseInt(getText().trim());
+	}
+
 	protected void clearText() {
 		text.setLength(0);
 	}

@@ -147,4 +147,53 @@ public interface WebNode  {
 	 * Removes all child nodes from this node.
 	 */
 	public abstract void clear() ;
+
+	/**
+	 * Returns the number of sub-expressions under this node: an operator node of a
+	 * multi-expression type counts those of its children, any other node counts one.
+	 */
+	public abstract int getSubExpressionCount();
+
+	/**
+	 * Whether the children of the elements of this node are shown.
+	 */
+	public abstract boolean getShowChildren();
+
+	public abstract void setShowChildren(boolean showChildren);
+
+	/**
+	 * Whether the parents of the elements of this node are shown.
+	 */
+	public abstract boolean getShowParent();
+
+	public abstract void setShowParent(boolean showParent);
+
+	/**
+	 * Returns the tag the caller attached to this node, or null.
+	 */
+	public abstract String getTag();
+
+	public abstract void setTag(String tag);
+
+	/**
+	 * Whether this node stands for a prompt whose answer was cancelled.
+	 */
+	public abstract boolean isCancelledPrompt();
+
+	/**
+	 * Whether this node holds prompt instances.
+	 */
+	public abstract boolean containsPrompts();
+
+	/**
+	 * Makes a place holder for this node, replacing the one it had.
+	 */
+	public abstract WebNodePlaceHolder createPlaceHolder();
+
+	/**
+	 * Returns the place holder of this node, or null.
+	 */
+	public abstract WebNodePlaceHolder getPlaceHolder();
+
+	public abstract boolean hasPlaceHolder();
 }

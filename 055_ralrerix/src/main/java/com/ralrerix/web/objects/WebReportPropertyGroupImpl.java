@@ -13,6 +13,11 @@ class WebReportPropertyGroupImpl extends WebPropertyGroupImpl
         super(wof, propertyNodes, parentObjInfo);
     }
 
+    WebReportPropertyGroupImpl(WebObjectsFactory wof, WebObjectInfo parentObjInfo)
+    {
+        super(wof, parentObjInfo);
+    }
+
     /**
      * Overrides the factory hook so that sets under this group are WebReportPropertySetImpl.
      */
@@ -22,13 +27,13 @@ class WebReportPropertyGroupImpl extends WebPropertyGroupImpl
     }
 
     /**
-     * The clone is built from the same node list and parent, then clone(clone) copies the
+     * The clone is built from the same node list and parent, then copy(this) copies the
      * remaining state.
      */
     protected Object clone()
     {
         WebReportPropertyGroupImpl clone = new WebReportPropertyGroupImpl(factory, propertySetNodeList, parentObjInfo);
-        clone(clone);
+        clone.copy(this);
         return clone;
     }
 }

@@ -103,7 +103,7 @@ class WebReportInstanceObjectInfoParser extends WebOISAXParser
         }
     }
 
-    void handleBodyEnd(SAXSupport saxParser, String qName)
+    void handleBodyEnd(SAXSupport saxParser, String qName) throws SAXException
     {
         // Removes the folder itself from its own ancestor list. Only the first match is removed.
         if ((qName.equals("fd")) && (!WebReportInstanceObjectInfo().appendFlag))
@@ -132,9 +132,16 @@ class WebReportInstanceObjectInfoParser extends WebOISAXParser
                     {
                         // Title units are resolved once the whole report instance has been read,
                         // while all referenced data is present.
-                        g.rowTitles.getResolvedTitleUnits();
-                        g.pageTitles.getResolvedTitleUnits();
-                        g.columnTitles.getResolvedTitleUnits();
+                        try
+                        {
+                            g.rowTitles.getResolvedTitleUnits();
+                            g.pageTitles.getResolvedTitleUnits();
+                            g.columnTitles.getResolvedTitleUnits();
+                        }
+                        catch (WebObjectsException e)
+                        {
+                            throw new SAXException(e);
+                        }
                     }
                 }
                 // If parsing left datamart status undecided, it becomes NO.

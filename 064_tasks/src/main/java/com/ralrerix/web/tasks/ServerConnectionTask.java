@@ -4,6 +4,7 @@ import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.beans.RequestKeys;
 import com.ralrerix.webapi.DSSXMLClassFactory;
 import com.ralrerix.webapi.IDSSXMLAdmin;
+import com.ralrerix.webapi.IDSSXMLClusterNode;
 import com.ralrerix.webapi.MSTRWebAPIException;
 
 /**
@@ -37,7 +38,8 @@ public class ServerConnectionTask extends AbstractBaseTask{
 			
 		IDSSXMLAdmin admin = DSSXMLClassFactory.getAdminInstance();
         try {
-			String node = admin.FindClusterNode(server);
+			IDSSXMLClusterNode clusterNode = admin.FindClusterNode(server);
+			String node = (clusterNode != null) ? clusterNode.getNodeName() : null;
 			if (node != null){
 				admin.RefreshCluster(server);
 				markupOutput.append("true");	

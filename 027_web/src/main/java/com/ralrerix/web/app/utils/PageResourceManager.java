@@ -18,6 +18,8 @@ public class PageResourceManager implements EnumPageResourceManagerModes {
     private List<String> tailJSFiles = new ArrayList<String>(100);
     private Set<String> outputJSFiles = new HashSet<String>(100);
     private ArrayList<StringBuilder> scripts = new ArrayList<StringBuilder>();
+    private List<String> headBundles = new ArrayList<String>();
+    private List<String> tailBundles = new ArrayList<String>();
     private JavaScriptDependencyAnalyzer jsDependencyAnalyser = null;
     private Set<InterScriptDependencyPair> interScriptDependencyPairsList = new HashSet<InterScriptDependencyPair>();
 
@@ -52,6 +54,71 @@ public class PageResourceManager implements EnumPageResourceManagerModes {
 
     public Iterator<StringBuilder> getScripts() {
         return this.scripts.iterator();
+    }
+
+    /**
+     * Adds a script bundle (see {@link JavaScriptBundles}), once, to the head or the tail of the
+     * page.
+     */
+    public void addBundle(String bundleName, boolean isHead) {
+        List<String> bundles = isHead ? headBundles : tailBundles;
+        if (!bundles.contains(bundleName)) {
+            bundles.add(bundleName);
+        }
+    }
+
+    /**
+     * Returns the names of the bundles of the head or of the tail, in the order added.
+     */
+    public List<String> getBundles(boolean isHead) {
+        return isHead ? headBundles : tailBundles;
+    }
+
+    /**
+     * Returns the script files of the head or of the tail not output yet, in the order added; they
+     * count as output from then on.
+     */
+    public Iterator<String> getScriptFilesNotSorted(boolean isHead) {
+        List<String> files = isHead ? headJSFiles : tailJSFiles;
+        List<String> outputList = new ArrayList<String>();
+        for (String file : files) {
+            if (this.outputJSFiles.add(file)) {
+                outputList.add(file);
+            }
+        }
+        files.clear();
+        return outputList.iterator();
+    }
+
+    /**
+     * Returns the script files of the tail not output yet, in dependency order, but for those a
+     * bundle of the tail holds (they come with the bundle); in debug mode, where the bundles are
+     * not written, all of them.
+     */
+    public List<String> getTailUniqueFiles(boolean debugMode) {
+        List<String> bundled = new ArrayList<String>();
+        if (!debugMode) {
+            for (String bundleName : tailBundles) {
+                JavaScriptBundles.JavaScriptBundle bundle = JavaScriptBundles.getInstance().get(bundleName);
+                if (bundle != null) {
+                    for (JavaScriptBundles.JavaScriptFile file : bundle.getFiles()) {
+                        bundled.add(file.toString());
+                    }
+                }
+            }
+        }
+        List<String> files = new ArrayList<String>();
+        for (Iterator<String> it = sortDependents(false); it.hasNext();) {
+            String file = it.next();
+            boolean inBundle = false;
+            for (String bundledFile : bundled) {
+                inBundle = inBundle || file.endsWith(bundledFile);
+            }
+            if (!inBundle) {
+                files.add(file);
+            }
+        }
+        return files;
     }
     
     /**

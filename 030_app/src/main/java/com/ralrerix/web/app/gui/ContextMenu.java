@@ -68,7 +68,7 @@ public class ContextMenu {
         
 
         for (int i = 0; i < shortcutList.size(); i++) {
-            Shortcut curShortcut = shortcutList.get(i);
+            Shortcut curShortcut = (Shortcut) shortcutList.get(i);
             //no key needed for separator
             if ("-".equals(curShortcut.getDescriptor())) {  
                 // A separator descriptor is skipped while the menu is still empty, so a menu never

@@ -243,7 +243,7 @@ public class StringTagHelper extends AbstractNoBodyTagHelper {
         ReportBean reportBean = (ReportBean) _mstrPage.getChildByType(2);
         if (reportBean != null) {
             int status = reportBean.getReportInstance().getStatus();
-            String descKey = AbstractReportTransform.getReportStatusDescriptorKey(status);
+            int descKey = AbstractReportTransform.getReportStatusDescriptorKey(status);
             // The status code maps to a descriptor key, which is looked up under the "mstrWeb."
             // prefix.
             strStatus = messages.getString("mstrWeb." + descKey);
@@ -262,7 +262,7 @@ public class StringTagHelper extends AbstractNoBodyTagHelper {
         RWBean rwNode = (RWBean) _mstrPage.getChildByType(1024);
         if (rwNode != null) {
             int status = rwNode.getRWInstance().getStatus();
-            String descKey = AbstractRWTransform.getDocumentStatusDescriptorKey(status);
+            int descKey = AbstractRWTransform.getDocumentStatusDescriptorKey(status);
             strStatus = messages.getString("mstrWeb." + descKey);
         } else {
             strStatus = "Cannot calculate status. Could not identify a RWBean in the page.";

@@ -90,6 +90,7 @@ public class ValueTagHelper extends AbstractNoBodyTagHelper {
 	private String			_preContent		= null;
 	private String			_postContent		= null;
 	private boolean			_encode			= false;
+	private String			_propsetName		= null;
 
 	/** 
 	 * Indicates if a picker name to filter types of object when searching/browsing.
@@ -107,6 +108,7 @@ public class ValueTagHelper extends AbstractNoBodyTagHelper {
 		_preContent      = null;
 		_postContent      = null;
 		 _encode = false;
+		_propsetName = null;
 		if (Log.logger.isLoggable(Level.FINE)) {
 			Log.logger.exiting(CLASS_NAME, "cleanState");
 		}
@@ -292,6 +294,9 @@ public class ValueTagHelper extends AbstractNoBodyTagHelper {
 				}else if(_name.equals("customThresholds")){
 					returnString = CustomThresholdsHelper.generateCustomThresholdsJSON(appContext);
 				}
+			}
+			else if (_type.equals("projectPropertySet")) {
+				returnString = getProjectLevelProperty(_propsetName, _name, appContext);
 			}
 			else if (_type.equals("httpSession")) {
 				Object context = appContext.getContainerServices().getSessionAttribute(_name);
@@ -869,6 +874,14 @@ public class ValueTagHelper extends AbstractNoBodyTagHelper {
 	 * Used to specify whether the content will be encoded
 	 * @param encode
 	 */
+	/**
+	 * Sets the project property set the property named by the name is read from (type
+	 * "projectPropertySet").
+	 */
+	public void setPropsetName ( String propsetName ) {
+		this._propsetName = propsetName;
+	}
+
 	public void setEncode ( String encode ) {
 		if (Log.logger.isLoggable(Level.FINE)) {
 			Log.logger.logp(Level.FINE, CLASS_NAME, "setEncode", "Property value", String.valueOf(encode));

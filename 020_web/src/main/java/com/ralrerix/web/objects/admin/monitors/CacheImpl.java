@@ -39,6 +39,8 @@ class CacheImpl implements Cache
 	private Date creationTime;
 	private Date expirationTime;
 	private int hitCount;
+	private int historicHitCount;
+	private String creator;
 	private String ID;
 	private Date lastHitTime;
 	private Date lastUpdateTime;
@@ -189,6 +191,23 @@ class CacheImpl implements Cache
 	}
 
 	@Override
+	public int getHistoricHitCount()
+	{
+		if (Log.logger.isLoggable(Level.FINE))
+		{
+			Log.logger.logp(Level.FINE, CLASSNAME, "getHistoricHitCount", "Property value", String.valueOf(historicHitCount));
+		}
+
+		return historicHitCount;
+	}
+
+	@Override
+	public String getCreator()
+	{
+		return creator;
+	}
+
+	@Override
 	public Date getExpirationTime()
 	{
 		if (Log.logger.isLoggable(Level.FINE))
@@ -333,7 +352,7 @@ class CacheImpl implements Cache
 	 * 
 	 * @return The project DSSID
 	 */
-	String getProjectDSSID()
+	public String getProjectDSSID()
 	{
 		return projectDSSID;
 	}
@@ -354,8 +373,10 @@ class CacheImpl implements Cache
 			WebObjectsException
 	{
 		hitCount = attr.getIntValue("hct", 0);
+		historicHitCount = attr.getIntValue("hhct", 0);
 		ID = attr.getStrValue(CacheTagMapper.attId[cacheType - 1]);
 		projectName = attr.getStrValue("pn");
+		creator = attr.getStrValue("un");
 		status = attr.getIntValue("status");
 		type = attr.getIntValue("tp", 0);
 		size = attr.getIntValue("sz");

@@ -31,6 +31,14 @@ class CacheResultsImpl extends MonitorResultsImpl implements CacheResults
 	 * Called once per project node while parsing. A new CachesImpl is appended before its content
 	 * is parsed, so the list order follows the order of project nodes in the XML.
 	 */
+	/**
+	 * The project-level form; the server-level listing is CacheResultsOnServerLevelImpl.
+	 */
+	public boolean isServerLevel()
+	{
+		return false;
+	}
+
 	void handleTypeSpecific(SAXSupport parser, AttributesXt attributes) throws SAXException
 	{
 		// Each project node carries its own set of caches.

@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects.admin.monitors;
 
+import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.objects.WebObjectsFactory;
 import com.ralrerix.web.objects.admin.WebObjectsAdminException;
@@ -73,6 +74,52 @@ class CacheSourceImpl extends IncrementalFetchSourceImpl implements CacheSource
 			{
 				Log.logger.logp(Level.FINE, CLASSNAME, "getCaches", "RETURN", 
 					results);
+			}
+		}
+		return results;
+	}
+
+	/**
+	 * The caches of one node of the cluster in the server-level form (cache type 3 only; the other
+	 * types answer in the project-level form).
+	 */
+	public CacheResultsOnServerLevel getCachesOnServerLevel(String nodeName, String projectDSSID)
+		throws WebObjectsAdminException
+	{
+		if (StringUtils.isEmpty(nodeName))
+		{
+			throw new IllegalArgumentException("The node name shouldn't be empty.");
+		}
+		if (Log.logger.isLoggable(Level.FINE))
+		{
+			Log.logger.logp(Level.FINE, CLASSNAME, "getCachesOnServerLevel", "ENTRY",
+				new Object[] {nodeName, projectDSSID});
+		}
+
+		CacheResultsOnServerLevelImpl results = null;
+		try
+		{
+			IDSSXMLServerAdmin srvAdmin = MonitorUtils.getServerAdmin();
+
+			String filterXML = ((MonitorFilterImpl)getFilter()).buildXML();
+			String sortXML = ((MonitorSortImpl)getSortCriteria()).buildXML();
+			String countXML = ((CountSettingsImpl)getCountSettings()).buildXML();
+
+			String resultsXML = srvAdmin.GetCacheInfo(cacheType, getSessionID(), nodeName, -1, blockBegin,
+				blockCount, level, filterXML, countXML, sortXML, true, projectDSSID);
+
+			results = new CacheResultsOnServerLevelImpl(this, level, factory, cacheType);
+			results.populate(resultsXML);
+		}
+		catch (MSTRWebAPIException wex)
+		{
+			throw new WebObjectsAdminException(wex);
+		}
+		finally
+		{
+			if (Log.logger.isLoggable(Level.FINE))
+			{
+				Log.logger.logp(Level.FINE, CLASSNAME, "getCachesOnServerLevel", "RETURN", results);
 			}
 		}
 		return results;

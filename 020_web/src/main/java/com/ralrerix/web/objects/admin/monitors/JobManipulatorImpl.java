@@ -70,6 +70,38 @@ implements JobManipulator {
     }
 
     /* (non-Javadoc)
+     * @see com.ralrerix.web.objects.admin.monitors.JobManipulator#kill(int, java.lang.String)
+     */
+    public void kill(int jobID, String node) throws MonitorManipulationException, WebObjectsAdminException {
+        if (Log.logger.isLoggable(Level.FINE)) {
+            Log.logger.logp(Level.FINE, CLASSNAME, "kill", "ENTRY", String.valueOf(jobID));
+        }
+        try {
+            killJobs(buildJobListXML(jobID), node);
+        } finally {
+            if (Log.logger.isLoggable(Level.FINE)) {
+                Log.logger.logp(Level.FINE, CLASSNAME, "kill", "RETURN");
+            }
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see com.ralrerix.web.objects.admin.monitors.JobManipulator#kill(int[], java.lang.String)
+     */
+    public void kill(int[] jobIDs, String node) throws MonitorManipulationException, WebObjectsAdminException {
+        if (Log.logger.isLoggable(Level.FINE)) {
+            Log.logger.logp(Level.FINE, CLASSNAME, "kill", "ENTRY", jobIDs);
+        }
+        try {
+            killJobs(buildJobListXML(jobIDs), node);
+        } finally {
+            if (Log.logger.isLoggable(Level.FINE)) {
+                Log.logger.logp(Level.FINE, CLASSNAME, "kill", "RETURN");
+            }
+        }
+    }
+
+    /* (non-Javadoc)
      * @see com.ralrerix.web.objects.admin.monitors.JobManipulator#addDeletionTask(int)
      */
     public void addDeletionTask(int jobID) {
@@ -202,6 +234,18 @@ implements JobManipulator {
             checkManipulationResults(resultsXML);
         } catch (MSTRWebAPIException e) {
             // Wraps API failures so callers see only the admin exception type.
+            throw new WebObjectsAdminException(e);
+        }
+    }
+
+    /**
+     * Sends the kill job request to one node of the cluster; a null node means the session's node.
+     */
+    private void killJobs(String jobData, String nodeName) throws WebObjectsAdminException, MonitorManipulationException {
+        try {
+            String resultsXML = MonitorUtils.getServerAdmin().KillJobs(getSessionID(), nodeName, getPort(), jobData);
+            checkManipulationResults(resultsXML);
+        } catch (MSTRWebAPIException e) {
             throw new WebObjectsAdminException(e);
         }
     }

@@ -1,4 +1,0 @@
-package com.ralrerix.web.app.utils;
-
-public class ExpressionHelper {
-}
