@@ -13,10 +13,7 @@ import java.util.List;
 public enum EnumUserGroupSourceType {
 
     /** The membership is held in the metadata. */
-    MSTR(1),
-
-    /** The membership is imported from a directory server. */
-    LDAP(2);
+    MSTR(1);
 
     private final int value;
 

@@ -204,7 +204,7 @@ class WebReportInstanceImpl
                 format = 1;
                 break;
             case 4:
-                format = getExportSettings().getFormatType();
+                format = ((WebReportExportSettingsImpl) getExportSettings()).getFormatType();
                 break;
             case 5:
                 format = 7;
@@ -447,7 +447,7 @@ class WebReportInstanceImpl
             populateReportData(pollForResults("", 256, ""));
         }
         WebObjectInfo defn = this.reportData.getReportDefinition();
-        String dstFolderId = this.reportData.getReportParentID();
+        String dstFolderId = this.reportData.getFolderID();
         if (dataReset) {
             this.reportData = null;
             this.populated = false;

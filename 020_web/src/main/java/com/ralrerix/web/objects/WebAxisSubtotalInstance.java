@@ -1,6 +1,6 @@
 package com.ralrerix.web.objects;
 
-public interface WebAxisSubtotalInstance {
+public interface WebAxisSubtotalInstance extends WebSubtotalInstance {
 
     /**
      * Axis numbers outside 1..3 throw ArrayIndexOutOfBoundsException, not the declared

@@ -2,7 +2,7 @@ package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.xml.SAXSupport;
 
-public interface WebUnitSubtotalInstance {
+public interface WebUnitSubtotalInstance extends WebSubtotalInstance {
 
     /**
      * Null until setUnits is called or a "units" element is parsed.

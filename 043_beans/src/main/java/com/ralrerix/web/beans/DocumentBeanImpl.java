@@ -185,13 +185,11 @@ class DocumentBeanImpl extends AbstractResultSetBean implements DocumentBean {
         removeReports();
     }
 
-    void setSubTypeOnPromptSource() {
-        if (_mpsi != null)
-            _mpsi.setObjectSubType(14080);
-    }
-
+    /**
+     * @return the bean type WebBeanFactory.newWebBean creates this bean for
+     */
     public int getType() {
-        return 4;
+        return 8;
     }
 
     /* ======================================================================

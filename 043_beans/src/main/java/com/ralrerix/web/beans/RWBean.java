@@ -46,6 +46,12 @@ public interface RWBean extends ResultSetBean {
     WebBean getDefinitionWebBean(String layoutKey) throws WebBeanException;
 
     /**
+     * Returns the view bean defining the grid/graph unit with the given key, or null for any other
+     * unit.
+     */
+    RWViewBean getDefinitionViewBean(String layoutKey);
+
+    /**
      * Returns a raw List of the data beans for the given layout.
      */
     List getDataWebBeans(String layoutKey) throws WebBeanException;

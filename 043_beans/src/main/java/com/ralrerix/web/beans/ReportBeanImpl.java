@@ -59,6 +59,9 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean {
     /* Result flag asking for the grid data */
     private static final int RESULT_FLAG_GRID = 0x1;
 
+    /* getReportPageInfo flag asking for a read-only page info */
+    private static final int PAGE_INFO_READ_ONLY = 1;
+
     private static final int VIEW_MODE_GRID = 1;
     private static final int VIEW_MODE_GRAPH = 2;
 
@@ -307,6 +310,29 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean {
      * Message, state and identity
      * ====================================================================== */
 
+    /**
+     * The report object: found by name or ID, or else the object the message of the instance was
+     * executed from.
+     */
+    public WebObjectInfo getObjectInfo() throws WebBeanException {
+        if (isStale())
+            getReportInstance();
+        if (_objectInfo == null) {
+            try {
+                String id = _objectID;
+                if (StringUtils.isEmpty(id) && _reportProxy != null) {
+                    WebMessage message = _reportProxy.getMessage();
+                    id = (message == null) ? null : message.getObjectID();
+                }
+                if (StringUtils.isNotEmpty(id))
+                    _objectInfo = getWebObjectsFactory().getObjectSource().getObject(id, 3);
+            } catch (WebObjectsException e) {
+                throw new WebBeanException(e);
+            }
+        }
+        return _objectInfo;
+    }
+
     public String getMessageID() throws WebBeanException {
         if (_msgID == null && isStale() && getChangeBy() != CHANGE_BY_MESSAGE_ID) {
             getReportInstance();
@@ -393,8 +419,11 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean {
         clearUndoAndRedo();
     }
 
+    /**
+     * @return the bean type WebBeanFactory.newWebBean creates this bean for
+     */
     public int getType() {
-        return 1;
+        return 2;
     }
 
     /* ======================================================================
@@ -570,13 +599,13 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean {
     }
 
     /**
-     * @param flags 0 for page info built from the user preferences; any other value for a
-     *            read-only view of the current result window
+     * @param flags 1 for a read-only view of the current result window; any other value for the
+     *            page info of the bean, which accepts setters
      */
     public ReportPageInfo getReportPageInfo(int flags) {
-        if (flags == 0)
-            return getReportPageInfo();
-        return new ReadOnlyPageInfoImpl(this);
+        if (flags == PAGE_INFO_READ_ONLY)
+            return new ReadOnlyPageInfoImpl(this);
+        return getReportPageInfo();
     }
 
     void setReportPageInfo(ReportPageInfo pageInfo) {

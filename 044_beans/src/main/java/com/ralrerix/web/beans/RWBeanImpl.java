@@ -528,6 +528,11 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 		return _embeddedBeans.getDefinition(uid);
 	}
 
+	public RWViewBean getDefinitionViewBean(String uid) {
+		WebBean bean = getDefinitionWebBean(uid);
+		return (bean instanceof RWViewBean) ? (RWViewBean) bean : null;
+	}
+
 	public List getDataWebBeans(String uid) {
 		return _embeddedBeans.getPopulatedData(uid);
 	}

@@ -923,6 +923,17 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         }
 
         /**
+         * @return the children in document order, kept under their keys
+         */
+        public HashList getElements() {
+            HashList list = new HashList();
+            for (AbstractConfigurationElement item : items) {
+                list.add(item.getKey(), item);
+            }
+            return list;
+        }
+
+        /**
          * The children in document order (raw, as callers read them as their own element type).
          */
         public List values() {

@@ -222,6 +222,12 @@ public boolean isEmpty() ;
 	 * @return Enumeration built with this folder children
 	 */
 	public Enumeration elements();
+
+	/**
+	 * Returns this folder children as display units
+	 * @return WebDisplayUnits holding this folder children
+	 */
+	public WebDisplayUnits getChildUnits();
 	
 	/**	 
 	 * Verifies if this folder is a top/root folder of the storage.

@@ -30,4 +30,9 @@ public interface WebPropertyGroup
      * Returns the property set of the given name, or null when the group has none.
      */
     public abstract WebPropertySet findItemByName(String name) throws IllegalArgumentException;
+
+    /**
+     * Returns true when the group holds a property set of the given name.
+     */
+    public abstract boolean hasItemByName(String name);
 }

@@ -456,5 +456,18 @@ public interface WebReportSource
 	 */
 	public WebReportInstance refresh( String reportID, int reportInstanceVersion, boolean reopenPrompts ) throws WebObjectsException;
 
+	/**
+	 * Returns a new instance that runs the report of the given schedule.
+	 */
+	public WebReportInstance getInstanceFromSchedule(WebSchedule schedule) throws WebObjectsException;
 
+	/**
+	 * Returns a new instance that runs the report of the given subscription.
+	 */
+	public WebReportInstance getInstanceFromSubscription(WebSubscription subscription) throws WebObjectsException;
+
+	/**
+	 * Returns the settings applied when a document drills to a report.
+	 */
+	public RWDrill2ReportSettings getRWDrill2ReportSettings();
 }
