@@ -11,4 +11,9 @@ public interface IContentConsumer {
      * Reads contentLength bytes of the content from in.
      */
     void consume(int contentLength, InputStream in) throws Exception;
+
+    /**
+     * The length of the last piece consumed; 0 when nothing came.
+     */
+    int getContextLength();
 }

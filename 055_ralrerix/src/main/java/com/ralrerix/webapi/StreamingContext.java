@@ -59,7 +59,7 @@ public class StreamingContext implements IContentConsumer {
         _contentLength = contentLength;
     }
 
-    protected int getContentLength() {
+    public int getContextLength() {
         return _contentLength;
     }
 

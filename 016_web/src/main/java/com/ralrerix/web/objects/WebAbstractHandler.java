@@ -12,11 +12,11 @@ import com.ralrerix.utils.xml.SAXSupportException;
 abstract class WebAbstractHandler extends AbstractHandler {
 
     /** the object whose dependents the "rfd" attributes refer to; may be null */
-    protected WebObjectInfoImpl oi;
+    protected WebObjectInfoImpl _oiMap;
 
     WebAbstractHandler(SAXSupport parser, WebObjectInfoImpl oi) {
         super(parser);
-        this.oi = oi;
+        this._oiMap = oi;
     }
 
     /**
@@ -28,9 +28,9 @@ abstract class WebAbstractHandler extends AbstractHandler {
         if (rfd == null) {
             return null;
         }
-        if (oi == null) {
+        if (_oiMap == null) {
             throw new SAXSupportException("dependent object with id=" + rfd + " not found: no owning object");
         }
-        return oi.getDependent(rfd);
+        return _oiMap.getDependent(rfd);
     }
 }

@@ -17,6 +17,8 @@ import org.xml.sax.Attributes;
  * The browse path kept by an element source. Its state is flat: the dimension ID, then the
  * number of attributes, then for each attribute its ID, its number of elements and each element's
  * ID and display name. In the XML state of a bean the flat state is the text of the element.
+ * A state that is itself a browse path XML ("&lt;es&gt;...") is kept as it is, and given back by
+ * {@link #getBrowsePathXML()} until the path is changed.
  */
 class WebBrowsePathImpl implements WebBrowsePath {
 
@@ -29,6 +31,9 @@ class WebBrowsePathImpl implements WebBrowsePath {
     private final List items = new ArrayList();
 
     private final WebBrowsePathObservable observable = new WebBrowsePathObservable();
+
+    /** The browse path XML the path was restored from, when it was restored from one. */
+    private String restoredXML = "";
 
     WebBrowsePathImpl(WebObjectsFactory factory) {
         this.factory = factory;
@@ -64,6 +69,7 @@ class WebBrowsePathImpl implements WebBrowsePath {
             dimensionAttribute = new WebDimensionAttributeImpl(factory);
             dimensionAttribute.setAttribute(new WebAttributeImpl(factory, attributeID));
         }
+        restoredXML = "";
         WebBrowseHierarchyItemImpl item = new WebBrowseHierarchyItemImpl(dimensionAttribute);
         item.setBrowsePathObservable(observable);
         items.add(item);
@@ -90,6 +96,7 @@ class WebBrowsePathImpl implements WebBrowsePath {
     }
 
     public void clear() {
+        restoredXML = "";
         if (!items.isEmpty()) {
             items.clear();
             observable.notifyObservers();
@@ -110,7 +117,7 @@ class WebBrowsePathImpl implements WebBrowsePath {
             }
         }
         builder.closeElement();
-        return any ? builder.getBuffer().toString() : "";
+        return any ? builder.getBuffer().toString() : restoredXML;
     }
 
     public void addToFilter(WebExpression expression) {
@@ -134,6 +141,9 @@ class WebBrowsePathImpl implements WebBrowsePath {
     }
 
     public String saveState() {
+        if (items.isEmpty() && StringUtils.isNotEmpty(restoredXML)) {
+            return restoredXML;
+        }
         FlatStateSerializer serializer = new FlatStateSerializer();
         serializer.addStr(dimension == null ? null : dimension.getID());
         serializer.addInt(items.size());
@@ -164,9 +174,14 @@ class WebBrowsePathImpl implements WebBrowsePath {
 
     /**
      * The dimension named in the state is loaded from the server; the path is left empty and false
-     * returned when the state can't be read.
+     * returned when the state can't be read. A browse path XML keeps the dimension.
      */
     public boolean restoreState(String state) {
+        if (state != null && state.startsWith("<")) {
+            clear();
+            restoredXML = state;
+            return true;
+        }
         dimension = null;
         clear();
         if (StringUtils.isEmpty(state)) {

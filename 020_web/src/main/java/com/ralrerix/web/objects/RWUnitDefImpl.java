@@ -57,6 +57,8 @@ abstract class RWUnitDefImpl implements RWUnitDef, EnumRWUnitTypes, KeyedObject,
     WebObjectInfoImpl dependentContainer;
     //Formatting info for the filter details panel.
     private FilterDetailsFormattingImpl filterDetailsFormatting;
+    // theme applied to this unit; fields take the theme of their group
+    private WebTheme theme;
 
     void copy(RWUnitDefImpl defImpl) {
         copyContent(defImpl, false);
@@ -1084,6 +1086,18 @@ abstract class RWUnitDefImpl implements RWUnitDef, EnumRWUnitTypes, KeyedObject,
         return Collections.EMPTY_LIST;
     }
     
+    public WebTheme getTheme() {
+        return theme;
+    }
+
+    WebTheme getThemeInternally() {
+        return theme;
+    }
+
+    void setThemeInternally(WebTheme theme) {
+        this.theme = theme;
+    }
+
     public String getName() {
         String name = "";
         // The name is "" when the format lookup throws WebObjectsException.

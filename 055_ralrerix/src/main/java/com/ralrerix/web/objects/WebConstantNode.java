@@ -6,7 +6,7 @@ package com.ralrerix.web.objects;
  * @see WebNode
  *
  */
-public interface WebConstantNode extends WebNode {
+public interface WebConstantNode extends WebValueNode {
 
 	/**
 	 * Gets the type of the constant.

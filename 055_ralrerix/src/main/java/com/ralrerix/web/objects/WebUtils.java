@@ -1,8 +1,10 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.localization.LocaleInfo;
 import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.webapi.DSSXMLClassFactory;
+import com.ralrerix.webapi.EnumDSSXMLDataType;
 import com.ralrerix.webapi.IDSSXMLClusterAdmin;
 import com.ralrerix.webapi.IDSSXMLDocumentServer;
 import com.ralrerix.webapi.IDSSXMLElementServer;
@@ -17,7 +19,13 @@ import com.ralrerix.webapi.StringWrapper;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.text.DateFormat;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.Format;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -603,5 +611,54 @@ class WebUtils {
             throw new WebObjectsException(e);
         }
         return serverVersion.getString();
+    }
+
+    /**
+     * Converts a value written under one locale (LCID) into the form of another: numbers through
+     * the locales' number formats, dates, times and timestamps through their short formats. Other
+     * data types, empty values and equal locales give the value unchanged. A value the first
+     * locale cannot read whole throws ParseException.
+     */
+    static String convertValue(String value, int dataType, int fromLocaleID, int toLocaleID) throws ParseException {
+        if (value == null || value.length() == 0 || fromLocaleID == toLocaleID) {
+            return value;
+        }
+        Locale fromLocale = LocaleInfo.convertLCIDToJavaLocale(fromLocaleID);
+        Locale toLocale = LocaleInfo.convertLCIDToJavaLocale(toLocaleID);
+        Format from;
+        Format to;
+        switch (dataType) {
+        case EnumDSSXMLDataType.DssXmlDataTypeDate:
+            from = DateFormat.getDateInstance(DateFormat.SHORT, fromLocale);
+            to = DateFormat.getDateInstance(DateFormat.SHORT, toLocale);
+            break;
+        case EnumDSSXMLDataType.DssXmlDataTypeTime:
+            from = DateFormat.getTimeInstance(DateFormat.SHORT, fromLocale);
+            to = DateFormat.getTimeInstance(DateFormat.SHORT, toLocale);
+            break;
+        case EnumDSSXMLDataType.DssXmlDataTypeTimeStamp:
+            from = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, fromLocale);
+            to = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, toLocale);
+            break;
+        default:
+            if (!EnumDSSXMLDataType.isNumericDataType(dataType)) {
+                return value;
+            }
+            from = NumberFormat.getInstance(fromLocale);
+            NumberFormat toNumber = NumberFormat.getInstance(toLocale);
+            // the number keeps all its digits and gains no grouping separators
+            toNumber.setGroupingUsed(false);
+            toNumber.setMaximumFractionDigits(340);
+            to = toNumber;
+            break;
+        }
+        String text = value.trim();
+        ParsePosition position = new ParsePosition(0);
+        Object parsed = from.parseObject(text, position);
+        if (parsed == null || position.getIndex() != text.length()) {
+            throw new ParseException("'" + value + "' is not a value of data type " + dataType + " in locale " + fromLocale,
+                    position.getErrorIndex() >= 0 ? position.getErrorIndex() : position.getIndex());
+        }
+        return to.format(parsed);
     }
 }

@@ -26,6 +26,8 @@ class WebWorkingSetImpl implements WebWorkingSet {
     private WebElementSourceImpl elementSource = null;
     private int sortField = 0;
     private boolean ascending = true;
+    /** set when the working set was changed since it was read from the server */
+    private boolean modified = false;
     /**
      * Cached on first use and shared by every instance. It restricts filter lists to Integer
      * entries.
@@ -41,6 +43,14 @@ class WebWorkingSetImpl implements WebWorkingSet {
         this.elementSource = null;
         this.sortField = 0;
         this.ascending = true;
+    }
+
+    boolean isModified() {
+        return modified;
+    }
+
+    void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     public WebFilter getFilter() throws WebObjectsException {

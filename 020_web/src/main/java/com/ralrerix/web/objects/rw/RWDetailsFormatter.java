@@ -1,6 +1,8 @@
 package com.ralrerix.web.objects.rw;
 
-public interface RWDetailsFormatter {
+import com.ralrerix.web.objects.WebDetailsFormatter;
+
+public interface RWDetailsFormatter extends WebDetailsFormatter {
 
     public void setIncludeBasicDetailsForDataSets(boolean basicDataSetDetails);
 

@@ -1,0 +1,72 @@
+package com.ralrerix.web.objects;
+
+import java.util.Enumeration;
+
+/**
+ * Helpers shared by the subscription objects, beans and transforms.
+ *
+ * <p>A location key names a subscription location as {@link WebSubscriptionLocation#getStringKey()}
+ * gives it: "deviceID:addressID" for an address bound to a device, the device ID alone for a
+ * device that serves as a location.</p>
+ */
+public final class WebSubscriptionHelper {
+
+    private static final char KEY_SEPARATOR = ':';
+
+    private WebSubscriptionHelper() {
+    }
+
+    /**
+     * @param locationKey a location key
+     * @return the address ID the key names, or null when the key names a device alone
+     */
+    public static String getAddressID(String locationKey) {
+        if (locationKey == null) {
+            return null;
+        }
+        int separator = locationKey.indexOf(KEY_SEPARATOR);
+        return separator < 0 ? null : locationKey.substring(separator + 1);
+    }
+
+    /**
+     * @param locationKey a location key
+     * @return the device ID the key names, or null for a null key
+     */
+    public static String getDeviceID(String locationKey) {
+        if (locationKey == null) {
+            return null;
+        }
+        int separator = locationKey.indexOf(KEY_SEPARATOR);
+        return separator < 0 ? locationKey : locationKey.substring(0, separator);
+    }
+
+    /**
+     * Keeps the devices, or the locations whose device, the user was granted all the given access
+     * rights on. A location without a device is kept.
+     *
+     * @param devicesOrLocations devices ({@link WebSubscriptionDevice}) or locations
+     *            ({@link WebSubscriptionLocation})
+     * @param access the access rights needed, as a bit mask
+     * @return a new list of the entries kept, in their order; null for a null list
+     * @throws WebObjectsException when the device of a location can't be read
+     */
+    public static SimpleList filterDeviceByAccessGranted(SimpleList devicesOrLocations, int access)
+            throws WebObjectsException {
+        if (devicesOrLocations == null) {
+            return null;
+        }
+        SimpleList result = new SimpleListImpl();
+        for (Enumeration e = devicesOrLocations.elements(); e.hasMoreElements();) {
+            Object entry = e.nextElement();
+            Object device = entry;
+            if (entry instanceof WebSubscriptionLocation) {
+                device = ((WebSubscriptionLocation) entry).getDevice();
+            }
+            if (!(device instanceof WebObjectInfo)
+                    || (((WebObjectInfo) device).getAccessGranted() & access) == access) {
+                result.add(entry);
+            }
+        }
+        return result;
+    }
+}
