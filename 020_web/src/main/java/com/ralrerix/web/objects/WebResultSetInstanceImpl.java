@@ -853,6 +853,57 @@ import org.xml.sax.SAXException;
 		return loadedGraph;
 	}
 
+	/**
+	 * Like getGraphData, but returns the image bytes in slot 0 and the coordinate data, when the
+	 * instance loads it, in slot 1.
+	 */
+	byte[][] getGraphDataEx(int graphMode, String keyX, String keyY, int gridFlags)
+	throws WebObjectsException
+	{
+		IntWrapper status = new IntWrapper();
+		String windowSettingsXML = getWindowSettingsXML();
+
+		byte[][] loadedGraph = loadGraphData(graphMode, keyX, windowSettingsXML, keyY, gridFlags, status);
+
+		int rawStatus = status.getInt();
+		if (!isAsync()) {
+            int ms = 0;
+            long start = 0;
+			while (rawStatus != 1
+					&& rawStatus != 3
+                    && rawStatus != 2
+					&& (ms < getMaxWait() || getMaxWait() == -1)) {
+                start = System.currentTimeMillis();
+                WebStatsHelper.sleep(getPollingFrequency(), "com.ralrerix.web.objects.WebResultSetInstanceImpl", "getGraphDataEx");
+
+			    loadedGraph = loadGraphData(graphMode, keyX, windowSettingsXML, keyY, gridFlags, status);
+				rawStatus = status.getInt();
+                ms += System.currentTimeMillis() - start;
+			}
+		}
+		if (rawStatus != 1) {
+			String[] param = { String.valueOf(1), String.valueOf(rawStatus) };
+			
+			String detailedMessage = ErrorMsgLib.getAndFormatString(factory.getIServerSession().getDisplayLocale(), 
+					-2147205114, param);									
+			WebObjectsException exception = new WebObjectsException(detailedMessage, -2147205114);
+			Log.logger.logp(Level.SEVERE, "com.ralrerix.web.objects.WebResultSetInstanceImpl", "getGraphDataEx", "EXCEPTION", exception);
+			throw exception;
+		}
+		return loadedGraph;
+	}
+
+	/**
+	 * Loads the image into slot 0; instances that can load coordinate data override this and
+	 * fill slot 1 as well.
+	 */
+	byte[][] loadGraphData(int graphMode, String keyX, String windowSettingsXML, String keyY, int gridFlags, IntWrapper status)
+	throws WebObjectsException {
+		byte[][] graphData = new byte[2][];
+		graphData[0] = loadGraph(graphMode, keyX, windowSettingsXML, keyY, gridFlags, status);
+		return graphData;
+	}
+
 	void getGraphData(int graphMode, String keyX, String keyY, int gridFlags, IContentConsumer dataConsumer)
 	throws WebObjectsException {
 		String windowSettingsXML = getWindowSettingsXML();

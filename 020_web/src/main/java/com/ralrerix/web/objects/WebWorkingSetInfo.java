@@ -28,6 +28,9 @@ class WebWorkingSetInfo implements WebFormatContainerHost, WebDerivedElementsCon
     private String xdaDimensionId;
     private String xdaHierarchyId;
     private WebObjectInfo object;
+    /** the attribute's own default expansion level; until one is set it comes from the report */
+    private int defaultExpansionLevel;
+    private boolean expansionLevelInherited = true;
     private static final String CLASSNAME = "com.ralrerix.web.objects.WebWorkingSetInfo";
 
     WebWorkingSetInfo(WebWorkingSetImpl workingSet, WebObjectInfo object) {
@@ -370,6 +373,19 @@ class WebWorkingSetInfo implements WebFormatContainerHost, WebDerivedElementsCon
             reportInstance.appendDEDelta(buffer);
         }
 
+    }
+
+    void setDefaultExpansionLevel(int expansionLevel) {
+        this.defaultExpansionLevel = expansionLevel;
+        this.expansionLevelInherited = false;
+    }
+
+    int getDefaultExpansionLevel() {
+        return this.defaultExpansionLevel;
+    }
+
+    boolean isExpansionLevelInhereted() {
+        return this.expansionLevelInherited;
     }
 
     WebObjectInfo getObject() {

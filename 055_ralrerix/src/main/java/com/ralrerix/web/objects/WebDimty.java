@@ -118,4 +118,14 @@ public interface WebDimty {
      * get an enumeration of elements 
      */
     public Enumeration elements();
+
+    /**
+     * Returns the units of this Dimty, in order, as display units.
+     */
+    public WebDisplayUnits getChildUnits();
+
+    /**
+     * Returns the first unit of the given unit type in this Dimty, or null if it has none.
+     */
+    public WebDimtyUnit getAvailableUnit(int unitType);
 }

@@ -1,15 +1,21 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.utils.xml.SAXSupport;
+import com.ralrerix.utils.xml.SAXSupportException;
 import com.ralrerix.utils.xml.XMLSupportException;
 
 import java.util.Enumeration;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Ordered set of dimensionality units keyed by display ID, with the can-continue and filter-rest
@@ -23,6 +29,8 @@ class WebDimtyImpl implements WebDimty {
    private WebObjectsFactory factory;
    private WebRFDCounter rfdCounter;
    private DOMSupport domSupport = null;
+   // Raised by every change and cleared by the owner once it has saved the dimensionality.
+   boolean isDirty;
    
    WebDimtyImpl(WebObjectsFactory  firstFactory){
    	     this.factory = firstFactory;  
@@ -44,6 +52,7 @@ class WebDimtyImpl implements WebDimty {
      unitCollection.setLocale(factory.getIServerSession().getLocale() );
      
      rfdCounter = null;
+     isDirty = false;
    }
    
     public boolean getCanContinue() {
@@ -52,6 +61,7 @@ class WebDimtyImpl implements WebDimty {
 
     public void setCanContinue(boolean _cct) {
         this.canContinue = _cct;        
+        isDirty = true;
     }
        
 
@@ -61,6 +71,7 @@ class WebDimtyImpl implements WebDimty {
 
     public void setFilterRest(boolean _fr) {
     	this.filterRest = _fr;     
+    	isDirty = true;
     }
 
 
@@ -111,6 +122,7 @@ class WebDimtyImpl implements WebDimty {
         // removed unit's key is not handed out again until clear() or reset().
         du.setKey(nextDispID);
         nextDispID++;
+        isDirty = true;
         return du;
 	}
 
@@ -151,6 +163,7 @@ class WebDimtyImpl implements WebDimty {
         
         du.setKey(nextDispID);
         nextDispID++;
+        isDirty = true;
         return du;
     }
     
@@ -180,6 +193,7 @@ class WebDimtyImpl implements WebDimty {
         // IllegalArgumentException from the collection is swallowed, so this call never reports
         // one.
         WebDimtyUnit du = (WebDimtyUnit)unitCollection.itemByIndex(index);
+        isDirty = true;
         try { 
            unitCollection.remove(du.getKey(), index);
         } catch (IllegalArgumentException iae){
@@ -188,9 +202,10 @@ class WebDimtyImpl implements WebDimty {
 
     public void removeItemByKey(int key) throws UnsupportedOperationException, IllegalArgumentException
     {
-        if ( unitCollection != null  )
+        if ( unitCollection != null  ) {
             unitCollection.remove(key);
-        else
+            isDirty = true;
+        } else
          throw new IllegalArgumentException("Key " + key + " not found in collection.");
     }
     
@@ -200,6 +215,7 @@ class WebDimtyImpl implements WebDimty {
         if ( unitCollection != null ) {
             if(!unitCollection.remove(dimtyunit))
                 throw new IllegalArgumentException("Given dimty unit not found in collection.");
+            isDirty = true;
         } else {
          throw new IllegalArgumentException("Given dimty unit not found in collection.");
         }
@@ -215,6 +231,7 @@ class WebDimtyImpl implements WebDimty {
         unitCollection = new HashVector();
         unitCollection.setLocale(factory.getIServerSession().getLocale() );
         nextDispID = 1;
+        isDirty = true;
     }
 
 
@@ -548,4 +565,189 @@ class WebDimtyImpl implements WebDimty {
     	}
     }
     
+
+    public WebDisplayUnits getChildUnits() {
+        WebDisplayUnitsImpl units = new WebDisplayUnitsImpl(factory);
+        for (int i = 0; i < size(); i++) {
+            units.add((WebDisplayUnit)get(i));
+        }
+        return units;
+    }
+
+    public WebDimtyUnit getAvailableUnit(int unitType) {
+        for (int i = 0; i < size(); i++) {
+            if (get(i).getUnitType() == unitType) {
+                return get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Registers the targets of the attribute and dimension units as dependents of the container, so
+     * that the "rfd" references written by buildXMLBody resolve when the XML is read back.
+     */
+    void buildOis(WebXMLBuilder builder, WebObjectInfoImpl container) {
+        Enumeration iter = elements();
+        while (iter.hasMoreElements()) {
+            WebDimtyUnit dmu = (WebDimtyUnit)iter.nextElement();
+            if (dmu.getTarget() != null) {
+                container.addDependent(builder, (WebObjectInfoImpl)dmu.getTarget());
+            }
+        }
+    }
+
+    /**
+     * Long form: the "dmy" element of generateXMLDoc, with each target written as a reference to
+     * the dependents added by buildOis.
+     */
+    void buildXMLBody(WebXMLBuilder builder) {
+        buildDmy(builder, false);
+    }
+
+    /**
+     * Short form: as the long form, but each target is written in full, since short XML is read
+     * without a dependent container.
+     */
+    void buildShortXML(WebXMLBuilder builder) {
+        buildDmy(builder, true);
+    }
+
+    private void buildDmy(WebXMLBuilder builder, boolean isShort) {
+        builder.addChild("dmy");
+        builder.addAttribute("cct", WebUtils.convertBooleanToInt(canContinue));
+        builder.addAttribute("fr", WebUtils.convertBooleanToInt(filterRest));
+        Enumeration iter = elements();
+        while (iter.hasMoreElements()) {
+            WebDimtyUnit dmu = (WebDimtyUnit)iter.nextElement();
+            builder.addChild("du");
+            builder.addAttribute("agg", dmu.getAggregation());
+            builder.addAttribute("flt", dmu.getFiltering());
+            builder.addAttribute("gb", WebUtils.convertBooleanToInt(dmu.getGroupBy()));
+            builder.addAttribute("ut", dmu.getUnitType());
+            builder.addAttribute("disp_id", dmu.getKey());
+            builder.addAttribute("rps", dmu.getRelativePosition());
+            WebObjectInfoImpl target = (WebObjectInfoImpl)dmu.getTarget();
+            // Only attribute (-1) and dimension (-2) units carry a target.
+            if (target != null && (dmu.getUnitType() == -1 || dmu.getUnitType() == -2)) {
+                if (isShort) {
+                    target.buildShortObjectElt(builder);
+                } else {
+                    target.buildObjectNode(builder);
+                }
+            }
+            builder.closeElement();
+        }
+        builder.closeElement();
+    }
+
+    /**
+     * Display form of the dimensionality, as the node's DOM display info writes it. With
+     * withObjectInfo, the target of an attribute or dimension unit is also written as an "oi"
+     * child of its unit.
+     */
+    void generateDisplayXMLFragment(WebXMLBuilder builder, boolean withObjectInfo) {
+        Locale locale = factory.getIServerSession().getDisplayLocale();
+        builder.addChild("dmy");
+        builder.addAttribute("cct", WebUtils.convertBooleanToInt(canContinue));
+        builder.addAttribute("fr", WebUtils.convertBooleanToInt(filterRest));
+        for (int i = 0; i < size(); i++) {
+            WebDimtyUnit u = get(i);
+            builder.addChild("du");
+            builder.addAttribute("agg", u.getAggregation());
+            builder.addAttribute("flt", u.getFiltering());
+            builder.addAttribute("gb", WebUtils.convertBooleanToInt(u.getGroupBy()));
+            builder.addAttribute("ut", u.getUnitType());
+            builder.addAttribute("disp_id", u.getKey());
+            builder.addAttribute("rps", u.getRelativePosition());
+            switch (u.getUnitType()) {
+            case -2:
+            case -1:
+                WebObjectInfo oi = u.getTarget();
+                builder.addAttribute("disp_n", oi.getDisplayName());
+                if (withObjectInfo) {
+                    builder.addChild("oi");
+                    builder.addAttribute("did", oi.getID());
+                    builder.addAttribute("tp", oi.getType());
+                    builder.addAttribute("disp_n", oi.getDisplayName());
+                    builder.closeElement();
+                }
+                break;
+            case -4:
+                builder.addAttribute("disp_n", ErrorMsgLib.getAndFormatString(locale, -2147481544));
+                break;
+            case -3:
+                builder.addAttribute("disp_n", ErrorMsgLib.getAndFormatString(locale, -2147481543));
+                break;
+            case 1:
+                builder.addAttribute("disp_n", ErrorMsgLib.getAndFormatString(locale, -2147481542));
+                break;
+            default:
+                builder.addAttribute("disp_n", ErrorMsgLib.getAndFormatString(locale, -2147481541));
+                break;
+            }
+            builder.closeElement();
+        }
+        builder.closeElement();
+    }
+
+    /**
+     * Reads a long-form "dmy" element; unit targets are resolved against the dependents of the
+     * container. Earlier units are discarded, as in loadFromXMLNodes.
+     */
+    void handleDmy(SAXSupport parser, AttributesXt atts, WebObjectInfoImpl container) throws SAXSupportException {
+        reset();
+        canContinue = atts.getBoolValue("cct", true);
+        filterRest = atts.getBoolValue("fr", true);
+        new DmyHandler(parser, container);
+    }
+
+    /**
+     * Reads a short-form "dmy" element, whose unit targets are written in full.
+     */
+    void handleShortXML(SAXSupport parser, AttributesXt atts) throws SAXSupportException {
+        handleDmy(parser, atts, null);
+    }
+
+    private class DmyHandler extends AbstractHandler {
+        private final WebObjectInfoImpl container;
+        private WebDimtyUnitImpl unit;
+
+        DmyHandler(SAXSupport parser, WebObjectInfoImpl container) {
+            super(parser);
+            this.container = container;
+        }
+
+        protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
+            if (depth == 1 && "du".equals(localName)) {
+                unit = new WebDimtyUnitImpl(factory);
+                // The unit type is set before any target, because setTarget checks the target
+                // against it.
+                unit.setUnitType(attrs.getIntValue("ut"));
+                unit.setFiltering(attrs.getIntValue("flt", unit.getFiltering()));
+                unit.setAggregation(attrs.getIntValue("agg", unit.getAggregation()));
+                unit.setGroupBy(attrs.getBoolValue("gb", true));
+                unit.setRelativePosition(attrs.getIntValue("rps", -1));
+                // Keys are given in reading order, as loadFromXMLNodes gives them.
+                unitCollection.add(unit, nextDispID);
+                unit.setKey(nextDispID);
+                nextDispID++;
+            } else if (depth == 2 && unit != null && (unit.getUnitType() == -1 || unit.getUnitType() == -2)) {
+                WebObjectInfoImpl target;
+                if (container != null) {
+                    target = container.getDependent(attrs.getValue("rfd"));
+                } else {
+                    target = WebObjectInfoImpl.handleShortObjectElt(localName, attrs, factory);
+                }
+                unit.setTarget(target);
+            }
+        }
+
+        protected void doEndElement(String uri, String localName, String qName) throws Exception {
+            if (depth == 1) {
+                unit = null;
+            }
+        }
+    }
+
 }

@@ -1,7 +1,9 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
-import com.ralrerix.utils.xml.XMLSupportException;
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
 
 import java.util.ArrayList;
 
@@ -9,15 +11,17 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
+/**
+ * Operator node of an expression (node type 4). Its function travels as an "op" element with an
+ * "fnt" attribute, its properties as "pr" elements inside "prs", and the names of banding
+ * operators as "bn" elements inside "bns".
+ */
 class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
-   WebOperatorNodeImpl(WebObjectsFactory wof, int nodeID) {
-      this(wof, nodeID, -1);
-   }
-
-   WebOperatorNodeImpl(WebObjectsFactory wof, int nodeID, int expType) {
+   WebOperatorNodeImpl(WebObjectsFactory factory, int et, int key, WebExpressionImpl expression) {
       // 4 is the operator node type
-      super(wof, nodeID, 4, expType);
+      super(factory, et, 4, key, expression);
       // The fields are cleared again in processTypeSpecificInfo, so a re-read node never keeps
       // stale MRP state.
       reset();
@@ -28,8 +32,28 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
       // MRP handling throughout this class.
       functionType = 1;
       function = 0;
-      propertyStr = "";
+      properties = new ArrayList();
       mrpFunction = 0;
+      bandNames = null;
+      prIx4value = null;
+      prIx5value = null;
+   }
+
+   /**
+    * The banding functions (banding, banding by count, banding by percent) divide a metric's
+    * values into bands that can be named.
+    */
+   static boolean isBandingFunction(int f) {
+      return f == 40 || f == 41 || f == 42;
+   }
+
+   String[] getBandNames() {
+      return bandNames;
+   }
+
+   void setBandNames(String[] names) {
+      bandNames = names;
+      setModified(true);
    }
 
    void setMRPFunction(int f) {
@@ -59,8 +83,26 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
       }
    }
 
+   /**
+    * For an MRP node, highest chooses the ranking order (property 4: "0" from the highest value,
+    * "-1" from the lowest) where the MRP function does not fix it itself; top, bottom and their
+    * exclusions do. Plain operators take the function as it is.
+    */
+   void setFunction(int f, boolean highest) throws IllegalArgumentException {
+      setFunction(f);
+      if (functionType == 3 || functionType == 2) {
+         WebNode first = getFirstChild();
+         if (first instanceof WebOperatorNodeImpl) {
+            WebOperatorNodeImpl child = (WebOperatorNodeImpl)first;
+            if (child.getProperty("4") == null) {
+               child.properties.add(0, new String[] {"4", highest ? "0" : "-1"});
+            }
+         }
+      }
+   }
+
    public void setFunction(int f) throws IllegalArgumentException {
-      String propStr = "";
+      ArrayList props = new ArrayList();
       // treat mrps specially: map to the underlying function and the properties of the child node
       if (functionType == 3 || functionType == 2) {
          mrpFunction = f;
@@ -70,35 +112,37 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
          switch (mrpFunction) {
             case 1 :
                function = 11;
-               propStr ="<pr ix=\"4\" v=\"0\"/>";
+               props.add(new String[] {"4", "0"});
                break;
             case 2 :
                function = 11;
-               propStr ="<pr ix=\"4\" v=\"-1\"/>";
+               props.add(new String[] {"4", "-1"});
                break;
             case 3 :
                function = 17;
-               propStr ="";
                break;
             case 4 :
                function = 10;
-               propStr ="<pr ix=\"4\" v=\"0\"/>";
+               props.add(new String[] {"4", "0"});
                break;
             case 5 :
                function = 10;
-               propStr ="<pr ix=\"4\" v=\"-1\"/>";
+               props.add(new String[] {"4", "-1"});
                break;
             case 6 :
                function = 44;
-               propStr ="";
                break;
             case 7 :
                function = 6;
-               propStr ="";
                break;
             case 8 :
                function = 7;
-               propStr ="";
+               break;
+            // Banding keeps its own function and is reported as the MRP function as well.
+            case 40 :
+            case 41 :
+            case 42 :
+               function = f;
                break;
             // Unknown MRP codes are rejected before any field other than mrpFunction changes, so
             // mrpFunction may hold the rejected value after the throw.
@@ -110,7 +154,7 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
          // The standard variant is also tagged with property 5 set to "0", which
          // processTypeSpecificInfo reads back to restore functionType 3.
          if (functionType == 3){
-            propStr += "<pr ix=\"5\" v=\"0\"/>";
+            props.add(new String[] {"5", "0"});
          }
          // The first child is expected to be the 'exist' operator node that holds the properties;
          // a child of another type is reported as a runtime error rather than ignored.
@@ -124,7 +168,7 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
          // With no child, the mapping still updates function and mrpFunction but the properties
          // are lost, so the variant cannot be recovered after serialization.
          if (child != null) {
-            child.setPropertyStr(propStr);
+            child.properties = props;
          }
       } else {
          function = f;
@@ -135,8 +179,14 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
       setModified(true);
    }
 
-   void setPropertyStr(String s) {
-      propertyStr = s;
+   String getProperty(String ix) {
+      for (int i = 0; i < properties.size(); i++) {
+         String[] pr = (String[])properties.get(i);
+         if (pr[0].equals(ix)) {
+            return pr[1];
+         }
+      }
+      return null;
    }
 
    void processTypeSpecificInfo(Node nd, WebObjectInfoMap clonedObjsMap) throws WebObjectsException {
@@ -166,24 +216,13 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
       Element opElem = (Element) opNode;
       function = Integer.parseInt(opElem.getAttribute("fnt"));
 
-      propertyStr = "";
-      String prIx4value= null, prIx5value = null;
       if (propNode != null) {
          NodeList prs = propNode.getChildNodes();
          for (int i = 0; i < prs.getLength(); ++i) {
             Node pr = prs.item(i);
             if ("pr".equals(pr.getNodeName())) {
                Element ele = (Element) pr;
-               String ix = ele.getAttribute("ix");
-               if ("5".equals(ix)) {
-                  prIx5value = ele.getAttribute("v");
-               } else if ("4".equals(ix)) {
-                  prIx4value = ele.getAttribute("v");
-               }
-               // Every pr element is re-serialized in its original order so
-               // populateTypeSpecificInfo can write the same properties back; unrecognised indexes
-               // are kept too.
-               propertyStr += "<pr ix=\"" + ix +  "\" v=\"" + ele.getAttribute("v") + "\" />";
+               addParsedProperty(ele.getAttribute("ix"), ele.getAttribute("v"));
             }
          }
       }
@@ -192,62 +231,108 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
       if (function == 23) {
          // The parent is cast to WebOperatorNodeImpl without a check; a parent of another node
          // type throws ClassCastException here.
-         WebOperatorNodeImpl parent = (WebOperatorNodeImpl)getParent();
-         switch (parent.getFunction()) {
-            case 6 :
-            case 35 :
-               parent.setMRPFunction(7);
-               break;
-            case 7 :
-            case 36 :
-               parent.setMRPFunction(8);
-               break;
-            case 10 :
-            case 37 :
-               // For the >= family, property 4 selects the variant: "0" gives MRP function 4 and
-               // "-1" gives 5; any other value or a missing property leaves mrpFunction at its
-               // reset value of 0.
-               if (prIx4value!=null) {
-                  if ("0".equals(prIx4value)) {
-                     parent.setMRPFunction(4);
-                  } else if ("-1".equals(prIx4value)) {
-                     parent.setMRPFunction(5);
-                  }
-               }
-               break;
-            case 11 :
-            case 38 :
-               // For the <= family, property 4 "0" gives MRP function 1 and "-1" gives 2,
-               // mirroring the mapping setFunction writes back out.
-               if (prIx4value!=null) {
-                  if ("0".equals(prIx4value)) {
-                     parent.setMRPFunction(1);
-                  } else if ("-1".equals(prIx4value)) {
-                     parent.setMRPFunction(2);
-                  }
-               }
-               break;
-            case 17 :
-            case 39 :
-               parent.setMRPFunction(3);
-               break;
-            case 44 :
-            case 71 :
-               parent.setMRPFunction(6);
-               break;
-            default :
-               break;
-         }
-         // Property 5 equal to "0" marks the standard variant (functionType 3); every other case,
-         // including no property 5 at all, becomes the relative variant (functionType 2).
-         if (prIx5value != null && "0".equals(prIx5value)) {
-            parent.setFunctionType(3);
-         } else {
-            parent.setFunctionType(2);
-         }
-
+         ((WebOperatorNodeImpl)getParent()).setMRPFrom(this);
       }
+   }
 
+   /**
+    * Every pr element is kept in its original order so the same properties are written back;
+    * unrecognised indexes are kept too.
+    */
+   private void addParsedProperty(String ix, String v) {
+      if ("5".equals(ix)) {
+         prIx5value = v;
+      } else if ("4".equals(ix)) {
+         prIx4value = v;
+      }
+      properties.add(new String[] {ix, v});
+   }
+
+   /**
+    * Sets this MRP node's mrpFunction and functionType from its function and the properties of
+    * its 'exist' (function 23) child; the reverse of the table in setFunction.
+    */
+   private void setMRPFrom(WebOperatorNodeImpl exist) {
+      String prIx4value = exist.prIx4value;
+      switch (function) {
+         case 6 :
+         case 35 :
+            setMRPFunction(7);
+            break;
+         case 7 :
+         case 36 :
+            setMRPFunction(8);
+            break;
+         case 10 :
+         case 37 :
+            // For the >= family, property 4 selects the variant: "0" gives MRP function 4 and
+            // "-1" gives 5; any other value or a missing property leaves mrpFunction at its
+            // reset value of 0.
+            if (prIx4value!=null) {
+               if ("0".equals(prIx4value)) {
+                  setMRPFunction(4);
+               } else if ("-1".equals(prIx4value)) {
+                  setMRPFunction(5);
+               }
+            }
+            break;
+         case 11 :
+         case 38 :
+            // For the <= family, property 4 "0" gives MRP function 1 and "-1" gives 2,
+            // mirroring the mapping setFunction writes back out.
+            if (prIx4value!=null) {
+               if ("0".equals(prIx4value)) {
+                  setMRPFunction(1);
+               } else if ("-1".equals(prIx4value)) {
+                  setMRPFunction(2);
+               }
+            }
+            break;
+         case 17 :
+         case 39 :
+            setMRPFunction(3);
+            break;
+         case 44 :
+         case 71 :
+            setMRPFunction(6);
+            break;
+         case 40 :
+         case 41 :
+         case 42 :
+            setMRPFunction(function);
+            break;
+         default :
+            break;
+      }
+      // Property 5 equal to "0" marks the standard variant (functionType 3); every other case,
+      // including no property 5 at all, becomes the relative variant (functionType 2).
+      if (exist.prIx5value != null && "0".equals(exist.prIx5value)) {
+         setFunctionType(3);
+      } else {
+         setFunctionType(2);
+      }
+   }
+
+   /**
+    * In XML written by buildXMLBody the children, and so the 'exist' child, come before this
+    * node's own "op"; other XML may have it the other way round. Both orders end here once both
+    * are read.
+    */
+   private void resolveMRP() {
+      if (function == 23) {
+         WebNode parent = getParent();
+         if (parent instanceof WebOperatorNodeImpl && ((WebOperatorNodeImpl)parent).function != 0) {
+            ((WebOperatorNodeImpl)parent).setMRPFrom(this);
+         }
+      } else {
+         for (int i = 0; i < getChildCount(); i++) {
+            WebNode child = getChild(i);
+            if (child instanceof WebOperatorNodeImpl && ((WebOperatorNodeImpl)child).function == 23) {
+               setMRPFrom((WebOperatorNodeImpl)child);
+               break;
+            }
+         }
+      }
    }
 
    String getSubExpDisplayName() {
@@ -727,16 +812,144 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
       opElem.setAttribute("fnt", String.valueOf(function));
       dom.appendChild(opElem);
 
-      // The saved properties are re-parsed inside a prs wrapper so they can be imported as real
-      // elements into the target document; a parse failure becomes a runtime exception.
-      if (propertyStr != null && propertyStr.length() > 0) {
-         try {
-            Element prs = domSupport.parse("<prs>" + propertyStr + "</prs>").getDocumentElement();
-            dom.appendChild(doc.importNode(prs, true));
-         } catch (XMLSupportException e) {
-            throw new WebObjectsRuntimeException(e.getMessage(), -2147205070);
+      if (properties.size() > 0) {
+         Element prs = doc.createElement("prs");
+         for (int i = 0; i < properties.size(); i++) {
+            String[] pr = (String[])properties.get(i);
+            Element prElem = doc.createElement("pr");
+            prElem.setAttribute("ix", pr[0]);
+            prElem.setAttribute("v", pr[1]);
+            prs.appendChild(prElem);
          }
+         dom.appendChild(prs);
+      }
+   }
 
+   //#region WebNodeImpl methods override
+
+   void buildTypeSpecificOis(WebXMLBuilder builder, WebObjectInfoImpl container) {
+   }
+
+   void buildTypeSpecificLongBody(WebXMLBuilder builder) {
+      buildTypeSpecificShortXML(builder);
+   }
+
+   /**
+    * The short form is the same as the long one: the operator refers to no other object.
+    */
+   void buildTypeSpecificShortXML(WebXMLBuilder builder) {
+      builder.addChild("op");
+      builder.addAttribute("fnt", function);
+      builder.closeElement();
+      if (properties.size() > 0) {
+         builder.addChild("prs");
+         for (int i = 0; i < properties.size(); i++) {
+            String[] pr = (String[])properties.get(i);
+            builder.addChild("pr");
+            builder.addAttribute("ix", pr[0]);
+            builder.addAttribute("v", pr[1]);
+            builder.closeElement();
+         }
+         builder.closeElement();
+      }
+      if (bandNames != null) {
+         builder.addChild("bns");
+         for (int i = 0; i < bandNames.length; i++) {
+            builder.addChild("bn");
+            builder.addAttribute("n", bandNames[i]);
+            builder.closeElement();
+         }
+         builder.closeElement();
+      }
+   }
+
+   void handleTypeSpecificLong(SAXSupport parser, String localName, AttributesXt attrs) throws SAXException {
+      handleTypeSpecificShort(parser, localName, attrs);
+   }
+
+   void handleTypeSpecificShort(SAXSupport parser, String localName, AttributesXt attrs) throws SAXException {
+      if ("op".equals(localName)) {
+         function = attrs.getIntValue("fnt");
+         resolveMRP();
+      } else if ("prs".equals(localName)) {
+         properties = new ArrayList();
+         new PrsHandler(parser);
+      } else if ("bns".equals(localName)) {
+         new BnsHandler(parser);
+      }
+   }
+
+   void addNodeAttributes(WebXMLBuilder builder) {
+      super.addNodeAttributes(builder);
+      builder.addAttribute("optp", functionType);
+   }
+
+   void generateTypedDisplayXMLInfo(WebXMLBuilder builder) {
+      builder.addChild("op");
+      // As in the DOM form, MRP nodes show their MRP code.
+      if(functionType == 2 || functionType == 3)
+         builder.addAttribute("fnt", mrpFunction);
+      else
+         builder.addAttribute("fnt", function);
+      builder.closeElement();
+   }
+
+   void generateDisplayXMLNode(WebXMLBuilder builder) throws WebObjectsException {
+      builder.addChild("nd");
+      generateGenericDisplayInfo(builder);
+      for(int i=0; i<getChildCount(); i++) {
+         WebNodeImpl child = (WebNodeImpl)getChild(i);
+         // As in the DOM form, the 'exist' operator of an MRP is replaced by its children.
+         if ((functionType == 3 || functionType == 2) && child.getNodeType() == 4) {
+            if (((WebOperatorNode)child).getFunction() == 23) {
+               for (int j=0; j<child.getChildCount(); j++) {
+                  ((WebNodeImpl)child.getChild(j)).generateDisplayXMLNode(builder);
+               }
+            }
+            continue;
+         }
+         child.generateDisplayXMLNode(builder);
+      }
+      builder.closeElement();
+   }
+   //#endregion
+
+   private class PrsHandler extends AbstractHandler {
+      PrsHandler(SAXSupport parser) {
+         super(parser);
+      }
+
+      protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
+         if (depth == 1 && "pr".equals(localName)) {
+            addParsedProperty(attrs.getValue("ix"), attrs.getValue("v"));
+         }
+      }
+
+      protected void doEndElement(String uri, String localName, String qName) throws Exception {
+         // The properties of an 'exist' child decide its parent's MRP function.
+         if (depth == 0) {
+            resolveMRP();
+         }
+      }
+   }
+
+   private class BnsHandler extends AbstractHandler {
+      private final ArrayList names = new ArrayList();
+
+      BnsHandler(SAXSupport parser) {
+         super(parser);
+      }
+
+      protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
+         if (depth == 1 && "bn".equals(localName)) {
+            names.add(attrs.getValue("n"));
+         }
+      }
+
+      protected void doEndElement(String uri, String localName, String qName) throws Exception {
+         if (depth == 0) {
+            bandNames = (String[])names.toArray(new String[names.size()]);
+         }
       }
    }
 
@@ -754,7 +967,7 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
 
    Node generateDisplayXMLNode(Document doc) {
       Element ele = doc.createElement("nd");
-      createGenericDisplayInfo(doc, ele);
+      generateGenericDisplayInfo(doc, ele);
       for(int i=0; i<getChildCount(); i++) {
          WebNodeImpl child = (WebNodeImpl)getChild(i);
          // For MRP nodes the 'exist' operator is not shown: its children are lifted into this
@@ -782,6 +995,11 @@ class WebOperatorNodeImpl extends WebNodeImpl implements WebOperatorNode {
    private int function;
    private int functionType;
    private int mrpFunction;
-   private String propertyStr;
+   // each entry is a String[] {index, value}
+   private ArrayList properties;
+   private String[] bandNames;
+   // properties 4 and 5 as read from XML; an 'exist' child's decide its MRP parent's function
+   private String prIx4value;
+   private String prIx5value;
 
 }

@@ -1,13 +1,16 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.SimpleListObj;
+import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.utils.xml.SAXSupport;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -18,7 +21,7 @@ import org.w3c.dom.NodeList;
  * created on first use and then reused.
  */
 class WebWorkingSetImpl implements WebWorkingSet {
-    private WebReportInstanceImpl ownerInstance = null;
+    private WorkingSetHost ownerInstance = null;
     private SimpleListImpl filterList = null;
     private WebObjectsFactory factory = null;
     private DOMSupport domSupport = null;
@@ -28,13 +31,19 @@ class WebWorkingSetImpl implements WebWorkingSet {
     private boolean ascending = true;
     /** set when the working set was changed since it was read from the server */
     private boolean modified = false;
+    /** the objects of the working set; null until the working set is read or first added to */
+    WebFolderImpl wsFolder = null;
+    /** objects that carry a limit but are not in the working set */
+    private ArrayList disabledObjects = new ArrayList();
+    private WebExpressionImpl metricsLimit = null;
+    private WebPromptInstancesImpl limitPromptInstances = null;
     /**
      * Cached on first use and shared by every instance. It restricts filter lists to Integer
      * entries.
      */
     static Class integerClass;
 
-    WebWorkingSetImpl(WebObjectsFactory inFactory, WebReportInstanceImpl inOwner) {
+    WebWorkingSetImpl(WebObjectsFactory inFactory, WorkingSetHost inOwner) {
         this.ownerInstance = inOwner;
         this.filterList = null;
         this.factory = inFactory;
@@ -91,7 +100,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
      * therefore never move between pages because of the sort order.
      */
     public WebFolder getWorkingSetObjects(int startingIndex, int numberOfObjects) throws WebObjectsException {
-        WebFolder rawFolder = this.ownerInstance.getWorkingSetFolder();
+        WebFolder rawFolder = this.getWorkingSetFolder();
         WebFolderImpl folder = this.subsetFolder(rawFolder, startingIndex, numberOfObjects);
         this.sortFolder(folder);
         return folder;
@@ -106,7 +115,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
         if (workingSetInfo == null) {
             WebFolder folder;
             try {
-                folder = this.ownerInstance.getWorkingSetFolder();
+                folder = this.getWorkingSetFolder();
             } catch (WebObjectsException e) {
                 // A failure to load the folder is reported the same way as an object that is not
                 // found.
@@ -161,9 +170,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
     }
 
     public WebReportInstance removeUnit(WebObjectInfo unitToRemove, boolean resolveDependencies) throws IllegalArgumentException, WebObjectsException, WebReportValidationException {
-        // The cast requires the owner's manipulator to be a WebReportManipulationImpl.
-        WebReportManipulationImpl manipulation = (WebReportManipulationImpl)this.ownerInstance.getReportManipulator();
-        return manipulation.removeBaseUnit(unitToRemove, resolveDependencies);
+        return this.ownerInstance.removeBaseUnit(unitToRemove, resolveDependencies);
     }
 
     /**
@@ -177,7 +184,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
                 throw new IllegalArgumentException("Cannot get forms of objects which are not of type attribute.");
             } else {
                 WebWorkingSetInfo workingSetInfo = this.getWorkingSetInfo(obj);
-                return workingSetInfo.getForms();
+                return workingSetInfo.getAllForms();
             }
         } else {
             throw new UnsupportedOperationException("Cannot get forms of type custom group or dimension.");
@@ -213,7 +220,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
      */
     WebObjectInfoImpl getObjectInfoInWorkingSet(WebObjectInfo info) {
         try {
-            WebFolder workingSetFolder = this.ownerInstance.getWorkingSetFolder();
+            WebFolder workingSetFolder = this.getWorkingSetFolder();
             return (WebObjectInfoImpl)workingSetFolder.getItemByKey(workingSetFolder.keyOf(info));
         } catch (WebObjectsException e) {
             throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
@@ -247,7 +254,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
         }
     }
 
-    WebReportInstance getOwnerInstance() {
+    WorkingSetHost getOwnerInstance() {
         return this.ownerInstance;
     }
 
@@ -261,7 +268,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
             throw new IllegalArgumentException("Input parameter is null.");
         } else {
             try {
-                rawFolder = this.ownerInstance.getWorkingSetFolder();
+                rawFolder = this.getWorkingSetFolder();
             } catch (WebObjectsException e) {
                 throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
             }
@@ -476,6 +483,408 @@ class WebWorkingSetImpl implements WebWorkingSet {
         }
 
         ((SimpleListObj)this.filterList).setObjectTypeAllowed(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+    }
+
+    /**
+     * The first object in the working set with the given name, of any type, or null.
+     */
+    public WebObjectInfo optObject(String name) throws IllegalArgumentException {
+        if (name == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        }
+
+        WebFolder rawFolder;
+        try {
+            rawFolder = this.getWorkingSetFolder();
+        } catch (WebObjectsException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+        }
+
+        for (int i = 0; i < rawFolder.size(); ++i) {
+            WebObjectInfo obj = rawFolder.get(i);
+            if (name.equals(obj.getName())) {
+                return obj;
+            }
+        }
+
+        return null;
+    }
+
+    public WebAttributeForms getWorkingSetForms(WebAttribute attr) throws IllegalArgumentException {
+        return this.getWorkingSetInfo(attr).getBaseForms();
+    }
+
+    public WebAttributeForms getViewForms(WebAttribute attr) throws IllegalArgumentException, UnsupportedOperationException {
+        return this.getWorkingSetInfo(attr).getViewForms();
+    }
+
+    public WebAttributeForms getAllForms(WebAttribute attr) throws IllegalArgumentException, UnsupportedOperationException {
+        return this.getWorkingSetInfo(attr).getAllForms();
+    }
+
+    public WebAttributeForms getTemplateForms(WebAttribute attr) throws IllegalArgumentException {
+        return this.getWorkingSetInfo(attr).getTemplateForms();
+    }
+
+    public WebAttributeForms getBrowseFormsInWorkingSet(WebAttribute attr) throws IllegalArgumentException, UnsupportedOperationException {
+        return this.getWorkingSetInfo(attr).getBrowseFormsInWorkingSet();
+    }
+
+    public boolean isFormOnWorkingSet(WebAttribute attribute, WebAttributeForm attributeForm) throws UnsupportedOperationException {
+        return containsForm(this.getWorkingSetForms(attribute), attributeForm);
+    }
+
+    public boolean isFormOnView(WebAttribute attribute, WebAttributeForm attributeForm) throws UnsupportedOperationException {
+        return containsForm(this.getViewForms(attribute), attributeForm);
+    }
+
+    private static boolean containsForm(WebAttributeForms forms, WebAttributeForm form) {
+        if (forms == null || form == null) {
+            return false;
+        }
+
+        for (int i = 0; i < forms.size(); ++i) {
+            WebAttributeForm current = forms.get(i);
+            if (current == form || (current.getID() != null && current.getID().equals(form.getID()))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void add(WebObjectInfo unit) throws WebObjectsException, UnsupportedOperationException, IllegalArgumentException {
+        if (unit == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        }
+
+        this.ownerInstance.addBaseUnit(unit);
+    }
+
+    public WebExpression getLimitSummary(int type) throws WebObjectsException {
+        return LimitExpressionFactory.newSummary(this, type);
+    }
+
+    public WebExpression getUnitLimit(WebObjectInfo obj) {
+        WebObjectInfoImpl limited = this.findLimitObject(obj.getID());
+        return limited == null ? null : limited.getWorkingSetInfo(this).getLimitExpression();
+    }
+
+    public void setXdaInfo(WebObjectInfo obj, String dimensionName, String hierarchyName) {
+        WebWorkingSetInfo info = this.getWorkingSetInfo(obj);
+        info.setXDADimensionId(dimensionName);
+        info.setXDAHierarchyId(hierarchyName);
+    }
+
+    public String getXdaDimensionId(WebObjectInfo obj) {
+        return this.getWorkingSetInfo(obj).getXDADimensionId();
+    }
+
+    public String getXdaHierarchyId(WebObjectInfo obj) {
+        return this.getWorkingSetInfo(obj).getXDAHierarchyId();
+    }
+
+    public boolean hasDerivedElements(WebObjectInfo obj) throws IllegalArgumentException, UnsupportedOperationException {
+        return this.getWorkingSetInfo(obj).hasDerivedElements();
+    }
+
+    public WebDerivedElements getDerivedElements(WebAttribute attr) {
+        return this.getWorkingSetInfo(attr).getDerivedElements();
+    }
+
+    /**
+     * The owner records the reset; the forms are then worked out again.
+     */
+    public void resetForms(WebAttribute attr) throws UnsupportedOperationException {
+        this.getWorkingSetInfo(attr).setAllForms(null);
+        this.ownerInstance.onResetForms(attr.getID());
+    }
+
+    /*
+     * The working set does not yet read the information the following members report (MDX
+     * units, object filters, technical names, pass-through, derived, locked, arity and data
+     * type of units), so they fail instead of answering.
+     */
+    public boolean canAddMDXUnit(WebMDXDisplayUnit displayUnit) throws WebObjectsException {
+        throw new UnsupportedOperationException("canAddMDXUnit");
+    }
+
+    public boolean hasViewFilterOn(WebObjectInfo obj) {
+        throw new UnsupportedOperationException("hasViewFilterOn");
+    }
+
+    public String getXDATechnicalName(WebObjectInfo obj) {
+        throw new UnsupportedOperationException("getXDATechnicalName");
+    }
+
+    public boolean isPassThrough(WebObjectInfo obj) {
+        throw new UnsupportedOperationException("isPassThrough");
+    }
+
+    public boolean isDerivedAttribute(WebAttribute attr) throws IllegalArgumentException {
+        throw new UnsupportedOperationException("isDerivedAttribute");
+    }
+
+    public int getObjectDataType(WebObjectInfo obj) throws IllegalArgumentException {
+        throw new UnsupportedOperationException("getObjectDataType");
+    }
+
+    public boolean isLockedAttribute(WebAttribute attr) throws IllegalArgumentException {
+        throw new UnsupportedOperationException("isLockedAttribute");
+    }
+
+    public int getArity(WebAttribute attr) throws IllegalArgumentException {
+        throw new UnsupportedOperationException("getArity");
+    }
+
+    WebObjectsFactory getFactory() {
+        return this.factory;
+    }
+
+    /**
+     * Lets the owner load the working set (and flush the objects queued for it), then returns the
+     * folder, which is empty when the owner has no working set.
+     */
+    WebFolderImpl getWorkingSetFolder() throws WebObjectsException {
+        this.ownerInstance.getWorkingSetFolder();
+        return this.ensureFolder();
+    }
+
+    private WebFolderImpl ensureFolder() {
+        if (this.wsFolder == null) {
+            this.wsFolder = new WebFolderImpl(this.factory);
+            this.wsFolder.setReadOnly(true);
+        }
+
+        return this.wsFolder;
+    }
+
+    boolean contains(WebObjectInfo info) {
+        return this.wsFolder != null && this.wsFolder.contains(info);
+    }
+
+    /**
+     * Adds the object unless it is already there; an object added this way stops being a disabled
+     * one. Returns whether it was added.
+     */
+    boolean addOi(WebObjectInfo info) {
+        WebFolderImpl folder = this.ensureFolder();
+        if (folder.contains(info)) {
+            return false;
+        }
+
+        folder.setReadOnly(false);
+        folder.add(info);
+        folder.setReadOnly(true);
+        this.disabledObjects.remove(info);
+        return true;
+    }
+
+    boolean removeOi(WebObjectInfo info) {
+        if (!this.contains(info)) {
+            return false;
+        }
+
+        this.wsFolder.setReadOnly(false);
+        this.wsFolder.remove(info);
+        this.wsFolder.setReadOnly(true);
+        return true;
+    }
+
+    List getDisabledObjects() {
+        return this.disabledObjects;
+    }
+
+    /**
+     * Keeps an object that is not in the working set so that a limit can be put on it; it gets
+     * its own working-set info.
+     */
+    void addToDisabled(WebObjectInfoImpl info) {
+        if (!this.disabledObjects.contains(info)) {
+            this.disabledObjects.add(info);
+        }
+
+        if (info.getWorkingSetInfo(this) == null) {
+            info.setWorkingSetInfo(new WebWorkingSetInfo(this, info));
+        }
+    }
+
+    /**
+     * The object with the given ID among the working set and the disabled objects, or null.
+     */
+    WebObjectInfoImpl findLimitObject(String id) {
+        if (id == null) {
+            return null;
+        }
+
+        if (this.wsFolder != null) {
+            for (int i = 0; i < this.wsFolder.size(); ++i) {
+                WebObjectInfo obj = this.wsFolder.get(i);
+                if (id.equals(obj.getID())) {
+                    return (WebObjectInfoImpl)obj;
+                }
+            }
+        }
+
+        for (int i = 0; i < this.disabledObjects.size(); ++i) {
+            WebObjectInfoImpl obj = (WebObjectInfoImpl)this.disabledObjects.get(i);
+            if (id.equals(obj.getID())) {
+                return obj;
+            }
+        }
+
+        return null;
+    }
+
+    WebObjectInfoImpl getLimitObject(String id) throws IllegalArgumentException {
+        WebObjectInfoImpl obj = this.findLimitObject(id);
+        if (obj == null) {
+            throw new IllegalArgumentException("Object of DSSID " + id + " can not be found in working set.");
+        }
+
+        return obj;
+    }
+
+    /**
+     * Called when a limit is set on or removed from an object: an object outside the working set
+     * is kept as a disabled one, and the working set counts as changed.
+     */
+    void onSetLimitExpression(WebWorkingSetInfo info) {
+        WebObjectInfoImpl obj = (WebObjectInfoImpl)info.getObject();
+        if (obj != null && !this.contains(obj) && !this.disabledObjects.contains(obj)) {
+            this.disabledObjects.add(obj);
+        }
+
+        this.modified = true;
+    }
+
+    public WebExpression getMetricsLimit() {
+        return this.metricsLimit;
+    }
+
+    void setMetricsLimit(WebExpressionImpl metricsLimit) {
+        this.metricsLimit = metricsLimit;
+        this.modified = true;
+    }
+
+    WebPromptInstancesImpl getLimitPromptInstances() {
+        return this.limitPromptInstances;
+    }
+
+    /**
+     * Takes over the state of a working set built on a temporary instance.
+     */
+    void copyFromTemp(WebWorkingSetImpl temp) {
+        if (temp == null || temp == this) {
+            return;
+        }
+
+        this.wsFolder = temp.wsFolder;
+        this.disabledObjects = temp.disabledObjects;
+        this.metricsLimit = temp.metricsLimit;
+        this.limitPromptInstances = temp.limitPromptInstances;
+        this.filterList = temp.filterList;
+        this.sortField = temp.sortField;
+        this.ascending = temp.ascending;
+        this.modified = temp.modified;
+    }
+
+    /**
+     * Reads the "unit_objects_collection" element: each "unit_object" names its object by "rfd",
+     * resolved among the owner's dependents; a unit object marked "dis" is a disabled one.
+     */
+    void handleUnitObjectsCollection(SAXSupport parser) {
+        this.ensureFolder();
+        new WebAbstractHandler(parser, this.ownerInstance.getDependentContainer()) {
+            private boolean disabled = false;
+
+            protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws Exception {
+                if (this.depth == 1 && "unit_object".equals(localName)) {
+                    this.disabled = "1".equals(attrs.getValue("dis"));
+                } else if (this.depth == 2) {
+                    WebObjectInfoImpl obj = this.getOi(attrs);
+                    if (obj == null) {
+                        return;
+                    }
+
+                    if (this.disabled) {
+                        WebWorkingSetImpl.this.addToDisabled(obj);
+                    } else {
+                        WebWorkingSetImpl.this.addOi(obj);
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * Reads the prompt instances the limits refer to.
+     */
+    void handlePromptInstances(SAXSupport parser) {
+        this.limitPromptInstances = new WebPromptInstancesImpl(this.factory, this.ownerInstance);
+        this.limitPromptInstances.handleShort(parser, null);
+    }
+
+    /**
+     * Writes the objects of the working set and the disabled ones, so the references written by
+     * buildXmlBody resolve when the state is read back.
+     */
+    void buildOis(WebXMLBuilder builder, WebObjectInfoImpl dependentContainer) {
+        if (this.wsFolder != null) {
+            for (int i = 0; i < this.wsFolder.size(); ++i) {
+                ((WebObjectInfoImpl)this.wsFolder.get(i)).addOi(builder, false);
+            }
+        }
+
+        for (int i = 0; i < this.disabledObjects.size(); ++i) {
+            ((WebObjectInfoImpl)this.disabledObjects.get(i)).addOi(builder, false);
+        }
+    }
+
+    /**
+     * Writes the "unit_objects_collection" element that handleUnitObjectsCollection reads.
+     */
+    void buildXmlBody(WebXMLBuilder builder, WebObjectInfoImpl dependentContainer) {
+        builder.addChild("unit_objects_collection");
+        if (this.wsFolder != null) {
+            for (int i = 0; i < this.wsFolder.size(); ++i) {
+                this.buildUnitObject(builder, (WebObjectInfoImpl)this.wsFolder.get(i), false);
+            }
+        }
+
+        for (int i = 0; i < this.disabledObjects.size(); ++i) {
+            this.buildUnitObject(builder, (WebObjectInfoImpl)this.disabledObjects.get(i), true);
+        }
+
+        builder.closeElement();
+    }
+
+    private void buildUnitObject(WebXMLBuilder builder, WebObjectInfoImpl obj, boolean disabled) {
+        builder.addChild("unit_object");
+        if (disabled) {
+            builder.addAttribute("dis", "1");
+        }
+
+        builder.addChild(WebUtils.getObjectNodeName(obj.getType()));
+        builder.addAttribute("rfd", obj.idAttr);
+        builder.closeElement();
+        builder.closeElement();
+    }
+
+    /**
+     * Stage 1 saves the working set only when it was changed; later stages save any working set
+     * that was read.
+     */
+    void saveXMLState(WebXMLBuilder builder, int stage) {
+        if (this.wsFolder == null || (stage == 1 && !this.modified)) {
+            return;
+        }
+
+        builder.addChild("workingset_objects");
+        builder.addBoolAttribute("modified", this.modified);
+        this.buildOis(builder, this.ownerInstance.getDependentContainer());
+        this.buildXmlBody(builder, this.ownerInstance.getDependentContainer());
+        builder.closeElement();
     }
 
     /**

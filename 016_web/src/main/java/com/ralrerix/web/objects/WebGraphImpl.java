@@ -21,6 +21,9 @@ class WebGraphImpl extends WebViewGraphImpl
     int                graphSliceIdentifier;
     
     private GraphDataCache graphDataCache;
+
+    /** When set, populateDataCache also fetches the graph's coordinate data. */
+    boolean loadCoordinate;
     
     /**
      * Must not itself be a WebGraphImpl; the constructor rejects that with an exception.
@@ -90,7 +93,6 @@ class WebGraphImpl extends WebViewGraphImpl
      * @return String
      * @throws WebObjectsException 
      */
-    @Override
     public String getCoordinateString() throws WebObjectsException, JSONException
     {        
         if (Log.logger.isLoggable(Level.FINE))
