@@ -680,7 +680,7 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		return Run("CertifyObject", "cto", sessionID, new Object[] { "oid", objectID, "tp", objectType, "ct", certify, "flg", flags }, null);
 	}
 
-	public String UploadWallet(String sessionID, String objectID, String mediaType, String fileName, int executionFlags, int resultFlags, List<Byte> data) throws MSTRWebAPIException {
+	public String UploadWallet(String sessionID, String objectID, String mediaType, String fileName, int executionFlags, int resultFlags, List<byte[]> data) throws MSTRWebAPIException {
 		return Run("UploadWallet", "upw", sessionID, new Object[] { "oid", objectID, "mt", mediaType, "fn", fileName, "ef", executionFlags, "rf", resultFlags }, Data("data", data));
 	}
 
@@ -692,7 +692,7 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		return Run("SaveObject", "svo", sessionID, new Object[] { "oid", objectID, "tp", objectType, "flg", flags }, objectXML);
 	}
 
-	public String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags, byte[] info, List<Byte> data) throws MSTRWebAPIException {
+	public String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags, byte[] info, List<byte[]> data) throws MSTRWebAPIException {
 		return Run("SaveObject", "svo", sessionID, new Object[] { "oid", objectID, "tp", objectType, "flg", flags }, Xml(objectXML) + Data("inf", info) + Data("data", data));
 	}
 
@@ -710,6 +710,10 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 
 	public String ApplyRuntimeSettings(String sessionID) throws MSTRWebAPIException {
 		return Run("ApplyRuntimeSettings", "ars", sessionID, null, null);
+	}
+
+	public String GetFilterExpression(String sessionID, String filterXML) throws MSTRWebAPIException {
+		return Run("GetFilterExpression", "gfe", sessionID, null, filterXML);
 	}
 
 	public String GetServerDefID(String sessionID) throws MSTRWebAPIException {
@@ -927,15 +931,15 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		return data == null ? "" : "<" + name + ">" + java.util.Base64.getEncoder().encodeToString(data) + "</" + name + ">";
 	}
 
-	private static String Data(String name, java.util.List<Byte> data) {
+	private static String Data(String name, java.util.List<byte[]> data) {
 		if (data == null) {
 			return "";
 		}
-		byte[] bytes = new byte[data.size()];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = data.get(i).byteValue();
+		StringBuilder parts = new StringBuilder();
+		for (byte[] part : data) {
+			parts.append(Data(name, part));
 		}
-		return Data(name, bytes);
+		return parts.toString();
 	}
 
 	public String SynchronousQuickSearch(SynchronousQuickSearch params) throws MSTRWebAPIException {

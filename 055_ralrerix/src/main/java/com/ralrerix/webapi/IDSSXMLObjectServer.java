@@ -70,14 +70,15 @@ public interface IDSSXMLObjectServer
 	String ManipulateUserAnswer(String sessionID, String answerXML, int flags) throws MSTRWebAPIException;
 	String MoveObject(String sessionID, String objectID, int objectType, int flags, String name, String folderID) throws MSTRWebAPIException;
 	String CertifyObject(String sessionID, String objectID, int objectType, int certify, int flags) throws MSTRWebAPIException;
-	String UploadWallet(String sessionID, String objectID, String mediaType, String fileName, int executionFlags, int resultFlags, List<Byte> data) throws MSTRWebAPIException;
+	String UploadWallet(String sessionID, String objectID, String mediaType, String fileName, int executionFlags, int resultFlags, List<byte[]> data) throws MSTRWebAPIException;
 	String ExecuteBulkSave(String sessionID, String saveXML) throws MSTRWebAPIException;
 	String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags) throws MSTRWebAPIException;
-	String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags, byte[] info, List<Byte> data) throws MSTRWebAPIException;
+	String SaveObject(String sessionID, String objectID, int objectType, String objectXML, int flags, byte[] info, List<byte[]> data) throws MSTRWebAPIException;
 	String PropagateToChildren(String sessionID, String objectID, int flags) throws MSTRWebAPIException;
 	String CopyObject(String sessionID, String objectID, int objectType, int flags, String name, String folderID) throws MSTRWebAPIException;
 	String SaveAsObject(String sessionID, String name, int objectType, String folderID, String objectXML, int flags, int extraFlags) throws MSTRWebAPIException;
 	String ApplyRuntimeSettings(String sessionID) throws MSTRWebAPIException;
+	String GetFilterExpression(String sessionID, String filterXML) throws MSTRWebAPIException;
 	String GetServerDefID(String sessionID) throws MSTRWebAPIException;
 	String GetServerDef(String sessionID, Boolean current) throws MSTRWebAPIException;
 	String FindObjectByPath(String sessionID, int objectType, int flags, int level, int blockBegin, int blockCount, String path, int searchFlags) throws MSTRWebAPIException;

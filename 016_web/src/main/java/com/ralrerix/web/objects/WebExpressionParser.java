@@ -33,7 +33,7 @@ public class WebExpressionParser {
         // An owner of type 1 is treated as a filter: its own expression is filled in place and
         // marked modified, rather than a new expression being made.
         if (owner != null && owner.getType() == 1) {
-            this.exp = (WebExpressionImpl) ((WebFilterBase) _dependentObject).getExpression();
+            this.exp = (WebExpressionImpl) ((WebFilter) _dependentObject).getExpression();
             this.exp.setModified(true);
         } else {
             this.exp = new WebExpressionImpl(_factory, _dependentObject);

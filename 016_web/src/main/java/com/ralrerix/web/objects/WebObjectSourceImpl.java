@@ -2018,7 +2018,7 @@ class WebObjectSourceImpl implements WebObjectSource {
 		IDSSXMLObjectServer objectServer = WebUtils.getObjectServer();
 		String mediaType = MediaTypes.APPLICATION_OCTET_STREAM.getValue();
 		String fileName = newwallet.getName();
-		List<Byte> binaryUpload = ((WebWalletImpl) newwallet).getWalletBinary();
+		List<byte[]> binaryUpload = ((WebWalletImpl) newwallet).getWalletBinary();
 		try {
 			return objectServer.UploadWallet(factory.getIServerSession()
 					.getSessionID(), newwallet.getID(), mediaType, fileName,
@@ -2536,7 +2536,7 @@ class WebObjectSourceImpl implements WebObjectSource {
 			if ((object instanceof WebDBRoleImpl)
 					&& ((WebDBRoleImpl) object).useWallet()) {
 				byte[] pInfo = ((WebDBRoleImpl) object).getWalletinfo();
-				List<Byte> binaryUpload = ((WebDBRoleImpl) object).getWalletbinary();
+				List<byte[]> binaryUpload = ((WebDBRoleImpl) object).getWalletbinary();
 
 				objectServer.SaveObject(factory.getIServerSession()
 						.getSessionID(), object.getID(), object.getType(),
@@ -2546,7 +2546,7 @@ class WebObjectSourceImpl implements WebObjectSource {
 					&& ((WebDBConnectionImpl) object).useWallet()) {
 				byte[] pInfo = ((WebDBConnectionImpl) object)
 						.getWalletInfoInBytes();
-				List<Byte> binaryUpload = ((WebDBConnectionImpl) object).getWalletBinary();
+				List<byte[]> binaryUpload = ((WebDBConnectionImpl) object).getWalletBinary();
 				objectServer.SaveObject(factory.getIServerSession().getSessionID(),
 						object.getID(), object.getType(),
 						((WebObjectInfoImpl) object).getXMLForSave(), tempFlags, pInfo, binaryUpload);

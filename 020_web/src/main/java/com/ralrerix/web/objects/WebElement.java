@@ -31,4 +31,8 @@ public interface WebElement extends WebDisplayUnit {
      * Returns the short form of the element id; never null.
      */
     String getTerseID();
+
+    String getConsolidationID();
+
+    void setConsolidationID(String id);
 }

@@ -36,6 +36,10 @@ class WebExpressionImpl
 
   private boolean excludeDormantPrompts;
 
+  private boolean isDossierTransaction;
+
+  private int actionType;
+
   private WebObjectInfoImpl dependentContainer = null;
 
   private int originalLocaleID;
@@ -440,6 +444,18 @@ class WebExpressionImpl
     return node;
   }
 
+  public WebOperatorNode createOperatorNode(int expressionType, int function, WebNode parent, int newIndex)
+  {
+    // The node is appended first and then moved before the child at newIndex; an index outside
+    // the children leaves it last.
+    WebOperatorNode node = createOperatorNode(expressionType, function, parent);
+    WebNode owner = node.getParent();
+    if (newIndex >= 0 && newIndex < owner.getChildCount() - 1) {
+      owner.insertBefore(node, owner.getChild(newIndex));
+    }
+    return node;
+  }
+
   public WebConstantNode createConstantNode(String value, int type)
   {
     return createConstantNode(value, type, this.rootNode);
@@ -645,12 +661,12 @@ class WebExpressionImpl
     return createElementsObjectNode(null, this.rootNode);
   }
 
-  public WebElementsObjectNode createElementsObjectNode(WebAttribute attributeInfo)
+  public WebElementsObjectNode createElementsObjectNode(WebObjectInfo attributeInfo)
   {
     return createElementsObjectNode(attributeInfo, this.rootNode);
   }
 
-  public WebElementsObjectNode createElementsObjectNode(WebAttribute attributeInfo, WebNode parent) {
+  public WebElementsObjectNode createElementsObjectNode(WebObjectInfo attributeInfo, WebNode parent) {
     WebElementsObjectNodeImpl node = null;
     try {
       if (Log.logger.isLoggable(Level.FINE)) {
@@ -677,12 +693,12 @@ class WebExpressionImpl
     }return node;
   }
 
-  public WebElementsObjectNode createElementsInListNode(WebAttribute attrInfo, int function)
+  public WebElementsObjectNode createElementsInListNode(WebObjectInfo attrInfo, int function)
   {
     return createElementsInListNode(attrInfo, function, this.rootNode);
   }
 
-  public WebElementsObjectNode createElementsInListNode(WebAttribute attributeInfo, int function, WebNode parent) {
+  public WebElementsObjectNode createElementsInListNode(WebObjectInfo attributeInfo, int function, WebNode parent) {
     // Builds three linked nodes: an operator node of expression type 5, then under it a shortcut
     // to the attribute, then the elements node. The shortcut is appended first, so it comes before
     // the elements in child order.
@@ -840,7 +856,7 @@ class WebExpressionImpl
    * The argument is not used; the output is the "mi" document without the interval units form
    * values.
    */
-  String getXML(boolean findTarg)
+  public String getXML(boolean findTarg)
   {
     WebXMLBuilder builder = new WebXMLBuilder();
     buildMiXML(builder, false);
@@ -900,6 +916,30 @@ class WebExpressionImpl
     return (this.rootNode == null) || ((this.rootNode.getExpressionType() != 14) && (this.rootNode.getExpressionType() != 22));
   }
 
+  /**
+   * A dossier transaction expression also reads type 1 nodes and carries the transaction's action
+   * type.
+   */
+  void setIsDossierTransaction(boolean flag)
+  {
+    this.isDossierTransaction = flag;
+  }
+
+  boolean isDossierTransaction()
+  {
+    return this.isDossierTransaction;
+  }
+
+  void setActionType(int actionType)
+  {
+    this.actionType = actionType;
+  }
+
+  int getActionType()
+  {
+    return this.actionType;
+  }
+
   void setExcludeDormantPrompts(boolean flag)
   {
     this.excludeDormantPrompts = flag;
@@ -908,7 +948,7 @@ class WebExpressionImpl
   public WebExpressionHelper getExpressionHelper()
   {
     if (this.helper == null) {
-      this.helper = new WebExpressionHelperImpl(this.factory, this);
+      this.helper = new WebExpressionHelperImpl(this);
     }
     if (Log.logger.isLoggable(Level.FINE)) {
       Log.logger.logp(Level.FINE, "com.ralrerix.web.objects.WebExpressionImpl", "getExpressionHelper", "Property value", this.helper);
@@ -1405,7 +1445,7 @@ class WebExpressionImpl
 
       // The server turns the text into expression XML; the text is encoded as a text node so its
       // markup characters cannot break the wrapper element.
-      String expressionXML = WebUtils.getObjectServer().GetFilterExpression(this.factory.getIServerSession().getSessionID(), "<FilterExp>" + WebUtils.encodeTextNode(xml) + "</FilterExp>");
+      String expressionXML = WebUtils.getObjectServer().GetFilterExpression(this.factory.getIServerSession().getSessionID(), "<FilterExp>" + WebUtils.encodeXMLString(xml) + "</FilterExp>");
 
       WebObjectInfoContainer container = new WebObjectInfoContainer();
       // The container's body handler resets this expression and parses the returned XML into it.

@@ -162,6 +162,22 @@ abstract class WebNodeImpl implements WebNode, WebFormatHost {
         return this.nodeType;
     }
 
+    public int getUCFlag() {
+        return this.ucFlag;
+    }
+
+    void setUCFlag(int ucFlag) {
+        this.ucFlag = ucFlag;
+    }
+
+    public boolean getIsIndependentCSI() {
+        return this.isIndependentCSI;
+    }
+
+    public void setIsIndependentCSI(boolean isIndependentCSI) {
+        this.isIndependentCSI = isIndependentCSI;
+    }
+
     @Override
     public int getDataType() {
         if (Log.logger.isLoggable(Level.FINE)) {
@@ -1420,6 +1436,8 @@ abstract class WebNodeImpl implements WebNode, WebFormatHost {
 
     private int expressionType;
     private int nodeType;
+    private int ucFlag;
+    private boolean isIndependentCSI;
     private int nodeDimtyType;
     private int dataType;
 

@@ -465,7 +465,7 @@ public class GenericEventHandler implements WebEventHandler, WebEventTags, Clone
         int i;
         Integer eventID = null;
         String orderStr = keys.getValue(GenericWebEvent.URL_EVENT_ORDER_NAME);
-        SimpleList order = new SimpleListObj();
+        SimpleListObj order = new SimpleListObj();
         SimpleList list = new SimpleListObj();
         
         /* get URL order if exists */
@@ -1431,6 +1431,30 @@ public class GenericEventHandler implements WebEventHandler, WebEventTags, Clone
 		}
 		
 		return this._component.getRoot().getChild(sourceName);
+	}
+
+	/**
+	 * Adds to this handler the events configured for the handler type; an event id this handler
+	 * already holds keeps its own event. Marks the handler initialized.
+	 * 
+	 * @param type handler type whose configured events are added
+	 */
+	protected void initEvents(int type)
+	{
+		WebEventHandler configured = WebEventHandlerFactory.getInstance().getEventHandler(type);
+		if (configured instanceof GenericEventHandler && configured != this)
+		{
+			Enumeration events = ((GenericEventHandler) configured).getWebEvents();
+			while (events.hasMoreElements())
+			{
+				WebEvent event = (WebEvent) events.nextElement();
+				if (this._eventMap == null || !this._eventMap.containsKey(new Integer(event.getID())))
+				{
+					addEvent(event);
+				}
+			}
+		}
+		markInitailized();
 	}
 
 	protected boolean isInitialized()

@@ -196,4 +196,10 @@ public interface WebNode  {
 	public abstract WebNodePlaceHolder getPlaceHolder();
 
 	public abstract boolean hasPlaceHolder();
+
+	public abstract int getUCFlag();
+
+	public abstract boolean getIsIndependentCSI();
+
+	public abstract void setIsIndependentCSI(boolean isIndependentCSI);
 }

@@ -53,6 +53,17 @@ class WebRFDCounter
   }
 
   /**
+   * Takes over the whole state of the given counter, so the next ID follows on from its last one.
+   */
+  void populate(WebRFDCounter counter) {
+    this.index = counter.index;
+    this.uniqueID = counter.uniqueID;
+    this.numbOfPrompts = counter.numbOfPrompts;
+    this.increment = counter.increment;
+    this.nextBlock = counter.nextBlock;
+  }
+
+  /**
    * Raises the base only, so IDs stay above minID and never go back down.
    */
   void setMinUniqueID(int minID) {
