@@ -508,6 +508,28 @@ class WebExpressionImpl
     return node;
   }
 
+  public WebShortcutNode createShortcutNode(WebObjectInfo targetInfo, WebNode parent, boolean isUnitObject) throws IllegalArgumentException {
+    // A unit object becomes a grid unit shortcut node (node type 17); anything else a plain one.
+    if (!isUnitObject)
+      return createShortcutNode(targetInfo, parent);
+    WebShortcutNodeOnGridUnitImpl node = null;
+    try {
+      if (Log.logger.isLoggable(Level.FINE)) {
+        Log.logger.entering("com.ralrerix.web.objects.WebExpressionImpl", "createShortcutNode", new Object[] { targetInfo, parent, Boolean.valueOf(isUnitObject) });
+      }
+      if (parent == null)
+        parent = this.rootNode;
+      node = new WebShortcutNodeOnGridUnitImpl(this.factory, 1, -1, this);
+      node.setTarget(targetInfo);
+      parent.appendChild(node);
+    } finally {
+      if (Log.logger.isLoggable(Level.FINE)) {
+        Log.logger.exiting("com.ralrerix.web.objects.WebExpressionImpl", "createShortcutNode", node);
+      }
+    }
+    return node;
+  }
+
   public WebNode createMeNode(WebNode parent)
     throws IllegalArgumentException
   {
@@ -641,6 +663,38 @@ class WebExpressionImpl
       node = new WebFormShortcutNodeImpl(this.factory, 1, -1, this);
       node.setAttributeInfo(attributeInfo);
       node.setFormInfo(formInfo);
+
+      parent.appendChild(node);
+    } finally {
+      if (Log.logger.isLoggable(Level.FINE)) {
+        Log.logger.exiting("com.ralrerix.web.objects.WebExpressionImpl", "createFormShortcutNode", node);
+      }
+    }
+    return node;
+  }
+
+  /**
+   * Used while parsing, when the attribute and form are read later: null infos are left unset.
+   * A unit object becomes a grid unit form shortcut node (node type 17).
+   */
+  public WebFormShortcutNode createFormShortcutNode(WebAttribute attributeInfo, WebAttributeForm formInfo, WebNode parent, boolean isUnitObject) throws IllegalArgumentException
+  {
+    WebFormShortcutNodeImpl node = null;
+    try {
+      if (Log.logger.isLoggable(Level.FINE)) {
+        Log.logger.entering("com.ralrerix.web.objects.WebExpressionImpl", "createFormShortcutNode", new Object[] { attributeInfo, formInfo, parent, Boolean.valueOf(isUnitObject) });
+      }
+      if (parent == null) {
+        parent = this.rootNode;
+      }
+      if (isUnitObject)
+        node = new WebFormShortcutNodeOnGridUnitImpl(this.factory, 1, -1, this);
+      else
+        node = new WebFormShortcutNodeImpl(this.factory, 1, -1, this);
+      if (attributeInfo != null)
+        node.setAttributeInfo(attributeInfo);
+      if (formInfo != null)
+        node.setFormInfo(formInfo);
 
       parent.appendChild(node);
     } finally {

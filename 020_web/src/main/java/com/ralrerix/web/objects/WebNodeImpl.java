@@ -653,6 +653,10 @@ abstract class WebNodeImpl implements WebNode, WebFormatHost {
         case 10:
             retObj = new WebBigDecimalNodeImpl(factory, expType, key, ownerExpression);
             break;
+
+        case 17:
+            retObj = new WebShortcutNodeOnGridUnitImpl(factory, expType, key, ownerExpression);
+            break;
         default:
             // The localized text for this error is placed inside a second message, together with
             // the rejected code.

@@ -1,0 +1,8 @@
+package com.ralrerix.web.objects;
+
+/**
+ * File delivery device.
+ */
+public interface WebFileDevice extends WebDevice
+{
+}

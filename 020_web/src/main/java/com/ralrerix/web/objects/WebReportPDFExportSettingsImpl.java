@@ -1,0 +1,41 @@
+package com.ralrerix.web.objects;
+
+import com.ralrerix.utils.xml.XMLBuilder;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * PDF export settings. Holds the client time helpers that every export and execution request
+ * uses to tell the server the wall-clock time and zone offset of the session.
+ */
+class WebReportPDFExportSettingsImpl {
+
+  /**
+   * Returns the offset in milliseconds of the given zone at the given instant: the raw offset,
+   * plus one hour when the zone uses daylight time and is in it at that instant.
+   */
+  static int getOffset(TimeZone tz, long time) {
+    int offset = 0;
+    if (tz.inDaylightTime(new Date(time)) && tz.useDaylightTime()) {
+      offset += 3600 * 1000;
+    }
+    offset += tz.getRawOffset();
+    return offset;
+  }
+
+  /**
+   * Adds the client_time (wall-clock seconds in the session time zone, with its zone id) and
+   * client_timezone_offset (negated offset in seconds) children to the builder.
+   */
+  static void addClientTimeSettings(WebObjectsFactory factory, XMLBuilder xmlBuilder) {
+    TimeZone tz = factory.getIServerSession().getTimeZone();
+    long localTime = System.currentTimeMillis();
+    int offset = getOffset(tz, localTime);
+    localTime += offset;
+    XMLBuilder timeXMLBuilder = xmlBuilder.addChild("client_time");
+    timeXMLBuilder.addAttribute("tzid", tz.getID());
+    timeXMLBuilder.addText(String.valueOf(localTime / 1000)).closeElement();
+    xmlBuilder.addChild("client_timezone_offset").addText(String.valueOf((-offset) / 1000)).closeElement();
+  }
+}
