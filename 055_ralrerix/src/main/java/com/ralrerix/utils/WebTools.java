@@ -1,22 +1,6 @@
 package com.ralrerix.utils;
 
-import com.ralrerix.web.objects.WebAttribute;
-import com.ralrerix.web.objects.WebElementSource;
-import com.ralrerix.web.objects.WebObjectsException;
-
 public class WebTools {
-
-	/**
-	 * Elements of an attribute can be selected when it has an element source and its dimension
-	 * attribute is not lock type 2 (restricted), for which the server refuses to browse elements.
-	 */
-	public static boolean canSelectElements(WebAttribute attribute, WebElementSource elementSource)
-			throws WebObjectsException {
-		if (attribute == null || elementSource == null) {
-			return false;
-		}
-		return attribute.getDimensionAttribute().getLockType() != 2;
-	}
 
 	public static String getObjectNodeName(int objectTypeInt) {
 		String nodeName;
