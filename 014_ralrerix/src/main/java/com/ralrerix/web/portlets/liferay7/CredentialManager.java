@@ -3,6 +3,7 @@ package com.ralrerix.web.portlets.liferay7;
 import com.liferay.portal.kernel.portlet.PortalPreferences;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
+import com.ralrerix.web.portlets.liferay.Encryptor;
 import com.ralrerix.web.portlets.AbstractCredentialManager;
 import com.ralrerix.web.portlets.IExternalPortlet;
 import com.ralrerix.web.portlets.Log;
