@@ -199,6 +199,15 @@ public class HashList<K, V> implements Cloneable {
 	}
 
 	/**
+	 * Puts every entry of the other collection, in its order, as put does.
+	 */
+	public void putAll(HashList<? extends K, ? extends V> other) {
+		for (int i = 0; i < other.size(); i++) {
+			put(other.getKey(i), other.get(i));
+		}
+	}
+
+	/**
 	 * Returns a copy of the keys in their order.
 	 */
 	/**

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * An ordered list of KeyedObjects that can also be reached by key. Adding an object whose key is
@@ -130,6 +131,13 @@ public class KeyedList<T> {
 
 	public Enumeration<T> elements() {
 		return Collections.enumeration(new ArrayList<T>(list));
+	}
+
+	/**
+	 * @return the objects in list order, as a copy
+	 */
+	public List<T> getList() {
+		return new ArrayList<T>(list);
 	}
 
 	private static Object keyOf(Object obj) {

@@ -67,19 +67,21 @@ public class ReflectionHelper {
      *         why), as callers report both the same way
      */
     public static Object newInstance(String className) throws ClassNotFoundException {
-        return newInstance(className, new Class[0], new Object[0]);
+        try {
+            return newInstance(className, new Class[0], new Object[0]);
+        } catch (NoSuchMethodException e) {
+            throw new ClassNotFoundException("No such constructor in " + className, e);
+        }
     }
 
     /**
      * @return a new instance made with the constructor taking those parameter types
      */
     public static Object newInstance(String className, Class[] parameterTypes, Object[] arguments)
-            throws ClassNotFoundException {
+            throws ClassNotFoundException, NoSuchMethodException {
         Class<?> cls = classForName(className);
         try {
             return cls.getConstructor(parameterTypes).newInstance(arguments);
-        } catch (NoSuchMethodException e) {
-            throw new ClassNotFoundException("No such constructor in " + className, e);
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw new ClassNotFoundException("The constructor of " + className + " failed", e.getTargetException());
         } catch (InstantiationException | IllegalAccessException e) {

@@ -56,6 +56,13 @@ public class SimpleListObj implements SimpleList {
 			collection.remove(index);
 		}
 	}
+
+	public boolean remove(Object pObj) throws UnsupportedOperationException {
+		if (this.readOnly) {
+			throw new UnsupportedOperationException("Cannot remove from a read-only object");
+		}
+		return collection.remove(pObj);
+	}
 	public Enumeration elements() {
 		return Collections.enumeration(this.collection);
 	}
@@ -94,6 +101,31 @@ public class SimpleListObj implements SimpleList {
 		}else{
 			return false;
 		}
+	}
+	
+
+	/**
+	 * Adds every item of the given list to the end of this collection.
+	 * @param list
+	 */
+	public void addAll(SimpleList list) throws UnsupportedOperationException, ClassCastException {
+		if (list == null) {
+			return;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			add(list.item(i));
+		}
+	}
+
+	/**
+	 * Sorts this collection with the given comparator.
+	 * @param comparator
+	 */
+	public void sort(java.util.Comparator comparator) throws UnsupportedOperationException {
+		if (this.readOnly) {
+			throw new UnsupportedOperationException("Cannot sort a read-only object");
+		}
+		Collections.sort(collection, comparator);
 	}
 	
 }

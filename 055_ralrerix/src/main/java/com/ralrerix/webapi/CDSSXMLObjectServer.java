@@ -879,6 +879,18 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		return Run("UpdateTheme", "uth", sessionID, new Object[] { "thid", themeID, "dpid", defaultPaletteID, "act", action }, List("plid", java.util.Arrays.asList(paletteIDs)));
 	}
 
+	public String ParseModel(String sessionID, String objectID, int objectType, java.util.OptionalInt dssType, String modelXML, String localSymbolsXML, String workingSetXML, int flags, int asOfIndicator, String messageID) throws MSTRWebAPIException {
+		return Run("ParseModel", "pmd", sessionID, new Object[] { "oid", objectID, "ot", objectType,
+				"dt", dssType != null && dssType.isPresent() ? Integer.valueOf(dssType.getAsInt()) : null, "fl", flags, "aoi", asOfIndicator, "mid", messageID },
+				Element("mdl", modelXML) + Element("sym", localSymbolsXML) + Element("ws", workingSetXML));
+	}
+
+	public String SendEmail(String sessionID, List<String> userIDs, int notificationType, String subject, String body, String header, String footer, Map<String, String> extraProperties, boolean isHtml) throws MSTRWebAPIException {
+		return Run("SendEmail", "sem", sessionID, new Object[] { "nt", notificationType, "html", isHtml ? Boolean.TRUE : null },
+				List("u", userIDs) + Element("sbj", Escape(subject == null ? "" : subject)) + Element("bdy", Escape(body == null ? "" : body))
+						+ Element("hdr", header == null ? null : Escape(header)) + Element("ftr", footer == null ? null : Escape(footer)) + Map(extraProperties));
+	}
+
 	private static String Run(String method, String tag, String sessionID, Object[] attributes, String body)
 			throws MSTRWebAPIException {
 		return CDSSXMLCommand.ExecuteCommand("IDSSXMLObjectServer." + method, tag, sessionID, attributes, body);

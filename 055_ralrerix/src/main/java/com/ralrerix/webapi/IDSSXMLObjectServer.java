@@ -113,6 +113,15 @@ public interface IDSSXMLObjectServer
 	String InvokeSourceManipulator(String sessionID, String manipulationXML) throws MSTRWebAPIException;
 	String GetSourceManipulatorDelta(String sessionID, String requestXML) throws MSTRWebAPIException;
 	String ParseMetric(String sessionID, String objectID, String metricXML, String tokenStreamXML, String symbolsXML, int action, int macros, String newObjectName) throws MSTRWebAPIException;
+	/**
+	 * Parses a model (its token stream, local symbols and available objects) on the server: flags 2
+	 * loads it, 4 validates it (with 1 for a new model). The answer is the parsed model XML.
+	 */
+	String ParseModel(String sessionID, String objectID, int objectType, java.util.OptionalInt dssType, String modelXML, String localSymbolsXML, String workingSetXML, int flags, int asOfIndicator, String messageID) throws MSTRWebAPIException;
+	/**
+	 * Sends an email notification to the given users.
+	 */
+	String SendEmail(String sessionID, List<String> userIDs, int notificationType, String subject, String body, String header, String footer, Map<String, String> extraProperties, boolean isHtml) throws MSTRWebAPIException;
 	String getAllPalettes(String sessionID) throws MSTRWebAPIException;
 	String DeletePalette(String sessionID, String paletteID) throws MSTRWebAPIException;
 	String getExternalSourceInfo(String sessionID, int type, String sourceID, int sourceType) throws MSTRWebAPIException;

@@ -70,4 +70,12 @@ public interface WebAppSessionManager extends WebSessionManager
 	
 	public WebIServerSession createLoginFirstSession() throws WebAppException;
 	public WebIServerSession getLoginFirstSession() throws WebAppException;
+	/**
+	 * Tells whether the user logs in before opening any project.
+	 */
+	public boolean isLoginFirstEnabled();
+	/**
+	 * Tells whether the current login goes through single sign-on.
+	 */
+	public boolean isSSOLoging();
 }

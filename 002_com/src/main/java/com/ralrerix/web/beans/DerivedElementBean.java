@@ -58,4 +58,43 @@ public interface DerivedElementBean extends ExpressionBean {
     public void setHostModified(boolean modified);
 
     public boolean isExpressionChanged() throws WebObjectsException, WebBeanException;
+
+    /**
+     * @return True if the attribute of the derived element is a recursive attribute.
+     */
+    public boolean isRA();
+
+    /**
+     * @return The elements, keyed by their ID, that list derived elements already use and that are
+     *         left out of the availables.
+     */
+    public KeyedList getExcludeElements();
+
+    /**
+     * @return True if the available elements come from a user search.
+     */
+    public boolean fromSearch();
+
+    /**
+     * The parent of a derived element bean: it holds the derived elements of the attribute being
+     * edited and the element currently edited.
+     */
+    public interface Host {
+
+        public boolean isEditable();
+
+        public WebDerivedElement getCurrentElement();
+
+        public WebAttribute getAttribute();
+
+        public KeyedList getAllDerivedElements();
+
+        public KeyedList getElementList();
+
+        public WebWorkingSet getWorkingSet() throws WebObjectsException, WebBeanException;
+
+        public boolean isModified();
+
+        public void setModified(boolean modified);
+    }
 }

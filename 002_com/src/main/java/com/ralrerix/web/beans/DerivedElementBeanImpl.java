@@ -307,6 +307,61 @@ public class DerivedElementBeanImpl extends ExpressionBeanImpl implements Derive
         rawElementsNode.setElements(notIn);
     }
 
+    /**
+     * Recursive attributes have the subtype 3076.
+     */
+    public boolean isRA()
+    {
+        WebAttribute attribute = getAttribute();
+        return attribute != null && attribute.getSubType() == 3076;
+    }
+
+    /**
+     * Collects the same elements the availables filter leaves out: with showAll only those of this
+     * element, otherwise those of every list element of the host.
+     */
+    public KeyedList getExcludeElements()
+    {
+        KeyedList<WebElement> excludes = new KeyedList<WebElement>();
+        if (showAll)
+        {
+            if (getElement() != null)
+                addToExclude(excludes, getElement());
+        }
+        else
+        {
+            KeyedList elements = getHost().getElementList();
+            int count = elements.size();
+            for (int i = 0; i < count; i++)
+            {
+                addToExclude(excludes, (WebDerivedElement) elements.get(i));
+            }
+        }
+        return excludes;
+    }
+
+    private void addToExclude(KeyedList<WebElement> excludes, WebDerivedElement elem)
+    {
+        if (elem.getElementType() != 1)
+            return;
+
+        WebElements elements = elem.getListNode().getElements();
+        int count = elements.size();
+        for (int i = 0; i < count; i++)
+        {
+            excludes.add(elements.get(i));
+        }
+    }
+
+    /**
+     * The availables come from a search when a user search pattern is set.
+     */
+    public boolean fromSearch()
+    {
+        String pattern = getUserSearchPattern();
+        return pattern != null && pattern.length() > 0;
+    }
+
     private void addToExclude(WebElements notIn, WebDerivedElement elem)
     {
         // Calculation and other non-list elements hold no element list, so they add nothing.

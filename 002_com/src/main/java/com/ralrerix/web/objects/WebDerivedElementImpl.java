@@ -62,6 +62,19 @@ class WebDerivedElementImpl extends WebObjectInfoImpl implements
 
     private boolean forDelta;
 
+    // Xml name "pte"
+    private String passThroughExpression;
+
+    // Xml name "usg"
+    private int usage;
+
+    // Xml names "pid" and "pn"
+    private WebElementImpl parentElement;
+
+    private WebTokenStream expressionTokenStream;
+
+    private boolean generateDeltaByTokenStream;
+
     WebDerivedElementImpl(WebObjectsFactory objectsFactory, String id) {
         super(objectsFactory, id, 48);
     }
@@ -347,6 +360,59 @@ class WebDerivedElementImpl extends WebObjectInfoImpl implements
      *            of its displayed elements, otherwise <code>false</code>
      * @see #getShowParent()
      */
+    public String getPassThroughExpression() {
+        return passThroughExpression;
+    }
+
+    public void setPassThroughExpression(String expressionText) {
+        passThroughExpression = expressionText;
+        setBodyDirty(true);
+    }
+
+    public int getUsage() {
+        return usage;
+    }
+
+    public void setUsage(int usage) {
+        if (this.usage != usage) {
+            setBodyDirty(true);
+            this.usage = usage;
+        }
+    }
+
+    public WebTokenStream getExpressionTokenStream() {
+        return expressionTokenStream;
+    }
+
+    public void setExpressionTokenStream(WebTokenStream ts) {
+        expressionTokenStream = ts;
+    }
+
+    public void setGenerateDeltaByTokenStream(boolean value) {
+        generateDeltaByTokenStream = value;
+    }
+
+    public void setParentElement(String pid, String pname) {
+        setParentElementImpl(pid, pname);
+        setBodyDirty(true);
+    }
+
+    private void setParentElementImpl(String pid, String pname) {
+        parentElement = new WebElementImpl(factory, attribute, pid);
+        parentElement.setDisplayName(pname);
+    }
+
+    public WebElement getParentElement() {
+        return parentElement;
+    }
+
+    public void clearParentElement() {
+        if (parentElement != null) {
+            parentElement = null;
+            setBodyDirty(true);
+        }
+    }
+
     public void setShowParent(boolean value) {
         EnumTriStateIndicator tmp = EnumTriStateIndicator
                 .mapFromBoolean(value);
@@ -544,8 +610,16 @@ class WebDerivedElementImpl extends WebObjectInfoImpl implements
                 }
             }
 
-            expression.isNewDE(isNewDE);
-            expression.buildXMLBody(builder, true);
+            // The expression of a new element is written whole, as modified.
+            if (isNewDE) {
+                expression.setModified(true);
+            }
+            // A delta asked to follow the token stream carries the stream instead of the tree.
+            if (forDelta && generateDeltaByTokenStream && expressionTokenStream != null) {
+                ((WebTokenStreamImpl) expressionTokenStream).buildXML(builder);
+            } else {
+                expression.buildXMLBody(builder, true);
+            }
         }
 
         if (attribute != null) {
@@ -568,6 +642,15 @@ class WebDerivedElementImpl extends WebObjectInfoImpl implements
         builder.addBoolAttribute("vsbCh", oldVisible);
 
         builder.addAttribute("pos", position);
+
+        builder.addAttribute("usg", usage);
+        if (passThroughExpression != null) {
+            builder.addAttribute("pte", passThroughExpression);
+        }
+        if (parentElement != null) {
+            builder.addAttribute("pid", parentElement.getElementID());
+            builder.addAttribute("pn", parentElement.getDisplayName());
+        }
 
         builder.closeElement();
 
@@ -614,6 +697,13 @@ class WebDerivedElementImpl extends WebObjectInfoImpl implements
             visible = attributes.getBoolValue("vsb");
             oldVisible = attributes.getBoolValue("vsbCh");
             position = attributes.getIntValue("pos", -1);
+            usage = attributes.getIntValue("usg", 0);
+            passThroughExpression = attributes.getStrValue("pte", null);
+            String pid = attributes.getStrValue("pid", null);
+            parentElement = null;
+            if (pid != null) {
+                setParentElementImpl(pid, attributes.getStrValue("pn", ""));
+            }
         } else // recursively get formats
         {
             // See if this is a format tag

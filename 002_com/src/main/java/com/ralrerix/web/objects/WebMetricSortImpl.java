@@ -151,7 +151,16 @@ class WebMetricSortImpl extends WebSortImpl implements WebMetricSort
         // State from earlier parsing is dropped so that children absent from the new XML do not
         // survive.
         reset();
-        new MetricSortHandler(sp, dependentContainer);
+        newSortHandler(sp, dependentContainer);
+    }
+
+    /**
+     * Starts the handler that parses this sort's children; subclasses with children of their own
+     * start a subclass of MetricSortHandler.
+     */
+    MetricSortHandler newSortHandler(SAXSupport sp, WebObjectInfoImpl dependentContainer)
+    {
+        return new MetricSortHandler(sp, dependentContainer);
     }
 
     void buildOis(WebXMLBuilder builder)

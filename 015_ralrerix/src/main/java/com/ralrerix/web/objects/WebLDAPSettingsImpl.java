@@ -1419,6 +1419,49 @@ class WebLDAPSettingsImpl implements WebLDAPSettings {
 		setModified( true );
 	}
 
+	// The four settings below are kept on this object only: the settings XML read and written
+	// here carries no attribute for them.
+	private boolean ldapReferral;
+	private boolean allowNTLogin;
+	private int ldapSearchLimit;
+	private boolean allowLdapUserOrGroupToMstrPredefined;
+
+	public boolean isLdapReferral() {
+		return ldapReferral;
+	}
+
+	public void setLdapReferral(boolean ld) {
+		ldapReferral = ld;
+		setModified(true);
+	}
+
+	public boolean isAllowNTLogin() {
+		return allowNTLogin;
+	}
+
+	public void setAllowNTLogin(boolean ld) {
+		allowNTLogin = ld;
+		setModified(true);
+	}
+
+	public int getLdapSearchLimit() {
+		return ldapSearchLimit;
+	}
+
+	public void setLdapSearchLimit(int ld) {
+		ldapSearchLimit = ld;
+		setModified(true);
+	}
+
+	public boolean isAllowLdapUserOrGroupToMstrPredefined() {
+		return allowLdapUserOrGroupToMstrPredefined;
+	}
+
+	public void setAllowLdapUserOrGroupToMstrPredefined(boolean ld) {
+		allowLdapUserOrGroupToMstrPredefined = ld;
+		setModified(true);
+	}
+
 	// Inner Classes
 
 	/**

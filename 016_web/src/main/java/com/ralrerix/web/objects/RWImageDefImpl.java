@@ -17,6 +17,11 @@ class RWImageDefImpl extends AbstractRWLinksDefImpl implements
 
 	private int urlType;
 	private WebBlob embeddedImage;
+	/**
+	 * Whether the image is stored in the document (URL type 4 or a "bo" blob) rather than
+	 * referenced by its path.
+	 */
+	private boolean embedded;
 
 	RWImageDefImpl(String key, RWDefinitionImpl def) {
 		super(102, key, def);
@@ -44,6 +49,14 @@ class RWImageDefImpl extends AbstractRWLinksDefImpl implements
 			setEmbedded(true);
 		else if (this.urlType != 2)
 			generateEditDelta();
+	}
+
+	void setEmbedded(boolean embedded) {
+		this.embedded = embedded;
+	}
+
+	boolean isEmbedded() {
+		return embedded;
 	}
 
 	public int getURLType() {

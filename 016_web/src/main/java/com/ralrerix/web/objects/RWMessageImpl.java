@@ -50,7 +50,7 @@ class RWMessageImpl extends AbstractDocumentMessageImpl implements RWMessage {
     }
 
     void setStateID(int stateID) {
-        this.stateID = stateID;
+        setStateIDInternally(stateID);
         // The local state ID and the server state ID are set together so they stay the same.
         setServerStateID(stateID);
     }

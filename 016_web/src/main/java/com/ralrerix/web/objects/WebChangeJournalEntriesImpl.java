@@ -21,10 +21,7 @@ public class WebChangeJournalEntriesImpl implements WebChangeJournalEntries {
 	
 	private WebChangeJournalEntriesLoader wcjLoader;
 
-	/**
-	 * Logs under the ScheduledAdminTasksImpl class name, not this one.
-	 */
-	private static final String CLASSNAME = ScheduledAdminTasksImpl.class.getName();
+	private static final String CLASSNAME = WebChangeJournalEntriesImpl.class.getName();
 
 	WebChangeJournalEntriesImpl(WebObjectsFactory factory)
 	{

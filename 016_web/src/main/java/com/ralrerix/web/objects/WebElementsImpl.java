@@ -149,6 +149,10 @@ class WebElementsImpl extends WebDomSupport implements WebElements
                   {
                      return true;
                   }
+                  public Object getResult()
+                  {
+                     return null;
+                  }
                }, false );
                
             }

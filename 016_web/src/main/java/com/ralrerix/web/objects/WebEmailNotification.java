@@ -54,4 +54,11 @@ public interface WebEmailNotification {
 
     /** @see WebEmailNotification#setExtraProperties(Map) */
     public void setExtraProperties(Map<String, String> extraProperties);
+
+    /**
+     * The IDs of the users the email goes to.
+     */
+    public java.util.List<String> getUserIds();
+
+    public void setUserIds(java.util.List<String> userIds);
 }

@@ -343,7 +343,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 		initConnInfo(iServerSession, authInfo);
 
 		try {
-			if (!WebTools.checkConnection(authInfo.getServerName(), authInfo.getServerPort())) {
+			if (!WebTools.isConnected(authInfo.getServerName(), authInfo.getServerPort())) {
 				String[] args = new String[] { authInfo.getServerName() };
 				MSTRMessage m = new MSTRMessage(-2147206923, args, authInfo.getDisplayLocale());
 				WebObjectsException woe = new WebObjectsException(m);
@@ -439,7 +439,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 				if (sessionId != null && SessionLogger.logger.isLoggable(Level.INFO)) {
 					SessionLogger.logger.logp(Level.INFO,
 							"com.ralrerix.web.objects.WebIServerSessionImpl", "CreateSession",
-							this.l + " has logged in");
+							this.login + " has logged in");
 				}
 
 				this.clearNTSID();
@@ -967,7 +967,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 		newSession.projectName = this.projectName;
 		newSession.authMode = this.authMode;
 		newSession.authModeSet = this.authModeSet;
-		newSession.l = this.l;
+		newSession.login = this.login;
 		newSession.password = this.password;
 		newSession.regularWorkingSetSize = this.regularWorkingSetSize;
 		newSession.searchWorkingSetSize = this.searchWorkingSetSize;
@@ -1225,7 +1225,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 		// application type, the client version, the user info and the verification code.
 		if (deepCopy != 0 && deepCopy != -1) {
 			ser.addStr(
-					DSSXMLClassFactory.getEncryptorInstance().Encrypt(WebUtils.getSearchCookie(), this.extraParams,
+					DSSXMLClassFactory.getEncryptorInstance().Encrypt(WebUtils.getEncryptionKey(), this.extraParams,
 							EnumCipher.getBestSupported().getVersion()));
 
 			try {
@@ -1261,7 +1261,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 				ser.addInt(this.userInfo.getSubType());
 			}
 
-			ser.addStr(DSSXMLClassFactory.getEncryptorInstance().Encrypt(WebUtils.getSearchCookie(),
+			ser.addStr(DSSXMLClassFactory.getEncryptorInstance().Encrypt(WebUtils.getEncryptionKey(),
 					this.twoStepVerificationCode, EnumCipher.getBestSupported().getVersion()));
 		}
 
@@ -1318,7 +1318,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 		if (deepCopy != 0 && deepCopy != -1) {
 			String encryptedExtraParams = tok.nextStr();
 			if (StringUtils.isNotEmpty(encryptedExtraParams)) {
-				this.extraParams = DSSXMLClassFactory.getEncryptorInstance().Decrypt(WebUtils.getSearchCookie(),
+				this.extraParams = DSSXMLClassFactory.getEncryptorInstance().Decrypt(WebUtils.getEncryptionKey(),
 						encryptedExtraParams);
 			}
 
@@ -1367,7 +1367,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 			String encryptedCode = tok.nextStr();
 			if (StringUtils.isNotEmpty(encryptedCode)) {
 				this.twoStepVerificationCode = DSSXMLClassFactory.getEncryptorInstance()
-						.Decrypt(WebUtils.getSearchCookie(), encryptedCode);
+						.Decrypt(WebUtils.getEncryptionKey(), encryptedCode);
 			}
 		}
 
@@ -1675,7 +1675,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 				optProject = StringUtils.toOptional(this.getProjectID());
 			}
 
-			this.masterSessionId = iServerSession.CreateMasterSession(this.clientVersion, null, true, this.l, "",
+			this.masterSessionId = iServerSession.CreateMasterSession(this.clientVersion, null, true, this.login, "",
 					oldPassword, newPassword, supportsRegionalOption ? RegionalOptionsHelper.getXMLStringWrapper(this) : null, false,
 							supportsRegionalOption ? -1 : ErrorMsgLib.convertJavaLocaleToLCID(this.getLocale()), this.clientID,
 				this.authMode, sessionFlags, this.getExtraParams(), this.accessToken, this.lastMessageID, optProject);
@@ -1759,7 +1759,8 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 			try {
 				initAuthInfo(iServerSession, session);
 				StringWrapper xmlLocaleSetting = RegionalOptionsHelper.getXMLStringWrapper(session);
-				iServerSession.CreateSessionEx(user, null, null, session.getProjectID(), xmlLocaleSetting, true,
+				iServerSession.CreateSessionEx(user instanceof WebUser ? ((WebUser) user).getLoginName() : user.getAbbreviation(),
+						null, null, session.getProjectID(), xmlLocaleSetting, true,
 						session.getClientID(), session.getAuthMode(), 0);
 			} catch (MSTRWebAPIException e) {
 				throw new WebObjectsException(e);
@@ -1926,7 +1927,7 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 					throw new WebObjectsException(e);
 				}
 
-				message = iServerSession.CreateSessionEx(nickname, this.l, oldPassword, null, null, xmlLocaleSetting,
+				message = iServerSession.CreateSessionEx(nickname, this.login, oldPassword, null, null, xmlLocaleSetting,
 						false, this.clientID, this.authMode, this.sessionFlags, this.getExtraParams(),
 						this.accessToken);
 			} finally {

@@ -28,7 +28,7 @@ import org.xml.sax.SAXException;
  * send them, with their properties reset to defaults.
  */
 class WebLinkItemsImpl
-  implements WebLinkItems
+  implements WebLinkItems, Iterable<WebLinkItem>
 {
   WebObjectsFactory _factory;
   WebLinkImpl _wl;
@@ -417,12 +417,12 @@ class WebLinkItemsImpl
 
   public void forEach(Consumer<? super WebLinkItem> action)
   {
-    WebLinkItems.super.forEach(action);
+    Iterable.super.forEach(action);
   }
 
   public Spliterator<WebLinkItem> spliterator()
   {
-    return WebLinkItems.super.spliterator();
+    return Iterable.super.spliterator();
   }
 
   /**

@@ -55,6 +55,33 @@ public class WebParsedMetricParser {
 		this.metricXML = builder.toString();
 	}
 
+	/**
+	 * The form of the metric XML: SHORT is the XML the client sends (CLIENT origin), LONG the
+	 * object XML the server returns (BACKEND origin).
+	 */
+	public enum ParsedMetricXMLTypes {
+		SHORT(WebTokenStreamParser.XMLOriginType.CLIENT),
+		LONG(WebTokenStreamParser.XMLOriginType.BACKEND);
+
+		private final WebTokenStreamParser.XMLOriginType originType;
+
+		ParsedMetricXMLTypes(WebTokenStreamParser.XMLOriginType originType) {
+			this.originType = originType;
+		}
+
+		WebTokenStreamParser.XMLOriginType getOriginType() {
+			return this.originType;
+		}
+	}
+
+	public WebParsedMetricParser(WebObjectsFactory factory, ParsedMetricXMLTypes xmlType, String xml, WebParsedMetric metric) {
+		this(factory, xmlType == null ? null : xmlType.getOriginType(), xml, metric);
+	}
+
+	public WebParsedMetricParser(WebObjectsFactory factory, ParsedMetricXMLTypes xmlType, String xml1, String xml2, String xml3, WebParsedMetric metric) {
+		this(factory, xmlType == null ? null : xmlType.getOriginType(), xml1, xml2, xml3, metric);
+	}
+
 	public WebParsedMetric parse()
 			throws WebObjectsException {
 		try {

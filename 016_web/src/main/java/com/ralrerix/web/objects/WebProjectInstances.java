@@ -3,6 +3,11 @@ package com.ralrerix.web.objects;
 import java.util.Enumeration;
 
 public interface WebProjectInstances {
+    /**
+     * The statuses of the projects that are loaded and run jobs: active (0) and execution idle (1).
+     */
+    public static final int[] STATUS_ACTIVE_EXECIDLE = { 0, 1 };
+
 
     /**
      * returns the number of project instances in this list.

@@ -724,7 +724,7 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 
 		if (null != id) {
 			if (encrypt) {
-				stateSerializer.addStr(encryptor.Encrypt(WebUtils.getSearchCookie(), id.getAugmentedSessionId(),
+				stateSerializer.addStr(encryptor.Encrypt(WebUtils.getEncryptionKey(), id.getAugmentedSessionId(),
 						EnumCipher.getBestSupported().getVersion()));
 			} else {
 				stateSerializer.addStr(id.getAugmentedSessionId());
@@ -768,7 +768,7 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 				stateSerializer.addStr("e");
 			}
 		}
-		String loginStr = encryptor.Encrypt(WebUtils.getSearchCookie(), login,
+		String loginStr = encryptor.Encrypt(WebUtils.getEncryptionKey(), login,
 				EnumCipher.getBestSupported().getVersion());
 		addCachableField(stateSerializer, loginStr, strTable);		
 		// The password is serialized only for save flag 2. Other flags leave it out of the state
@@ -782,7 +782,7 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 				Log.logger.logp(Level.SEVERE, CLASSNAME, "getPassword", "Error in Decrypting Password", e);
 				throw new MSTRUncheckedException(e);
 			}
-			String pwdStr = encryptor.Encrypt(WebUtils.getSearchCookie(), tempStr,
+			String pwdStr = encryptor.Encrypt(WebUtils.getEncryptionKey(), tempStr,
 					EnumCipher.getBestSupported().getVersion());
 			addCachableField(stateSerializer, pwdStr, strTable);
 		}
@@ -872,7 +872,7 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 			} else {
 				
 				if(decrypt) {
-					sid = encryptor.Decrypt(WebUtils.getSearchCookie(), sid);
+					sid = encryptor.Decrypt(WebUtils.getEncryptionKey(), sid);
 				}
 				
 				// Skips the session type letter ("p", "c" or "m"). The type is taken from the
@@ -915,7 +915,7 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 		} else {
 			loginStr = tokenizer.nextStr();
 			if (null != loginStr && loginStr.length() > 0) {
-				this.login = encryptor.Decrypt(WebUtils.getSearchCookie(), loginStr);
+				this.login = encryptor.Decrypt(WebUtils.getEncryptionKey(), loginStr);
 			}
 		}
 		// Only save flag 2 writes a password field, so only flag 2 reads one. The reader must use
@@ -926,7 +926,7 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 			} else {
 				String pwdStr = tokenizer.nextStr();
 				if( pwdStr != null && pwdStr.length() > 0 ) {
-					String tempStr = encryptor.Decrypt(WebUtils.getSearchCookie(), pwdStr);	
+					String tempStr = encryptor.Decrypt(WebUtils.getEncryptionKey(), pwdStr);	
 					try {
 						this.password = new EncryptedObject<String>(tempStr);
 					} catch (EncryptedObjectException e) {
@@ -961,11 +961,11 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 			}
 			if (strLookup.loginKey >= 0) {
 				String loginStr = strTable.get(strLookup.loginKey);
-				login = encryptor.Decrypt(WebUtils.getSearchCookie(), loginStr);
+				login = encryptor.Decrypt(WebUtils.getEncryptionKey(), loginStr);
 			}
 			if (strLookup.passwordKey >= 0) {
 				String pwdStr = strTable.get(strLookup.passwordKey);
-				String tempStr = encryptor.Decrypt(WebUtils.getSearchCookie(), pwdStr);
+				String tempStr = encryptor.Decrypt(WebUtils.getEncryptionKey(), pwdStr);
 				try {
 					password = new EncryptedObject<String>(tempStr);
 				} catch (EncryptedObjectException e) {

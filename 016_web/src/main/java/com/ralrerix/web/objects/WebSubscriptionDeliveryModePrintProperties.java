@@ -3,7 +3,7 @@ package com.ralrerix.web.objects;
 import com.ralrerix.utils.xml.SAXSupport;
 import org.xml.sax.Attributes;
 
-public interface WebSubscriptionDeliveryModePrintProperties {
+public interface WebSubscriptionDeliveryModePrintProperties extends WebSubscriptionDeliveryModeProperties {
 
     public Object clone();
 

@@ -69,4 +69,20 @@ public final class WebSubscriptionHelper {
         }
         return result;
     }
+
+    /**
+     * Tells whether a content format mode delivers every page-by page: 3 (all pages, of all
+     * layouts for a document), 4 (all pages on separate sheets) and 6 (all pages of the current
+     * layout).
+     */
+    public static boolean isExpandPageByEnabled(int formatMode) {
+        return formatMode == 3 || formatMode == 4 || formatMode == 6;
+    }
+
+    /**
+     * Tells whether a content format mode puts each page-by page on its own sheet (4).
+     */
+    public static boolean isExpandUseSeparateSheetsEnabled(int formatMode) {
+        return formatMode == 4;
+    }
 }

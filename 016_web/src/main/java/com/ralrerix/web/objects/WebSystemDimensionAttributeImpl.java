@@ -184,6 +184,13 @@ class WebSystemDimensionAttributeImpl
 		return false;
 	}
 	
+    /**
+     * @unsupported
+     */
+	public String getDisplayXML() throws WebObjectsException {
+		throw new UnsupportedOperationException(unsupportedExceptionString);
+	}
+
 	/**
 	 * @return boolean
 	 */

@@ -13,5 +13,5 @@ public interface DisplayUnitsVisitor {
 
     public boolean shallContinue();
 
-    public List getResult();
+    public Object getResult();
 }

@@ -229,6 +229,52 @@ class RWControlDefImpl extends RWUnitDefImpl implements RWControlDef {
     }
   }
 
+  public int getOrientationBehavior() {
+    try {
+      return getFormatImpl().getIntValue("FormattingSelector", "OrientationBehavior");
+    } catch (WebObjectsException e) {
+      throw new MSTRUncheckedException(e);
+    }
+  }
+
+  public void setOrientationBehavior(int behavior) {
+    try {
+      getFormatImpl().setValue("FormattingSelector", "OrientationBehavior", behavior);
+    } catch (WebObjectsException e) {
+      throw new MSTRUncheckedException(e);
+    }
+  }
+
+  /**
+   * Sets the target type of the control; controls that have no target type throw
+   * UnsupportedOperationException.
+   */
+  public void setControlTargteType(int targetType) {
+    control.setTargetType(targetType);
+  }
+
+  /**
+   * Like isMultiSelect, except that an attribute selector (control type 0) reports its
+   * Multiselect format value even when its control cannot multi-select.
+   */
+  public boolean isMultiSelectWithLittleCorrectionOnRWAttributeSelector() {
+    if (control.getType() != 0) {
+      return isMultiSelect();
+    }
+    try {
+      return getFormatImpl().getBoolValue("FormattingSelector", "Multiselect");
+    } catch (WebObjectsException e) {
+      throw new MSTRUncheckedException(e);
+    }
+  }
+
+  /**
+   * The sduc flag is read by selector controls; other controls do not have it.
+   */
+  public boolean getSduc() {
+    return control instanceof RWSelectorControlImpl && ((RWSelectorControlImpl) control).getSduc();
+  }
+
   public int getItemWidthMode() {
     try {
       return getFormatImpl().getIntValue("FormattingSelector", "ItemWidthMode");
@@ -366,6 +412,15 @@ class RWControlDefImpl extends RWUnitDefImpl implements RWControlDef {
   public String getControlNodeKey()
   {
     return nodeKey;
+  }
+
+  /**
+   * The control def is the unit of its control node, so the node's thresholds are the ones read
+   * for this unit.
+   */
+  public WebThresholds getControlNodeThresholds()
+  {
+    return getThresholds();
   }
 
   void internalSetParent(RWSectionDefImpl section)

@@ -106,6 +106,13 @@ abstract class RWControlImpl implements RWControl {
 	RWUnitDefImpl getParentImpl() {
 		return parent;
 	}
+
+	/**
+	 * The unit this control belongs to.
+	 */
+	public RWUnitDef getParent() {
+		return parent;
+	}
 	
 	public void addTarget(String targetKey) throws WebObjectsException {
 		addTarget(targetKey, "");
@@ -231,6 +238,29 @@ abstract class RWControlImpl implements RWControl {
 	
 	public int getTargetType() {
 		return 0;
+	}
+
+	/**
+	 * The info window target is kept in the InformationWindowTarget property of the
+	 * FormattingView set of the control's unit; an empty value means none.
+	 */
+	public String getInfoWindowTarget() {
+		String target = parent.getFormat().getValue("FormattingView", "InformationWindowTarget", null);
+		return (target == null || target.length() == 0) ? null : target;
+	}
+
+	/**
+	 * Null clears the target; any other key must name a unit of the document.
+	 */
+	public void setInfoWindowTarget(final String infoWindowMetricKey) throws IllegalArgumentException {
+		if (infoWindowMetricKey != null) {
+			getRwDefImpl().findUnitImpl(infoWindowMetricKey);
+		}
+		try {
+			parent.getFormat().setValue("FormattingView", "InformationWindowTarget", infoWindowMetricKey == null ? "" : infoWindowMetricKey);
+		} catch (WebObjectsException e) {
+			throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+		}
 	}
 
 	// -----------------------------------------------------------

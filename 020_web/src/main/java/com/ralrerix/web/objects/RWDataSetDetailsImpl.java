@@ -62,6 +62,13 @@ class RWDataSetDetailsImpl extends RWDetailsImpl implements RWDataSetDetails {
 	}
 
 	
+	/**
+	 * The data set is identified by the object id ("oid") read in handle.
+	 */
+	public String getDatasetId() {
+		return objectId;
+	}
+
 	public String getPromptDetails() {
 		return promptDetails;
 	}

@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.KeyedList;
 import com.ralrerix.utils.KeyedObject;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.AttributesXt;
@@ -31,6 +32,7 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 	private boolean isJoined;
 	private int accessGranted;
 	private int reportType ;
+	private String cubeID;
 	List ctlLinks = Collections.EMPTY_LIST;
 
 	
@@ -74,6 +76,15 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 			Log.logger.logp(Level.FINE, CLASSNAME, "getWorkingSet", "Property value", wks); //NON-NLS
 		}
 		return wks;
+	}
+
+	public KeyedList getAllUnits() throws WebObjectsException {
+		KeyedList units = new KeyedList();
+		WebFolder objects = getWorkingSetImpl().getWorkingSetObjects();
+		for (int i = 0, count = objects.size(); i < count; i++) {
+			units.add(new RWDataSetItemImpl(this, objects.get(i)));
+		}
+		return units;
 	}
 
 	WebWorkingSetImpl getWorkingSetImpl() {
@@ -267,6 +278,13 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		return reportType;
 	}
 
+	/**
+	 * The ID of the cube the data set runs against, or null when it names none.
+	 */
+	public String getCubeID() {
+		return cubeID;
+	}
+
 	public boolean isRemappable() {
 		boolean isRemappable = false;
 		// Bit 8 of the access mask is needed; the default 1 parsed in handle leaves it clear.
@@ -292,6 +310,7 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		this.isJoined = (x == -1 ? true : false);
 		this.accessGranted = SAXSupport.getIntAttribute("rwds", at, "acg", 1);
 		this.reportType = SAXSupport.getIntAttribute("rwds", at, "rt", 1);
+		this.cubeID = at.getValue("cbid");
 		new DataSetHandler(support, this.getRwInstanceImpl().getDependentContainer());
 	}
 

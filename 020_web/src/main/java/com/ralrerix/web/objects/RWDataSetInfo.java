@@ -7,4 +7,6 @@ public interface RWDataSetInfo {
     public boolean isDefault();
 
     public boolean isJoinPrimary();
+
+    public String getCubeID();
 }

@@ -19,6 +19,7 @@ public class RWDataSetInfoImpl implements RWDataSetInfo{
 	private boolean _isJoinPrimary = true;
 	private WebObjectInfo _srcObj = null;
 	private boolean _isDefault = false;
+	private String _cubeID = null;
 	
 	public RWDataSetInfoImpl(){}
 	
@@ -68,5 +69,16 @@ public class RWDataSetInfoImpl implements RWDataSetInfo{
 	 
 	void setJoinPrimary(boolean isJoinPrimary) {
 		this._isJoinPrimary = isJoinPrimary;
+	}
+
+	/**
+	 * The ID of the cube the data set runs against, or null when it names none.
+	 */
+	public String getCubeID(){
+		return _cubeID;
+	}
+
+	void setCubeID(String cubeID) {
+		this._cubeID = cubeID;
 	}
 }

@@ -36,7 +36,7 @@ public class RWDataSetItemsImpl implements RWDataSetItems {
 		for (int i = 0, count = dataSets.size(); i < count; i++) {
 			RWDataSetImpl dataSet = dataSets.getImpl(i);
 			
-			WebFolder objects = dataSet.getWorkingSetImpl().getWorkingSetObjectsImpl();
+			WebFolder objects = dataSet.getWorkingSetImpl().getWorkingSetObjects();
 			for (int j = 0, objectsCount = objects.size(); j < objectsCount; j++) {
 				WebObjectInfo dataSetObject = objects.get(j);
 				RWDataSetItemImpl itemImpl = new RWDataSetItemImpl(dataSet, dataSetObject);

@@ -29,6 +29,9 @@ class RWResultSettingsImpl implements WebResultSettings {
     private boolean useImageMaps = true;
     private boolean isDrillingEnabled;
     private boolean optimizeProperties = false;
+    private boolean showExpandedRowPage = false;
+    private boolean includeMetricUnitLimits = true;
+    private boolean includeViewFilterInTemplateNode = true;
     private WebObjectsFactory factory;
     private WebOptimizedDrillPathSettings drillSettings;
     private boolean useNewCssAndColumnHeaders;
@@ -52,6 +55,30 @@ class RWResultSettingsImpl implements WebResultSettings {
      * @return <code>true</code> if Column Width is enabled, and
      *         <code>false</code> otherwise
      */
+    public boolean showExpandedRowPage() {
+        return showExpandedRowPage;
+    }
+
+    public void setShowExpandedRowPage(boolean showExpandedRowPage) {
+        this.showExpandedRowPage = showExpandedRowPage;
+    }
+
+    public void setIncludeMetricUnitLimits(boolean includeMetricUnitLimits) {
+        this.includeMetricUnitLimits = includeMetricUnitLimits;
+    }
+
+    public boolean getIncludeMetricUnitLimits() {
+        return includeMetricUnitLimits;
+    }
+
+    public void setIncludeViewFilterInTemplateNode(boolean includeViewFilterInTemplateNode) {
+        this.includeViewFilterInTemplateNode = includeViewFilterInTemplateNode;
+    }
+
+    public boolean getIncludeViewFilterInTemplateNode() {
+        return includeViewFilterInTemplateNode;
+    }
+
     public boolean getColumnWidthEnabled() {
         return columnWidthEnabled;
     }

@@ -315,10 +315,10 @@ class WebAssociatedSchedulesImpl extends ArrayList<WebIServerSubscriptionTrigger
   }
 
   private class AssociatingScheduleHandler extends AbstractHandler {
-    WebAssociatedSchedules schedules;
+    WebAssociatedSchedulesImpl schedules;
     WebIServerSession session;
 
-    public AssociatingScheduleHandler(WebAssociatedSchedules schedules, WebIServerSession session) {
+    public AssociatingScheduleHandler(WebAssociatedSchedulesImpl schedules, WebIServerSession session) {
       this.session = session;
       this.schedules = schedules;
     }

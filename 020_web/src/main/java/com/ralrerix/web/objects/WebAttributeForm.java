@@ -47,6 +47,11 @@ public interface WebAttributeForm extends WebObjectInfo {
    * @return boolean : true if the base attribute form is not null, otherwise false.
    */
   public boolean hasBaseAttributeForm();
+
+  /**
+   * @return the ID of the base form of this form, -1 when it has none
+   */
+  public int getBaseAttributeFormID();
   
   /**
    * Check if the attribute form is ID form.

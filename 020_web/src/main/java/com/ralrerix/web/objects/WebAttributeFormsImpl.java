@@ -7,6 +7,12 @@ import com.ralrerix.utils.xml.SAXSupport;
 
 import java.util.Enumeration;
 
+import com.ralrerix.utils.xml.DOMSupport;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
@@ -268,6 +274,30 @@ class WebAttributeFormsImpl implements WebAttributeForms {
                 x.closeElements("attribute_form", true);
             }
             x.closeElement();
+        }
+    }
+
+    /**
+     * Rebuilds the list from the "fu" units under contextNode, each resolved to its oi element in
+     * the document's "in" block; a null context leaves the forms untouched.
+     */
+    void populateFromXMLNodes(Document xmlDocument, Node contextNode) {
+        if (contextNode == null) {
+            return;
+        }
+        this.formList = new AttributeFormUnits();
+        DOMSupport domSupport = DOMSupport.newInstance();
+        NodeList forms = domSupport.selectNodes(contextNode, "./fu/@rfd");
+        if (forms == null) {
+            return;
+        }
+        Node inContext = domSupport.selectSingleNode(xmlDocument, "/mi/in");
+        for (int i = 0; i < forms.getLength(); i++) {
+            String rfdValue = forms.item(i).getNodeValue();
+            Element obi = (Element) domSupport.selectSingleNode(inContext, "oi[@id=\"" + rfdValue + "\"]");
+            WebAttributeFormImpl form = new WebAttributeFormImpl(this.factory, obi.getAttribute("did"));
+            form.loadFromOI(obi);
+            this.formList.addInternal(form, -1);
         }
     }
 

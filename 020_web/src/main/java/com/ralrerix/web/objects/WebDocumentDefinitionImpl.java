@@ -81,6 +81,7 @@ class WebDocumentDefinitionImpl extends WebAnnotatableImpl implements WebDocumen
                 // A dataset is default when its ix, default 1, equals dfix; with both absent the
                 // dataset counts as the default.
                 _dataset.setDefault(_defaultIx == SAXSupport.getIntAttribute("rwds", atts, "ix", 1));
+                _dataset.setCubeID(atts.getValue("cbid"));
 
                 _dataSetsInfoList.add(_dataset);
             }

@@ -1,6 +1,6 @@
 package com.ralrerix.web.objects;
 
-public interface WebDocumentInstance {
+public interface WebDocumentInstance extends WebResultSetInstance {
 
     public int getStateID();
 
@@ -9,6 +9,8 @@ public interface WebDocumentInstance {
     public String getResults() throws WebObjectsException;
 
     public int pollStatus() throws WebObjectsException;
+
+    public int getStatus() throws WebObjectsException;
 
     public int pollStatusOnly() throws WebObjectsException;
 

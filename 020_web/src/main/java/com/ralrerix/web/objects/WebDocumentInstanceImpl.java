@@ -31,6 +31,7 @@ class WebDocumentInstanceImpl extends CommonDocumentInstanceImpl implements WebD
    private boolean resultCacheExists;
    private String docResultCache;
    private int _viewMode;
+   private boolean isPVPartialExec;
    String promptCache;
 
    /**
@@ -42,6 +43,14 @@ class WebDocumentInstanceImpl extends CommonDocumentInstanceImpl implements WebD
       this.resultFlags = 16777220;
       this.inboxMessage = new WebDocumentMessageImpl(this.factory, messageID, this);
       this._viewMode = 1;
+   }
+
+   public boolean getIsPVPartialExecution() {
+      return this.isPVPartialExec;
+   }
+
+   public void setIsPVPartialExecution(boolean isPartialExec) {
+      this.isPVPartialExec = isPartialExec;
    }
 
    /**

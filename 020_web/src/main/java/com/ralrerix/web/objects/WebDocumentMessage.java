@@ -1,6 +1,6 @@
 package com.ralrerix.web.objects;
 
-public interface WebDocumentMessage {
+public interface WebDocumentMessage extends WebMessage {
 
     /**
      * The RETURN log sees null when getResultSetInstance throws.
@@ -12,4 +12,9 @@ public interface WebDocumentMessage {
      * its contents into this message.
      */
     public void populate() throws WebObjectsException;
+
+    /**
+     * Returns the messages of the document's child results, sorted by the message's sort field.
+     */
+    public WebMessages getChildMessages() throws WebObjectsException;
 }

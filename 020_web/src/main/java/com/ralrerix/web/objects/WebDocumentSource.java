@@ -5,6 +5,18 @@ import org.xml.sax.Attributes;
 
 public interface WebDocumentSource {
 
+    /**
+     * @return the prompt answer XML the next instance is created with.
+     */
+    public String getPromptAnswer();
+
+    /**
+     * Sets the prompt answer XML the next instance is created with.
+     *
+     * @param answer the prompt answer XML; an empty string for none.
+     */
+    public void setPromptAnswer(String answer);
+
     public int getExecutionFlags();
 
     /**

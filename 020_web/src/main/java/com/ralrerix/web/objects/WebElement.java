@@ -15,6 +15,13 @@ public interface WebElement extends WebDisplayUnit {
 
     void setDisplayName(String displayName);
 
+    /**
+     * The attribute form the element is displayed with.
+     */
+    String getDisplayForm();
+
+    void setDisplayForm(String displayForm);
+
     String[] getBrowseFormValues();
 
     String getBrowseFormValue(WebAttributeForm form) throws WebObjectsException;
@@ -35,4 +42,33 @@ public interface WebElement extends WebDisplayUnit {
     String getConsolidationID();
 
     void setConsolidationID(String id);
+
+    /**
+     * Returns the weight (instance weighting factor) of a metric element.
+     */
+    String getWeight();
+
+    /**
+     * Returns the grid header this element was read from, or null.
+     */
+    WebHeader getHeader();
+
+    int getSemantics();
+
+    /**
+     * Returns the level of the element in a recursive (parent-child) attribute.
+     */
+    int getLevel();
+
+    boolean hasChildren();
+
+    String getParentElementID();
+
+    int getParentElementIndex();
+
+    boolean isHidden();
+
+    boolean isExpanded();
+
+    boolean isLeafNode();
 }

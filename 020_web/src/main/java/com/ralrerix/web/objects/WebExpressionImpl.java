@@ -483,6 +483,21 @@ class WebExpressionImpl
     return node;
   }
 
+  /**
+   * A constant that a transaction supplies: the same as createConstantNode, but the node carries
+   * expression type 23 ("nt" 23) instead of 1.
+   */
+  WebConstantNode createTransactionConstantNode(String value, int type, WebNode parent) {
+    if (parent == null)
+      parent = this.rootNode;
+    WebConstantNodeImpl node = new WebConstantNodeImpl(this.factory, 23, -1, this);
+    node.setDataType(type);
+    node.setValue(value);
+    node.setType(type);
+    parent.appendChild(node);
+    return node;
+  }
+
   public WebShortcutNode createShortcutNode(WebObjectInfo targetInfo)
     throws IllegalArgumentException
   {

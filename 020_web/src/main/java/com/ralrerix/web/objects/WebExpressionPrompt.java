@@ -19,7 +19,12 @@ public interface WebExpressionPrompt extends WebPrompt {
     /**
      * Returns the object the expression is built on, or null when the prompt has none.
      */
-    public WebObjectInfo getOrigin();
+    public WebObjectInfo getOrigin() throws WebObjectsException;
+
+    /**
+     * Same as getOrigin(); with populate the origin is populated first when it is not yet.
+     */
+    public WebObjectInfo getOrigin(boolean populate) throws WebObjectsException;
 
     public void setOrigin(WebObjectInfo newOrigin);
 

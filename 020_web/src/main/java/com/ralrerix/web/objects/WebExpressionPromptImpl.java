@@ -80,6 +80,13 @@ class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionProm
         return origin;
     }
 
+    public WebObjectInfo getOrigin(boolean populate) throws WebObjectsException {
+        if (populate && origin != null && !origin.isPopulated()) {
+            origin.populate();
+        }
+        return origin;
+    }
+
     public void setOrigin(WebObjectInfo newOrigin) {
         if (origin != newOrigin) {
             setBodyDirty(true);

@@ -159,7 +159,7 @@ class WebFormatContainerImpl implements WebFormatContainer, WebFormatHost {
                     for (int i=0; i<propertyGroup.size(); i++) {
                         WebPropertySet propertySet = propertyGroup.get(i);
                        for (int j=0; j<propertySet.size(); j++) {
-                        WebPropertyObj propertyObj = propertySet.get(j);
+                        WebProperty propertyObj = propertySet.get(j);
                         setDefaultForProperty(formatType, propertySet.getName(), propertyObj.getName(), affectParent);
                        }    		
                	    }

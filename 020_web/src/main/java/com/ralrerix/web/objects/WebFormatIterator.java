@@ -10,5 +10,21 @@ public interface WebFormatIterator {
 
     public String getValue();
 
+    /**
+     * Moves to the next property set; returns false once past the last one.
+     */
+    public boolean nextPropertySet();
+
+    /**
+     * Moves to the next property of the current property set; returns false once past the last one.
+     */
+    public boolean nextProperty();
+
+    public String getPropertyName();
+
+    public int getPropertyID();
+
+    public String getPropertySetName();
+
     public boolean getUseDefault();
 }

@@ -12,6 +12,16 @@ public interface WebGridData {
 
     public int getGridTotalRows();
 
+    /**
+     * Returns the total number of row blocks of the grid.
+     */
+    public int getGridTotalRowBlocks();
+
+    /**
+     * Returns the error message the data came back with, or null.
+     */
+    public String getErrorMsg();
+
     public WebReportGrid getWebReportGrid() throws WebObjectsException;
 
     public boolean isReportTruncated();

@@ -87,6 +87,11 @@ public interface WebHeader extends WebCssFormatContainer, WebTransactableDataObj
 
 		public abstract boolean isDerivedElement();
 
+		/**
+		 * Whether the header stands for a derived element object (its target is a WebDerivedElement).
+		 */
+		public abstract boolean isNDE();
+
 		public abstract int getTotalType();
 
 		public abstract WebHeader getMergedChild();

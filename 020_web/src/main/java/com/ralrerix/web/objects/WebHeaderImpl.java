@@ -570,6 +570,13 @@ class WebHeaderImpl extends WebCssFormatContainerImpl implements WebHeader, Clon
         return this.isDerivedElement;
     }
 
+    /**
+     * The target of a derived element object's header is that derived element.
+     */
+    public boolean isNDE() {
+        return this.target instanceof WebDerivedElement;
+    }
+
     @Override // com.ralrerix.web.objects.WebHeader
     public WebHeader getMergedChild() {
         return this.mergedChild;

@@ -39,6 +39,16 @@ class WebIServerSessionListImpl extends WebSessionInfoListImpl
     }
 
 	/**
+	 * Adds a session made elsewhere for this list's factory and makes it the active one.
+	 */
+	WebIServerSession newSession(WebIServerSessionImpl ses) {
+        add(ses);
+        ses.setActive();
+
+        return ses;
+	}
+
+	/**
 	 * Builds a new session from the fields of an existing one, moved to another project; the given
 	 * session must be a WebIServerSessionImpl or the cast fails.
 	 */

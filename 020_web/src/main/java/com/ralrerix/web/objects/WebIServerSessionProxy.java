@@ -7,12 +7,17 @@ import com.ralrerix.utils.cache.CacheException;
 import com.ralrerix.utils.cache.CacheHint;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.admin.users.WebUser;
+import com.ralrerix.web.objects.admin.users.WebUserEntity;
+import com.ralrerix.web.objects.localization.LocaleResolvePolicy;
 import com.ralrerix.web.objects.localization.WebLocale;
+import com.ralrerix.web.preferences.Preferences;
 
+import java.security.Principal;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -23,7 +28,7 @@ import org.xml.sax.Attributes;
  * WebIServerSessionProxy is a pass-through of WebIServerSession, except that it
  * carries its own project ID and, optionally, its own user.
  */
-public class WebIServerSessionProxy implements WebIServerSession {
+public class WebIServerSessionProxy implements WebIServerSessionTrusted {
 
     /**
      * Target of every call not overridden here; only the project, the user, and the cache ids are
@@ -554,6 +559,189 @@ public class WebIServerSessionProxy implements WebIServerSession {
         // Passes this proxy rather than the wrapped session, so the locales are resolved through
         // the proxy.
         WebIServerSessionImpl.resolveLocalesOnly(this);
+    }
+
+    public void resolveLocalesOnly(WebUserEntity userEntity) throws WebObjectsException {
+        WebIServerSessionImpl.resolveLocalesOnly(this, userEntity);
+    }
+
+    public void setLocaleResolvePolicy(LocaleResolvePolicy policy) {
+        session.setLocaleResolvePolicy(policy);
+    }
+
+    public void deleteTrustToken(String login, String trustToken, boolean throwIfNotEmptyTrustTable) throws WebObjectsException {
+        session.deleteTrustToken(login, trustToken, throwIfNotEmptyTrustTable);
+    }
+
+    public void clone(WebIServerSession src) {
+        session.clone(src);
+    }
+
+    public String createIdentityToken(int maxMinutesSinceLastRequest) throws WebObjectsException {
+        return session.createIdentityToken(maxMinutesSinceLastRequest);
+    }
+
+    public boolean restoreStateFromIdentityToken(String idToken) throws WebObjectsException {
+        return session.restoreStateFromIdentityToken(idToken);
+    }
+
+    public boolean isRestoredFromIdToken() {
+        return session.isRestoredFromIdToken();
+    }
+
+    public void setRestoredFromIdToken(boolean restoredFromIdToken) {
+        session.setRestoredFromIdToken(restoredFromIdToken);
+    }
+
+    public boolean isRestoredFromSessionRecovery() {
+        return session.isRestoredFromSessionRecovery();
+    }
+
+    public void setRestoredFromSessionRecovery(boolean restoredFromSessionRecovery) {
+        session.setRestoredFromSessionRecovery(restoredFromSessionRecovery);
+    }
+
+    public String saveSessionState(int flags, boolean withStates) {
+        return session.saveSessionState(flags, withStates);
+    }
+
+    public boolean restoreSessionState(String xml, boolean validate) {
+        return session.restoreSessionState(xml, validate);
+    }
+
+    public boolean isAlive(boolean checkExpired) throws WebObjectsException {
+        return session.isAlive(checkExpired);
+    }
+
+    public String getMasterSessionIdByRememberMeToken(String rememberMeToken) {
+        return session.getMasterSessionIdByRememberMeToken(rememberMeToken);
+    }
+
+    public int getRememberMeTimeout() {
+        return session.getRememberMeTimeout();
+    }
+
+    public String getRememberMeToken() {
+        return session.getRememberMeToken();
+    }
+
+    public String updateRememberMeToken(String rememberMeToken, String updateToken) {
+        return session.updateRememberMeToken(rememberMeToken, updateToken);
+    }
+
+    public void createNewConfigSession(WebIServerSession rhs) throws WebObjectsException {
+        session.createNewConfigSession(rhs);
+    }
+
+    public void createNewProjectSession(WebIServerSession rhs, String projectID) throws WebObjectsException {
+        session.createNewProjectSession(rhs, projectID);
+    }
+
+    public String createUsherAccount(String identityToken) throws WebObjectsException {
+        return session.createUsherAccount(identityToken);
+    }
+
+    public WebIServerSession duplicateSession(Optional<Integer> leastTokenExpiredTime) throws WebObjectsException {
+        return session.duplicateSession(leastTokenExpiredTime);
+    }
+
+    public String getAccessToken() {
+        return session.getAccessToken();
+    }
+
+    public void setAccessToken(String accessToken) {
+        session.setAccessToken(accessToken);
+    }
+
+    public String getClientVersion() {
+        return session.getClientVersion();
+    }
+
+    public void setClientVersion(String clientVersion) {
+        session.setClientVersion(clientVersion);
+    }
+
+    public String getExtraProperty(String key) {
+        return session.getExtraProperty(key);
+    }
+
+    public void setExtraProperty(String key, String value) {
+        session.setExtraProperty(key, value);
+    }
+
+    public long getLastAccessTime() {
+        return session.getLastAccessTime();
+    }
+
+    public String getLastMsgID() {
+        return session.getLastMsgID();
+    }
+
+    public void setLastMsgID(String lastMsgID) {
+        session.setLastMsgID(lastMsgID);
+    }
+
+    public String getOrgID() {
+        return session.getOrgID();
+    }
+
+    public void setOrgID(String orgID) {
+        session.setOrgID(orgID);
+    }
+
+    public String getResultCode() {
+        return session.getResultCode();
+    }
+
+    public Preferences getUserPreferences() throws WebObjectsException {
+        return session.getUserPreferences();
+    }
+
+    public UsherSessionHelper getUsherSessionHelper() {
+        return session.getUsherSessionHelper();
+    }
+
+    public void reconstructSymmetricClusterSessionId() {
+        session.reconstructSymmetricClusterSessionId();
+    }
+
+    public void setConfSessionID(String confSessionID) {
+        session.setConfSessionID(confSessionID);
+    }
+
+    public void setTwoStepVerificationCode(String verificationCode) {
+        session.setTwoStepVerificationCode(verificationCode);
+    }
+
+    /**
+     * The trusted calls go to the wrapped session, which must be a trusted one.
+     */
+    public void setNTSID() {
+        if (session instanceof WebIServerSessionTrusted)
+            ((WebIServerSessionTrusted) session).setNTSID();
+        else
+            throw new UnsupportedOperationException("Not supported with underlying " + session.getClass().getName());
+    }
+
+    public void clearNTSID() {
+        if (session instanceof WebIServerSessionTrusted)
+            ((WebIServerSessionTrusted) session).clearNTSID();
+        else
+            throw new UnsupportedOperationException("Not supported with underlying " + session.getClass().getName());
+    }
+
+    public String getPassword() {
+        if (session instanceof WebIServerSessionTrusted)
+            return ((WebIServerSessionTrusted) session).getPassword();
+        else
+            throw new UnsupportedOperationException("Not supported with underlying " + session.getClass().getName());
+    }
+
+    public Principal getUserPrincipal() {
+        if (session instanceof WebIServerSessionTrusted)
+            return ((WebIServerSessionTrusted) session).getUserPrincipal();
+        else
+            throw new UnsupportedOperationException("Not supported with underlying " + session.getClass().getName());
     }
 
     

@@ -7,14 +7,16 @@ import com.ralrerix.utils.xml.AbstractHandler;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.rw.RWDefinition;
-import com.ralrerix.web.objects.rw.RWElement;
 import com.ralrerix.web.objects.rw.RWGroupBy;
+import com.ralrerix.web.objects.rw.RWGroupByElement;
 import com.ralrerix.web.objects.rw.RWGroupBys;
 import com.ralrerix.web.objects.rw.RWInstance;
 import com.ralrerix.web.objects.rw.RWSource;
 import com.ralrerix.web.preferences.Preferences;
 import com.ralrerix.web.preferences.PreferencesException;
 import com.ralrerix.web.preferences.PreferencesMgr;
+
+import java.util.List;
 
 import org.xml.sax.SAXException;
 
@@ -315,7 +317,7 @@ class WebIServerSubscriptionContentDocumentImpl extends
         return range;
     }
 
-    private RWExportSettingsImpl getExportSettings() {
+    public RWExportSettingsImpl getExportSettings() {
         // Settings are created lazily and rebuilt when _clearExportSettings is set; the flag is
         // reset so the rebuild happens once.
         if (exportSettings == null || _clearExportSettings) {
@@ -325,6 +327,14 @@ class WebIServerSubscriptionContentDocumentImpl extends
         return exportSettings;
     }
     
+    /**
+     * The node keys are the export target keys held by the document's export settings; null when
+     * no targets were selected.
+     */
+    public List<String> getNodeKeys() {
+        return getExportSettings().getNodeKeys();
+    }
+
     void handleExportSettings(SAXSupport handler) {
         new ExportSettingsExtParameterHandler(handler);
 	}
@@ -455,7 +465,7 @@ class WebIServerSubscriptionContentDocumentImpl extends
            // stops at the first level 1 group whose element is not type 14.
            if (group.getLevel() == 1) {
                isPagedBy = true;
-               RWElement element = group.getUnit().getElements().getCurrentElement();
+               RWGroupByElement element = group.getUnit().getElements().getCurrentElement();
                if (element != null && element.getType() == 14) {
                	isPagedBy = false;
                }

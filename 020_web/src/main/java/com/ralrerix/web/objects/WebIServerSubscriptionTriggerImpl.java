@@ -48,4 +48,11 @@ class WebIServerSubscriptionTriggerImpl extends WebScheduleTriggerImpl implement
 
         return WebIServerSubscriptionContentHelper.getSubscriptions(factory, filterImpl, rowsToSkip, numOfRows);
     }
+
+    /**
+     * Same value as getScheduleTriggerExpired, under the subscription interface name.
+     */
+    public boolean getSubscriptionTriggerExpired() {
+        return getScheduleTriggerExpired();
+    }
 }

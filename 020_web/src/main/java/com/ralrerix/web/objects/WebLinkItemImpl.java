@@ -503,6 +503,21 @@ import org.xml.sax.SAXException;
 	{
 		return this.isNew;
 	}
+
+	/**
+	 * An item is updated when one of its property sets was changed since it was read.
+	 */
+	boolean isUpdated()
+	{
+		for(int i=0; _propGroup != null && i<_propGroup.size(); i++)
+		{
+			if(_propGroup.get(i).isDirty())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	/**
 	 * Keys are shared, not copied, and the property sets come again from the link, not from this

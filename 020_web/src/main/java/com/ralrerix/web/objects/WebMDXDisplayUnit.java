@@ -55,4 +55,9 @@ public interface WebMDXDisplayUnit extends WebDisplayUnit {
      * @see com.ralrerix.web.objects.WebDisplayUnit#getPathComponent()
      */
     public String getPathComponent();
+
+    /**
+     * @return the unit this unit belongs to, null for a root unit
+     */
+    public WebMDXDisplayUnit getParent();
 }

@@ -50,6 +50,11 @@ public interface WebMessage extends WebDisplayUnit {
 
    int getResultFlags();
 
+   /**
+    * Returns the result display settings of the message, if any.
+    */
+   WebResultWindow getResultWindow();
+
    String getReferenceID();
 
    String getLastErrorNumber();

@@ -1526,6 +1526,13 @@ abstract class WebMessageImpl extends WebDisplayUnitImpl implements WebMessage {
     }
 
     /**
+     * Replaces the state ID whatever it was, for messages whose state ID follows every change.
+     */
+    void setStateIDInternally(int stateID) {
+        this.stateID = stateID;
+    }
+
+    /**
      * Set the type of WebMessage
      * 
      * @param type --
@@ -1884,7 +1891,7 @@ abstract class WebMessageImpl extends WebDisplayUnitImpl implements WebMessage {
      * 
      * @return Result display settings if any
      */
-    WebResultWindowImpl getResultWindow() {
+    public WebResultWindowImpl getResultWindow() {
         return this.window;
     }
     abstract void handleExtendableParams(SAXSupport support, Attributes attrs);

@@ -1340,7 +1340,64 @@ class WebObjectInfoImpl extends WebDisplayUnitImpl
         propertySets = null;
 		setBodyDirty(false);
     }
-	
+
+	/**
+	 * The object XML as a DOM document, for the subclasses that read their body by path
+	 * (attributes, forms, dimensions); filled by keepObjectXMLDocument and populateFromXMLNode.
+	 */
+	Document objectXMLCache;
+
+	/**
+	 * The object XML string objectXMLCache was parsed from, so the same string is parsed once.
+	 */
+	private String objectXMLCacheSource;
+
+	/**
+	 * Parses the object XML the parser holds into objectXMLCache before the parser may drop it;
+	 * without held XML, or with the XML already parsed, the document is left as it was.
+	 */
+	void keepObjectXMLDocument()
+	{
+		String xml = getSAXParser().getObjectXML();
+		if( StringUtils.isEmpty(xml) || xml == objectXMLCacheSource )
+			return;
+		try
+		{
+			objectXMLCache = getDomSupport().parse(xml);
+			objectXMLCacheSource = xml;
+		}
+		catch (XMLSupportException e)
+		{
+			throw new WebObjectsRuntimeException(e.getMessage(), -2147205070);
+		}
+	}
+
+	/**
+	 * Populates this object from an mi node of a larger document: the node is copied into a
+	 * document of its own, which stays as objectXMLCache.
+	 */
+	void populateFromXMLNode(Node xmlRootNode) throws WebObjectsException
+	{
+		Document tempDoc = getDomSupport().newDocument();
+		tempDoc.appendChild(tempDoc.importNode(xmlRootNode, true));
+		populate(true, getDomSupport().serialize(tempDoc.getDocumentElement()));
+		objectXMLCache = tempDoc;
+	}
+
+	/**
+	 * The XML of this object, as the XML builder writes it, as a DOM document.
+	 */
+	Document getXMLDoc()
+	{
+		try
+		{
+			return getDomSupport().parse(getXMLBuilder().getXML());
+		}
+		catch (XMLSupportException e)
+		{
+			throw new WebObjectsRuntimeException(e.getMessage(), -2147205070);
+		}
+	}
 
 	private WebOISAXParser saxParser;
 	private WebOIDOMHandler domHandler;

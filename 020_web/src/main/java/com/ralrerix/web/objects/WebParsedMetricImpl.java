@@ -61,6 +61,9 @@ class WebParsedMetricImpl implements WebParsedMetric, WebFormatHost {
   private int metricType;
   private int decomposable;
   private boolean isAggregateFromBase;
+  private int subtotalFromBase = 1;
+  private int fromBaseFlag;
+  private int metricFormatType;
 
   private boolean isNew;
 
@@ -406,6 +409,29 @@ class WebParsedMetricImpl implements WebParsedMetric, WebFormatHost {
    }
 
     /**
+     * Sets the aggregate-from-base flag as the server writes it, 1 for true.
+     */
+    void setAggregateFromBase(int aggregateFromBase) {
+      this.isAggregateFromBase = aggregateFromBase != 0;
+    }
+
+    void setSubtotalFromBase(int subtotalFromBase) {
+      this.subtotalFromBase = subtotalFromBase;
+    }
+
+    /**
+     * The combined aggregate and subtotal from base flags; read from the server but not written
+     * back.
+     */
+    void setFromBaseFlag(int fromBaseFlag) {
+      this.fromBaseFlag = fromBaseFlag;
+    }
+
+    void setMetricFormatType(int metricFormatType) {
+      this.metricFormatType = metricFormatType;
+    }
+
+    /**
      * Reset properties.
      */
     private void resetProperties() {
@@ -691,6 +717,8 @@ class WebParsedMetricImpl implements WebParsedMetric, WebFormatHost {
         builder.addAttribute("mtp", this.metricType);
         builder.addAttribute("mstl", this.decomposable);
         builder.addAttribute("afb", this.isAggregateFromBase ? 1 : 0);
+        builder.addAttribute("sfb", this.subtotalFromBase);
+        builder.addAttribute("mft", this.metricFormatType);
         builder.closeElement();
             if (this.dataType != null )
               this.dataType.buildXML(builder);

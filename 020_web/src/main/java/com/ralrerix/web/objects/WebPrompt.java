@@ -440,4 +440,9 @@ public interface WebPrompt extends WebObjectInfo, Persistable
      * The isMerged flag selects the merged form of the short answer.
      */
     String getShortPa(boolean isMerged);
+
+    /**
+     * @return the ID of the message the prompt was read from, null when none
+     */
+    String getMessageId();
 }

@@ -625,7 +625,7 @@ abstract class WebPromptImpl extends WebObjectInfoImpl implements WebPrompt {
         this.answers[ANS_CURRENT] = answer;
     }
 
-    String getMessageId() {
+    public String getMessageId() {
         return messageId;
     }
 

@@ -288,6 +288,73 @@ class WebReportDelta extends WebXMLBuilder implements ColumnWidthDelta {
   }
 
   /**
+   * Add delta for setting the level an attribute's elements are expanded to by default
+   */
+  void appendSetDefaultExpansionLevel(WebObjectInfo attribute, int expansionLevel) {
+    deltaIsEmpty = false;
+    deltaXML.append("<report_manipulation>");
+    WebUtils.addTextOptionToBuffer(deltaXML, "report_manipulation_method", 54);
+    WebUtils.addTextOptionToBuffer(deltaXML, "unit_id", attribute.getID());
+    WebUtils.addTextOptionToBuffer(deltaXML, "unit_type", attribute.getType());
+    WebUtils.addTextOptionToBuffer(deltaXML, "expansion_level", expansionLevel);
+    deltaXML.append("</report_manipulation>");
+  }
+
+  /**
+   * Add delta for setting how a cube is republished
+   */
+  void appendSetCubeRepublishBehavior(int republishType) {
+    deltaIsEmpty = false;
+    deltaXML.append("<report_manipulation>");
+    WebUtils.addTextOptionToBuffer(deltaXML, "report_manipulation_method", 56);
+    WebUtils.addTextOptionToBuffer(deltaXML, "republish_type", republishType);
+    deltaXML.append("</report_manipulation>");
+  }
+
+  /**
+   * Add delta for setting the data languages, included or excluded as the flag says
+   */
+  void appendSetDataLanguages(boolean include, java.util.List<String> languages) {
+    deltaIsEmpty = false;
+    deltaXML.append("<report_manipulation>");
+    WebUtils.addTextOptionToBuffer(deltaXML, "report_manipulation_method", 57);
+    WebUtils.addTextOptionToBuffer(deltaXML, "include", WebUtils.convertBooleanToInt(include));
+    deltaXML.append("<languages>");
+    for (int i = 0; languages != null && i < languages.size(); i++) {
+      WebUtils.addTextOptionToBuffer(deltaXML, "language", languages.get(i));
+    }
+    deltaXML.append("</languages>");
+    deltaXML.append("</report_manipulation>");
+  }
+
+  /**
+   * Add delta for setting the range of partitions an agent loads
+   */
+  void appendSetDataPartition(String agentName, int low, int high) {
+    deltaIsEmpty = false;
+    deltaXML.append("<report_manipulation>");
+    WebUtils.addTextOptionToBuffer(deltaXML, "report_manipulation_method", 59);
+    WebUtils.addTextOptionToBuffer(deltaXML, "agent_name", agentName);
+    WebUtils.addTextOptionToBuffer(deltaXML, "low", low);
+    WebUtils.addTextOptionToBuffer(deltaXML, "high", high);
+    deltaXML.append("</report_manipulation>");
+  }
+
+  /**
+   * Add delta for setting the incremental refresh options of a unit
+   */
+  void appendSetIRROptions(String unitID, int leafSource, int block, int computation) {
+    deltaIsEmpty = false;
+    deltaXML.append("<report_manipulation>");
+    WebUtils.addTextOptionToBuffer(deltaXML, "report_manipulation_method", 60);
+    WebUtils.addTextOptionToBuffer(deltaXML, "unit_id", unitID);
+    WebUtils.addTextOptionToBuffer(deltaXML, "leaf_source", leafSource);
+    WebUtils.addTextOptionToBuffer(deltaXML, "block", block);
+    WebUtils.addTextOptionToBuffer(deltaXML, "computation", computation);
+    deltaXML.append("</report_manipulation>");
+  }
+
+  /**
    * Add delta for setting report abbreviation
    */
   void appendSetAbbreviation(String abbreviation) {

@@ -38,7 +38,7 @@ abstract class WebReportExportSettingsImpl extends AbstractPersistable implement
 		return formatType;
 	}
 
-	void setFormatType(int formatType) {
+	public void setFormatType(int formatType) {
 		this.formatType = formatType;
 	}
 

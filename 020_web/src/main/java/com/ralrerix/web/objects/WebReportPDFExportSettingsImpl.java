@@ -6,10 +6,33 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * PDF export settings. Holds the client time helpers that every export and execution request
- * uses to tell the server the wall-clock time and zone offset of the session.
+ * PDF export settings (format type 2, execution mode 2). They have no settings of their own beyond
+ * the mode, view mode and custom properties of every export. Also holds the client time helpers
+ * that every export and execution request uses to tell the server the wall-clock time and zone
+ * offset of the session.
  */
-class WebReportPDFExportSettingsImpl {
+class WebReportPDFExportSettingsImpl extends WebReportExportSettingsImpl
+  implements WebReportPDFExportSettings {
+
+  WebReportPDFExportSettingsImpl(WebObjectsFactory factory, WebReportInstanceImpl parentInst) {
+    super(factory, parentInst);
+    setFormatType(2);
+  }
+
+  WebReportPDFExportSettingsImpl(WebObjectsFactory factory) {
+    super(factory);
+    setFormatType(2);
+  }
+
+  int getExecutionMode() {
+    return 2;
+  }
+
+  void copySpecificFields(WebReportExportSettingsImpl settings) {
+  }
+
+  void resultWindowChanged() {
+  }
 
   /**
    * Returns the offset in milliseconds of the given zone at the given instant: the raw offset,

@@ -30,6 +30,12 @@ public interface WebReportPlainTextExportSettings extends WebReportExportSetting
 
     public int getExportFormat();
 
+    /**
+     * Sets the format the server writes the export in, leaving the export format (and so the
+     * execution mode) as it is.
+     */
+    public void setFormatType(int formatType);
+
     public void setLayout(String layout);
 
     public String getLayout();

@@ -67,7 +67,7 @@ class WebReportPlainTextExportSettingsImpl extends WebReportExportSettingsImpl i
     private void initDisplayForm(WebReportInstanceImpl inst) {
         displayForm = true;
         try {
-        	WebTemplatePropertySet wtps = inst.getTemplatePropertySet("Template Formatting");
+        	WebPropertySet wtps = inst.getTemplatePropertySet("Template Formatting");
         	String value = wtps.getItemByName("LongNames").getValue();
             displayForm = (Integer.parseInt(value) != 0);
         } catch (Exception ex) {

@@ -32,6 +32,10 @@ class WebResultWindowImpl implements WebResultWindow
     private int gridStartRow;
     /** Stores the maximum rows of the grid */
     private int gridMaxRows;
+    /** Stores the start row of the page-by window */
+    private int gridPageByStartRow;
+    /** Stores the maximum rows of the page-by window */
+    private int gridPageByMaxRows;
     /** Stores the start column of the grid */
     private int gridStartCol;
     /** Stores the maximum columns of the grid */
@@ -55,6 +59,10 @@ class WebResultWindowImpl implements WebResultWindow
     private boolean isGridStartRowChanged;
     /** Stores the value which is changed shown whether is for grid max rows */
     private boolean isGridMaxRowsChanged;
+    /** Whether the page-by start row was changed */
+    private boolean isGridPageByStartRowChanged;
+    /** Whether the page-by max rows was changed */
+    private boolean isGridPageByMaxRowsChanged;
     /** Stores the value which is changed shown whether is for grid start column */
     private boolean isGridStartColChanged;
     /** Stores the value which is changed shown whether is for grid max columns */
@@ -170,6 +178,8 @@ class WebResultWindowImpl implements WebResultWindow
         gridMaxRows = DEFAULT_MAX;
         gridStartCol = DEFAULT_START;
         gridMaxCols = DEFAULT_MAX;
+        gridPageByStartRow = DEFAULT_START;
+        gridPageByMaxRows = DEFAULT_MAX;
 
         graphStartRow = DEFAULT_START;
         graphMaxRows = DEFAULT_MAX;
@@ -186,6 +196,8 @@ class WebResultWindowImpl implements WebResultWindow
 
         isGridStartRowChanged = false;
         isGridMaxRowsChanged = false;
+        isGridPageByStartRowChanged = false;
+        isGridPageByMaxRowsChanged = false;
         isGridStartColChanged = false;
         isGridMaxColsChanged = false;
         isGraphStartRowChanged = false;
@@ -355,6 +367,60 @@ class WebResultWindowImpl implements WebResultWindow
         }
         this.gridMaxRows = gridMaxRows;
         isGridMaxRowsChanged = true;
+    }
+
+    /**
+     * Gets the start row of the page-by window
+     */
+    public int getGridPageByStartRow()
+    {
+        if (Log.logger.isLoggable(Level.FINE))
+        {
+            Log.logger.logp(Level.FINE, CLASSNAME, "getGridPageByStartRow",
+                    "Property value", String.valueOf(gridPageByStartRow));
+        }
+        return gridPageByStartRow;
+    }
+
+    /**
+     * Sets the start row of the page-by window
+     */
+    public void setGridPageByStartRow(int value) throws UnsupportedOperationException
+    {
+        beforeSetValue();
+        if (this.gridPageByStartRow == value && isGridPageByStartRowChanged)
+        {
+            return;
+        }
+        this.gridPageByStartRow = value;
+        isGridPageByStartRowChanged = true;
+    }
+
+    /**
+     * Gets the maximum rows of the page-by window
+     */
+    public int getGridPageByMaxRows()
+    {
+        if (Log.logger.isLoggable(Level.FINE))
+        {
+            Log.logger.logp(Level.FINE, CLASSNAME, "getGridPageByMaxRows",
+                    "Property value", String.valueOf(gridPageByMaxRows));
+        }
+        return gridPageByMaxRows;
+    }
+
+    /**
+     * Sets the maximum rows of the page-by window
+     */
+    public void setGridPageByMaxRows(int value) throws UnsupportedOperationException
+    {
+        beforeSetValue();
+        if (this.gridPageByMaxRows == value && isGridPageByMaxRowsChanged)
+        {
+            return;
+        }
+        this.gridPageByMaxRows = value;
+        isGridPageByMaxRowsChanged = true;
     }
 
     /**
@@ -807,6 +873,15 @@ class WebResultWindowImpl implements WebResultWindow
         {
             xmlBuilder.addAttribute("wcmd", gridColMode);
         }
+        // The page-by window is written only when it was changed
+        if (isGridPageByStartRowChanged)
+        {
+            xmlBuilder.addAttribute("wsp", gridPageByStartRow);
+        }
+        if (isGridPageByMaxRowsChanged)
+        {
+            xmlBuilder.addAttribute("wmp", gridPageByMaxRows);
+        }
         
 
         xmlBuilder.closeElement();
@@ -1087,6 +1162,8 @@ class WebResultWindowImpl implements WebResultWindow
         newWebResultWindowimpl.gridMaxRows = gridMaxRows;
         newWebResultWindowimpl.gridStartCol = gridStartCol;
         newWebResultWindowimpl.gridStartRow = gridStartRow;
+        newWebResultWindowimpl.gridPageByMaxRows = gridPageByMaxRows;
+        newWebResultWindowimpl.gridPageByStartRow = gridPageByStartRow;
         // The copy shares the same owner reference, so setters on the copy notify the same report
         // instance.
         newWebResultWindowimpl.ownerInstance = ownerInstance;

@@ -34,6 +34,11 @@ abstract class WebSortsImpl implements WebSorts
    
     private boolean modifiedFlag;
 
+    /**
+     * Whether the sorts keep each element under its parent; read from the respect_parent option.
+     */
+    private boolean respectParent;
+
     private WebObjectsFactory factory;
     
 	private static final String CLASSNAME = WebSortsImpl.class.getName();
@@ -54,6 +59,7 @@ abstract class WebSortsImpl implements WebSorts
         // Keys start at 1, leaving -1 free to mean "no key yet".
         availableKey = 1;
         modifiedFlag = false;
+        respectParent = false;
     }
     
     void handleSorts(SAXSupport parser, WebObjectInfoImpl dependentContainer)
@@ -132,6 +138,11 @@ abstract class WebSortsImpl implements WebSorts
         if (modifiedFlag)
         {
             docBuilder.addTextOptionToNode("modified","1");
+        }
+
+        if (respectParent)
+        {
+            docBuilder.addTextOptionToNode("respect_parent","1");
         }
         
         for (int i = 0; i < sortCollection.size(); i++)
@@ -467,6 +478,11 @@ abstract class WebSortsImpl implements WebSorts
         }
     }
 
+    public boolean getRespectParent()
+    {
+        return respectParent;
+    }
+
     public boolean isEmpty()
     {
         boolean empty = sortCollection.isEmpty();
@@ -596,6 +612,10 @@ abstract class WebSortsImpl implements WebSorts
             {
             	if ("1".equals(getText()))
             	   modifiedFlag = true;
+            }
+            else if (depth == 1 && "respect_parent".equals(localName))
+            {
+            	respectParent = "1".equals(getText());
             }
             else if (depth == 0)
             {

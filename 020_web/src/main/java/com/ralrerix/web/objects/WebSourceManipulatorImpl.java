@@ -9,6 +9,7 @@ import com.ralrerix.webapi.MSTRWebAPIException;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -234,8 +235,9 @@ class WebSourceManipulatorImpl implements WebSourceManipulator {
 
         IDSSXMLObjectServer server = WebUtils.getObjectServer();
         try {
-            return server.GetSourceManipulatorDelta(factory
-                    .getIServerSession().getSessionID(), builder.toString());
+            // The package is binary; the server sends it as base64 text.
+            return Base64.getDecoder().decode(server.GetSourceManipulatorDelta(factory
+                    .getIServerSession().getSessionID(), builder.toString()));
         } catch (MSTRWebAPIException e) {
             throw new WebObjectsException(e);
         }
@@ -273,8 +275,9 @@ class WebSourceManipulatorImpl implements WebSourceManipulator {
         builder.closeAll();
         IDSSXMLObjectServer server = WebUtils.getObjectServer();
         try {
-            return server.GetSourceManipulatorDelta(factory
-                    .getIServerSession().getSessionID(), builder.toString());
+            // The package is binary; the server sends it as base64 text.
+            return Base64.getDecoder().decode(server.GetSourceManipulatorDelta(factory
+                    .getIServerSession().getSessionID(), builder.toString()));
         } catch (MSTRWebAPIException e) {
             throw new WebObjectsException(e);
         }

@@ -29,4 +29,8 @@ public abstract interface WebSubscriptionDeliveryModeFileProperties
   public abstract String getSpaceDelimiter();
   
   public abstract void setSpaceDelimiter(String paramString);
+
+  public abstract String getBurstSubFolder();
+
+  public abstract void setBurstSubFolder(String burstSubFolder);
 }

@@ -48,7 +48,7 @@ class WebSubscriptionDeliveryModePropertiesFactory
    */
   static WebSubscriptionDeliveryModeProperties createIServerImplementation(int subscriptionDeliveryMode)
   {
-    WebIServerSubscriptionDeliveryModePropertiesImpl properties;
+    WebSubscriptionDeliveryModeProperties properties;
     switch (subscriptionDeliveryMode)
     {
     case 1: 

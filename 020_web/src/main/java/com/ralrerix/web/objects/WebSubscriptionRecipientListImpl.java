@@ -29,6 +29,12 @@ class WebSubscriptionRecipientListImpl implements WebSubscriptionRecipientList {
 	/** The delivery mode. */
 	private int deliveryMode;
 
+	/**
+	 * 1 when the subscription goes to every consumer of the cache rather than to the listed
+	 * recipients; read from and written to the subscription's "isAllConsumers" value.
+	 */
+	private int isAllConsumers;
+
 	/** The Constant CLASSNAME. */
 	private static final String CLASSNAME = WebSubscriptionRecipientListImpl.class
 			.getName();
@@ -410,6 +416,14 @@ class WebSubscriptionRecipientListImpl implements WebSubscriptionRecipientList {
 		this.changeableMask = changeableMask;
 	}
 
+	int getIsAllConsumers() {
+		return isAllConsumers;
+	}
+
+	void setIsAllConsumers(int isAllConsumers) {
+		this.isAllConsumers = isAllConsumers;
+	}
+
 	/**
 	 * Returns a mask that indicate which Recipient properties can be changed by
 	 * the user.
@@ -499,7 +513,7 @@ class WebSubscriptionRecipientListImpl implements WebSubscriptionRecipientList {
 		builder.addAttribute("cn", cnsContact);
 
 		// append the sub elements
-		builder.append(xmlBuilder);
+		builder.addRawXML(xmlBuilder.toString());
 		builder.closeElements("contacts", true);
 	}
 

@@ -12,4 +12,12 @@ public interface WebTable extends WebObjectInfo {
    * @return the XDA type
    */
 public int getXDAType() ;
+
+public int getXDAFlags() ;
+
+public int getConnectorType() ;
+
+public java.util.List<WebAttribute> getAllAttributes() ;
+
+public java.util.List<WebMetric> getMetrics() ;
 }

@@ -322,6 +322,7 @@ abstract class WebThresholdImpl
           // An "exp" tag replaces any existing expression with a fresh one bound to the
           // container's factory before the parser delegates to it.
           WebThresholdImpl.this.expr = new WebExpressionImpl(WebThresholdImpl.this.container.getFactory(), WebThresholdImpl.this.container.getDependentContainer());
+          WebThresholdImpl.this.expr.setIsDossierTransaction(WebThresholdImpl.this.isTransaction);
           WebThresholdImpl.this.expr.handleRoot(this.parser, WebThresholdImpl.this.container.getDependentContainer(), uri, localName, qName, xt);
         } else if (WebThresholdImpl.this.getFormatTag().equals(localName)) {
           WebThresholdImpl.this.format.handleFmt(this.parser, xt);
@@ -329,6 +330,7 @@ abstract class WebThresholdImpl
           // "exp_st" only creates the expression. Its "mi" children at depth 2 are fed to it
           // below.
           WebThresholdImpl.this.expr = new WebExpressionImpl(WebThresholdImpl.this.container.getFactory(), WebThresholdImpl.this.container.getDependentContainer());
+          WebThresholdImpl.this.expr.setIsDossierTransaction(WebThresholdImpl.this.isTransaction);
         } else if ("modified_props".equals(localName)) {
           // The modified-properties map is replaced, not merged, each time this block is read.
           WebThresholdImpl.this.modifiedProperties = new HashMap();
@@ -825,6 +827,27 @@ abstract class WebThresholdImpl
     }
   }
   
+  /**
+   * Whether the threshold belongs to a transaction; its expression is then read as a transaction
+   * expression.
+   */
+  boolean isTransaction = false;
+
+  void setTransaction(boolean isTransaction)
+  {
+    this.isTransaction = isTransaction;
+  }
+
+  /**
+   * The dependent objects are resolved through the container's dependent container, so the
+   * given map adds nothing here.
+   */
+  void pushThresholdHandler(SAXSupport parser, String uri, AttributesXt attrs, WebObjectInfoImpl oiMap)
+    throws SAXSupportException
+  {
+    pushThresholdHandler(parser, uri, attrs);
+  }
+
   void pushThresholdHandler(SAXSupport parser, String uri, AttributesXt attrs)
     throws SAXSupportException
   {

@@ -55,6 +55,13 @@ class WebThresholdsMetricImpl extends WebThresholdsImpl {
     xmlBuilder.closeElements(getManipulationTag(), true);
   }
 
+  /**
+   * Report manipulations have no transaction form; only document units take transaction deltas.
+   */
+  void buildTransactionDeltaStart(WebXMLBuilder xmlBuilder, int objectType) {
+    throw new UnsupportedOperationException("Transaction deltas are not supported on report thresholds");
+  }
+
   void add(WebThresholdImpl threshold) {
 
     // Delivery thresholds are sent to the owner's alerts collection and never join this list, so

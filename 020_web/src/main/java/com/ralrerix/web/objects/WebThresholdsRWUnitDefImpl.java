@@ -36,6 +36,13 @@ class WebThresholdsRWUnitDefImpl extends WebThresholdsImpl {
     owner.startDelta(opType);
   }
 
+  /**
+   * As with buildDeltaStart, the owner starts the delta element itself.
+   */
+  void buildTransactionDeltaStart(WebXMLBuilder xmlBuilder, int objectType) {
+    owner.startDelta(objectType);
+  }
+
   void buildDeltaEnd(WebXMLBuilder xmlBuilder) {
     owner.endDelta();
   }

@@ -21,6 +21,12 @@ public interface WebViewInstance {
     public WebGridData getGridData() throws WebObjectsException;
 
     /**
+     * Returns the visualization settings of this view.
+     * @return com.ralrerix.Web.objects.WebVisualizationSettings
+     */
+    public WebVisualizationSettings getVisualizationSettings() throws WebObjectsException;
+
+    /**
      * Returns null; no drill instance is available at this level.
      * @return com.ralrerix.Web.objects.WebDrillInstance
      */
@@ -64,6 +70,13 @@ public interface WebViewInstance {
      * @param propertyValue
      */
     public void setTemplateProperty(String templatePropertySetName, String propertyName, String propertyValue) throws WebObjectsException, IllegalArgumentException;
+
+    /**
+     * Sets a template property back to its default value.
+     * @param templatePropertySetName
+     * @param propertyName
+     */
+    public void setDefaultForTemplateProperty(String templatePropertySetName, String propertyName) throws WebObjectsException, IllegalArgumentException;
 
     /**
      * @return com.ralrerix.Web.objects.WebGraph

@@ -204,6 +204,14 @@ public class ErrorInfo extends AbstractConfigurationElement
     setElement(em.getKey()==null?getNextKey():em.getKey(), em);
   }
   
+  /**
+   * Keeps the message under the key, replacing the message kept under it.
+   */
+  public void setMessageElement(String key, ErrorInfo.ErrorMessage em)
+  {
+    setElement(key, em);
+  }
+  
   public FilteredList getTitleList()
   {
     return getList(ErrorTitle.NODE_TITLE);

@@ -62,7 +62,7 @@ public class EventList extends AbstractConfigurationElementList
    */
   public HashList getEventArguments()
   {
-    return getList();
+    return getList().getElements();
   }
   protected String getKeyAttribute() {
     return ATT_ID;

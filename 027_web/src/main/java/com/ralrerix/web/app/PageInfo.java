@@ -46,6 +46,7 @@ public class PageInfo extends AbstractConfigurationElement {
     public static final String ATT_USE_RESOURCE_MANAGER = "use-resource-manager";
     public static final String ATT_BINARY_DISPLAY_BEAN = "binary-display-bean";
     public static final String ATT_PAGE_CLASS = "page-class";
+    public static final String ATT_HELP_TOPIC = "help-topic";
 
     public PageInfo() {
         super();
@@ -137,6 +138,13 @@ public class PageInfo extends AbstractConfigurationElement {
 
     public String getBinaryDisplayBean() {
         return getStrAttribute(ATT_BINARY_DISPLAY_BEAN);
+    }
+
+    /**
+     * @return The help topic of the page
+     */
+    public String getHelpTopic() {
+        return getStrAttribute(ATT_HELP_TOPIC);
     }
 
     public WebBeanInfoList getWebBeanInfoList() {

@@ -51,6 +51,30 @@ public class StringRequestKeys extends GenericRequestKeys {
     }
 
     /**
+     * Creates the request keys of a query string, as {@link #StringRequestKeys(String)} does when
+     * decode is true; when it is false the names and values are kept as sent.
+     *
+     * @param queryString The query string, null or empty for no keys.
+     * @param decode Whether names and values are URL-decoded.
+     */
+    public StringRequestKeys(String queryString, boolean decode) {
+        this(decode ? queryString : null);
+        if (decode || queryString == null) {
+            return;
+        }
+        int question = queryString.indexOf('?');
+        StringTokenizer pairs = new StringTokenizer(queryString.substring(question + 1), "&");
+        while (pairs.hasMoreTokens()) {
+            String pair = pairs.nextToken();
+            int equals = pair.indexOf('=');
+            String name = equals < 0 ? pair : pair.substring(0, equals);
+            if (name.length() > 0) {
+                add(name, equals < 0 ? "" : pair.substring(equals + 1));
+            }
+        }
+    }
+
+    /**
      * Creates the request keys of the URL of a web event.
      *
      * @param event The event.

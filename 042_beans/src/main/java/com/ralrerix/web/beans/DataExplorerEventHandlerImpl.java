@@ -249,7 +249,11 @@ class DataExplorerEventHandlerImpl
           }
           String elementID = element.substring(0, tildePos);
           String elementName = element.substring(tildePos + "~".length());
-          this._deb.getBrowsePath().addElement(elementID, elementName, this._deb.getAttributeID());
+          try {
+            this._deb.getBrowsePath().addElement(elementID, elementName, this._deb.getAttributeID());
+          } catch (WebBeanException e) {
+            throw new WebException(e);
+          }
         }
       }
     }

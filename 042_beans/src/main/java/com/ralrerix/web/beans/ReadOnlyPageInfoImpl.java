@@ -422,7 +422,6 @@ class ReadOnlyPageInfoImpl implements ReportPageInfo {
    /**
     * Not supported; always returns 0.
     */
-   @Override
    public int getPreviousPageXPosition() 
    {
       return 0;
@@ -432,7 +431,6 @@ class ReadOnlyPageInfoImpl implements ReportPageInfo {
    /**
     * Not supported; always returns 0.
     */
-   @Override
    public int getPreviousPageYPosition() 
    {
       return 0;
@@ -444,7 +442,6 @@ class ReadOnlyPageInfoImpl implements ReportPageInfo {
     * 
     * @param rowMode the row mode.
     */
-   @Override
    public void setRowMode(int rowMode)
    {
       throw new UnsupportedOperationException("Use the window settings directly.");
@@ -456,7 +453,6 @@ class ReadOnlyPageInfoImpl implements ReportPageInfo {
     * 
     * @return 1 in graph view mode, otherwise the grid row mode of the result window.
     */
-   @Override
    public int getRowMode()
    {
       try
@@ -483,7 +479,6 @@ class ReadOnlyPageInfoImpl implements ReportPageInfo {
     * 
     * @param colMode the column mode.
     */
-   @Override
    public void setColMode(int colMode)
    {
       throw new UnsupportedOperationException("Use the window settings directly.");
@@ -496,7 +491,6 @@ class ReadOnlyPageInfoImpl implements ReportPageInfo {
     * 
     * @return 1 in graph view mode, otherwise the grid column mode of the result window.
     */
-   @Override
    public int getColMode()
    {
       try

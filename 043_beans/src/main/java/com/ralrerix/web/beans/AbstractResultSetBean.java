@@ -21,6 +21,7 @@ import com.ralrerix.web.transform.KeyDoesNotExistException;
 import com.ralrerix.web.transform.TransformDoesNotExistException;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * The base class for the result set bean classes
@@ -1221,7 +1222,7 @@ abstract class AbstractResultSetBean extends AbstractObjectBean implements
                     break;
                 case 3 :
                     
-                    String language = getSessionInfo().getDisplayLocale();
+                    Locale language = getSessionInfo().getDisplayLocale();
                     String tokens[] = {ErrorMsgLib.getAndFormatString(language, -2147481506)};
                     String message = ErrorMsgLib.getAndFormatString(language, -2147205008, tokens); 		
                     setErrorInfo(new WebBeanErrorImpl(-2147205008, message ));

@@ -1,7 +1,10 @@
 package com.ralrerix.web.beans;
 
 import com.ralrerix.utils.MSTRUncheckedException;
+import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.objects.WebFeatures;
+import com.ralrerix.web.objects.WebObjectsException;
+import com.ralrerix.web.objects.WebSessionInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +66,28 @@ public abstract class AbstractWebFeatures implements WebFeatures
         synchronized (_cache)
         {
             _cache.clear();
+        }
+    }
+
+    /**
+     * @return whether the user of the component's session has the privilege; false when the
+     *         component is not a bean with a session or when the check fails
+     */
+    protected boolean checkUserPrivilege(int privilege)
+    {
+        if (!(_wc instanceof WebBean))
+            return false;
+        WebSessionInfo session = ((WebBean) _wc).getSessionInfo();
+        if (session == null)
+            return false;
+        try
+        {
+            return session.getFactory().checkUserPrivilege(privilege);
+        }
+        catch (WebObjectsException e)
+        {
+            Log.logger.logp(Level.WARNING, AbstractWebFeatures.class.getName(), "checkUserPrivilege", e.getMessage()); //$NON-NLS-1$
+            return false;
         }
     }
 

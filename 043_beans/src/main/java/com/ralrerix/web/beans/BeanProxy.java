@@ -5,4 +5,9 @@ package com.ralrerix.web.beans;
  * through the object are also seen by the bean.
  */
 interface BeanProxy {
+
+    /**
+     * @return the web object this proxy stands in front of
+     */
+    public Object resolve();
 }

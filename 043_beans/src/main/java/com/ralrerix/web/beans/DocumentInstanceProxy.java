@@ -4,12 +4,15 @@ import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.WebDocReportInstances;
 import com.ralrerix.web.objects.WebDocumentInstance;
 import com.ralrerix.web.objects.WebDocumentMessage;
+import com.ralrerix.web.objects.WebFolder;
+import com.ralrerix.web.objects.WebObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebPrompts;
 import com.ralrerix.web.objects.WebSchedule;
 import com.ralrerix.web.objects.WebScheduleTrigger;
 import com.ralrerix.web.objects.WebSubscription;
 import com.ralrerix.web.objects.WebViewMediaSettings;
+import com.ralrerix.web.objects.WebVisualizationSettings;
 
 import org.xml.sax.Attributes;
 
@@ -220,6 +223,10 @@ class DocumentInstanceProxy implements WebDocumentInstance {
     return _wdi.getPDFData();
   }
 
+  public WebObjectInfo saveAs(WebFolder folder, String name, String description) throws WebObjectsException {
+    return _wdi.saveAs(folder, name, description);
+  }
+
   public WebSubscription createNewSubscription(int subscriptionType)
                            throws WebObjectsException {
     return _wdi.createNewSubscription(subscriptionType);
@@ -321,5 +328,17 @@ class DocumentInstanceProxy implements WebDocumentInstance {
    */
   public  String  getCacheLastUpdate() { return _wdi.getCacheLastUpdate(); }
   public  int     getCacheType() { return _wdi.getCacheType(); }
+
+  public WebVisualizationSettings getVisualizationSettings() {
+    return _wdi.getVisualizationSettings();
+  }
+
+  public boolean getIsPVPartialExecution() {
+    return _wdi.getIsPVPartialExecution();
+  }
+
+  public void setIsPVPartialExecution(boolean isPartialExecution) {
+    _wdi.setIsPVPartialExecution(isPartialExecution);
+  }
 
 }

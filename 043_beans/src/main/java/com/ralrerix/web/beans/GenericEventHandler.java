@@ -1392,6 +1392,11 @@ public class GenericEventHandler implements WebEventHandler, WebEventTags, Clone
         }
         return this._pendingEvents;
     }
+
+    public void appendRemainingEvent(WebEvent event)
+    {
+        getPendingEvents().add(event);
+    }
     
 	/**
 	 * Inherit events from another event handler

@@ -78,7 +78,7 @@ class ImportWizardBeanImpl extends AbstractWebBean implements ImportWizardBean{
      * Looks the cube up only while none is cached, a session exists and a report id is set. The
      * result is cached after the first success.
      */
-    private WebObjectInfo getCube() 
+    public WebObjectInfo getCube() 
     {
         if ((_cube == null) && (getSessionInfo() != null)
             && StringUtils.isNotEmpty(_reportID)) 

@@ -598,6 +598,13 @@ class InboxBeanImpl extends AbstractWebBean implements InboxBean {
 				displayUnit.setSelected(true);
 			}
 		}
+
+		/**
+		 * This visitor only marks the units it visits; it collects nothing.
+		 */
+		public Object getResult() {
+			return null;
+		}
 	}
 
 	/*

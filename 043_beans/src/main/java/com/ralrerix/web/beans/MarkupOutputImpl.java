@@ -1,6 +1,9 @@
 package com.ralrerix.web.beans;
 
+import com.ralrerix.utils.BasicHTMLEncoder;
+import com.ralrerix.utils.BasicJSEncoder;
 import com.ralrerix.utils.StringUtils;
+import com.ralrerix.utils.WebURLEncoder;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.log.StatsLog;
 import com.ralrerix.web.blocks.Block;
@@ -9,6 +12,7 @@ import com.ralrerix.web.blocks.renderers.JsonRenderer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -45,6 +49,8 @@ class MarkupOutputImpl
     private StringBuilder currentBuf;
     private String currentStr;
 
+    private static final BasicHTMLEncoder basicHTMLEncoder = new BasicHTMLEncoder();
+    private static final BasicJSEncoder basicJSEncoder = new BasicJSEncoder();
     private static int initBufSize;
     private static int bufferLimit;
     private static final String CLASSNAME = "com.ralrerix.web.beans.MarkupOutputImpl";
@@ -679,6 +685,103 @@ class MarkupOutputImpl
 
         }
 
+    }
+
+    public void appendHtml(String html)
+            throws IllegalArgumentException, IllegalStateException
+    {
+        if (StringUtils.isNotEmpty(html))
+        {
+            append(basicHTMLEncoder.encode(html).toString());
+        }
+    }
+
+    public void appendHtml(StringBuilder html)
+            throws IllegalArgumentException, IllegalStateException
+    {
+        if (html != null)
+        {
+            append(basicHTMLEncoder.encode(html).toString());
+        }
+    }
+
+    public void appendHtmlAttributeTooltip(String str)
+            throws IllegalArgumentException, IllegalStateException
+    {
+        if (str != null)
+        {
+            append(basicHTMLEncoder.encodeForAttributeValueTooltip(new StringBuilder(str)));
+        }
+    }
+
+    public void appendJS(String text)
+            throws IllegalArgumentException, IllegalStateException
+    {
+        append(basicJSEncoder.encodeJSCode(text));
+    }
+
+    public void appendJSForAttribute(String text)
+            throws IllegalArgumentException, IllegalStateException
+    {
+        append(basicJSEncoder.encodeJSCodeForAttribute(text));
+    }
+
+    public void appendUrl(String url)
+            throws IllegalArgumentException, IllegalStateException, UnsupportedEncodingException
+    {
+        append(WebURLEncoder.encode(url, "UTF-8"));
+    }
+
+    /**
+     * Returns the binary chunks joined into one array, or null when the output holds no binary
+     * content.
+     */
+    public byte[] getBinaryContent()
+            throws IllegalStateException
+    {
+        if (isTextMode())
+        { // can only be called in binary mode or empty mode
+            IllegalStateException ex = new IllegalStateException("getBinaryContent() can not be performed in text mode.");
+            Log.logger.logp(Level.WARNING, CLASSNAME, "getBinaryContent", "EXCEPTION", ex);
+            throw ex;
+        }
+        if (outputObjectData == null || outputObjectData.isEmpty())
+        {
+            return null;
+        }
+        int length = 0;
+        for (int i = 0; i < outputObjectData.size(); i++)
+        {
+            length += ((byte[]) outputObjectData.get(i)).length;
+        }
+        byte[] result = new byte[length];
+        int offset = 0;
+        for (int i = 0; i < outputObjectData.size(); i++)
+        {
+            byte[] chunk = (byte[]) outputObjectData.get(i);
+            System.arraycopy(chunk, 0, result, offset, chunk.length);
+            offset += chunk.length;
+        }
+        return result;
+    }
+
+    /**
+     * Replaces the binary content of this output with the given bytes.
+     */
+    public void setBinaryContent(byte[] content)
+            throws IllegalStateException
+    {
+        if (isTextMode())
+        { // text content can not be replaced by binary content
+            IllegalStateException ex = new IllegalStateException("setBinaryContent(byte[]) can not be performed in text mode.");
+            Log.logger.logp(Level.WARNING, CLASSNAME, "setBinaryContent", "EXCEPTION", ex);
+            throw ex;
+        }
+        if (outputObjectData != null)
+        {
+            outputObjectData.clear();
+        }
+        append(content);
     }
 
     public int chunkCount()

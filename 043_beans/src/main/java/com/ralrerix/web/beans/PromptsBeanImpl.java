@@ -1,5 +1,6 @@
 package com.ralrerix.web.beans;
 
+import com.ralrerix.utils.MSTRUncheckedException;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.serialization.FlatStateSerializer;
 import com.ralrerix.utils.serialization.FlatStateTokenizer;
@@ -118,6 +119,30 @@ class PromptsBeanImpl extends AbstractWebBean implements PromptsBean
     public Iterator getPromptsSources()
     {
         return new ArrayList(_sources).iterator();
+    }
+
+    public WebPrompts getPrompts()
+    {
+        for (int s = 0; s < _sources.size(); s++)
+        {
+            WebPrompts prompts;
+            try
+            {
+                prompts = ((PromptsSource) _sources.get(s)).getWebPrompts();
+            }
+            catch (WebObjectsException e)
+            {
+                throw new MSTRUncheckedException(e);
+            }
+            catch (UnsupportedOperationException e)
+            {
+                // a source type that cannot give prompts
+                prompts = null;
+            }
+            if (prompts != null)
+                return prompts;
+        }
+        return null;
     }
 
     /**
@@ -301,6 +326,27 @@ class PromptsBeanImpl extends AbstractWebBean implements PromptsBean
         return matching.iterator();
     }
 
+    public PromptBean getPromptBean()
+    {
+        PromptObject po = getPromptObject();
+        return po instanceof PromptBean ? (PromptBean) po : null;
+    }
+
+    /**
+     * The prompt objects matching the flags that are prompt beans.
+     */
+    public Iterator getPromptBeans(int flags)
+    {
+        List beans = new ArrayList();
+        for (Iterator it = getPromptObjects(flags); it.hasNext();)
+        {
+            Object po = it.next();
+            if (po instanceof PromptBean)
+                beans.add(po);
+        }
+        return beans.iterator();
+    }
+
     public int getCount(int flags)
     {
         int count = 0;
@@ -338,7 +384,7 @@ class PromptsBeanImpl extends AbstractWebBean implements PromptsBean
     /**
      * @throws IllegalArgumentException if the position is negative
      */
-    void setCurrentPromptPosition(int position)
+    public void setCurrentPromptPosition(int position)
     {
         if (position < 0)
             throw new IllegalArgumentException("Invalid prompt position: " + position); //$NON-NLS-1$

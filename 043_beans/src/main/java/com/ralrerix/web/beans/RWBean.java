@@ -98,6 +98,12 @@ public interface RWBean extends ResultSetBean {
 	WebProperty getRWProperty(String propName, String layoutkey) ;
 
 	int getDefaultViewMode();
+
+	/**
+	 * With useViewMedia, a document that sets no default view mode takes the default of its view
+	 * media.
+	 */
+	int getDefaultViewMode(boolean useViewMedia);
 	
 	void setDefaultViewMode(int aViewMode);
 	
@@ -130,5 +136,22 @@ public interface RWBean extends ResultSetBean {
 	WebViewMediaSettings getViewMedia();
 
 	int getAvailableViewMedia();
+
+	/**
+	 * @return true when the personal view of the document ran only a part of its changes
+	 */
+	boolean getIsPVPartialExecution();
+
+	/**
+	 * Whether the user may not write the document (its access granted lacks the write bit).
+	 */
+	public boolean isRWReadonly();
+
+	/**
+	 * Whether the document is a new analysis, not yet saved.
+	 */
+	public boolean getNewAnalysis();
+
+	public void setNewAnalysis(boolean isNewAnalysis);
 
 }

@@ -35,7 +35,7 @@ import org.w3c.dom.Document;
  * the manipulations made through it (drilling, paging, result flags, waiting and polling) are
  * reported back to this bean.
  */
-class ReportBeanImpl extends AbstractResultSetBean implements ReportBean {
+class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipulatable {
 
     private static final String CLASSNAME = "com.ralrerix.web.beans.ReportBeanImpl";
 

@@ -2,6 +2,7 @@ package com.ralrerix.web.beans;
 
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.SimpleList;
+import com.ralrerix.web.objects.WebAttribute;
 import com.ralrerix.web.objects.WebDatamart;
 import com.ralrerix.web.objects.WebDrillInstance;
 import com.ralrerix.web.objects.WebExpression;
@@ -34,6 +35,8 @@ import com.ralrerix.web.objects.WebViewMediaSettings;
 import com.ralrerix.web.objects.WebVisualizationSettings;
 import com.ralrerix.web.objects.WebWorkingSet;
 import com.ralrerix.webapi.IContentConsumer;
+
+import java.util.List;
 
 import org.xml.sax.Attributes;
 
@@ -1062,6 +1065,134 @@ class ReportInstanceProxy implements WebReportInstance, BeanProxy {
     @Override
     public boolean isResolved() throws WebObjectsException {
         return _wri.isResolved();
+    }
+
+    public String getLogMessageAsXML() throws WebObjectsException {
+        return _wri.getLogMessageAsXML();
+    }
+
+    public String getResultsAsJSON() throws WebObjectsException {
+        return _wri.getResultsAsJSON();
+    }
+
+    public Object getResultsAsJSON(int flags) throws WebObjectsException {
+        return _wri.getResultsAsJSON(flags);
+    }
+
+    public int getSaveStateID() {
+        return _wri.getSaveStateID();
+    }
+
+    public WebReportInstance directSave(int saveFlags) throws WebObjectsException {
+        return _wri.directSave(saveFlags);
+    }
+
+    public WebReportInstance directSave(int saveAsPromptMode, String fmtPrefs) throws WebObjectsException {
+        return _wri.directSave(saveAsPromptMode, fmtPrefs);
+    }
+
+    public WebReportInstance directSave(int saveAsPromptMode, String fmtPrefs, int displayMode) throws WebObjectsException {
+        return _wri.directSave(saveAsPromptMode, fmtPrefs, displayMode);
+    }
+
+    public WebObjectInfo getSourceCube() {
+        return _wri.getSourceCube();
+    }
+
+    public void setDefaultExpansionLevel(WebAttribute attribute, int expansionLevel) {
+        _wri.setDefaultExpansionLevel(attribute, expansionLevel);
+    }
+
+    public int getDefaultExpansionLevel(WebAttribute attribute) {
+        return _wri.getDefaultExpansionLevel(attribute);
+    }
+
+    public boolean isExpansionLevelInhereted(WebAttribute attribute) {
+        return _wri.isExpansionLevelInhereted(attribute);
+    }
+
+    public boolean isRepromptable() {
+        return _wri.isRepromptable();
+    }
+
+    public int getXdaType() throws WebObjectsException {
+        return _wri.getXdaType();
+    }
+
+    public int getDESourceMode(WebAttribute attribute) throws WebObjectsException {
+        return _wri.getDESourceMode(attribute);
+    }
+
+    public String pollStatusOnly(String jobId) throws WebObjectsException {
+        return _wri.pollStatusOnly(jobId);
+    }
+
+    public String getEmmaSourceTablesAsJSON() throws WebObjectsException {
+        return _wri.getEmmaSourceTablesAsJSON();
+    }
+
+    public String getEmmaSourceTablesAsJSON(int entryType, int skipCount, int maxEntries, int detailLevel) throws WebObjectsException {
+        return _wri.getEmmaSourceTablesAsJSON(entryType, skipCount, maxEntries, detailLevel);
+    }
+
+    public void validateEmmaSourceTables(String cubeDef) throws WebObjectsException {
+        _wri.validateEmmaSourceTables(cubeDef);
+    }
+
+    public int getGatewayJsonVersion() {
+        return _wri.getGatewayJsonVersion();
+    }
+
+    public void setGatewayJsonVersion(int gatewayJsonVersion) {
+        _wri.setGatewayJsonVersion(gatewayJsonVersion);
+    }
+
+    public void setJobId(int jobId) {
+        _wri.setJobId(jobId);
+    }
+
+    public int getJobId() {
+        return _wri.getJobId();
+    }
+
+    public void resetDelta() {
+        _wri.resetDelta();
+    }
+
+    public void setCubeRepublishType(int type) {
+        _wri.setCubeRepublishType(type);
+    }
+
+    public void setDataLanguages(boolean bIgnoreErrors, List<String> languages) {
+        _wri.setDataLanguages(bIgnoreErrors, languages);
+    }
+
+    public void setDataPartition(String szTableConfigId, int ownerId, int partitionIndex) {
+        _wri.setDataPartition(szTableConfigId, ownerId, partitionIndex);
+    }
+
+    public void setIRROptions(String pageByAxis, int viewTransaction, int resolveSelectorsInPrompt, int addPagebyUnits) {
+        _wri.setIRROptions(pageByAxis, viewTransaction, resolveSelectorsInPrompt, addPagebyUnits);
+    }
+
+    public int getInboxMsgResultFlags() {
+        return _wri.getInboxMsgResultFlags();
+    }
+
+    public void setInboxMsgResultFlags(int inboxMsgResultFlags) {
+        _wri.setInboxMsgResultFlags(inboxMsgResultFlags);
+    }
+
+    public void setInboxMsgType(int inboxMsgType) {
+        _wri.setInboxMsgType(inboxMsgType);
+    }
+
+    public void setIsPVPartialExecution(boolean isPartialExecution) {
+        _wri.setIsPVPartialExecution(isPartialExecution);
+    }
+
+    public boolean getIsPVPartialExecution() {
+        return _wri.getIsPVPartialExecution();
     }
 
     /**

@@ -61,6 +61,16 @@ public interface ReportPageInfo {
 	public int getPageYPosition();
 
 	/**
+	 * Returns the page X position held before the last change of position (zero-based).
+	 */
+	public int getPreviousPageXPosition();
+
+	/**
+	 * Returns the page Y position held before the last change of position (zero-based).
+	 */
+	public int getPreviousPageYPosition();
+
+	/**
 	 * Set the page Y position (row position of page).
 	 * 
 	 * @param pageYPosition
@@ -205,4 +215,24 @@ public interface ReportPageInfo {
 	 * @param _reportInstance base report instance
 	 */
 	public void setBaseReportInstance(WebReportInstance _reportInstance);
+
+	/**
+	 * @return The row mode of the grid window of the report; 1 in graph view
+	 */
+	public int getRowMode() throws WebBeanException;
+
+	/**
+	 * Sets the row mode of the grid window of the report.
+	 */
+	public void setRowMode(int rowMode) throws WebBeanException;
+
+	/**
+	 * @return The column mode of the grid window of the report; 1 in graph view
+	 */
+	public int getColMode() throws WebBeanException;
+
+	/**
+	 * Sets the column mode of the grid window of the report.
+	 */
+	public void setColMode(int colMode) throws WebBeanException;
 }

@@ -42,6 +42,9 @@ class ReportPageInfoImpl implements ReportPageInfo {
 
 	int _xPos;
 	int _yPos;
+	// The page positions held before the last change of position.
+	int _previousXPos;
+	int _previousYPos;
 
 	ReportBeanImpl _rb;
 
@@ -279,6 +282,7 @@ class ReportPageInfoImpl implements ReportPageInfo {
 	}
 	private void setPageXPosition(final int pageX, WebReportInstance reportInstance)
 			throws WebBeanException {
+		_previousXPos = _xPos;
 		_xPos = pageX;
 
 		// Page X is zero-based while the result window column is one-based: with 20 columns per
@@ -320,6 +324,20 @@ class ReportPageInfoImpl implements ReportPageInfo {
 	 *
 	 * @see com.ralrerix.web.beans.ReportPageInfo#getPageYPosition()
 	 */
+	/**
+	 * Returns the page X position held before the last change of position (zero-based).
+	 */
+	public int getPreviousPageXPosition() {
+		return _previousXPos;
+	}
+
+	/**
+	 * Returns the page Y position held before the last change of position (zero-based).
+	 */
+	public int getPreviousPageYPosition() {
+		return _previousYPos;
+	}
+
 	public int getPageYPosition() {
 	    int _pRet=0;
 		_pRet=_yPos   ;
@@ -354,6 +372,7 @@ class ReportPageInfoImpl implements ReportPageInfo {
 		    Log.logger.logp(Level.FINE, CLASSNAME, "setPageYPosition", "Property value", new Object[] { String.valueOf(pageY) });
 		}
 
+		_previousYPos = _yPos;
 		_yPos = pageY;
 
 		// Page Y is zero-based while the result window row is one-based: with 50 rows per page,
@@ -1443,5 +1462,26 @@ class ReportPageInfoImpl implements ReportPageInfo {
 		}
 	}
 
+	public int getRowMode() throws WebBeanException {
+		// graph views have no repeated row headers to choose
+		if (_rb.getViewMode() == 2) {
+			return 1;
+		}
+		return _rb.getReportInstance().getResultWindow().getGridRowMode();
+	}
 
+	public void setRowMode(int rowMode) throws WebBeanException {
+		_rb.getReportInstance().getResultWindow().setGridRowMode(rowMode);
+	}
+
+	public int getColMode() throws WebBeanException {
+		if (_rb.getViewMode() == 2) {
+			return 1;
+		}
+		return _rb.getReportInstance().getResultWindow().getGridColMode();
+	}
+
+	public void setColMode(int colMode) throws WebBeanException {
+		_rb.getReportInstance().getResultWindow().setGridColMode(colMode);
+	}
 }

@@ -223,6 +223,30 @@ class ResultSettingsProxy implements WebResultSettings {
 	public void setIncludeOnlyCurrentElementsInPageBy(boolean b) {
 		_settings.setIncludeOnlyCurrentElementsInPageBy(b);
 	}
+
+	public boolean showExpandedRowPage() {
+		return _settings.showExpandedRowPage();
+	}
+
+	public void setShowExpandedRowPage(boolean b) {
+		_settings.setShowExpandedRowPage(b);
+	}
+
+	public boolean getIncludeMetricUnitLimits() {
+		return _settings.getIncludeMetricUnitLimits();
+	}
+
+	public void setIncludeMetricUnitLimits(boolean b) {
+		_settings.setIncludeMetricUnitLimits(b);
+	}
+
+	public boolean getIncludeViewFilterInTemplateNode() {
+		return _settings.getIncludeViewFilterInTemplateNode();
+	}
+
+	public void setIncludeViewFilterInTemplateNode(boolean b) {
+		_settings.setIncludeViewFilterInTemplateNode(b);
+	}
 	
 	//================================================================
 	private static class SettingsWithNoInstance
@@ -249,6 +273,9 @@ class ResultSettingsProxy implements WebResultSettings {
 		private boolean includeHeaderFooter;
 		private boolean includeOnlyCurrentElementsInPageBy;
 		private boolean includeThresholdDetails = true;
+		private boolean showExpandedRowPage;
+		private boolean includeMetricUnitLimits;
+		private boolean includeViewFilterInTemplateNode;
 		public boolean getEnhancedGraphXMLEnabled() {
 			return enhancedGraphXML;
 		}
@@ -449,6 +476,30 @@ class ResultSettingsProxy implements WebResultSettings {
 
 		public void setIncludeOnlyCurrentElementsInPageBy(boolean b) {
 			this.includeOnlyCurrentElementsInPageBy = b;
+		}
+
+		public boolean showExpandedRowPage() {
+			return this.showExpandedRowPage;
+		}
+
+		public void setShowExpandedRowPage(boolean b) {
+			this.showExpandedRowPage = b;
+		}
+
+		public boolean getIncludeMetricUnitLimits() {
+			return this.includeMetricUnitLimits;
+		}
+
+		public void setIncludeMetricUnitLimits(boolean b) {
+			this.includeMetricUnitLimits = b;
+		}
+
+		public boolean getIncludeViewFilterInTemplateNode() {
+			return this.includeViewFilterInTemplateNode;
+		}
+
+		public void setIncludeViewFilterInTemplateNode(boolean b) {
+			this.includeViewFilterInTemplateNode = b;
 		}
 	}
 }

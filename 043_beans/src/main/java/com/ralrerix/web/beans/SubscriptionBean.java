@@ -201,4 +201,9 @@ public interface SubscriptionBean extends WebBean {
     public boolean isDiffContentForAlertSelected();
 
     public void setIsDiffContentForAlertSelected(boolean isDiffContentForAlertSelected);
+
+    /**
+     * @return the bean holding the prompts of the subscribed object
+     */
+    public PromptsBean getPromptsBean();
 }

@@ -12,13 +12,13 @@ public interface UserEntitiesBean extends WebBean {
 
     public void remove(UserEntityBean element) throws WebBeanException;
 
-    public Enumeration<UserEntityBean> elements();
+    public Enumeration<UserEntityBean> elements() throws WebBeanException;
 
-    public int size();
+    public int size() throws WebBeanException;
 
     public int totalCount();
 
-    public UserEntityBean get(int index);
+    public UserEntityBean get(int index) throws WebBeanException;
 
     public boolean isExpanded();
 

@@ -1,7 +1,10 @@
 package com.ralrerix.web.beans;
 
+import com.ralrerix.web.objects.WebAttribute;
+import com.ralrerix.web.objects.WebDerivedElements;
 import com.ralrerix.web.objects.WebFormat;
 import com.ralrerix.web.objects.WebObjectInfo;
+import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebViewInstance;
 
 /**
@@ -9,6 +12,12 @@ import com.ralrerix.web.objects.WebViewInstance;
  */
 public interface ViewBean extends WebBean
 {
+    /**
+     * The row headers (WebHeaders) of the row last expanded on this thread, for the grid to
+     * find that row again when it renders; the grid clears it once the row is found.
+     */
+    public static final ThreadLocal<Object> expandedRow = new ThreadLocal<Object>();
+
     public WebViewInstance getViewInstance() throws WebBeanException;
 
     /**
@@ -54,5 +63,20 @@ public interface ViewBean extends WebBean
      * Marks the view to be shown again.
      */
     public void setRedisplay();
+
+    /**
+     * Marks the view as changed so that only its part is updated.
+     */
+    public void setPartialUpdate();
+
+    /**
+     * @return whether the grand totals of the view go to the page axis
+     */
+    public boolean usePageAxisForGrandTotal();
+
+    /**
+     * @return the derived elements of the given attribute in this view
+     */
+    public WebDerivedElements getDerivedElements(WebAttribute attr) throws WebObjectsException, WebBeanException;
 
 }

@@ -36,4 +36,19 @@ public interface WebBean extends WebComponent {
      * @return the data of the bean as an XML document
      */
     public Document getDocument() throws WebBeanException;
+
+    /**
+     * Restores the state of this bean and of its persistable children from the request, reading
+     * the value stored under the bean's name.
+     *
+     * @return True if any state was restored.
+     */
+    public boolean restoreStateFromRequest(RequestKeys keyWrapper);
+
+    /**
+     * Restores the state of this bean from the request value stored under the given key.
+     *
+     * @return True if the state was restored.
+     */
+    public boolean restoreStateFromRequest(RequestKeys keyWrapper, String keyName);
 }

@@ -184,6 +184,14 @@ public interface WebEvent
   public String getURLParameters();
 
   /**
+   * Used to get the parameters for the URL, for the given message context, without the URL.
+   *
+   * @param messageContext the context the parameters are built for
+   * @return String with the parameters
+   */
+  public String getURLParameters(int messageContext);
+
+  /**
    * Gets an enumeration of Arguments
    * 
    * @return Enumeration with WebArguments for this event.
@@ -212,6 +220,15 @@ public interface WebEvent
    * @see com.ralrerix.web.beans.WebEvent#getArguments()
    */
   public boolean initFromXML(String initXML);
+
+  /**
+   * Initializes the WebEvent from an &lt;arguments&gt; DOM element of the format described in
+   * {@link #initFromXML(String)}.
+   *
+   * @param e the arguments element
+   * @return boolean true if WebEvent was initialized successfully.
+   */
+  public boolean initFromXML(org.w3c.dom.Element e);
 
   /**
    * Returns the target window - currently only "main", "label" and "report" are

@@ -133,4 +133,10 @@ public interface WebEventHandler
    */
   SimpleList getPendingEvents(); 
 
+  /**
+   * Appends an event to the pending events of this event handler, to be run after the events of
+   * the current request.
+   */
+  void appendRemainingEvent(WebEvent event);
+
 }

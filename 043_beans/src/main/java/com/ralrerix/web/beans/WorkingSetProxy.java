@@ -4,6 +4,7 @@ import com.ralrerix.web.objects.SimpleList;
 import com.ralrerix.web.objects.WebAttribute;
 import com.ralrerix.web.objects.WebAttributeForm;
 import com.ralrerix.web.objects.WebAttributeForms;
+import com.ralrerix.web.objects.WebDerivedElements;
 import com.ralrerix.web.objects.WebElementSource;
 import com.ralrerix.web.objects.WebExpression;
 import com.ralrerix.web.objects.WebFilter;
@@ -57,6 +58,71 @@ class WorkingSetProxy implements WebWorkingSet
       throws IllegalArgumentException, UnsupportedOperationException
   {
     return _wws.getAllForms(assocAttribute);
+  }
+
+  public void resetForms(WebAttribute attr) throws UnsupportedOperationException
+  {
+    _wws.resetForms(attr);
+  }
+
+  public WebAttributeForms getForms(WebObjectInfo unit) throws IllegalArgumentException, UnsupportedOperationException
+  {
+    return _wws.getForms(unit);
+  }
+
+  public WebObjectInfo optObject(String objName) throws IllegalArgumentException
+  {
+    return _wws.optObject(objName);
+  }
+
+  public String getXdaDimensionId(WebObjectInfo obj)
+  {
+    return _wws.getXdaDimensionId(obj);
+  }
+
+  public String getXdaHierarchyId(WebObjectInfo obj)
+  {
+    return _wws.getXdaHierarchyId(obj);
+  }
+
+  public WebDerivedElements getDerivedElements(WebAttribute attr)
+  {
+    return _wws.getDerivedElements(attr);
+  }
+
+  public boolean hasViewFilterOn(WebObjectInfo obj)
+  {
+    return _wws.hasViewFilterOn(obj);
+  }
+
+  public String getXDATechnicalName(WebObjectInfo obj)
+  {
+    return _wws.getXDATechnicalName(obj);
+  }
+
+  public boolean isPassThrough(WebObjectInfo selObj)
+  {
+    return _wws.isPassThrough(selObj);
+  }
+
+  public boolean isDerivedAttribute(WebAttribute attributeForm) throws IllegalArgumentException
+  {
+    return _wws.isDerivedAttribute(attributeForm);
+  }
+
+  public int getObjectDataType(WebObjectInfo obj) throws IllegalArgumentException
+  {
+    return _wws.getObjectDataType(obj);
+  }
+
+  public boolean isLockedAttribute(WebAttribute attr) throws IllegalArgumentException
+  {
+    return _wws.isLockedAttribute(attr);
+  }
+
+  public int getArity(WebAttribute attr) throws IllegalArgumentException
+  {
+    return _wws.getArity(attr);
   }
 
   public String getAlias(WebObjectInfo objectInfo)

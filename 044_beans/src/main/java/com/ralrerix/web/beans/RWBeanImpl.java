@@ -1337,9 +1337,9 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 	 */
 	public void setTransitionStale() {
 		_currentTransition = _staleTransition;
-		invalidateAllTransformCaches();
+		invalidateTransformCache();
 		this._hasCollectedData = false;
-		_status = 1;
+		setXMLStatus(1);
 		clearStateCache(0);
 		invalidateChildrenState();
 
@@ -1509,6 +1509,13 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 		}
 
 		return newBean;
+	}
+
+	/**
+	 * False until the document has an instance.
+	 */
+	public boolean getIsPVPartialExecution() {
+		return _rwInstance != null && _rwInstance.getIsPVPartialExecution();
 	}
 
 	public PromptsBean getPromptsBean() {
@@ -2660,6 +2667,29 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 
 		void changeDerivedMetricAggFromBase(String newFormula, int changeFlags, String newAlias, Boolean isLatticeNew)
 				throws WebObjectsException, WebBeanException {
+		}
+
+		/**
+		 * Derived metrics of a document unit are added through addDerivedMetric(formula, axis,
+		 * name); the report form with aggregation and object types does not apply to documents.
+		 */
+		void addDerivedMetric(String name, int id, String formula, int aggType, int objectType, Boolean areNamesChanged,
+				boolean isFromQuickCalRef, String key) throws WebObjectsException, WebBeanException {
+			throw new UnsupportedOperationException("Adding a derived metric by aggregation type is not supported on document views");
+		}
+
+		/**
+		 * Derived metrics of a document unit are changed through changeDerivedMetric(key, formula,
+		 * alias); the report form with aggregation and object types does not apply to documents.
+		 */
+		void changeDerivedMetric(String key, String metname, String formula, int id, int objectType,
+				Boolean areNamesChanged, boolean isFromQuickCalRef) throws WebBeanException {
+			throw new UnsupportedOperationException("Changing a derived metric by object type is not supported on document views");
+		}
+
+		void changeDerivedMetric(int id, String metname, String formula, int newaggType, int objectType,
+				Boolean areNamesChanged, boolean isFromQuickCalRef, String key) throws WebBeanException {
+			throw new UnsupportedOperationException("Changing a derived metric by aggregation type is not supported on document views");
 		}
 	}
 

@@ -318,6 +318,10 @@ class ReportManipulationProxy implements WebReportManipulation {
 		return applyChangesOnBean(_wrm.changeDerivedMetric(i, s, s1, flag, flag1));
 	}
 
+	public WebReportInstance convertIntoDerivedMetric(WebMetric metric) throws IllegalArgumentException, WebObjectsException, WebReportValidationException {
+		return applyChangesOnBean(_wrm.convertIntoDerivedMetric(metric));
+	}
+
 	public WebReportInstance makeTabular() throws WebObjectsException, WebReportValidationException {
 		WebReportInstance ri = _wrm.makeTabular();
 		return _rb.setReportInstance(ri, true);

@@ -8,6 +8,8 @@ import com.ralrerix.utils.serialization.FlatStateTokenizer;
 import com.ralrerix.utils.serialization.XMLStateSerializer;
 import com.ralrerix.utils.xml.AbstractHandler;
 import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.web.objects.WebAttribute;
+import com.ralrerix.web.objects.WebDerivedElements;
 import com.ralrerix.web.objects.WebFeatures;
 import com.ralrerix.web.objects.WebFolder;
 import com.ralrerix.web.objects.WebFormat;
@@ -17,6 +19,7 @@ import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebProperties;
 import com.ralrerix.web.objects.WebSessionInfo;
 import com.ralrerix.web.objects.WebTemplate;
+import com.ralrerix.web.objects.WebTemplateAttribute;
 import com.ralrerix.web.objects.WebTemplateMetric;
 import com.ralrerix.web.objects.WebTemplateMetrics;
 import com.ralrerix.web.objects.WebTemplateUnit;
@@ -495,6 +498,22 @@ abstract class ViewBeanImpl extends AbstractWebBean implements ViewBean
     public void setRedisplay()
     {
         this.setChanged(true);
+    }
+
+    /**
+     * The attribute's derived elements on the view's template when the attribute is placed there,
+     * otherwise those kept in the view's working set.
+     */
+    @Override
+    public WebDerivedElements getDerivedElements(WebAttribute attr) throws WebObjectsException, WebBeanException
+    {
+        WebViewInstance viewInst = getViewInstance();
+        WebTemplateUnit unit = viewInst.getTemplate().getTemplateUnit(attr);
+        if (unit != null && unit.getTarget() instanceof WebTemplateAttribute)
+        {
+            return ((WebTemplateAttribute) unit.getTarget()).getDerivedElements();
+        }
+        return viewInst.getWorkingSet().getDerivedElements(attr);
     }
 
     /**

@@ -1,7 +1,12 @@
 package com.ralrerix.utils.localization;
 
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.MessageFormat;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
@@ -9,6 +14,35 @@ import java.util.ResourceBundle;
  * versa. It also supports loading in localized string resources.
  */
 public class ErrorMsgLib {
+
+	/** The loader of the customized error bundles, null until they are dispensed. */
+	private static volatile ClassLoader customErrorsLoader = null;
+
+	/** The name of the customized error bundle. */
+	private static volatile String customErrorsBundle = null;
+
+	/**
+	 * Makes the customized error messages of the folder override the default ones: the bundle
+	 * of the given name is read from the folder, and its messages are used first.
+	 * 
+	 * @param errorsFolder
+	 *            the folder holding the customized error bundles
+	 * @param bundleName
+	 *            the name of the customized error bundle, for example
+	 *            "resources.CustomWebAPIErrors"
+	 */
+	public static void dispenseWebAPIErrors(String errorsFolder, String bundleName) {
+		if (errorsFolder == null || bundleName == null || bundleName.length() == 0) {
+			return;
+		}
+		try {
+			URL folder = new File(errorsFolder).toURI().toURL();
+			customErrorsLoader = new URLClassLoader(new URL[] { folder }, ErrorMsgLib.class.getClassLoader());
+			customErrorsBundle = bundleName;
+		} catch (MalformedURLException e) {
+			throw new IllegalArgumentException("Invalid folder of customized errors: " + errorsFolder, e);
+		}
+	}
 
 	/**
 	 * Converts LCID to a Java Locale object. Returns the default locale
@@ -76,6 +110,15 @@ public class ErrorMsgLib {
 	 *      java.lang.String)
 	 */
 	public static String getAndFormatString(Locale locale, int iErrorCode) {
+		ClassLoader loader = customErrorsLoader;
+		String bundleName = customErrorsBundle;
+		if (loader != null && bundleName != null) {
+			try {
+				return ResourceBundle.getBundle(bundleName, locale, loader).getString(Integer.toHexString(iErrorCode));
+			} catch (MissingResourceException e) {
+				// not customized: the default message applies
+			}
+		}
 
 		return getAndFormatString(locale, iErrorCode,
 				"com.ralrerix.utils.localization.WebAPIErrors");

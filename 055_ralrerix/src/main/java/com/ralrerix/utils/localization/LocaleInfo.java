@@ -252,6 +252,21 @@ public class LocaleInfo {
     public String getGroupingSeparatorString() {
     	return (new Character(getGroupingSeparator())).toString();
     }
+
+    /**
+     * Resolves the "units" preference to the measurement units to use for this locale: the
+     * default setting ("0", empty or null) becomes inches ("1") for the United States and
+     * centimeters ("2") elsewhere; any other setting is returned as it is.
+     *
+     * @param units The value of the "units" preference
+     * @return The measurement units code
+     */
+    public String resolveMeasurementUnits(String units) {
+    	if (units == null || units.length() == 0 || units.equals("0")) {
+    		return "US".equals(jLocale.getCountry()) ? "1" : "2";
+    	}
+    	return units;
+    }
     
 	/**
      * Caches the decimal formatting information for the current locale.

@@ -83,6 +83,14 @@ public abstract class AbstractHandler extends DefaultHandler {
 		return Integer.parseInt(getText().trim());
 	}
 
+	/**
+	 * The text of the current element as a decimal number; text that is no number throws
+	 * NumberFormatException.
+	 */
+	protected float getFloatValue() {
+		return Float.parseFloat(getText().trim());
+	}
+
 	protected void clearText() {
 		text.setLength(0);
 	}

@@ -117,6 +117,13 @@ public class XMLBuilder {
 		return this;
 	}
 
+	/**
+	 * Adds an attribute whose value is written as given, without escaping.
+	 */
+	public XMLBuilder addRawAttribute(String name, String value) {
+		return addAttribute(name, value, false);
+	}
+
 	public XMLBuilder addAttribute(String name, int value) {
 		return addAttribute(name, String.valueOf(value), false);
 	}

@@ -14,4 +14,21 @@ public class XMLSupportException extends Exception {
 	public XMLSupportException(String s) {
 		super(s);
 	}
+
+	/**
+	 * Variant carrying the error code of the failing operation.
+	 */
+	public XMLSupportException(String s, int errorCode) {
+		super(s);
+		this.errorCode = errorCode;
+	}
+
+	/**
+	 * @return the error code given when thrown, 0 when none was given
+	 */
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	private int errorCode;
 }

@@ -73,6 +73,14 @@ public interface SimpleList
   public void remove(int idx) throws UnsupportedOperationException, IndexOutOfBoundsException;
 
   /**
+   * Removes the first occurrence of an object from the list.
+   *
+   * @param item The object to remove.
+   * @return True if the list held the object.
+   */
+  public boolean remove(Object item) throws UnsupportedOperationException;
+
+  /**
    * Returns whether or not the list is read only.
    *
    *
@@ -98,4 +106,26 @@ public interface SimpleList
    *
    */
   public Enumeration elements();
+
+  /**
+   * Returns whether the given item is in the list.
+   *
+   * @param item The item to look for.
+   * @return True if the list holds an item equal to the given one.
+   */
+  public boolean contains(Object item);
+
+  /**
+   * Adds all of the items of another list to the end of this list, in their order.
+   *
+   * @param list The list whose items are added.
+   */
+  public void addAll(SimpleList list) throws UnsupportedOperationException, ClassCastException;
+
+  /**
+   * Sorts the items of the list in the order given by the comparator.
+   *
+   * @param comparator The comparator that orders the items.
+   */
+  public void sort(java.util.Comparator comparator) throws UnsupportedOperationException;
 }

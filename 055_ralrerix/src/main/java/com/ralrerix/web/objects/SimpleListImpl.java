@@ -17,7 +17,7 @@ class SimpleListImpl extends SimpleListObj implements SimpleList
     /**
      * Adds every element of another list, in its order.
      */
-    void addAll(SimpleList list) {
+    public void addAll(SimpleList list) {
         for (int i = 0; i < list.size(); i++) {
             add(list.item(i));
         }

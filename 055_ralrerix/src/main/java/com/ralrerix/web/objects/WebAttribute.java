@@ -42,6 +42,15 @@ public interface WebAttribute extends WebObjectInfo
   public WebAttributeForms getTemplateForms();
 
   /**
+   * Retrieves the forms of this attribute for a displayed-forms code: 0 gives all of the
+   * user's forms, 1 the browse forms and 2 the template (report display) forms.
+   * @param displayedForms the displayed-forms code
+   * @return WebAttributeForms object, or null for any other code
+   *
+   */
+  public WebAttributeForms getForms(int displayedForms);
+
+  /**
    * Retrieves the element source for this attribute.
    *
    *
@@ -56,5 +65,12 @@ public interface WebAttribute extends WebObjectInfo
    * @return WebDimensionAttribute object
    */
   public WebDimensionAttribute getDimensionAttribute() throws WebObjectsException;
+
+  /**
+   * Indicates whether this attribute is a project attribute.
+   *
+   * @return true for a project attribute
+   */
+  public boolean isProjectAttribute();
 
 }

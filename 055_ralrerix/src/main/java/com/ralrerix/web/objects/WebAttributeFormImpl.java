@@ -16,7 +16,9 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
     private String useDescription;
     private String useName;
     private String dataType;
+    private String baseFormIndex;
     private boolean isCached;
+    private boolean isID;
     
 	WebAttributeFormImpl(WebObjectsFactory factory) 
 	{
@@ -38,6 +40,7 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
 		useName = "";
 		isCached = false;
 		dataType = "";
+		baseFormIndex = "";
 	}
 
 	public String getUseDescription() 
@@ -106,14 +109,15 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
         	isCached = false;
         	
             // Only the oi flagged mf=1 in the response carries this form's details.
-            Element fdtNode = (Element)domSupport.selectSingleNode(objectXMLCache, "/mi/in/oi[@mf=1]/fdt");
+            Element fdtNode = (Element)getDomSupport().selectSingleNode(objectXMLCache, "/mi/in/oi[@mf=1]/fdt");
             if( fdtNode != null ) 
             {
             	useDescription = fdtNode.getAttribute("ud");
             	
             	dataType = fdtNode.getAttribute("dt");            	
+            	baseFormIndex = fdtNode.getAttribute("bfi");
             
-                Node textNode = domSupport.selectSingleNode(fdtNode, "./text()");
+                Node textNode = getDomSupport().selectSingleNode(fdtNode, "./text()");
                 // An fdt without text keeps the use name reset to the empty string.
                 if( textNode != null ) 
                 {
@@ -121,6 +125,15 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
                 }
             }
         }
+	}
+	
+	/**
+	 * The object XML is kept as a document before the parser may drop it, for the fdt details.
+	 */
+	void unCache(boolean whetherTosaveMem)
+	{
+		keepObjectXMLDocument();
+		super.unCache(whetherTosaveMem);
 	}
 	
 	void appendFormXML(HashMap oiElements, Document doc, Node parent, WebRFDCounter rfdCounter) 
@@ -156,7 +169,7 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
         // form_details.
         if (isCached)
         {
-        	formInfo = (Element)domSupport.selectSingleNode(objectXMLCache, "/mi/in/oi[@mf=1]/fdt");
+        	formInfo = (Element)getDomSupport().selectSingleNode(objectXMLCache, "/mi/in/oi[@mf=1]/fdt");
         }
         else
         {
@@ -171,14 +184,15 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
 	void loadFromOI(Element oi)
 	{
 		super.loadFromOI(oi);
-        Element fdtNode = (Element)domSupport.selectSingleNode(oi, "./fdt");
+        Element fdtNode = (Element)getDomSupport().selectSingleNode(oi, "./fdt");
         if( fdtNode != null ) 
         {
         	useDescription = fdtNode.getAttribute("ud");
         	
         	dataType = fdtNode.getAttribute("dt");            	
+        	baseFormIndex = fdtNode.getAttribute("bfi");
         
-            Node textNode = domSupport.selectSingleNode(fdtNode, "./text()");
+            Node textNode = getDomSupport().selectSingleNode(fdtNode, "./text()");
             if( textNode != null ) 
             {
             	useName = textNode.getNodeValue(); 
@@ -330,6 +344,69 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
 			return false;
 		}
 		return true;
+	}
+
+	public int getBaseAttributeFormID()
+	{
+		String index = getBaseFormIndex();
+		if (index == null || index.length() == 0)
+		{
+			return -1;
+		}
+		try
+		{
+			return Integer.parseInt(index);
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
+	}
+
+	/**
+	 * The base form index ("bfi" of the form details) that keys browse form values.
+	 */
+	String getBaseFormIndex()
+	{
+		if (isCached)
+		{
+			unCache();
+		}
+		return baseFormIndex;
+	}
+
+	public boolean isIDForm()
+	{
+		return isID;
+	}
+
+	void setIsID(boolean isID)
+	{
+		this.isID = isID;
+	}
+
+	/**
+	 * A form can qualify a report limit only once its base form is resolved.
+	 */
+	public boolean canBeUsedInReportLimits()
+	{
+		return hasBaseAttributeForm();
+	}
+
+	/**
+	 * The details loaded for a form (fdt) carry no search marking, so no form reports one.
+	 */
+	public boolean isSearchForm()
+	{
+		return false;
+	}
+
+	/**
+	 * The details loaded for a form (fdt) carry no external key marking, so no form reports one.
+	 */
+	boolean isExternalKeyForm()
+	{
+		return false;
 	}
 
 }

@@ -25,6 +25,7 @@ class WebAttributeImpl extends WebObjectInfoImpl implements WebAttribute
     private WebAttributeFormsImpl templateFormCollection;
     private boolean isCached;
     private WebDimensionAttribute dimAttr;
+    private boolean projectAttribute;
 
     WebAttributeImpl( WebObjectsFactory factory, WebDimensionAttribute dimAttr ) 
     {
@@ -99,6 +100,22 @@ class WebAttributeImpl extends WebObjectInfoImpl implements WebAttribute
             }
         }
         return formCollection;
+    }
+
+
+    public WebAttributeForms getForms( int displayedForms ) 
+    {
+        switch( displayedForms ) 
+        {
+            case 0:
+                return getForms();
+            case 1:
+                return getBrowseForms();
+            case 2:
+                return getTemplateForms();
+            default:
+                return null;
+        }
     }
 
 
@@ -242,7 +259,7 @@ class WebAttributeImpl extends WebObjectInfoImpl implements WebAttribute
             // Working set forms take precedence over the attribute's own forms.
             if (cachedInfo != null)
             {
-            	formCollection = cachedInfo.getForms();
+            	formCollection = cachedInfo.getBaseForms();
             }
             else
             {
@@ -337,6 +354,15 @@ class WebAttributeImpl extends WebObjectInfoImpl implements WebAttribute
             isCached = false;
         }
     }
+
+    /**
+     * The object XML is kept as a document before the parser may drop it, for the form lists.
+     */
+    void unCache( boolean whetherTosaveMem )
+    {
+        keepObjectXMLDocument();
+        super.unCache( whetherTosaveMem );
+    }
     
     void populateFromXMLNode( Node apiChildNode ) throws WebObjectsException
     {
@@ -428,5 +454,23 @@ class WebAttributeImpl extends WebObjectInfoImpl implements WebAttribute
             }
         }
         return dimAttr;
+    }
+
+    void setDimenstionAttribute( WebDimensionAttribute dimAttr )
+    {
+        this.dimAttr = dimAttr;
+    }
+
+    /**
+     * Whether the attribute is a project attribute (the "ipa" flag of an MDX hierarchy).
+     */
+    public boolean isProjectAttribute()
+    {
+        return projectAttribute;
+    }
+
+    void setProjectAttribute( boolean projectAttribute )
+    {
+        this.projectAttribute = projectAttribute;
     }
 }

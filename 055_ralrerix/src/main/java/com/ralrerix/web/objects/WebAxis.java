@@ -8,6 +8,15 @@ import java.util.NoSuchElementException;
  */
 public interface WebAxis 
 {
+    /** The index of the rows axis of a template. */
+    public static final int WEB_AXIS_ROWS = 1;
+
+    /** The index of the columns axis of a template. */
+    public static final int WEB_AXIS_COLUMNS = 2;
+
+    /** The index of the pages axis of a template. */
+    public static final int WEB_AXIS_PAGES = 3;
+
     public int getIndex();
  
     public WebTemplateUnit add( Object wxbo )

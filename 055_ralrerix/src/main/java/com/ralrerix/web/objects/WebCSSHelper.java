@@ -11,4 +11,13 @@ public interface WebCSSHelper {
   public boolean isUseRelativeFont();
   public void setUseRelativeFont(boolean theUseRelativeFont);
   public String getCSS();
+
+  /**
+   * Returns the format classes of the grid, each class name (without suffix) mapped to its
+   * WebFormat, in the order the grid defined them. The types select the classes: 1 those of the
+   * metric values; any other type bit all the classes of the grid (4095 for everything).
+   */
+  public java.util.Map getFormats(int types);
+  public void setPrefix(String prefix);
+  public void setStyleTagId(String id);
 }

@@ -1,6 +1,11 @@
 package com.ralrerix.web.objects;
 
+import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Builds the report stylesheet from the server default format and the format classes the grid
@@ -15,6 +20,16 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	private WebObjectsPerfManager perfManager;
 
 	private String reportSuffix = "";
+
+	/**
+	 * Put before every class name of the stylesheet, so "mstrWeb .r1_" gives ".mstrWeb .r1_cssDefault".
+	 */
+	private String classPrefix = "";
+
+	/**
+	 * The id of the style element, left out when empty.
+	 */
+	private String styleTagId;
 
 	/**
 	 * Zero means unset: the first default font size seen becomes the parent size, and it is never
@@ -50,6 +65,20 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	 */
 	public void setSuffix(String i_strSuffix) {
 		reportSuffix = i_strSuffix;
+	}
+
+	/**
+	 * Sets the text put before each class name of the CSS document returned by <tt>getCSS()</tt>.
+	 */
+	public void setPrefix(String prefix) {
+		classPrefix = prefix == null ? "" : prefix;
+	}
+
+	/**
+	 * Sets the id of the &lt;STYLE&gt; element returned by <tt>getCSS()</tt>.
+	 */
+	public void setStyleTagId(String id) {
+		styleTagId = id;
 	}
 
 	public double getParentFontSize() {
@@ -109,13 +138,17 @@ class WebCSSHelperImpl implements WebCSSHelper {
 
 			WebCSSHandler cssHandler = gridFactory.getCSSHandler();
 
-			buf.append("<style type=\"text/css\">\n");
+			buf.append("<style type=\"text/css\"");
+			if (styleTagId != null && styleTagId.length() > 0) {
+				buf.append(" id=\"").append(styleTagId).append("\"");
+			}
+			buf.append(">\n");
 
 			WebPropertySet defaultBorder = null;
 
 			if (pgDefaultFormat != null) {
 
-				buf.append(".cssDefault").append(reportSuffix)
+				buf.append(".").append(classPrefix).append("cssDefault").append(reportSuffix)
 						.append(" {\n");
 				// put the default format
 
@@ -150,7 +183,7 @@ class WebCSSHelperImpl implements WebCSSHelper {
 				translateBorderFormat(buf, defaultGrOverride, defaultBorder);
 				buf.append("}\n");
 
-				buf.append(".cssDefault").append(reportSuffix).append(
+				buf.append(".").append(classPrefix).append("cssDefault").append(reportSuffix).append(
 						" A:Link").append("{\n");
 				fontColor = fontColorBuf.toString();
 				// "-1" means no colour, so anchors then keep the browser's own link colour.
@@ -161,7 +194,7 @@ class WebCSSHelperImpl implements WebCSSHelper {
 				}
 				buf.append("}\n");
 
-				buf.append(".cssDefault").append(reportSuffix).append(
+				buf.append(".").append(classPrefix).append("cssDefault").append(reportSuffix).append(
 						" A:Visited").append("{\n");
 				if (fontColor != null && fontColor.length() != 0
 						&& !"-1".equals(fontColor)) {
@@ -173,13 +206,13 @@ class WebCSSHelperImpl implements WebCSSHelper {
 
 			// Written even without a default format; then strikeout and underline are both "0", so
 			// no text-decoration line is emitted.
-			buf.append(".cssTextDecorationDefault").append(reportSuffix).append(
+			buf.append(".").append(classPrefix).append("cssTextDecorationDefault").append(reportSuffix).append(
 					" {\n");
 			translateTextDec(buf, defaultStrikeout.toString(), defaultUnderline.toString());
 			translateBorderFormat(buf, null, defaultBorder);
 			buf.append("}\n");
 
-			buf.append(".cssTextDecorationDefault").append(reportSuffix).append(
+			buf.append(".").append(classPrefix).append("cssTextDecorationDefault").append(reportSuffix).append(
 					" A:Link").append("{\n");
 			// fontColor is only set inside the default format branch; without it the link rules
 			// come out empty.
@@ -190,7 +223,7 @@ class WebCSSHelperImpl implements WebCSSHelper {
 			}
 			buf.append("}\n");
 
-			buf.append(".cssTextDecorationDefault").append(reportSuffix).append(
+			buf.append(".").append(classPrefix).append("cssTextDecorationDefault").append(reportSuffix).append(
 					" A:Visited").append("{\n");
 			if (fontColor != null && fontColor.length() != 0
 					&& !"-1".equals(fontColor)) {
@@ -211,7 +244,7 @@ class WebCSSHelperImpl implements WebCSSHelper {
 				StringBuffer fontColorBuf2 = new StringBuffer("");
 				WebPropertySet rbrd = null;
 
-				buf.append(".").append(cssClass).append(reportSuffix).append(" {\n");
+				buf.append(".").append(classPrefix).append(cssClass).append(reportSuffix).append(" {\n");
 
 				for (int j = 0; j < sets.size(); j++) {
 					WebPropertySet propSet = sets.get(j);
@@ -240,7 +273,7 @@ class WebCSSHelperImpl implements WebCSSHelper {
 
 				buf.append("}\n");
 
-				buf.append(".").append(cssClass).append(reportSuffix).append(" A:Link")
+				buf.append(".").append(classPrefix).append(cssClass).append(reportSuffix).append(" A:Link")
 						.append("{\n");
 				String fontColor2 = fontColorBuf2.toString();
 				if (fontColor2 != null && fontColor2.length() != 0
@@ -249,7 +282,7 @@ class WebCSSHelperImpl implements WebCSSHelper {
 				}
 				buf.append("}\n");
 
-				buf.append(".").append(cssClass).append(reportSuffix).append(" A:Visited")
+				buf.append(".").append(classPrefix).append(cssClass).append(reportSuffix).append(" A:Visited")
 						.append("{\n");
 				if (fontColor2 != null && fontColor2.length() != 0
 						&& !"-1".equals(fontColor2)) {
@@ -264,6 +297,40 @@ class WebCSSHelperImpl implements WebCSSHelper {
 		} finally {
 			perfManager.finish();
 		}
+	}
+
+	public Map getFormats(int types) {
+		WebCSSHandler cssHandler = gridFactory.getCSSHandler();
+		Set classes = new LinkedHashSet();
+		if ((types & ~1) != 0) {
+			classes.addAll(cssHandler.getCssClasses());
+		} else if ((types & 1) != 0) {
+			// Only the classes the metric values of the grid rows use.
+			WebGridRows rows = gridFactory.getWebReportGrid().getGridRows();
+			for (Enumeration r = rows.elements(); r.hasMoreElements();) {
+				WebRow row = (WebRow) r.nextElement();
+				for (Enumeration v = row.elements(); v.hasMoreElements();) {
+					String cssClass = ((WebRowValue) v.nextElement()).getCssClass();
+					if (cssClass != null && cssClass.length() > 0) {
+						classes.add(cssClass);
+					}
+				}
+			}
+		}
+		Map formats = new LinkedHashMap();
+		try {
+			for (Iterator it = classes.iterator(); it.hasNext();) {
+				String cssClass = (String) it.next();
+				WebFormat format = cssHandler.getFormat(cssClass);
+				// A class a value names but the grid did not define has no format.
+				if (format != null) {
+					formats.put(cssClass, format);
+				}
+			}
+		} catch (WebObjectsException e) {
+			throw new WebObjectsRuntimeException(e);
+		}
+		return formats;
 	}
 
 	/**

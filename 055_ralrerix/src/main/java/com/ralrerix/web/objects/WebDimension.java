@@ -60,4 +60,10 @@ public interface WebDimension extends WebObjectInfo {
      */
     public void setStyle(int style);
 
+    /**
+     * Returns the entry point attributes of this Dimension, the ones browsing the hierarchy
+     * starts from.
+     */
+    public SimpleList getTopLevelAttributes();
+
 }

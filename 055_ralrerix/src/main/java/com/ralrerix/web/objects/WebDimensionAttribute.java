@@ -4,7 +4,7 @@ package com.ralrerix.web.objects;
  *  This interface provides methods for dealing with a Dimension attribute.
  *
  */
-public interface WebDimensionAttribute {
+public interface WebDimensionAttribute extends WebDisplayUnit {
 
     /**
      * Returns the Attribute represented by this DimensionAttribute object.
@@ -34,6 +34,16 @@ public interface WebDimensionAttribute {
      * Can be used to retrieve the element source.
      */
     public WebFilter getFilter();
+
+    /**
+     * Returns the filters set on this attribute.
+     */
+    public SimpleList getFilters();
+
+    /**
+     * Applies one of the filters of getFilters() to the attribute's element source; null clears it.
+     */
+    public void setFilter(WebFilter filter) throws WebObjectsException;
 
     /**
      * Returns the lock type on an attribute

@@ -127,6 +127,23 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
         return Collections.enumeration(attributeList);
     }
 
+    /*
+     * Returns the entry point attributes of this Dimension, in their order.
+     */
+    public SimpleList getTopLevelAttributes() {
+        if (isCached) {
+            unCache();
+        }
+        SimpleList entryPoints = new SimpleListImpl();
+        for (int i = 0; i < attributeList.size(); i++) {
+            WebDimensionAttribute attribute = (WebDimensionAttribute) attributeList.get(i);
+            if (attribute.isEntryPoint()) {
+                entryPoints.add(attribute);
+            }
+        }
+        return entryPoints;
+    }
+
 
 
     /*
@@ -162,22 +179,22 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
             if("ad".equals(nodeName))
             {
                 attrDimObj = new WebDimensionAttributeImpl(this);
-                attrDimObj.entryPointFlag = "1".equals(((Element)dmNode).getAttribute("iep"));
+                attrDimObj.setEntryPointFlag("1".equals(((Element)dmNode).getAttribute("iep")));
                 // lock type ("lt"), lock limit ("ll") and lock reason ("lr")
                 // are attributes of the ad node
                 String lockType = ((Element)dmNode).getAttribute("lt");
                 // Empty or missing lt/ll keep the constructor defaults; non-numeric values throw
                 // NumberFormatException.
                 if( lockType != null && lockType.length() > 0 ) {
-                	attrDimObj.lockType = Integer.parseInt(lockType);
+                	attrDimObj.setLockType(Integer.parseInt(lockType));
                 }
                 String lockLimit = ((Element)dmNode).getAttribute("ll");
                 if( lockLimit != null && lockLimit.length() > 0 ) {
-                	attrDimObj.lockLimit = Integer.parseInt(lockLimit);
+                	attrDimObj.setLockLimit(Integer.parseInt(lockLimit));
                 }
                 String lockReason = ((Element)dmNode).getAttribute("lr");
                 if( lockReason != null ) {
-                	attrDimObj.lockReason = lockReason;
+                	attrDimObj.setLockReason(lockReason);
                 }
                 NodeList attrDimChildren = dmNode.getChildNodes();
                 boolean foundAt = false;
@@ -211,7 +228,7 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
                         .getLocale(), -2147205115, args), -2147205115);
                 }
                 
-                miNode = domSupport.selectSingleNode(atNode, "./mi");
+                miNode = getDomSupport().selectSingleNode(atNode, "./mi");
                 if (miNode == null) {
                     String[] args = {"mi", "XML"};
                     throw new WebObjectsRuntimeException(
@@ -222,7 +239,7 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
                                 
                 // When a flagged oi child exists its did is passed as the attribute ID; otherwise
                 // the attribute is built without one.
-                ioNode = (Element)domSupport.selectSingleNode(miNode,"./in/oi[@mf=1]");
+                ioNode = (Element)getDomSupport().selectSingleNode(miNode,"./in/oi[@mf=1]");
                 if (ioNode != null) {
                     did = ioNode.getAttribute("did");
                     attrObj = new WebAttributeImpl(factory, did ,attrDimObj);
@@ -234,7 +251,7 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
                 } catch (WebObjectsException we) {
                     throw new WebObjectsRuntimeException( we.getMessage(), we.getErrorCode());
                 }
-                attrDimObj.attribute = attrObj;
+                attrDimObj.setAttribute(attrObj);
                 attributeList.add(attrDimObj);
                 // A duplicate rfd replaces the earlier map entry, so references resolve to the
                 // later attribute.
@@ -256,7 +273,7 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
                         // were added in the first pass.
                         attrDimObj =  (WebDimensionAttributeImpl)attributeList.get(indx++); 
                         String rfdID;
-                        NodeList axisNodes = domSupport.selectNodes(dmNode,"./ar/rp/at");
+                        NodeList axisNodes = getDomSupport().selectNodes(dmNode,"./ar/rp/at");
                 int length2 = axisNodes.getLength(); 
                 for (int j = 0; j < length2; j++) {
                     rpNode = (Element)axisNodes.item(j);
@@ -280,10 +297,10 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
                             ErrorMsgLib.getAndFormatString(factory.getIServerSession()
                             .getLocale(), -2147205116, args), -2147205116);
                     }
-                    ((SimpleListObj) attrDimObj.parents).add(attr) ;
+                    ((SimpleListObj) attrDimObj.getParents()).add(attr) ;
                 }
                 
-                axisNodes = domSupport.selectNodes(dmNode,"./ar/rc/at");
+                axisNodes = getDomSupport().selectNodes(dmNode,"./ar/rc/at");
                 length2 = axisNodes.getLength();
                 
                 for (int j = 0; j < length2; j++) {
@@ -305,29 +322,29 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
                             ErrorMsgLib.getAndFormatString(factory.getIServerSession()
                             .getLocale(), -2147205116, args), -2147205116);
                     }
-                    ((SimpleListObj) attrDimObj.children).add(attr);
+                    ((SimpleListObj) attrDimObj.getChildren()).add(attr);
             
                 }
                 // The filter is also set on the attribute's element source, so element browsing is
                 // restricted by it.
-                filterNode = domSupport.selectSingleNode(dmNode, "./f/mi");
+                filterNode = getDomSupport().selectSingleNode(dmNode, "./f/mi");
                 
                 if (filterNode != null) 
                 {
-                    WebFilterImpl filter;
-                    ioNode = (Element) domSupport.selectSingleNode(filterNode, "./in/oi[@mf=1]");
+                    WebFilterCustomGroupImpl filter;
+                    ioNode = (Element) getDomSupport().selectSingleNode(filterNode, "./in/oi[@mf=1]");
                     if (ioNode != null ) {
-                        filter = new WebFilterImpl(factory, ioNode.getAttribute("did") );
+                        filter = new WebFilterCustomGroupImpl(factory, ioNode.getAttribute("did") );
                     } else {
-                        filter = new WebFilterImpl(factory);
+                        filter = new WebFilterCustomGroupImpl(factory);
                     }
                     try {           
                         filter.populateFromXMLNode(filterNode) ;
+                        ((SimpleListObj) attrDimObj.getFilters()).add(filter);
+                        attrDimObj.setFilter(filter);
                     } catch (WebObjectsException we) {
                         throw new WebObjectsRuntimeException( we.getMessage(), we.getErrorCode());     
                     }      
-                    attrDimObj.filter = filter;
-                    ((WebElementSourceImpl)attrDimObj.getAttribute().getElementSource()).setFilter( filter);
                 }   
             } // end if ad node
         } // end for loop for parent attrs and children    
@@ -392,6 +409,14 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
         isCached = true;
     }
 
+    /**
+     * The object XML is kept as a document before the parser may drop it, for the attribute list.
+     */
+    void unCache( boolean whetherTosaveMem ) {
+        keepObjectXMLDocument();
+        super.unCache( whetherTosaveMem );
+    }
+
     void populateFromXMLNode( Node dimNode ) throws WebObjectsException {
         reset();
         super.populateFromXMLNode( dimNode );
@@ -407,7 +432,7 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
             WebAttributeImpl attribute = (WebAttributeImpl)((get(i)).getAttribute());
             if( attribute.isHighlighted() ){
                 objectInfo = attribute;
-                if(objectInfo.hasDetails()) objectInfo.highlightDefault(alsoSetDetails, handler);
+                if(objectInfo.hasDetails()) ((WebAttributeImpl)objectInfo).highlightDefault(alsoSetDetails, handler);
             }
         }
 
@@ -422,7 +447,7 @@ class WebDimensionImpl extends WebObjectInfoImpl implements WebDimension {
 
             objectInfo.highlightUnit(alsoSetDetails);
             if (alsoSetDetails) {
-                objectInfo.highlightDefault(alsoSetDetails, handler);
+                ((WebAttributeImpl)objectInfo).highlightDefault(alsoSetDetails, handler);
             }
         }
 

@@ -93,4 +93,9 @@ public interface WebDimtyUnit {
      */
     public void setTarget(WebObjectInfo  target) throws UnsupportedOperationException;
 
+    /**
+     * Returns the name of the unit's target, or the unit's own name when it has no target.
+     */
+    public String getDisplayName();
+
 }

@@ -10,4 +10,9 @@ public interface WebDisplayHelper {
 	WebDisplayUnits getAvailableDisplayUnits();
 
 	String getDisplayXML() throws WebObjectsException;
+
+	/**
+	 * Applies the default display settings: the default selection and highlighting they ask for.
+	 */
+	void applyDefaultDisplaySettings() throws WebObjectsException;
 }

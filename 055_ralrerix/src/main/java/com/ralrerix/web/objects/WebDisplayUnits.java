@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects;
 
+import java.util.Comparator;
 import java.util.Enumeration;
 
 /**
@@ -66,4 +67,27 @@ public interface WebDisplayUnits
     public abstract void setBlockCount(int i);
 
     public abstract int getObjectCount(int i);
+
+    /**
+     * Returns the number of folders in the collection, counting those outside the current block.
+     */
+    public abstract int getFolderCount();
+
+    /**
+     * Returns the units in order, each with its key, as WebDisplayUnitEntry objects.
+     */
+    public abstract Enumeration entries();
+
+    public abstract boolean containsObject(WebDisplayUnit unit);
+
+    /**
+     * Orders the units in place; the comparator is given WebDisplayUnitEntry objects.
+     */
+    public abstract void sort(Comparator c);
+
+    /**
+     * Passes each unit to the visitor, for as long as it answers shallContinue; with recursive
+     * set, the units inside each unit are visited too.
+     */
+    public abstract void applyVisitor(DisplayUnitsVisitor visitor, boolean recursive) throws WebObjectsException;
 }

@@ -2,7 +2,11 @@ package com.ralrerix.web.objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.IdentityHashMap;
+
+import org.w3c.dom.Node;
 
 /**
  * An ArrayList-backed WebDisplayUnits. A child count of -1 means "use size()". When a count is
@@ -40,6 +44,40 @@ implements WebDisplayUnits
                 childCount++;
             return;
         }
+    }
+
+    /**
+     * Adds a unit read from the server, at the end; loading code may fill a read-only
+     * collection. The key names the unit for later addInternal calls.
+     */
+    void addInternal(WebDisplayUnit oUnit, int key)
+    {
+        addInternal(oUnit, key, -1);
+    }
+
+    /**
+     * Adds a unit read from the server before the unit added with the key 'before', or at the
+     * end when before is -1 or no unit has that key.
+     */
+    void addInternal(WebDisplayUnit oUnit, int key, int before)
+    {
+        int position = unitCollection.size();
+        if(before != -1)
+        {
+            for(int i = 0; i < unitCollection.size(); i++)
+            {
+                Integer unitKey = (Integer)unitKeys.get(unitCollection.get(i));
+                if(unitKey != null && unitKey.intValue() == before)
+                {
+                    position = i;
+                    break;
+                }
+            }
+        }
+        unitCollection.add(position, oUnit);
+        unitKeys.put(oUnit, Integer.valueOf(key));
+        if(childCount >= 0)
+            childCount++;
     }
 
     public WebDisplayUnit get(int i)
@@ -256,10 +294,89 @@ implements WebDisplayUnits
         return iReturn;
     }
 
+    // All units are held here, so the folders are the units of the folder type (8).
+    public int getFolderCount()
+    {
+        return getObjectCount(8);
+    }
+
+    public boolean containsObject(WebDisplayUnit unit)
+    {
+        return unitCollection.contains(unit);
+    }
+
+    // The key of each entry is the unit's position in the collection.
+    public Enumeration entries()
+    {
+        ArrayList entries = new ArrayList(unitCollection.size());
+        for(int i = 0; i < unitCollection.size(); i++)
+            entries.add(new UnitEntry(i, (WebDisplayUnit)unitCollection.get(i)));
+
+        return Collections.enumeration(entries);
+    }
+
+    public void sort(Comparator c)
+        throws UnsupportedOperationException
+    {
+        if(readOnly)
+            throw new UnsupportedOperationException("Cannot sort a read-only collection.");
+        ArrayList entries = Collections.list(entries());
+        Collections.sort(entries, c);
+        for(int i = 0; i < entries.size(); i++)
+            unitCollection.set(i, ((WebDisplayUnitEntry)entries.get(i)).getValue());
+    }
+
+    /**
+     * Appends the display XML of each unit, in order, to the parent node.
+     */
+    void generateDisplayXMLFragment(Node parent)
+        throws WebObjectsException
+    {
+        for(int i = 0; i < unitCollection.size(); i++)
+            ((WebDisplayUnitImpl)unitCollection.get(i)).generateDisplayXMLFragment(parent);
+    }
+
+    public void applyVisitor(DisplayUnitsVisitor visitor, boolean recursive)
+        throws WebObjectsException
+    {
+        for(int i = 0; i < unitCollection.size() && visitor.shallContinue(); i++)
+        {
+            WebDisplayUnit unit = (WebDisplayUnit)unitCollection.get(i);
+            visitor.visit(unit);
+            if(recursive && visitor.shallContinue())
+                unit.applyVisitor(visitor, recursive);
+        }
+    }
+
+    private static class UnitEntry
+        implements WebDisplayUnitEntry
+    {
+
+        UnitEntry(int key, WebDisplayUnit value)
+        {
+            this.key = key;
+            this.value = value;
+        }
+
+        public int getKey()
+        {
+            return key;
+        }
+
+        public WebDisplayUnit getValue()
+        {
+            return value;
+        }
+
+        private final int key;
+        private final WebDisplayUnit value;
+    }
+
     private int blockBegin;
     private int blockCount;
     private boolean readOnly;
     private int childCount;
     private ArrayList unitCollection;
+    private final IdentityHashMap unitKeys = new IdentityHashMap();
     private WebObjectsFactory factory;
 }

@@ -279,4 +279,12 @@ public interface WebExpressionHelper
 	public abstract boolean canSwapWithNext(int index1)
 				throws IllegalArgumentException;
 
+	/**
+	 * Test if the expression qualifies on the given object: a shortcut to it, or a form of it,
+	 * stands somewhere in the expression.
+	 * @param obj the object looked for, matched by ID
+	 * @return true if the expression holds a qualification on the object
+	 */
+	public abstract boolean hasFilterOn(WebObjectInfo obj);
+
 }

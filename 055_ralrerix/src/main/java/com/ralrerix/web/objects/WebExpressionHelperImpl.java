@@ -947,6 +947,40 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
   }
 
 
+  public boolean hasFilterOn( WebObjectInfo obj ) {
+    if ( obj == null || obj.getID() == null ) {
+      return false;
+    }
+    return hasFilterOn( this.ownerExp.getRootNode(), obj.getID() );
+  }
+
+
+  /**
+   * Looks through the node and its descendants for a shortcut to, or a form shortcut of, the
+   * object with this ID.
+   */
+  private boolean hasFilterOn( WebNode node, String objectID ) {
+    if ( node == null ) {
+      return false;
+    }
+    WebObjectInfo target = null;
+    if ( node instanceof WebShortcutNode ) {
+      target = ((WebShortcutNode) node).getTarget();
+    } else if ( node instanceof WebFormShortcutNode ) {
+      target = ((WebFormShortcutNode) node).getAttributeInfo();
+    }
+    if ( target != null && objectID.equals( target.getID() ) ) {
+      return true;
+    }
+    for ( int i = 0; i < node.getChildCount(); i++ ) {
+      if ( hasFilterOn( node.getChild( i ), objectID ) ) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+
   /**
    * Returns the WebExpression object relevant to this helper.
    */

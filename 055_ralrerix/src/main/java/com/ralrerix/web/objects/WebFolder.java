@@ -26,6 +26,28 @@ public interface WebFolder extends WebObjectInfo {
 	 * @return count of repository objects
 	 */
 	public int getChildCount();	
+
+	/**
+	 * Gets the count of child objects including those hidden from this folder's contents.
+	 * @return count of repository objects before any were filtered out
+	 */
+	public int getOriginalChildCount();
+
+	/**
+	 * Gets the object types the folder's contents are restricted to; an empty list means no restriction.
+	 * @return list of object types
+	 */
+	public SimpleList getTypeRestrictions();
+
+	/**
+	 * Gets the quick search flags this folder was searched with.
+	 */
+	public int getQuickSearchFlag();
+
+	/**
+	 * Whether shortcuts in this folder are replaced by their targets.
+	 */
+	public boolean getDereferenceShorcuts();
 	/**
 	 * Gets a count of child folders in this folder
 	 * @return count of subfolders
@@ -252,5 +274,23 @@ public boolean isEmpty() ;
 	 * @param style this WebFolder style
 	 */
 	public void setStyle(int style);
+
+	/**
+	 * Tells whether the objects of this folder can't be scheduled.
+	 * @return true when the server marked the folder contents as not schedulable
+	 */
+	public boolean isNonSchedulable();
+
+	/**
+	 * Sets the filter the items of this folder must pass; null accepts every item.
+	 * @param filter the filter of the folder items
+	 */
+	public void setFilter(WebObjectFilter filter);
+
+	/**
+	 * Returns the filter the items of this folder must pass, or null when there is none.
+	 * @return the filter of the folder items
+	 */
+	public WebObjectFilter getFilter();
 
 }

@@ -22,7 +22,7 @@ class WebFormatPropertyGroupImpl extends WebPropertyGroupImpl {
 	 */
 	protected Object clone() {
 	    WebFormatPropertyGroupImpl theClone = new WebFormatPropertyGroupImpl(factory, propertySetNodeList, parentObjInfo);
-	    clone(theClone);
+	    theClone.copy(this);
 	    return theClone;
 	}
 

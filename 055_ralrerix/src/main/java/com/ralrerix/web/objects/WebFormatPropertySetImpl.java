@@ -24,7 +24,7 @@ class WebFormatPropertySetImpl extends WebPropertySetImpl implements WebProperty
 
 	protected Object clone() {
 		WebFormatPropertySetImpl theClone = new WebFormatPropertySetImpl(factory, getID());
-		clone(theClone);
+		theClone.copy(this);
 		return theClone;
 	}
 

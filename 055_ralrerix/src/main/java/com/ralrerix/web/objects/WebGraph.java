@@ -150,10 +150,90 @@ public interface WebGraph
         throws WebObjectsException;
 
     /**
+     * Streams the image data, as getData() returns it, to the given consumer.
+     */
+    void getData(com.ralrerix.webapi.IContentConsumer consumer)
+        throws WebObjectsException;
+
+    /**
      * Save the graph to a file on the client machine by the file path as specified in the input parameter.
      * If a file already exists at the path, the file is overwritten.
      * @param filePath the path including the file name of the file to save graph data to
      */
     void saveToDisk(String filePath)
         throws WebObjectsException; 
+
+    /**
+     * @return the graph properties read from the template
+     */
+    WebGraphProperties getGraphProperties()
+        throws WebObjectsException;
+
+    /**
+     * @param bLoadFromRDef if true, the graph information comes from the result definition,
+     *        otherwise from the template
+     * @return the graph properties of this graph
+     */
+    WebGraphProperties getGraphProperties(boolean bLoadFromRDef)
+        throws WebObjectsException;
+
+    /**
+     * @return the number of columns in the graph
+     */
+    int getGraphTotalColumns();
+
+    /**
+     * @return the number of rows in the graph
+     */
+    int getGraphTotalRows();
+
+    /**
+     * @return the number of graph types available for the chart
+     */
+    int getGraphTypesAvailable();
+
+    /**
+     * @return any error that occurred while processing this graph
+     */
+    String getErrorInGraph();
+
+    /**
+     * @return true if a graph image is available
+     */
+    boolean isChartAvailable();
+
+    /**
+     * @return true if the graph has the autosize horizontal property set
+     */
+    boolean getAutosizeHorizontal();
+
+    /**
+     * @return true if the graph has the autosize vertical property set
+     */
+    boolean getAutosizeVertical();
+
+    void setAutosizeHorizontal(boolean autosize);
+
+    void setAutosizeVertical(boolean autosize);
+
+    /**
+     * @return column or row number used as graph categories
+     */
+    int getCategories();
+
+    /**
+     * @return column or row number used as graph series
+     */
+    int getSeries();
+
+    /**
+     * @return the WebGraphArea objects of the graph template areas
+     */
+    SimpleList getGraphAreas()
+        throws WebObjectsException;
+
+    /**
+     * @return true if this graph is linked to any of the controls on the views
+     */
+    boolean isLinkedToControl();
 }

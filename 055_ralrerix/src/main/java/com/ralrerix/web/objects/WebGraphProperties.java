@@ -21,6 +21,15 @@ public interface WebGraphProperties
     public WebGraphProperty findGraphProperty(int iObj, int iAttr);
 
     /**
+     * Get the property which matches the given object, attribute and series identifiers
+     *
+     * @param iObj object Id
+     * @param iAttr attribute Id
+     * @param seriesID series Id, -1 for the property that is not series specific
+     */
+    public WebGraphProperty findGraphProperty(int iObj, int iAttr, int seriesID);
+
+    /**
      * Add a new graph-level or object property to the collection
      *
      * @param iObj object Id
@@ -76,6 +85,26 @@ public interface WebGraphProperties
      * Get an enumeration of the graph properties
      */
     public Enumeration elements();
+
+    /**
+     * Get an enumeration of the graph properties with the given object id and attribute id
+     */
+    public Enumeration elements(int objectID, int attributeID);
+
+    /**
+     * Are the graph series taken from the columns?
+     */
+    public boolean isSeriesByColumns();
+
+    /**
+     * Sets whether the graph series are taken from the columns.
+     */
+    public void setSeriesByColumns(boolean seriesByColumns);
+
+    /**
+     * Are totals shown on the graph?
+     */
+    public boolean isTotalsEnabled();
     
     
     // -----------------------------------------------------

@@ -37,5 +37,11 @@ public interface WebGraphProperty
     * Gets the attributeID of the chart property. Each property has only a single attribute.
     */
     public int getAttributeID();
+
+   /**
+    * Gets the series id of the chart property, or a negative value when the property is not
+    * bound to a series.
+    */
+    public int getSeriesID();
    
 }

@@ -179,6 +179,19 @@ public interface WebGridWidths
 	 * @throws WebObjectsException 
 	 */
 	public void clearAllWidths() throws WebObjectsException;
+
+	/**
+	 * @return the list of columns in the grid
+	 * @throws WebObjectsException if an error occurs on the server while retrieving ordinals.
+	 */
+	public WebColumns getColumns() throws WebObjectsException;
+
+	/**
+	 * @param compact set to true to get the compacted columns
+	 * @return the list of columns in the current grid instance
+	 * @throws WebObjectsException if an error occurs on the server while retrieving ordinals.
+	 */
+	public WebColumns getColumns(boolean compact) throws WebObjectsException;
 	
 
 

@@ -1,12 +1,9 @@
 package com.ralrerix.web.objects;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Implementation class for the WebMetricHierarchicalSort interface.
@@ -31,14 +28,13 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
     private int subtotalType = NOT_EXIST_SUBTOTAL_TYPE;
     
 	/**
-	 * The subtotal RFD for the hierarchical sort subtotal to be defined
+	 * The definition of the custom subtotal for the hierarchical sort subtotal to be defined
 	 */
-	private String subtotalMetricRFD = null;
+	private WebMetric subtotalMetricDef = null;
 
-    WebMetricHierarchicalSortImpl(WebObjectsFactory factory,
-        int id, int reportID, boolean ascending, int position, WebSorts owner)
+    WebMetricHierarchicalSortImpl(WebObjectsFactory factory, int order, WebSorts owner)
     {
-        super(factory, id, reportID, ascending, position, owner);
+        super(factory, order, owner);
 		reset();
     }
 
@@ -48,7 +44,7 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
 	private void reset() {
 		subtotal = null;
         subtotalType = NOT_EXIST_SUBTOTAL_TYPE;
-		subtotalMetricRFD = null;
+		subtotalMetricDef = null;
 	}
 
     /**
@@ -58,9 +54,9 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
 
     public WebTemplateMetricSubtotal getSubtotal()
     {
-		// The subtotal object is resolved lazily from the RFD or type parsed by populate, because
-		// the template may not be reachable at parse time.
-		if (subtotal == null && (subtotalMetricRFD != null || subtotalType != NOT_EXIST_SUBTOTAL_TYPE))
+		// The subtotal object is resolved lazily from the definition or type parsed from the sort,
+		// because the template may not be reachable at parse time.
+		if (subtotal == null && (subtotalMetricDef != null || subtotalType != NOT_EXIST_SUBTOTAL_TYPE))
 			subtotal = getSubtotalObject();
 
         return subtotal;
@@ -110,44 +106,56 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
     	this.subtotalType = subtotalType;
 
     }
-    /**
-	 * Populates this WebMetricHierarchicalSort with information from
-	 * tokens, a list of Element nodes from an XML DOM document. This
-	 * method implements population of the WebMetricHierarchicalSort's
-	 * data members.
-	 *
-	 * @param tokens The unprocessed Element tokens that came from the DOM
-	 * document.
+	/**
+	 * The subtotal state is reset before the sort children are parsed; only the first subtotal
+	 * element is read.
 	 */
-	void populate(ArrayList tokens)
+	MetricSortHandler newSortHandler(SAXSupport sp, WebObjectInfoImpl dependentContainer)
 	{
-		// The subtotal state is reset before parsing and only the first subtotal token is read.
-		// The base populate runs afterwards on the same tokens.
 		reset();
-		for (int i = 0; i < tokens.size(); i++)
+		return new HierarchicalSortHandler(sp, dependentContainer);
+	}
+
+	protected class HierarchicalSortHandler extends MetricSortHandler
+	{
+		private boolean inSubtotal;
+		private boolean subtotalRead;
+
+		HierarchicalSortHandler(SAXSupport sp, WebObjectInfoImpl dependentContainer)
 		{
-			Element token = (Element) tokens.get(i);
-			String tokenName = token.getNodeName();
-			if ("subtotal".equals(tokenName))
+			super(sp, dependentContainer);
+		}
+
+		protected void doStartElement(String namespaceURI, String localName, String qName, AttributesXt attrs)
+				throws SAXException
+		{
+			super.doStartElement(namespaceURI, localName, qName, attrs);
+			if (depth == 1 && "subtotal".equals(localName))
 			{
-				NodeList subList = token.getChildNodes();
-				for (int j = 0; j < subList.getLength(); j++)
-				{
-					Node subNode = subList.item(j);
-					String name = subNode.getNodeName();
-                    if ("subtotal_type".equals(name)){
-                        subtotalType = Integer.parseInt(WebUtils.getTextChild(subNode).getNodeValue());
-                    }else if ("mt".equals(name)){
-						this.subtotalMetricRFD = ((Element) subNode).getAttribute("rfd");
-						// A metric child marks the subtotal as custom and overrides any type read
-						// earlier from the same token.
-						this.subtotalType = -9;
-					}
-				}
-				break;
+				inSubtotal = !subtotalRead;
+			}
+			else if (depth == 2 && inSubtotal && "mt".equals(localName))
+			{
+				// A metric child marks the subtotal as custom and overrides any type read
+				// earlier from the same element.
+				subtotalMetricDef = (WebMetric) dependentContainer.getDependent(attrs.getStrValue("rfd"));
+				subtotalType = -9;
 			}
 		}
-		super.populate(tokens);
+
+		protected void doEndElement(String namespaceURI, String localName, String qName) throws SAXException
+		{
+			if (depth == 2 && inSubtotal && "subtotal_type".equals(localName))
+			{
+				subtotalType = Integer.parseInt(getText());
+			}
+			else if (depth == 1 && "subtotal".equals(localName))
+			{
+				inSubtotal = false;
+				subtotalRead = true;
+			}
+			super.doEndElement(namespaceURI, localName, qName);
+		}
 	}
 	
 	/**
@@ -164,13 +172,12 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
 			throw new WebObjectsRuntimeException("Can not find the subtotal collections for the metric " + super.getMetric().getName() + ".");
 		}
 		
-		// The RFD takes precedence over the type; a custom subtotal that cannot be found in the
-		// collection raises an error instead of returning null.
-		if (subtotalMetricRFD != null)
+		// The definition takes precedence over the type; a custom subtotal that cannot be found in
+		// the collection raises an error instead of returning null.
+		if (subtotalMetricDef != null)
 		{
 			// Get the custom subtotal object
-			WebMetric customSubtotalDef = (WebMetric) super.getObject(subtotalMetricRFD);
-			subtotal = (WebTemplateMetricSubtotalImpl)(((WebTemplateMetricSubtotalsImpl) subtotals).getCustomSubtotalByDefinition(customSubtotalDef));
+			subtotal = (WebTemplateMetricSubtotalImpl)(((WebTemplateMetricSubtotalsImpl) subtotals).getCustomSubtotalByDefinition(subtotalMetricDef));
 			
 			if (subtotal == null)
 			{
@@ -191,13 +198,12 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
 	 */
 	private WebTemplateMetricSubtotals getMetricSubtotals()
 	{
-		// Any failure along the owner, axis, template and metric chain is swallowed, and null is
-		// returned.
+		// Any failure along the owner, template metric and subtotals chain is swallowed, and null
+		// is returned.
 		WebTemplateMetricSubtotals subtotals = null;
 		try{
 			WebMetric metric = super.getMetric();
-			WebTemplateMetrics metrics = ((WebSortsImpl)super.getOwnerSorts()).getOwnerAxis().getOwnerTemplate().getTemplateMetrics();
-			WebTemplateMetric templateMetric = metrics.getItemByKey(metrics.keyOf(metric));
+			WebTemplateMetric templateMetric = super.getOwnerSorts().getTemplateMetric(metric);
 			subtotals =	templateMetric.getSubtotals();
 		}
 		catch (Exception e)
@@ -207,67 +213,73 @@ class WebMetricHierarchicalSortImpl extends WebMetricSortImpl implements WebMetr
 		return subtotals;
 	}
 	
-	Node appendSortXML(HashMap rfdMap, Document dom, Node parentNode)
+	/**
+	 * A custom subtotal's definition is registered with the dependents so the body can refer to it.
+	 */
+	void buildOis(WebXMLBuilder builder)
 	{
-		Node sortNode = super.appendSortXML(rfdMap, dom, parentNode);
+		super.buildOis(builder);
+		if (this.subtotalType == -9)
+		{
+			getOwnerSorts().getDependentContainer().addDependent(builder, (WebObjectInfoImpl) getSubtotalDefinition());
+		}
+	}
+
+	void buildBody(WebXMLBuilder builder)
+	{
+		super.buildBody(builder);
 		
 		// A predefined subtotal is written as its type number. A custom subtotal is written as a
-		// metric element carrying its display name and RFD, which is set on the subtotal node's
-		// first child.
+		// metric element carrying its display name and rfd.
 		if (this.subtotalType != NOT_EXIST_SUBTOTAL_TYPE)
 		{
-			Node subtotalNode = dom.createElement("subtotal");
-			sortNode.appendChild(subtotalNode);
+			builder.addChild("subtotal");
 			if (this.subtotalType != -9)
 			{
-				WebUtils.addTextOptionToNode(dom, subtotalNode, "subtotal_type",
-						String.valueOf(this.subtotalType));
+				WebUtils.addTextOptionToBuilder(builder, "subtotal_type", String.valueOf(this.subtotalType));
 			}
 			else
 			{
-				if (this.subtotal == null)
-					this.subtotal = getSubtotalObject();
-				
-				WebMetric metricDef = this.subtotal.getDefinition();
-				WebUtils.addTextOptionToNode(dom, subtotalNode, "mt", metricDef.getDisplayName());
-				String RFD = super.getRFD(rfdMap, metricDef, dom);
-				dom.createElement("mt");
-				((Element) subtotalNode.getFirstChild()).setAttribute("rfd", RFD);
+				WebMetric metricDef = getSubtotalDefinition();
+				builder.addChild("mt");
+				builder.addAttribute("rfd", ((WebObjectInfoImpl) metricDef).idAttr);
+				builder.addText(metricDef.getDisplayName());
+				builder.closeElement();
 			}
+			builder.closeElement();
 		}
-		return sortNode;
 	}
 
 	/**
-	 * Appends the delta of this sort to an XML DOM document.
-	 *
-	 * @param dom The XML DOM document to be refreshed.
-	 * @param keyNode The XML DOM element that is to be the parent
-	 * of the sort's XML.
-	 * @return The XML DOM node of the sort.
+	 * Appends the delta of this sort.
 	 */
-	Node appendDelta(Document dom, Node keyNode)
+	void appendTypeSpecificDelta(WebXMLBuilder builder)
 	{
-		Node sortNode = super.appendDelta(dom, keyNode);
+		super.appendTypeSpecificDelta(builder);
 		
 		if (this.subtotalType != NOT_EXIST_SUBTOTAL_TYPE)
 		{
 			if (this.subtotalType != -9)
 			{
-				WebUtils.addTextOptionToNode(dom, sortNode, "subtotal_type",
-						String.valueOf(this.subtotalType));
+				WebUtils.addTextOptionToBuilder(builder, "subtotal_type", String.valueOf(this.subtotalType));
 			}
 			else
 			{
-				if (this.subtotal == null)
-					this.subtotal = getSubtotalObject();
-				
 				// In the delta, a custom subtotal is identified by the ID of its definition, not
-				// by an RFD.
-				WebUtils.addTextOptionToNode(dom, sortNode, "subtotal_id", this.subtotal.getDefinition().getID());
+				// by an rfd.
+				WebUtils.addTextOptionToBuilder(builder, "subtotal_id", getSubtotalDefinition().getID());
 			}
 		}
-		return sortNode;
+	}
+
+	/**
+	 * The definition of the custom subtotal, from the subtotal object once it is known.
+	 */
+	private WebMetric getSubtotalDefinition()
+	{
+		if (this.subtotal == null)
+			this.subtotal = getSubtotalObject();
+		return this.subtotal.getDefinition();
 	}
 
 }

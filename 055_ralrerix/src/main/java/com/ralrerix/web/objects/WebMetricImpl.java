@@ -1,11 +1,15 @@
 package com.ralrerix.web.objects;
 
+import org.w3c.dom.Node;
+
 /**
  * Defines a metric.
  *
  */
 class WebMetricImpl extends WebObjectInfoImpl implements WebMetric
 {
+	private String formula = "";
+
     /**
      * Construct a metric object of type 4.
      */
@@ -18,5 +22,52 @@ class WebMetricImpl extends WebObjectInfoImpl implements WebMetric
 	WebMetricImpl(WebObjectsFactory wof, String xml)
 	{
 		super(wof, xml, 4);
+	}
+
+	/**
+	 * The formula of a derived metric, as set by its template metric; empty for other metrics.
+	 */
+	String getFormula()
+	{
+		return formula;
+	}
+
+	void setFormula(String formula)
+	{
+		this.formula = formula;
+	}
+
+	/**
+	 * The conditionality ("cnd") of the metric definition as loaded; empty when the metric was not
+	 * populated or has none.
+	 */
+	String getConditionality()
+	{
+		if( objectXMLCache == null )
+			return "";
+		Node cnd = getDomSupport().selectSingleNode(objectXMLCache, "/mi/cnd");
+		return cnd == null ? "" : cnd.getTextContent();
+	}
+
+	/**
+	 * The expression ("exp") of the metric definition; the metric is populated first when needed.
+	 */
+	public String getRootExpressionXML() throws WebObjectsException
+	{
+		if( !isPopulated() )
+			populate();
+		if( objectXMLCache == null )
+			return "";
+		Node exp = getDomSupport().selectSingleNode(objectXMLCache, "/mi/exp");
+		return exp == null ? "" : getDomSupport().serialize(exp);
+	}
+
+	/**
+	 * The object XML is kept as a document before the parser may drop it, for the definition.
+	 */
+	void unCache(boolean whetherTosaveMem)
+	{
+		keepObjectXMLDocument();
+		super.unCache(whetherTosaveMem);
 	}
 }

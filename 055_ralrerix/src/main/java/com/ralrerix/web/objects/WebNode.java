@@ -202,4 +202,19 @@ public interface WebNode  {
 	public abstract boolean getIsIndependentCSI();
 
 	public abstract void setIsIndependentCSI(boolean isIndependentCSI);
+
+    /**
+     * Whether the node's children may be shown (the node can be expanded).
+     */
+    public boolean getCanExpand();
+
+    /**
+     * Whether the node is spliced into its parent, that is, its parent is not shown.
+     */
+    public boolean getIsSpliced();
+
+    /**
+     * Returns the node's XML without the tag, limit and cancelled-prompt information.
+     */
+    public String getShortXML();
 }

@@ -47,4 +47,10 @@ public interface WebProperties
      * Lookup by name that can be used as an alternative to getByName.
      */
     public abstract WebProperty findPropertyByName(String s);
+
+    /**
+     * @return the name of the report's grid style in the user's language, null when the
+     *         properties name no style
+     */
+    public abstract String getReportStyleLocalizedName();
 }

@@ -219,6 +219,16 @@ class WebPropertiesImpl
         return WRP;
     }
 
+    public String getReportStyleLocalizedName()
+    {
+        // The style is the "SelectedAutostyle" property, named in the locale of the session.
+        WebProperty style = findPropertyByName("SelectedAutostyle");
+        if (style == null)
+            return null;
+        int localeID = factory == null || factory.getIServerSession() == null ? 0 : factory.getIServerSession().getLocaleID();
+        return com.ralrerix.utils.WebReportPropertiesHelper.getLocalizedStyleName(localeID, style.getValue());
+    }
+
     void setReadOnly(boolean readOnly)
     {
         // Pushes the flag down to every entry when it changes. The cast holds because add and

@@ -32,6 +32,11 @@ public interface WebPropertyGroup
     public abstract WebPropertySet findItemByName(String name) throws IllegalArgumentException;
 
     /**
+     * Returns the property set of the given ID, or null when the group has none.
+     */
+    public abstract WebPropertySet findItemByID(String id) throws IllegalArgumentException;
+
+    /**
      * Returns true when the group holds a property set of the given name.
      */
     public abstract boolean hasItemByName(String name);

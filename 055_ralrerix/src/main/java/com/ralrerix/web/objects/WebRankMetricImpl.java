@@ -114,7 +114,7 @@ class WebRankMetricImpl
     // Template metrics take precedence; only metrics missing from the template are looked up in
     // the working set, and a metric found in neither is rejected.
     if (twms.contains(metric)) {
-      Key key = twms.keyOf(metric);
+      int key = twms.keyOf(metric);
       this.templateMetric = twms.getItemByKey(key);
     }
     else

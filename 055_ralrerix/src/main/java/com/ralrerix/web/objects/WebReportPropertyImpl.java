@@ -20,7 +20,7 @@ class WebReportPropertyImpl extends WebPropertyImpl
     protected Object clone()
     {
         WebReportPropertyImpl clone = new WebReportPropertyImpl(factory);
-        clone(clone);
+        clone.copy(this);
         return clone;
     }
 

@@ -33,7 +33,7 @@ class WebReportPropertySetImpl extends WebPropertySetImpl implements WebProperty
     protected Object clone()
     {
         WebReportPropertySetImpl clone = new WebReportPropertySetImpl(factory, getID());
-        clone(clone);
+        clone.copy(this);
         return clone;
     }
 

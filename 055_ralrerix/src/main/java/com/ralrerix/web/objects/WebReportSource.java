@@ -39,6 +39,20 @@ public interface WebReportSource
 	public WebReportInstance getNewInstance( String reportID ) throws WebObjectsException;
 
 	/**
+	 * Executes a report as the given execution settings describe.
+	 *
+	 * @param settings the execution settings, from {@link #newExecutionSettings()}
+	 * @return the new report instance
+	 * @throws WebObjectsException if any error occurs creating the instance.
+	 */
+	public WebReportInstance getNewInstance( WebReportExecutionSettings settings ) throws WebObjectsException;
+
+	/**
+	 * Returns new, empty execution settings for {@link #getNewInstance(WebReportExecutionSettings)}.
+	 */
+	public WebReportExecutionSettings newExecutionSettings();
+
+	/**
 	 * Executes the specified report with the specified template ID.
 	 *
 	 * @param reportID the ID of the report. Note that this is
@@ -470,4 +484,9 @@ public interface WebReportSource
 	 * Returns the settings applied when a document drills to a report.
 	 */
 	public RWDrill2ReportSettings getRWDrill2ReportSettings();
+
+	/**
+	 * Returns the value of a data import setting of the current project, or null when it is not set.
+	 */
+	public String getDIProjectSettings(int setId) throws WebObjectsException;
 }

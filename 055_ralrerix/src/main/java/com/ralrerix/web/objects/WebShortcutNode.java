@@ -29,4 +29,14 @@ public interface WebShortcutNode extends WebNode {
      */
     public WebObjectInfo getTarget();
 
+    /**
+     * Gets the data set the shortcut's object comes from, or null.
+     */
+    public WebObjectInfo getDataSetObj();
+
+    /**
+     * Sets the data set the shortcut's object comes from.
+     */
+    public void setDataSetObj(WebObjectInfo value) throws IllegalArgumentException;
+
 }

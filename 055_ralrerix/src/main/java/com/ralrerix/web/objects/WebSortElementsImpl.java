@@ -1,6 +1,9 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
 
 import java.util.Enumeration;
 
@@ -8,6 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Element list owned by one sort. Every public change marks the owning sorts collection modified,
@@ -133,7 +137,7 @@ class WebSortElementsImpl extends WebElementsImpl implements WebElements {
 			);
 		}
 		NodeList elementsList =
-			domSupport.selectNodes(xmlNode, "./sort_element");
+			getDomSupport().selectNodes(xmlNode, "./sort_element");
 
 		int length = elementsList.getLength();
 		for (int i = 0; i < length; i++) {
@@ -141,12 +145,12 @@ class WebSortElementsImpl extends WebElementsImpl implements WebElements {
 			// Each sort_element needs both element_id and display_text text; a missing one gives
 			// null here and getNodeValue then fails.
 			Node nEI =
-				domSupport.selectSingleNode(
+				getDomSupport().selectSingleNode(
 					sortElementNode,
 					"./element_id/text()"
 				);
 			Node display_textnode =
-				domSupport.selectSingleNode(
+				getDomSupport().selectSingleNode(
 					sortElementNode,
 					"./display_text/text()"
 				);
@@ -210,4 +214,79 @@ class WebSortElementsImpl extends WebElementsImpl implements WebElements {
 		return elementsCollection;
 	}
 
+	/**
+	 * Sort elements are written by ID in the body; they register no object infos.
+	 */
+	void buildOis(WebXMLBuilder builder) {
+	}
+
+	/**
+	 * Writes the sort_elements block handleSortElements reads; an empty list writes nothing.
+	 */
+	void buildBody(WebXMLBuilder builder) {
+		if (isEmpty()) {
+			return;
+		}
+		builder.addChild("sort_elements");
+		Enumeration e = this.elements();
+		while (e.hasMoreElements()) {
+			WebElementImpl el = (WebElementImpl) e.nextElement();
+			builder.addChild("sort_element");
+			WebUtils.addTextOptionToBuilder(builder, "element_type", String.valueOf(el.getElementType()));
+			WebUtils.addTextOptionToBuilder(builder, "element_id", el.getElementID());
+			WebUtils.addTextOptionToBuilder(builder, "display_text", el.getDisplayName());
+			builder.closeElement();
+		}
+		builder.closeElement();
+	}
+
+	/**
+	 * As appendDelta(Document, Node): the collection element is always written, even when empty.
+	 */
+	void appendDelta(WebXMLBuilder builder) {
+		builder.addChild("element_ids_collection");
+		Enumeration e = this.elements();
+		while (e.hasMoreElements()) {
+			WebElementImpl el = (WebElementImpl) e.nextElement();
+			WebUtils.addTextOptionToBuilder(builder, "element_id", el.getElementID());
+		}
+		builder.closeElement();
+	}
+
+	/**
+	 * Reads the sort_element children of the element being parsed, as loadFromXMLNode does, so
+	 * the sort is not marked modified.
+	 */
+	void handleSortElements(SAXSupport parser) {
+		super.clear();
+		new SortElementsHandler(parser);
+	}
+
+	private class SortElementsHandler extends AbstractHandler {
+		private String elementID;
+		private String displayText;
+
+		SortElementsHandler(SAXSupport parser) {
+			super(parser);
+		}
+
+		protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
+			if (depth == 1 && "sort_element".equals(localName)) {
+				elementID = null;
+				displayText = null;
+			}
+		}
+
+		protected void doEndElement(String uri, String localName, String qName) throws SAXException {
+			if (depth == 2) {
+				if ("element_id".equals(localName)) {
+					elementID = getText();
+				} else if ("display_text".equals(localName)) {
+					displayText = getText();
+				}
+			} else if (depth == 1 && "sort_element".equals(localName)) {
+				WebSortElementsImpl.super.add(elementID, displayText);
+			}
+		}
+	}
 }

@@ -145,4 +145,9 @@ public interface WebSorts {
 	 * @return An Enumeration of all the sorts in the collection
 	 */
 	public abstract Enumeration elements();
+
+	/**
+	 * Returns true when the sorts on the axis keep each element under its parent.
+	 */
+	public abstract boolean getRespectParent();
 }

@@ -526,7 +526,21 @@ class WebTemplateDelta {
         // them twice.
         ret.appendChild(ret.importNode(this.reportManipulationDoc.getDocumentElement(), true));
         if (withSorts) {
-            ((WebTemplateImpl)this.ownerTemplate).appendSortsDelta(ret, findManipulationsNode(ret.getDocumentElement()));
+            // The sort manipulations are built without resetting the sorts, then parsed and
+            // appended to the copy's manipulations.
+            WebXMLBuilder sorts = new WebXMLBuilder();
+            if (((WebTemplateImpl)this.ownerTemplate).appendSortsDelta(sorts, false)) {
+                Node manipulations = findManipulationsNode(ret.getDocumentElement());
+                try {
+                    Document sortsDoc = this.domSupport.parse("<sorts>" + sorts.getBuffer() + "</sorts>");
+                    NodeList sortNodes = sortsDoc.getDocumentElement().getChildNodes();
+                    for (int i = 0; i < sortNodes.getLength(); i++) {
+                        manipulations.appendChild(ret.importNode(sortNodes.item(i), true));
+                    }
+                } catch (XMLSupportException e) {
+                    throw new WebObjectsRuntimeException(e.getMessage(), -2147205070);
+                }
+            }
         }
         return ret;
     }

@@ -38,4 +38,19 @@ public interface WebTemplateUnit
      * Returns the control of the document this unit belongs to, or null outside a document.
      */
     public abstract com.ralrerix.web.objects.rw.RWControl getControl();
+
+    /**
+     * Returns the object info of the object this unit stands for on the axis.
+     */
+    public WebObjectInfo getOI();
+
+    /**
+     * Returns true when the unit carries an element limit.
+     */
+    public boolean hasUnitLimit();
+
+    /**
+     * Returns the hyperlinks of this unit.
+     */
+    public WebHyperLinks getHyperLinks() throws WebObjectsException;
 }

@@ -196,6 +196,13 @@ public class HTTPHelper {
     }
 
     /**
+     * Returns the alias configured for the project, as the form with a locale does.
+     */
+    public static String getProjectAlias(String serverName, int port, String projectName) {
+        return getProjectAlias(serverName, port, projectName, null);
+    }
+
+    /**
      * Returns the alias configured (preference "projectAlias") for the project, an empty string
      * when it has none.
      *

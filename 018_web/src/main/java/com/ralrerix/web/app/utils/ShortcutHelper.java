@@ -40,6 +40,22 @@ public class ShortcutHelper {
     }
 
     /**
+     * Returns the description the object is shown with: for a shortcut its own description, else
+     * its target's; for any other object its description.
+     */
+    public static String getEffectiveDescription(AppContext appContext, WebObjectInfo info) {
+        if (info == null) {
+            return "";
+        }
+        String description = info.getDescription();
+        if ((description == null || description.length() == 0) && info instanceof WebShortcut
+                && ((WebShortcut) info).getTarget() != null) {
+            description = ((WebShortcut) info).getTarget().getDescription();
+        }
+        return description == null ? "" : description;
+    }
+
+    /**
      * Returns the subtype of the object, for a shortcut the subtype of its target.
      */
     public static int getEffectiveSubType(WebObjectInfo info) {

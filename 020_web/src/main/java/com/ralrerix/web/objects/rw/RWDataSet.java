@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects.rw;
 
+import com.ralrerix.utils.KeyedList;
 import com.ralrerix.web.objects.RWDataSetInfo;
 import com.ralrerix.web.objects.WebFilter;
 import com.ralrerix.web.objects.WebObjectsException;
@@ -21,6 +22,12 @@ public interface RWDataSet extends
 	 * @throws WebObjectsException
 	 */
 	public WebFilter getFilter(boolean create) throws WebObjectsException;
+
+	/**
+	 * Returns the objects of the dataset's working set, each as an RWDataSetItem, keyed by object
+	 * ID in working set order.
+	 */
+	public KeyedList getAllUnits() throws WebObjectsException;
 
 	/**
 	 * getFilter returns the filter of the dataset.
@@ -52,4 +59,9 @@ public interface RWDataSet extends
      * @return
      */
     public boolean isRemappable();
+
+	/**
+	 * Returns the report type of the data set's source.
+	 */
+	public int getReportType();
 }

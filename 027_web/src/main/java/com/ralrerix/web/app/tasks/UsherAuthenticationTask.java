@@ -398,7 +398,7 @@ public class UsherAuthenticationTask extends MobileAppLoginTask implements EnumU
      * @param usherTokenIsForUBFApp true if the token comes from the installed Usher app
      * @return the authenticated user id
      */
-    protected String getUserIdFromToken(String token, RequestKeys keys, boolean usherTokenIsForUBFApp) throws TaskInternalException {
+    protected String getUserIdFromToken(String token, RequestKeys keys, boolean usherTokenIsForUBFApp) throws TaskException {
 
         String methodName = "getUserIdFromToken";
         String username = "";

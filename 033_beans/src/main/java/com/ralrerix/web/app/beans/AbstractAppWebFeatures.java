@@ -6,6 +6,7 @@ import com.ralrerix.web.app.BrowserSettings;
 import com.ralrerix.web.beans.AbstractWebFeatures;
 import com.ralrerix.web.beans.WebComponent;
 import com.ralrerix.web.objects.WebIServerSession;
+import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebSessionInfo;
 import com.ralrerix.web.preferences.PreferenceLevel;
 import com.ralrerix.web.preferences.Preferences;
@@ -109,6 +110,28 @@ public class AbstractAppWebFeatures extends AbstractWebFeatures
 		}
 		
 		return session;
+	}
+	
+	/**
+	 * Returns true if the user of the current session has the given privilege.
+	 * Returns false if there is no session or the privilege cannot be checked.
+	 * 
+	 * @param privilege The privilege to check.
+	 * @return True if the user has the privilege.
+	 */
+	protected boolean checkUserPrivilege(int privilege) {
+		WebSessionInfo session = getSession();
+		if(session == null)
+			return false;
+		
+		try {
+			return session.getFactory().checkUserPrivilege(privilege);
+		}
+		catch(WebObjectsException e) {
+			Log.logger.logp(Level.WARNING, CLASS_NAME, "checkUserPrivilege",
+							"Unable to check privilege " + privilege + " (" + e.getLocalizedMessage() + ")");
+			return false;
+		}
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.ralrerix.web.app.beans;
 
-import com.ralrerix.web.beans.WebBean;
+import com.ralrerix.web.beans.WebComponent;
 
 /**
  * Provide additional feature checking to the TabBeanImpl class
@@ -15,7 +15,7 @@ class AdminTabBeanImpl extends TabBeanImpl implements AdminTabBean
 		// feature. The check runs on the target bean if there is one, else on the tab.
 		if(bRet && getFeatures() != null && getFeatures().length() > 0)
 		{
-			WebBean bean = this.getTargetBean();
+			WebComponent bean = this.getTargetBean();
 			if(bean != null)
 				bRet = bean.isFeatureAvailable(getFeatures());
 			else

@@ -523,17 +523,11 @@ public class AppContextImpl extends BeanContextImpl implements AppContext
             }
             else // load resource from file
             {
-                try
+                // FileFinder gives null for a missing or unreadable resource
+                is = FileFinder.getResourceAsStream(resourcePath);
+                if (is == null)
                 {
-                    is = FileFinder.getResourceAsStream(resourcePath);
-                }
-                catch(FileNotFoundException e)
-                {
-                    Log.logger.logp(Level.SEVERE, CLASS_NAME, "getResourceFileAsString", e.getMessage(), e);
-                }
-                catch(IOException e)
-                {
-                    Log.logger.logp(Level.SEVERE, CLASS_NAME, "getResourceFileAsString", e.getMessage(), e);
+                    Log.logger.logp(Level.SEVERE, CLASS_NAME, "getResourceFileAsString", "Resource not found: " + resourcePath);
                 }
             }
             

@@ -23,7 +23,10 @@ import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebIServerSessionList;
 import com.ralrerix.web.objects.WebObjectSource;
 import com.ralrerix.web.objects.WebObjectsException;
+import com.ralrerix.web.objects.WebProjectSetting;
+import com.ralrerix.web.objects.WebProjectSettings;
 import com.ralrerix.web.objects.WebProperty;
+import com.ralrerix.web.objects.WebPropertyGroup;
 import com.ralrerix.web.objects.WebPropertySet;
 import com.ralrerix.web.objects.WebServerDef;
 import com.ralrerix.web.objects.WebServerSettings;
@@ -1029,7 +1032,7 @@ public class GlobalFeaturesImpl extends AbstractAppWebFeatures {
         String ENCODE_HTML_CONTENT = "EncodeHTMLContent";
         String CRDB_OBJECT_WITH_PROPERTYSET = "38A062302D4411D28E71006008960167";
         boolean enabled = false;
-        WebPropertySet ps = null;
+        WebPropertyGroup ps = null;
         WebProperty crdbPS = null;
         String value = "";
         
@@ -1465,8 +1468,8 @@ public class GlobalFeaturesImpl extends AbstractAppWebFeatures {
             try {
                 // subSource and ID are passed as pairs by resolveFeature, for example (1, 101) for
                 // file delivery. Only a value of "1" enables the notification.
-                WebPropertySet ps = source.getProjectSettings(2, subSource);
-                WebProperty property = ps.getItemByID(ID);
+                WebProjectSettings ps = source.getProjectSettings(2, subSource);
+                WebProjectSetting property = ps.getItemByID(ID);
                 status = "1".equals(property.getValue());
 
             } catch (WebObjectsException e) {

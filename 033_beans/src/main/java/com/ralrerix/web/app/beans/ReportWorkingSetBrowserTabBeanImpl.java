@@ -159,7 +159,7 @@ class ReportWorkingSetBrowserTabBeanImpl extends AbstractObjectBrowserTabBean
         prepareTabContentsList();
         
         try {
-        	String result = null;
+        	MarkupOutput result = null;
         	
         	TransformInstance ti = getTransformInstance();
         	

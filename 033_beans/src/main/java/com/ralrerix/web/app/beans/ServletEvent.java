@@ -85,7 +85,7 @@ public class ServletEvent extends GenericWebEvent {
 	public void addEventInfo (ParameterBuilder param, int type, int key) {
 		if (_keys != null) {
 			for (Enumeration e = getArguments(); e.hasMoreElements();) {
-				Argument arg = (Argument)e.nextElement();
+				WebEvent.Argument arg = (WebEvent.Argument)e.nextElement();
 				String v = _keys.getValue(arg.getName());
 				if (v != null) {
 					setArgumentValue(arg.getID(), v);

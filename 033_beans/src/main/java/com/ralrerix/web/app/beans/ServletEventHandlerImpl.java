@@ -52,6 +52,8 @@ class ServletEventHandlerImpl extends AbstractAppComponentEventHandler {
 	private ServletWebComponent _servlet;
     private ComponentInitializationContext _initContext;
     private boolean _evtWait = false;
+    // servlet events run by processExtraEvents
+    private List _extraEvents = null;
     
 
 	ServletEventHandlerImpl() {

@@ -48,6 +48,7 @@ import com.ralrerix.web.transform.StyleCatalog;
 import com.ralrerix.web.transform.StyleRequestContext;
 import com.ralrerix.web.transform.Transform;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -723,6 +724,20 @@ public abstract class AbstractAppTransform extends AbstractTransform {
 
     public boolean getIFrameDisplayMode() {
         return _iframeDisplayMode;
+    }
+
+    /**
+     * @return whether the IFRAME display mode is used, as set by setIFrameDisplayMode.
+     */
+    public boolean isIFrameDisplayMode() {
+        return getIFrameDisplayMode();
+    }
+
+    /**
+     * Adds to the shell attributes the attributes the client needs once this component is closed.
+     * The base transform adds none.
+     */
+    public void setShellAttributeOnClosedComponent(HashMap shellAttributes) {
     }
 
     public String getDisplayMode() {

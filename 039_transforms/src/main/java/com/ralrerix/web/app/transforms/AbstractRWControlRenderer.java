@@ -28,6 +28,7 @@ import com.ralrerix.web.objects.rw.RWDefinition;
 import com.ralrerix.web.objects.rw.RWElementSelector;
 import com.ralrerix.web.objects.rw.RWGroupByElement;
 import com.ralrerix.web.objects.rw.RWObject;
+import com.ralrerix.web.objects.rw.RWTransactionSelector;
 import com.ralrerix.web.objects.rw.RWUnitDef;
 import com.ralrerix.web.tags.Tag;
 import com.ralrerix.web.tags.TagsFactory;
@@ -293,7 +294,7 @@ abstract class AbstractRWControlRenderer {
 		int DDICTargetCount = ctl2.getDDICTargetCount();
 		String[] DDICTargets = new String[DDICTargetCount];
 		for (int i = 0; i < DDICTargetCount; i++) {
-			RWUnitDef unitDef = ctl2.getDDICTarget(i);
+			RWTransactionSelector unitDef = ctl2.getDDICTarget(i);
 			String key = unitDef.getKey();
 			DDICTargets[i] = key;
 		}

@@ -252,17 +252,17 @@ public abstract class AbstractReportGridCellTitle extends AbstractReportGridDisp
                 boolean[] isSelectedParameter = new boolean[1];
                 isSelectedParameter[0] = true;
                 String targetKeys = getTargetKeys(tempControl, isSelectedParameter);
-                anchorElement.setAttribute("onclick", "ralrerix.bone('" + ((Context) getContext())
+                anchorElement.setAttribute("onclick", "ralrerix.bone('" + ((ReportGridDisplayCell.Context) getContext())
                     .getReportGridTransform().getBoneId() + "')"
                     + ".applySelector('" + targetId + "','" + tempControl.getKey() + "','"
                     + "OA:(All)" + "','" + targetKeys + "','"
                     + (isSelectedParameter[0] ? "1" : "0") + "','" + tempControl.getKeyContext()
                     + "', this);");
                 anchorElement.setAttribute("onmouseover", "ralrerix.bone('"
-                    + ((Context) getContext()).getReportGridTransform().getBoneId() + "')"
+                    + ((ReportGridDisplayCell.Context) getContext()).getReportGridTransform().getBoneId() + "')"
                     + ".mouseOverSelector(this)");
                 anchorElement.setAttribute("onmouseout", "ralrerix.bone('"
-                    + ((Context) getContext()).getReportGridTransform().getBoneId() + "')"
+                    + ((ReportGridDisplayCell.Context) getContext()).getReportGridTransform().getBoneId() + "')"
                     + ".mouseOutSelector(this)");
             }
             else

@@ -22,6 +22,7 @@ import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebObjectsFactory;
 import com.ralrerix.web.objects.WebThreshold;
 import com.ralrerix.web.objects.WebThresholds;
+import com.ralrerix.web.tags.RowTag;
 import com.ralrerix.web.tags.Tag;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class AlertsEditorTransform extends AdvancedThresholdsEditorTransform {
 			// The empty row and the non-breaking-space cell add vertical spacing below the warning
 			// text.
 			getTagsFactory().newRowTag().render(out);
-			Tag row = getTagsFactory().newRowTag();
+			RowTag row = getTagsFactory().newRowTag();
 			Tag cell = row.addCell();
 			cell.addTextChild("&nbsp;");
 			cell.render(out);
@@ -275,7 +276,7 @@ public class AlertsEditorTransform extends AdvancedThresholdsEditorTransform {
 		if(alertsBean.getSubscriptionBean() != null){
 			SubscriptionBean sb = alertsBean.getSubscriptionBean();
 			if (sb != null) {
-				List evts = new ArrayList();
+				ArrayList evts = new ArrayList();
 				// Delivery mode 128 uses event 256020; every other mode uses 256003. The same mode
 				// test appears in getSaveEvent and renderAlertWidget.
 				int deliveryEvt = 256003;

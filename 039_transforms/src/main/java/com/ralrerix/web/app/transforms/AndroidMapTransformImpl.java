@@ -161,7 +161,7 @@ public class AndroidMapTransformImpl extends MojoVisualizationDataTransform {
 	 * Finds the geo attribute and the location forms among the row titles and adds their title blocks.
 	 */
 	private void populateMapInfo(Block block, HashList<String, String> visProps) throws Exception {
-		List<WebTitleUnit> gridTitles = this.getGridTitles(1);
+		List<? extends WebTitleUnit> gridTitles = this.getGridTitles(1);
 		// When "gr" is "1", only the point form is looked up. Otherwise only latitude and
 		// longitude are looked up, so this scan leaves the other mode's forms unassigned.
 		boolean isGR = "1".equals(visProps.get("gr")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -247,7 +247,7 @@ public class AndroidMapTransformImpl extends MojoVisualizationDataTransform {
     private void populateTitles(Block block, int axis) throws Exception {
         // The axis is checked only after the titles are fetched, so an unsupported axis still
         // calls getGridTitles before the IllegalArgumentException.
-        List<WebTitleUnit> gridTitles = this.getGridTitles(axis);
+        List<? extends WebTitleUnit> gridTitles = this.getGridTitles(axis);
     	String blockPropName;
     	switch (axis) {
 			case 1:

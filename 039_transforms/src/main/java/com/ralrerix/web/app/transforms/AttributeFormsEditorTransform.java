@@ -14,6 +14,7 @@ import com.ralrerix.web.beans.WebEvent;
 import com.ralrerix.web.objects.WebAttribute;
 import com.ralrerix.web.objects.WebAttributeForm;
 import com.ralrerix.web.objects.WebAttributeForms;
+import com.ralrerix.web.tags.RowTag;
 import com.ralrerix.web.tags.SelectTag;
 import com.ralrerix.web.tags.TableTag;
 import com.ralrerix.web.tags.Tag;
@@ -246,7 +247,7 @@ public class AttributeFormsEditorTransform extends AbstractEditorTransform imple
 
 		//Render the Attribute List
 		if (this.showAttributeList()) {
-			Tag rowTag = tag.addRow();
+			RowTag rowTag = tag.addRow();
 			Tag childTag = rowTag.addCell();
 			childTag.setAttribute("nowrap", "");
 			childTag.setAttribute("valign", "TOP");
@@ -256,7 +257,7 @@ public class AttributeFormsEditorTransform extends AbstractEditorTransform imple
 			this.renderSubmitButton(childTag.getContent());		
 		}
 		
-		Tag rowTag = tag.addRow();
+		RowTag rowTag = tag.addRow();
 
 		Tag childTag = rowTag.addCell();
 		this.renderCart(childTag.getContent());

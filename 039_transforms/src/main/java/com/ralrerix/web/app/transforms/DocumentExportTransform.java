@@ -250,7 +250,7 @@ public class DocumentExportTransform extends DocumentSimpleTransform{
                                                   + "</SPAN><BR />");
                                     renderPageByInfo(output, rb);
                                     output
-                                .append((String) (rb.transform(rti.getKey())));
+                                .append(rb.transform(rti.getKey()));
                                     output.append("<BR />");
                                 }
                                 else

@@ -22,7 +22,8 @@ class IPhoneElementsMapHelper
 	    int attIx = 0;
         Node _attMapNode = new Node("attMap");
         // Every att node gets index 0, since attIx is never incremented.
-        for (ElementsMapJsonHelper.AttInfo info: _attInfos){
+        for (Object attInfo: _attInfos){
+            ElementsMapJsonHelper.AttInfo info = (ElementsMapJsonHelper.AttInfo) attInfo;
             Node attNode  = new Node("att", attIx);
             Node elemsNode = generateElementsTree("elementMap", info.elementMap); //element values
             attNode.add("id", info.att.getID());

@@ -76,7 +76,7 @@ public class MojoOVITransform extends MojoRWDTransform {
 	protected Block createRWInstanceBlock(MarkupOutput output) throws Exception {
 		// The VI block is built only after the base instance block succeeds; any failure in either
 		// propagates to the caller, which turns it into an error block.
-		Block block = super.createRWInstanceBlock(output);
+		Block block = super.createRWInstanceBlock();
 		Block viBlock = createVIBlock();
 		// The VI block is nested under the "vi" property so clients read it from the RW instance
 		// block.

@@ -509,7 +509,7 @@ public class PreferencesPDFTransform extends AbstractOptionsTransform implements
     public void renderMarginTitle(MarkupOutput out) {
 
         LocaleInfo localeInfo = LocaleInfo.getInstance(getPreferencesBean().getBeanContext().getMessages().getLocale());
-        int unit = localeInfo.resolveMeasurementUnits(
+        String unit = localeInfo.resolveMeasurementUnits(
             getPreference("units",
                 EnumPreferenceLevels.USER_PROJECT));
 
@@ -679,7 +679,7 @@ public class PreferencesPDFTransform extends AbstractOptionsTransform implements
 
 
         LocaleInfo localeInfo = LocaleInfo.getInstance(preferredLocale);
-        int unit = localeInfo.resolveMeasurementUnits(
+        String unit = localeInfo.resolveMeasurementUnits(
                 getPreference("units",
                         EnumPreferenceLevels.USER_PROJECT));
 
@@ -719,7 +719,7 @@ public class PreferencesPDFTransform extends AbstractOptionsTransform implements
         }
 
         LocaleInfo localeInfo = LocaleInfo.getInstance(preferredLocale);
-        int unit = localeInfo.resolveMeasurementUnits(
+        String unit = localeInfo.resolveMeasurementUnits(
                 getPreference("units",
                         EnumPreferenceLevels.USER_PROJECT));
 

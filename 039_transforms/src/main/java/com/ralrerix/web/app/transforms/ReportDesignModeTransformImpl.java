@@ -144,7 +144,7 @@ public class ReportDesignModeTransformImpl extends ReportGridTransformImpl
 		table = generateGridTable();
 		body.addChild(table);
 		
-		Tag tableBody = table.getContent();
+		MarkupOutput tableBody = table.getContent();
 		
 		// grid headers and data
 		renderLayout(tableBody, getReportBean());	

@@ -216,7 +216,7 @@ public class ReportFlashTransform extends AbstractReportDataVisualizationTransfo
 		
 		if (isTrue(includeBaseURL)) {
 			// The base URL is added only when includeBaseURL is true, which is false by default.
-			String baseURL = VisualizationsHelper.getBaseURL(true, getAppContext(), (WebBean) _bean, false);      
+			String baseURL = VisualizationsHelper.getBaseURL(true, getAppContext(), (WebBean) _bean, false).toString();      
 			flashVars.put("baseURL", baseURL);            
 		}
 		

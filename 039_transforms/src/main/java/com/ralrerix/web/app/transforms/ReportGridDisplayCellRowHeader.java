@@ -91,6 +91,16 @@ public class ReportGridDisplayCellRowHeader extends ReportGridDisplayCellImpl im
                 _newCell.init(bean, webTemplateMetric, hashMap);
         }
 
+        public void init(TransformContext transformContext, WebTemplateMetric webTemplateMetric)
+        {
+                _newCell.init(transformContext, webTemplateMetric);
+        }
+
+        public void init(TransformContext transformContext, WebHeader webHeader)
+        {
+                _newCell.init(transformContext, webHeader);
+        }
+
         /**
          * Resets the base class, then swaps in a fresh wrapped cell and rebinds it. Outline
          * settings stored on the old cell are dropped with it.

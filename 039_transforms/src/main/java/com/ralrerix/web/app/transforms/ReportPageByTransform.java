@@ -33,6 +33,7 @@ import com.ralrerix.web.objects.WebTemplateCustomGroup;
 import com.ralrerix.web.objects.WebTemplateDimension;
 import com.ralrerix.web.objects.WebTemplateMetrics;
 import com.ralrerix.web.objects.WebTemplateUnit;
+import com.ralrerix.web.objects.WebSubTitle;
 import com.ralrerix.web.objects.WebTitle;
 import com.ralrerix.web.tags.ImageTag;
 import com.ralrerix.web.tags.InputTag;
@@ -335,7 +336,7 @@ public class ReportPageByTransform extends AbstractReportGridTransform {
 							String headerLabel = null;
 							// dimension units are labelled by their first sub title
 							if(unit.getUnitType() == 2 && title.getGridSubTitles().size() > 0) {
-								WebTitle subTitle = title.getGridSubTitles().get(0);
+								WebSubTitle subTitle = title.getGridSubTitles().get(0);
 								headerLabel = subTitle.getName();
 							}else{
 								headerLabel = unit.getAlias();

@@ -6,6 +6,7 @@ import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.app.ShortcutList;
 import com.ralrerix.web.app.beans.GraphFormatHelper;
 import com.ralrerix.web.app.beans.GraphSeriesInformation;
+import com.ralrerix.web.app.beans.GraphSeriesTargetInfo;
 import com.ralrerix.web.app.beans.GraphTitleInformation;
 import com.ralrerix.web.app.beans.GraphTitleTabBean;
 import com.ralrerix.web.app.beans.TabBean;
@@ -1555,7 +1556,7 @@ public class TabGraphTitlesTransform extends AbstractTabTransform implements Lay
                     case 260:
                     case 418:
                         // Series labels are combined across all label targets.
-                        GraphSeriesInformation[] arrayOfSeriesInformation = GraphFormatHelper.getGraphSeriesTargetInfo(getGraphObject(), isRWBean());
+                        GraphSeriesTargetInfo arrayOfSeriesInformation = GraphFormatHelper.getGraphSeriesTargetInfo(getGraphObject(), isRWBean());
                         ArrayList seriesLabelTargets = GraphFormatHelper.getGraphSeriesLabelTargets(getAppContext(), _graphProperties, arrayOfSeriesInformation);
                         value = GraphFormatHelper.getValueForAllSeriesLabelTarget(_graphProperties, seriesLabelTargets, propertyType, getTabBean());
                         break;
@@ -1630,7 +1631,7 @@ public class TabGraphTitlesTransform extends AbstractTabTransform implements Lay
 
         // The series target info is fetched again for the label targets instead of reusing the
         // array from the colour step. Both calls take the same arguments.
-        GraphSeriesInformation[] arrayOfSeriesInformation = GraphFormatHelper.getGraphSeriesTargetInfo(getGraphObject(), isRWBean());
+        GraphSeriesTargetInfo arrayOfSeriesInformation = GraphFormatHelper.getGraphSeriesTargetInfo(getGraphObject(), isRWBean());
         ArrayList seriesColorTargets = GraphFormatHelper.getGraphSeriesColorTargets(getAppContext(), _graphProperties, arrayOfSeriesInformation);
         renderSeriesHiddenInputsForControl(output, seriesColorTargets, controlId, propertyType, commandId);
 
@@ -2013,7 +2014,7 @@ public class TabGraphTitlesTransform extends AbstractTabTransform implements Lay
         addTitleOptionTags(selectTag, graphAxisTargets, "3");
 
         // The series target info is read fresh for each group.
-        GraphSeriesInformation[] arrayOfSeriesInformation = GraphFormatHelper.getGraphSeriesTargetInfo(getGraphObject(), isRWBean());
+        GraphSeriesTargetInfo arrayOfSeriesInformation = GraphFormatHelper.getGraphSeriesTargetInfo(getGraphObject(), isRWBean());
         ArrayList seriesColorTargets = GraphFormatHelper.getGraphSeriesColorTargets(getAppContext(), _graphProperties, arrayOfSeriesInformation);
         addSeriesOptionTags(selectTag, seriesColorTargets, "4");
 

@@ -705,7 +705,7 @@ public class VisualizationsHelper {
             jg.setProperty("wgtProps", docVs.getProps());
             
         }
-        String vlistName = null;
+        String[] vlistName = null;
         // configure available visualization list
         if (docVs != null && docVs.getVisualizationsList() != null) {
             jg.setProperty("selectedVisualization", docVs.getSelectedVisualization());

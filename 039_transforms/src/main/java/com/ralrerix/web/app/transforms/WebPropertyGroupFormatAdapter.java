@@ -377,6 +377,10 @@ class WebPropertyGroupFormatAdapter implements WebFormat {
     throw new IllegalStateException("The method 'getChildUnits' is not supported in this Adapter class.");
   }
 
+  public String getDisplayXML() {
+    throw new IllegalStateException("The method 'getDisplayXML' is not supported in this Adapter class.");
+  }
+
   public String getDisplayName() {
     throw new IllegalStateException("The method 'getDisplayName' is not supported in this Adapter class.");
   }

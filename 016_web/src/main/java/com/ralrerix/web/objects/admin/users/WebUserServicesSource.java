@@ -21,6 +21,11 @@ public interface WebUserServicesSource {
      */
     public WebPrivilegeCategories getPrivilegeCategories(WebUserEntity userEntity) throws WebObjectsException;
 
+    /**
+     * The privileges of a security role sorted into categories.
+     */
+    public WebPrivilegeCategories getPrivilegeCategories(WebSecurityRole role) throws WebObjectsException;
+
     public WebSecurityRole[] getSecurityRoles() throws WebObjectsException;
 
     public WebContactsSource getContactsSource();

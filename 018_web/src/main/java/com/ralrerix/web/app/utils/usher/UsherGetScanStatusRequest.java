@@ -4,6 +4,7 @@ import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+import com.ralrerix.web.beans.RequestKeys;
 import com.ralrerix.web.objects.UsherSessionHelper;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.tasks.TaskException;
@@ -26,12 +27,22 @@ public class UsherGetScanStatusRequest extends NetworkRequest implements EnumUsh
     private String usherAccessToken;
     private static final String CLASS_NAME = "com.ralrerix.web.app.utils.usher.UsherGetScanStatusRequest";
     private UsherSessionHelper usherSessionHelper;
+    /** The browser session polled for, when there is no session helper. */
+    private String browserSessionID;
 
     public UsherGetScanStatusRequest(UsherSessionHelper usherSessionHelper) throws WebObjectsException {
         // Arguments passed to the NetworkRequest constructor: the base URL from the session
         // helper, the endpoint path, 100 and false.
         super(usherSessionHelper.getUsherBaseURL(), "sso/wait", 100, false);
         this.usherSessionHelper = usherSessionHelper;
+    }
+
+    /**
+     * Polls the URL for the QR code scan of the browser session, sent as the SSO session cookie.
+     */
+    public UsherGetScanStatusRequest(String url, RequestKeys keys, String browserSessionID) {
+        super(url, HANDLE_STRING);
+        this.browserSessionID = browserSessionID;
     }
 
     @Override
@@ -71,6 +82,10 @@ public class UsherGetScanStatusRequest extends NetworkRequest implements EnumUsh
 
     @Override
     protected void addRequestParameters() throws TaskException {
+        if (this.usherSessionHelper == null) {
+            // polling for a browser session sends the cookie only
+            return;
+        }
         try {
             this.requestParams.put("client_id", this.usherSessionHelper.getClientId());
         } catch (WebObjectsException e) {
@@ -117,7 +132,7 @@ public class UsherGetScanStatusRequest extends NetworkRequest implements EnumUsh
 
     @Override
     protected void addRequestProperties() {
-        final String ssoSession = this.usherSessionHelper.getUsherSession();
+        final String ssoSession = this.usherSessionHelper != null ? this.usherSessionHelper.getUsherSession() : this.browserSessionID;
         // If the helper has no session, the cookie is sent as the literal text "SSO_SESSION=null".
         final String CookieProp = "SSO_SESSION=" + ssoSession;
         this.requestProps.put("Cookie", CookieProp);
@@ -127,6 +142,13 @@ public class UsherGetScanStatusRequest extends NetworkRequest implements EnumUsh
      * @return the accessToken
      */
     public String getAccessToken() {
+        return usherAccessToken;
+    }
+
+    /**
+     * @return the access token with which the user is looked up later
+     */
+    public String getTokenForUserLookupLater() {
         return usherAccessToken;
     }
 

@@ -7,6 +7,16 @@ public interface CubeCache {
 
     public String getCubeDefID();
 
+    /**
+     * @return the ID of the cube's source object
+     */
+    public String getCacheSourceID();
+
+    /**
+     * @return the name of the cube's source object
+     */
+    public String getCacheSourceName();
+
     public int getLastUpdateJob();
 
     public String getFileName();

@@ -2,8 +2,21 @@ package com.ralrerix.web.app.utils.usher;
 
 import com.ralrerix.web.beans.RequestKeys;
 
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * Small helpers shared by the Usher request classes for reading request keys and turning errors
@@ -58,6 +71,65 @@ public class AuthUtils {
 		return request_authCode;
 	}
 	
+	/**
+	 * The reply of the identity server that the Intelligence Server passed on: its HTTP status and
+	 * its header fields.
+	 */
+	public static class UsherResponseViaIServer {
+		private final int httpStatus;
+		private final Map<String, String> headerMap;
+
+		UsherResponseViaIServer(int httpStatus, Map<String, String> headerMap) {
+			this.httpStatus = httpStatus;
+			this.headerMap = headerMap;
+		}
+
+		public int getHTTPStatus() {
+			return httpStatus;
+		}
+
+		public Map<String, String> getHeaderMap() {
+			return headerMap;
+		}
+	}
+
+	/**
+	 * Reads the reply passed on by the Intelligence Server: the HTTP status is the "status" attribute
+	 * of the root element, or the text of its "status" element, and each "header" element gives a
+	 * header field by its "name" and "value" attributes.
+	 */
+	public static UsherResponseViaIServer parse(String response) throws ParserConfigurationException, SAXException, IOException {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(response)));
+		Element root = document.getDocumentElement();
+		String status = root.getAttribute("status");
+		if (status.length() == 0) {
+			NodeList statusNodes = root.getElementsByTagName("status");
+			status = statusNodes.getLength() > 0 ? statusNodes.item(0).getTextContent().trim() : "";
+		}
+		int httpStatus;
+		try {
+			httpStatus = Integer.parseInt(status);
+		} catch (NumberFormatException e) {
+			throw new SAXException("No HTTP status in the reply: " + status);
+		}
+		Map<String, String> headers = new HashMap<String, String>();
+		NodeList headerNodes = root.getElementsByTagName("header");
+		for (int i = 0; i < headerNodes.getLength(); i++) {
+			Element header = (Element) headerNodes.item(i);
+			headers.put(header.getAttribute("name"), header.getAttribute("value"));
+		}
+		return new UsherResponseViaIServer(httpStatus, headers);
+	}
+
+	/**
+	 * @return The task the request asks for, "" when there is none
+	 */
+	public static String getTask(RequestKeys keys) {
+		return getValueFromRequest("taskId", keys);
+	}
+
 	/**
 	 * Renders the full stack trace into a string so it can be passed to logp as message text.
 	 */

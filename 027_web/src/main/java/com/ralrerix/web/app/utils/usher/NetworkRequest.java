@@ -5,12 +5,14 @@ import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.app.tasks.architect.json.JSONException;
 import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+import com.ralrerix.web.tasks.TaskException;
 import com.ralrerix.web.tasks.TaskInternalException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -30,24 +32,54 @@ import javax.net.ssl.SSLHandshakeException;
 public abstract class NetworkRequest implements EnumUsherRequest {
 	private String baseUrl;
 	protected Map<String, String> params;
+	/** The query parameters; the same map as params. */
+	protected Map<String, String> requestParams;
 	protected Map<String, String> requestProps;
+	/** The header fields of the last response, set before the response is handled. */
+	protected Map<String, List<String>> responseHeaderFields;
+	/** Whether executeStringContentType() posts, writing the body given by addBody. */
+	private boolean usePostMethod;
 
 	public NetworkRequest(String baseUrl, int handleType) {
 		this.baseUrl = baseUrl;
 		this.params = new HashMap<>();
+		this.requestParams = this.params;
 		this.requestProps = new HashMap<>();
 		// handleType is fixed per instance and picks the response path in
 		// executeStringContentType.
 		this.handleType = handleType;
 	}
+
+	public NetworkRequest(String url, int handleType, boolean usePostMethod) {
+		this(url, handleType);
+		this.usePostMethod = usePostMethod;
+	}
+
+	public NetworkRequest(String baseUrl, String path, int handleType, boolean usePostMethod) {
+		this(makePath(baseUrl, path), handleType, usePostMethod);
+	}
 	public static final String FORMAT_XML = "xml";
 	public static final String FORMAT_JSON = "json";
 	private static final String CLASS_NAME = "com.ralrerix.web.app.utils.usher.NetworkRequest";
-	protected abstract void addParams();
-	protected abstract void addRequestProperties();	
+	protected void addParams() {
+	}
+
+	/**
+	 * Puts the query parameters in requestParams; none by default.
+	 */
+	protected void addRequestParameters() throws TaskException {
+	}
+
+	protected abstract void addRequestProperties() throws TaskException;	
 	
-	protected abstract void handleResponse(String input) throws TaskInternalException;	
-	protected abstract void handleResponse(InputStream inputStream, String contentType, Map<String, List<String>> headerFields) throws TaskInternalException;
+	protected abstract void handleResponse(String input) throws TaskException;	
+	protected abstract void handleResponse(InputStream inputStream, String contentType, Map<String, List<String>> headerFields) throws TaskException;
+
+	/**
+	 * Writes the body of a posted request; nothing by default.
+	 */
+	protected void addBody(OutputStream requestBody) throws TaskException {
+	}
 	private String responseFromRequest;
 	private int handleType;
 
@@ -69,15 +101,15 @@ public abstract class NetworkRequest implements EnumUsherRequest {
 		return val;
 	}
 	
-	public String executeStringContentType() throws TaskInternalException {
-		return executeStringContentType(false);
+	public String executeStringContentType() throws TaskException {
+		return executeStringContentType(usePostMethod);
 	}
 	
 	/**
 	 * Returns connection.toString(), not the response body; subclasses keep the parsed result in
 	 * their own fields.
 	 */
-	public String executeStringContentType(boolean usePostMethod) throws TaskInternalException {
+	public String executeStringContentType(boolean usePostMethod) throws TaskException {
 		String methodName = "execute";
 		// Fails before any network work when no base URL is configured.
 		if (StringUtils.isEmpty(this.baseUrl)) {
@@ -86,6 +118,7 @@ public abstract class NetworkRequest implements EnumUsherRequest {
 		// The subclass hooks run on every call and put into the same maps, so a repeated execute
 		// overwrites entries with the same keys.
 		addParams();
+		addRequestParameters();
 		addRequestProperties();
 		
 		String response = "";
@@ -111,7 +144,13 @@ public abstract class NetworkRequest implements EnumUsherRequest {
 			}
 			// A non-200 code never returns normally: handleErrorCodes always throws.
 			connection.connect();
+			if (usePostMethod) {
+				OutputStream requestBody = connection.getOutputStream();
+				addBody(requestBody);
+				requestBody.close();
+			}
 			int responseCode = connection.getResponseCode();		
+			responseHeaderFields = connection.getHeaderFields();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				StringBuilder sb = new StringBuilder();
 				InputStream stream = connection.getInputStream();
@@ -175,7 +214,7 @@ public abstract class NetworkRequest implements EnumUsherRequest {
 	 * Always throws. 404 maps to BAD_CONFIG, 601 and 611 to INVALID_TOKEN, and any other code to
 	 * the generic Usher error with the body attached.
 	 */
-	protected void handleErrorCodes(int responseCode, String responseMessage)
+	public static void handleErrorCodes(int responseCode, String responseMessage)
 			throws TaskInternalException {
 		String methodName = "handleErrorCodes";
 		String message = "Failed with response code of: " + responseCode;
@@ -204,6 +243,7 @@ public abstract class NetworkRequest implements EnumUsherRequest {
 		connection.setAllowUserInteraction(false);
 		if (usePostMethod) {
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 		}
 		if (requestProps.isEmpty() == false) {
 			connection.setDoOutput(true);
@@ -246,6 +286,54 @@ public abstract class NetworkRequest implements EnumUsherRequest {
 		}
 		return new URL(query);
 	}
+	/**
+	 * Joins a base URL and a path with one "/" between them.
+	 */
+	public static String makePath(String baseUrl, String path) {
+		if (StringUtils.isEmpty(baseUrl)) {
+			return path;
+		}
+		if (StringUtils.isEmpty(path)) {
+			return baseUrl;
+		}
+		boolean baseEndsWithSlash = baseUrl.endsWith("/");
+		boolean pathStartsWithSlash = path.startsWith("/");
+		if (baseEndsWithSlash && pathStartsWithSlash) {
+			return baseUrl + path.substring(1);
+		}
+		return (baseEndsWithSlash || pathStartsWithSlash) ? baseUrl + path : baseUrl + "/" + path;
+	}
+
+	/**
+	 * @return The SSO session cookie set by the response, or null
+	 */
+	public static String getCookieFromResponseHeader(Map<String, List<String>> headerFields) {
+		return getCookieFromResponseHeader(headerFields, "SSO_SESSION");
+	}
+
+	/**
+	 * @return The value of the cookie of the name set by the response, or null
+	 */
+	public static String getCookieFromResponseHeader(Map<String, List<String>> headerFields, String cookieName) {
+		if (headerFields == null || cookieName == null) {
+			return null;
+		}
+		for (Map.Entry<String, List<String>> header : headerFields.entrySet()) {
+			if (header.getKey() == null || !header.getKey().equalsIgnoreCase("Set-Cookie") || header.getValue() == null) {
+				continue;
+			}
+			for (String cookie : header.getValue()) {
+				int end = cookie.indexOf(';');
+				String pair = end >= 0 ? cookie.substring(0, end) : cookie;
+				int equals = pair.indexOf('=');
+				if (equals > 0 && pair.substring(0, equals).trim().equals(cookieName)) {
+					return pair.substring(equals + 1).trim();
+				}
+			}
+		}
+		return null;
+	}
+
 	public String getResponseFromRequest() {
 		return responseFromRequest;
 	}

@@ -22,13 +22,16 @@ public class UsherPropertiesBuilder  {
 	/**
 	 * Loaded during class initialisation; if the bundle cannot be found, no getter can be used.
 	 */
-	private static final ResourceBundle propsSecurity = ResourceBundleCache.getBundle("resources."+Usher_Filename);
+	public static final ResourceBundle propsSecurity = ResourceBundleCache.getBundle("resources."+Usher_Filename);
 	
 	private static final String BASE_USHER_CONNECTOR_URL = "baseUsherConnectorURL";
 	private static final String USHER_GET_QRURL_PARAM = "usherGetQRURLParam";
 	private static final String USHER_POLL_FOR_QR_SCAN_URL_SUFFIX = "usherPollForQRScanUrlSuffix";
 	private static final String USHER_TOKEN_FROM_QR_LOOKUP_PARAM = "usherTokenFromQRLookupParam";
 	private static final String USHER_ACCESS_TOKEN_FROM_APP_LOOKUP_URL = "usherTokenFromAppLookupURL";
+	private static final String USHER_BASE_URL = "usherBaseURL";
+	private static final String USHER_QR_CODE_LIFE = "usherQRCodeLife";
+	private static final String USHER_NUM_QR_SCAN = "usherNumQRScan";
 
 	private static String baseUsherConnectorURL;
 	private static String usherGetQRURLParam;
@@ -134,6 +137,28 @@ public class UsherPropertiesBuilder  {
 
 	private static void setUsherTokenFromAppLookupURL(String usherTokenFromAppLookupURL) {
 		UsherPropertiesBuilder.usherTokenFromAppLookupURL = usherTokenFromAppLookupURL;
+	}
+
+	/**
+	 * @return The base URL of the Usher server, ending with "/"
+	 */
+	public static String getUsherBaseURL() {
+		String url = getStringPropertyValue(USHER_BASE_URL);
+		return (StringUtils.isEmpty(url) || url.endsWith("/")) ? url : url + "/";
+	}
+
+	/**
+	 * @return The lifetime of QR codes, in seconds
+	 */
+	public static String getUsherQRCodeLifeParam() {
+		return getStringPropertyValue(USHER_QR_CODE_LIFE);
+	}
+
+	/**
+	 * @return The number of times a QR code can be scanned
+	 */
+	public static String getUsherNumQRScanParam() {
+		return getStringPropertyValue(USHER_NUM_QR_SCAN);
 	}
 
 	public static String getUsherTokenFromQRLookupParam() {

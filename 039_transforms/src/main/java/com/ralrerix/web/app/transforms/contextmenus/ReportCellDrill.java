@@ -689,6 +689,11 @@ public class ReportCellDrill extends AbstractReportCellComposedContextMenuItemBu
     protected abstract WebDrillMap getWebDrillMap();
 
     /**
+     * @return the title of the unit the menu drills from, or null when there is none
+     */
+    protected abstract WebTitle getWebTitle();
+
+    /**
      * @param webDrillMap
      */
     protected void sortWebDrillMap(WebDrillMap webDrillMap) {
