@@ -99,7 +99,7 @@ public class FileFinder {
      * @return the path of the file as {@link #findPath} finds it, or the URL of a resource inside
      *         a jar; null if it is not found
      */
-    public static String findPathJar(String path) {
+    public static String findPathJar(String path) throws IOException {
         try {
             return findPath(path);
         } catch (IOException e) {

@@ -16,6 +16,14 @@ public class HashList<K, V> implements Cloneable {
 		itemSet = new HashMap<K, V>();
 	}
 
+	/**
+	 * An empty list with room for the given number of entries.
+	 */
+	public HashList(int initialCapacity) {
+		keyList = new ArrayList<K>(initialCapacity);
+		itemSet = new HashMap<K, V>(initialCapacity);
+	}
+
 	public int size() {
 		return keyList.size();
 	}

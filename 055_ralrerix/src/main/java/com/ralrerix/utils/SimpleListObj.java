@@ -128,4 +128,11 @@ public class SimpleListObj implements SimpleList {
 		Collections.sort(collection, comparator);
 	}
 	
+
+	/**
+	 * @return the list holding the items; items added to it are added to this list
+	 */
+	public ArrayList toArrayList() {
+		return collection;
+	}
 }

@@ -197,6 +197,14 @@ public class WebTools {
 	 * Whether the web application holds a connection to the server node of this name listening on
 	 * this port (a port of 0 or less matches any port).
 	 */
+	/**
+	 * @return Whether hyper cards (documents of subtype 781) are shown with the documents; set by
+	 *         the "showHyperCard" system property, off by default
+	 */
+	public static boolean showHyperCard() {
+		return Boolean.getBoolean("showHyperCard");
+	}
+
 	public static boolean isConnected(String serverName, int port) {
 		if (serverName == null || serverName.length() == 0) {
 			return false;

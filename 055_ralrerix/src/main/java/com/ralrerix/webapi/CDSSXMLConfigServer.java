@@ -3,7 +3,7 @@ package com.ralrerix.webapi;
 /**
  * Configuration changes and listings, each an XML command: sud user delta, csd/msd server
  * definitions, adbr/rdbr database roles of a project, gaf/gfsl fences, mdu metadata update, grp
- * projects of the repository, gul user licenses, sps project status.
+ * projects of the repository, gul user licenses, sps project status, spl project locales.
  */
 class CDSSXMLConfigServer implements IDSSXMLConfigServer {
 
@@ -71,5 +71,11 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer {
 
 	public void SetProjectStatus(String sessionID, String statusXML) throws MSTRWebAPIException {
 		CDSSXMLCommand.ExecuteCommand("IDSSXMLConfigServer.SetProjectStatus", "sps", sessionID, null, statusXML);
+	}
+
+	public void setProjectLocales(String sessionID, String projectID, String projectLocalesXML)
+			throws MSTRWebAPIException {
+		CDSSXMLCommand.ExecuteCommand("IDSSXMLConfigServer.setProjectLocales", "spl", sessionID,
+				new Object[] { "pid", projectID }, projectLocalesXML);
 	}
 }

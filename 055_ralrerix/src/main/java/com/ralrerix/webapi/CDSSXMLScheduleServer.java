@@ -456,6 +456,13 @@ class CDSSXMLScheduleServer implements IDSSXMLScheduleServer
 	}
 
 	/**
+	 * Sends ssmt with the scheduled maintenance task inside; the answer is the saved task.
+	 */
+	public String saveScheduledMaintenance(String sessionID, String maintenanceXML) throws MSTRWebAPIException {
+		return CDSSXMLCommand.ExecuteCommand("IDSSXMLScheduleServer.saveScheduledMaintenance", "ssmt", sessionID, null, maintenanceXML);
+	}
+
+	/**
 	 * Sends gtr as GetTriggers, for the triggers of one folder (fid, ftp) of a project (pid) when
 	 * given; det asks for the trigger details.
 	 */

@@ -28,4 +28,11 @@ public interface IDSSXMLConfigServer {
 			int blockCount, int auditorType, String filterXML, String sortXML) throws MSTRWebAPIException;
 
 	void SetProjectStatus(String sessionID, String statusXML) throws MSTRWebAPIException;
+
+	/**
+	 * Changes the locales of a project: its localization type, primary metadata and data locales,
+	 * and the metadata and data locales added and removed, as the XML of a project locale update
+	 * model (a "prjlcl" element).
+	 */
+	void setProjectLocales(String sessionID, String projectID, String projectLocalesXML) throws MSTRWebAPIException;
 }

@@ -25,6 +25,7 @@ public interface IDSSXMLScheduleServer
 	// Each of these sends one XML command; see CDSSXMLScheduleServer.
 	String GetTriggerByTimePattern(String sessionID, int type, boolean includeDetails, int minutesOfHour, int hoursOfDay, int daysOfWeek, int weeksOfMonth, int daysOfMonth, int monthsOfYear, int yearsOfEra, int erasOfEternity, int endHourOfDay, int endMinuteOfHour) throws MSTRWebAPIException;
 	String getScheduledMaintenance(String sessionID, String userID, String startDate, String endDate, String timezoneID, int offset, int limit) throws MSTRWebAPIException;
+	String saveScheduledMaintenance(String sessionID, String maintenanceXML) throws MSTRWebAPIException;
 	String GetTriggers(String sessionID, int ownerScope, boolean includeDetails, String folderID, int folderType, String projectID) throws MSTRWebAPIException;
 	String GetTriggers(String sessionID, int ownerScope, boolean includeDetails, List<ObjectIdTypeAndProjectId> objects) throws MSTRWebAPIException;
 }

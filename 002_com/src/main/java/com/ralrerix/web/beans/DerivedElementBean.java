@@ -71,6 +71,12 @@ public interface DerivedElementBean extends ExpressionBean {
     public KeyedList getExcludeElements();
 
     /**
+     * @return The same elements as getExcludeElements, as elements of the attribute; null when
+     *         there is no attribute.
+     */
+    public com.ralrerix.web.objects.WebElements excludedElements();
+
+    /**
      * @return True if the available elements come from a user search.
      */
     public boolean fromSearch();

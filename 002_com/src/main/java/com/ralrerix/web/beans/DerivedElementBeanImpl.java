@@ -340,6 +340,33 @@ public class DerivedElementBeanImpl extends ExpressionBeanImpl implements Derive
         return excludes;
     }
 
+    /**
+     * The elements of getExcludeElements as a WebElements collection of the attribute, or null
+     * when there is no attribute.
+     */
+    public WebElements excludedElements()
+    {
+        WebAttribute attribute = getAttribute();
+        if (attribute == null)
+            return null;
+        WebElements excluded = getWebObjectsFactory().getObjectSource().newElements(attribute);
+        if (showAll)
+        {
+            if (getElement() != null)
+                addToExclude(excluded, getElement());
+        }
+        else
+        {
+            KeyedList elements = getHost().getElementList();
+            int count = elements.size();
+            for (int i = 0; i < count; i++)
+            {
+                addToExclude(excluded, (WebDerivedElement) elements.get(i));
+            }
+        }
+        return excluded;
+    }
+
     private void addToExclude(KeyedList<WebElement> excludes, WebDerivedElement elem)
     {
         if (elem.getElementType() != 1)

@@ -141,4 +141,17 @@ public interface WebDerivedElements {
      * Test whether it is a linked DE
      */
     public boolean isLinked();
+
+    /**
+     * Get the position after which a new derived element is inserted; a residue element at the
+     * end stays after new ones.
+     * 
+     * @return the insert position
+     */
+    public int getInsertPosition();
+
+    /**
+     * Test whether the derived elements are kept sorted rather than in their given order.
+     */
+    public boolean isSort();
 }

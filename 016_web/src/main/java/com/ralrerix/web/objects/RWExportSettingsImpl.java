@@ -696,7 +696,7 @@ class RWExportSettingsImpl extends AbstractPersistableWebObject implements RWExc
 				return false;
 			}
 			
-			WebTemplatePropertySet tfSet = mgrdf.getViewInstance().getTemplatePropertySet("Template Formatting");
+			WebPropertySet tfSet = mgrdf.getViewInstance().getTemplatePropertySet("Template Formatting");
 			
 			return Integer.parseInt(tfSet.getItemByName("LongNames").getValue()) != 0;
 		} catch (Exception e) {

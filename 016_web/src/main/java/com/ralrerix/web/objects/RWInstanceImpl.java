@@ -1416,9 +1416,6 @@ class RWInstanceImpl extends CommonDocumentInstanceImpl implements RWInstance, E
                 strReader = new StringReader(rwDocumentXml);
                 reader = new BufferedReader(strReader);
                 populate(reader, resultFlags);
-            } catch (IOException e) {
-                Log.logger.logp(Level.SEVERE, CLASSNAME, "populate", e.getMessage(), e);
-                throw new WebObjectsException(e);
             } finally {
                 if (strReader != null) {
                     strReader.close();
@@ -2464,8 +2461,8 @@ class RWInstanceImpl extends CommonDocumentInstanceImpl implements RWInstance, E
         IDSSXMLDocumentServer docServer = WebUtils.getDocumentServer();
         byte[][] img;
         try {
-            img = docServer.LoadGraphData(factory.getIServerSession().getSessionID(), getMessageID(), getStateID(),
-                    destinationKeyType, sliceID, destinationKey, format, graphKey, status);
+            img = new byte[][] { docServer.LoadGraphData(factory.getIServerSession().getSessionID(), getMessageID(),
+                    getStateID(), destinationKeyType, sliceID, destinationKey, format, graphKey, status) };
         } catch (MSTRWebAPIException mwe) {
             if (mwe.getErrorCode() == -2147468903) {
                 status.setInt(4);

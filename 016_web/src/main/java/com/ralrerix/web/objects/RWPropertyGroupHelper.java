@@ -331,7 +331,7 @@ final class RWPropertyGroupHelper extends WebPropertyGroupList {
                         // An unknown set name gives a null definition, which throws
                         // NullPointerException on getID.
                         WebPropertySetImpl defPrs = (WebPropertySetImpl) defPg.getItemByName(psetName);
-                        int id = defPrs.getID();
+                        String id = defPrs.getID();
                         curPrs = myPg.createPropertySet(id);
                         // The new set starts as a copy of the definition. Only pr values present
                         // in the XML then override it.
@@ -389,7 +389,7 @@ final class RWPropertyGroupHelper extends WebPropertyGroupList {
                     WebPropertySetImpl defPrs = defPg.getImpl(idx);
 
                     if (myPg.getByName(defPrs.getName()) == null) {
-                        int id = defPrs.getID();
+                        String id = defPrs.getID();
                         curPrs = myPg.createPropertySet(id);
                         curPrs.copy(defPrs);
                         myPg.addPropertySet(curPrs);

@@ -160,6 +160,7 @@ abstract class RWSelectorControlImpl extends RWControlImpl implements
 
 	void handleTag(String localName, AttributesXt a, WebObjectInfoImpl info)
 			throws SAXException {
+		super.handleTag(localName, a, info);
 		// Absent attributes fall back to the defaults given here.
 		showAllFlag = a.getBoolValue("sa", false);
 		allAlias = a.getStrValue("aals", null);

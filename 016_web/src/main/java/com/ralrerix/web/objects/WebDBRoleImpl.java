@@ -812,7 +812,7 @@ class WebDBRoleImpl extends WebObjectInfoImpl implements WebDBRole {
 
 	void buildXMLBody(WebXMLBuilder parent) {
 		super.buildXMLBody(parent);
-		parent = parent.addChild("dbr");
+		parent = (WebXMLBuilder) parent.addChild("dbr");
 		parent.addAttribute("default_max_db_conn", oBuilder(maxDBConn));
 		parent.addAttribute("default_max_db_cost", oBuilder(maxDBCost));
 
@@ -852,7 +852,7 @@ class WebDBRoleImpl extends WebObjectInfoImpl implements WebDBRole {
 		if (dataMartInstance != null) {
 			// The data mart "dbr" is nested in "same_physical_db"; closeElements then climbs back
 			// out so later children stay under the outer "dbr".
-			parent = parent.addChild("same_physical_db").addChild("dbr");
+			parent = (WebXMLBuilder) parent.addChild("same_physical_db").addChild("dbr");
 			parent.addAttribute("rfd", ((WebObjectInfoImpl) dataMartInstance).idAttr)
 				.addText(dataMartInstance.getName());
 			parent.closeElements("same_physical_db", true);
@@ -875,30 +875,30 @@ class WebDBRoleImpl extends WebObjectInfoImpl implements WebDBRole {
 		// The fixed "Warehouse" queue wraps the priority queues; each child claims a slice of
 		// 0..1000 through plb/pub (HIGH 0-333, MEDIUM 333-667, LOW 667-1000), and "cn" must equal
 		// the number of child queues actually written, e.g. 2 when one count is null.
-		parent = parent.addChild("q").addAttribute("n", "Warehouse").addAttribute("itc", -1)
+		parent = (WebXMLBuilder) parent.addChild("q").addAttribute("n", "Warehouse").addAttribute("itc", -1)
 			.addAttribute("plb", 0).addAttribute("pub", 0);
 		int qgroupcnt = (null == highConnections ? 0 : 1) + (null == mediumConnections ? 0 : 1)
 			+ (null == lowConnections ? 0 : 1);
 		if (qgroupcnt > 0) {
-			parent = parent.addChild("qs").addAttribute("cn", qgroupcnt);
+			parent = (WebXMLBuilder) parent.addChild("qs").addAttribute("cn", qgroupcnt);
 			if (null != highConnections) {
-				parent = parent.addChild("q").addAttribute("n", "HIGH")
+				parent = (WebXMLBuilder) parent.addChild("q").addAttribute("n", "HIGH")
 					.addAttribute("itc", oBuilder(highConnections)).addAttribute("plb", 0)
 					.addAttribute("pub", 333);
 				parent.addChild("qs");
 				// closeElements("q", true) returns the builder positioned back at the enclosing
 				// "qs", so the next sibling queue is added at the same level.
-				parent = parent.closeElements("q", true);
+				parent = (WebXMLBuilder) parent.closeElements("q", true);
 			}
 			if (null != mediumConnections) {
-				parent = parent.addChild("q").addAttribute("n", "MEDIUM")
+				parent = (WebXMLBuilder) parent.addChild("q").addAttribute("n", "MEDIUM")
 					.addAttribute("itc", oBuilder(mediumConnections)).addAttribute("plb", 333)
 					.addAttribute("pub", 667);
 				parent.addChild("qs");
-				parent = parent.closeElements("q", true);
+				parent = (WebXMLBuilder) parent.closeElements("q", true);
 			}
 			if (null != lowConnections) {
-				parent = parent.addChild("q").addAttribute("n", "LOW")
+				parent = (WebXMLBuilder) parent.addChild("q").addAttribute("n", "LOW")
 					.addAttribute("itc", oBuilder(lowConnections)).addAttribute("plb", 667)
 					.addAttribute("pub", 1000);
 				parent.addChild("qs");
@@ -925,7 +925,7 @@ class WebDBRoleImpl extends WebObjectInfoImpl implements WebDBRole {
 
 	@Override
 	public boolean isManaged() {
-		return isManaged;
+		return super.isManaged();
 	}
 	
 	@Override

@@ -292,7 +292,7 @@ import java.util.Map;
         // The filter is folded into a browse path only when a filter exists and no browse path XML
         // was supplied. Otherwise this method reports failure and leaves the wrapper untouched.
         if ((filter != null) && StringUtils.isEmpty(browsePathXml)) {
-            WebExpressionImpl expr = filter.getExpression();
+            WebExpressionImpl expr = (WebExpressionImpl) filter.getExpression();
             WebNode node = expr.getRootNode();
             if (node == null) {
                 return false;

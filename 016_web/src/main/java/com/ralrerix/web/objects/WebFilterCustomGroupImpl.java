@@ -17,7 +17,7 @@ import org.xml.sax.SAXException;
 
 class WebFilterCustomGroupImpl
   extends WebObjectInfoImpl
-  implements WebFilter, WebCustomGroup
+  implements WebFilter, WebCustomGroup, WebFilterBase
 {
   private int filterType;
   private boolean parentFirst;
@@ -566,7 +566,7 @@ class WebFilterCustomGroupImpl
       fElem.appendChild(expElem);
       
       WebNodeImpl rootNode = (WebNodeImpl)((WebExpressionImpl)getExpression()).getRootNode();
-      Element rootNodeElem = rootNode.generateDisplayXMLNode(doc);
+      Node rootNodeElem = rootNode.generateDisplayXMLNode(doc);
       expElem.appendChild(rootNodeElem);
     }
     

@@ -10,6 +10,7 @@ import com.ralrerix.utils.log.Level;
 class WebFormShortcutNodeOnGridUnitImpl extends WebFormShortcutNodeImpl implements WebGridUnitShortcutNode
 {
  private String nodeKey;
+ private WebObjectInfo dataSetObj;
  private static final String CLASSNAME = "com.ralrerix.web.objects.WebFormShortcutNodeOnGridUnitImpl";
 
  WebFormShortcutNodeOnGridUnitImpl(WebObjectsFactory oFactory, int operandType, int level, WebExpressionImpl exp)
@@ -40,5 +41,21 @@ class WebFormShortcutNodeOnGridUnitImpl extends WebFormShortcutNodeImpl implemen
  public WebObjectInfo getTarget()
  {
      return getAttributeInfo();
+ }
+
+ /**
+  * The data set the attribute of the grid unit comes from, as for a plain grid unit shortcut.
+  */
+ public void setDataSetObj(WebObjectInfo value) throws IllegalArgumentException
+ {
+ 	if (Log.logger.isLoggable(Level.FINE)) Log.logger.logp(Level.FINE, CLASSNAME,
+	"setDataSetObj", "Property value", value);
+	setModified(true);
+	dataSetObj = value;
+ }
+
+ public WebObjectInfo getDataSetObj()
+ {
+     return dataSetObj;
  }
 }

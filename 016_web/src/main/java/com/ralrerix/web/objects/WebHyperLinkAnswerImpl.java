@@ -489,7 +489,7 @@ class WebHyperLinkAnswerImpl implements WebHyperLinkAnswer {
                     } catch (IllegalArgumentException e) {
                         throw new MSTRUncheckedException(e);
                     }
-                    WebElementsInListNode el = expr.createElementsInListNode(attr, 22, andOp);
+                    WebElementsObjectNode el = expr.createElementsInListNode(attr, 22, andOp);
                     WebElements dest = el.getElements();
                     copyElements(attInfo.elements, dest, attInfo.displayFormsInElementId);
                 }
@@ -519,7 +519,7 @@ class WebHyperLinkAnswerImpl implements WebHyperLinkAnswer {
                     throw new MSTRUncheckedException(e);
                 }
                 attr.setDisplayName(attInfo.name);
-                WebElementsInListNode el = expr.createElementsInListNode(attr, 22);
+                WebElementsObjectNode el = expr.createElementsInListNode(attr, 22);
                 WebElements dest = el.getElements();
                 copyElements(attInfo.elements, dest, attInfo.displayFormsInElementId);
             }

@@ -212,7 +212,7 @@ class WebIServerSubscriptionContentReportImpl extends WebIServerSubscriptionCont
     }
 
     WebResultSetInstanceImpl getInstanceFromMessage(boolean minimalResultFlags) throws WebObjectsException {
-        WebInstance result = null;
+        WebResultSetInstance result = null;
         result = (WebReportInstanceImpl) _factory.getReportSource()
                 .getInstance(msgID,
                         stateID);
@@ -234,7 +234,7 @@ class WebIServerSubscriptionContentReportImpl extends WebIServerSubscriptionCont
     WebResultSetInstanceImpl getNewResultSetInstance() throws WebObjectsException {
         String fixedPromptAnswer = getFixedPromptAnswer();
 
-        WebInstance resultSet = null;
+        WebResultSetInstance resultSet = null;
         WebReportSourceImpl source = (WebReportSourceImpl) _factory.getReportSource();
 
         //save the source's flags so they can be restored afterwards
@@ -256,11 +256,11 @@ class WebIServerSubscriptionContentReportImpl extends WebIServerSubscriptionCont
             // contents and the server needs to know which one to run.
             if (_subscription.getIsMCS())
             {
-            	resultSet = (WebInstance) source.getInstanceFromSubscription(_subscription, cindex, fixedPromptAnswer);
+            	resultSet = (WebResultSetInstance) source.getInstanceFromSubscription(_subscription, cindex, fixedPromptAnswer);
             }
             else
             {
-            	resultSet = (WebInstance) source.getInstanceFromSubscription(_subscription, fixedPromptAnswer);
+            	resultSet = (WebResultSetInstance) source.getInstanceFromSubscription(_subscription, fixedPromptAnswer);
             }
             setFlagsAndPropertiesOnRI((WebReportInstanceImpl) resultSet);
         }finally{

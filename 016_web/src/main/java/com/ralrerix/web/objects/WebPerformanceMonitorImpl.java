@@ -65,6 +65,54 @@ class WebPerformanceMonitorImpl extends WebMonitorImpl implements WebPerformance
 		throw new IllegalArgumentException("The monitor has no section " + name);
 	}
 
+	public void addCounter(String machine, String category, String instance, String counterName) throws IllegalArgumentException {
+		checkCountersRead();
+		if (category == null || instance == null || counterName == null) {
+			throw new IllegalArgumentException("A counter needs a category, an instance and a name");
+		}
+		if (machine != null && !servers.contains(machine)) {
+			servers.add(machine);
+		}
+		DefinedCategory definedCategory = categories.find(category);
+		if (definedCategory == null) {
+			definedCategory = new DefinedCategory(category, "");
+			categories.list.add(definedCategory);
+		}
+		DefinedInstance definedInstance = definedCategory.find(instance);
+		if (definedInstance == null) {
+			definedInstance = new DefinedInstance(definedCategory, instance, "");
+			definedCategory.list.add(definedInstance);
+		}
+		if (definedInstance.find(counterName) == null) {
+			definedInstance.list.add(new DefinedCounter(definedInstance, counterName, ""));
+		}
+		setBodyDirty(true);
+	}
+
+	public void removeCounter(String machine, String category, String instance, String counterName) throws IllegalArgumentException {
+		checkCountersRead();
+		DefinedCategory definedCategory = categories.find(category);
+		DefinedInstance definedInstance = definedCategory == null ? null : definedCategory.find(instance);
+		DefinedCounter counter = definedInstance == null ? null : definedInstance.find(counterName);
+		if (counter == null) {
+			throw new IllegalArgumentException("The monitor has no counter " + category + "/" + instance + "/" + counterName);
+		}
+		definedInstance.list.remove(counter);
+		if (definedInstance.list.isEmpty()) {
+			definedCategory.list.remove(definedInstance);
+			if (definedCategory.list.isEmpty()) {
+				categories.list.remove(definedCategory);
+			}
+		}
+		setBodyDirty(true);
+	}
+
+	private void checkCountersRead() {
+		if (!countersRead) {
+			throw new IllegalArgumentException("The counters of the monitor have not been read");
+		}
+	}
+
 	@Override
 	void buildXMLBody(WebXMLBuilder builder) {
 		builder.addChild("pmon");
@@ -138,6 +186,15 @@ class WebPerformanceMonitorImpl extends WebMonitorImpl implements WebPerformance
 			return list.get(index);
 		}
 
+		DefinedCategory find(String name) {
+			for (DefinedCategory c : list) {
+				if (c.getName() != null && c.getName().equals(name)) {
+					return c;
+				}
+			}
+			return null;
+		}
+
 		public Category getItemByName(String categoryName) throws IllegalArgumentException {
 			List<String> names = new ArrayList<String>();
 			for (DefinedCategory c : list) {
@@ -179,6 +236,15 @@ class WebPerformanceMonitorImpl extends WebMonitorImpl implements WebPerformance
 
 		public Instance get(int position) {
 			return list.get(position);
+		}
+
+		DefinedInstance find(String name) {
+			for (DefinedInstance i : list) {
+				if (i.getName() != null && i.getName().equals(name)) {
+					return i;
+				}
+			}
+			return null;
 		}
 
 		public Instance getItemByName(String name) {
@@ -228,6 +294,15 @@ class WebPerformanceMonitorImpl extends WebMonitorImpl implements WebPerformance
 
 		public Counter get(int position) {
 			return list.get(position);
+		}
+
+		DefinedCounter find(String name) {
+			for (DefinedCounter c : list) {
+				if (c.getName() != null && c.getName().equals(name)) {
+					return c;
+				}
+			}
+			return null;
 		}
 
 		public Counter getItemByName(String name) {

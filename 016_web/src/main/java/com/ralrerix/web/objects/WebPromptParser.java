@@ -300,6 +300,11 @@ abstract class WebPromptParser extends WebOISAXParser {
 		AnswerRootHandler(SAXSupport parser) {
 			super(parser);
 		}
+		/**
+		 * For a standalone parse of an answer; the parser is attached when the parse starts.
+		 */
+		AnswerRootHandler() {
+		}
 		protected void doStartElement(
 			String uri,
 			String elemName,

@@ -1,5 +1,9 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -134,6 +138,22 @@ class WebPromptPropertiesImpl extends WebPropertiesImpl {
 		}
 		xmlBuf.closeElements("prs", true);
 	}
+
+    /**
+     * Reads the "pr" children (name "n", value "v") of a "prs" element, as buildXMLBody writes
+     * them, as the display properties; they stand until the prompt repopulates them.
+     */
+    void handlePrs(SAXSupport parser, AttributesXt attrs) {
+        propertyList = new ArrayList<WebProperty>();
+        isUpdated = true;
+        new AbstractHandler(parser) {
+            protected void doStartElement(String uri, String localName, String qName, AttributesXt prAttrs) {
+                if (depth == 2 && "pr".equals(localName)) {
+                    propertyList.add(new WebPropertyImpl(ownerPrompt.factory, -1, prAttrs.getValue("n"), prAttrs.getValue("v"), false));
+                }
+            }
+        };
+    }
 
     private void populateProperties() {
 		if (!isUpdated) {

@@ -54,6 +54,7 @@ class WebReportSourceImpl extends WebDomSupport implements WebReportSource {
    private String styleXSL = "";
    private int previewRows = -2;
    private WebGraphPropertiesImpl webGraphProperties = null; // lazy eval.
+   private WebPropertiesImpl webProperties = null; // lazy eval.
    private WebReportExportSettingsImpl exportSettings;
    private Document viewSettings = null; // the viewSettings manipulations. null means none
 
@@ -395,6 +396,24 @@ class WebReportSourceImpl extends WebDomSupport implements WebReportSource {
    }
 
    // get execution property
+   public String getStyleXSL() {
+      return styleXSL;
+   }
+
+   public void setStyleXSL(String styleXSL) {
+      this.styleXSL = styleXSL;
+   }
+
+   /**
+    * The report properties of this source, created empty on first use.
+    */
+   public WebProperties getReportProperties() {
+      if (webProperties == null) {
+         webProperties = new WebPropertiesImpl(factory);
+      }
+      return webProperties;
+   }
+
    public WebGraphProperties getGraphProperties() {
       // if we haven't already lazy evaluated the props, then do so now
       if (webGraphProperties == null) {

@@ -71,7 +71,7 @@ class WebSecurityRoleImpl extends WebObjectInfoImpl implements WebSecurityRole
         }
         try {
             if (privilegeCategories == null) {
-                PrivilegeCategoryLoader loader = PrivilegeCategoryLoaderFactory
+                PrivilegeCategoryLoader loader = PrivilegeCategoryLoaderImpl
                         .getInstance();
                 // When the privilege configuration is loaded, its category types, privileges, name
                 // keys and resource name define the categories.

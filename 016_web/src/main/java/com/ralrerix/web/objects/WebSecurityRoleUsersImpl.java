@@ -46,6 +46,13 @@ class WebSecurityRoleUsersImpl implements WebSecurityRoleUsers {
 	 * code reads it as a marker, so it must stay unchanged.
 	 */
 	private static String existsPValue = "237";
+
+	/**
+	 * The "Exists" value every new security role link gets, for the links made from the user side.
+	 */
+	static String getExistsPValue() {
+		return existsPValue;
+	}
 	private static final String CLASSNAME = "com.ralrerix.web.objects.WebSecurityRoleUsersImpl";
 	private boolean isSaveUpdatedLinks = false;
 	

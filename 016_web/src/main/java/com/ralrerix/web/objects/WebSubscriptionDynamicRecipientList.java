@@ -55,4 +55,14 @@ public interface WebSubscriptionDynamicRecipientList extends WebSubscriptionCont
     public MappingField newMappingField(String attrId, String formId);
 
     public void delete() throws WebObjectsException;
+
+    /**
+     * All the subscriptions that go to this list.
+     */
+    public SimpleList getSubscriptions() throws WebObjectsException;
+
+    /**
+     * Saving a device and address does not apply to a dynamic recipient list and does nothing.
+     */
+    public void save(String deviceName, String address) throws WebObjectsException;
 }

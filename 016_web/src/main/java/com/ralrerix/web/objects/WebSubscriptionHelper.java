@@ -71,6 +71,44 @@ public final class WebSubscriptionHelper {
     }
 
     /**
+     * Tells whether a subscription target is a report built for bulk export (report subtype 775),
+     * whose results are delivered as a delimited file.
+     *
+     * @param target the target of a subscription content, may be null
+     * @throws WebObjectsException when the target can't be read
+     */
+    public static boolean isBulkExportable(WebObjectInfo target) throws WebObjectsException {
+        return target != null && target.getType() == 3 && target.getSubType() == 775;
+    }
+
+    /**
+     * Tells whether the delivery of a subscription can take the delimited file of a bulk export
+     * report: email (1), file (2) and FTP (8192) deliver files with a delimiter; the other modes
+     * can't.
+     *
+     * @param subscription a subscription, may be null
+     */
+    public static boolean isBulkExportableSupportedByNCS(WebSubscription subscription) {
+        if (subscription == null || subscription.getDeliveryMode() == null) {
+            return false;
+        }
+        int mode = subscription.getDeliveryMode().getMode();
+        return mode == 1 || mode == 2 || mode == 8192;
+    }
+
+    /**
+     * Merges addresses and devices into one list of locations, without repeats, sorted as the
+     * subscriptions source sorts its locations.
+     *
+     * @param addresses addresses ({@link WebSubscriptionAddress}), may be null
+     * @param devices devices, may be null
+     * @return the locations
+     */
+    public static SimpleList getLocations(SimpleList addresses, SimpleList devices) {
+        return WebIServerSubscriptionsSourceImpl.addLocations(addresses, devices);
+    }
+
+    /**
      * Tells whether a content format mode delivers every page-by page: 3 (all pages, of all
      * layouts for a document), 4 (all pages on separate sheets) and 6 (all pages of the current
      * layout).

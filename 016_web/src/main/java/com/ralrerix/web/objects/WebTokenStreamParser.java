@@ -116,6 +116,13 @@ public class WebTokenStreamParser {
             } else if ("extra".equals(localName) && this.token != null) {
                 this.token.setExtraValueType(attrs.getStrValue("vtp", ""));
                 this.token.setExtraValue(attrs.getStrValue("v", ""));
+            } else if ("e".equals(localName) && this.token != null) {
+                // an element the token names, written as in expressions: "did" (or "v") and "n"
+                String did = attrs.getStrValue("did", "");
+                if (did.length() == 0) {
+                    did = attrs.getStrValue("v", "");
+                }
+                this.token.getCreateElements(WebTokenStreamParser.this.factory).add(did, attrs.getStrValue("n", ""));
             }
         }
 

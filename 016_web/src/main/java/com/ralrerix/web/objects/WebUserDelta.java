@@ -20,13 +20,16 @@ class WebUserDelta
 {
 	static final int METHOD_ADD_TO_GROUP = 3;
 	static final int METHOD_REMOVE_FROM_GROUP = 4;
+	static final int METHOD_ADD_SECURITY_FILTER = 5;
+	static final int METHOD_REMOVE_SECURITY_FILTER = 6;
 	static final int METHOD_CREATE_PROFILE = 18;
 	static final int METHOD_DELETE_PROFILE = 19;
 
 	private final WebUserEntityImpl owner;
 
 	/**
-	 * Method, user ID and group ID of each change; an empty ID stands for the owner.
+	 * Method, user ID and group ID of each change; an empty ID stands for the owner. A security
+	 * filter change of the owner keeps the project ID and the filter ID in their place.
 	 */
 	private final List<String[]> entries = new ArrayList<String[]>();
 
@@ -87,6 +90,22 @@ class WebUserDelta
 	void addDeleteProfileDelta()
 	{
 		add(METHOD_DELETE_PROFILE, "", "");
+	}
+
+	/**
+	 * The owner gets the given security filter in the given project.
+	 */
+	void addSecurityFilterDelta(String projectID, String filterID)
+	{
+		add(METHOD_ADD_SECURITY_FILTER, projectID, filterID);
+	}
+
+	/**
+	 * The owner loses the given security filter in the given project.
+	 */
+	void removeSecurityFilterDelta(String projectID, String filterID)
+	{
+		add(METHOD_REMOVE_SECURITY_FILTER, projectID, filterID);
 	}
 
 	private void add(int method, String userID, String groupID)
@@ -159,6 +178,14 @@ class WebUserDelta
 			int method = Integer.parseInt(entry[0]);
 			xml.append("<user_acct_svc>");
 			xml.append("<user_acct_svc_method>").append(method).append("</user_acct_svc_method>");
+			if (method == METHOD_ADD_SECURITY_FILTER || method == METHOD_REMOVE_SECURITY_FILTER)
+			{
+				// the same security_filter_map form the server answers the filter query with
+				xml.append("<u did=\"").append(owner.getID()).append("\"/>");
+				xml.append("<security_filter_map sf_id=\"").append(entry[2]).append("\" pid=\"").append(entry[1]).append("\"/>");
+				xml.append("</user_acct_svc>");
+				continue;
+			}
 			xml.append("<u did=\"").append(entry[1].length() == 0 ? owner.getID() : entry[1]).append("\"/>");
 			if (method == METHOD_ADD_TO_GROUP || method == METHOD_REMOVE_FROM_GROUP)
 			{

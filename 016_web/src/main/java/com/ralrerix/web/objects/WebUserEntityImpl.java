@@ -557,7 +557,7 @@ abstract class WebUserEntityImpl
 			{
 				// Check if the Privilege Configuration file is loaded.
 				PrivilegeCategoryLoader instance =
-				    PrivilegeCategoryLoaderFactory.getInstance();
+				    PrivilegeCategoryLoaderImpl.getInstance();
 				// When no privilege configuration file is loaded, a single category of type 0 is
 				// built that holds every privilege of the user. If those privileges cannot be
 				// read, the category's privilege array stays null.

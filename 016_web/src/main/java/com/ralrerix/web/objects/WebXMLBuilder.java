@@ -163,4 +163,15 @@ public class WebXMLBuilder extends XMLStateSerializer {
 		addText(elementText);
 		closeElement();
 	}
+
+	/**
+	 * Adds the XML written by another builder into the current element, as it stands in that
+	 * builder's buffer.
+	 * 
+	 * @param other the builder whose XML is added
+	 */
+	public WebXMLBuilder append(WebXMLBuilder other) {
+		addRawXML(other.getBuffer().toString());
+		return this;
+	}
 }

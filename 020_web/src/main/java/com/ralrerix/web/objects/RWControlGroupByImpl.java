@@ -5,6 +5,7 @@ import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.SAXSupportException;
 import com.ralrerix.web.objects.rw.RWControlGroupBy;
+import com.ralrerix.web.objects.rw.RWGroupByElements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,18 @@ class RWControlGroupByImpl implements EnumRWCtlSelectionStatus, RWControlGroupBy
 		}
 		
 		return ret != null ? ret : src;
+	}
+	
+	/**
+	 * The current elements of the first linked group-by control, the one getSource reads; empty
+	 * when no control is linked.
+	 */
+	public RWGroupByElements getElements() {
+		if (links != null && links.size() > 0) {
+			RWControlImpl.Link l = (RWControlImpl.Link)links.get(0);
+			return ((RWGroupByControlImpl)l.ctl).getCurrentElementsImpl();
+		}
+		return new RWGroupByElementsImpl();
 	}
 	
 	boolean isElementControlGroupBy() {

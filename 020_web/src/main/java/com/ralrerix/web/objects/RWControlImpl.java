@@ -15,7 +15,10 @@ import com.ralrerix.web.tasks.DocumentBinaryResultsTask;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -33,6 +36,9 @@ abstract class RWControlImpl implements RWControl {
 	private List targetKeys; // temporary collection used by parser for rwtg targets
 	private boolean inDsTarget = false; // temporary flag used by parser for rwtg_dataset targets
 	private List<String> datasetList = new ArrayList<>(); // list of target dataset IDs
+	private int transactionAction; // transaction action of the control, 0 for the default one
+	// place holder targets: target key to the progressive grid indexes targeted under it, in the order added
+	private Map<String, Set<Integer>> placeHolderTargets = new LinkedHashMap<String, Set<Integer>>();
 	List dsLinks;
 
 	RWControlImpl(int controlType, final String key0, RWUnitDefImpl parent) {
@@ -57,6 +63,39 @@ abstract class RWControlImpl implements RWControl {
 
 	public int getTargetCount() {
 		return links.size();
+	}
+
+	public int getTransactionAction() {
+		return transactionAction;
+	}
+
+	public void addPlaceHolderTarget(String keyTartByName, final Set<Integer> indexes) throws WebObjectsException {
+		Set<Integer> targeted = placeHolderTargets.get(keyTartByName);
+		if (targeted == null) {
+			targeted = new TreeSet<Integer>();
+			placeHolderTargets.put(keyTartByName, targeted);
+		}
+		targeted.addAll(indexes);
+	}
+
+	/**
+	 * A key left with no index is dropped.
+	 */
+	public void removePlaceHolderTarget(String keyTartByName, final Set<Integer> indexes) {
+		Set<Integer> targeted = placeHolderTargets.get(keyTartByName);
+		if (targeted != null) {
+			targeted.removeAll(indexes);
+			if (targeted.isEmpty())
+				placeHolderTargets.remove(keyTartByName);
+		}
+	}
+
+	public Map<String, Set<Integer>> getPlaceHolderTargets() {
+		return placeHolderTargets;
+	}
+
+	public String[] getPlaceHolderGroupByTargetKeys() {
+		return placeHolderTargets.keySet().toArray(new String[placeHolderTargets.size()]);
 	}
 	
 	public boolean hasTargets() {
@@ -279,7 +318,7 @@ abstract class RWControlImpl implements RWControl {
 	}
 	
 	void handleTag(final String name, AttributesXt attributes, WebObjectInfoImpl oi) throws SAXException {
-		// Does nothing at this point
+		transactionAction = attributes.getIntValue("thact", 0);
     }
     
 	abstract void handleBody(final SAXSupport parser, final String name, AttributesXt attributes, WebObjectInfoImpl oi) throws SAXException;
@@ -379,6 +418,8 @@ abstract class RWControlImpl implements RWControl {
 	void buildStateAttributes(final WebXMLBuilder xml) throws XMLBuilderException {
 		xml.addAttribute("ck", key);
 		xml.addAttribute("rwctlt", type);
+		if (transactionAction != 0)
+			xml.addAttribute("thact", transactionAction);
 	}
 	
     void buildTypeSpecific(final WebXMLBuilder xml, WebObjectInfoImpl oi, int options) {
@@ -424,6 +465,10 @@ abstract class RWControlImpl implements RWControl {
 	 */
 	void copyContent(RWControlImpl source) {
 		tu = source.tu;
+		transactionAction = source.transactionAction;
+		placeHolderTargets = new LinkedHashMap<String, Set<Integer>>();
+		for (Map.Entry<String, Set<Integer>> entry : source.placeHolderTargets.entrySet())
+			placeHolderTargets.put(entry.getKey(), new TreeSet<Integer>(entry.getValue()));
 		// A new list is made only when there is something to copy, so a copy with no links keeps
 		// the shared empty list.
 		if (source.links.size() > 0) {
@@ -777,6 +822,26 @@ abstract class RWControlImpl implements RWControl {
 		getRwDefImpl().getRwInstanceImpl().forceApplyChanges();
 	}
 	
+	/**
+	 * Same as addDatasetTarget(String), with the dataset put at the given position of the target
+	 * list.
+	 */
+	public void addDatasetTarget(String targetDatasetId, int index)
+	{
+		if (StringUtils.isEmpty(targetDatasetId) || hasDatasetTarget(targetDatasetId))
+		{
+			return;
+		}
+
+		int type = getDatasetType(targetDatasetId);
+		datasetList.add(index, targetDatasetId);
+
+		dsLinkTo(targetDatasetId);
+		generateAddDatasetTargetDelta(targetDatasetId, type);
+
+		getRwDefImpl().getRwInstanceImpl().forceApplyChanges();
+	}
+
 	int getDatasetType(String targetDatasetId)
 	{
 		int type = 3;

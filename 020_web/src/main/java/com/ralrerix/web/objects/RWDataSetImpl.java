@@ -87,6 +87,19 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		return units;
 	}
 
+	/**
+	 * A user object was removed from this data set; it leaves the data set's working set too.
+	 */
+	void onRemoveUnit(String id) throws WebObjectsException {
+		WebFolder objects = getWorkingSetImpl().getWorkingSetObjects();
+		for (int i = 0, count = objects.size(); i < count; i++) {
+			if (objects.get(i).getID().equals(id)) {
+				getWorkingSetImpl().removeOi(objects.get(i));
+				return;
+			}
+		}
+	}
+
 	WebWorkingSetImpl getWorkingSetImpl() {
 		// Made lazily, so buildStateOis and buildStateBody skip it while it is still null.
 		if (this.workingSet == null) {

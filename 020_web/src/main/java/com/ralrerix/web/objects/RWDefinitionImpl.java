@@ -7,6 +7,7 @@ import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.rw.EnumRWUnitTypes;
+import com.ralrerix.web.objects.rw.RWAttributeLinks;
 import com.ralrerix.web.objects.rw.RWClipboard;
 import com.ralrerix.web.objects.rw.RWControl;
 import com.ralrerix.web.objects.rw.RWDataSet;
@@ -17,6 +18,7 @@ import com.ralrerix.web.objects.rw.RWGroupBys;
 import com.ralrerix.web.objects.rw.RWInstance;
 import com.ralrerix.web.objects.rw.RWLayoutSectionDef;
 import com.ralrerix.web.objects.rw.RWSectionDef;
+import com.ralrerix.web.objects.rw.RWTextDef;
 import com.ralrerix.web.objects.rw.RWUnitDef;
 import com.ralrerix.web.objects.rw.RWVisitor;
 
@@ -50,6 +52,11 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
     private RWClipboardImpl clipboard = new RWClipboardImpl(this);
     Map /*RWControlImpl, List of RWGroupBy*/ ctlGroupBys = new HashMap();
     private int keySeed = 0;
+    /**
+     * The next index into the array of place holders; the place holders made so far take the
+     * indexes below it.
+     */
+    private int placeHolderIndexSeed = 0;
     private FilterDetailsFormattingImpl filterDetailsFormatting;
 
     //sub total definitions, shown in the SubTotalsEditor
@@ -62,6 +69,7 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
     private List<TransactionElement> rwTransactionElements;
 
     private RWDocumentViewsImpl rwDocumentViews;
+    private RWAttributeLinksImpl attributeLinks;
 
     private static final int[] MAIN_FORMAT = new int[] {
         1
@@ -262,6 +270,39 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
         return root.findControlImpl(key);
     }
 
+    /**
+     * Looks a control up by key. With dcIncludedDC, when no control of the document has the key,
+     * the input controls of the transactable fields of grids and text fields are searched too.
+     */
+    public RWControl findControl(String key, boolean dcIncludedDC)
+    {
+        RWControl control = findControl(key);
+        if (control != null || !dcIncludedDC)
+            return control;
+        try
+        {
+            RWUnitDef[] grids = findUnitsByType(52);
+            for (int i = 0; i < grids.length; i++)
+            {
+                control = ((RWGridGraphDefImpl) grids[i]).findInputControl(key);
+                if (control != null)
+                    return control;
+            }
+        }
+        catch (WebObjectsException e)
+        {
+            throw new MSTRUncheckedException(e);
+        }
+        RWUnitDef[] texts = findUnitsByType(106);
+        for (int i = 0; i < texts.length; i++)
+        {
+            WebTransactableUnit tu = ((RWTextDef) texts[i]).getTransactableUnit();
+            if (tu != null && tu.getInputControl() != null && key.equals(tu.getInputControl().getKey()))
+                return tu.getInputControl();
+        }
+        return null;
+    }
+
     //syntax sugar:
     RWControlImpl findControlImpl(String key)
     {
@@ -323,6 +364,31 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
                 "Property value",String.valueOf(keySeed + 1));
         }
         return keySeed + 1;
+    }
+
+    public int getPlaceHolderIndexSeed()
+    {
+        return placeHolderIndexSeed;
+    }
+
+    /**
+     * True when a field group of the document has a transaction in offline mode with columns.
+     */
+    public boolean hasOfflineTransaction()
+    {
+        RWUnitDef[] fieldGroups = findUnitsByType(51);
+        for (int i = 0; fieldGroups != null && i < fieldGroups.length; i++)
+        {
+            if (fieldGroups[i] instanceof RWFieldGroupDefImpl)
+            {
+                RWOfflineTransaction offline = ((RWFieldGroupDefImpl) fieldGroups[i]).getOfflineTransaction();
+                if (offline != null && StringUtils.isNotEmpty(offline.getCSIPlainText()))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public WebFormat getDefaultFormat(int unitType)
@@ -1325,6 +1391,14 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
         return rwDocumentViews;
     }
 
+    /**
+     * The attribute links read from the definition, or null when it has none.
+     */
+    public RWAttributeLinks getAttributeLinks()
+    {
+        return attributeLinks;
+    }
+
     boolean isTransactable()
     {
         return this.isTransactable;
@@ -1378,6 +1452,14 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
                     {
                         rwTransactionElements = new ArrayList<TransactionElement>();
                     }
+                }
+                else if ("als".equals(localName))
+                {
+                    if (attributeLinks == null)
+                    {
+                        attributeLinks = new RWAttributeLinksImpl();
+                    }
+                    attributeLinks.handle(parser);
                 }
                 else if ("docviews".equals(localName))
                 {

@@ -17,6 +17,16 @@ public class RWDelta extends WebXMLBuilder {
         return this;
     }
 
+    /**
+     * Replaces the deltas with the XML saved from getXml, as the document's state keeps it.
+     */
+    public void init(String xml) {
+        this.reset();
+        if (xml != null) {
+            this.getBuffer().append(xml);
+        }
+    }
+
     public boolean hasDeltas() {
         // True once any delta has been written to the buffer.
         return this.getBuffer().length() > 0;

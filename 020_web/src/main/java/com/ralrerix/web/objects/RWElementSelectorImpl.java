@@ -5,14 +5,20 @@ import com.ralrerix.utils.MSTRUncheckedException;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.SAXXMLStringDumper;
+import com.ralrerix.web.objects.rw.RWDICVisitor;
 import com.ralrerix.web.objects.rw.RWDataSet;
 import com.ralrerix.web.objects.rw.RWDataSets;
 import com.ralrerix.web.objects.rw.RWElementSelector;
+import com.ralrerix.web.objects.rw.RWGridGraphDef;
 import com.ralrerix.web.objects.rw.RWGroupByElement;
 import com.ralrerix.web.objects.rw.RWSubtotals;
+import com.ralrerix.web.objects.rw.RWTransactionSelector;
+import com.ralrerix.web.objects.rw.RWUnitDef;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xml.sax.SAXException;
 
@@ -811,5 +817,75 @@ class RWElementSelectorImpl extends RWGroupByControlImpl implements RWElementSel
 
             super.doEndElement(namespaceURI, localName, qName);
         }
+    }
+
+    public int getDDICTargetCount() {
+        return getDDICTargets().size();
+    }
+
+    public RWTransactionSelector getDDICTarget(int index) {
+        return getDDICTargets().get(index);
+    }
+
+    /**
+     * The data import columns this selector targets: the target keys that name the transaction
+     * selector of a grid column rather than a unit, in the order of the targets.
+     */
+    private List<RWTransactionSelector> getDDICTargets() {
+        List<RWTransactionSelector> result = new ArrayList<RWTransactionSelector>();
+        String[] keys = getGroupByTargetKeys();
+        if (keys == null || keys.length == 0) {
+            return result;
+        }
+        final Map<String, RWTransactionSelector> selectorsByKey = new HashMap<String, RWTransactionSelector>();
+        RWDICVisitor collector = new RWDICVisitor() {
+            public void onDIC(RWGridGraphDef gridDef, WebTemplateMetric metric, RWTransactionSelector selector) {
+                selectorsByKey.put(selector.getKey(), selector);
+            }
+
+            public void onDIC(RWGridGraphDef gridDef, WebTemplateUnit unit, WebTemplateAttribute attribute,
+                    WebAttributeForm form, RWTransactionSelector selector) {
+                selectorsByKey.put(selector.getKey(), selector);
+            }
+        };
+        RWUnitDef[] grids = getRwDefImpl().findUnitsByType(52);
+        for (int i = 0; i < grids.length; i++) {
+            ((RWGridGraphDef) grids[i]).iterateDIC(collector);
+        }
+        for (int i = 0; i < keys.length; i++) {
+            RWTransactionSelector selector = selectorsByKey.get(keys[i]);
+            if (selector != null) {
+                result.add(selector);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The name the selector's source goes by in the document: its alias in the working set of the
+     * first data set that holds it, else its own name; null without a source.
+     */
+    public String getAlias() {
+        if (sourceObject == null) {
+            return null;
+        }
+        try {
+            RWDataSets dataSets = getRwDefImpl().getDataSets();
+            for (int i = 0; i < dataSets.size(); i++) {
+                WebWorkingSet workingSet = dataSets.get(i).getWorkingSet();
+                WebFolder objects = workingSet.getWorkingSetObjects();
+                for (int j = 0; j < objects.size(); j++) {
+                    if (objects.get(j).getID().equals(sourceObject.getID())) {
+                        String alias = workingSet.getAlias(objects.get(j));
+                        if (alias != null && alias.length() > 0) {
+                            return alias;
+                        }
+                    }
+                }
+            }
+        } catch (MSTRCheckedException e) {
+            throw new MSTRUncheckedException(e);
+        }
+        return sourceObject.getName();
     }
 }

@@ -9,10 +9,14 @@ import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.SAXSupportException;
 import com.ralrerix.web.objects.rw.EnumWebControlSubType;
 import com.ralrerix.web.objects.rw.RWControl;
+import com.ralrerix.web.objects.rw.RWControlDef;
 import com.ralrerix.web.objects.rw.RWControlGroupBys;
+import com.ralrerix.web.objects.rw.RWDICVisitor;
 import com.ralrerix.web.objects.rw.RWDataSet;
 import com.ralrerix.web.objects.rw.RWGridGraphDef;
 import com.ralrerix.web.objects.rw.RWGridIfSettings;
+import com.ralrerix.web.objects.rw.RWTransactionSelector;
+import com.ralrerix.web.objects.rw.RWUnitDef;
 import com.ralrerix.web.objects.rw.RWUserMetric;
 
 import java.util.ArrayList;
@@ -41,10 +45,12 @@ class RWGridGraphDefImpl extends RWNodeDefImpl implements RWGridGraphDef {
 	private RWViewInstanceImpl viewInstance; //视口实际实例
 	private WebFilterCustomGroupImpl viewFilter;
 	private TransactionElement transactionReport = null;
+	private RWOfflineTransaction rwOfflineTransaction = null;
 	private int txChangeType;
 	private int txAutomaticRecordNumber;
 	private Map<String, Integer> associatedNodes = null;
 	private String originalKey;
+	private int currentSliceID; // slice of the grid being rendered, set by the renderer
 	RWGridIfSettingsImpl ifSettings;
 	private static final String PS_NAME = "FormattingAppearance";
 	private static final String P_NAME = "Name";
@@ -428,7 +434,7 @@ class RWGridGraphDefImpl extends RWNodeDefImpl implements RWGridGraphDef {
 
 	void addViewDeltas(StringBuffer bf) {
 		RWDelta rt = startDelta(19);
-		rt.addRawXML(bf);
+		rt.addRawXML(bf.toString());
 		endDelta();
 	}
 
@@ -980,6 +986,14 @@ class RWGridGraphDefImpl extends RWNodeDefImpl implements RWGridGraphDef {
 			} else if ("rwte".equals(localName)) {
 				isTransactionReport = true;
 				getRwDefImpl().setIsTransactableImpl(true);
+			} else if ("rw_off_transaction".equals(localName)) {
+				// Read as for field groups: an element without a key is ignored.
+				String rwTrxKey = attrs.getStrValue("rw_off_transaction_key");
+				if (!StringUtils.isEmpty(rwTrxKey)) {
+					if (rwOfflineTransaction == null)
+						rwOfflineTransaction = new RWOfflineTransactionImpl(getFactory(), rwTrxKey);
+					((RWOfflineTransactionImpl) rwOfflineTransaction).setCSIPlainText(attrs.getStrValue("value"));
+				}
 			} else if("rw_associated_node".equals(localName)) {
 				if(associatedNodes == null) {
 					associatedNodes = new HashMap<String, Integer>();
@@ -1070,6 +1084,10 @@ class RWGridGraphDefImpl extends RWNodeDefImpl implements RWGridGraphDef {
 		return transactionReport;
 	}
 
+	public RWOfflineTransaction getOfflineTransaction() {
+		return rwOfflineTransaction;
+	}
+
 	public void setTransactionElement(String id) {
 		transactionReport = new TransactionElementImpl(id);
 	}
@@ -1150,5 +1168,91 @@ class RWGridGraphDefImpl extends RWNodeDefImpl implements RWGridGraphDef {
 		}
 		delta.closeElements("rw_associated_nodes", true);
 		delta.endDelta();
+	}
+
+	public void setCurrentSliceID(int sliceID) {
+		this.currentSliceID = sliceID;
+	}
+
+	public int getCurrentSliceID() {
+		return this.currentSliceID;
+	}
+
+	/**
+	 * No control of a grid is read as top-most (the document XML read here carries no such
+	 * flag), so there are no keys to give: returns null.
+	 */
+	public String getControlKeysWithTopMost() {
+		return null;
+	}
+
+	/**
+	 * Removes the given progressive indexes of this grid from the place holder targets of every
+	 * control of the document.
+	 */
+	public void removePlaceHolderTargets(Set<Integer> indexes) {
+		RWUnitDef[] controlDefs = getRwDefImpl().findUnitsByType(111);
+		for (int i = 0; i < controlDefs.length; i++) {
+			RWControl control = ((RWControlDef) controlDefs[i]).getControl();
+			if (control != null && control.getPlaceHolderTargets().containsKey(getKey()))
+				control.removePlaceHolderTarget(getKey(), indexes);
+		}
+	}
+
+	/**
+	 * Returns the input control with the given key among the transactable units of the template
+	 * attribute forms and template metrics of this grid, or null.
+	 */
+	RWControl findInputControl(String key) throws WebObjectsException {
+		WebTemplate template = getViewInstance().getTemplate();
+		SimpleList attributes = template.getTemplateAttributes();
+		for (int i = 0, size = attributes.size(); i < size; i++) {
+			WebTemplateAttribute attribute = (WebTemplateAttribute) attributes.item(i);
+			WebAttributeForms forms = attribute.getForms();
+			for (int j = 0, formCount = forms.size(); j < formCount; j++) {
+				WebTransactableUnit tu = attribute.getTransactableUnit(forms.get(j).getID());
+				if (tu != null && tu.getInputControl() != null && key.equals(tu.getInputControl().getKey()))
+					return tu.getInputControl();
+			}
+		}
+		WebTemplateMetrics metrics = template.getTemplateMetrics();
+		for (int i = 0, size = metrics.size(); i < size; i++) {
+			WebTransactableUnit tu = metrics.get(i).getTransactableUnit();
+			if (tu != null && tu.getInputControl() != null && key.equals(tu.getInputControl().getKey()))
+				return tu.getInputControl();
+		}
+		return null;
+	}
+
+	/**
+	 * Calls the visitor for each form of the template attributes, then each template metric, whose
+	 * transactable unit has a transaction selector as its input control.
+	 */
+	public void iterateDIC(RWDICVisitor visitor) {
+		WebTemplate template;
+		try {
+			template = getViewInstance().getTemplate();
+		} catch (WebObjectsException e) {
+			throw new MSTRUncheckedException(e);
+		}
+		SimpleList attributes = template.getTemplateAttributes();
+		for (int i = 0, size = attributes.size(); i < size; i++) {
+			WebTemplateAttributeImpl attribute = (WebTemplateAttributeImpl) attributes.item(i);
+			WebAttributeForms forms = attribute.getForms();
+			for (int j = 0, formCount = forms.size(); j < formCount; j++) {
+				WebAttributeForm form = forms.get(j);
+				WebTransactableUnit tu = attribute.getTransactableUnit(form.getID());
+				if (tu != null && tu.getInputControl() instanceof RWTransactionSelector)
+					visitor.onDIC(this, attribute.getOwnerUnit(), attribute, form,
+							(RWTransactionSelector) tu.getInputControl());
+			}
+		}
+		WebTemplateMetrics metrics = template.getTemplateMetrics();
+		for (int i = 0, size = metrics.size(); i < size; i++) {
+			WebTemplateMetric metric = metrics.get(i);
+			WebTransactableUnit tu = metric.getTransactableUnit();
+			if (tu != null && tu.getInputControl() instanceof RWTransactionSelector)
+				visitor.onDIC(this, metric, (RWTransactionSelector) tu.getInputControl());
+		}
 	}
 }

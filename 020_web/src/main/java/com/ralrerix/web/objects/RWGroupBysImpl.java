@@ -10,6 +10,7 @@ import com.ralrerix.web.objects.rw.RWDefinition;
 import com.ralrerix.web.objects.rw.RWGroupBy;
 import com.ralrerix.web.objects.rw.RWGroupByUnit;
 import com.ralrerix.web.objects.rw.RWGroupBys;
+import com.ralrerix.web.objects.rw.RWIncrementalFetchSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +217,7 @@ class RWGroupBysImpl implements RWGroupBys,EnumRWGroupByLevels,EnumRWGroupByType
         }
         RWGroupByImpl groupBy = null;
         try {
-            WorkingSetImpl wSet = rwDef.getDefaultWorkingSetImpl();
+            WebWorkingSetImpl wSet = rwDef.getDefaultWorkingSetImpl();
             // The object is looked up in the default working set before being added, so an id and
             // type unknown there fail before the collection changes.
             WebObjectInfo element = wSet.getObject( id, type );
@@ -248,7 +249,7 @@ class RWGroupBysImpl implements RWGroupBys,EnumRWGroupByLevels,EnumRWGroupByType
         RWGroupByImpl groupBy = null;
 
         try {
-            WorkingSetImpl wSet = rwDef.getDefaultWorkingSetImpl();
+            WebWorkingSetImpl wSet = rwDef.getDefaultWorkingSetImpl();
             // The lookup result is discarded; the call only checks that the object exists in the
             // default working set.
             wSet.getObject(inf.getID(), inf.getType());
@@ -279,7 +280,7 @@ class RWGroupBysImpl implements RWGroupBys,EnumRWGroupByLevels,EnumRWGroupByType
         RWGroupByImpl groupBy = null;
 
         try {
-            WorkingSetImpl ws = rwDef.getDefaultWorkingSetImpl();
+            WebWorkingSetImpl ws = rwDef.getDefaultWorkingSetImpl();
             ws.getObject( inf.getID(), inf.getType());
             groupBy = addImpl(inf, key, beforeKey);
             // Header and footer are added before the page-by style and orientation are fixed, so
@@ -438,7 +439,7 @@ class RWGroupBysImpl implements RWGroupBys,EnumRWGroupByLevels,EnumRWGroupByType
 
             if( inst.hasIncrFetch() )
             {
-                IncrementalFetchSettings ifs = inst.getIncrementalFetchSettings();
+                RWIncrementalFetchSettings ifs = inst.getIncrementalFetchSettings();
 
                 // If the removed group by was the incremental-fetch key, the settings are cleared;
                 // otherwise only the fetch position is reset, because the position is no longer

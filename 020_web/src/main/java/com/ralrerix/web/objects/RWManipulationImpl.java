@@ -133,6 +133,23 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
     }
 
     /**
+     * Marks the instance so the changes are applied even with no deltas, then applies them; a
+     * failure is rethrown unchecked.
+     */
+    public RWInstance forceApplyChanges()
+    {
+        getInstanceImpl().forceApplyChanges();
+        try
+        {
+            return applyChanges();
+        }
+        catch (WebObjectsException e)
+        {
+            throw new MSTRUncheckedException(e);
+        }
+    }
+
+    /**
      * Apply just the execution flags from the passed in settings. All other settings are ignored.
      * Used to optimize the rebuild if all we want to do is execute the report or document.
      * 
@@ -2846,7 +2863,7 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
             keys.add("");
             keys.add(controlKey);
             getInstanceImpl().getDefinition();
-            ((RWDeferredManipulatorImpl) getInstanceImpl().getRWDeferredManipulatorImpl(true)).setControlCurrentElementStatusToUnsetOnDefinition(keys);
+            ((RWDeferredManipulationImpl) getInstanceImpl().getRWDeferredManipulatorImpl(true)).setControlCurrentElementStatusToUnsetOnDefinition(keys);
         }
         else
         {
@@ -2880,7 +2897,7 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
             keys.add(String.valueOf(polygon_unset_handling));
 
             getInstanceImpl().getDefinition();
-            ((RWDeferredManipulatorImpl) getInstanceImpl().getRWDeferredManipulatorImpl(true)).setControlUnsetStatusOnDefinition(keys);
+            ((RWDeferredManipulationImpl) getInstanceImpl().getRWDeferredManipulatorImpl(true)).setControlUnsetStatusOnDefinition(keys);
         }
         else
         {
@@ -3022,7 +3039,7 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
             expressions.add(expression);
 
             getInstanceImpl().getDefinition();
-            ((RWDeferredManipulatorImpl) getInstanceImpl().getRWDeferredManipulatorImpl(true)).setControlExpressionOnDefinition(keys, expressions);
+            ((RWDeferredManipulationImpl) getInstanceImpl().getRWDeferredManipulatorImpl(true)).setControlExpressionOnDefinition(keys, expressions);
         }
         else
         {
@@ -3325,7 +3342,7 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
     public RWInstance updateTransactionData(String updates, boolean applyChanges)
             throws WebObjectsException
     {
-        RWDeferredManipulatorImpl def = getInstanceImpl().getRWDeferredManipulatorImpl(true);
+        RWDeferredManipulationImpl def = getInstanceImpl().getRWDeferredManipulatorImpl(true);
         def.addTransactionChanges(updates);
         return (applyChanges) ? applyChanges() : this.rwInstance;
     }

@@ -88,7 +88,7 @@ import java.util.StringTokenizer;
 		RW_FLASH_EXPORT.setExecutionFlags(67108864);
 		RW_FLASH_EXPORT.setResultFlags(33554432);
 		RW_FLASH_EXPORT.setTemplatePropertiesFilter(new String[] {/*Use all properties in this mode*/});
-		RW_PDF.setInstanceTemplatePropertiesFilter(new String[] {/*Use all properties in this mode*/});
+		RW_FLASH_EXPORT.setInstanceTemplatePropertiesFilter(new String[] {/*Use all properties in this mode*/});
 
 		RW_FLASH_VIEW.setExecutionFlags(134217732);
 		RW_FLASH_VIEW.setResultFlags(150995265);

@@ -34,6 +34,14 @@ class RWViewInstanceDataImpl implements WebViewInstance
     }
 
     @Override
+    public WebTemplate getTemplate(boolean noFetch) throws WebObjectsException
+    {
+        WebTemplate prop = def.getTemplate(noFetch);
+        Log.logger.logp(Level.FINE, CLASSNAME, "getTemplate", "Property value", prop);
+        return prop;
+    }
+
+    @Override
     public boolean isReadOnly() {
         return def.isReadOnly();
     }
@@ -50,6 +58,14 @@ class RWViewInstanceDataImpl implements WebViewInstance
     {
         WebDrillInstance prop = def.getDrillInstance();
         Log.logger.logp(Level.FINE, CLASSNAME, "getDrillInstance", "Property value", prop);
+        return prop;
+    }
+
+    @Override
+    public WebResultWindow getResultWindow() throws WebObjectsException
+    {
+        WebResultWindow prop = def.getResultWindow();
+        Log.logger.logp(Level.FINE, CLASSNAME, "getResultWindow", "Property value", prop);
         return prop;
     }
 

@@ -137,6 +137,30 @@ public class RWViewLimitHelper
     
     
     /**
+     * As replaceUnitLimit(WebNode) when recordDelta is set; otherwise the new limit is set on the
+     * metric without a delta entry recording it.
+     */
+    public void replaceUnitLimit(WebNode node, boolean recordDelta) {
+        if (recordDelta) {
+            replaceUnitLimit(node);
+            return;
+        }
+        WebObjectInfoImpl target = getTarget(node);
+        WebTemplateMetricImpl tmpl_metric = getTemplateMetric(target.getID());
+
+        WebExpressionImpl exp = new WebExpressionImpl(_ri.getWebObjectsFactory());
+        boolean replaceAll = true;
+        WebNode trueParent = node.getParent();
+        for (int x = 0, nChildren = trueParent.getChildCount(); replaceAll && x < nChildren; x++) {
+            replaceAll = getTarget(trueParent.getChild(x)).getID().equals(target.getID());
+        }
+
+        exp.getRootNode().appendChild(exp.importNode(replaceAll ? trueParent : node));
+        consolidateUnitLimit(exp);
+        tmpl_metric.setUnitLimit(exp, false);
+    }
+
+    /**
      * Removes a unit limit for the specified metric identified by unitID
      * @param unitID
      */

@@ -85,4 +85,19 @@ public interface WebAssociatedSchedules {
     public void setObjectType (int objType);
 
     public void setMessageId (String msgId);
+
+    /**
+     * @return The number of schedules in the list
+     */
+    public int size();
+
+    /**
+     * Returns true when no schedule is associated.
+     */
+    public boolean isEmpty();
+
+    /**
+     * @return The schedules of the list, as subscription triggers
+     */
+    public java.util.Iterator<WebIServerSubscriptionTrigger> iterator();
 }

@@ -103,6 +103,21 @@ class WebClusterImpl implements WebCluster {
     }
 
     /**
+     * As getProjects(WebObjectsFactory); with force, the project list of the cluster is first read
+     * again from the server (for example after the session's metadata locale changed).
+     */
+    WebProjectInstances getProjects(WebObjectsFactory factory, boolean force) throws WebObjectsException {
+        if (force && cluster.size() > 0) {
+            WebIServerSession s = factory.getIServerSession();
+            s.setServerName(((WebClusterNode)cluster.get(0)).getNodeName());
+            s.setServerPort(((WebClusterNode)cluster.get(0)).getPort());
+            // Refreshes the cached project list of the cluster that getProjectsInCluster reads.
+            factory.getProjectSource().getProjects(true);
+        }
+        return getProjects(factory);
+    }
+
+    /**
      * Fill the collection from the WebAPI cluster
      * @param clusterInfo    the WebAPI IDSSXMLCluster containing the cluster data 
      * @throws MSTRWebAPIException If there was an internal error

@@ -545,6 +545,18 @@ class WebExpressionImpl
     return node;
   }
 
+  /**
+   * Appends a shortcut node to a transaction field (node type 18) under the parent, or under the
+   * root node when the parent is null; the field's keys are set afterwards.
+   */
+  WebFieldShortcutNode createFieldShortCutNode(WebNode parent) {
+    if (parent == null)
+      parent = this.rootNode;
+    WebFieldShortcutNodeImpl node = new WebFieldShortcutNodeImpl(this.factory, 1, -1, this);
+    parent.appendChild(node);
+    return node;
+  }
+
   public WebNode createMeNode(WebNode parent)
     throws IllegalArgumentException
   {

@@ -14,7 +14,16 @@ public interface WebExpressionPrompt extends WebPrompt {
 
     public WebExpression getPreviousAnswer();
 
-    public WebExpression getSuggestedAnswers();
+    /**
+     * Returns the objects the user picks the expression's object from (the prompt's predefined
+     * list), or null when the prompt has none and its origin gives the objects instead.
+     */
+    public WebFolder getSuggestedAnswers();
+
+    /**
+     * Same as getSuggestedAnswers(); with create an empty list is made when the prompt has none.
+     */
+    public WebFolder getSuggestedAnswers(boolean create);
 
     /**
      * Returns the object the expression is built on, or null when the prompt has none.

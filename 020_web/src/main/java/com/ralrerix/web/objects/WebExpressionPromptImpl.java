@@ -9,7 +9,8 @@ import org.w3c.dom.Node;
 
 /**
  * Prompt whose answers are expressions. The answers slots are used as 0 current answer, 1
- * previous answer, 2 default answer and 3 suggested answers. The restriction ("res") holds the
+ * previous answer, 2 default answer (expressions) and 3 suggested answers (a folder of the
+ * objects offered to build the expression on). The restriction ("res") holds the
  * origin object and the expression type.
  */
 class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionPrompt {
@@ -72,8 +73,22 @@ class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionProm
         return (WebExpression) answers[1];
     }
 
-    public WebExpression getSuggestedAnswers() {
-        return (WebExpression) answers[3];
+    public WebFolder getSuggestedAnswers() {
+        return getSuggestedAnswers(false);
+    }
+
+    /**
+     * With create false this may return null. The list is editable only in definition mode.
+     */
+    public WebFolder getSuggestedAnswers(boolean create) {
+        if (create && answers[3] == null) {
+            answers[3] = new WebFolderImpl(factory);
+        }
+        WebFolder value = (WebFolder) answers[3];
+        if (isDefinition() && value != null) {
+            ((WebFolderImpl) value).setReadOnly(false);
+        }
+        return value;
     }
 
     public WebObjectInfo getOrigin() {
@@ -144,10 +159,24 @@ class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionProm
     }
 
     void generatePaDisplayXML(WebXMLBuilder builder, int paNum) throws WebObjectsException {
+        if (paNum == 3) {
+            WebFolderImpl suggested = (WebFolderImpl) answers[paNum];
+            suggested.setStyle(2);
+            suggested.addDetails(true);
+            suggested.generateDisplayXMLFragment(builder);
+            return;
+        }
         ((WebExpressionImpl) answers[paNum]).generateDisplayXMLFragment(builder);
     }
 
     void generatePaDisplayXML(Node parent, int paNum) throws WebObjectsException {
+        if (paNum == 3) {
+            WebFolderImpl suggested = (WebFolderImpl) answers[paNum];
+            suggested.setStyle(2);
+            suggested.addDetails(true);
+            suggested.generateDisplayXMLFragment(parent);
+            return;
+        }
         ((WebExpressionImpl) answers[paNum]).generateDisplayXMLFragment(parent);
     }
 
@@ -163,6 +192,12 @@ class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionProm
     }
 
     void buildPaXML(WebXMLBuilder builder, int paNum) {
+        // The suggested answers are a list of objects, written as the objects prompt writes its
+        // answers.
+        if (paNum == 3) {
+            WebObjectsPromptImpl.buildPaXML(builder, (WebFolderImpl) answers[paNum]);
+            return;
+        }
         ((WebExpressionImpl) answers[paNum]).buildMiXML(builder, false);
     }
 

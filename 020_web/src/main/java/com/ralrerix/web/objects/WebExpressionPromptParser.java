@@ -9,7 +9,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * SAX parser for expression prompts. It fills the answer slots with expressions and reads the
+ * SAX parser for expression prompts. It fills the answer slots with expressions (the suggested
+ * answers with a folder of objects) and reads the
  * restriction: "res" with the expression type ("et") and, in its "org" child, the origin object
  * by its "rfd" (as the objects prompt names its search in "so").
  */
@@ -24,6 +25,14 @@ class WebExpressionPromptParser extends WebPromptParser {
     }
 
     void handlePa(SAXSupport parser, int paNum, Attributes attrs) throws SAXException {
+        // The suggested answers (slot 3) are a read-only list of objects, as in the objects prompt.
+        if (paNum == 3) {
+            WebFolderImpl suggested = new WebFolderImpl(getWebExpressionPromptImpl().factory);
+            suggested.handleEmbedded(parser);
+            suggested.setReadOnly(true);
+            getWebExpressionPromptImpl().answers[paNum] = suggested;
+            return;
+        }
         WebExpressionImpl answer = new WebExpressionImpl(getWebExpressionPromptImpl().factory, getWebExpressionPromptImpl());
         answer.handleEmbedded(parser, getWebExpressionPromptImpl());
         getWebExpressionPromptImpl().answers[paNum] = answer;

@@ -1314,4 +1314,69 @@ class WebFolderImpl extends WebObjectInfoImpl implements WebFolder {
 
 	}
 
+
+	public void checkObjectVisibility(FolderBean folderBean, boolean checkShortcutTargets) {
+		checkObjectVisibility(folderBean);
+		if (!checkShortcutTargets)
+			return;
+
+		// temporarily make the folder writable while removing shortcuts to hidden objects
+		boolean bReadOnly = this.readOnly;
+		this.readOnly = false;
+		int siz = this.objectCollection.size();
+		// Same removal walk as in checkObjectVisibility; the count removed here is added to the
+		// one recorded there.
+		for (int i = 0; i < siz;) {
+			WebObjectInfo obj = (WebObjectInfo) this.objectCollection.get(i);
+			if (obj.getType() == 18 && ((WebShortcut) obj).getTarget() != null
+					&& !isObjectVisible(((WebShortcut) obj).getTarget(), folderBean)) {
+				this.objectCollection.remove(i);
+				siz--;
+				this.filteredOutCount++;
+			} else {
+				i++;
+			}
+		}
+
+		// restore read only
+		this.readOnly = bReadOnly;
+	}
+
+	public void filterDossierObjects() {
+		unCache();
+		// temporarily make the folder writable while removing dossiers
+		boolean bReadOnly = this.readOnly;
+		this.readOnly = false;
+		int originalSize = this.objectCollection.size();
+		int siz = this.objectCollection.size();
+		for (int i = 0; i < siz;) {
+			WebObjectInfo obj = (WebObjectInfo) this.objectCollection.get(i);
+			WebObjectInfo target = obj;
+			if (obj.getType() == 18 && ((WebShortcut) obj).getTarget() != null) {
+				target = ((WebShortcut) obj).getTarget();
+			}
+			if (isDossier(target)) {
+				this.objectCollection.remove(i);
+				siz--;
+			} else {
+				i++;
+			}
+		}
+
+		this.filteredOutCount = originalSize - this.objectCollection.size();
+
+		// restore read only
+		this.readOnly = bReadOnly;
+	}
+
+	/**
+	 * A dossier is a document (type 55, subtype 14081) whose default view mode is 2048, the mode
+	 * isObjectVisible checks privilege 241 for.
+	 */
+	private boolean isDossier(WebObjectInfo objInfo) {
+		if (objInfo.getType() != 55 || objInfo.getSubType() != 14081)
+			return false;
+		return objInfo.getViewMediaSettings().getDefaultMode() == 2048;
+	}
+
 }

@@ -505,4 +505,12 @@ public interface WebFormat extends com.ralrerix.web.objects.WebObjectInfo {
      * Determines whether the specified property is set on this format itself.
      */
     public boolean hasOwnProperty(String aPropertySetName, String aPropertyName);
+
+    /**
+     * Writes the format's pending changes into the delta, in an element named after the format.
+     * 
+     * @param delta the delta being built
+     * @param clearModifications whether the written changes are then marked as sent
+     */
+    public void generateDeltaBody(RWDelta delta, boolean clearModifications);
 }

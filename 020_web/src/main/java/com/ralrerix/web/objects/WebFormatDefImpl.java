@@ -16,14 +16,22 @@ class WebFormatDefImpl extends WebFormatImplBase {
 
     WebFormatDefImpl(String formatName, WebFormatHost host) {
         super(formatName, host);
-        definitions = new WebPropertyGroupImpl(getFactory(), new DefinitionObjectFactory(), null, this);
+        definitions = createDefinitions(getFactory());
         setPropertySetsInternally(definitions);
     }
 
     WebFormatDefImpl(WebObjectsFactory factory, String id) {
         super(factory, id);
-        definitions = new WebPropertyGroupImpl(factory, new DefinitionObjectFactory(), null, this);
+        definitions = createDefinitions(factory);
         setPropertySetsInternally(definitions);
+    }
+
+    /**
+     * Makes the property group of this definition; called by the constructors, before the fields
+     * of a subclass are set.
+     */
+    protected WebPropertyGroupImpl createDefinitions(WebObjectsFactory factory) {
+        return new WebPropertyGroupImpl(factory, new DefinitionObjectFactory(), null, this);
     }
 
     WebPropertyGroupImpl getPropertySetsImpl() {
@@ -40,7 +48,7 @@ class WebFormatDefImpl extends WebFormatImplBase {
      * through to this definition.
      */
     WebFormatImpl createFormat(String name, WebFormatHost host, boolean populate) {
-        WebFormatImpl format = new WebFormatImpl(name, host, this);
+        WebFormatImpl format = newFormat(name, host);
         if (populate) {
             for (int i = 0; i < definitions.size(); i++) {
                 WebPropertySet set = definitions.get(i);
@@ -53,6 +61,13 @@ class WebFormatDefImpl extends WebFormatImplBase {
             }
         }
         return format;
+    }
+
+    /**
+     * Makes an empty format of this definition.
+     */
+    protected WebFormatImpl newFormat(String name, WebFormatHost host) {
+        return new WebFormatImpl(name, host, this);
     }
 
     /**
@@ -150,5 +165,14 @@ class WebFormatDefImpl extends WebFormatImplBase {
         protected WebProperty createProperty(Node prNode) {
             return new WebFormatPropertyDefImpl(factory, prNode, this);
         }
+    }
+
+    /**
+     * A definition holds the server's values and is never changed as a format is, so its delta
+     * body is the format element with no changes in it.
+     */
+    public void generateDeltaBody(RWDelta delta, boolean clearModifications) {
+        delta.addChild(getFormatName());
+        delta.closeElement();
     }
 }

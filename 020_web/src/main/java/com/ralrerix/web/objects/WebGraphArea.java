@@ -2,6 +2,7 @@ package com.ralrerix.web.objects;
 
 import com.ralrerix.web.objects.rw.RWControl;
 
+import java.util.List;
 import java.util.Set;
 
 /*
@@ -79,4 +80,16 @@ public interface WebGraphArea {
 	 * @return 	the RW controls linked to this area.
 	 */
 	public Set<RWControl> getRWControls();
+
+	/**
+	 * Adds a set of hyperlinks that apply to this area.
+	 * @param hyperLinks the hyperlinks of the object the area shows
+	 */
+	public void addHyperLinks(WebHyperLinks hyperLinks);
+
+	/**
+	 * This method returns the hyperlink sets added to this area, in the order they were added.
+	 * @return a list of WebHyperLinks; empty when none were added
+	 */
+	public List getHyperLinks();
 }

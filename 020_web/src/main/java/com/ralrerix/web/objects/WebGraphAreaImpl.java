@@ -5,7 +5,9 @@ import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.SAXSupportException;
 import com.ralrerix.web.objects.rw.RWControl;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -24,6 +26,7 @@ public class WebGraphAreaImpl implements WebGraphArea {
 	WebViewGraphImpl viewGraph;
 	private boolean isInvalidSelectorArea;
 	private int metricIndex;
+	private List<WebHyperLinks> hyperLinks = new ArrayList<WebHyperLinks>();
 	
 	WebGraphAreaImpl(WebObjectsFactory factory, WebViewGraphImpl viewGraph) {
 		this.viewGraph = viewGraph;
@@ -215,4 +218,12 @@ public class WebGraphAreaImpl implements WebGraphArea {
 	      }
 	    return axesBitMap;
 	  }
+
+	public void addHyperLinks(WebHyperLinks hyperLinks) {
+		this.hyperLinks.add(hyperLinks);
+	}
+
+	public List getHyperLinks() {
+		return hyperLinks;
+	}
 }

@@ -18,6 +18,11 @@ public interface WebGridData {
     public int getGridTotalRowBlocks();
 
     /**
+     * @return the total number of column blocks of the grid
+     */
+    public int getGridTotalColumnBlocks();
+
+    /**
      * Returns the error message the data came back with, or null.
      */
     public String getErrorMsg();

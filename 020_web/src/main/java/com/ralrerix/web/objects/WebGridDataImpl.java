@@ -120,7 +120,7 @@ abstract class WebGridDataImpl implements WebGridData {
 	}
 
 	public SimpleList getGraphAreas() throws WebObjectsException {
-		WebGraphViewer graphViewer = (WebGraphViewer)view.getGraphObject();
+		WebGraph graphViewer = view.getGraphObject();
 		return graphViewer.getGraphAreas();
 	}
 

@@ -28,6 +28,11 @@ public interface WebIServerSessionList extends WebSessionInfoList {
     public WebIServerSession getByKey(String key);
 
     /**
+     * Takes the session out of the list, closing it on the server first when closeSession is true.
+     */
+    public void remove(WebIServerSession session, boolean closeSession);
+
+    /**
      * The flags argument is ignored.
      */
     public void saveState(StringBuffer buffer, int compress, int flags);

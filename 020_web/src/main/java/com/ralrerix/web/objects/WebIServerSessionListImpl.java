@@ -169,6 +169,20 @@ class WebIServerSessionListImpl extends WebSessionInfoListImpl
         return (WebIServerSession[]) list.toArray(new WebIServerSession[list.size()]);
 	}
     
+    /**
+     * A session that fails to close is still taken out of the list.
+     */
+    public void remove(WebIServerSession session, boolean closeSession) {
+        if (closeSession) {
+            try {
+                session.closeSession();
+            } catch (WebObjectsException e) {
+                Log.logger.logp(Level.WARNING, CLASSNAME, "remove", "Failed to close the session", e);
+            }
+        }
+        remove((WebSessionInfo) session);
+    }
+
     public WebIServerSession[] getByServerProject(String serverName, int port, String projectName) {
     	List list = findSessionsByServer( serverName,  port);
     	

@@ -38,6 +38,15 @@ class WebIServerSubscriptionContentDocumentImpl extends
 	}
 
 	/**
+	 * A content of a subscription with several contents. The document source finds the instance
+	 * through the content object itself, so the position is not kept.
+	 */
+	WebIServerSubscriptionContentDocumentImpl(WebObjectsFactory factory,
+			WebObjectInfo info, WebSubscription subscription, int contentIndex) {
+		this(factory, info, subscription);
+	}
+
+	/**
 	 * Re prompts the Object
 	 * @throws WebObjectsException 
 	 */

@@ -1,6 +1,6 @@
 package com.ralrerix.web.objects;
 
-public interface WebIServerSubscriptionDevice extends WebSubscriptionDevice, WebObjectInfo {
+public interface WebIServerSubscriptionDevice extends WebSubscriptionDevice, WebObjectInfo, WebSubscriptionLocationAttributes {
 
     public void setHasPath(boolean hasPath);
 

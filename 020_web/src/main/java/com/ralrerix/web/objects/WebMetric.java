@@ -37,4 +37,9 @@ public interface WebMetric extends WebObjectInfo {
 	 * 
 	 */
 	public String getRootExpressionXML() throws WebObjectsException;
+
+	/**
+	 * Returns the formula of a derived metric; empty for other metrics.
+	 */
+	public String getFormula();
 }

@@ -70,6 +70,16 @@ public interface WebParsedMetric {
     public void setAggregateFromBase(boolean isAggregateFromBase);
 
     /**
+     * Sets the aggregate-from-base flag as a number, 0 for false and any other value for true.
+     */
+    public void setAggregateFromBase(int aggregateFromBase);
+
+    /**
+     * Sets the metric format type the metric xml carries ("mft").
+     */
+    public void setMetricFormatType(int metricFormatType);
+
+    /**
      * True only when a token stream exists and bit 1 of its result flags is clear.
      */
     public boolean canBeSmart();

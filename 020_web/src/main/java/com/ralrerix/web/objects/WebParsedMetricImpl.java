@@ -411,7 +411,7 @@ class WebParsedMetricImpl implements WebParsedMetric, WebFormatHost {
     /**
      * Sets the aggregate-from-base flag as the server writes it, 1 for true.
      */
-    void setAggregateFromBase(int aggregateFromBase) {
+    public void setAggregateFromBase(int aggregateFromBase) {
       this.isAggregateFromBase = aggregateFromBase != 0;
     }
 
@@ -427,7 +427,7 @@ class WebParsedMetricImpl implements WebParsedMetric, WebFormatHost {
       this.fromBaseFlag = fromBaseFlag;
     }
 
-    void setMetricFormatType(int metricFormatType) {
+    public void setMetricFormatType(int metricFormatType) {
       this.metricFormatType = metricFormatType;
     }
 

@@ -14,4 +14,17 @@ public interface WebProjectManipulator {
      * @throws UnsupportedOperationException when no action was set
      */
     public void applyChanges(WebProjectInstance project) throws WebObjectsException;
+
+    /**
+     * Sets the action the next applyChanges performs.
+     * @param action the action code the server takes for a project
+     */
+    public void setAction(int action);
+
+    /**
+     * Sets the status the project is left in by the next applyChanges; when none is set, the
+     * status of a loaded project is used.
+     * @param status the project status code
+     */
+    public void setStatus(int status);
 }

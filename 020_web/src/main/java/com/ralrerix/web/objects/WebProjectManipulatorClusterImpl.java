@@ -48,8 +48,6 @@ class WebProjectManipulatorClusterImpl extends WebProjectManipulatorImpl impleme
             
         } catch (MSTRWebAPIException e) {
             throw new WebObjectsException(e);
-        } catch (WebFailedServerException e) {
-            throw new WebObjectsException(e);
         } finally {
             // Change flags are reset even when the call throws, so a failed apply still requires
             // the action to be set again.

@@ -159,8 +159,8 @@ class WebProjectStatusImpl implements WebProjectStatus
         WebPropertySet propSet = null;
 
         try {
-            WebDefaultProjectPropertiesCache cache = 
-                WebDefaultProjectPropertiesCache.getInstance();
+            WebProjectPropertiesCache cache = 
+                WebProjectPropertiesCache.getInstance();
             propSet = cache.getPropertySet(_factory.getIServerSession(), "DefaultProjectProperties");
         }
         catch (WebObjectsException e)

@@ -1501,7 +1501,7 @@ class WebReportDataImpl extends WebGridDataImpl implements WebReportData
         }
 
 
-        protected void doEndElement(String uri, String localName, String name)
+        protected void doEndElement(String uri, String localName, String name) throws WebObjectsException
         {
             // This runs after the whole gr subtree has been parsed, so the grid holds every header
             // the stream sent before empty ones are filled in.

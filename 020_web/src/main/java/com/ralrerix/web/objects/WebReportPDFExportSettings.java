@@ -5,4 +5,12 @@ package com.ralrerix.web.objects;
  * properties common to every export format.
  */
 public interface WebReportPDFExportSettings extends WebReportExportSettings {
+
+    /**
+     * Sets the outline mode of the export, an outline mode XML fragment sent with the export
+     * options; null or empty for none.
+     */
+    public void setOutlineState(String outline);
+
+    public String getOutlineState();
 }

@@ -34,6 +34,22 @@ class WebReportPDFExportSettingsImpl extends WebReportExportSettingsImpl
   void resultWindowChanged() {
   }
 
+  private String outline = "";
+
+  public void setOutlineState(String outline) {
+    this.outline = outline != null ? outline : "";
+  }
+
+  public String getOutlineState() {
+    return outline;
+  }
+
+  void addSpecificExtParameters(XMLBuilder buffer) {
+    // The outline mode XML goes in as it is, before the export mode.
+    buffer.addRawXML(getOutlineState());
+    super.addSpecificExtParameters(buffer);
+  }
+
   /**
    * Returns the offset in milliseconds of the given zone at the given instant: the raw offset,
    * plus one hour when the zone uses daylight time and is in it at that instant.

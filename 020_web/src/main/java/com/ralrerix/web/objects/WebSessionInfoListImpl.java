@@ -57,6 +57,16 @@ class WebSessionInfoListImpl implements WebSessionInfoList {
     }
 
     /**
+     * Removes the session; when it was the active one, none is active afterwards.
+     */
+    void remove(WebSessionInfo session) {
+        sessions.remove(session);
+        if (activeSession == session) {
+            activeSession = null;
+        }
+    }
+
+    /**
      * Removes all the sessions; none is active afterwards.
      */
     void reset() {

@@ -226,4 +226,19 @@ public interface WebSubscriptionRecipientList {
 	 * Clears all recipients in the list.
 	 */
 	public void clear();
+
+	/**
+	 * Sets whether the subscription goes to every consumer of the cache (1) rather than to the
+	 * listed recipients (0).
+	 * 
+	 * @param isAllConsumers
+	 *            1 for all consumers, 0 for the listed recipients
+	 */
+	public void setIsAllConsumers(int isAllConsumers);
+
+	/**
+	 * Marks the recipients as those of a bursting subscription, whose addresses come from an
+	 * attribute of the content.
+	 */
+	public void setIsBursting();
 }

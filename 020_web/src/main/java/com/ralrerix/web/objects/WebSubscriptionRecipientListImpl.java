@@ -35,6 +35,12 @@ class WebSubscriptionRecipientListImpl implements WebSubscriptionRecipientList {
 	 */
 	private int isAllConsumers;
 
+	/**
+	 * Set for the recipients of a bursting subscription; written as "is_bursting" on the
+	 * contacts element.
+	 */
+	private boolean isBursting;
+
 	/** The Constant CLASSNAME. */
 	private static final String CLASSNAME = WebSubscriptionRecipientListImpl.class
 			.getName();
@@ -420,8 +426,12 @@ class WebSubscriptionRecipientListImpl implements WebSubscriptionRecipientList {
 		return isAllConsumers;
 	}
 
-	void setIsAllConsumers(int isAllConsumers) {
+	public void setIsAllConsumers(int isAllConsumers) {
 		this.isAllConsumers = isAllConsumers;
+	}
+
+	public void setIsBursting() {
+		this.isBursting = true;
 	}
 
 	/**
@@ -511,6 +521,9 @@ class WebSubscriptionRecipientListImpl implements WebSubscriptionRecipientList {
 		// on the contacts element before its children are appended.
 		cnsContact = buildContacts(xmlBuilder, isSubscribe);
 		builder.addAttribute("cn", cnsContact);
+		if (isBursting) {
+			builder.addAttribute("is_bursting", "1");
+		}
 
 		// append the sub elements
 		builder.addRawXML(xmlBuilder.toString());

@@ -32,6 +32,12 @@ public interface WebTemplateAttribute {
    * @return the WebAttributeForms for this template unit
    */
   public WebAttributeForms getForms() ;
+
+  /**
+   * Determines whether this attribute is a derived attribute (attribute subtype 3077).
+   * @return whether this attribute is derived
+   */
+  public boolean isDerived() ;
   
   /**
    * Get the derived elements (e.g. Week) for this attributes. 
@@ -44,6 +50,13 @@ public interface WebTemplateAttribute {
    * @return whether this attribute has derived elements
    */
   public boolean hasDerivedElements() ;
+
+  /**
+   * @param workingSet the working set to look in
+   * @return whether the working set holds derived elements of this attribute; false without a
+   *         working set
+   */
+  public boolean hasDerivedElements(WebWorkingSet workingSet);
   
   
   /**

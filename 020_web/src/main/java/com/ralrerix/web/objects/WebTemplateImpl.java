@@ -46,6 +46,12 @@ class WebTemplateImpl extends WebObjectInfoImpl implements WebTemplate, WebForma
     boolean hyperLinksChanged;
 
     /**
+     * Set when the template was changed directly, with no delta entry recording it (for example a
+     * metric removed from it together with its base unit); cleared with the other deltas.
+     */
+    boolean isModified;
+
+    /**
      * Set to this template only while populate(String) parses or getXML builds from the report
      * definition. It is reset to null after parsing, but getXML leaves it set.
      */
@@ -665,8 +671,10 @@ class WebTemplateImpl extends WebObjectInfoImpl implements WebTemplate, WebForma
 
         // The XML is read before the reset, so the returned string still holds the entries being
         // discarded.
-        if (replaceOldDelta)
+        if (replaceOldDelta) {
             templateDelta.reset();
+            isModified = false;
+        }
 
         if (includeDeltaContainer)
             sbuffer.append("</report_manipulations></vpr></vss>");
@@ -1085,6 +1093,9 @@ class WebTemplateImpl extends WebObjectInfoImpl implements WebTemplate, WebForma
 
         // check for hyper link deltas
         if (hyperLinksChanged)
+            return true;
+
+        if (isModified)
             return true;
 
         return false;

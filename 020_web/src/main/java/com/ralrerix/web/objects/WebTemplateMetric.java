@@ -83,6 +83,13 @@ public interface WebTemplateMetric extends WebHyperLinkContainer, WebThresholdsC
     public void setFormula( String formula ) throws UnsupportedOperationException;
 
     /**
+     * Set the formula of a derived metric together with how it is aggregated and subtotaled from
+     * the base (-1 leaves the server's choice), whether the formula is raw token XML, whether it
+     * is a pass-through and the metric's format type (may be null).
+     */
+    public void setFormula( String formula, int aggFromBase, int subtotalFromBase, Boolean isRaw, boolean isPT, String formatType ) throws UnsupportedOperationException;
+
+    /**
      * Returns the format container of this template metric; may throw
      * UnsupportedOperationException where formats cannot be reached.
      */

@@ -646,6 +646,32 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
 		}
 	}
 	
+	public void setFormula(String formula, int aggFromBase, int subtotalFromBase, Boolean isRaw, boolean isPT, String formatType)
+			throws UnsupportedOperationException {
+		final String METHODNAME = "setFormula";
+		try {
+			if (Log.logger.isLoggable(Level.FINE)) {
+				Log.logger.entering(CLASSNAME, METHODNAME, new Object[] { formula });
+			}
+			if (!derived) {
+				UnsupportedOperationException exception = new UnsupportedOperationException(
+						"Cannot change the formula of a metric which is not derived");
+				Log.logger.logp(Level.SEVERE, CLASSNAME, METHODNAME, "EXCEPTION", exception);
+				throw exception;
+			} else {
+				metricObject.setFormula(formula);
+				getOwnerTemplate().getTemplateDelta()
+						.appendUpdateDerivedMetricToDelta(
+								metricObject.getID(), formula, aggFromBase,
+								subtotalFromBase, isRaw, isPT, formatType);
+			}
+		} finally {
+			if (Log.logger.isLoggable(Level.FINE)) {
+				Log.logger.exiting(CLASSNAME, METHODNAME);
+			}
+		}
+	}
+	
     public String getFormula() throws UnsupportedOperationException {
 		final String METHODNAME = "getFormula";
 		try {
@@ -683,7 +709,7 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
     
     public WebHyperLink newHyperLink() throws WebObjectsException { 
 		WebHyperLinks hLinks = getHyperLinks();
-		return new WebReportHyperLinkImpl((WebHyperLinksImpl)hLinks);
+		return new WebHyperLinkImpl((WebHyperLinksImpl)hLinks);
     }
     
     private class TemplateMetricHandler extends AbstractHandler {
@@ -1099,6 +1125,22 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
         template.getTemplateDelta().appendAddLimit(metricObject, unitLimit);
     }
     
+    /**
+     * As setUnitLimit(WebExpression) when recordDelta is set; otherwise the limit is set on the
+     * template only and no delta entry records it, for a caller that sends the limit itself.
+     */
+    void setUnitLimit(WebExpression limit, boolean recordDelta)
+    {
+        if (recordDelta) {
+            setUnitLimit(limit);
+            return;
+        }
+        unitLimit = (WebExpressionImpl) limit;
+        if (template.getPromptInstancesImpl() != null || unitLimit.containsPrompts()) {
+            template.rebuildPromptInstancesCollection();
+        }
+    }
+
     public void removeUnitLimit()
     {
         // Removing a missing limit records no delta.

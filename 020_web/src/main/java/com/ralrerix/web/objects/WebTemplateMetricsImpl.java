@@ -467,6 +467,12 @@ import org.xml.sax.SAXException;
         }
     }
 
+    public void move(int fromPos, int toPos, boolean deferRepaint) throws UnsupportedOperationException, IllegalArgumentException
+    {
+        // a move triggers no repaint here, so there is nothing to defer
+        move(fromPos, toPos);
+    }
+
     public void move(int fromPos, int toPos) throws UnsupportedOperationException, IllegalArgumentException
     {
         try
@@ -602,6 +608,12 @@ import org.xml.sax.SAXException;
     public Enumeration elements()
     {
         return Collections.enumeration(metricCollection);
+    }
+
+    public void clearCubeMetrics()
+    {
+        // This collection keeps no cube metrics apart from its template metrics (it reads none
+        // from the template XML), so there is nothing to clear here.
     }
 
     int positionOf(WebTemplateMetric metric)

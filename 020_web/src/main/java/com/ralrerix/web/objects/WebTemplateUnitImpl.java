@@ -423,6 +423,16 @@ class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost, We
     }
 
     /**
+     * Returns the prompt on a prompt-type template unit.
+     */
+    public WebObjectInfo getPrompt() throws UnsupportedOperationException {
+        if (this.tuObjectInfo == null || tuObjectInfo.getType() != 10) {
+            throw new UnsupportedOperationException("Cannot get the prompt of a template unit not of prompt type.");
+        }
+        return tuObjectInfo;
+    }
+
+    /**
      * 为轴对象设置特定类型的元素值
      * @param objInfo
      * @throws IllegalArgumentException
@@ -484,6 +494,14 @@ class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost, We
                 Log.logger.logp(Level.SEVERE, CLASSNAME, "setOITarget", "EXCEPTION", e);
                 throw e;
         }
+    }
+
+    /**
+     * Sets the unit's object info as read from its target's element while the unit is parsed,
+     * keeping the target already made for it.
+     */
+    void setOIInternally(WebObjectInfoImpl objInfo) {
+        tuObjectInfo = objInfo;
     }
 
     void setMetricsTarget(WebTemplateMetrics m) {
@@ -1091,7 +1109,7 @@ class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost, We
 
     public WebHyperLink newHyperLink() throws WebObjectsException {
         WebHyperLinksImpl hh = (WebHyperLinksImpl)getHyperLinks();
-        return new WebReportHyperLinkImpl(hh);
+        return new WebHyperLinkImpl(hh);
     }
 
     public void onHyperLinksChange() {

@@ -33,4 +33,9 @@ public interface WebToken {
     public void setExtraValue(String newValue);
 
     public void setExtraValueType(String newValueType);
+
+    /**
+     * The elements the token names, or null when it names none.
+     */
+    public WebElements getElements();
 }

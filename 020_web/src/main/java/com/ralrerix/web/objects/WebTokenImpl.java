@@ -12,6 +12,7 @@ class WebTokenImpl implements WebToken {
 	private int state;
 	private String extraValueType;
 	private String extraValue;
+	private WebElementsImpl elements;
 
 	public int getSectionType() {
 		return sectionType;
@@ -91,6 +92,19 @@ class WebTokenImpl implements WebToken {
 		extraValueType = newValueType;
 	}
 
+	public WebElements getElements() {
+		return elements;
+	}
+
+	/**
+	 * The elements of the token, created empty on first use.
+	 */
+	WebElements getCreateElements(WebObjectsFactory factory) {
+		if (elements == null)
+			elements = new WebElementsImpl(factory);
+		return elements;
+	}
+
 	void buildXML(WebXMLBuilder builder) {
 		builder.addChild("tkn");
 		builder.addAttribute("v",this.getValue());
@@ -111,6 +125,14 @@ class WebTokenImpl implements WebToken {
 			// value and value type are non-empty.
 			if (StringUtils.isNotEmpty(extraValue) && StringUtils.isNotEmpty(extraValueType))
 				builder.addChild("extra").addAttribute("vtp",extraValueType).addAttribute("v",extraValue).closeElement();
+		}
+		if (elements != null) {
+			builder.addChild("es");
+			for (int i = 0; i < elements.size(); i++) {
+				WebElement element = elements.get(i);
+				builder.addChild("e").addAttribute("did", element.getElementID()).addAttribute("n", element.getDisplayName()).closeElement();
+			}
+			builder.closeElement(); // es
 		}
 		builder.closeElement(); // tkn
 	}

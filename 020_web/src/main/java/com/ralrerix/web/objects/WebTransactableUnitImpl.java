@@ -80,7 +80,7 @@ class WebTransactableUnitImpl implements WebTransactableUnit {
         if (this.ownerAttribute == null && this.ownerMetric == null) {
             if (this.ownerField != null) {
                 try {
-                    this.ownerField.getRwDefImpl().getRwInstanceImpl().getRWManipulator().setTransactionInfoOnField(this.ownerField.getFieldGroupImpl().getKeyContext(), this.ownerField.getKey(), columnIndex, flags, (RWControlDef)null, this.inputControlProps, false);
+                    this.ownerField.getRwDefImpl().getRwInstanceImpl().getRWManipulator().setTransactionInfoOnField(this.ownerField.getFieldGroupImpl().getKeyContext(), this.ownerField.getKey(), columnIndex, flags, (String)null, this.inputControlProps, false);
                 } catch (WebObjectsException e) {
                     e.printStackTrace();
                 }
@@ -94,7 +94,7 @@ class WebTransactableUnitImpl implements WebTransactableUnit {
                     // The metric takes precedence. The attribute branch relies on ownerAttribute
                     // being non-null, which the outer test guarantees once ownerMetric is null.
                     WebObjectInfo owner = this.ownerMetric != null ? this.ownerMetric.getMetric() : this.ownerAttribute.getAttributeInfo();
-                    gridGraphDefImpl.getRwDefImpl().getRwInstanceImpl().getRWManipulatorImpl().setTransactionInfoOnGridObject(gridGraphDefImpl.getKeyContext(), owner.getID(), owner.getType(), this.formID, columnIndex, flags, (RWControlDef)null, this.inputControlProps, false);
+                    gridGraphDefImpl.getRwDefImpl().getRwInstanceImpl().getRWManipulatorImpl().setTransactionInfoOnGridObject(gridGraphDefImpl.getKeyContext(), owner.getID(), owner.getType(), this.formID, columnIndex, flags, (String)null, this.inputControlProps, false);
                 } catch (WebObjectsException e) {
                     e.printStackTrace();
                 }
@@ -283,7 +283,7 @@ class WebTransactableUnitImpl implements WebTransactableUnit {
             if ("rwctl".equals(localName)) {
                 String ck = attributes.getStrValue("ck");
                 int type = attributes.getIntValue("rwctlt");
-                WebTransactableUnitImpl.this.inputControl = new RWControlDefImpl(ck, type, EnumWebControlSubType.TRANSACTION_INPUT_CONTROL, (RWControlFormatImpl)null, WebTransactableUnitImpl.this.getRWDefinitionImpl());
+                WebTransactableUnitImpl.this.inputControl = new RWControlDefImpl(ck, type, EnumWebControlSubType.TRANSACTION_INPUT_CONTROL, (String)null, WebTransactableUnitImpl.this.getRWDefinitionImpl());
                 WebTransactableUnitImpl.this.inputControl.getControlImpl().handle(this.parser, localName, attributes, this._oiMap);
             }
 

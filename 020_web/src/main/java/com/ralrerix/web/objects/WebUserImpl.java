@@ -2,6 +2,7 @@ package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.DeltaProperties;
 import com.ralrerix.utils.MSTRUncheckedException;
+import com.ralrerix.utils.SDKHelper;
 import com.ralrerix.utils.NativeUtils;
 import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
@@ -248,6 +249,7 @@ class WebUserImpl extends WebUserEntityImpl implements WebUser {
         super.handleUserAttributes(attributes);
         uProps.initialize("enabled", "1".equals(attributes.getValue("enabled")));
         uProps.initialize("std_auth", "1".equals(attributes.getValue("std_auth")));
+        uProps.initialize(ATT_DEFAULT_TIMEZONE, attributes.getValue(ATT_DEFAULT_TIMEZONE));
     }
     
     /**
@@ -312,6 +314,7 @@ class WebUserImpl extends WebUserEntityImpl implements WebUser {
         // set user attributes
         if (uProps.isModified("enabled")) builder.addAttribute("enabled", uProps.getBoolean("enabled")?"1":"0");
         if (uProps.isModified("std_auth")) builder.addAttribute("std_auth", uProps.getBoolean("std_auth")?"1":"0");
+        if (uProps.isModified(ATT_DEFAULT_TIMEZONE)) builder.addAttribute(ATT_DEFAULT_TIMEZONE, uProps.get(ATT_DEFAULT_TIMEZONE) == null ? "" : uProps.get(ATT_DEFAULT_TIMEZONE));
         
         super.buildUserXMLBody(builder);
         
@@ -827,4 +830,100 @@ class WebUserImpl extends WebUserEntityImpl implements WebUser {
     }
 
 	
+    // DEFAULT TIMEZONE, EMAIL AND ID
+
+    /** the user attribute holding the ID of the user's default timezone */
+    private static final String ATT_DEFAULT_TIMEZONE = "default_timezone";
+
+    /**
+     * Gives the user the ID it is saved under.
+     */
+    public void setNewObjectID(String ObjectId) {
+        overrideDSSID(ObjectId);
+    }
+
+    public String getDefaultEmailAddress() throws WebObjectsException {
+        return getDefaultEmailAddress(false);
+    }
+
+    /** the default email address a search answer gave for the user; null when not given */
+    private String defaultEmailAddress;
+
+    void setDefaultEmailAddress(String address) {
+        this.defaultEmailAddress = address;
+    }
+
+    /**
+     * The default email address a search answer gave for the user, else the user's default email
+     * address, else its first email address, else null. The
+     * addresses kept here carry no visibility of their own, so both forms choose alike.
+     */
+    public String getDefaultEmailAddress(boolean mustBePublic) throws WebObjectsException {
+        if (defaultEmailAddress != null) {
+            return defaultEmailAddress;
+        }
+        WebSubscriptionUserAddresses userAddresses = getAddresses();
+        String first = null;
+        for (int i = 0; i < userAddresses.size(); i++) {
+            WebSubscriptionAddress address = userAddresses.get(i);
+            if (address.getDeliveryMode() != EnumWebSubscriptionDeliveryMode.SUBSCRIPTION_DELIVERY_MODE_EMAIL) {
+                continue;
+            }
+            if (address.isDefault()) {
+                return address.getValue();
+            }
+            if (first == null) {
+                first = address.getValue();
+            }
+        }
+        return first;
+    }
+
+    /**
+     * The timezone object of the user's default timezone, or null when it has none.
+     */
+    public WebObjectInfo getDefaultTimezone() {
+        String id = uProps.get(ATT_DEFAULT_TIMEZONE);
+        if (SDKHelper.isGuidEmpty(id)) {
+            return null;
+        }
+        try {
+            return this.factory.getObjectSource().getObject(id, 79, true);
+        } catch (WebObjectsException e) {
+            Log.logger.logp(Level.WARNING, CLASSNAME, "getDefaultTimezone", e.getMessage(), e);
+            return null;
+        }
+    }
+
+    public void setDefaultTimezone(WebObjectInfo timezone) {
+        uProps.set(ATT_DEFAULT_TIMEZONE, timezone == null ? null : timezone.getID());
+    }
+
+    public void setDefaultTimezoneId(String timezoneID) throws WebObjectsException {
+        validateDefaultTimezone(timezoneID);
+        uProps.set(ATT_DEFAULT_TIMEZONE, timezoneID);
+    }
+
+    public void removeDefaultTimezone() {
+        uProps.set(ATT_DEFAULT_TIMEZONE, null);
+    }
+
+    /**
+     * Checks with the server that the ID names a timezone the user may take as default: a user
+     * timezone (subtype 20225) the session has Use access to. An empty ID names no timezone and
+     * passes.
+     */
+    public void validateDefaultTimezone(String timezoneID) throws WebObjectsException {
+        if (SDKHelper.isGuidEmpty(timezoneID)) {
+            return;
+        }
+        WebObjectInfo timezone = this.factory.getObjectSource().getObject(timezoneID, 79, true);
+        if (timezone.getSubType() != 20225) {
+            throw new WebObjectsException("System timezone '" + timezoneID
+                    + "' cannot be set as default timezone.");
+        }
+        if ((timezone.getAccessGranted() & 64) == 0) {
+            throw new WebObjectsException("Do not have Use access to timezone '" + timezoneID + "'.");
+        }
+    }
 }

@@ -275,7 +275,7 @@ import org.xml.sax.SAXException;
         ArrayList result = new ArrayList(items.size());
         for (int i = 0; i < items.size(); i++) {
             WebLinkItem item = items.get(i);
-            boolean bExists = !item.getPropertySets().getItemByName(WebUserSecurityRolesImpl.trivialPSName).getItemByName(WebUserSecurityRolesImpl.existsPName).getUseDefault();
+            boolean bExists = !item.getPropertySets().getItemByName(WebSecurityRoleUsersImpl.trivialPSName).getItemByName(WebSecurityRoleUsersImpl.existsPName).getUseDefault();
             if ( bExists ) {
                 // key of the user object
                 WebObjectInfo value = item.getKeyByType(34);

@@ -5,14 +5,18 @@ import com.ralrerix.utils.xml.AbstractHandler;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.admin.users.WebMDSecurityFilter;
+import com.ralrerix.web.objects.admin.users.WebUserEntity;
 import com.ralrerix.web.objects.admin.users.WebUserSecurityFilters;
 import com.ralrerix.webapi.DSSXMLClassFactory;
 import com.ralrerix.webapi.IDSSXMLConfigServer;
 import com.ralrerix.webapi.MSTRWebAPIException;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.xml.sax.Attributes;
@@ -172,6 +176,33 @@ class WebUserSecurityFiltersImpl implements WebUserSecurityFilters
 	            Log.logger.logp(Level.FINE, CLASSNAME, "getKeys", "RETURN", result);
 	        }
 		}
+    }
+
+    /**
+     * The security filters the user gets in the project through its parent groups, and their
+     * parents in turn; each group is visited once.
+     */
+    public List<WebSecurityFilterRecord> getInheritedSecurityFilters(WebProject aForProject) throws WebObjectsException {
+        List<WebSecurityFilterRecord> result = new ArrayList<WebSecurityFilterRecord>();
+        collectInherited(ownerUser, aForProject, result, new ArrayList<String>());
+        return result;
+    }
+
+    private static void collectInherited(WebUserEntity entity, WebProject project,
+            List<WebSecurityFilterRecord> result, List<String> visited) throws WebObjectsException {
+        Enumeration parents = entity.getParents().elements();
+        while (parents.hasMoreElements()) {
+            WebUserEntity parent = (WebUserEntity) parents.nextElement();
+            if (visited.contains(parent.getID())) {
+                continue;
+            }
+            visited.add(parent.getID());
+            WebMDSecurityFilter filter = parent.getSecurityFilters().get(project);
+            if (filter != null) {
+                result.add(new WebSecurityFilterRecord(filter, parent));
+            }
+            collectInherited(parent, project, result, visited);
+        }
     }
 
 	/**

@@ -175,6 +175,15 @@ class WebViewMediaSettingsImpl implements WebViewMediaSettings
         return _isModified;
     }
 
+    /**
+     * Adds the change of the view media to a document delta, as a manipulation of the document
+     * object, like the icon path.
+     */
+    void addDelta(RWDelta delta)
+    {
+        RWInstanceImpl.addRWObjectManipulation(delta, "vwm", String.valueOf(_viewMedia));
+    }
+
     public boolean isDefault()
     {
         // True when no modes are set, whatever the default-position bits hold.

@@ -212,6 +212,12 @@ public interface ContainerServices extends ContainerServicesContext
     public abstract PostedFile getPostedFile(String name);
 
     /**
+     * Initializes the objects shared by the whole application, such as the file loader, the first
+     * time it is called.
+     */
+    public abstract void initGlobalObjects();
+
+    /**
      * Return the hostname for the web server that handled the inner request; it
      * may differ from the URL guess of originally-requested server!
      * 

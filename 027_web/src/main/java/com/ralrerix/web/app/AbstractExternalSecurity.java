@@ -12,6 +12,16 @@ import com.ralrerix.web.platform.ContainerServices;
  */
 public abstract class AbstractExternalSecurity implements ExternalSecurity {
 	/**
+	 * The session manager of the request being served, handed over by the manager itself each time
+	 * it looks up the external security; subclasses read it to reach the user's sessions.
+	 */
+	protected WebAppSessionManager appSessionManager;
+
+	public void setAppSessionManager(WebAppSessionManager appSessionManager) {
+		this.appSessionManager = appSessionManager;
+	}
+
+	/**
 	 * @see com.ralrerix.web.app.ExternalSecurity#handlesAuthenticationRequest(com.ralrerix.web.beans.RequestKeys,
 	 *      com.ralrerix.web.platform.ContainerServices, int)
 	 */

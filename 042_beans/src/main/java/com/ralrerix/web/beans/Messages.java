@@ -32,6 +32,11 @@ public interface Messages
     *
     * @return The corresponding Java locale
     */
+    /**
+     * @return The keys of the messages
+     */
+    java.util.Enumeration<String> getKeys();
+
     Locale getLocale();
 
     /**

@@ -117,6 +117,12 @@ public interface ReportBean extends ResultSetBean
   WebResultSettings getResultSettings() throws WebBeanException;
   
   void initializeFromSource(String source, int type);
+
+  /**
+   * Returns the ID of the source object given to initializeFromSource, null when the report was
+   * not built from a source.
+   */
+  String getSourceId();
   
   boolean isMdxReport();
   

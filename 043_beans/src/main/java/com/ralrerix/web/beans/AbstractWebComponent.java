@@ -1591,6 +1591,23 @@ public abstract class AbstractWebComponent extends AbstractTransformable impleme
     }
 
     //	information gathered about this feature
+    /**
+     * Returns the descriptor "mstrWeb.&lt;code&gt;" from the messages of the bean context, or from
+     * the messages of the default locale when the bean has no context with messages.
+     *
+     * @param code The descriptor number.
+     */
+    protected String getDescriptor(int code)
+    {
+        String key = "mstrWeb." + code; //$NON-NLS-1$
+        if (getBeanContext() != null && getBeanContext().getMessages() != null)
+        {
+            return getBeanContext().getMessages().getString(key);
+        }
+        Messages messages = MessagesManager.getInstance().getMessages();
+        return messages == null ? "" : messages.getString(key);
+    }
+
     public boolean isFeatureAvailable(String featureId)
     {
         // The result starts as true. With no entries in the feature array the feature is

@@ -84,5 +84,15 @@ public interface FolderBean extends ObjectBean {
      */
     public WebObjectFilter getFilter();
 
+    /**
+     * @return Whether the paging was sent back to the first block since the flag was last cleared
+     */
+    public boolean isBlockBeginReset();
+
+    /**
+     * Sets whether the paging was sent back to the first block.
+     */
+    public void setBlockBeginReset(boolean reset);
+
 
 }

@@ -42,6 +42,7 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
     private final SimpleListObj _typeRestrictions = new SimpleListObj();
 
     private boolean _dereferenceShortcuts = false;
+    private boolean _blockBeginReset = false;
 
     private WebObjectFilter _filter;
 
@@ -369,5 +370,13 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
                 serializer.addInt(((Integer) _typeRestrictions.item(i)).intValue());
             }
         }
+    }
+
+    public boolean isBlockBeginReset() {
+        return _blockBeginReset;
+    }
+
+    public void setBlockBeginReset(boolean reset) {
+        _blockBeginReset = reset;
     }
 }

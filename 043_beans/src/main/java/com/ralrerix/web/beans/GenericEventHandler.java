@@ -442,6 +442,46 @@ public class GenericEventHandler implements WebEventHandler, WebEventTags, Clone
 
 		return retVal;
 	}
+	/**
+	 * Adds to the list the events of the request keys whose IDs are in the filter, built from fresh
+	 * copies of the component's events (a bare event of the component when it has none) and read from
+	 * the keys.
+	 *
+	 * @param events The list the events are added to
+	 * @param keys The request keys holding the events
+	 * @param component The component the events belong to
+	 * @param eventFilter The IDs of the events to add
+	 */
+	public static void addEventsFromRequestKeys(List events, RequestKeys keys, WebComponent component, SimpleList eventFilter)
+	{
+		int count = keys.getValueCount(GenericWebEvent.URL_EVENT_NAME);
+		for (int i = 0; i < count; i++)
+		{
+			int id;
+			try
+			{
+				id = Integer.parseInt(keys.getValue(GenericWebEvent.URL_EVENT_NAME, i));
+			}
+			catch (NumberFormatException e)
+			{
+				continue;
+			}
+			if (eventFilter != null && !eventFilter.contains(Integer.valueOf(id)))
+			{
+				continue;
+			}
+			WebEvent event = component.getWebEvent(id, true);
+			if (event == null)
+			{
+				event = new GenericWebEvent();
+				event.setSource(component);
+				event.setID(id);
+			}
+			event.initFromKeys(new GenericEventKeys(keys, id));
+			events.add(event);
+		}
+	}
+
 	private static boolean beanStatusUnsuitableForPendingEvents(int status)
 	{
 		return !( status == 3

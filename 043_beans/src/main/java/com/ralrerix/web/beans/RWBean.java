@@ -154,4 +154,28 @@ public interface RWBean extends ResultSetBean {
 
 	public void setNewAnalysis(boolean isNewAnalysis);
 
+	/**
+	 * Marks whether the bean holds the data of its instance, so it is not collected again.
+	 */
+	void setHasCollectedData(boolean hasCollectedData);
+
+	/**
+	 * Whether the document instances of this bean keep an undo history; null leaves the instance
+	 * setting as it is.
+	 */
+	void setSupportsUndo(Boolean supportsUndo);
+
+	/**
+	 * Marks the bean as showing a dossier.
+	 */
+	void setIsDossier(boolean isDossier);
+
+	boolean getIsDossier();
+
+	/**
+	 * Sets the page (layout or panel key) the client shows, on the current instance and on the
+	 * instances the bean gets later.
+	 */
+	void addCurrentPageKey(String pageKey);
+
 }

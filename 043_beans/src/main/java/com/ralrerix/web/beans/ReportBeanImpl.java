@@ -380,6 +380,10 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
         }
     }
 
+    public String getSourceId() {
+        return _sourceID;
+    }
+
     public void initializeFromSchedule(WebSchedule schedule) throws WebBeanException {
         try {
             installFromMessage(getWebObjectsFactory().getReportSource().getInstanceFromSchedule(schedule));
@@ -670,7 +674,7 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
             newBean = new ViewLimitExpressionBean(getSessionInfo(), this, FILTER_BEAN_VIEW_LIMIT, LIMIT_SUMMARY_VIEW);
             break;
         case FILTER_BEAN_UNIT_LIMIT:
-            newBean = new ViewLimitExpressionBean(getSessionInfo(), this, FILTER_BEAN_UNIT_LIMIT, LIMIT_SUMMARY_UNIT);
+            newBean = new SubsetUnitLimitBeanImpl(getSessionInfo(), this, FILTER_BEAN_UNIT_LIMIT, LIMIT_SUMMARY_UNIT);
             break;
         default:
             newBean = new MDXReportLimitBeanImpl(getSessionInfo(), this);
@@ -1073,8 +1077,8 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
     }
 
     /**
-     * Edits limits of the report's view: the view limits (type 8) or the unit limits (type 4),
-     * each a limit summary of the instance.
+     * Edits limits of the report's view given by type and summary flags (the view limits, type 8),
+     * a limit summary of the instance; unit limits have SubsetUnitLimitBeanImpl.
      */
     private static class ViewLimitExpressionBean extends AbstractLimitExpressionBean {
 

@@ -106,6 +106,11 @@ public interface SubscriptionBean extends WebBean {
      */
     public SimpleList getAvailableDevices() throws WebBeanException;
 
+    /**
+     * @return the devices of the mobile delivery mode (128) the user may use
+     */
+    public SimpleList getAvailableMobileDevices() throws WebBeanException;
+
     /** 
      * @see com.ralrerix.web.beans.SubscriptionBean#getAvailableTriggers()
      */

@@ -720,6 +720,18 @@ class SubscriptionBeanImpl extends AbstractSubscriptionImpl implements Subscript
 	}
 
 	/** 
+	 * @see com.ralrerix.web.beans.SubscriptionBean#getAvailableMobileDevices()
+	 */
+	public SimpleList getAvailableMobileDevices() throws WebBeanException {
+		try {
+			// Filtered by access granted as getAvailableDevices does.
+			return WebSubscriptionHelper.filterDeviceByAccessGranted(_wss.getDevicesByDeliveryMode(128), 65);
+		} catch (com.ralrerix.web.objects.WebObjectsException ex) {
+			throw new WebBeanException(ex);
+		}
+	}
+
+	/** 
 	 * @see com.ralrerix.web.beans.SubscriptionBean#getAvailableTriggers()
 	 */
 	public SimpleList getAvailableTriggers() throws WebBeanException {

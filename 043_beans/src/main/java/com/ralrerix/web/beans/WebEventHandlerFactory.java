@@ -109,6 +109,14 @@ public final class WebEventHandlerFactory extends AbstractEventHandlerFactory im
             return new GenericEventHandler();
         case HANDLER_TYPE_RW:
             return new RWEventHandlerImpl();
+        case HANDLER_TYPE_VIEW:
+            return new ViewEventHandlerImpl();
+        case HANDLER_TYPE_PROMPT_DEFINITION:
+            return new PromptDefinitionEventHandlerImpl();
+        case HANDLER_TYPE_IMPORT_WIZARD:
+            return new ImportWizardEventHandlerImpl();
+        case HANDLER_TYPE_USER_SEARCH:
+            return new UserSearchBeanEventHandler();
         case HANDLER_TYPE_GROUP:
             return new UserGroupBeanEventHandler();
         case HANDLER_TYPE_USER_ENTITIES:

@@ -327,6 +327,12 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 			instance.setPollingFrequency(_pollingFrequency);
 			instance.setMaxWait(_maxWait);
 			instance.setCurrentLayoutKey(_curLayoutKey);
+			if (_supportsUndo != null) {
+				instance.setSupportsUndo(_supportsUndo.booleanValue());
+			}
+			if (_currentPageKey != null) {
+				instance.setCurrentPageKey(_currentPageKey);
+			}
 			revertFromTransitionBase();
 
             // Only the public setter notifies observers; the internal setter used by update() and
@@ -2013,6 +2019,41 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 
 	public void setNewAnalysis(boolean isNewAnalysis) {
 		this.isNewAnalysis = isNewAnalysis;
+	}
+
+	public void setHasCollectedData(boolean hasCollectedData) {
+		this._hasCollectedData = hasCollectedData;
+	}
+
+	private Boolean _supportsUndo;
+
+	public void setSupportsUndo(Boolean supportsUndo) {
+		this._supportsUndo = supportsUndo;
+	}
+
+	private boolean _isDossier = false;
+
+	public void setIsDossier(boolean isDossier) {
+		this._isDossier = isDossier;
+	}
+
+	public boolean getIsDossier() {
+		return this._isDossier;
+	}
+
+	private String _currentPageKey;
+
+	public void addCurrentPageKey(String pageKey) {
+		this._currentPageKey = pageKey;
+		try {
+			RWInstance instance = getRWInstance();
+			if (instance != null) {
+				instance.setCurrentPageKey(pageKey);
+			}
+		} catch (WebBeanException e) {
+			// the key is set on the instance the bean gets next
+			Log.logger.logp(Level.FINE, CLASSNAME, "addCurrentPageKey", e.getMessage());
+		}
 	}
 	
 	private String execDelta;

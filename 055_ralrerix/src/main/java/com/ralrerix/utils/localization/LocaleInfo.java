@@ -16,6 +16,11 @@ import java.util.Locale;
  * @see Locale
  */
 public class LocaleInfo {
+	/**
+	 * The locale of no language and no country, which stands for "not specified" (LCID 0).
+	 */
+	public static final Locale NEUTRAL = new Locale("", "", "");
+
 	/** 
 	 * ID signifying that the currency symbol appears at the left side
 	 * of the number

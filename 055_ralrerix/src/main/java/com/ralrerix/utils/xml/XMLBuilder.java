@@ -201,6 +201,13 @@ public class XMLBuilder {
 	}
 
 	/**
+	 * Adds text as given to an element holding mixed content; written as addRawText writes it.
+	 */
+	public XMLBuilder addRawTextMixed(String text) {
+		return addRawText(text);
+	}
+
+	/**
 	 * Adds an XML fragment to the current element as given.
 	 */
 	public XMLBuilder addRawXML(String xml) {

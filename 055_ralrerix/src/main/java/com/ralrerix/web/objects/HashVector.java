@@ -357,10 +357,15 @@ class HashVector {
 	}
 
 	/**
-	 * Orders the objects by the comparator; their keys stay.
+	 * Orders the objects by the comparator, which is handed WebDisplayUnitEntry objects (as
+	 * entries() returns them); their keys stay.
 	 */
 	void sort(Comparator c) {
-		Collections.sort(this.orderedList, c);
+		ArrayList sorted = Collections.list(entries());
+		Collections.sort(sorted, c);
+		for (int i = 0; i < sorted.size(); i++) {
+			this.orderedList.set(i, ((WebDisplayUnitEntry) sorted.get(i)).getValue());
+		}
 	}
 
 	/**

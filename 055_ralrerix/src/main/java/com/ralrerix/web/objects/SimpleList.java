@@ -108,6 +108,13 @@ public interface SimpleList
   public Enumeration elements();
 
   /**
+   * Returns the items as a list backed by this one: items added to it are added to this list.
+   *
+   * @return the items of this list
+   */
+  public java.util.ArrayList toArrayList();
+
+  /**
    * Returns whether the given item is in the list.
    *
    * @param item The item to look for.

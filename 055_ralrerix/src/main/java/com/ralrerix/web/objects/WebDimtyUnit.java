@@ -19,6 +19,20 @@ public interface WebDimtyUnit {
 	 * @return the unit mode of the unit.
 	 */
 	public int getUnitType();
+
+	/**
+	 * Gets the display name of this WebDimtyUnit.
+	 * 
+	 * @return the display name of the unit.
+	 */
+	public String getDisplayName();
+
+	/**
+	 * Gets whether this WebDimtyUnit is highlighted.
+	 * 
+	 * @return true if the unit is highlighted.
+	 */
+	public boolean isHighlighted();
 	
 	/**
 	 * Gets the aggregation for this WebDimtyUnit.
@@ -92,10 +106,5 @@ public interface WebDimtyUnit {
      * @param target the target object of this WebDimtyUnit.
      */
     public void setTarget(WebObjectInfo  target) throws UnsupportedOperationException;
-
-    /**
-     * Returns the name of the unit's target, or the unit's own name when it has no target.
-     */
-    public String getDisplayName();
 
 }

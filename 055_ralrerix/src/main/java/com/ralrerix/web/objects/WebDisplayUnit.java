@@ -17,6 +17,13 @@ public interface WebDisplayUnit
 
     public abstract boolean isHighlighted();
 
+    /**
+     * @return Whether the unit can be highlighted; true unless the unit says otherwise
+     */
+    public default boolean canHighlight() {
+        return true;
+    }
+
     public abstract void highlightUnit();
 
     /**

@@ -19,6 +19,12 @@ public interface WebDisplayUnits
     public abstract void remove(int i)
         throws UnsupportedOperationException, IndexOutOfBoundsException;
 
+    /**
+     * Removes the given unit; throws IllegalArgumentException when it is not held.
+     */
+    public abstract void remove(WebDisplayUnit unit)
+        throws UnsupportedOperationException, IllegalArgumentException;
+
     public abstract void clear()
         throws UnsupportedOperationException;
 
@@ -80,6 +86,11 @@ public interface WebDisplayUnits
 
     public abstract boolean containsObject(WebDisplayUnit unit);
 
+    public abstract boolean containsKey(int key);
+
+    public abstract void removeItemByKey(int key)
+        throws UnsupportedOperationException, IllegalArgumentException;
+
     /**
      * Orders the units in place; the comparator is given WebDisplayUnitEntry objects.
      */
@@ -90,4 +101,9 @@ public interface WebDisplayUnits
      * set, the units inside each unit are visited too.
      */
     public abstract void applyVisitor(DisplayUnitsVisitor visitor, boolean recursive) throws WebObjectsException;
+
+    /**
+     * Returns the selected units; with recursive set, the selected units inside each unit too.
+     */
+    public abstract Enumeration getSelectedItems(boolean recursive) throws WebObjectsException;
 }

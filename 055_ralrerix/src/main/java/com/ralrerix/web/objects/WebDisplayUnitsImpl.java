@@ -101,6 +101,15 @@ implements WebDisplayUnits
         }
     }
 
+    public void remove(WebDisplayUnit unit)
+        throws UnsupportedOperationException, IllegalArgumentException
+    {
+        int i = unitCollection.indexOf(unit);
+        if(i < 0)
+            throw new IllegalArgumentException("Object not found in the collection.");
+        remove(i);
+    }
+
     public void clear()
         throws UnsupportedOperationException
     {
@@ -305,6 +314,20 @@ implements WebDisplayUnits
         return unitCollection.contains(unit);
     }
 
+    // Keys are positions in the collection, as in entries().
+    public boolean containsKey(int key)
+    {
+        return key >= 0 && key < unitCollection.size();
+    }
+
+    public void removeItemByKey(int key)
+        throws UnsupportedOperationException, IllegalArgumentException
+    {
+        if(!containsKey(key))
+            throw new IllegalArgumentException("No unit with the key " + key + " in the collection.");
+        remove(key);
+    }
+
     // The key of each entry is the unit's position in the collection.
     public Enumeration entries()
     {
@@ -334,6 +357,30 @@ implements WebDisplayUnits
     {
         for(int i = 0; i < unitCollection.size(); i++)
             ((WebDisplayUnitImpl)unitCollection.get(i)).generateDisplayXMLFragment(parent);
+    }
+
+    public Enumeration getSelectedItems(boolean recursive)
+        throws WebObjectsException
+    {
+        final ArrayList selected = new ArrayList();
+        applyVisitor(new DisplayUnitsVisitor() {
+            public void visit(WebDisplayUnit unit)
+            {
+                if(unit.isSelected())
+                    selected.add(unit);
+            }
+
+            public boolean shallContinue()
+            {
+                return true;
+            }
+
+            public Object getResult()
+            {
+                return selected;
+            }
+        }, recursive);
+        return Collections.enumeration(selected);
     }
 
     public void applyVisitor(DisplayUnitsVisitor visitor, boolean recursive)

@@ -14,5 +14,12 @@ public interface WebElementsObjectNode extends WebNode
 	 * @see WebElements 
 	 */
 	public abstract WebElements getElements();
+
+	/**
+	 * Replaces the collection of elements of this node.
+	 *
+	 * @param newElements the elements, a collection made by this session's object source
+	 */
+	public abstract void setElements(WebElements newElements);
 	
 }

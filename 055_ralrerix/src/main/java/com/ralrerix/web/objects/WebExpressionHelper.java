@@ -287,4 +287,27 @@ public interface WebExpressionHelper
 	 */
 	public abstract boolean hasFilterOn(WebObjectInfo obj);
 
+	/**
+	 * Test if another expression is the same as this helper's expression.
+	 * @param other the expression to compare with
+	 * @return true if both expressions have the same definition (the same XML)
+	 */
+	public abstract boolean compareTo(WebExpression other);
+
+	/**
+	 * Gets a copy of this helper's expression without its empty filters: AND, OR and NOT
+	 * qualifications left with nothing under them. The expression itself is not changed.
+	 * @return the copy of the expression without empty filters
+	 */
+	public abstract WebExpression removeEmptyFilters();
+
+	/**
+	 * Returns the AND node at the root of the expression, to which new qualifications are appended
+	 * so that they are ANDed with the ones already there. An OR root first has its children moved
+	 * under a new OR node and becomes an AND.
+	 *
+	 * @return the AND root node of the expression
+	 */
+	public abstract WebOperatorNode getNewRootNode();
+
 }

@@ -947,6 +947,70 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
   }
 
 
+  public boolean compareTo( WebExpression other ) {
+    if ( other == null ) {
+      return false;
+    }
+    if ( other == this.ownerExp ) {
+      return true;
+    }
+    String xml = this.ownerExp.getXML();
+    return xml != null && xml.equals( other.getXML() );
+  }
+
+
+  /**
+   * The root stays the same node: an AND root is returned as it is; the children of an OR root
+   * are moved under a new OR node, and the root becomes an AND.
+   */
+  public WebOperatorNode getNewRootNode() {
+    WebOperatorNode root = (WebOperatorNode)this.ownerExp.getRootNode();
+    if ( root.getFunction() != FUNCTION_AND ) {
+      int count = root.getChildCount();
+      if ( count > 0 ) {
+        WebNode[] children = new WebNode[count];
+        for ( int i=0; i<count; i++ ) {
+          children[i] = root.getChild( i );
+        }
+        WebOperatorNode opOr = this.ownerExp.createOperatorNode( BRANCH_QUAL, root.getFunction(), root );
+        for ( int i=0; i<count; i++ ) {
+          opOr.appendChild( children[i] );
+        }
+      }
+      root.setFunction( FUNCTION_AND );
+    }
+    return root;
+  }
+
+
+  public WebExpression removeEmptyFilters() {
+    WebExpressionImpl copy = ((WebExpressionImpl)this.ownerExp).createClone();
+    WebNode root = copy.getRootNode();
+    if ( root != null ) {
+      removeEmptyBranches( root );
+      new WebExpressionHelperImpl( copy ).consolidateTree();
+    }
+    return copy;
+  }
+
+
+  /**
+   * Removes, below the given node, every AND/OR/NOT qualification that has no children once its
+   * own empty children are removed. The given node itself stays.
+   */
+  private void removeEmptyBranches( WebNode node ) {
+    for ( int i=node.getChildCount()-1; i>=0; i-- ) {
+      WebNode child = node.getChild( i );
+      if ( isBranchQual( child ) ) {
+        removeEmptyBranches( child );
+        if ( !child.hasChildNodes() ) {
+          node.removeChild( child );
+        }
+      }
+    }
+  }
+
+
   public boolean hasFilterOn( WebObjectInfo obj ) {
     if ( obj == null || obj.getID() == null ) {
       return false;

@@ -1,6 +1,8 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.localization.ErrorMsgLib;
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.DOMSupport;
 
 import java.util.ArrayList;
@@ -10,6 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 class WebFilterImpl
 	extends WebObjectInfoImpl
@@ -43,6 +46,34 @@ class WebFilterImpl
 			unCache();
 		}
 		return filterType;
+	}
+
+	/**
+	 * The "exp" element of the short XML replaces the expression of the filter.
+	 */
+	public void populateFromShortXML(String xmlIn) throws WebObjectsException {
+		try {
+			WebUtils.parseXML(xmlIn, new ShortXmlHandler());
+		} catch (SAXException e) {
+			throw new WebObjectsException(e);
+		}
+	}
+
+	private class ShortXmlHandler extends AbstractHandler {
+		protected void doStartElement(String uri, String localName, String qName, AttributesXt attributes)
+				throws SAXException {
+			if ("exp".equals(localName)) {
+				if (isCached) {
+					unCache();
+				}
+				expression = new WebExpressionImpl(factory);
+				expression.handleShortXML(parser, attributes);
+				modified = true;
+			}
+		}
+
+		protected void doEndElement(String uri, String localName, String qName) {
+		}
 	}
 
 	public WebExpression getExpression() {
@@ -593,4 +624,9 @@ class WebFilterImpl
 		// Calling this creates an empty expression if none exists, via getExpression.
 		return(subtreeHasShortcutObject(getExpression().getRootNode(), object));
 	}	
+
+	public boolean isEmpty() {
+		WebExpression expression = getExpression();
+		return expression == null || expression.getRootNode() == null || !expression.getRootNode().hasChildNodes();
+	}
 }

@@ -249,7 +249,7 @@ public boolean isEmpty() ;
 	 * Returns this folder children as display units
 	 * @return WebDisplayUnits holding this folder children
 	 */
-	public WebDisplayUnits getChildUnits();
+	public WebDisplayUnits getChildUnits() throws WebObjectsException;
 	
 	/**	 
 	 * Verifies if this folder is a top/root folder of the storage.
@@ -292,5 +292,24 @@ public boolean isEmpty() ;
 	 * @return the filter of the folder items
 	 */
 	public WebObjectFilter getFilter();
+
+	/**
+	 * Removes the shortcuts whose target type is not one of the given types; other items stay.
+	 * @param types the object types the shortcut targets may have
+	 */
+	public void filterShortcuts(int[] types);
+
+	/**
+	 * Removes the dossiers (documents whose default view mode is the dossier mode), and the
+	 * shortcuts to them, from the items of this folder.
+	 */
+	public void filterDossierObjects();
+
+	/**
+	 * Removes the items the user of the bean's session may not see.
+	 * @param folderBean the bean whose session decides the user privileges
+	 * @param checkShortcutTargets whether a shortcut is also removed when its target may not be seen
+	 */
+	public void checkObjectVisibility(com.ralrerix.web.beans.FolderBean folderBean, boolean checkShortcutTargets);
 
 }

@@ -152,6 +152,16 @@ public interface WebGraphProperties
     public abstract void setHeight(int i) throws UnsupportedOperationException, IllegalArgumentException;
 
     /**
+     * Sets whether the graph width follows the size of its window.
+     */
+    public abstract void setAutosizeHorizontal(boolean autosize);
+
+    /**
+     * Sets whether the graph height follows the size of its window.
+     */
+    public abstract void setAutosizeVertical(boolean autosize);
+
+    /**
      * Sets graph width.
      *
      * @param i graph width

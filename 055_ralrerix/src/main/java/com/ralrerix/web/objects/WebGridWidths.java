@@ -192,6 +192,12 @@ public interface WebGridWidths
 	 * @throws WebObjectsException if an error occurs on the server while retrieving ordinals.
 	 */
 	public WebColumns getColumns(boolean compact) throws WebObjectsException;
+
+	/**
+	 * As getColumns(compact); with forceBrowseMode the columns, when built by this call, are laid
+	 * out as in browse mode.
+	 */
+	public WebColumns getColumns(boolean compact, boolean forceBrowseMode) throws WebObjectsException;
 	
 
 

@@ -1,6 +1,10 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.xml.SAXSupport;
+
 import org.w3c.dom.Node;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 
 /**
  * Defines a metric.
@@ -27,7 +31,7 @@ class WebMetricImpl extends WebObjectInfoImpl implements WebMetric
 	/**
 	 * The formula of a derived metric, as set by its template metric; empty for other metrics.
 	 */
-	String getFormula()
+	public String getFormula()
 	{
 		return formula;
 	}
@@ -60,6 +64,15 @@ class WebMetricImpl extends WebObjectInfoImpl implements WebMetric
 			return "";
 		Node exp = getDomSupport().selectSingleNode(objectXMLCache, "/mi/exp");
 		return exp == null ? "" : getDomSupport().serialize(exp);
+	}
+
+	/**
+	 * Reads a metric embedded in report data XML: the caller has resolved the "mt" tag to this
+	 * metric through its rfd, and the tag's body, when it has one, holds the "mi" definition.
+	 */
+	void handleEmbedded(SAXSupport parser, Attributes atts) throws SAXException
+	{
+		handleEmbedded(parser);
 	}
 
 	/**

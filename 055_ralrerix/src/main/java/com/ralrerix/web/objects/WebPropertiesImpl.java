@@ -285,6 +285,23 @@ class WebPropertiesImpl
 
     }
 
+    void addToPropertyListInternal(WebProperty prop)
+    {
+        WRPList.add(prop);
+    }
+
+    /**
+     * Whether any property of the set was changed and not yet saved.
+     */
+    boolean isDirty()
+    {
+        for(int i = 0; i < WRPList.size(); i++)
+            if(((WebProperty)WRPList.get(i)).isDirty())
+                return true;
+
+        return false;
+    }
+
     void setPropertySetName(String name)
     {
         propertySetName = name;

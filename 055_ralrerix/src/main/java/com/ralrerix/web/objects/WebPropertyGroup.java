@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * Read-only collection of property sets.
  */
-public interface WebPropertyGroup
+public interface WebPropertyGroup extends WebPropertySets
 {
 
     public abstract WebPropertySet get(int i)

@@ -1,5 +1,7 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.web.platform.PostedFile;
+
 /**
  * Provides methods for executing a report.  You can use this interface to execute the same report 
  * repeatedly and specifying different parameters each time.
@@ -37,6 +39,15 @@ public interface WebReportSource
 	 * @throws WebObjectsException if any error occurs creating the instance.
 	 */
 	public WebReportInstance getNewInstance( String reportID ) throws WebObjectsException;
+
+	/**
+	 * Creates a new instance of the report, with extra execution parameters and a request timeout.
+	 *
+	 * @param reportID the ID of the report
+	 * @param extParams the extra execution parameters, or null
+	 * @param requestTimeout the time the request may take, in seconds
+	 */
+	public WebReportInstance getNewInstanceEx(String reportID, String extParams, int requestTimeout) throws WebObjectsException;
 
 	/**
 	 * Executes a report as the given execution settings describe.
@@ -489,4 +500,83 @@ public interface WebReportSource
 	 * Returns the value of a data import setting of the current project, or null when it is not set.
 	 */
 	public String getDIProjectSettings(int setId) throws WebObjectsException;
+
+	/**
+	 * Sets the execution mode the next instances are created with.
+	 */
+	public void setLastExecutionMode(int mode);
+
+	/**
+	 * Creates the instance of the report a document drills to.
+	 */
+	public WebReportInstance getInstanceFromRWDrill(RWDrill2ReportSettings drillSettings) throws WebObjectsException;
+
+	/**
+	 * Imports a file into a new cube, in the project folder given or in the default one.
+	 */
+	public WebReportInstance importCube(PostedFile file, String initialId, String description, int requestTimeout) throws WebObjectsException;
+
+	public WebReportInstance importCube(PostedFile file, String projectId, String initialId, String secondId, String description, int requestTimeout) throws WebObjectsException;
+
+	public WebReportInstance importCube(PostedFile file, String projectId, String initialId, String secondId, String description, String name, String connectMap, String serverName, int requestTimeout) throws WebObjectsException;
+
+	/**
+	 * Imports a file read from a path on the server into a new cube.
+	 */
+	public WebReportInstance importCube(String name, String initialId, String secondId, String projectId, String connectMap, String radioName, String serverName, long length, String inputData, String contentType,
+			int requestTimeout) throws WebObjectsException;
+
+	/**
+	 * Imports the result of a query into a new cube.
+	 */
+	public WebReportInstance importCube(String initialid, String secondId, int requestTimeout, String sourceSQL) throws WebObjectsException;
+
+	/**
+	 * Imports the result of a report into a new cube.
+	 */
+	public WebReportInstance importCube(String name, String initialId, String secondId, String id, int requestTimeout, String description) throws WebObjectsException;
+
+	/**
+	 * Copies a cube into a new cube.
+	 */
+	public WebReportInstance importCube(String name, String initialid, String secondId, int requestTimeout) throws WebObjectsException;
+
+	public WebReportInstance importCube(String name, String initialId, String secondId, String description, String id, int requestTimeout) throws WebObjectsException;
+
+	/**
+	 * Changes the data of an imported cube, replacing it or adding to it.
+	 */
+	public WebReportInstance changeImportedCube(int cubeId, String name, String projectId, String id, boolean replaceCube, String description, String chunkNumber, String flags, int length, String password) throws WebObjectsException;
+
+	/**
+	 * Uploads a wallet file for a data import.
+	 */
+	public String uploadWallet(PostedFile file, String projectId, String initialId, String secondId, String description, int requestTimeout, String password) throws WebObjectsException;
+
+	/**
+	 * Sets the mapping of the columns of a table of a cube.
+	 */
+	public String setCubeMapping(String initialid, String secondId, String tableName, String mapping) throws WebObjectsException;
+
+	/**
+	 * @return the content of the posted file, encoded as text
+	 */
+	public String getBinaryFileContent(PostedFile file, int maxFileLength, boolean isMIME, String encoding) throws WebObjectsException;
+
+	/**
+	 * Opens the report instance of a message in the history list.
+	 *
+	 * @param messageId the ID of the history list message
+	 */
+	public WebReportInstance getInstanceFromHistoryList(String messageId) throws WebObjectsException;
+
+	/**
+	 * Sets the view filter applied to the reports executed from this source; null sets none.
+	 */
+	public void setViewFilter(WebFilter filter);
+
+	/**
+	 * @return the view filter applied to the reports executed from this source, or null
+	 */
+	public WebFilter getViewFilter();
 }

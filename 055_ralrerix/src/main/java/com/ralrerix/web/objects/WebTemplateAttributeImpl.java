@@ -1,15 +1,18 @@
 package com.ralrerix.web.objects;
 
-import java.util.HashMap;
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xml.sax.SAXException;
 
 /**
- * Template attribute whose axis and position come from its owning unit. Form XML can be kept
- * unparsed until getForms() asks for it.
+ * Template attribute whose axis and position come from its owning unit. It is read from and
+ * written to the template_attribute element of its unit: the attribute as an "at" reference and
+ * its forms as "fu" references under attribute_forms.
  */
 class WebTemplateAttributeImpl implements WebTemplateAttribute {
 	// two attributes set during construction
@@ -18,6 +21,9 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 	
 	private WebAttributeFormsImpl forms;
 	private WebObjectsFactory  factory;
+
+	// Transactable units of the attribute's forms, by form ID; made when first asked for.
+	private Map<String, WebTransactableUnitImpl> transactableUnits = new HashMap<String, WebTransactableUnitImpl>();
 	
 	WebTemplateAttributeImpl(WebObjectsFactory factory, WebTemplateUnitImpl ownerUnit, WebObjectInfo attributeInfo)
 	{
@@ -25,7 +31,14 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 		this.attributeInfo = attributeInfo;
 		this.ownerUnit = ownerUnit;
 		forms = new WebAttributeFormsImpl(this.factory);
-		attrFormsCache = null;
+	}
+
+	/**
+	 * For a unit being read: the attribute is set when its "at" reference is read.
+	 */
+	WebTemplateAttributeImpl(WebObjectsFactory factory, WebTemplateUnitImpl ownerUnit)
+	{
+		this(factory, ownerUnit, null);
 	}
 
 	public int getAxisIndex() {
@@ -40,66 +53,119 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 		return this.attributeInfo;
 	} 
 
+	String getAttributeID() {
+		return this.attributeInfo.getID();
+	}
+
+	WebTemplateUnitImpl getOwnerUnit() {
+		return this.ownerUnit;
+	}
+
+	public boolean hasDerivedElements(WebWorkingSet workingSet) {
+		return workingSet != null && workingSet.hasDerivedElements(this.attributeInfo);
+	}
+
+	public boolean hasDerivedElements() {
+		return hasDerivedElements(getWorkingSet());
+	}
+
+	/**
+	 * The derived elements the owner instance's working set holds for this attribute; null when the
+	 * template belongs to no instance.
+	 */
+	public WebDerivedElements getDerivedElements() {
+		WebWorkingSet workingSet = getWorkingSet();
+		if (workingSet == null || !(this.attributeInfo instanceof WebAttribute)) {
+			return null;
+		}
+		return workingSet.getDerivedElements((WebAttribute) this.attributeInfo);
+	}
+
+	private WebWorkingSet getWorkingSet() {
+		WebTemplateImpl template = ownerUnit.getOwnerTemplate();
+		WebViewInstanceImpl instance = template == null ? null : template.getOwnerReportInstance();
+		if (instance == null) {
+			return null;
+		}
+		try {
+			return instance.getWorkingSet();
+		} catch (WebObjectsException e) {
+			throw new WebObjectsRuntimeException(e.getMessage());
+		}
+	}
+
+	public boolean isDerived() {
+		return this.attributeInfo.getSubType() == 3077;
+	}
+
 	public WebAttributeForms getForms()	
 	{
-		// Parsing of the cached form XML is deferred to this point. Clearing the cache afterwards
-		// makes it run once and makes appendFormsXML serialize the parsed forms from then on.
-		if (attrFormsCache != null)
-		{
-			forms.loadFromTemplate(ownerUnit.getOwnerTemplate().getINCacheMap(), attrFormsCache.getChildNodes(), factory.getObjectSource() );
-			attrFormsCache = null;
-		}
 		return forms;
 	}
 
-	
-	private Node attrFormsCache;
-	void setFormCache(Node attrForms)
-	{
-		attrFormsCache = attrForms;
-	}
 	/**
-	 * Cleans only the "fm" children of "attribute_form" nodes, through the shared cleaned cache
-	 * and counter.
+	 * The transactable unit of the given form, made and kept on first request.
 	 */
-	static void fixFormsCache(Document doc, Node node, HashMap inCache, HashMap cleanedCache, WebRFDCounter counter)
-	{	
-		NodeList nl = node.getChildNodes();
+	public WebTransactableUnit getTransactableUnit(String id) {
+		WebTransactableUnitImpl unit = transactableUnits.get(id);
+		if (unit == null) {
+			unit = new WebTransactableUnitImpl(this, id);
+			transactableUnits.put(id, unit);
+		}
+		return unit;
+	}
 
-		for (int i = 0; i < nl.getLength(); i++) 
-		{
-			Node child = nl.item(i);
-			if ( "attribute_form".equals( child.getNodeName()))
-			{
-				NodeList nl2 = child.getChildNodes();
-				for (int j = 0; j < nl2.getLength(); j++) 
-				{
-					Node fm = nl2.item(j);
-					if ("fm".equals(fm.getNodeName()))
-						WebTemplateImpl.cleanSingleNode(doc, inCache, cleanedCache, (Element) fm, counter);			
+	/**
+	 * The transactable unit of the given form, or null when none was made for it.
+	 */
+	public WebTransactableUnit findTransactableUnit(String id) {
+		return transactableUnits.get(id);
+	}
+
+	void handleTemplateAttribute(SAXSupport parser, AttributesXt attrs) {
+		new TemplateAttributeHandler(parser);
+	}
+
+	private class TemplateAttributeHandler extends AbstractHandler {
+
+		TemplateAttributeHandler(SAXSupport parser) {
+			super(parser);
+		}
+
+		protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
+			if (depth == 1) {
+				WebObjectInfoImpl dependents = ownerUnit.getOwnerTemplate().getDependentContainer();
+				if ("at".equals(localName)) {
+					WebObjectInfoImpl info = dependents.getDependent(attrs.getValue("rfd"));
+					attributeInfo = info;
+					ownerUnit.setOIInternally(info);
+				} else if ("attribute_forms".equals(localName)) {
+					forms.handleForms(parser, dependents);
 				}
 			}
 		}
-		
 	}
-	void appendFormsXML(HashMap cleanedCache, Document doc, Node parent, WebRFDCounter counter)
-	{
-		HashMap inCache = ownerUnit.getOwnerTemplate().getINCacheMap();
-	
-		// While the raw node is still cached, a deep copy is imported into doc and cleaned, so the
-		// cached node itself is left unchanged.
-		if (attrFormsCache != null)
-		{
-			Node imported = doc.importNode(attrFormsCache, true);
-			fixFormsCache(doc, imported, inCache, cleanedCache, counter);			
-			parent.appendChild(imported);	
+
+	/**
+	 * The forms are registered with the attribute's dependents before buildBody refers to them.
+	 */
+	void buildOis(WebXMLBuilder xb, WebObjectInfoImpl dependent) {
+		forms.buildOis(xb, dependent);
+	}
+
+	void buildBody(WebXMLBuilder xb) {
+		xb.addChild("template_attribute");
+		if (attributeInfo != null) {
+			xb.addChild("at");
+			xb.addAttribute("rfd", ((WebObjectInfoImpl) attributeInfo).idAttr);
+			xb.closeElement();
 		}
-		else
-		{
-			if (forms != null)
-			{
-				forms.appendFormsXML(cleanedCache, doc, parent, counter);
-			}
+		// attribute_forms is written only when there are forms.
+		if (forms.size() > 0) {
+			xb.addChild("attribute_forms");
+			forms.buildXMLBody(xb);
+			xb.closeElement();
 		}
+		xb.closeElements("template_attribute", true);
 	}
 }

@@ -1,5 +1,11 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupport;
+
+import org.xml.sax.SAXException;
+
 /**
  * Custom group unit. Axis and position are always taken from the owner unit rather than stored
  * here.
@@ -10,12 +16,22 @@ class WebTemplateCustomGroupImpl implements WebTemplateCustomGroup
 	private WebTemplateUnitImpl ownerUnit;
 	
 	private WebObjectsFactory factory;
+	// aggregation read from and written to the element's agg attribute
+	private int aggregation;
 	
 	WebTemplateCustomGroupImpl(WebObjectsFactory factory, WebTemplateUnitImpl ownerUnit, WebObjectInfo customGroupInfo)
 	{
 		this.customGroupInfo =  customGroupInfo;
 		this.ownerUnit = ownerUnit;
 		this.factory = factory;
+	}
+
+	/**
+	 * For a unit being read: the object is set when its "f" reference is read.
+	 */
+	WebTemplateCustomGroupImpl(WebObjectsFactory factory, WebTemplateUnitImpl ownerUnit)
+	{
+		this(factory, ownerUnit, null);
 	}
 
 	public int getAxisIndex() {
@@ -28,5 +44,39 @@ class WebTemplateCustomGroupImpl implements WebTemplateCustomGroup
 
 	public WebObjectInfo getCustomGroupInfo() {
 		return customGroupInfo;
-	}	
+	}
+
+	void setAggregation(int aggregation) {
+		this.aggregation = aggregation;
+	}
+
+	void handleTemplateCustomGroup(SAXSupport parser) {
+		new TemplateCustomGroupHandler(parser);
+	}
+
+	private class TemplateCustomGroupHandler extends AbstractHandler {
+
+		TemplateCustomGroupHandler(SAXSupport parser) {
+			super(parser);
+		}
+
+		protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
+			if (depth == 1 && "f".equals(localName)) {
+				WebObjectInfoImpl info = ownerUnit.getOwnerTemplate().getDependentContainer().getDependent(attrs.getValue("rfd"));
+				customGroupInfo = info;
+				ownerUnit.setOIInternally(info);
+			}
+		}
+	}
+
+	void buildBody(WebXMLBuilder xb) {
+		xb.addChild("template_customgroup");
+		xb.addAttribute("agg", aggregation);
+		if (customGroupInfo != null) {
+			xb.addChild("f");
+			xb.addAttribute("rfd", ((WebObjectInfoImpl) customGroupInfo).idAttr);
+			xb.closeElement();
+		}
+		xb.closeElements("template_customgroup", true);
+	}
 }

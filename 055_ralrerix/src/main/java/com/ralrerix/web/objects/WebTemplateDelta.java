@@ -1,7 +1,12 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.xml.AbstractHandler;
+import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.DOMSupport;
+import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.XMLSupportException;
+
+import org.xml.sax.Attributes;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -19,6 +24,8 @@ class WebTemplateDelta {
     private Node rptManipsNode;
     private WebTemplate ownerTemplate;
     private WebObjectsFactory factory;
+    // The entry opened by startDelta and filled until endDelta; null when no entry is open.
+    private WebXMLBuilder openEntry;
 
     WebTemplateDelta(WebObjectsFactory factory, WebTemplate webTemplate) {
         this.ownerTemplate = webTemplate;
@@ -48,6 +55,100 @@ class WebTemplateDelta {
         this.reportManipulationDoc.appendChild(WTD_ROOT_NODE);
         WTD_ROOT_NODE.appendChild(WTD_FIRST_NODE);
         WTD_FIRST_NODE.appendChild(this.rptManipsNode);
+    }
+
+    /**
+     * Opens a report_manipulation entry for the caller to fill with addValueTag and addStr; the
+     * entry joins the delta only when endDelta closes it.
+     */
+    WebTemplateDelta startDelta(int method) {
+        this.openEntry = new WebXMLBuilder();
+        this.openEntry.addChild("report_manipulation");
+        this.openEntry.addValueTag("report_manipulation_method", method);
+        return this;
+    }
+
+    WebTemplateDelta addValueTag(String name, String value) {
+        this.openEntry.addValueTag(name, value);
+        return this;
+    }
+
+    WebTemplateDelta addValueTag(String name, int value) {
+        this.openEntry.addValueTag(name, value);
+        return this;
+    }
+
+    /**
+     * Adds an XML fragment to the open entry as given; a fragment may open a wrapper element that
+     * a later addStr closes.
+     */
+    WebTemplateDelta addStr(String xml) {
+        this.openEntry.addRawXML(xml);
+        return this;
+    }
+
+    WebTemplateDelta endDelta() {
+        WebXMLBuilder entry = this.openEntry;
+        this.openEntry = null;
+        entry.closeElements("report_manipulation", true);
+        this.appendStr(entry.getBuffer());
+        return this;
+    }
+
+    /**
+     * Appends complete report_manipulation elements, given as XML text, to the delta.
+     */
+    void appendStr(CharSequence manipulationsXML) {
+        try {
+            Document fragment = this.domSupport.parse("<report_manipulations>" + manipulationsXML + "</report_manipulations>");
+            NodeList nl = fragment.getDocumentElement().getChildNodes();
+            for (int i = 0; i < nl.getLength(); i++) {
+                if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                    this.rptManipsNode.appendChild(this.reportManipulationDoc.importNode(nl.item(i), true));
+                }
+            }
+        } catch (XMLSupportException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), -2147205070);
+        }
+    }
+
+    /**
+     * Reads the delta embedded in a parsed definition: the vss element whose start the parser has
+     * just reported is copied as it is read and loaded in place of the current delta at its end.
+     */
+    void handleEmbedded(SAXSupport parser, String name, AttributesXt attrs) {
+        new EmbeddedDeltaHandler(parser, name, attrs);
+    }
+
+    private class EmbeddedDeltaHandler extends AbstractHandler {
+        private final WebXMLBuilder copy = new WebXMLBuilder();
+
+        EmbeddedDeltaHandler(SAXSupport parser, String name, Attributes attrs) {
+            super(parser);
+            this.openCopy(name, attrs);
+        }
+
+        private void openCopy(String name, Attributes attrs) {
+            this.copy.addChild(name);
+            for (int i = 0; i < attrs.getLength(); i++) {
+                this.copy.addAttribute(attrs.getQName(i), attrs.getValue(i));
+            }
+        }
+
+        protected void doStartElement(String uri, String localName, String qName, Attributes attrs) {
+            this.openCopy(localName, attrs);
+        }
+
+        protected void doEndElement(String uri, String localName, String qName) throws Exception {
+            String text = this.getText();
+            if (text.trim().length() > 0) {
+                this.copy.addText(text);
+            }
+            this.copy.closeElement();
+            if (this.depth == 0) {
+                WebTemplateDelta.this.loadFromXML(this.copy.getBuffer().toString());
+            }
+        }
     }
 
     /**
@@ -85,6 +186,89 @@ class WebTemplateDelta {
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", newName);
     }
 
+    /**
+     * The 5-argument form used for a metric's own formula: the metric goes by ID, and the
+     * aggregate-from-base flag is written only when given.
+     */
+    void appendUpdateDerivedMetricToDelta(String metricID, String expression, String originalName, String newName, Boolean aggFromBase) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(18));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "derived_metric_formula", expression);
+        if (originalName != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "name", originalName);
+        }
+        if (newName != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", newName);
+        }
+        if (aggFromBase != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "aggregate_from_base", aggFromBase.booleanValue() ? "1" : "0");
+        }
+    }
+
+    /**
+     * Updates a derived metric's formula (method 18) with its aggregate and subtotal from base
+     * (always written, -1 for the server's choice). A raw formula is token XML, written as it is
+     * and marked itknstrm; the format type is written when given and ispt only when set.
+     */
+    void appendUpdateDerivedMetricToDelta(String metricID, String formula, int aggFromBase, int subtotalFromBase, Boolean isRaw, boolean isPT, String formatType) {
+        this.startDelta(18);
+        this.addValueTag("metric_id", metricID);
+        if (isRaw != null && isRaw.booleanValue()) {
+            this.addStr("<derived_metric_formula itknstrm=\"1\">" + formula + "</derived_metric_formula>");
+        } else {
+            this.addValueTag("derived_metric_formula", formula);
+        }
+        this.addValueTag("aggregate_from_base", aggFromBase);
+        if (formatType != null) {
+            this.addValueTag("metric_format_type", formatType);
+        }
+        this.addValueTag("subtotal_from_base", subtotalFromBase);
+        if (isPT) {
+            this.addValueTag("ispt", "1");
+        }
+        this.endDelta();
+    }
+
+    /**
+     * A dynamic alias is sent as an alias parameter (method 93) rather than as a display name.
+     */
+    void appendChangeMetricDynamicAliasToDelta(String ID, int type, String alias) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(93));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", ID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(type));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_alias_parameter", alias);
+    }
+
+    /**
+     * Sets a metric's limit on the view (method 64); the limit expression goes inside ul.
+     */
+    void appendAddLimit(WebObjectInfo info, WebExpressionImpl limit) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(64));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", info.getID());
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(info.getType()));
+        limit.setRemoveEmpty(true);
+        try {
+            Document ul = this.domSupport.parse("<ul>" + limit.getMdxLimitXML() + "</ul>");
+            newChild.appendChild(this.reportManipulationDoc.importNode(ul.getDocumentElement(), true));
+        } catch (XMLSupportException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), -2147205070);
+        }
+    }
+
+    void appendRemoveLimit(WebObjectInfo info) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(65));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_id", info.getID());
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(info.getType()));
+    }
+
     void appendChangeUnitDisplayNameToDeltaByName(String name, int type, String newName) {
         Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
         this.rptManipsNode.appendChild(newChild);
@@ -110,6 +294,26 @@ class WebTemplateDelta {
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axis));
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_position", String.valueOf(pos));
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_display_name", displayName);
+    }
+
+    /**
+     * As appendAddUnitToDelta when updateDelta is set; with updateDelta false the unit is added to
+     * the model only and nothing is recorded.
+     */
+    void appendAddUnitToDelta(String ID, int type, int axis, int pos, String displayName, boolean updateDelta) {
+        if (updateDelta) {
+            this.appendAddUnitToDelta(ID, type, axis, pos, displayName);
+        }
+    }
+
+    /**
+     * As appendAddMetricToDelta when updateDelta is set; with updateDelta false nothing is
+     * recorded.
+     */
+    void appendAddMetricToDelta(String metricID, int dimNum, int position, String displayName, boolean updateDelta) {
+        if (updateDelta) {
+            this.appendAddMetricToDelta(metricID, dimNum, position, displayName);
+        }
     }
 
     void appendAddUnitToDeltaByName(String name, int unitType, int axis, int position, String dispName) {
@@ -151,6 +355,17 @@ class WebTemplateDelta {
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "unit_type", String.valueOf(dimNum));
     }
 
+    /**
+     * As appendRemoveUnitToDelta; a deferred removal (one of a batch) is marked with defer_repaint
+     * so the result is laid out once after the last one.
+     */
+    void appendRemoveUnitToDelta(String ID, int dimNum, boolean deferRepaint) {
+        this.appendRemoveUnitToDelta(ID, dimNum);
+        if (deferRepaint) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, this.rptManipsNode.getLastChild(), "defer_repaint", "1");
+        }
+    }
+
     void appendRemoveUnitToDeltaByName(String name, int dimNum) {
         Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
         this.rptManipsNode.appendChild(newChild);
@@ -167,6 +382,13 @@ class WebTemplateDelta {
         Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
         this.rptManipsNode.appendChild(newChild);
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(3));
+    }
+
+    void appendRemoveAllMetricsToDelta(boolean deferRepaint) {
+        this.appendRemoveAllMetricsToDelta();
+        if (deferRepaint) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, this.rptManipsNode.getLastChild(), "defer_repaint", "1");
+        }
     }
 
     void appendPivotUnitToDelta(String ID, int dimNum, int axis, int position) {
@@ -261,6 +483,17 @@ class WebTemplateDelta {
     }
 
     /**
+     * Formats the template itself (method 54); formatName names the template format, such as
+     * template_data_format.
+     */
+    void appendFormatTemplateToDelta(String formatName, String prsName, String did, String cc, String prName, String pri, String datatype, String value, boolean isPru) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(54));
+        this.buildFormatXml(newChild, formatName, prsName, did, cc, prName, pri, datatype, value, isPru);
+    }
+
+    /**
      * Same method number as unit formatting, but without unit_id or unit_type.
      */
     void appendFormatMetricsToDelta(String fontType, String prsName, String did, String cc, String prName, String pri, String datatype, String value, boolean isPru) {
@@ -288,6 +521,47 @@ class WebTemplateDelta {
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_style", String.valueOf(subTotalIndex));
         WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_type", String.valueOf(subTotal));
         // A null metricID leaves out metric_id; the other options are always written.
+        if (metricID != null) {
+            WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
+        }
+    }
+
+    /**
+     * Adds a form of the attribute to the view forms at the index; the same manipulation (46) as
+     * WebReportDelta.appendAddViewForm.
+     */
+    void appendAddViewForm(String attributeID, String formID, int index) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(46));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "attribute_id", attributeID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "form_id", formID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "index", String.valueOf(index));
+    }
+
+    /**
+     * Removes a form of the attribute from the view forms; the same manipulation (48) as
+     * WebReportDelta.appendRemoveViewForm.
+     */
+    void appendRemoveViewForm(String attributeID, String formID) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(48));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "attribute_id", attributeID);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "form_id", formID);
+    }
+
+    /**
+     * Like appendAxisSubtotalToDelta, for a subtotal that is named by its position in the
+     * template's subtotal list rather than by its type.
+     */
+    void appendAxisSubtotalToDeltaForListSubtotal(String metricID, int subtotalListIndex, int axisName, int subTotalIndex) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(12));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "axis_name", String.valueOf(axisName));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_style", String.valueOf(subTotalIndex));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_index", String.valueOf(subtotalListIndex));
         if (metricID != null) {
             WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
         }
@@ -345,6 +619,17 @@ class WebTemplateDelta {
         if (metricID != null) {
             WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "metric_id", metricID);
         }
+    }
+
+    /**
+     * Removes the one subtotal at the given index of the template's subtotal list, with the same
+     * method number as removing a metric's subtotals.
+     */
+    void appendRemoveSubtotalToDelta(int subtotalIndex) {
+        Element newChild = this.reportManipulationDoc.createElement("report_manipulation");
+        this.rptManipsNode.appendChild(newChild);
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "report_manipulation_method", String.valueOf(16));
+        WebUtils.addTextOptionToNode(this.reportManipulationDoc, newChild, "subtotal_index", String.valueOf(subtotalIndex));
     }
 
     void appendClearUnitToDelta(String unitID, int unitType) {
@@ -503,6 +788,10 @@ class WebTemplateDelta {
      * report_manipulations (such as whitespace text from parsed XML) are not counted. Sorts added
      * by getXMLDoc(true) are never included, since they live only in the returned copy.
      */
+    boolean isDeltaEmpty() {
+        return size() == 0;
+    }
+
     int size() {
         int result = 0;
         if (this.reportManipulationDoc != null) {
@@ -551,10 +840,21 @@ class WebTemplateDelta {
     }
 
     /**
-     * The serialized text therefore also includes the sort manipulations from the owner template.
+     * The recorded report_manipulation entries as text, without the vss/vpr/report_manipulations
+     * wrapper, for the owner template to place in its delta; "" when nothing is recorded. The
+     * owner's sort manipulations are not included: the template appends them itself.
      */
     String getXML() {
-        return this.domSupport.serialize(this.getXMLDoc());
+        StringBuilder entries = new StringBuilder();
+        if (this.rptManipsNode != null) {
+            NodeList nl = this.rptManipsNode.getChildNodes();
+            for (int i = 0; i < nl.getLength(); i++) {
+                if ("report_manipulation".equals(nl.item(i).getNodeName())) {
+                    entries.append(this.domSupport.serialize(nl.item(i)));
+                }
+            }
+        }
+        return entries.toString();
     }
 
     void loadFromXML(String xml) throws WebObjectsException {

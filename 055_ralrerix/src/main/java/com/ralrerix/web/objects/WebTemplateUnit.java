@@ -1,6 +1,6 @@
 package com.ralrerix.web.objects;
 
-public interface WebTemplateUnit
+public interface WebTemplateUnit extends WebHyperLinkContainer
 {
     public String getAlias();
     public void setAlias(String name);

@@ -590,6 +590,37 @@ class WebUtils {
     }
 
     /**
+     * The number of report manipulations in view settings (vss/vpr/report_manipulations); 0 when
+     * the document holds none.
+     */
+    static int getNumberOfManipulations(org.w3c.dom.Document viewSettings) {
+        int count = 0;
+        Node root = viewSettings == null ? null : viewSettings.getDocumentElement();
+        if (root == null || !"vss".equals(root.getNodeName())) {
+            return 0;
+        }
+        NodeList vprs = root.getChildNodes();
+        for (int i = 0; i < vprs.getLength(); i++) {
+            if (!"vpr".equals(vprs.item(i).getNodeName())) {
+                continue;
+            }
+            NodeList lists = vprs.item(i).getChildNodes();
+            for (int j = 0; j < lists.getLength(); j++) {
+                if (!"report_manipulations".equals(lists.item(j).getNodeName())) {
+                    continue;
+                }
+                NodeList children = lists.item(j).getChildNodes();
+                for (int k = 0; k < children.getLength(); k++) {
+                    if ("report_manipulation".equals(children.item(k).getNodeName())) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
      * Returns the key used for encrypting.
      */
     static String getEncryptionKey() {
@@ -661,4 +692,101 @@ class WebUtils {
         }
         return to.format(parsed);
     }
+
+    /**
+     * Tells whether the user's exports to office are made refreshable, as set by the user
+     * preference exportReportOfficeRefresh ("1" when on); a preference that cannot be read counts as
+     * off.
+     */
+    public static boolean isExportOfficeEnabledForUser(WebIServerSession session) {
+        try {
+            return "1".equals(com.ralrerix.web.preferences.PreferencesMgr.getInstance().getUserPreferences(session)
+                    .getValue("exportReportOfficeRefresh", "0"));
+        } catch (com.ralrerix.web.preferences.PreferencesException e) {
+            return false;
+        }
+    }
+
+    /** A "dsrc" element of a data sources XML, empty or with content. */
+    private static final java.util.regex.Pattern DATA_SOURCE =
+            java.util.regex.Pattern.compile("<dsrc\\b[^>]*?(?:/>|>.*?</dsrc>)", java.util.regex.Pattern.DOTALL);
+
+    /** The start tag of the root "dsrcs" element of a data sources XML. */
+    private static final java.util.regex.Pattern DATA_SOURCES_START =
+            java.util.regex.Pattern.compile("<dsrcs\\b[^>]*?(/?)>");
+
+    /** A non-empty "cube_id" attribute of a "dsrc" element. */
+    private static final java.util.regex.Pattern CUBE_ID =
+            java.util.regex.Pattern.compile("\\scube_id\\s*=\\s*[\"'][^\"']+[\"']");
+
+    /** Names of extra connection parameters whose values are secrets. */
+    private static final java.util.regex.Pattern SECRET_NAME =
+            java.util.regex.Pattern.compile("(?i).*(password|passwd|pwd|secret|token|credential|private.?key|api.?key).*");
+
+    private static final String SECRET_MASK = "********";
+
+    /**
+     * Tells whether a data sources XML ("dsrcs" with "dsrc" children) names a subset of an
+     * intelligent cube, that is whether one of its data sources is a cube ("cube_id").
+     */
+    static boolean isSubSet(String dataSources) {
+        if (dataSources == null) {
+            return false;
+        }
+        java.util.regex.Matcher m = DATA_SOURCE.matcher(dataSources);
+        while (m.find()) {
+            if (CUBE_ID.matcher(m.group()).find()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Keeps only the last data source of a data sources XML: the root "dsrcs" element, with its
+     * attributes, holding its last "dsrc" child. A text without data sources is returned as is.
+     */
+    static String getLastDataSource(String dataSources) {
+        if (dataSources == null) {
+            return null;
+        }
+        java.util.regex.Matcher root = DATA_SOURCES_START.matcher(dataSources);
+        if (!root.find() || "/".equals(root.group(1))) {
+            return dataSources;
+        }
+        String last = null;
+        java.util.regex.Matcher m = DATA_SOURCE.matcher(dataSources);
+        while (m.find()) {
+            last = m.group();
+        }
+        if (last == null) {
+            return dataSources;
+        }
+        return root.group() + last + "</dsrcs>";
+    }
+
+    /**
+     * Gives the form of the extra connection parameters ("extr") that may be shown: a JSON object
+     * whose secret values (passwords, tokens, keys) are masked. A value the caller left masked
+     * stays masked. When the parameters are not a JSON object nothing of them can be shown, and
+     * the form shown before is kept.
+     *
+     * @param extr the extra parameters as set
+     * @param previousSanitizedExtr the form shown before
+     */
+    static String generateSanitizedExtr(String extr, String previousSanitizedExtr) {
+        org.json.JSONObject parameters;
+        try {
+            parameters = new org.json.JSONObject(extr);
+        } catch (org.json.JSONException e) {
+            return previousSanitizedExtr;
+        }
+        for (String name : parameters.keySet()) {
+            if (SECRET_NAME.matcher(name).matches() && !parameters.isNull(name)) {
+                parameters.put(name, SECRET_MASK);
+            }
+        }
+        return parameters.toString();
+    }
+
 }

@@ -218,6 +218,24 @@ class WebWorkingSetImpl implements WebWorkingSet {
      * The key is passed on even when keyOf finds no match. Callers treat a null result as "not in
      * working set".
      */
+    /**
+     * The working set object with the given ID, or null when the working set has none.
+     */
+    WebObjectInfoImpl getObjectInfoInWorkingSet(String id) {
+        try {
+            WebFolder workingSetFolder = this.getWorkingSetFolder();
+            for (int i = 0; i < workingSetFolder.size(); i++) {
+                WebObjectInfo item = workingSetFolder.get(i);
+                if (item != null && item.getID() != null && item.getID().equals(id)) {
+                    return (WebObjectInfoImpl)item;
+                }
+            }
+            return null;
+        } catch (WebObjectsException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+        }
+    }
+
     WebObjectInfoImpl getObjectInfoInWorkingSet(WebObjectInfo info) {
         try {
             WebFolder workingSetFolder = this.getWorkingSetFolder();

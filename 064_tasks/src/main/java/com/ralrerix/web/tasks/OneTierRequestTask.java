@@ -20,6 +20,7 @@ import com.ralrerix.webapi.StringWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -389,7 +390,7 @@ public class OneTierRequestTask extends AbstractResultSetBinaryResultsTask
         // The One Tier server ignores binaryFlags, resultFlags and offset. The command options
         // alone drive result retrieval.
         return this.oneTierServer.GetResults(sessionID, messageID, options,
-            statusWrap);
+            statusWrap).getBytes(StandardCharsets.UTF_8);
     }
 
     /**

@@ -253,7 +253,7 @@ public class MkitBundles extends AbstractMkitBundles {
 	 * 
 	 * Note: only the bundle group startingPoints is processed.
 	 */
-	public Map<String, ? extends List<MkitFileName>> getBundles(String bundleXml) {
+	public Map<String, List<MkitFileName>> getBundles(String bundleXml) {
 		return getBundles(bundleXml,"startingPoints");
 	}
 
@@ -263,7 +263,7 @@ public class MkitBundles extends AbstractMkitBundles {
 	 * 
 	 * @param startingPoints Bundle groups from which it will process bundles. Null means all groups.
 	 */
-	public Map<String, ? extends List<MkitFileName>> getBundles(String bundleXml, String startingPoints) {
+	public Map<String, List<MkitFileName>> getBundles(String bundleXml, String startingPoints) {
 		Map<String, List<MkitFileName>> mkvBundles = new HashMap<String, List<MkitFileName>>();
 		Map<String, List<String>> bundleDependencies = new HashMap<String, List<String>>();
 		

@@ -16,4 +16,14 @@ public interface RWImageDef extends RWFieldDef, WebHyperLinkContainer
      */
     public void				    setPath(String path) ;
 
+    /**
+     * @return the type of the image's URL.
+     */
+    public int				    getURLType() ;
+
+    /**
+     * @return the name of the image file.
+     */
+    public String				    getImageName() ;
+
 }

@@ -33,7 +33,7 @@ public class LanguageManager {
             throws MSTRWebAPIException, WebObjectsException {
         IDSSXMLConfigServer configSrverObj = DSSXMLClassFactory.getServerSessionInstance().getConfigServer();
         try {
-            configSrverObj.setProjectLocales(wof.getIServerSession().getSessionID(), projGuid, xmlProjectLocaleModel);
+            configSrverObj.setProjectLocales(wof.getIServerSession().getSessionID(), projGuid, xmlProjectLocaleModel.toXML());
         } catch (WebObjectsException | MSTRWebAPIException e) {
             Log.logger.logp(Level.WARNING, LanguageManager.class.getCanonicalName(), "update", "EXCEPTION", e);
             throw e;

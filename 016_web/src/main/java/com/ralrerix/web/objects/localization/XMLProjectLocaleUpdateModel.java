@@ -102,6 +102,40 @@ public class XMLProjectLocaleUpdateModel {
         dataRemove.add(lcid);
     }
 
+    /**
+     * The change as sent to the server: a "prjlcl" element with the localization type ("lt") and
+     * the primary metadata and data LCIDs ("pmd", "pdt") when set, then "md_add", "dt_add",
+     * "md_rmv" and "dt_rmv" with one "lcl lcid" child per locale.
+     */
+    public String toXML() {
+        StringBuilder xml = new StringBuilder("<prjlcl");
+        if (localizationType != null) {
+            xml.append(" lt=\"").append(localizationType.getValue()).append('"');
+        }
+        if (primaryMD != null) {
+            xml.append(" pmd=\"").append(primaryMD).append('"');
+        }
+        if (primaryData != null) {
+            xml.append(" pdt=\"").append(primaryData).append('"');
+        }
+        xml.append('>');
+        appendLcids(xml, "md_add", mdAdd);
+        appendLcids(xml, "dt_add", dataAdd);
+        appendLcids(xml, "md_rmv", mdRemove);
+        appendLcids(xml, "dt_rmv", dataRemove);
+        return xml.append("</prjlcl>").toString();
+    }
+
+    private static void appendLcids(StringBuilder xml, String tag, List<Integer> lcids) {
+        if (lcids != null && !lcids.isEmpty()) {
+            xml.append('<').append(tag).append('>');
+            for (Integer lcid : lcids) {
+                xml.append("<lcl lcid=\"").append(lcid).append("\"/>");
+            }
+            xml.append("</").append(tag).append('>');
+        }
+    }
+
     WebProjectLookup.LocalizationType localizationType;
     Integer primaryMD;
     Integer primaryData;

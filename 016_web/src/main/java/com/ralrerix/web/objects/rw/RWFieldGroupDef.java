@@ -4,7 +4,7 @@ import com.ralrerix.web.objects.RWOfflineTransaction;
 import com.ralrerix.web.objects.TransactionElement;
 import java.util.List;
 
-public interface RWFieldGroupDef extends RWUnitDef {
+public interface RWFieldGroupDef extends RWUnitDef, RWTransactable {
 
     /**
      * Null until the first rwf element is parsed.

@@ -253,9 +253,9 @@ public interface RWInstance extends WebResultSetInstance
     public String importImageToDocument(String fileName, String fullPath, String picType, String url,
 	String desc, int pixelSize, long fileSize, String alignmentOptions, String algoOptions, int qualityVal, InputStream is) throws WebObjectsException;
     
-        public String importImageToDocument(String fileName, int flag, int folderImageId, String rwInstId, 
-    	    String datasetId, String fullPath, String picType, String url, String desc, int pixelSize, 
-    	    long fileSize, String alighmentOptions, String algoOptions, int qualityVal, InputStream is) throws WebObjectsException;
+        public String importImageToDocument(String unitKey, int unitType, int rowNumber, int columnNumber, 
+    	    String parentFolderID, String imageName, String imageDescription, String fileName, String imageSize, int imageType, 
+    	    long fileSize, String keywords, String sourcePath, int priority, InputStream is) throws WebObjectsException;
     public String checkImageExist(String imageName) throws WebObjectsException;
     public void setExportCacheID(byte[] cacheID);
 

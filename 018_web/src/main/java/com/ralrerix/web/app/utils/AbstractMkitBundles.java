@@ -80,7 +80,7 @@ public abstract class AbstractMkitBundles  extends MkitBundleProcess {
      * @param path full path to the bundle file
      * @return a map from bundle name to the files of that bundle; empty if the file is missing or cannot be parsed
      */
-    public Map<String, ? extends List<MkitFileName>> getBundles(String path) {
+    public Map<String, List<MkitFileName>> getBundles(String path) {
 
         Map<String, List<MkitFileName>> bundles = new HashMap<String, List<MkitFileName>>();
 

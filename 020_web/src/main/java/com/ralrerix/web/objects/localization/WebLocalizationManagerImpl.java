@@ -231,11 +231,11 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
         if (user != null) {
             if (project != null) {
                 level = EnumPreferenceLevels.USER_PROJECT;
-                appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, user, project.getProjectDSSID());
+                appropriate = WebIServerSessionProxyFactory.getInstance().newInstanceForUserEntity(session, user, project.getProjectDSSID());
             }
             else {
                 level = EnumPreferenceLevels.USER;
-                appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, user, null);                
+                appropriate = WebIServerSessionProxyFactory.getInstance().newInstanceForUserEntity(session, user, null);                
             }
         } else if (project != null) {
             level = EnumPreferenceLevels.PROJECT;
@@ -290,9 +290,9 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
 		
 		if (user != null) {
 		    if (project != null)
-			    appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, user, project.getProjectDSSID());
+			    appropriate = WebIServerSessionProxyFactory.getInstance().newInstanceForUserEntity(session, user, project.getProjectDSSID());
 		    else
-			    appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, user, null);
+			    appropriate = WebIServerSessionProxyFactory.getInstance().newInstanceForUserEntity(session, user, null);
 		} else if (project != null) {
 			appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, null, project.getProjectDSSID());
 		} else {
@@ -342,11 +342,11 @@ class WebLocalizationManagerImpl implements WebLocalizationManager {
         if (user != null) {
             if (project != null) {
                 level = EnumPreferenceLevels.USER_PROJECT;
-                appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, user, project.getProjectDSSID());
+                appropriate = WebIServerSessionProxyFactory.getInstance().newInstanceForUserEntity(session, user, project.getProjectDSSID());
             }
             else {
                 level = EnumPreferenceLevels.USER;
-                appropriate = WebIServerSessionProxyFactory.getInstance().newInstance(session, user, null);                
+                appropriate = WebIServerSessionProxyFactory.getInstance().newInstanceForUserEntity(session, user, null);                
             }
         } else if (project != null) {
             level = EnumPreferenceLevels.PROJECT;

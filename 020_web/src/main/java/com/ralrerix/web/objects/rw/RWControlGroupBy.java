@@ -15,4 +15,9 @@ public interface RWControlGroupBy {
      * mode actually changes.
      */
     public void setDataFilterMode(int dataFilterMode);
+
+    /**
+     * @return the elements currently selected in the control of this group-by
+     */
+    public RWGroupByElements getElements();
 }

@@ -52,4 +52,9 @@ public interface RWTransactable
    */
   int getAutomaticTransactionRecordNumber();
 
+  /**
+   * The transaction the document keeps for offline use on this unit, or null when it has none.
+   */
+  com.ralrerix.web.objects.RWOfflineTransaction getOfflineTransaction();
+
 }

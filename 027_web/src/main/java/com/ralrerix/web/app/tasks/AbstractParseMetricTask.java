@@ -16,6 +16,7 @@ import com.ralrerix.web.objects.WebParsedMetric;
 import com.ralrerix.web.objects.WebProperty;
 import com.ralrerix.web.objects.WebPropertySet;
 import com.ralrerix.web.objects.WebToken;
+import com.ralrerix.web.objects.WebTokenStream;
 import com.ralrerix.web.tasks.TaskConfigurationException;
 import com.ralrerix.web.tasks.TaskException;
 import com.ralrerix.web.tasks.TaskParameterMetadata;
@@ -320,39 +321,7 @@ public abstract class AbstractParseMetricTask extends AbstractAppTask {
 				// an empty list rather than no property.
 				tokenStreamBlock.getProperty(BLP_TOKEN_STREAM_ITEMS).setValue(tokenItems);
 				
-				for(Iterator tokens = metric.getTokenStream().getTokens(); tokens.hasNext();){
-					Block tokenBlock = blockFactory.newBlock("Token");
-					WebToken webToken = (WebToken)tokens.next();
-					tokenBlock.getProperty(BLP_TOKEN_VALUE).setValue(webToken.getValue());
-					tokenBlock.getProperty(BLP_TOKEN_TYPE).setValue(String.valueOf(webToken.getType()));
-					
-					
-					if(webToken.getObject() != null){
-						// Unlike setBasicProperties, this copies the object's name and description
-						// even when they are empty.
-						Block objectBloc = blockFactory.newBlock("WebObjectInfo");
-						WebObjectInfo oi = webToken.getObject();
-						objectBloc.getProperty(BLP_WEBOBJECTINFO_DSSID).setValue(oi.getID());
-						objectBloc.getProperty(BLP_WEBOBJECTINFO_NAME).setValue(oi.getName());
-						objectBloc.getProperty(BLP_WEBOBJECTINFO_DESC).setValue(oi.getDescription());
-						objectBloc.getProperty(BLP_WEBOBJECTINFO_TYPE).setValue(oi.getType());
-						objectBloc.getProperty(BLP_WEBOBJECTINFO_SUBTYPE).setValue(oi.getSubType());
-						
-						tokenBlock.getProperty(BLP_TOKEN_OBJECT).setValue(objectBloc);	
-						// The extra value type and value are recorded only for tokens bound to an
-						// object. Tokens without one never carry them.
-						if(StringUtils.isNotEmpty(webToken.getExtraValueType())) {
-							tokenBlock.getProperty(BLP_TOKEN_EXTRA_VALUE_TYPE).setValue(webToken.getExtraValueType());
-						}
-						if(StringUtils.isNotEmpty(webToken.getExtraValue())) {
-							tokenBlock.getProperty(BLP_TOKEN_EXTRA_VALUE).setValue(webToken.getExtraValue());
-						}
-					}
-					tokenBlock.getProperty(BLP_TOKEN_LEVEL).setValue(webToken.getLevel());
-					tokenBlock.getProperty(BLP_TOKEN_STATE).setValue(webToken.getState());
-					tokenBlock.getProperty(BLP_TOKEN_SECTION_TYPE).setValue(String.valueOf(webToken.getSectionType()));
-					tokenItems.add(tokenBlock);					
-				}
+				addTokenItems(tokenItems, metric.getTokenStream());
 				WebFolder folder = metric.getSearchResultsFolder();
 				if(folder != null){
 					Block folderBlock = blockFactory.newBlock(BLK_FOLDER);
@@ -385,6 +354,58 @@ public abstract class AbstractParseMetricTask extends AbstractAppTask {
 		}
 	}
 	
+	/**
+	 * Adds a Token block for each token of the stream to the list.
+	 */
+	protected static void addTokenItems(BlockList tokenItems, WebTokenStream tokenStream) {
+		BlockFactory blockFactory = BlockFactory.getInstance();
+		for(Iterator tokens = tokenStream.getTokens(); tokens.hasNext();){
+			Block tokenBlock = blockFactory.newBlock("Token");
+			WebToken webToken = (WebToken)tokens.next();
+			tokenBlock.getProperty(BLP_TOKEN_VALUE).setValue(webToken.getValue());
+			tokenBlock.getProperty(BLP_TOKEN_TYPE).setValue(String.valueOf(webToken.getType()));
+			
+			
+			if(webToken.getObject() != null){
+				// Unlike setBasicProperties, this copies the object's name and description
+				// even when they are empty.
+				Block objectBloc = blockFactory.newBlock("WebObjectInfo");
+				WebObjectInfo oi = webToken.getObject();
+				objectBloc.getProperty(BLP_WEBOBJECTINFO_DSSID).setValue(oi.getID());
+				objectBloc.getProperty(BLP_WEBOBJECTINFO_NAME).setValue(oi.getName());
+				objectBloc.getProperty(BLP_WEBOBJECTINFO_DESC).setValue(oi.getDescription());
+				objectBloc.getProperty(BLP_WEBOBJECTINFO_TYPE).setValue(oi.getType());
+				objectBloc.getProperty(BLP_WEBOBJECTINFO_SUBTYPE).setValue(oi.getSubType());
+				
+				tokenBlock.getProperty(BLP_TOKEN_OBJECT).setValue(objectBloc);	
+				// The extra value type and value are recorded only for tokens bound to an
+				// object. Tokens without one never carry them.
+				if(StringUtils.isNotEmpty(webToken.getExtraValueType())) {
+					tokenBlock.getProperty(BLP_TOKEN_EXTRA_VALUE_TYPE).setValue(webToken.getExtraValueType());
+				}
+				if(StringUtils.isNotEmpty(webToken.getExtraValue())) {
+					tokenBlock.getProperty(BLP_TOKEN_EXTRA_VALUE).setValue(webToken.getExtraValue());
+				}
+			}
+			tokenBlock.getProperty(BLP_TOKEN_LEVEL).setValue(webToken.getLevel());
+			tokenBlock.getProperty(BLP_TOKEN_STATE).setValue(webToken.getState());
+			tokenBlock.getProperty(BLP_TOKEN_SECTION_TYPE).setValue(String.valueOf(webToken.getSectionType()));
+			tokenItems.add(tokenBlock);					
+		}
+	}
+
+	/**
+	 * A TokenStream block whose items are the tokens of the stream.
+	 */
+	public static Block generateTokenStreamBlock(WebTokenStream tokenStream) {
+		BlockFactory blockFactory = BlockFactory.getInstance();
+		Block tokenStreamBlock = blockFactory.newBlock(BLK_TOKEN_STREAM);
+		BlockList tokenItems = blockFactory.newBlockList();
+		tokenStreamBlock.getProperty(BLP_TOKEN_STREAM_ITEMS).setValue(tokenItems);
+		addTokenItems(tokenItems, tokenStream);
+		return tokenStreamBlock;
+	}
+
 	/**
 	 * ID, type and subtype are always copied. Name and description are copied only when non-empty,
 	 * so blank values leave whatever the block already held.

@@ -11,10 +11,12 @@ import com.ralrerix.web.beans.Messages;
 import com.ralrerix.web.blocks.Block;
 import com.ralrerix.web.blocks.BlockFactory;
 import com.ralrerix.web.blocks.BlockList;
+import com.ralrerix.web.config.AreaLayerInfo;
+import com.ralrerix.web.config.AreaLayersInfoList;
+import com.ralrerix.web.config.GeoRoleInfo;
+import com.ralrerix.web.config.GeoRolesInfoList;
 import com.ralrerix.web.config.esri.BaseMapInfo;
 import com.ralrerix.web.config.esri.BaseMapsInfoList;
-import com.ralrerix.web.config.esri.ESRIAreaLayerInfo;
-import com.ralrerix.web.config.esri.ESRIAreaLayersInfoList;
 import com.ralrerix.web.config.esri.ESRICloudAppInfo;
 import com.ralrerix.web.config.esri.ESRICloudAppKeyInfo;
 import com.ralrerix.web.config.esri.ESRICloudAppsInfo;
@@ -22,15 +24,13 @@ import com.ralrerix.web.config.esri.ESRICloudAppsInfoList;
 import com.ralrerix.web.config.esri.ESRIConfigurationInfo;
 import com.ralrerix.web.config.esri.ESRIWebMapInfo;
 import com.ralrerix.web.config.esri.ESRIWebMapsInfoList;
-import com.ralrerix.web.config.esri.GeoRoleInfo;
-import com.ralrerix.web.config.esri.GeoRolesInfoList;
-import com.ralrerix.web.config.esri.GeoShapeInfo;
-import com.ralrerix.web.config.esri.GeoShapesInfoList;
-import com.ralrerix.web.config.esri.MapLayerUrlInfo;
+import com.ralrerix.web.config.esri.ESRIGeoShapeInfo;
+import com.ralrerix.web.config.esri.ESRIGeoShapesInfoList;
+import com.ralrerix.web.config.esri.ESRIOnPremiseMapLayerUrlInfo;
 import com.ralrerix.web.config.esri.RalrerixAttributeInfo;
 import com.ralrerix.web.config.esri.RalrerixProjectInfoList;
 import com.ralrerix.web.config.esri.RalrerixProjectsInfoList;
-import com.ralrerix.web.config.esri.conversion.ESRINameConversions;
+import com.ralrerix.web.config.nameconversion.MapNameConversions;
 import com.ralrerix.web.tasks.TaskException;
 import com.ralrerix.web.tasks.TaskRequestContext;
 
@@ -51,7 +51,7 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 	private ESRIConfigurationInfo esriConfig;
 	private static final String CLASS_NAME = "GetESRIConfigurationTask";
 
-	protected ESRINameConversions nameConversion;
+	protected MapNameConversions nameConversion;
 	protected String ESRINameConversionsXMLString;
 
 	//Localized messages
@@ -76,7 +76,7 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 			throw new TaskException(msg);
 		}
 
-		nameConversion = pm.getESRINameConversion();
+		nameConversion = pm.getMapNameConversion();
 
 		//Get the localized resources
 		msgs = ac.getMessages();
@@ -157,7 +157,7 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 			for (int j = 0; j < projectInfo.size(); j++) {
 				RalrerixAttributeInfo mattInfo = projectInfo.getRalrerixAttribute(j);
 				Block attr = BlockFactory.getInstance().newBlock();
-				MapLayerUrlInfo mapLayerUrlInfo = mattInfo.getMapLayerUrl();
+				ESRIOnPremiseMapLayerUrlInfo mapLayerUrlInfo = mattInfo.getMapLayerUrl();
 				attr.setOrCreateProperty( tagAtId, "String", mattInfo.getId() );
 				attr.setOrCreateProperty( tagAtMLUrl, "String", mapLayerUrlInfo.getNodeValue() );
 				attr.setOrCreateProperty( tagAtQField, "String", mattInfo.getESRIQueryField().getNodeValue() );
@@ -171,11 +171,11 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 		final String tabLAYERSML = "ml";
 		final String tabLAYERSTITLE = "title";
 		final String tabLAYERSTYPE = "type";
-		ESRIAreaLayersInfoList esriLayersList = configInfo.getESRIAreaLayers();
+		AreaLayersInfoList esriLayersList = configInfo.getESRIAreaLayers();
 		BlockList layersList = BlockFactory.getInstance().newBlockList();
 		configBlock.setOrCreateProperty(tabLAYERS, "List", layersList);
 		for (int i = 0; i < esriLayersList.size(); i++) {
-			ESRIAreaLayerInfo gInfo = esriLayersList.getESRIAreaLayer(i);
+			AreaLayerInfo gInfo = esriLayersList.getAreaLayer(i);
 			Block b = BlockFactory.getInstance().newBlock();
 			b.setOrCreateProperty( tabLAYERSID, "String", gInfo.getID() );
 			b.setOrCreateProperty( tabLAYERSML, "String", gInfo.getMapLayerUrl() );
@@ -198,11 +198,11 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 		final String tagGSSecondaryField= "sf";
 		final String tagGSSecondaryFieldRole = "sfr";
 		final String tabGEOSHAPES = "shapes";
-		GeoShapesInfoList geoShapesList = configInfo.getGeoShapes();
+		ESRIGeoShapesInfoList geoShapesList = configInfo.getGeoShapes();
 		BlockList shapesList = BlockFactory.getInstance().newBlockList();
 		configBlock.setOrCreateProperty(tabGEOSHAPES, "List", shapesList);
 		for (int i = 0; i < geoShapesList.size(); i++) {
-			GeoShapeInfo gInfo = geoShapesList.getGeoShape(i);
+			ESRIGeoShapeInfo gInfo = geoShapesList.getGeoShape(i);
 			Block b = BlockFactory.getInstance().newBlock();
 			b.setOrCreateProperty( tagGSDefault, "Boolean", gInfo.isDefault());
 			b.setOrCreateProperty( tagGSDesc, "String", gInfo.getDesc());
@@ -279,7 +279,7 @@ public class GetESRIConfigurationTask extends AbstractGetMapConfigurationTask {
 		return configBlock;
 	}
 
-	protected String getXMLConfiguration(ESRIConfigurationInfo esriconfig, ESRINameConversions nameConversion) throws TaskException {
+	protected String getXMLConfiguration(ESRIConfigurationInfo esriconfig, MapNameConversions nameConversion) throws TaskException {
 
 		//Get ESRI Configuration as XML String
 		DOMSupport f = DOMSupport.newInstance();

@@ -25,6 +25,11 @@ public interface DerivedElementsEditorBean extends
 	 * @return Returns the unit id of the current edit context
 	 */
 	String getUnitId();
+
+	/**
+	 * Returns the message ID of the report or document whose derived elements are edited.
+	 */
+	String getMessageID() throws WebBeanException;
 	
 	/**
 	 * Sets the unit ID for the editor to edit.

@@ -24,13 +24,18 @@ import com.ralrerix.web.beans.WebEventHandler;
 import com.ralrerix.web.beans.WebException;
 import com.ralrerix.web.objects.EnumDESourceMode;
 import com.ralrerix.web.objects.WebAttribute;
+import com.ralrerix.web.objects.WebDefaultSort;
 import com.ralrerix.web.objects.WebDerivedElement;
 import com.ralrerix.web.objects.WebDerivedElements;
 import com.ralrerix.web.objects.WebDerivedElementsEditorObject;
 import com.ralrerix.web.objects.WebElementSource;
 import com.ralrerix.web.objects.WebFeatures;
+import com.ralrerix.web.objects.WebFormSort;
+import com.ralrerix.web.objects.WebObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebReportValidationException;
+import com.ralrerix.web.objects.WebSort;
+import com.ralrerix.web.objects.WebSorts;
 import com.ralrerix.web.objects.WebTemplate;
 import com.ralrerix.web.objects.WebWorkingSet;
 import com.ralrerix.web.objects.rw.RWDataSet;
@@ -664,7 +669,16 @@ class DerivedElementsEditorBeanImpl extends AbstractViewBeanParserBean
 		ViewBean vb = getViewBean();
 		try {
 			WebTemplate templ = vb.getViewInstance().getTemplate();
-			templ.getAxis(templ.getTemplateUnit(attr).getAxisIndex()).getSorts().remove(attr);
+			WebSorts sorts = templ.getAxis(templ.getTemplateUnit(attr).getAxisIndex()).getSorts();
+			// the sorts on the attribute are its form and default sorts
+			for (int i = sorts.size() - 1; i >= 0; i--) {
+				WebSort sort = sorts.get(i);
+				WebObjectInfo target = sort instanceof WebFormSort ? ((WebFormSort) sort).getTarget()
+						: sort instanceof WebDefaultSort ? ((WebDefaultSort) sort).getTarget() : null;
+				if (target != null && StringUtils.isEqual(target.getID(), attr.getID())) {
+					sorts.remove(i);
+				}
+			}
 		} catch (WebObjectsException e) {
 			throw new MSTRUncheckedException(e);
 		} catch (WebBeanException e) {

@@ -5,6 +5,7 @@ import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.app.utils.HTMLHelper;
 import com.ralrerix.web.beans.BeanContext;
+import com.ralrerix.web.beans.ExpressionObject;
 import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.beans.Messages;
 import com.ralrerix.web.beans.PromptObject;
@@ -380,7 +381,7 @@ public class PromptsSummaryTransform extends AbstractAppTransform implements Lay
             expressionTransform.setTransformType(2);
             // The expression text is encoded by the plain text transform itself.
             expressionTransform.setEncodeText(true);
-            Object mpo = WebBeanFactory.getInstance().newExpressionObject(webExpression, bc);
+            ExpressionObject mpo = WebBeanFactory.getInstance().newExpressionObject(webExpression, bc);
             expressionTransform.transform(mpo, markupOutput);
          } else {
             renderPromptNotAnsweredText(markupOutput);

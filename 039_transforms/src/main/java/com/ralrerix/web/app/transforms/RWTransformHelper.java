@@ -28,6 +28,7 @@ import com.ralrerix.web.objects.WebViewMediaSettings;
 import com.ralrerix.web.objects.WebWorkingSet;
 import com.ralrerix.web.objects.rw.RWDataSet;
 import com.ralrerix.web.objects.rw.RWDataSetItem;
+import com.ralrerix.web.objects.rw.RWDataSetItems;
 import com.ralrerix.web.objects.rw.RWDataSets;
 import com.ralrerix.web.objects.rw.RWLayoutSectionDef;
 import com.ralrerix.web.objects.rw.RWSection;
@@ -554,7 +555,7 @@ public class RWTransformHelper {
         try {
             // Items come from all datasets, so the same object can appear once per dataset. The
             // sort below orders such duplicates by dataset name.
-            KeyedList list = rwDataSets.getAllItems();
+            RWDataSetItems list = rwDataSets.getAllItems();
             final int itemSize = list.size();
 
             if (itemSize == 0) {

@@ -21,8 +21,9 @@ public class PortletRWDrill extends RWDrill {
 	public ContextMenuItem createItem(TransformContext inContext) {
         // get the sub menu
 		RWLayoutTransform rwTransform =  getTransform(inContext);
-        // The parent item is built with a null item and then given a sub menu filled below.
-        ContextMenuItem item = super.createItem(inContext, (ContextMenuItem) null);
+        // The parent item is built with the shortcut's own label and then given a sub menu filled
+        // below.
+        ContextMenuItem item = super.createItem(inContext, (String) null);
         item.setImageType(7);
         ContextMenu menu = inContext.getContextMenuManager().getMenu();
         String boneManagerPrefix = "ralrerix.bone('rwb_viewer').commands.exec";
