@@ -78,4 +78,16 @@ class CDSSXMLCluster
 	{
 		return new java.util.ArrayList(nodeCollection);
 	}
+
+	private java.util.List nodeInfos = new java.util.ArrayList();
+
+	public java.util.List getClusterNodeInfos()
+	{
+		return new java.util.ArrayList(nodeInfos);
+	}
+
+	void setClusterNodeInfos(java.util.List infos)
+	{
+		nodeInfos = infos == null ? new java.util.ArrayList() : new java.util.ArrayList(infos);
+	}
 }

@@ -446,6 +446,8 @@ class CDSSXMLClusterNode implements IDSSXMLClusterNode {
             }
 
             IDSSXMLCluster tempCluster = new CDSSXMLCluster();
+            // Every member of the answer is kept, whatever its status, for the cluster infos.
+            ((CDSSXMLCluster) tempCluster).setClusterNodeInfos(nodes);
 
             for (Enumeration nodeEnum = nodes.elements(); nodeEnum.hasMoreElements();) {
                 ClusterMemberInfo m = (ClusterMemberInfo) nodeEnum.nextElement();

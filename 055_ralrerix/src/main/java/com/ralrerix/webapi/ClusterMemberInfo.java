@@ -1,6 +1,6 @@
 package com.ralrerix.webapi;
 
-class ClusterMemberInfo {
+class ClusterMemberInfo implements IDSSXMLClusterNodeInfo {
 
 	// Supported communication protocols.
 	static final int PROTOCOL_BASE = 0;
@@ -57,5 +57,28 @@ class ClusterMemberInfo {
 		member = t_member;
 		projCount = 0;
 	    projInfo = null;
+	}
+
+	public String getNodeName() {
+		return member;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	/**
+	 * 0 until a project list has been read.
+	 */
+	public int getProjectCount() {
+		return projInfo == null ? 0 : projCount;
+	}
+
+	public IProjectInfo getProject(int index) {
+		return projInfo[index];
 	}
 }

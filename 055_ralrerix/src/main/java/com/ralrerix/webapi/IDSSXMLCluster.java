@@ -18,4 +18,10 @@ public interface IDSSXMLCluster
    public abstract void Remove(IDSSXMLClusterNode clusterNode);
 
    public abstract java.util.List getClusterNodes();
+
+   /**
+    * The members of the cluster as its last membership answer listed them, with their status and
+    * projects (IDSSXMLClusterNodeInfo entries); empty before a membership answer was read.
+    */
+   public abstract java.util.List getClusterNodeInfos();
 }

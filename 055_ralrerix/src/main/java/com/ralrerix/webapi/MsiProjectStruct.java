@@ -1,6 +1,6 @@
 package com.ralrerix.webapi;
 
-class MsiProjectStruct {
+class MsiProjectStruct implements IDSSXMLClusterNodeInfo.IProjectInfo {
 	/**
 	 * gcProjectNotLoaded and gcProjectDeleted share the value -1, so a status of -1 cannot tell
 	 * them apart.
@@ -21,4 +21,16 @@ class MsiProjectStruct {
 	 * mReferenceName is not filled when a project record is unpacked from a message.
 	 */
 	String mReferenceName;
+
+	public String getID() {
+		return mID;
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public int getStatus() {
+		return mStatus;
+	}
 }

@@ -30,7 +30,7 @@ public class RWConditionSelectorHelper {
         }
         WebObjectInfo object = factory.getObjectSource().getObject(objectID, objectType);
         boolean onForm = objectType == 12 && StringUtils.isNotEmpty(formID);
-        WebOperatorNode condition = exp.createOperatorNode(onForm || objectType == 12 ? 2 : 10, function, parent);
+        WebOperatorNode condition = exp.createOperatorNode(objectType == 12 ? 2 : 10, function, parent);
         ((WebOperatorNodeImpl) condition).setFunctionType(functionType);
         if (onForm) {
             WebAttributeForm form = (WebAttributeForm) factory.getObjectSource().getObject(formID, 21);

@@ -35,8 +35,4 @@ class RWInstanceObjectInfoParser extends WebOISAXParser {
         RWInstanceImpl owner = getRWInstanceObjectInfo().getInstance();
         owner.new RWInstanceHandler(parser, this.object);
     }
-
-    @Override
-    void handleBodyEnd(SAXSupport parser, String localName) throws SAXException {
-    }
 }

@@ -55,7 +55,7 @@ class RWSubsectionDefImpl extends RWSectionDefImpl implements RWSubsectionDef
         {
             WebFormatImpl from = (WebFormatImpl) def.getFormat();
             WebFormatImpl to = (WebFormatImpl) getFormat();
-            WebPropertyGroupImpl groups = from.getDefImpl().getFormatPropertyGroupImpl();
+            WebPropertyGroupImpl groups = from.getDefImpl().getPropertySetsImpl();
             int gc = groups.size();
             for(int gi = 0; gi < gc; gi++)
             {

@@ -388,10 +388,12 @@ public abstract class WebDerivedElementsBase implements WebDerivedElements, Enum
         new UdeHandler(parser, oiMap);
     }
 
+    /**
+     * Reads the "ude" elements; each holds the whole XML of its element, dependents included, so
+     * no object map is needed to resolve references ('oiMap' may be null).
+     */
     class UdeHandler extends AbstractHandler
     {
-        private final WebObjectInfoImpl oiMap;
-
         private String id;
 
         private boolean isNew;
@@ -401,7 +403,6 @@ public abstract class WebDerivedElementsBase implements WebDerivedElements, Enum
         UdeHandler(SAXSupport parser, WebObjectInfoImpl oiMap)
         {
             super(parser);
-            this.oiMap = oiMap;
         }
 
         protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs)

@@ -104,7 +104,7 @@ public class WebExpressionConditionTXNParser extends WebExpressionParser {
 			int a_value, WebNode a_parent) {
 		// The metric argument is null; the metric target is filled in later while parsing.
 		return (WebNodeImpl) exp.createMRPNode(a_isTranspose, a_op, a_value,
-				null, a_parent, true, true);
+				null, a_parent, true);
 	}
 
 	/**

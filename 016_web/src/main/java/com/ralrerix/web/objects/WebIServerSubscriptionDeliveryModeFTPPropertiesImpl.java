@@ -22,6 +22,10 @@ class WebIServerSubscriptionDeliveryModeFTPPropertiesImpl extends
         ftpDelProps.put("ExecutionFlags", null);
         ftpDelProps.put("ContactCollectionMode", null);
         ftpDelProps.put("SpaceDelimiter", null);
+        ftpDelProps.put("BackupLocation", null);
+        ftpDelProps.put("UseBackupLocation", null);
+        ftpDelProps.put("CreateFolders", null);
+        ftpDelProps.put("OverwriteFiles", null);
     }
 
     /**
@@ -43,6 +47,37 @@ class WebIServerSubscriptionDeliveryModeFTPPropertiesImpl extends
     @Override
     boolean isDeliverySettingsProperty(String property) {
         return ftpDelProps.containsKey(property);
+    }
+
+    /**
+     * Set only by the server's delivery settings; there is no setter.
+     */
+    public String getBackupLocation() {
+        return getStringValue("BackupLocation");
+    }
+
+    public boolean useBackupLocation() {
+        return getBooleanValue("UseBackupLocation");
+    }
+
+    public void setUseBackupLocation(boolean bool) {
+        setBooleanValue("UseBackupLocation", bool);
+    }
+
+    public boolean createFolders() {
+        return getBooleanValue("CreateFolders");
+    }
+
+    public void setCreateFolders(boolean bool) {
+        setBooleanValue("CreateFolders", bool);
+    }
+
+    public boolean overwriteFiles() {
+        return getBooleanValue("OverwriteFiles");
+    }
+
+    public void setOverwriteFiles(boolean bool) {
+        setBooleanValue("OverwriteFiles", bool);
     }
 
     @Override

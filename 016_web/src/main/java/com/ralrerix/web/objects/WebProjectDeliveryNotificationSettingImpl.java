@@ -3,8 +3,9 @@ package com.ralrerix.web.objects;
 import com.ralrerix.utils.log.Level;
 
 /**
- * A delivery notification setting of one delivery notification module of the project (a "delivery_notification_setting" under "delivery_notification_module"). Changes are mirrored into the owning server
- * definition's delta as a delivery notification setting of that module.
+ * A delivery notification setting of one delivery notification module of the project (a
+ * "delivery_notification_setting" under "delivery_notification_module"). Changes are mirrored into
+ * the owning server definition's delta as a delivery notification setting of that module.
  */
 class WebProjectDeliveryNotificationSettingImpl extends WebProjectSettingImpl {
 

@@ -3,8 +3,9 @@ package com.ralrerix.web.objects;
 import com.ralrerix.utils.log.Level;
 
 /**
- * A setting of the project's platform analytics statistics tables (a "stat_pa_tbl_setting" of the project reference). Changes are mirrored into the owning server
- * definition's delta as a platform analytics statistics table setting.
+ * A setting of the project's platform analytics statistics tables (a "stat_pa_tbl_setting" of the
+ * project reference). Changes are mirrored into the owning server definition's delta as a platform
+ * analytics statistics table setting.
  */
 class WebProjectPlatformAnalyticsStatisticsTableSettingImpl extends WebProjectSettingImpl {
 

@@ -3,8 +3,8 @@ package com.ralrerix.web.objects;
 import com.ralrerix.utils.log.Level;
 
 /**
- * A statistics setting of one statistics module of the project (a "statss" under "smdl"). Changes are mirrored into the owning server
- * definition's delta as a statistics setting of that module.
+ * A statistics setting of one statistics module of the project (a "statss" under "smdl"). Changes
+ * are mirrored into the owning server definition's delta as a statistics setting of that module.
  */
 class WebProjectStatisticsSettingImpl extends WebProjectSettingImpl {
 

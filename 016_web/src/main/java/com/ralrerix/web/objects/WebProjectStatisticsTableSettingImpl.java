@@ -3,8 +3,8 @@ package com.ralrerix.web.objects;
 import com.ralrerix.utils.log.Level;
 
 /**
- * A setting of the project's statistics tables (a "stat_tbl_setting" of the project reference). Changes are mirrored into the owning server
- * definition's delta as a statistics table setting.
+ * A setting of the project's statistics tables (a "stat_tbl_setting" of the project reference).
+ * Changes are mirrored into the owning server definition's delta as a statistics table setting.
  */
 class WebProjectStatisticsTableSettingImpl extends WebProjectSettingImpl {
 

@@ -121,8 +121,8 @@ class WebTemplateParser extends WebOISAXParser {
      */
     private class DisabledMetricsHandler extends AbstractHandler {
 
-        Map<String,WebTemplateMetric> disabledMetrics =
-            new HashMap<String,WebTemplateMetric>();
+        Map<String,WebTemplateMetricImpl> disabledMetrics =
+            new HashMap<String,WebTemplateMetricImpl>();
 
         WebTemplateMetricImpl tm;
 
@@ -205,7 +205,7 @@ class WebTemplateParser extends WebOISAXParser {
                 if ("ax".equals(sLocalName)) {
                     // The ix attribute selects which axis parses this ax element.
                     int index = attrs.getIntValue("ix");
-                    WebTemplateAxisImpl axis = template.getAxisImpl(index);
+                    WebAxisImpl axis = template.getAxisImpl(index);
                     axis.handleAx(this.parser);
                 }
             }

@@ -6,8 +6,11 @@ import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.web.objects.rw.RWDataSet;
+import com.ralrerix.web.objects.rw.RWUserAttributes;
+import com.ralrerix.web.objects.rw.RWUserDEObjects;
 import com.ralrerix.web.objects.rw.RWUserMetrics;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,6 +29,12 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 	private WebWorkingSetImpl workingSet;
 	private RWInstanceImpl rwInstance;
 	private RWUserMetricsImpl userMetrics = new RWUserMetricsImpl(this);
+	private RWUserDEObjectsImpl userDEObjects = new RWUserDEObjectsImpl(this);
+	private RWUserAttributesImpl userAttributes = new RWUserAttributesImpl(this);
+	private KeyedList<RWUnitInfo> unitInfos = new KeyedList<RWUnitInfo>();
+	private List<WebTable> tables = new ArrayList<WebTable>();
+	private boolean isManaged;
+	private int datasetMode;
 	private boolean hasPrompts;
 	private boolean isJoinPrimary;
 	private boolean isAvaliableUCTarget;
@@ -164,6 +173,30 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 	}
 
 	
+	public RWUserDEObjects getUserDEObjects() {
+		return this.userDEObjects;
+	}
+
+	public RWUserAttributes getUserAttributes() {
+		return this.userAttributes;
+	}
+
+	public KeyedList<RWUnitInfo> getUnitInfos() {
+		return this.unitInfos;
+	}
+
+	public List<WebTable> getTables() {
+		return this.tables;
+	}
+
+	public boolean isManaged() {
+		return this.isManaged;
+	}
+
+	public int getDatasetMode() {
+		return this.datasetMode;
+	}
+
 	final RWUserMetricsImpl getExtraMetricsImpl() {
 		return this.userMetrics;
 	}
@@ -324,6 +357,9 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		this.accessGranted = SAXSupport.getIntAttribute("rwds", at, "acg", 1);
 		this.reportType = SAXSupport.getIntAttribute("rwds", at, "rt", 1);
 		this.cubeID = at.getValue("cbid");
+		// "mngd" marks a dataset managed by the server, "dsm" gives its data fetch mode.
+		this.isManaged = SAXSupport.getBoolAttribute(at, "mngd", false);
+		this.datasetMode = SAXSupport.getIntAttribute("rwds", at, "dsm", 0);
 		new DataSetHandler(support, this.getRwInstanceImpl().getDependentContainer());
 	}
 
@@ -343,6 +379,18 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 					getWorkingSetImpl().handleUnitObjectsCollection(super.parser);
 				} else if ("rwdsdms".equals(localName)) {
 					userMetrics.handle(super.parser, localName, at, _oiMap);
+				} else if ("rwdscons".equals(localName)) {
+					userDEObjects.handle(super.parser, localName, at, _oiMap);
+				} else if ("rwdsdas".equals(localName)) {
+					userAttributes.handle(super.parser, localName, at, _oiMap);
+				} else if ("ui".equals(localName)) {
+					// one "ui" element per object with unit details, its "rfd" naming the object
+					new RWUnitInfoImpl(rwInstance.factory).handle(super.parser, unitInfos, getOi(at));
+				} else if ("stb".equals(localName)) {
+					// one "stb" element per source table of the dataset
+					WebTableImpl table = new WebTableImpl(rwInstance.factory);
+					table.handleEmbedded(super.parser);
+					tables.add(table);
 				}
 			}
 		}
@@ -367,6 +415,9 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		if (userMetrics != null) {
 			userMetrics.buildStateOis(buf, dep);
 		}
+
+		userDEObjects.buildStateOis(buf, dep);
+		userAttributes.buildStateOis(buf, dep);
 	}
 	
 	void buildStateBody(WebXMLBuilder buf, WebObjectInfoImpl dep, int mode) {
@@ -376,6 +427,10 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		buf.addRequiredBoolAttribute("auct", this.isAvaliableUCTarget); 
 		buf.addAttribute("acg", this.accessGranted); 
 		buf.addAttribute("rt", this.reportType);
+		buf.addBoolAttribute("mngd", this.isManaged);
+		if (this.datasetMode != 0) {
+			buf.addAttribute("dsm", this.datasetMode);
+		}
 		
 		// a joined data set is marked with the index -1
 		if(this.isJoined){
@@ -395,6 +450,9 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		if (userMetrics != null) {
 			userMetrics.buildStateBody(buf, dep, mode);
 		}
+
+		userDEObjects.buildStateBody(buf, dep, mode);
+		userAttributes.buildStateBody(buf, dep, mode);
 
 		buf.closeElement();
 	}

@@ -8,7 +8,7 @@ import com.ralrerix.web.objects.rw.RWDataSetItem;
  * Pairs one working set object with the data set it came from, so callers can trace an object to
  * its source.
  */
-public class RWDataSetItemImpl implements RWDataSetItem, KeyedObject {
+public class RWDataSetItemImpl implements RWWorkingSetUnit, KeyedObject {
 
 	private RWDataSetImpl dataSet;
 	private WebObjectInfo object;

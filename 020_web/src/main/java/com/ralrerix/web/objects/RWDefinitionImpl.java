@@ -875,6 +875,13 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
         return delta;
     }
 
+    private String theme;
+
+    public String getTheme()
+    {
+        return theme;
+    }
+
     //parses the document definition
     void handle(SAXSupport parser, String localName, Attributes attributes) throws SAXException
     {
@@ -884,6 +891,8 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
         // This is the start value for the parse. A "largestk" attribute on "rwts" overrides it
         // later, and keeps this value when that attribute is absent.
         keySeed = SAXSupport.getIntAttribute(localName, attributes, "keySeed", 0);
+        // the theme the document is shown with, in the "thm" attribute of the definition element
+        theme = attributes.getValue("thm");
 
         new DefHandler(parser, this.rwInstance.getDependentContainer());
     }
@@ -910,6 +919,10 @@ class RWDefinitionImpl implements RWDefinition, EnumRWUnitTypes
     {
         builder.addChild("rwdef");
         builder.addAttribute("keySeed", keySeed);
+        if (theme != null)
+        {
+            builder.addAttribute("thm", theme);
+        }
         if (dataSets != null)
         {
             dataSets.buildStateBody(builder, ownerInfo, flags);

@@ -24,8 +24,12 @@ class RWFormatPropertyDefImpl extends WebFormatPropertyDefImpl {
     RWFormatPropertyDefImpl(WebObjectsFactory factory, Node node, WebPropertySet parentPS) {
         super(factory, node, parentPS);
         if (node instanceof Element && node.getNodeName().equals("pr")) {
-            String ver = ((Element) node).getAttribute("ver");
-            version = ver.length() == 0 ? 0 : Integer.parseInt(ver);
+            try {
+                version = Integer.parseInt(((Element) node).getAttribute("ver"));
+            } catch (NumberFormatException e) {
+                // A missing ver gives "", which becomes 0 like any unreadable value.
+                version = 0;
+            }
         }
     }
 

@@ -2838,7 +2838,7 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
             delta.addValueTag("axis_name", wsc.getAxis());
             delta.closeElements("report_manipulation", true);
         }
-        webSortConfig.appendToDelta(delta);
+        webSortConfig.generateDelta(delta);
         delta.endDelta();
 
         return (doApply) ? applyChanges() : this.rwInstance;
@@ -3891,5 +3891,216 @@ class RWManipulationImpl extends WebResultSetManipulationImpl implements RWManip
         // otherwise they wait on the manipulator delta.
         return (this.rwInstance.getDefinitionImpl() != null) ? this.rwInstance.getDefinitionImpl()
                 .getDelta() : getMyDelta();
+    }
+
+    /**
+     * Rebuilds the document at the given state, with no manipulation: the server returns the
+     * document as it was in that state (-1 rebuilds the current one).
+     */
+    private RWInstance rebuildAtState(int stateID)
+            throws WebObjectsException
+    {
+        RWSettings settings = getInstanceImpl().getResultSettings();
+        IntWrapper historyEntry = new IntWrapper();
+        StringWrapper result = new StringWrapper();
+        String sessionID = this.rwInstance.getFactory().getIServerSession().getSessionID();
+        try
+        {
+            WebUtils.getDocumentServer().ReBuildDocument(sessionID, this.rwInstance.getMessageID(),
+                    settings.getExecutionFlags(), settings.getResultFlags(), "", stateID, "",
+                    getInstanceImpl().getExtParamsForRebuild(), result, historyEntry);
+        }
+        catch (MSTRWebAPIException e)
+        {
+            throw new WebObjectsException(e);
+        }
+        this.rwInstance.resetAfterRebuild(result.getString());
+        return this.rwInstance;
+    }
+
+    /**
+     * Takes the document back to the given state.
+     */
+    public RWInstance undo(int steps)
+            throws WebObjectsException
+    {
+        return rebuildAtState(steps);
+    }
+
+    /**
+     * Takes the document forward again to the given state.
+     */
+    public RWInstance redo(int steps)
+            throws WebObjectsException
+    {
+        return rebuildAtState(steps);
+    }
+
+    /**
+     * Drops the pending changes and takes the document back to the given state.
+     */
+    public RWInstance cancel(int steps)
+            throws WebObjectsException
+    {
+        discardChanges();
+        return rebuildAtState(steps);
+    }
+
+    // The members below are declared by RWManipulation but used nowhere in this program, and the
+    // server manipulation each stands for is not known here.
+
+    public RWInstance importDocument(String CubeID, String userFolder, int pivotMember) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.importDocument is not available");
+    }
+
+    public RWInstance refresh(boolean dropAllPromptAnswers, boolean keepExistingLayouts, boolean resolveForTransaction, int RequestType) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.refresh is not available");
+    }
+
+    public RWInstance addDataSet(String[] objectIDType, int objectSubType, boolean expandAll, boolean genAggregateMetrics) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.addDataSet is not available");
+    }
+
+    public RWInstance addDerivedAttributeToDataSet(String dataSetID, String derivedAttributeTokenStream, String derivedAttributeName, Integer derivedAttributesParentStyle, Boolean isFullAttributeControlSelected) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.addDerivedAttributeToDataSet is not available");
+    }
+
+    public RWInstance addDerivedAttributeToTemplate(String templateID, String derivedAttributeTokenStream, int derivedAttributeAxis, int derivedAttributeIndex, String derivedAttributeName, Integer derivedAttributesParentStyle, Boolean isFullAttributeControlSelected) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.addDerivedAttributeToTemplate is not available");
+    }
+
+    public RWInstance addDerivedMetricToDataSet(String metricName, String dataSetID, String formulaText,boolean showSubTotal, boolean genSQLIfNeeded) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.addDerivedMetricToDataSet is not available");
+    }
+
+    public RWInstance addDerivedMetricToTemplate(String metricName, String formulaText, int showSubTotal, String key, Boolean autoAddOnTop, Boolean createAndAddOnly) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.addDerivedMetricToTemplate is not available");
+    }
+
+    public RWInstance addFormToDerivedAttribute(String derivedAttributeKey, String formName, String formCategory, String attributeForms, Integer parentStyle, String xmlText, Integer saveText, boolean genSQLIfNeeded) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.addFormToDerivedAttribute is not available");
+    }
+
+    public RWInstance advSort(String bFactoryDefID, int targetInstanceIndex, boolean genSQLIfNeeded, WebSortConfig sortConfig, boolean keepUserApplyForSubsequentSQL, boolean keepSortConfigForDrillAndPivot) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.advSort is not available");
+    }
+
+    public RWInstance applyAttributeLinking(boolean removeLink, String docUnitREFKey, String viewFilterXML, String targetDocumentID, String prompts) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.applyAttributeLinking is not available");
+    }
+
+    public RWInstance applySegment(String segmentKey, String vrDefKey, boolean isRefreshInCurrentLayout) throws WebObjectsException, WebException
+    {
+        throw new UnsupportedOperationException("RWManipulation.applySegment is not available");
+    }
+
+    public RWInstance applyTheme(String themeKey, boolean cancel) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.applyTheme is not available");
+    }
+
+    public RWInstance applyThemeOnNode(String themeKey, RWUnitDef themeObj, boolean cancel, boolean ForceGridMigrate) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.applyThemeOnNode is not available");
+    }
+
+    public RWInstance changeDerivedAttributeName(String derivedAttributeKey, String derivedAttributeTokenStream, String derivedAttributeName) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.changeDerivedAttributeName is not available");
+    }
+
+    public RWInstance changeDerivedMetric(String derivedMetricRWInstance_Key, String derivedMetricName, String derivedMetricFormula, String autoAddOnTop, Boolean createOnly, Boolean addOnly) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.changeDerivedMetric is not available");
+    }
+
+    public void changeUnitName(String folderID, String Name, int subtotalID, String name)
+    {
+        throw new UnsupportedOperationException("RWManipulation.changeUnitName is not available");
+    }
+
+    public RWInstance clearAllSorts(String bFactoryDefID, int targetInstanceIndex) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.clearAllSorts is not available");
+    }
+
+    public RWInstance performActionOnActionSelector(String actionSelectorXML, boolean saveChange) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.performActionOnActionSelector is not available");
+    }
+
+    public RWInstance removeFormFromDerivedAttribute(String derivedAttributeKey, String elementIDOrName, String dropFormRawValue) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.removeFormFromDerivedAttribute is not available");
+    }
+
+    public RWInstance removeThemeOnNode(RWUnitDef rwObj, boolean cancel) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.removeThemeOnNode is not available");
+    }
+
+    public RWInstance replaceDataSet(String _InstanceID, String dataSetID, int replaceMode, int objectComparisonMode, boolean keepOldParentFolder) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.replaceDataSet is not available");
+    }
+
+    public RWInstance replaceDataSetKeepDerivedObjects(String _InstanceID, String dataSetID, boolean keepDerivedObjects, boolean exactOnly) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.replaceDataSetKeepDerivedObjects is not available");
+    }
+
+    public RWInstance replaceDataSetReplaceMap(String _InstanceID, String dataSetID, boolean keepDerivedObjects, HashMap<String, String> replaceMap, boolean exactOnly) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.replaceDataSetReplaceMap is not available");
+    }
+
+    public RWInstance setControlTexts(String controlKey, List<String> textFieldXMLDef, boolean saveChange) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.setControlTexts is not available");
+    }
+
+    public RWInstance setTemplateUnitProperties(String templateKey, int templateUnitType, String templateUnitValue, int templateUnitBehavior, boolean createOnly) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.setTemplateUnitProperties is not available");
+    }
+
+    public void showSubtotals(String unitID, String templateID, int subtotalID, String xAttrID, boolean showSubtotal)
+    {
+        throw new UnsupportedOperationException("RWManipulation.showSubtotals is not available");
+    }
+
+    public RWInstance toggleDataServeMode(String sectionKey, int keyValue, int dmValue) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.toggleDataServeMode is not available");
+    }
+
+    public RWInstance updateDerivedAttributeForm(String derivedAttributeKey, String derivedAttributeForm, String derivedAttributeFormName, String derivedAttributeFormCategory, String attributeForms, Integer appliedFormProperties, Boolean isFullAttributeControlSelected, Boolean isGeneratedForm) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.updateDerivedAttributeForm is not available");
+    }
+
+    public void updateTemplateUnits(String sourceX, String targetY, int sourceBehavior, int sourceAxis, int targetAxis, int position)
+    {
+        throw new UnsupportedOperationException("RWManipulation.updateTemplateUnits is not available");
+    }
+
+    public String validateExpression(String expression, boolean addFilterDefReference, int exprvalidationOption, int expressionValidationType) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.validateExpression is not available");
+    }
+
+    public String validateLocalTransactionExpression(WebTokenStream tokens, String strb, String controlKey) throws WebObjectsException
+    {
+        throw new UnsupportedOperationException("RWManipulation.validateLocalTransactionExpression is not available");
     }
 }

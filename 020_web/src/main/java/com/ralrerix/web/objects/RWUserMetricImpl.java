@@ -27,6 +27,7 @@ class RWUserMetricImpl implements RWUserMetric, KeyedObject, WebFormatHost {
   private WebMetricImpl metric;
   private WebFormatImpl format;
   private boolean aggFromBase;
+  private int dataType = -1;
 
   RWUserMetricImpl(RWUserMetricsImpl parent) {
     this.parent = parent;
@@ -209,6 +210,16 @@ class RWUserMetricImpl implements RWUserMetric, KeyedObject, WebFormatHost {
       afb = "1".equals(v);
     }
     aggFromBase = afb;
+    // A missing "dt" leaves the data type at -1.
+    int dt = -1;
+    if ((v = atts.getValue("dt")) != null) {
+      dt = Integer.parseInt(v);
+    }
+    dataType = dt;
+  }
+
+  public int getDataType() {
+    return dataType;
   }
 
   private class UserMetricHandler extends WebAbstractHandler {
@@ -242,6 +253,8 @@ class RWUserMetricImpl implements RWUserMetric, KeyedObject, WebFormatHost {
       if (depth == 1) {
         if ("derived_metric_formula".equals(localName)) {
           this.formula = getText();
+        } else if ("metric_format_type".equals(localName)) {
+          RWUserMetricImpl.this.metric.setIsAllowedHtmlExecution(getIntValue());
         }
       } else if (depth == 0) {
         // The formula is applied when this element ends, after the metric has been resolved.
@@ -260,6 +273,9 @@ class RWUserMetricImpl implements RWUserMetric, KeyedObject, WebFormatHost {
   void buildStateBody(WebXMLBuilder xt, WebObjectInfoImpl oiMap, int deep) {
     xt.addChild("rwdsdm");
     xt.addAttribute("afb", aggFromBase?"1":"0");
+    if (dataType != -1) {
+      xt.addAttribute("dt", dataType);
+    }
     xt.addChild("mt");
     xt.addAttribute("rfd", metric.idAttr);
     xt.closeElement();

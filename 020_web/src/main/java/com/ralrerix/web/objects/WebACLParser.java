@@ -84,7 +84,8 @@ public class WebACLParser
 			else if (depth == 3 && "ace".equals(localName) && "acl".equals(parents[2]))
 			{
 				entries.add(new String[] { attrs.getStrValue("tp"), attrs.getStrValue("rights"),
-						attrs.getStrValue("inheritable", "0"), attrs.getStrValue("deny", "0"), attrs.getStrValue("trustee") });
+						attrs.getBoolValue("inheritable", false) ? "1" : "0", attrs.getBoolValue("deny", false) ? "1" : "0",
+						attrs.getStrValue("trustee") });
 			}
 			if (depth < parents.length)
 			{

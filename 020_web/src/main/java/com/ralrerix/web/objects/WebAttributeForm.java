@@ -70,4 +70,24 @@ public interface WebAttributeForm extends WebObjectInfo {
     */
    public boolean isSearchForm();
 
+   /**
+    * The geographic role of the form; 0 when it has none.
+    */
+   public int getGeoRole();
+
+   /**
+    * The time role of the form; 0 when it has none.
+    */
+   public int getTimeRole();
+
+   /**
+    * The formula of the form's base form; empty when it has none.
+    */
+   public String getBaseFormFormula();
+
+   /**
+    * Whether the form is indexed.
+    */
+   public boolean isIndexed();
+
 }

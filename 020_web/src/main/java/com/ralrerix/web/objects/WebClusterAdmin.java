@@ -24,6 +24,11 @@ public interface WebClusterAdmin {
 
     WebClusters getClusters() throws WebObjectsException;
 
+    /**
+     * The clusters with the nodes, node status and node projects of their last membership answer.
+     */
+    WebClusterInfos getClusterInfos() throws WebObjectsException;
+
     int getRequestTimeOutMillis();
 
     int getServerBusyTimeOutMillis();

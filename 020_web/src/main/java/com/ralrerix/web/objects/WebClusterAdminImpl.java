@@ -218,6 +218,17 @@ class WebClusterAdminImpl implements WebClusterAdmin {
         return result;
     }
 
+    public WebClusterInfos getClusterInfos() throws WebObjectsException {
+        try {
+            return new WebClusterInfosImpl(this.admin.GetClusters());
+        } catch (MSTRWebAPIException e) {
+            e.getLocalizableMessage().setDefaultLocale(this.factory.getIServerSession().getDisplayLocale());
+            WebObjectsException wrapped = new WebObjectsException(e);
+            Log.logger.logp(Level.SEVERE, "com.ralrerix.web.objects.WebClusterAdminImpl", "getClusterInfos", "EXCEPTION", wrapped);
+            throw wrapped;
+        }
+    }
+
     public int getRequestTimeOutMillis() {
         int returnVal = this.admin.getRequestTimeOutMillis();
         if (Log.logger.isLoggable(Level.FINE)) {

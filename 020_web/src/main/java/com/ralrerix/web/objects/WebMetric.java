@@ -42,4 +42,9 @@ public interface WebMetric extends WebObjectInfo {
 	 * Returns the formula of a derived metric; empty for other metrics.
 	 */
 	public String getFormula();
+
+	/**
+	 * Whether HTML in the metric's values may be run rather than shown as text.
+	 */
+	public boolean getIsAllowedHtmlExecution();
 }

@@ -20,4 +20,19 @@ public interface WebMetricHeader extends WebHeader {
 	 * the header.
 	 */
 	public WebMetric getWebMetric();
+
+	/**
+	 * The largest value of the metric in the grid data; null when the header carries none.
+	 */
+	public String getMaxValue();
+
+	/**
+	 * The smallest value of the metric in the grid data; null when the header carries none.
+	 */
+	public String getMinValue();
+
+	/**
+	 * The number of values of the metric in the grid data; 0 when the header carries none.
+	 */
+	public int getCount();
 }

@@ -349,6 +349,7 @@ class WebReportGridFactory {
 						throw new WebObjectsException("Metric column header " +
 								"referenced object is not a WebMetric: " + e.getMessage());
 					}
+					metricHeader.handleValueRange(elementName, attribs);
 					headerElement = metricHeader;
 					headerElement.setType(4);
 					break;

@@ -900,6 +900,7 @@ class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost, We
                 } else if ("template_consolidation".equals(localName)) {
                     WebTemplateConsolidationImpl tempConsolid= new WebTemplateConsolidationImpl(factory, WebTemplateUnitImpl.this);
                     tempConsolid.setAggregation(attrList.getIntValue("agg",0));
+                    tempConsolid.setSubtotalEnabled("1".equals(attrList.getValue("subtotal_enabled")) || "true".equals(attrList.getValue("subtotal_enabled")));
                     templateObject = tempConsolid;
                     tempConsolid.handleTemplateConsolidation(parser);
                 } else if ("template_dimension".equals(localName)) {
@@ -909,6 +910,7 @@ class WebTemplateUnitImpl implements WebTemplateUnit, WebFormatContainerHost, We
                 } else if ("template_customgroup".equals(localName)) {
                     WebTemplateCustomGroupImpl tempCustomGroup = new WebTemplateCustomGroupImpl(factory, WebTemplateUnitImpl.this);
                     tempCustomGroup.setAggregation(attrList.getIntValue("agg",0));
+                    tempCustomGroup.setSubtotalEnabled("1".equals(attrList.getValue("subtotal_enabled")) || "true".equals(attrList.getValue("subtotal_enabled")));
                     templateObject = tempCustomGroup;
                     tempCustomGroup.handleTemplateCustomGroup(parser);
                 } else if ("header_format".equals(localName)

@@ -63,6 +63,11 @@ public interface WebTransactableUnit {
      * @return The input control.
      */
     public RWControl getInputControl();
+
+    /**
+     * The format of the input control; null when no input control was parsed.
+     */
+    public WebFormat getInputControlFormat();
 	
 	/**
 	 * Returns the base data form type for this transactable unit.  

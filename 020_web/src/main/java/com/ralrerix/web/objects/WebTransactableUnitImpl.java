@@ -117,6 +117,10 @@ class WebTransactableUnitImpl implements WebTransactableUnit {
         return this.inputControl == null ? null : this.inputControl.getControl();
     }
 
+    public WebFormat getInputControlFormat() {
+        return this.inputControl == null ? null : this.inputControl.getFormat();
+    }
+
     void setTransactionFlagsInternally(int flags) {
         this.transactionFlags = flags;
     }

@@ -46,6 +46,8 @@ public class Visualization extends AbstractConfigurationElement {
 	 */
 	private Boolean _showInWeb = null;
 
+	private boolean _customized = false;
+
 	public static final String NODE_VISUALIZATION = "visualization";
 
 	protected static final String ATT_DESC = "desc";
@@ -251,6 +253,18 @@ public class Visualization extends AbstractConfigurationElement {
 
 	public boolean isMojo() {
 		return getBoolAttribute(ATT_IS_MOJO);
+	}
+
+	/**
+	 * True when the visualization was defined or redefined by a customization (plug-in) copy of
+	 * the visualizations file.
+	 */
+	public boolean isCustomized() {
+		return _customized;
+	}
+
+	void setCustomized(boolean customized) {
+		_customized = customized;
 	}
 
 	public String getDropZones() {

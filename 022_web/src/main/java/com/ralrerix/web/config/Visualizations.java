@@ -10,7 +10,10 @@ import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.beans.Messages;
 import com.ralrerix.web.objects.WebIServerSession;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BiFunction;
 
 import org.w3c.dom.Node;
@@ -55,11 +58,36 @@ public class Visualizations extends AbstractConfigurationElementList {
 	}
 	
 	protected void initFromFile(String fileName, CustomizationInfo customInfo) throws ConfigException {
+		// A customization's copy of the file (a plug-in's) replaces or adds visualizations; every
+		// visualization object present after its load and not before comes from the plug-in.
+		Set<Visualization> loaded = null;
+		if (customInfo != null) {
+			loaded = Collections.newSetFromMap(new IdentityHashMap<Visualization, Boolean>());
+			collectVisualizations(loaded);
+		}
 		super.initFromFile(fileName, customInfo);
+		if (loaded != null) {
+			Set<Visualization> current = Collections.newSetFromMap(new IdentityHashMap<Visualization, Boolean>());
+			collectVisualizations(current);
+			for (Visualization vis : current) {
+				if (!loaded.contains(vis)) {
+					vis.setCustomized(true);
+				}
+			}
+		}
 
 		// The merged lists and the JSON cache are built lazily from the loaded entries. They are
 		// dropped after every reload so the next read rebuilds them from the new configuration.
 		clean();
+	}
+
+	private void collectVisualizations(Set<Visualization> visualizations) {
+		for (int i = 0; i < size(); i++) {
+			VisualizationList currentList = getVisualizationList(i);
+			for (int j = 0; j < currentList.size(); j++) {
+				visualizations.add(currentList.getVisualization(j));
+			}
+		}
 	}
 
 	private void clean() {

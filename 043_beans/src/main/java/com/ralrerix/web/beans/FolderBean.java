@@ -94,5 +94,10 @@ public interface FolderBean extends ObjectBean {
      */
     public void setBlockBeginReset(boolean reset);
 
+    /**
+     * Sets whether a folder the user may not read is shown empty instead of failing the bean.
+     */
+    public void setIgnoreAccessDenialError(boolean ignoreAccessDenialError);
+
 
 }

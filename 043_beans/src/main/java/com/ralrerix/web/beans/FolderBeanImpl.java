@@ -43,6 +43,12 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
 
     private boolean _dereferenceShortcuts = false;
     private boolean _blockBeginReset = false;
+    private boolean _ignoreAccessDenialError = false;
+
+    /**
+     * Error code of an access denial (E_ACCESSDENIED).
+     */
+    private static final int ERR_ACCESS_DENIED = 0x80070005;
 
     private WebObjectFilter _filter;
 
@@ -280,7 +286,10 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
         }
         catch (WebObjectsException e)
         {
-            throw new WebBeanException(e);
+            if (!_ignoreAccessDenialError || e.getErrorCode() != ERR_ACCESS_DENIED)
+                throw new WebBeanException(e);
+            // a folder the user may not read is shown empty
+            _objectInfo = null;
         }
         if (getChangeBy() != CHANGE_BY_SEARCHING)
             setChangeBy(CHANGE_BY_RESERVED);
@@ -378,5 +387,9 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
 
     public void setBlockBeginReset(boolean reset) {
         _blockBeginReset = reset;
+    }
+
+    public void setIgnoreAccessDenialError(boolean ignoreAccessDenialError) {
+        _ignoreAccessDenialError = ignoreAccessDenialError;
     }
 }

@@ -178,4 +178,29 @@ public interface RWBean extends ResultSetBean {
 	 */
 	void addCurrentPageKey(String pageKey);
 
+	/**
+	 * The folder the document is saved to; empty when none was chosen.
+	 */
+	String getSaveFolderId();
+
+	void setSaveFolderId(String folderId);
+
+	/**
+	 * Whether the document was created from a template and has not been saved yet.
+	 */
+	boolean getIsFromTemplate();
+
+	void setIsFromTemplate(boolean isFromTemplate);
+
+	/**
+	 * The inner size of the client window the document is shown in, 0 when unknown.
+	 */
+	int getInnerWidth();
+
+	void setInnerWidth(int innerWidth);
+
+	int getInnerHeight();
+
+	void setInnerHeight(int innerHeight);
+
 }

@@ -2041,6 +2041,46 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 		return this._isDossier;
 	}
 
+	private String _saveFolderId;
+
+	public String getSaveFolderId() {
+		return this._saveFolderId;
+	}
+
+	public void setSaveFolderId(String folderId) {
+		this._saveFolderId = folderId;
+	}
+
+	private boolean _isFromTemplate = false;
+
+	public boolean getIsFromTemplate() {
+		return this._isFromTemplate;
+	}
+
+	public void setIsFromTemplate(boolean isFromTemplate) {
+		this._isFromTemplate = isFromTemplate;
+	}
+
+	private int _innerWidth;
+
+	private int _innerHeight;
+
+	public int getInnerWidth() {
+		return this._innerWidth;
+	}
+
+	public void setInnerWidth(int innerWidth) {
+		this._innerWidth = innerWidth;
+	}
+
+	public int getInnerHeight() {
+		return this._innerHeight;
+	}
+
+	public void setInnerHeight(int innerHeight) {
+		this._innerHeight = innerHeight;
+	}
+
 	private String _currentPageKey;
 
 	public void addCurrentPageKey(String pageKey) {

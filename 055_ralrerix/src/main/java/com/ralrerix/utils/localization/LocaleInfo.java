@@ -6,6 +6,10 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.ralrerix.utils.config.AbstractConfigurationElement;
 
 /**
  * This class represents cultural information regarding details such as
@@ -72,6 +76,43 @@ public class LocaleInfo {
 	 */
 	private DecimalFormat decFmt;
 	
+	/**
+	 * Locales configured in locales.xml under their locale-id (registered by {@link #init}); the
+	 * conversions consult them when the tables below know no match.
+	 */
+	private static final Map<Integer, Locale> configuredLocales = new ConcurrentHashMap<Integer, Locale>();
+
+	/**
+	 * Registers the "locale" and "supported" entries of a locales.xml configuration (attributes
+	 * locale-id, language, country and variant), replacing the earlier registrations. Entries
+	 * without a numeric locale-id or a language are skipped.
+	 *
+	 * @param localesConfig the loaded locales.xml configuration
+	 */
+	public static void init(AbstractConfigurationElement localesConfig) {
+		Map<Integer, Locale> found = new java.util.HashMap<Integer, Locale>();
+		for (String nodeName : new String[] {"locale", "supported"}) {
+			AbstractConfigurationElement.FilteredList entries = localesConfig.getList(nodeName);
+			for (int i = 0; i < entries.size(); i++) {
+				AbstractConfigurationElement entry = entries.get(i);
+				String id = entry.getStrAttribute("locale-id");
+				String language = entry.getStrAttribute("language");
+				if (id == null || language == null || language.length() == 0) {
+					continue;
+				}
+				try {
+					String country = entry.getStrAttribute("country");
+					String variant = entry.getStrAttribute("variant");
+					found.put(Integer.valueOf(id.trim()), new Locale(language, country == null ? "" : country, variant == null ? "" : variant));
+				} catch (NumberFormatException e) {
+					// not a numeric LCID: nothing to register
+				}
+			}
+		}
+		configuredLocales.keySet().retainAll(found.keySet());
+		configuredLocales.putAll(found);
+	}
+
 	/**
 	 * Constructor. The new <code>LocaleInfo</code> does not take ownership
 	 * of <code>jLocale_</code> .
@@ -790,8 +831,11 @@ public class LocaleInfo {
 				break;
 			// Any value not listed, including 0 and negative numbers, ends up here.
 			default:
-				// Unknown LCID
-				throw new IllegalArgumentException("Cannot find Java Locale corresponding to Windows-based locale ID " + lcid + ".");
+				// Unknown LCID, unless locales.xml configures it
+				thisLocale = configuredLocales.get(Integer.valueOf(lcid));
+				if (thisLocale == null) {
+					throw new IllegalArgumentException("Cannot find Java Locale corresponding to Windows-based locale ID " + lcid + ".");
+				}
 		}
 			
 		return thisLocale;
@@ -1094,7 +1138,12 @@ public class LocaleInfo {
 		} else if (lang.equalsIgnoreCase("cs")) {
 			localeID = 0x0405;
 		} else {
-			// Unknown language
+			// Unknown language, unless locales.xml configures it (same language and country)
+			for (Map.Entry<Integer, Locale> configured : configuredLocales.entrySet()) {
+				if (configured.getValue().getLanguage().equalsIgnoreCase(lang) && configured.getValue().getCountry().equalsIgnoreCase(cntry)) {
+					return configured.getKey().intValue();
+				}
+			}
 			throw new IllegalArgumentException("Cannot find Windows-based locale ID corresponding to Java Locale " + jLocale.toString() + ".");
 		}
 		

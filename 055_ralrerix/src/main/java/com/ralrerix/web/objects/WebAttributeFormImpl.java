@@ -19,6 +19,10 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
     private String baseFormIndex;
     private boolean isCached;
     private boolean isID;
+    private int geoRole;
+    private int timeRole;
+    private String baseFormFormula;
+    private boolean isIndexed;
     
 	WebAttributeFormImpl(WebObjectsFactory factory) 
 	{
@@ -41,6 +45,10 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
 		isCached = false;
 		dataType = "";
 		baseFormIndex = "";
+		geoRole = 0;
+		timeRole = 0;
+		baseFormFormula = "";
+		isIndexed = false;
 	}
 
 	public String getUseDescription() 
@@ -116,6 +124,7 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
             	
             	dataType = fdtNode.getAttribute("dt");            	
             	baseFormIndex = fdtNode.getAttribute("bfi");
+            	loadRoles(fdtNode);
             
                 Node textNode = getDomSupport().selectSingleNode(fdtNode, "./text()");
                 // An fdt without text keeps the use name reset to the empty string.
@@ -191,6 +200,7 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
         	
         	dataType = fdtNode.getAttribute("dt");            	
         	baseFormIndex = fdtNode.getAttribute("bfi");
+        	loadRoles(fdtNode);
         
             Node textNode = getDomSupport().selectSingleNode(fdtNode, "./text()");
             if( textNode != null ) 
@@ -282,6 +292,71 @@ class WebAttributeFormImpl extends WebObjectInfoImpl implements WebAttributeForm
 		{
 			return String.valueOf(8);
 		}
+	}
+
+	/**
+	 * Reads the geographic role ("gr"), time role ("tr"), base form formula ("bff") and indexed
+	 * flag ("idx") of the form details; an absent attribute leaves the empty value.
+	 */
+	private void loadRoles(Element fdtNode)
+	{
+		geoRole = parseIntAttribute(fdtNode.getAttribute("gr"));
+		timeRole = parseIntAttribute(fdtNode.getAttribute("tr"));
+		baseFormFormula = fdtNode.getAttribute("bff");
+		String indexed = fdtNode.getAttribute("idx");
+		isIndexed = "1".equals(indexed) || "true".equalsIgnoreCase(indexed);
+	}
+
+	private static int parseIntAttribute(String value)
+	{
+		if (value == null || value.length() == 0)
+		{
+			return 0;
+		}
+		try
+		{
+			return Integer.parseInt(value);
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
+	public int getGeoRole()
+	{
+		if (isCached)
+		{
+			unCache();
+		}
+		return geoRole;
+	}
+
+	public int getTimeRole()
+	{
+		if (isCached)
+		{
+			unCache();
+		}
+		return timeRole;
+	}
+
+	public String getBaseFormFormula()
+	{
+		if (isCached)
+		{
+			unCache();
+		}
+		return baseFormFormula;
+	}
+
+	public boolean isIndexed()
+	{
+		if (isCached)
+		{
+			unCache();
+		}
+		return isIndexed;
 	}
 
 	/**

@@ -56,6 +56,25 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
     this.autoConsolidate = true;
   }
 
+  /**
+   * Creates a helper for an expression of the factory's session.
+   */
+  WebExpressionHelperImpl( WebObjectsFactory factory, WebExpression ownerExp ) {
+    this( ownerExp );
+  }
+
+  WebExpression getOwnerExpression() {
+    return this.ownerExp;
+  }
+
+  /**
+   * Creates the operator that a regrouping puts around or above the existing node; subclasses
+   * give it what they keep on the existing node.
+   */
+  WebOperatorNode createOperatorNode( int expType, int function, WebNode existing ) {
+    return ownerExp.createOperatorNode( expType, function );
+  }
+
 
   /**
    * Returns a boolean that indicates whether auto-consolidation is performed automatically
@@ -117,7 +136,7 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
   /**
    * Consolidates an operator node.
    */
-  private void consolidate( WebOperatorNode opNode, boolean moveUpDone ) {
+  void consolidate( WebOperatorNode opNode, boolean moveUpDone ) {
     int fun = opNode.getFunction();
     WebNode parentNode = opNode.getParent();
     boolean modified = false;
@@ -378,10 +397,20 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
    */
   public void swapWithPrevious( WebNode node )
       throws IllegalArgumentException, WebObjectsException {
+    swap( node, findFirstSwapNode( node ) );
+  }
+
+
+  /**
+   * Returns the node swapWithPrevious swaps the given node with.
+   *
+   * <p>NOT nodes above the object and above the previous sibling are skipped.</p>
+   */
+  WebNode findFirstSwapNode( WebNode node )
+      throws IllegalArgumentException, WebObjectsException {
     if ( node == null ) {
       throw new IllegalArgumentException( "Input parameter is null" );
     }
-    WebNode nodOld = node;
     WebNode[] input = new WebNode[] { node };
     WebNode parent = sharedParent( input );
     // input[0] may now be the topmost NOT above the node. That NOT, not the node itself, decides
@@ -399,7 +428,7 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
         throw new WebObjectsException( "No previous sibling to swap with." );
       }
     }
-    swap( nodOld, node );
+    return node;
   }
 
 
@@ -423,10 +452,20 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
    */
   public void swapWithNext( WebNode node )
       throws IllegalArgumentException, WebObjectsException {
+    swap( node, findSecondSwapNode( node ) );
+  }
+
+
+  /**
+   * Returns the node swapWithNext swaps the given node with.
+   *
+   * <p>NOT nodes above the object and above the next sibling are skipped.</p>
+   */
+  WebNode findSecondSwapNode( WebNode node )
+      throws IllegalArgumentException, WebObjectsException {
     if ( node == null ) {
       throw new IllegalArgumentException( "Input parameter is null" );
     }
-    WebNode nodOld = node;
     WebNode[] input = new WebNode[] { node };
     WebNode parent = sharedParent( input );
     node = input[0];
@@ -434,7 +473,7 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
       throw new WebObjectsException( "No next sibling to swap with." );
     }
     node = node.getNextSibling();
-    // This mirrors swapWithPrevious. NOT chains on the next sibling are descended, and an empty
+    // This mirrors findFirstSwapNode. NOT chains on the next sibling are descended, and an empty
     // NOT means there is nothing to swap with.
     while ( isBranchQual( node ) && ((WebOperatorNode)node).getFunction() == FUNCTION_NOT ) {
       node = node.getFirstChild();
@@ -442,7 +481,7 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
         throw new WebObjectsException( "No next sibling to swap with." );
       }
     }
-    swap( nodOld, node );
+    return node;
   }
 
 
@@ -747,7 +786,7 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
     if ( input.length == 0 ) {
       return null;
     }
-    WebOperatorNode opEnd = ownerExp.createOperatorNode( expType, function );
+    WebOperatorNode opEnd = createOperatorNode( expType, function, input[0] );
     // The new operator is inserted before input[0] while that node is still a child of op. After
     // that, appendChild moves the inputs into it in order.
     op.insertBefore( opEnd, input[0] );
@@ -786,7 +825,7 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
     if ( opParent.getFunction() == FUNCTION_NOT ) {
       WebNode opGrand = (WebOperatorNode)opParent.getParent();
       for ( int i=0; i<input.length; i++ ) {
-        opNot = ownerExp.createOperatorNode( BRANCH_QUAL, FUNCTION_NOT );
+        opNot = createOperatorNode( BRANCH_QUAL, FUNCTION_NOT, input[i] );
         opGrand.insertBefore( opNot, opParent );
         opNot.appendChild( input[i] );
       }

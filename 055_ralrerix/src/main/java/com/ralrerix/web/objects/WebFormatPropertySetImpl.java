@@ -19,7 +19,7 @@ class WebFormatPropertySetImpl extends WebPropertySetImpl implements WebProperty
 	}
 
 	protected WebProperty createProperty(Node prNode, WebPropertySet theParentPS) {
-		return (WebProperty) new WebFormatPropertyImpl(factory, prNode, theParentPS);
+		return new WebPropertyImpl(factory, prNode, theParentPS);
 	}
 
 	protected Object clone() {
@@ -43,10 +43,8 @@ class WebFormatPropertySetImpl extends WebPropertySetImpl implements WebProperty
         WebFormatPropertyGroupImpl propGroup = (WebFormatPropertyGroupImpl)parentPropGroup;
         boolean isDefault = false;
         if(propGroup!=null){
-            WebFormatImpl format = (WebFormatImpl)propGroup.parentObjInfo;
-            if(format!=null){
-                isDefault = format.isDefaultFormat();
-            }
+            // The default format of a project is its format definition.
+            isDefault = propGroup.parentObjInfo instanceof WebFormatDefImpl;
         }
         return isDefault;       
 	}

@@ -42,6 +42,22 @@ class WebMetricImpl extends WebObjectInfoImpl implements WebMetric
 	}
 
 	/**
+	 * The metric format type read from a derived metric's "metric_format_type"; 0 when none was
+	 * read.
+	 */
+	private int allowedHtmlExecution;
+
+	public boolean getIsAllowedHtmlExecution()
+	{
+		return allowedHtmlExecution != 0;
+	}
+
+	void setIsAllowedHtmlExecution(int allowedHtmlExecution)
+	{
+		this.allowedHtmlExecution = allowedHtmlExecution;
+	}
+
+	/**
 	 * The conditionality ("cnd") of the metric definition as loaded; empty when the metric was not
 	 * populated or has none.
 	 */

@@ -29,4 +29,11 @@ package com.ralrerix.web.objects;
 	 * @see  com.ralrerix.web.objects.WebObjectInfo
 	 */
 		public WebObjectInfo getConsolidationInfo();
+
+	/**
+	 * Returns whether subtotals are enabled on this consolidation in the template.
+	 * 
+	 * @return true when subtotals can be shown for this consolidation
+	 */
+		public boolean isSubtotalEnabled();
 	}

@@ -18,6 +18,8 @@ class WebTemplateConsolidationImpl implements WebTemplateConsolidation
 	private WebObjectsFactory factory;
 	// aggregation read from and written to the element's agg attribute
 	private int aggregation;
+	// read from the element's subtotal_enabled attribute ("1" or "true"); false when absent
+	private boolean subtotalEnabled;
 	
 	WebTemplateConsolidationImpl(WebObjectsFactory factory, WebTemplateUnitImpl ownerUnit, WebObjectInfo consolidationInfo)
 	{
@@ -48,6 +50,14 @@ class WebTemplateConsolidationImpl implements WebTemplateConsolidation
 
 	void setAggregation(int aggregation) {
 		this.aggregation = aggregation;
+	}
+
+	public boolean isSubtotalEnabled() {
+		return subtotalEnabled;
+	}
+
+	void setSubtotalEnabled(boolean subtotalEnabled) {
+		this.subtotalEnabled = subtotalEnabled;
 	}
 
 	void handleTemplateConsolidation(SAXSupport parser) {

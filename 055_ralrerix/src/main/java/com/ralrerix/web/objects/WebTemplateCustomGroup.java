@@ -30,5 +30,12 @@ package com.ralrerix.web.objects;
 	 * 
 	 * @see  com.ralrerix.web.objects.WebObjectInfo
 	 */
-		public WebObjectInfo getCustomGroupInfo();		
+		public WebObjectInfo getCustomGroupInfo();
+
+	/**
+	 * Returns whether subtotals are enabled on this custom group in the template.
+	 * 
+	 * @return true when subtotals can be shown for this custom group
+	 */
+		public boolean isSubtotalEnabled();
 	}

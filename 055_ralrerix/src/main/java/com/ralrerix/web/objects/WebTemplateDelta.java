@@ -16,7 +16,8 @@ import org.w3c.dom.NodeList;
 /**
  * Collects template edits as an ordered list of report_manipulation entries in an XML document.
  * Each entry carries a numeric report_manipulation_method plus options, and entries are kept in
- * the order the append calls were made.
+ * the order the append calls were made. Besides the append methods, an entry can be built
+ * piecewise: startDelta, addValueTag and addStr, then endDelta.
  */
 class WebTemplateDelta {
     private Document reportManipulationDoc;

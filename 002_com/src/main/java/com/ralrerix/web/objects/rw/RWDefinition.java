@@ -209,5 +209,9 @@ public interface RWDefinition {
    * @return the attribute links
    */
   RWAttributeLinks getAttributeLinks();
-  
+
+    /**
+     * The ID of the theme the document is shown with; null when it names none.
+     */
+    public String getTheme();
 }

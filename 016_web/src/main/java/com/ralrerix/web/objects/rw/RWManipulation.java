@@ -1317,13 +1317,13 @@ public RWInstance setTemplateUnitProperties(
 		String templateKey, int templateUnitType, String templateUnitValue, int templateUnitBehavior, boolean createOnly)
 		throws WebObjectsException;
 /**
- * steps is the number of changes to undo. Zero and negative values are not checked here.
+ * steps is the id of the earlier state the document goes back to.
  */
 public RWInstance undo(int steps) 
 throws com.ralrerix.web.objects.WebObjectsException;
 
 /**
- * steps is the number of undone changes to reapply.
+ * steps is the id of the state the document goes forward to; -1 rebuilds the current state.
  */
 public RWInstance redo(int steps)
 throws com.ralrerix.web.objects.WebObjectsException;
@@ -1342,7 +1342,7 @@ public RWInstance toggleDataServeMode(	String sectionKey,
 											int dmValue)
 						throws com.ralrerix.web.objects.WebObjectsException;
 /**
- * steps is the number of pending changes to discard.
+ * Discards the pending changes; steps is the id of the state the document goes back to.
  */
 public RWInstance cancel(int steps)
 throws com.ralrerix.web.objects.WebObjectsException;

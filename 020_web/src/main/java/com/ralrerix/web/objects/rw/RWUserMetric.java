@@ -24,4 +24,8 @@ public interface RWUserMetric
      */
     boolean isAggregateFromBase();
     RWDataSet getDataSet();
+    /**
+     * The data type of the metric's values; -1 when not known.
+     */
+    int getDataType();
 }

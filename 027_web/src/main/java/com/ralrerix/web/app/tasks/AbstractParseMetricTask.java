@@ -357,7 +357,7 @@ public abstract class AbstractParseMetricTask extends AbstractAppTask {
 	/**
 	 * Adds a Token block for each token of the stream to the list.
 	 */
-	protected static void addTokenItems(BlockList tokenItems, WebTokenStream tokenStream) {
+	protected static void addTokenItems(BlockList tokenItems, WebTokenStream tokenStream) throws Exception {
 		BlockFactory blockFactory = BlockFactory.getInstance();
 		for(Iterator tokens = tokenStream.getTokens(); tokens.hasNext();){
 			Block tokenBlock = blockFactory.newBlock("Token");
@@ -397,7 +397,7 @@ public abstract class AbstractParseMetricTask extends AbstractAppTask {
 	/**
 	 * A TokenStream block whose items are the tokens of the stream.
 	 */
-	public static Block generateTokenStreamBlock(WebTokenStream tokenStream) {
+	public static Block generateTokenStreamBlock(WebTokenStream tokenStream) throws Exception {
 		BlockFactory blockFactory = BlockFactory.getInstance();
 		Block tokenStreamBlock = blockFactory.newBlock(BLK_TOKEN_STREAM);
 		BlockList tokenItems = blockFactory.newBlockList();

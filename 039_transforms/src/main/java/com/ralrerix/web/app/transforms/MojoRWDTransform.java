@@ -73,6 +73,7 @@ import com.ralrerix.web.objects.WebObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebOperatorNode;
 import com.ralrerix.web.objects.WebProperty;
+import com.ralrerix.web.objects.WebPropertyGroup;
 import com.ralrerix.web.objects.WebPropertySet;
 import com.ralrerix.web.objects.WebTable;
 import com.ralrerix.web.objects.WebTemplate;
@@ -1364,7 +1365,7 @@ public class MojoRWDTransform extends AbstractMojoRWTransform
         // empty.
         try
         {
-            WebPropertySet docProperties = ins.getDocumentProperties();
+            WebPropertyGroup docProperties = ins.getDocumentProperties();
             WebPropertySet waterMarkProperties = (WebPropertySet) docProperties.getItemByName("WatermarkProperties");
             String watermarkType = (String) waterMarkProperties.getItemByName("WatermarkType").getValue();
             // Only watermark type "3" fills the block, so "tp" is always 3 here; for any other
@@ -1386,7 +1387,7 @@ public class MojoRWDTransform extends AbstractMojoRWTransform
         try
         {
             int refreshFrequency = -1;
-            WebPropertySet docProperties = ins.getDocumentProperties();
+            WebPropertyGroup docProperties = ins.getDocumentProperties();
             WebPropertySet mobilePorperties = (WebPropertySet) docProperties.getItemByName("Mobile");
 
             String refreshFrequencyStr = (String) mobilePorperties.getItemByName("RefreshFrequency").getValue();
@@ -3411,7 +3412,7 @@ public class MojoRWDTransform extends AbstractMojoRWTransform
       }
 
       if (updateHeight) {
-        MojoRWDTransform.this.updateDocumentHeight(rwSection, subsectionDef);
+        super.updateDocumentHeight(rwSection, subsectionDef);
       }
     }
 
@@ -3845,14 +3846,14 @@ public class MojoRWDTransform extends AbstractMojoRWTransform
     private boolean isVisualization(ViewBean vb, boolean androidOnly) throws WebObjectsException, WebBeanException {
 
       // Falls back to the definition view bean when the bean itself is not recognised.
-      boolean isVis = (androidOnly ? isAndroidVisualization(vb) : MojoRWDTransform.this.isVisualization(vb));
+      boolean isVis = (androidOnly ? isAndroidVisualization(vb) : isVisualization(vb));
 
       if (!isVis) {
         ViewBean defViewBean = getDefinitionViewBean(vb);
 
         // Capture viewbeans that don't have a valid screen name, but have a valid view def..
         if (defViewBean != null) {
-          isVis = (androidOnly ? isAndroidVisualization(defViewBean) : MojoRWDTransform.this.isVisualization(defViewBean));
+          isVis = (androidOnly ? isAndroidVisualization(defViewBean) : isVisualization(defViewBean));
         }
       }
       return isVis;
@@ -4883,7 +4884,7 @@ public class MojoRWDTransform extends AbstractMojoRWTransform
             // add the RW object properties
             addRWObjectProperties(retBlock, gridDef, gridGraphObject,
                 staticProps);
-            if (MojoRWDTransform.this.addRWTemplateProperties(retBlock,
+            if (addRWTemplateProperties(retBlock,
                 viewBean, gridDef, gridGraphObject, staticProps)) {
                 return retBlock;
             }
@@ -7422,7 +7423,7 @@ public class MojoRWDTransform extends AbstractMojoRWTransform
 			prop = block.getProperty("eo");
 			prop.setValue(showUsersToExport);
 
-			int treeType = def.getTreeType();
+			int treeType = Integer.parseInt(def.getTreeType());
 			prop = block.getProperty("tt");
 			prop.setValue(treeType);
 
