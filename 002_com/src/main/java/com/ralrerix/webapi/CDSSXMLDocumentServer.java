@@ -294,6 +294,75 @@ class CDSSXMLDocumentServer
     return result;
   }
   
+  public String Execute(String sessionId, String documentId, int execFlags, int resultFlags, String promptAnswerXML, String extendableParams, String xsl, String extraXML, StringWrapper messageIdWrapper, IntWrapper status, StringWrapper answerWrapper, StringWrapper answerSessionIdWrapper, int requestTimeout, boolean delivery, com.ralrerix.web.objects.PersonalViewExecutionInfo executionInfo, String subscriptionId, String bookmarkId)
+    throws MSTRWebAPIException
+  {
+    // No recipient, no schedule triggers; smart execution as the execution info asks.
+    return Execute(sessionId, documentId, execFlags, resultFlags, promptAnswerXML, extendableParams, xsl, extraXML, messageIdWrapper, status, answerWrapper, answerSessionIdWrapper, requestTimeout, delivery, executionInfo, subscriptionId, "", executionInfo != null && executionInfo.isSmartExecutionEnabled(), 0, null, 0, bookmarkId);
+  }
+  
+  /**
+   * As the ro command above, with the newer attributes (result flags, request timeout, delivery,
+   * subscription, recipient, smart execution, ePUID, schedule type, bookmark; each left out when
+   * empty or 0) and the schedule trigger infos as sti elements under stis. The message ID and the
+   * status are handed back as above; answerWrapper receives the text that follows the next step
+   * in the answer ("" when there is none) and answerSessionIdWrapper the session ID of the answer,
+   * when given.
+   */
+  public String Execute(String sessionId, String documentId, int execFlags, int resultFlags, String promptAnswerXML, String extendableParams, String xsl, String extraXML, StringWrapper messageIdWrapper, IntWrapper status, StringWrapper answerWrapper, StringWrapper answerSessionIdWrapper, int requestTimeout, boolean delivery, com.ralrerix.web.objects.PersonalViewExecutionInfo executionInfo, String subscriptionId, String recipientId, boolean smartExecution, int ePUID, String[] scheduleTriggerInfos, int scheduleType, String bookmarkId)
+    throws MSTRWebAPIException
+  {
+    if ((status == null) || (messageIdWrapper == null))
+    {
+      MSTRWebAPIException e = new MSTRWebAPIException("Null wrapper object passed to Execute function.");
+      Log.logger.logp(Level.SEVERE, "com.ralrerix.webapi.CDSSXMLDocumentServer", "Execute", "EXCEPTION", e);
+      throw e;
+    }
+    StringBuilder body = new StringBuilder("<doc><doid>").append(documentId).append("</doid>");
+    body.append(CDSSXMLReportServer.NonEmptyElement("pan", promptAnswerXML)).append("</doc>");
+    body.append(CDSSXMLReportServer.NonEmptyElement("xsl", xsl));
+    body.append(CDSSXMLReportServer.Text(extendableParams)).append(CDSSXMLReportServer.Text(extraXML));
+    if ((scheduleTriggerInfos != null) && (scheduleTriggerInfos.length > 0))
+    {
+      body.append("<stis>");
+      for (String triggerInfo : scheduleTriggerInfos) {
+        body.append(CDSSXMLCommand.ElementXML("sti", triggerInfo));
+      }
+      body.append("</stis>");
+    }
+    CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLDocumentServer.Execute", "ro", sessionId, new Object[] { "exef", execFlags,
+        "resf", resultFlags == 0 ? null : resultFlags, "rqto", requestTimeout == 0 ? null : requestTimeout, "dlv", delivery ? 1 : null,
+        "subid", StringUtils.isEmpty(subscriptionId) ? null : subscriptionId, "rcpid", StringUtils.isEmpty(recipientId) ? null : recipientId,
+        "smex", smartExecution ? 1 : null, "epuid", ePUID == 0 ? null : ePUID, "schtp", scheduleType == 0 ? null : scheduleType,
+        "bmid", StringUtils.isEmpty(bookmarkId) ? null : bookmarkId }, body.toString());
+    jobID = msg.getJobID();
+    messageIdWrapper.setString(msg.getMessageID());
+    status.setInt(msg.getResultCode());
+    if (answerSessionIdWrapper != null) {
+      answerSessionIdWrapper.setString(msg.getSessionID());
+    }
+    String answer = "";
+    if (msg.isThereData())
+    {
+      msg.MsgBegin();
+      int nextStep = msg.UnPackInt();
+      if (nextStep != 0 && nextStep != CDSSXMLReportServer.DSSPROCESS_S_SEND_TO_USER_OUTMSG)
+      {
+        String description = ErrorMsgLib.getAndFormatString(-2147205473);
+        MSTRWebAPIException e = new MSTRWebAPIException(description, -2147205473);
+        Log.logger.logp(Level.SEVERE, "com.ralrerix.webapi.CDSSXMLDocumentServer", "Execute", "EXCEPTION", e);
+        throw e;
+      }
+      if (msg.getContentLength() > 4) {
+        answer = msg.UnPackString();
+      }
+    }
+    if (answerWrapper != null) {
+      answerWrapper.setString(answer);
+    }
+    return "";
+  }
+  
   private void appendExtendableParams(String sessionId, String extendableParams, CDSSXMLCommand command)
     throws MSTRWebAPIException
   {

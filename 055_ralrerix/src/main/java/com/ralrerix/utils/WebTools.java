@@ -2,6 +2,19 @@ package com.ralrerix.utils;
 
 public class WebTools {
 
+	/** Sort field code for getObjectComparator: the display name. */
+	public static final int SORT_FIELD_NAME = 1;
+	/** Sort field code for getObjectComparator: the description. */
+	public static final int SORT_FIELD_DESCRIPTION = 2;
+	/** Sort field code for getObjectComparator: the owner's name. */
+	public static final int SORT_FIELD_OWNER = 3;
+	/** Sort field code for getObjectComparator: the creation time. */
+	public static final int SORT_FIELD_CREATION_TIME = 4;
+	/** Sort field code for getObjectComparator: the modification time. */
+	public static final int SORT_FIELD_MODIFICATION_TIME = 5;
+	/** Sort field code for getObjectComparator: folders first, then the display name (the folder default). */
+	public static final int SORT_FIELD_TYPE_AND_NAME = 6;
+
 	public static String getObjectNodeName(int objectTypeInt) {
 		String nodeName;
 		
@@ -216,6 +229,106 @@ public class WebTools {
 		} catch (com.ralrerix.webapi.MSTRWebAPIException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Whether the elements of the attribute can be listed for selection: it needs an element
+	 * source and a form to show the elements by (its browse forms, else any form). When the
+	 * attribute holds no forms yet, its definition is first read from the metadata.
+	 *
+	 * @throws com.ralrerix.web.objects.WebObjectsException when the definition cannot be read
+	 */
+	public static boolean canSelectElements(com.ralrerix.web.objects.WebAttribute attribute,
+			com.ralrerix.web.objects.WebElementSource elementSource) throws com.ralrerix.web.objects.WebObjectsException {
+		if (attribute == null || elementSource == null) {
+			return false;
+		}
+		if (attribute.getBrowseForms().size() == 0 && attribute.getForms().size() == 0) {
+			attribute.populate();
+		}
+		return attribute.getBrowseForms().size() > 0 || attribute.getForms().size() > 0;
+	}
+
+	/**
+	 * Builds a comparator for the units of a folder (WebDisplayUnitEntry or WebDisplayUnit values).
+	 * Names are compared with a collator for the session's display locale.
+	 *
+	 * @param sortField one of the SORT_FIELD_ codes; any other value sorts by name
+	 * @param session the session whose locale orders the names, may be null
+	 * @param ascending false reverses the order of the field (folders stay first for SORT_FIELD_TYPE_AND_NAME)
+	 */
+	public static java.util.Comparator getObjectComparator(final int sortField,
+			com.ralrerix.web.objects.WebIServerSession session, final boolean ascending) {
+		java.util.Locale locale = null;
+		if (session != null) {
+			locale = session.getDisplayLocale() != null ? session.getDisplayLocale() : session.getLocale();
+		}
+		final java.text.Collator collator = java.text.Collator.getInstance(locale != null ? locale : java.util.Locale.getDefault());
+		return new java.util.Comparator() {
+			public int compare(Object first, Object second) {
+				com.ralrerix.web.objects.WebDisplayUnit unit1 = getUnit(first);
+				com.ralrerix.web.objects.WebDisplayUnit unit2 = getUnit(second);
+				if (sortField == SORT_FIELD_TYPE_AND_NAME) {
+					int folders = Boolean.compare(!isFolder(unit1), !isFolder(unit2));
+					if (folders != 0) {
+						return folders;
+					}
+				}
+				int result = compareField(unit1, unit2);
+				if (result == 0 && sortField != SORT_FIELD_NAME && sortField != SORT_FIELD_TYPE_AND_NAME) {
+					result = collator.compare(nonNull(unit1.getDisplayName()), nonNull(unit2.getDisplayName()));
+				}
+				return ascending ? result : -result;
+			}
+
+			private int compareField(com.ralrerix.web.objects.WebDisplayUnit unit1, com.ralrerix.web.objects.WebDisplayUnit unit2) {
+				com.ralrerix.web.objects.WebObjectInfo info1 = unit1.isObjectInfo() ? (com.ralrerix.web.objects.WebObjectInfo) unit1 : null;
+				com.ralrerix.web.objects.WebObjectInfo info2 = unit2.isObjectInfo() ? (com.ralrerix.web.objects.WebObjectInfo) unit2 : null;
+				switch (sortField) {
+					case SORT_FIELD_DESCRIPTION:
+						return collator.compare(info1 != null ? nonNull(info1.getDescription()) : "",
+								info2 != null ? nonNull(info2.getDescription()) : "");
+					case SORT_FIELD_OWNER:
+						return collator.compare(ownerName(info1), ownerName(info2));
+					case SORT_FIELD_CREATION_TIME:
+						return Long.compare(info1 != null ? info1.getCreationTimeStamp() : 0L,
+								info2 != null ? info2.getCreationTimeStamp() : 0L);
+					case SORT_FIELD_MODIFICATION_TIME:
+						return Long.compare(info1 != null ? info1.getModificationTimeStamp() : 0L,
+								info2 != null ? info2.getModificationTimeStamp() : 0L);
+					default:
+						return collator.compare(nonNull(unit1.getDisplayName()), nonNull(unit2.getDisplayName()));
+				}
+			}
+
+			private String ownerName(com.ralrerix.web.objects.WebObjectInfo info) {
+				if (info == null || !info.hasOwner()) {
+					return "";
+				}
+				try {
+					com.ralrerix.web.objects.WebObjectInfo owner = info.getOwner();
+					return owner != null ? nonNull(owner.getDisplayName()) : "";
+				} catch (com.ralrerix.web.objects.WebObjectsException e) {
+					return "";
+				}
+			}
+		};
+	}
+
+	private static com.ralrerix.web.objects.WebDisplayUnit getUnit(Object value) {
+		if (value instanceof com.ralrerix.web.objects.WebDisplayUnitEntry) {
+			return ((com.ralrerix.web.objects.WebDisplayUnitEntry) value).getValue();
+		}
+		return (com.ralrerix.web.objects.WebDisplayUnit) value;
+	}
+
+	// Folders are object infos of type 8.
+	private static boolean isFolder(com.ralrerix.web.objects.WebDisplayUnit unit) {
+		return unit.isObjectInfo() && ((com.ralrerix.web.objects.WebObjectInfo) unit).getType() == 8;
+	}
+
+	private static String nonNull(String value) {
+		return value != null ? value : "";
 	}
 
 }

@@ -1507,6 +1507,44 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
 		return ResultString(msg, status);
 	}
 
+	/**
+	 * Refreshes the instance with an action for each of its source tables, sent in a ts element
+	 * the way a model synchronization sends them: one table/stb element per table with its id
+	 * (did) and, when given, its refresh type (tp), execution action (exef) and fresh data flag (bin).
+	 */
+	public String Refresh(String sessionID, String instanceID, int executionFlags, int resultFlags, String promptAnswer, String viewSettings,
+			String windowSetting, String extParams, String styleXSL, String webProperties, int stateID, IntWrapper status,
+			java.util.List<com.ralrerix.web.objects.dataimport.TableAction> tableActions) throws MSTRWebAPIException {
+		StringBuilder tables = new StringBuilder();
+		if (tableActions != null && tableActions.size() > 0)
+		{
+			tables.append("<ts>");
+			for (com.ralrerix.web.objects.dataimport.TableAction ta : tableActions)
+			{
+				tables.append("<table><stb did=\"").append(ta.getTableId()).append("\"");
+				if (ta.getRefreshType() != null)
+				{
+					tables.append(" tp=\"").append(ta.getRefreshType().value()).append("\"");
+				}
+				if (ta.getTableAction() != null)
+				{
+					tables.append(" exef=\"").append(ta.getTableAction().value()).append("\"");
+				}
+				if (ta.getHasFreshData() != null)
+				{
+					tables.append(" bin=\"").append(ta.getHasFreshData().booleanValue() ? 1 : 0).append("\"");
+				}
+				tables.append("/></table>");
+			}
+			tables.append("</ts>");
+		}
+		CDSSMsg msg = CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLReportServer.Refresh", "rfrs", sessionID, new Object[] { "mid", instanceID,
+				"exef", executionFlags, "resf", resultFlags, "stid", stateID }, Text(viewSettings) + Text(windowSetting)
+				+ NonEmptyElement("xsl", styleXSL) + NonEmptyElement("pan", promptAnswer) + Text(webProperties) + Text(extParams)
+				+ tables);
+		return ResultString(msg, status);
+	}
+
 	public String ReBuildReportEx(String sessionID, String instanceID, int executionFlags, int resultFlags, int executionFlagsExtension,
 			String viewSettings, String windowSetting, String extParams, String styleXSL, String webProperties, int stateID,
 			int manipulationCount, StringWrapper messageID, IntWrapper resultCode) throws MSTRWebAPIException {

@@ -2,6 +2,11 @@ package com.ralrerix.web.objects;
 
 public interface WebHyperLink {
 
+	/**
+	 * @return the element associations this hyperlink has with prompts
+	 */
+	public WebHyperLinkAnswers getAnswers();
+
 	public String getAnswerXML();
 
 	/**
@@ -42,4 +47,11 @@ public interface WebHyperLink {
 	public String getDisplayText();
 
 	public void setDisplayText(String displayText);
+
+	/**
+	 * @return the object this hyperlink targets
+	 */
+	public WebObjectInfo getTargetObject();
+
+	public void setTargetObject(WebObjectInfo target);
 }

@@ -37,6 +37,7 @@ abstract class RWControlImpl implements RWControl {
 	private boolean inDsTarget = false; // temporary flag used by parser for rwtg_dataset targets
 	private List<String> datasetList = new ArrayList<>(); // list of target dataset IDs
 	private int transactionAction; // transaction action of the control, 0 for the default one
+	private boolean topMost; // the control is the top-most one of its target unit ("tpm")
 	// place holder targets: target key to the progressive grid indexes targeted under it, in the order added
 	private Map<String, Set<Integer>> placeHolderTargets = new LinkedHashMap<String, Set<Integer>>();
 	List dsLinks;
@@ -67,6 +68,10 @@ abstract class RWControlImpl implements RWControl {
 
 	public int getTransactionAction() {
 		return transactionAction;
+	}
+
+	public boolean isTopMost() {
+		return topMost;
 	}
 
 	public void addPlaceHolderTarget(String keyTartByName, final Set<Integer> indexes) throws WebObjectsException {
@@ -319,6 +324,7 @@ abstract class RWControlImpl implements RWControl {
 	
 	void handleTag(final String name, AttributesXt attributes, WebObjectInfoImpl oi) throws SAXException {
 		transactionAction = attributes.getIntValue("thact", 0);
+		topMost = attributes.getBoolValue("tpm", false);
     }
     
 	abstract void handleBody(final SAXSupport parser, final String name, AttributesXt attributes, WebObjectInfoImpl oi) throws SAXException;
@@ -420,6 +426,8 @@ abstract class RWControlImpl implements RWControl {
 		xml.addAttribute("rwctlt", type);
 		if (transactionAction != 0)
 			xml.addAttribute("thact", transactionAction);
+		if (topMost)
+			xml.addAttribute("tpm", "1");
 	}
 	
     void buildTypeSpecific(final WebXMLBuilder xml, WebObjectInfoImpl oi, int options) {
@@ -466,6 +474,7 @@ abstract class RWControlImpl implements RWControl {
 	void copyContent(RWControlImpl source) {
 		tu = source.tu;
 		transactionAction = source.transactionAction;
+		topMost = source.topMost;
 		placeHolderTargets = new LinkedHashMap<String, Set<Integer>>();
 		for (Map.Entry<String, Set<Integer>> entry : source.placeHolderTargets.entrySet())
 			placeHolderTargets.put(entry.getKey(), new TreeSet<Integer>(entry.getValue()));

@@ -151,6 +151,10 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		// Throws NullPointerException if no source object has been set yet.
 		return getSourceObject().getID();
 	}
+
+	public String getID() {
+		return getId();
+	}
 	
 	public void setJoinPrimary(boolean isJoinPrimary){
 		this.isJoinPrimary = isJoinPrimary;
@@ -383,8 +387,9 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 					userDEObjects.handle(super.parser, localName, at, _oiMap);
 				} else if ("rwdsdas".equals(localName)) {
 					userAttributes.handle(super.parser, localName, at, _oiMap);
-				} else if ("ui".equals(localName)) {
-					// one "ui" element per object with unit details, its "rfd" naming the object
+				} else if ("uprs".equals(localName)) {
+					// unit details of a working set object, its "rfd" naming the object; those of
+					// derived metrics are read inside their metric's element
 					new RWUnitInfoImpl(rwInstance.factory).handle(super.parser, unitInfos, getOi(at));
 				} else if ("stb".equals(localName)) {
 					// one "stb" element per source table of the dataset

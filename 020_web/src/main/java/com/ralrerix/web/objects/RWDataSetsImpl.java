@@ -11,6 +11,9 @@ import com.ralrerix.web.objects.rw.RWDataSets;
 import com.ralrerix.web.objects.rw.RWLayoutSectionDef;
 import com.ralrerix.web.objects.rw.RWSectionDef;
 import com.ralrerix.web.objects.rw.RWUnitDef;
+import com.ralrerix.web.objects.rw.RWUserAttributes;
+import com.ralrerix.web.objects.rw.RWUserDEObject;
+import com.ralrerix.web.objects.rw.RWUserDEObjects;
 import com.ralrerix.web.objects.rw.RWUserMetric;
 import com.ralrerix.web.objects.rw.RWUserMetrics;
 
@@ -383,6 +386,20 @@ class RWDataSetsImpl implements RWDataSets {
         return this.joinedDataSet;
     }
 
+    public String getItemAlias(String id) throws WebObjectsException {
+        for (int i = 0, count = size(); i < count; i++) {
+            WebWorkingSetImpl workingSet = getImpl(i).getWorkingSetImpl();
+            WebObjectInfoImpl item = workingSet.getObjectInfoInWorkingSet(id);
+            if (item != null) {
+                String alias = workingSet.getAlias(item);
+                if (alias != null && alias.length() > 0) {
+                    return alias;
+                }
+            }
+        }
+        return null;
+    }
+
     void handle(SAXSupport parser, String eleName, Attributes attributes)
                                                                          throws SAXException {
         // Reparsing replaces the keyed list but leaves any earlier joined data set in place until
@@ -456,6 +473,43 @@ class RWDataSetsImpl implements RWDataSets {
             this.userMetrics = new MyUserMetrics(this);
         }
         return this.userMetrics;
+    }
+
+    public RWUserDEObjects getAllUserDEObjects() throws WebObjectsException {
+        AllUserDEObjects all = new AllUserDEObjects();
+        for (int i = 0, dsSz = size(); i < dsSz; i++) {
+            RWUserDEObjects deObjects = getImpl(i).getUserDEObjects();
+            for (int j = 0, deSz = deObjects != null ? deObjects.size() : 0; j < deSz; j++) {
+                all.objects.add(deObjects.get(j));
+            }
+        }
+        return all;
+    }
+
+    public RWUserAttributes getAllUserAttributes() throws WebObjectsException {
+        RWUserAttributesImpl all = new RWUserAttributesImpl(null);
+        for (int i = 0, dsSz = size(); i < dsSz; i++) {
+            RWUserAttributes attributes = getImpl(i).getUserAttributes();
+            for (int j = 0, attSz = attributes != null ? attributes.size() : 0; j < attSz; j++) {
+                all.objects.add(attributes.get(j));
+            }
+        }
+        return all;
+    }
+
+    /**
+     * The user-defined element objects of all data sets; they stay owned by their own data sets.
+     */
+    private static class AllUserDEObjects extends RWUserDEObjectsImpl {
+
+        AllUserDEObjects() {
+            super(null);
+        }
+
+        public RWUserDEObject remove(String id) throws WebObjectsException {
+            throw new UnsupportedOperationException("Cannot remove object "
+                                                    + "from this collection");
+        }
     }
 
     /**

@@ -1,8 +1,9 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.StringUtils;
+import com.ralrerix.web.objects.rw.RWHTMLObject;
 
-class RWHTMLObjectImpl extends RWObjectImpl
+class RWHTMLObjectImpl extends RWObjectImpl implements RWHTMLObject
 {
     RWHTMLObjectImpl(RWUnitDefImpl def)
     {
@@ -11,6 +12,11 @@ class RWHTMLObjectImpl extends RWObjectImpl
 
 
     RWHTMLDefImpl getHTMLDefImpl() { return (RWHTMLDefImpl)getDefImpl(); }
+
+    public String getRawDataValue()
+    {
+        return value == null ? null : value.toString();
+    }
 
     @Override
 	public Object getValue()

@@ -1,6 +1,7 @@
 package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.xml.AttributesXt;
+import com.ralrerix.utils.xml.SAXSupportException;
 import com.ralrerix.web.objects.rw.RWTextObject;
 
 /**
@@ -14,6 +15,7 @@ class RWTextObjectImpl extends RWObjectImpl implements RWTextObject {
 	private String transactionColumns = "";
 	private String rawDataValue = "";
 	private boolean isModifiedByTransaction = false;
+	private int transactionAction; // transaction action of the object, 0 for the default one
 	
 	RWTextObjectImpl(final RWUnitDefImpl definition) {
 		super(definition);
@@ -47,9 +49,14 @@ class RWTextObjectImpl extends RWObjectImpl implements RWTextObject {
 		return isModifiedByTransaction;
 	}
 
-	void handleTransactionAttributes(AttributesXt attrs){
+	public int getTransactionAction() {
+		return transactionAction;
+	}
+
+	void handleTransactionAttributes(AttributesXt attrs) throws SAXSupportException {
         this.transactionKey = attrs.getValue("key");
         this.rawDataValue = attrs.getValue("rdv");
+        this.transactionAction = attrs.getIntValue("thact", 0);
 	}
 	
 	/**

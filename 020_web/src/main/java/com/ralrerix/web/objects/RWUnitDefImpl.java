@@ -321,6 +321,19 @@ abstract class RWUnitDefImpl implements RWUnitDef, EnumRWUnitTypes, KeyedObject,
         return thresholdsObj;
     }
 
+    private WebThresholdsRWUnitDefImpl transactionsObj;
+
+    public WebThresholds getTransactions() {
+        return getTransactionsImpl();
+    }
+
+    WebThresholdsRWUnitDefImpl getTransactionsImpl() {
+        if(transactionsObj == null) {
+            transactionsObj = new WebThresholdsRWUnitDefImpl(getFactory(), this);
+        }
+        return transactionsObj;
+    }
+
     /**
      * Return key of the corresponding unit def.
      */
@@ -1179,6 +1192,9 @@ abstract class RWUnitDefImpl implements RWUnitDef, EnumRWUnitTypes, KeyedObject,
                     RWUnitDefImpl.this.handleFormat(parser, attrs);
                 } else if ("thresholds".equals(localName)) {
                     RWUnitDefImpl.this.getThresholdsImpl().pushThresholdsHandler(parser);
+                } else if ("transactions".equals(localName)) {
+                    // the unit's transaction thresholds, read as the "thresholds" element is
+                    RWUnitDefImpl.this.getTransactionsImpl().pushTransactionThresholdsHandler(parser, _oiMap);
                 }
             }
         }

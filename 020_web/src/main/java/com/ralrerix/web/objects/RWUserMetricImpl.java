@@ -244,6 +244,8 @@ class RWUserMetricImpl implements RWUserMetric, KeyedObject, WebFormatHost {
               "rwfmt",
               RWUserMetricImpl.this);
           RWUserMetricImpl.this.format.handleFmt(parser, atts);
+        } else if ("uprs".equals(localName)) {
+          new RWUnitInfoImpl(RWUserMetricImpl.this.metric.getFactory()).handle(parser, parent.getDataSetImpl().getUnitInfos(), RWUserMetricImpl.this.metric);
         }
       }
     }

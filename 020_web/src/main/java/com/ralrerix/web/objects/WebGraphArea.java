@@ -92,4 +92,15 @@ public interface WebGraphArea {
 	 * @return a list of WebHyperLinks; empty when none were added
 	 */
 	public List getHyperLinks();
+
+	/**
+	 * Returns a copy of this area that can be changed (for example zoomed) without changing the
+	 * area held by the graph.
+	 */
+	public WebGraphArea copy();
+
+	/**
+	 * Sets the coordinates of the area, in the same comma separated form getCoordinates returns.
+	 */
+	public void setCoordinates(String coordinates);
 }

@@ -39,6 +39,29 @@ public class WebGraphAreaImpl implements WebGraphArea {
 	public String getCoordinates(){
 		return coordinates;
 	}
+
+	public void setCoordinates(String coordinates){
+		this.coordinates = coordinates;
+	}
+
+	/**
+	 * The copy shares the drill map, hyperlinks and graph with this area; only its own fields
+	 * are separate.
+	 */
+	public WebGraphArea copy(){
+		WebGraphAreaImpl copy = new WebGraphAreaImpl(null, this.viewGraph);
+		copy.tooltip = this.tooltip;
+		copy.coordinates = this.coordinates;
+		copy.shape = this.shape;
+		copy.objectID = this.objectID;
+		copy.seriesID = this.seriesID;
+		copy.groupID = this.groupID;
+		copy.drillMap = this.drillMap;
+		copy.isInvalidSelectorArea = this.isInvalidSelectorArea;
+		copy.metricIndex = this.metricIndex;
+		copy.hyperLinks.addAll(this.hyperLinks);
+		return copy;
+	}
 	
 	public int getObjectID(){
 		return objectID;

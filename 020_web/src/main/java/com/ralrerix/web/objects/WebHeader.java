@@ -104,4 +104,29 @@ public interface WebHeader extends WebCssFormatContainer, WebTransactableDataObj
 
 		public abstract boolean isEditDisable();
 
+		/**
+		 * @return the decimal colour the header's text is drawn in, empty when it has none
+		 */
+		public abstract String getCellColor();
+
+		/**
+		 * @return whether the header can be expanded or collapsed in the recursive attribute outline
+		 */
+		public abstract boolean canExpandCollapse() throws WebObjectsException;
+
+		/**
+		 * @return whether the header has children in the recursive attribute outline
+		 */
+		public abstract boolean hasRaChildren();
+
+		/**
+		 * @return whether the header's children in the recursive attribute outline are shown
+		 */
+		public abstract boolean isRaExpanded();
+
+		/**
+		 * @return the level of the header in the recursive attribute outline, 0 at the top
+		 */
+		public abstract int getRALevel();
+
 }

@@ -40,6 +40,11 @@ class WebHeaderImpl extends WebCssFormatContainerImpl implements WebHeader, Clon
     private boolean isDerivedElement = false;
     private int _positionInContainer;
     private boolean isModifiedByTransaction;
+    private int transactionAction;
+    private String cellColor = "";
+    private boolean hasRaChildren;
+    private boolean isRaExpanded;
+    private int raLevel;
     private boolean isEditDisable = false;
     WebTitleUnitImpl tuParent;
     WebTitleUnitImpl tuMain;
@@ -673,6 +678,54 @@ class WebHeaderImpl extends WebCssFormatContainerImpl implements WebHeader, Clon
 
     void setIsEditDisable(boolean isEditDisable) {
         this.isEditDisable = isEditDisable;
+    }
+
+    void setTransactionAction(int transactionAction) {
+        this.transactionAction = transactionAction;
+    }
+
+    @Override // com.ralrerix.web.objects.WebTransactableDataObject
+    public int getTransactionAction() {
+        return this.transactionAction;
+    }
+
+    void setCellColor(String cellColor) {
+        this.cellColor = cellColor;
+    }
+
+    @Override // com.ralrerix.web.objects.WebHeader
+    public String getCellColor() {
+        return this.cellColor;
+    }
+
+    void setRecursiveAttributeInfo(int raLevel, boolean hasRaChildren, boolean isRaExpanded) {
+        this.raLevel = raLevel;
+        this.hasRaChildren = hasRaChildren;
+        this.isRaExpanded = isRaExpanded;
+    }
+
+    /**
+     * Only a header of a template unit with children in the recursive attribute outline can be
+     * expanded or collapsed.
+     */
+    @Override // com.ralrerix.web.objects.WebHeader
+    public boolean canExpandCollapse() throws WebObjectsException {
+        return this.hasRaChildren && this.title != null && this.title.getWebTemplateUnit() != null;
+    }
+
+    @Override // com.ralrerix.web.objects.WebHeader
+    public boolean hasRaChildren() {
+        return this.hasRaChildren;
+    }
+
+    @Override // com.ralrerix.web.objects.WebHeader
+    public boolean isRaExpanded() {
+        return this.isRaExpanded;
+    }
+
+    @Override // com.ralrerix.web.objects.WebHeader
+    public int getRALevel() {
+        return this.raLevel;
     }
 
     @Override // com.ralrerix.web.objects.WebHeader

@@ -489,6 +489,15 @@ class WebReportGridFactory {
 		
 		int mix = SAXSupport.getIntAttribute(element, attribs, "mix", 0);
 		headerElement.setMix(mix);
+
+		// The transaction action of the header comes in its "tav" attribute (0 when absent), its
+		// text colour in "cc" (empty when absent), and its place in the recursive attribute
+		// outline in "ral" (level), "rach" (has children) and "raex" (children shown).
+		headerElement.setTransactionAction(SAXSupport.getIntAttribute(element, attribs, "tav", 0));
+		headerElement.setCellColor(SAXSupport.getStrAttribute(attribs, "cc", ""));
+		headerElement.setRecursiveAttributeInfo(SAXSupport.getIntAttribute(element, attribs, "ral", 0),
+				SAXSupport.getBoolAttribute(attribs, "rach", false),
+				SAXSupport.getBoolAttribute(attribs, "raex", false));
 	}
 
 	public WebCSSHelper getCSSHelper(){

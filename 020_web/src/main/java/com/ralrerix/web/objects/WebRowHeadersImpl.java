@@ -558,6 +558,8 @@ class WebRowHeadersImpl implements WebHeaders
                 // at this rw's start.
                 rv.setOrdinal (row.getOrdinal());
                 rv.setIsEditDisable(SAXSupport.getBoolAttribute (attributes, "ed", false));
+                // The transaction action of the cell comes in its "tav" attribute, 0 when absent.
+                rv.setTransactionAction(SAXSupport.getIntAttribute (localName, attributes, "tav", 0));
                 // Only metric values (type 1) add their CSS class to the factory's metric list;
                 // subtotals (type 2) do not.
                 if (type == 1) {

@@ -61,6 +61,11 @@ class WebRowValueImpl extends WebCssFormatContainerImpl implements WebRowValue {
 
 	private boolean isModifiedByTransaction;
 
+	/**
+	 * The transaction action id of the cell, 0 when none
+	 */
+	private int transactionAction;
+
 	private boolean isEditDisable = false;
 
 	/**
@@ -438,6 +443,14 @@ class WebRowValueImpl extends WebCssFormatContainerImpl implements WebRowValue {
 
 	void setIsModifiedByTransaction(boolean b) {
 		isModifiedByTransaction = b;
+	}
+
+	void setTransactionAction(int action) {
+		transactionAction = action;
+	}
+
+	public int getTransactionAction() {
+		return transactionAction;
 	}
 
 	public boolean isModifiedByTransaction() {

@@ -51,6 +51,22 @@ public interface WebTemplate extends WebObjectInfo {
 	public WebTemplateMetrics getTemplateMetrics();
 
 	/**
+	 * Gets the attributes on the template (the targets of its attribute units), with their
+	 * thresholds.
+	 * 
+	 * @return The Template Attributes object
+	 */
+	public WebTemplateAttributes getTemplateAttributesCollection();
+
+	/**
+	 * Gets the template metrics that are on the template but disabled (not shown), in no
+	 * particular order; empty when there are none.
+	 *
+	 * @return an iterator over the disabled WebTemplateMetric objects
+	 */
+	public java.util.Iterator getDisabledMetrics();
+
+	/**
 	 * Adds a new template unit associated with the object info.
 	 * We can add the attribute, consolidation, custom group, or Dummy.
 	 * @param object a WebCallableUnit object

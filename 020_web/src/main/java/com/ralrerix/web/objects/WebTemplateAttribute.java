@@ -5,7 +5,7 @@ package com.ralrerix.web.objects;
  *
  */
     
-public interface WebTemplateAttribute {
+public interface WebTemplateAttribute extends WebThresholdsContainer {
   /**
    * Gets the axis on which this template unit is placed.
    * @return the enumeration value for the axis on which this template unit appears 
@@ -69,4 +69,10 @@ public interface WebTemplateAttribute {
    * show how the two behave differently.
    */
   public WebTransactableUnit findTransactableUnit (String id);
+
+  /**
+   * Returns the key of this attribute's unit in the template, unique among the template's units
+   * (metrics included).
+   */
+  public int getKey();
 }

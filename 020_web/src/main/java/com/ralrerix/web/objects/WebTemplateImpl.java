@@ -264,6 +264,12 @@ class WebTemplateImpl extends WebObjectInfoImpl implements WebTemplate, WebForma
 
     }
 
+    /** Method getTemplateAttributesCollection returns the attributes on the template, as they are now */
+    @Override
+    public WebTemplateAttributes getTemplateAttributesCollection() {
+        return new WebTemplateAttributesImpl(this);
+    }
+
     /** Method add will add a WebObjectInfo object to the template */
     @Override
     public WebTemplateUnit add(WebObjectInfo template_unit, int axis, int position) throws UnsupportedOperationException, IllegalArgumentException {
@@ -655,6 +661,10 @@ class WebTemplateImpl extends WebObjectInfoImpl implements WebTemplate, WebForma
             // every metric.
             hasThresholds |= ((WebThresholdsImpl) tm.getThresholds()).buildDelta(buffer);
             hasThresholds |= ((WebThresholdsImpl) tm.getAlerts()).buildDelta(buffer);
+        }
+        WebTemplateAttributes attributes = getTemplateAttributesCollection();
+        for (int j = 0; j < attributes.size(); j++) {
+            hasThresholds |= ((WebThresholdsImpl) attributes.get(j).getThresholds()).buildDelta(buffer);
         }
 
         return hasThresholds;
@@ -1427,7 +1437,7 @@ class WebTemplateImpl extends WebObjectInfoImpl implements WebTemplate, WebForma
         return impl;
     }
 
-    Iterator<WebTemplateMetricImpl> getDisabledMetrics() {
+    public Iterator<WebTemplateMetricImpl> getDisabledMetrics() {
         if (disabledMetrics != null)
             return disabledMetrics.values().iterator();
 

@@ -173,6 +173,19 @@ public interface WebTemplateMetric extends WebHyperLinkContainer, WebThresholdsC
     * @return true if this metric element is a Smart Metric
     **/
    public boolean isSmartMetric();
+
+   /**
+    * @return true if this Smart Metric is calculated in the base report
+    */
+   public boolean isSmartMetricCalculatedInBase();
+
+   /**
+    * Returns the value of a property of the metric of this template unit.
+    * @param propertySetName the name of the property set, e.g. "VLDB Select"
+    * @param propertyName the name of the property in the set
+    * @return the value, or null when the metric has no such property
+    */
+   public String getTemplateUnitPropertyValue(String propertySetName, String propertyName) throws WebObjectsException;
    /** 
     * Returns true if this template unit metric has a dynamic alias
     **/

@@ -91,6 +91,7 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
     private int thresholdCount = 0;
     
     private boolean isSmartMetric = false;
+    private boolean isSmartMetricCalculatedInBase = false;
     
     private WebTransactableUnitImpl txUnit;
 	
@@ -732,6 +733,9 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
                         txUnit.handle(parser, localName, attributes, getDependentContainer());
                     }
                     isSmartMetric = attributes.getBoolValue("is", false);
+                    // A Smart Metric calculated in the base report is marked by the "iscb"
+                    // attribute, false when absent.
+                    isSmartMetricCalculatedInBase = attributes.getBoolValue("iscb", false);
                 } else if ("ul".equals(localName)) {
                     new UlHandler(parser, attributes);                    
                 } else if ("subtotals".equals(localName)) {
@@ -1176,6 +1180,18 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
     
     public boolean isSmartMetric() {
         return isSmartMetric;
+    }
+
+    public boolean isSmartMetricCalculatedInBase() {
+        return isSmartMetricCalculatedInBase;
+    }
+
+    public String getTemplateUnitPropertyValue(String propertySetName, String propertyName) throws WebObjectsException {
+        // The properties are those of the metric object, read from its property sets.
+        WebPropertyGroup group = metricObject != null ? metricObject.getPropertySets() : null;
+        WebPropertySet set = group != null ? group.getItemByName(propertySetName) : null;
+        WebProperty property = set != null ? set.getItemByName(propertyName) : null;
+        return property != null ? property.getValue() : null;
     }
     
 

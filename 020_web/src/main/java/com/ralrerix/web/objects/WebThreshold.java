@@ -104,4 +104,9 @@ public interface WebThreshold {
      * @param scope the threshold scope
      */
     public void setScope(int scope);
+
+    /**
+     * Whether the threshold belongs to a transaction.
+     */
+    public boolean isTransaction();
 }

@@ -838,6 +838,11 @@ abstract class WebThresholdImpl
     this.isTransaction = isTransaction;
   }
 
+  public boolean isTransaction()
+  {
+    return isTransaction;
+  }
+
   /**
    * The dependent objects are resolved through the container's dependent container, so the
    * given map adds nothing here.

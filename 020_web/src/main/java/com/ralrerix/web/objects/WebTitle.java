@@ -72,6 +72,11 @@ public interface WebTitle extends WebTitleUnit, WebCssFormatContainer {
      */
     public WebDrillMap getDrillMap();
 
+    /**
+     * @return the drill map of the whole grid
+     */
+    public WebDrillMap getGridDrillMap();
+
 
     /**
      * Return an object representing the target for this title.  What makes up the target depends on what the

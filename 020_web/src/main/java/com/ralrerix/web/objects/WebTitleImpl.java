@@ -98,6 +98,10 @@ class WebTitleImpl extends WebTitleUnitImpl implements WebTitle, Cloneable {
 		return drillMap;
 	}
 
+	public WebDrillMap getGridDrillMap() {
+		return gridFactory.getWebReportGrid().getDrillMap();
+	}
+
 	void setDrillMap(WebDrillMap d) {
 		drillMap = (WebDrillMapImpl)d;
 	}

@@ -39,6 +39,21 @@ public abstract class AbstractExternalSecurity implements ExternalSecurity {
 		return null;
 	}
 
+	/**
+	 * The provider that sets up sessions for the web login mode. Mode 1 (the identity provider
+	 * token login) puts the token of the request's FbToken parameter on the session as its access
+	 * token, which the session sends when it connects.
+	 *
+	 * @throws IllegalArgumentException for a mode no provider serves
+	 */
+	public WebLoginProvider getWebLoginProvider(int webLoginMode) {
+		if (webLoginMode == 1) {
+			return (session, requestKeys, containerServices) ->
+				session.setAccessToken(requestKeys.getValue(EnumWebParameters.WebParameterLoginFacebookToken));
+		}
+		throw new IllegalArgumentException("No provider for the web login mode " + webLoginMode + ".");
+	}
+
 	public String getCustomLoginURL(String loggedInUser, String projectId, int logMethod, String locale) {
 		return null;
 	}

@@ -47,6 +47,7 @@ public class PageInfo extends AbstractConfigurationElement {
     public static final String ATT_BINARY_DISPLAY_BEAN = "binary-display-bean";
     public static final String ATT_PAGE_CLASS = "page-class";
     public static final String ATT_HELP_TOPIC = "help-topic";
+    public static final String ATT_SHOW_RECOVER_LINK = "show-recover-link";
 
     public PageInfo() {
         super();
@@ -118,6 +119,14 @@ public class PageInfo extends AbstractConfigurationElement {
 
     public boolean getAllowCancel() {
         return getBoolAttribute(ATT_ALLOW_CANCEL);
+    }
+
+    /**
+     * Whether the page shows the link to recover the session; false when the page configuration
+     * does not set the show-recover-link attribute.
+     */
+    public boolean getShowRecoverLink() {
+        return getBoolAttribute(ATT_SHOW_RECOVER_LINK);
     }
 
     public String getCacheControl() {

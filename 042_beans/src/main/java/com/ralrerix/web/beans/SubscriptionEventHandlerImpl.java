@@ -1198,11 +1198,33 @@ class SubscriptionEventHandlerImpl extends SysEventHandler implements EnumSubscr
 	}
 	
 
+	/**
+	 * Reads the push notification and badge settings of a mobile alert; an argument that is not
+	 * sent leaves its setting as it is.
+	 */
+	private void setPushNotificationProperties(WebSubscription subscription) {
+		final String pushNotify = event.getArgumentValue(SUBSCRIPTION_EVENT_ARGUMENT_IS_PUSH_NOTIFY);
+		final String updateBadge = event.getArgumentValue(SUBSCRIPTION_EVENT_ARGUMENT_IS_UPDATE_BADGE);
+		final String badgeMetricId = event.getArgumentValue(SUBSCRIPTION_EVENT_ARGUMENT_BADGE_METRIC_ID);
+
+		if (StringUtils.isNotEmpty(pushNotify)) {
+			subscription.setIsPushNotify(SubscriptionEventHelper.isChecked(pushNotify));
+		}
+		if (StringUtils.isNotEmpty(updateBadge)) {
+			subscription.setIsUpdateBadge(SubscriptionEventHelper.isChecked(updateBadge));
+		}
+		if (badgeMetricId != null) {
+			subscription.setBadgeMetricId(badgeMetricId);
+		}
+	}
+
 	private void setDeliveryProperties() throws WebBeanException, WebObjectsException {
 	    if (_sb.getSubscription() == null) {
 	        return;
 	    }
 	    
+	    setPushNotificationProperties(_sb.getSubscription());
+
 	    WebSubscriptionDeliveryModeMobileProperties deliveryMode = (WebSubscriptionDeliveryModeMobileProperties) _sb.getSubscription().getDeliveryMode();			    
 	    
 		if (deliveryMode != null) {

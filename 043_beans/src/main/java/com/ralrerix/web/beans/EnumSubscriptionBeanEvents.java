@@ -135,4 +135,13 @@ public interface EnumSubscriptionBeanEvents {
     public static final int SUBSCRIPTION_EVENT_ARGUMENT_CONTENT_OBJECT_SUBTYPE = 256075;
     public static final int SUBSCRIPTION_EVENT_ARGUMENT_MOBILE_CLIENT_TYPE = 256076;
 
+    /**
+     * Mobile alert arguments, numbered after the last argument ids in use (256120): whether a push
+     * notification is sent, whether the application badge is updated, and the metric whose value
+     * the badge shows.
+     */
+    public static final int SUBSCRIPTION_EVENT_ARGUMENT_IS_PUSH_NOTIFY = 256121;
+    public static final int SUBSCRIPTION_EVENT_ARGUMENT_IS_UPDATE_BADGE = 256122;
+    public static final int SUBSCRIPTION_EVENT_ARGUMENT_BADGE_METRIC_ID = 256123;
+
 }

@@ -87,6 +87,18 @@ public interface RWBean extends ResultSetBean {
 
     void addPartialDisplayUnit(String unitKey);
 
+    void addPartialDisplayUnitFilterProps(String unitKey, String filterDefn, String filterData);
+
+    void addUpdatedControlUnit(String unitKey);
+
+    void addUpdatedNode(String unitKey);
+
+    void addUpdatedObjects(String objectID, int objectType, int flag);
+
+    boolean isJsonMode();
+
+    void setJsonMode(boolean jsonMode);
+
     Set getPartialDisplayUnits();
 
     WebBean getDataWebBean(RWUnit aRWUnit) throws WebBeanException;

@@ -116,6 +116,12 @@ public interface SubscriptionBean extends WebBean {
      */
     public SimpleList getAvailableTriggers() throws WebBeanException;
 
+    /**
+     * Returns whether the trigger of the subscription's content cannot be scheduled; false when
+     * no content is set.
+     */
+    public boolean isTriggerNonSchedulable() throws WebBeanException;
+
     /** 
      * @see com.ralrerix.web.beans.SubscriptionBean#getCustomMessage()
      */

@@ -759,6 +759,15 @@ class SubscriptionBeanImpl extends AbstractSubscriptionImpl implements Subscript
 		return result;
 	}
 
+	public boolean isTriggerNonSchedulable() throws WebBeanException {
+		WebSubscriptionContent content = getContent();
+		try {
+			return (content != null) && content.getTriggerNonSchedulable();
+		} catch (com.ralrerix.web.objects.WebObjectsException ex) {
+			throw new WebBeanException(ex);
+		}
+	}
+
     /**
      * Flat state is read and written by this one method, so every field below must be restored in
      * exactly the order it is serialized; a new field must be added on both branches at the same

@@ -15,6 +15,7 @@ import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.XMLSupportException;
 import com.ralrerix.web.objects.RWIterateSettings;
+import com.ralrerix.web.objects.MojoRWUpdatedObjectsSettings;
 import com.ralrerix.web.objects.RWSettings;
 import com.ralrerix.web.objects.SimpleList;
 import com.ralrerix.web.objects.WebAttribute;
@@ -150,6 +151,9 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 	private Set _partialDisplayUnits;
 	private Set<String> _updatedControlUnits;
 	private Set<String> _updatedNodes;
+	private Set<MojoRWUpdatedObjectsSettings> _updatedObjects;
+	private Map<String, String> _partialDisplayFilterDefns;
+	private Map<String, String> _partialDisplayFilterData;
 
 	/*
 	 * Partial Display flag
@@ -887,6 +891,12 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 					getRWInstance().setUnitsFilter(getPartialDisplayUnits());
 					getRWInstance().setControlFilter(getUpdatedControlUnits());
 					getRWInstance().setNodesFilter(getUpdatedNodes());
+					if (this._updatedObjects != null) {
+						getRWInstance().setUpdatedObjectsFilter(this._updatedObjects);
+					}
+					if (this._partialDisplayFilterDefns != null) {
+						getRWInstance().setUnitsFilterProps(this._partialDisplayFilterDefns, this._partialDisplayFilterData);
+					}
 
 					if (_includeFilterUnits) {
 						getRWInstance().includeFilterUnits();
@@ -1854,6 +1864,52 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 			this._partialDisplayUnits = new HashSet<String>();
 		}
 		this._partialDisplayUnits.add(unitKey);
+	}
+
+	/**
+	 * Sets the filter definition and the filter data the partial display of a unit is retrieved
+	 * with.
+	 */
+	public void addPartialDisplayUnitFilterProps(String unitKey, String filterDefn, String filterData) {
+		if (this._partialDisplayFilterDefns == null) {
+			this._partialDisplayFilterDefns = new HashMap<String, String>();
+			this._partialDisplayFilterData = new HashMap<String, String>();
+		}
+		this._partialDisplayFilterDefns.put(unitKey, filterDefn);
+		this._partialDisplayFilterData.put(unitKey, filterData);
+	}
+
+	/**
+	 * Adds an object whose change the partial update of the document reports.
+	 */
+	public void addUpdatedObjects(String objectID, int objectType, int flag) {
+		if (this._updatedObjects == null) {
+			this._updatedObjects = new HashSet<MojoRWUpdatedObjectsSettings>();
+		}
+		this._updatedObjects.add(new MojoRWUpdatedObjectsSettings(objectID, objectType, flag));
+	}
+
+	/**
+	 * Whether the document instance returns its results as JSON; false without an instance.
+	 */
+	public boolean isJsonMode() {
+		try {
+			RWInstance instance = getRWInstance();
+			return instance != null && instance.getResultSettings().isJsonMode();
+		} catch (WebBeanException e) {
+			return false;
+		}
+	}
+
+	public void setJsonMode(boolean jsonMode) {
+		try {
+			RWInstance instance = getRWInstance();
+			if (instance != null) {
+				instance.getResultSettings().setJsonMode(jsonMode);
+			}
+		} catch (WebBeanException e) {
+			Log.logger.logp(Level.WARNING, CLASSNAME, "setJsonMode", "No document instance to set the JSON mode on", e);
+		}
 	}
 
 	public Set getPartialDisplayUnits() {

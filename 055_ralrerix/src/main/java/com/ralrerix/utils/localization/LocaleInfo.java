@@ -300,6 +300,16 @@ public class LocaleInfo {
     }
 
     /**
+     * Returns the list separator of this locale: ";" where the decimal separator is a comma,
+     * "," otherwise.
+     *
+     * @return The list separator
+     */
+    public String getListSeparator() {
+    	return (getDecimalSeparator() == ',') ? ";" : ",";
+    }
+
+    /**
      * Resolves the "units" preference to the measurement units to use for this locale: the
      * default setting ("0", empty or null) becomes inches ("1") for the United States and
      * centimeters ("2") elsewhere; any other setting is returned as it is.

@@ -20,4 +20,27 @@ public interface WebCSSHelper {
   public java.util.Map getFormats(int types);
   public void setPrefix(String prefix);
   public void setStyleTagId(String id);
+
+  /**
+   * Whether getCSS encloses the stylesheet in a &lt;STYLE&gt; element (the default) or returns the rules alone.
+   */
+  public void setRenderStyleTag(boolean render);
+
+  /**
+   * Returns the stylesheet of the format classes the types select (as in getFormats; 0 for every class),
+   * with the default classes.
+   */
+  public String getCSS(int types);
+
+  /**
+   * Returns the stylesheet of the format classes the types select (as in getFormats; 0 for every class).
+   * The default classes (cssDefault, cssTextDecorationDefault) are written only when includeDefaults is
+   * true; leave them out when the rules are appended to a stylesheet that has them.
+   */
+  public String getCSS(int types, boolean includeDefaults);
+
+  /**
+   * @return whether the last stylesheet getCSS returned uses a CSS filter rule
+   */
+  public boolean cssUsesFilter();
 }

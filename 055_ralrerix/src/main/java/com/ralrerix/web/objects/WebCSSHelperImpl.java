@@ -32,6 +32,16 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	private String styleTagId;
 
 	/**
+	 * False leaves out the enclosing style element.
+	 */
+	private boolean renderStyleTag = true;
+
+	/**
+	 * Whether the last stylesheet returned by getCSS has a filter rule.
+	 */
+	private boolean usesFilter = false;
+
+	/**
 	 * Zero means unset: the first default font size seen becomes the parent size, and it is never
 	 * cleared after that.
 	 */
@@ -81,6 +91,18 @@ class WebCSSHelperImpl implements WebCSSHelper {
 		styleTagId = id;
 	}
 
+	public void setRenderStyleTag(boolean render) {
+		renderStyleTag = render;
+	}
+
+	public boolean cssUsesFilter() {
+		return usesFilter;
+	}
+
+	public String getCSS(int types) {
+		return getCSS(types, true);
+	}
+
 	public double getParentFontSize() {
 		return parentFontSize;
 	}
@@ -120,6 +142,14 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	 *         }</style>
 	 */
 	public String getCSS() {
+		return getCSS(0, true);
+	}
+
+	/**
+	 * Returns the stylesheet as getCSS() does, with only the format classes the types select (0 for
+	 * every class) and the default classes only when includeDefaults is true.
+	 */
+	public String getCSS(int types, boolean includeDefaults) {
 		// Paired with finish() in the finally block, so the timing is closed even when the default
 		// format lookup throws.
 		perfManager.init("WebCSSHelper.getCSS");
@@ -138,11 +168,19 @@ class WebCSSHelperImpl implements WebCSSHelper {
 
 			WebCSSHandler cssHandler = gridFactory.getCSSHandler();
 
-			buf.append("<style type=\"text/css\"");
-			if (styleTagId != null && styleTagId.length() > 0) {
-				buf.append(" id=\"").append(styleTagId).append("\"");
+			if (renderStyleTag) {
+				buf.append("<style type=\"text/css\"");
+				if (styleTagId != null && styleTagId.length() > 0) {
+					buf.append(" id=\"").append(styleTagId).append("\"");
+				}
+				buf.append(">\n");
 			}
-			buf.append(">\n");
+			// Without the default classes the defaults are still read, as the grid classes fall
+			// back on them.
+			StringBuffer allBuf = buf;
+			if (!includeDefaults) {
+				buf = new StringBuffer();
+			}
 
 			WebPropertySet defaultBorder = null;
 
@@ -232,7 +270,10 @@ class WebCSSHelperImpl implements WebCSSHelper {
 			}
 			buf.append("}\n");
 
-			for (Iterator classes = cssHandler.getCssClasses().iterator(); classes.hasNext();) {
+			buf = allBuf;
+			java.util.Collection selectedClasses = types == 0 ? cssHandler.getCssClasses()
+					: getFormats(types).keySet();
+			for (Iterator classes = selectedClasses.iterator(); classes.hasNext();) {
 				String cssClass = (String) classes.next();
 				WebPropertyGroup sets = cssHandler.getCss(cssClass);
 				// Empty buffers mark "not set by this class"; after the loop they are
@@ -291,8 +332,11 @@ class WebCSSHelperImpl implements WebCSSHelper {
 				buf.append("}\n");
 			}
 
-			buf.append("</style>\n");
+			if (renderStyleTag) {
+				buf.append("</style>\n");
+			}
 			String css = buf.toString();
+			usesFilter = css.indexOf("filter:") >= 0;
 			return css;
 		} finally {
 			perfManager.finish();

@@ -22,6 +22,10 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 	private WebAttributeFormsImpl forms;
 	private WebObjectsFactory  factory;
 
+	// The attribute's thresholds, read from the thresholds element of template_attribute; made
+	// when first asked for.
+	private WebThresholdsAttributeImpl thresholds;
+
 	// Transactable units of the attribute's forms, by form ID; made when first asked for.
 	private Map<String, WebTransactableUnitImpl> transactableUnits = new HashMap<String, WebTransactableUnitImpl>();
 	
@@ -103,6 +107,59 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 		return forms;
 	}
 
+	public int getKey() {
+		return ownerUnit.getKey();
+	}
+
+	public WebThresholds getThresholds() {
+		return getThresholdsImpl();
+	}
+
+	private WebThresholdsAttributeImpl getThresholdsImpl() {
+		if (thresholds == null) {
+			thresholds = new WebThresholdsAttributeImpl(factory, this);
+		}
+		return thresholds;
+	}
+
+	/**
+	 * -1, as for template metrics: the thresholds belong to a report template.
+	 */
+	public int getType() {
+		return -1;
+	}
+
+	public String getName() {
+		return this.attributeInfo == null ? null : this.attributeInfo.getName();
+	}
+
+	/**
+	 * The key, as for template metrics, serves as this object's id.
+	 */
+	public String getID() {
+		return String.valueOf(getKey());
+	}
+
+	public WebFormat getFormat() {
+		return ownerUnit.getFormatContainer().getGridFormat();
+	}
+
+	/**
+	 * Delegates to the owner report instance.
+	 */
+	public void initElementSource(WebAttribute attribute, WebElementSource elementSource) {
+		WebTemplateImpl template = ownerUnit.getOwnerTemplate();
+		WebViewInstanceImpl instance = template == null ? null : template.getOwnerReportInstance();
+		if (instance == null) {
+			return;
+		}
+		try {
+			instance.initElementSource(attribute, elementSource);
+		} catch (WebObjectsException e) {
+			throw new WebObjectsRuntimeException(e.getMessage());
+		}
+	}
+
 	/**
 	 * The transactable unit of the given form, made and kept on first request.
 	 */
@@ -141,6 +198,8 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 					ownerUnit.setOIInternally(info);
 				} else if ("attribute_forms".equals(localName)) {
 					forms.handleForms(parser, dependents);
+				} else if ("thresholds".equals(localName)) {
+					getThresholdsImpl().pushThresholdsHandler(parser);
 				}
 			}
 		}
@@ -151,6 +210,9 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 	 */
 	void buildOis(WebXMLBuilder xb, WebObjectInfoImpl dependent) {
 		forms.buildOis(xb, dependent);
+		if (thresholds != null) {
+			thresholds.buildOis(xb, dependent);
+		}
 	}
 
 	void buildBody(WebXMLBuilder xb) {
@@ -165,6 +227,11 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 			xb.addChild("attribute_forms");
 			forms.buildXMLBody(xb);
 			xb.closeElement();
+		}
+		if (thresholds != null) {
+			thresholds.buildOpenBody(xb);
+			thresholds.buildThresholdCollection(xb, false);
+			thresholds.buildCloseBody(xb);
 		}
 		xb.closeElements("template_attribute", true);
 	}

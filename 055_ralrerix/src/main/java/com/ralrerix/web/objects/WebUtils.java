@@ -621,6 +621,38 @@ class WebUtils {
     }
 
     /**
+     * The manipulations held in a subscription's delta XML, as sent with a document execution: the
+     * elements under each vss/vpr when the delta is wrapped in view settings, else the delta
+     * itself; "" for an empty delta.
+     *
+     * @throws com.ralrerix.utils.xml.XMLSupportException when the delta is not well-formed XML
+     */
+    static String getManipulations(String deltaXML) throws com.ralrerix.utils.xml.XMLSupportException {
+        if (deltaXML == null || deltaXML.trim().length() == 0) {
+            return "";
+        }
+        DOMSupport domSupport = DOMSupport.newInstance();
+        Node root = domSupport.parse(deltaXML).getDocumentElement();
+        if (!"vss".equals(root.getNodeName())) {
+            return deltaXML;
+        }
+        StringBuilder manipulations = new StringBuilder();
+        NodeList vprs = root.getChildNodes();
+        for (int i = 0; i < vprs.getLength(); i++) {
+            if (!"vpr".equals(vprs.item(i).getNodeName())) {
+                continue;
+            }
+            NodeList children = vprs.item(i).getChildNodes();
+            for (int j = 0; j < children.getLength(); j++) {
+                if (children.item(j).getNodeType() == Node.ELEMENT_NODE) {
+                    manipulations.append(domSupport.serialize(children.item(j)));
+                }
+            }
+        }
+        return manipulations.toString();
+    }
+
+    /**
      * Returns the key used for encrypting.
      */
     static String getEncryptionKey() {

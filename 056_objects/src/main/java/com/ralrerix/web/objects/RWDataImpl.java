@@ -275,6 +275,8 @@ class RWDataImpl implements RWData, EnumRWUnitTypes {
                     if(fdef!=null){
                         field = newObject(fdef);
                         field.setThresholdId(attr.getStrValue("thix", null));
+                        // "hid" marks a field the data hides
+                        field.setHidden("1".equals(attr.getValue("hid")));
                         parent.add(field);
                         if(fdef.getType()==106){
                             RWTextObjectImpl f = (RWTextObjectImpl) field;

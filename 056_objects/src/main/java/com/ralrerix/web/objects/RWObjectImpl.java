@@ -21,6 +21,8 @@ class RWObjectImpl extends RWUnitImpl implements RWObject
 
     private WebHyperLinksImpl links;
 
+    private boolean hidden;
+
     RWObjectImpl(RWUnitDefImpl defImpl)
     {
         super(defImpl);
@@ -44,6 +46,16 @@ class RWObjectImpl extends RWUnitImpl implements RWObject
     void setValue(Object value)
     {
         this.value = value;
+    }
+
+    public boolean isHidden()
+    {
+        return hidden;
+    }
+
+    void setHidden(boolean hidden)
+    {
+        this.hidden = hidden;
     }
 
     /**

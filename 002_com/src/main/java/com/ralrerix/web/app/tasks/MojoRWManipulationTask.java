@@ -15,7 +15,7 @@ import com.ralrerix.web.app.transforms.AbstractDocumentTransform;
 import com.ralrerix.web.app.utils.AndroidUtils;
 import com.ralrerix.web.app.utils.HTMLHelper;
 import com.ralrerix.web.beans.RWBean;
-import com.ralrerix.web.beans.RWConditionSelectorHelper;
+import com.ralrerix.web.objects.RWConditionSelectorHelper;
 import com.ralrerix.web.beans.RequestKeys;
 import com.ralrerix.web.beans.TransformInstance;
 import com.ralrerix.web.beans.Transformable;

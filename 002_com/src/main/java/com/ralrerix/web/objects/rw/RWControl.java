@@ -192,6 +192,11 @@ public interface RWControl extends KeyedObject
    * @return the transaction action of the control
    */
   public int getTransactionAction();
+
+  /**
+   * @return true if the control is the top-most one of its target unit
+   */
+  public boolean isTopMost();
   
   /**
    * @return the parent when the control is targeted to a template unit.

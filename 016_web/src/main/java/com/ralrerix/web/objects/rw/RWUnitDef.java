@@ -4,6 +4,7 @@ import com.ralrerix.web.objects.FilterDetailsFormatting;
 import com.ralrerix.web.objects.WebFormat;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.WebTheme;
+import com.ralrerix.web.objects.WebThresholds;
 import com.ralrerix.web.objects.WebThresholdsContainer;
 
 import java.util.List;
@@ -180,4 +181,9 @@ import java.util.List;
 	 * The theme applied to this unit.
 	 */
 	public WebTheme getTheme();
+
+	/**
+	 * The transaction thresholds of this unit; empty when it has none.
+	 */
+	public WebThresholds getTransactions();
 }

@@ -156,7 +156,7 @@ public class DICreateEMMAReportInstance extends DIAbstractAppTask {
             public Block execute() throws HandlerException {
                 
                 return DICreateEMMAReportInstanceHandler.process(factory, reportID, extParam, requestTimeout,
-                        responseType, shouldForceConvert, messageIdFromRequest, managed);
+                        responseType, shouldForceConvert);
             }
         });
 

@@ -165,15 +165,15 @@ public class SetCubeAttributeFormMappingTask extends AbstractAppTask {
                 // Otherwise the string flags are passed and the int value is ignored.
                 if (formMapsFlagsStr.equals(""))
                     return SetCubeAttributeFormMappingHandler.process(factory, newAttribute, tableId,
-                            attributeId, attributeName, idMapColumnId, idMapFormId, idMapDisplayForm, idMapDisplayName,
+                            attributeId, attributeName, idMapColumnId, idMapFormId, idMapDisplayForm,
                             formMapsColumnIds, formMapsFormIds,
-                            formMapsDisplayForms, formMapsDisplayNames, formMapsRemoves, formMapsRemoveGeo, formMapsRemoveTime, formMapsRemoveDerive, formMapsFlags,
+                            formMapsDisplayForms, formMapsRemoves, formMapsRemoveGeo, formMapsRemoveTime, formMapsRemoveDerive, formMapsFlags,
                             instanceID, recursiveFlag);
                 return SetCubeAttributeFormMappingHandler.process(factory, newAttribute, tableId, attributeId,
-                        attributeName, idMapColumnId, idMapFormId, idMapDisplayForm, idMapDisplayName,
+                        attributeName, idMapColumnId, idMapFormId, idMapDisplayForm,
                         formMapsColumnIds, formMapsFormIds,
-                        formMapsDisplayForms, formMapsDisplayNames, formMapsRemoves, formMapsRemoveGeo, formMapsRemoveTime, formMapsRemoveDerive,
-                        formMapsFlagsStr,
+                        formMapsDisplayForms, formMapsRemoves, formMapsRemoveGeo, formMapsRemoveTime, formMapsRemoveDerive,
+                        Integer.parseInt(formMapsFlagsStr),
                         instanceID, recursiveFlag);
             }
         });

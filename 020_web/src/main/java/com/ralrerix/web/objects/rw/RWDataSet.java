@@ -95,4 +95,9 @@ public interface RWDataSet extends
 	 * Returns the mode the dataset's data is fetched in; 0 when not given.
 	 */
 	public int getDatasetMode();
+
+	/**
+	 * @return the ID of the data set (that of its source object)
+	 */
+	public String getID();
 }

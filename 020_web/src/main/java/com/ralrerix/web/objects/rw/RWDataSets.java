@@ -53,10 +53,26 @@ public interface RWDataSets {
 	public RWUserMetrics getAllUserMetrics() throws WebObjectsException;
 
 	/**
+	 * @return the user-defined element objects of every data set, keyed by ID (read-only)
+	 */
+	public RWUserDEObjects getAllUserDEObjects() throws WebObjectsException;
+
+	/**
+	 * @return the derived attributes of every data set, keyed by ID (read-only)
+	 */
+	public RWUserAttributes getAllUserAttributes() throws WebObjectsException;
+
+	/**
 	 * Returns the joined dataset.
 	 * 
 	 * @return
 	 */
 	public RWDataSet getJoinedDataSet();
+
+	/**
+	 * Returns the alias the object with the given ID has in the first dataset whose working set
+	 * gives it one; null when none does.
+	 */
+	public String getItemAlias(String id) throws WebObjectsException;
 
 }

@@ -9,4 +9,8 @@ public interface RWTextObject extends RWObject {
     public String getRawDataValue();
 
     public boolean isModifiedByTransaction();
+    /**
+     * The transaction action of the object, 0 for the default one.
+     */
+    public int getTransactionAction();
 }

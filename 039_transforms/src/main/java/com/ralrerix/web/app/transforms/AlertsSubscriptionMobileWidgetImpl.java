@@ -3,6 +3,7 @@ package com.ralrerix.web.app.transforms;
 import com.ralrerix.utils.StringUtils;
 import com.ralrerix.web.app.beans.AlertsEditorBean;
 import com.ralrerix.web.app.utils.HTMLHelper;
+import com.ralrerix.web.beans.EnumSubscriptionBeanEvents;
 import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.beans.WebBeanException;
 import com.ralrerix.web.beans.WebBeanFactory;
@@ -39,6 +40,28 @@ public class AlertsSubscriptionMobileWidgetImpl extends
 	
 	public void setAlertsEditorBean(AlertsEditorBean bean) {
 		_alertsBean = bean;
+	}
+
+	String getIsPushNotifyArg() {
+		return getArg(EnumSubscriptionBeanEvents.SUBSCRIPTION_EVENT_ARGUMENT_IS_PUSH_NOTIFY);
+	}
+
+	String getIsUpdateBadgeArg() {
+		return getArg(EnumSubscriptionBeanEvents.SUBSCRIPTION_EVENT_ARGUMENT_IS_UPDATE_BADGE);
+	}
+
+	String getBadgeMetricIdArg() {
+		return getArg(EnumSubscriptionBeanEvents.SUBSCRIPTION_EVENT_ARGUMENT_BADGE_METRIC_ID);
+	}
+
+	/** Whether the alert sends a push notification; false without a subscription. */
+	boolean isPushNotifySet() {
+		return subscription != null && subscription.isPushNotify();
+	}
+
+	/** Whether the alert updates the application badge; false without a subscription. */
+	boolean isUpdateBadgeSet() {
+		return subscription != null && subscription.isUpdateBadge();
 	}
 
     String getFieldSetLabel() {

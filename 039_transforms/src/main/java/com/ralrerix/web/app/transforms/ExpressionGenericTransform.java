@@ -6351,7 +6351,6 @@ private String getSingleMultiEventArgumentString (WebEvent event, String[] other
 		return WidgetTransformHelper.getCssName (objInfo, _bean, true);
 	}
 	
-	@Override
 	public String getDisplayName (WebObjectInfo objInfo){
 		return WidgetTransformHelper.getDisplayName (objInfo, _bean);
 	}

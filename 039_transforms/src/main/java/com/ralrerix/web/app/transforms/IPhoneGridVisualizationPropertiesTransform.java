@@ -5,7 +5,7 @@ import com.ralrerix.utils.MSTRCheckedException;
 import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.utils.xml.DOMSupport;
-import com.ralrerix.utils.xml.XMLSupportException;
+import com.ralrerix.utils.xml.XMLSupportRuntimeException;
 import com.ralrerix.web.app.WebAppRuntimeException;
 import com.ralrerix.web.app.utils.HTMLHelper;
 import com.ralrerix.web.app.utils.JsonGenerator;
@@ -823,8 +823,8 @@ public class IPhoneGridVisualizationPropertiesTransform extends VisualizationPro
 						}
 					}
 				}
-			} catch (XMLSupportException e) {				
-				Log.logger.logp(Level.SEVERE, CLASS_NAME, "ColumnGroup", "(" + e.getErrorCode() + ") Error while reading the Visualization Properties: " + e.getMessage());
+			} catch (XMLSupportRuntimeException e) {				
+				Log.logger.logp(Level.SEVERE, CLASS_NAME, "ColumnGroup", "Error while reading the Visualization Properties: " + e.getMessage());
 			}
 		}
 	

@@ -1142,8 +1142,8 @@ public class MojoXtabTransformImpl extends MojoTemplateTransformImpl implements 
     private void createTransactionDataValueBlocks(Block modelBlock) throws WebObjectsException, WebBeanException {
         RWGridGraphDef gridGraphDef = getRWGridGraphDef();
         if (gridGraphDef != null) {
-            WebTransactableUnit tu = gridGraphDef.getTransactionElement();
-            if (tu != null) {
+            WebTransactableUnit tu = null;
+            if (gridGraphDef.getTransactionElement() != null) {
                 Block dataCtrlValuesBlk = BlockFactory.getInstance().newBlock();
                 Block actionCtrlsBlk = BlockFactory.getInstance().newBlock();               
 

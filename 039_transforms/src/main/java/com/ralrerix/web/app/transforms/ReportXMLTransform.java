@@ -14,6 +14,7 @@ import com.ralrerix.web.beans.WebBeanException;
 import com.ralrerix.web.objects.WebAxis;
 import com.ralrerix.web.objects.WebElementHelper;
 import com.ralrerix.web.objects.WebFormat;
+import com.ralrerix.web.objects.WebGraphProperties;
 import com.ralrerix.web.objects.WebGridHeaders;
 import com.ralrerix.web.objects.WebGridTitles;
 import com.ralrerix.web.objects.WebHeader;
@@ -395,7 +396,7 @@ public class ReportXMLTransform extends AbstractSimplifiedReportXMLTransform {
 			WebBeanException {
 		// Render the graph properties when the view mode includes the graph
 		if ((getViewBean().getViewMode() & 2) != 0) {
-			WebFormat propertySetGraph = getViewBean().getGraphBean().getGraphObject().getGraphProperties(true);
+			WebGraphProperties propertySetGraph = getViewBean().getGraphBean().getGraphObject().getGraphProperties(true);
 			reportDataNode.addTextChild(propertySetGraph.getXML());			
 		}
 		renderRWTemplateNodeFormat(reportDataNode);
@@ -1383,7 +1384,7 @@ public class ReportXMLTransform extends AbstractSimplifiedReportXMLTransform {
 		if (!matched) {
 			String elementID = columnHeader.getWebElement().getID();
 			if(columnHeader.getHeaderType() == 2){
-				elementID = WebTools.reduceElementID(elementID, _optimizeMobileXML.getValue() == Boolean.TRUE);
+				elementID = WebElementHelper.reduceElementID(elementID, _optimizeMobileXML.getValue() == Boolean.TRUE);
 			}
 			renderHeaderValue(column, columnHeader, elementID,
 					(renderMetricNumberFormattingOnly() ? "" : columnHeader.getCssClass()));

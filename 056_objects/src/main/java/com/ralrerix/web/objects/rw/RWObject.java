@@ -11,4 +11,9 @@ public abstract interface RWObject extends RWUnit, WebHyperLinkContainer {
 	public abstract String getToolTip();
 
 	public abstract String getHyperLink();
+
+	/**
+	 * Whether the object is hidden in the document's data, though it stays in the layout.
+	 */
+	public abstract boolean isHidden();
 }

@@ -31,9 +31,12 @@ import com.ralrerix.web.tasks.TaskException;
 import com.ralrerix.web.tasks.TaskOutput;
 import com.ralrerix.web.tasks.TaskRequestContext;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class DBPropertiesTask extends AbstractAppTask
 {
@@ -102,7 +105,7 @@ public class DBPropertiesTask extends AbstractAppTask
 		}
 	};
 
-	private static boolean firstCall = true;
+	private static final Set<DBPropertiesInfo> mergedProperties = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<DBPropertiesInfo, Boolean>()));
 	
 	private final static String TASK_DESC = "This task gets the db properties from the xml file";
 
@@ -258,13 +261,12 @@ public class DBPropertiesTask extends AbstractAppTask
 
 	public static Block createDBPropertiesBlock(DBPropertiesInfo aDBPropertiesInfo, int aConfiguration)
 	{
-		// The merge in updateDBProperties changes the shared DBPropertiesInfo in place, so it runs
-		// only on the first call in the JVM. Later calls build blocks from the already merged
-		// objects and must not merge again, or connections and sections would be appended a second
-		// time.
-		if (firstCall) {
+		// The merge in updateDBProperties changes the DBPropertiesInfo in place, so it runs only on
+		// the first call for each DBPropertiesInfo (the application's shared one, or one read from
+		// a file). Later calls build blocks from the already merged objects and must not merge
+		// again, or connections and sections would be appended a second time.
+		if (mergedProperties.add(aDBPropertiesInfo)) {
 			updateDBProperties(aDBPropertiesInfo);
-			firstCall = false;
 		}
 		
 		// This map is filled as a side effect of createConnectionBlock, while the version and DB

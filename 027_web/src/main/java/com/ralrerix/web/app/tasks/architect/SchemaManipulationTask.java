@@ -4,7 +4,13 @@ import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.XMLBuilder;
 import com.ralrerix.utils.xml.XMLSupportException;
+import com.ralrerix.utils.xml.XMLUtils;
+import com.ralrerix.web.app.tasks.architect.utils.ParserUtils;
+import com.ralrerix.web.app.tasks.architect.utils.TableRelatedInfosParser;
 import com.ralrerix.web.beans.RequestKeys;
+import com.ralrerix.web.blocks.Block;
+import com.ralrerix.web.blocks.BlockFactory;
+import com.ralrerix.web.blocks.BlockList;
 import com.ralrerix.web.objects.WebIServerSession;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.tasks.AbstractBaseTask;
@@ -756,6 +762,41 @@ UD:USE_NORMALDESC
 		return schmXML;			
 	}
 	
+	/**
+	 * Returns a block with a "tables" list holding, for each id of the comma separated tableIDs, a
+	 * block with the table id ("tbid") and the table's related infos ("table": columns, attributes
+	 * and facts) read with one "go" command per logical table (type 15) of the schema instance.
+	 */
+	public Block getTablesInfos(String sessionID, String schemaID, String tableIDs) throws TaskException
+	{
+		Block root = BlockFactory.getInstance().newBlock();
+		BlockList tables = BlockFactory.getInstance().newBlockList();
+		root.setOrCreateProperty("tables", "List", tables);
+		TableRelatedInfosParser parser = new TableRelatedInfosParser();
+		String[] ids = tableIDs.split("[,]");
+		for(int i = 0; i < ids.length ; i++)
+		{
+			String tableID = ids[i].trim();
+			if(tableID.length() == 0)
+				continue;
+			XMLBuilder xmlb = ParserUtils.basicXMLBbuilder();
+			xmlb.addChild("go");
+			XMLUtils.appendResolvedSessionId(sessionID, xmlb);
+			xmlb.addAttribute("siid", schemaID);
+			xmlb.addAttribute("oid", tableID);
+			xmlb.addAttribute("ot", 15);
+			xmlb.addAttribute("fg", 32 | 128);
+			xmlb.addAttribute("xfg", 1);
+			xmlb.closeAll();
+
+			Block table = BlockFactory.getInstance().newBlock();
+			table.setOrCreateProperty("tbid", "String", tableID);
+			table.setOrCreateProperty("table", "Block", parser.parse(sessionID, schemaID, ParserUtils.ExecuteXMLCommand(sessionID, xmlb.toString())));
+			tables.add(table);
+		}
+		return root;
+	}
+
 	private String getObjIDFromXML(String xml) throws TaskException{
 		String obid = "";
 		try {
