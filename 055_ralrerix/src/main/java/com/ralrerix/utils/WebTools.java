@@ -175,6 +175,38 @@ public class WebTools {
 		return (getObjectNodeName(obj.intValue()));
 	}
 	
+	/**
+	 * Maps the comparison function of a rank or percent qualification (webFunction other than 1)
+	 * to its constraint function (EnumWebMRPFunction), as the operator nodes do: 6 and 35 give 7,
+	 * 7 and 36 give 8, 17 and 39 give 3, 44 and 71 give 6, 10 and 37 give 4 (5 without the
+	 * operator shown), 11 and 38 give 1 (2 without the operator shown); banding (40 to 42) and
+	 * any other function stay as they are.
+	 */
+	public static int getMRPFunction(int functionType, int webFunction, boolean showOperator) {
+		switch (functionType) {
+			case 6:
+			case 35:
+				return 7;
+			case 7:
+			case 36:
+				return 8;
+			case 10:
+			case 37:
+				return showOperator ? 4 : 5;
+			case 11:
+			case 38:
+				return showOperator ? 1 : 2;
+			case 17:
+			case 39:
+				return 3;
+			case 44:
+			case 71:
+				return 6;
+			default:
+				return functionType;
+		}
+	}
+
 	public static String removeParameterFromURL(String url,String parameterName) {
 		StringBuffer buf=new StringBuffer();
 		if (url!=null && url.length()>0) {

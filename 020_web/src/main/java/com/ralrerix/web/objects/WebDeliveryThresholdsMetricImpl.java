@@ -5,7 +5,7 @@ package com.ralrerix.web.objects;
  * hands its delivery thresholds over to this one, which keeps them itself; its deltas and state are
  * written like those of the metric's thresholds.
  */
-class WebDeliveryThresholdsMetricImpl extends WebThresholdsMetricImpl {
+public class WebDeliveryThresholdsMetricImpl extends WebThresholdsMetricImpl {
 
   WebDeliveryThresholdsMetricImpl(WebObjectsFactory factory, WebTemplateMetricImpl owner) {
     super(factory, owner);

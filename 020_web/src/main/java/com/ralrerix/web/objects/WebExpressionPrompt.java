@@ -43,4 +43,26 @@ public interface WebExpressionPrompt extends WebPrompt {
     public int getExpressionType();
 
     public void setExpressionType(int expressionType);
+
+    /**
+     * Returns which attribute forms are displayed: 0 all the user's forms, 1 the browse forms,
+     * 2 the report display forms, -1 the custom forms of getCustomDisplayedForms().
+     */
+    public int getDisplayedForms();
+
+    /**
+     * Returns the forms displayed when getDisplayedForms() is -1, or null when the prompt has none.
+     */
+    public WebFolder getCustomDisplayedForms();
+
+    /**
+     * Returns the function the expression is offered with, or null when the prompt gives none.
+     */
+    public WebFunction getDefaultFunction();
+
+    /**
+     * Returns the MDX unit of the given attribute in the prompt's MDX cube, or null when the
+     * prompt has no MDX cube or the cube has no unit for the attribute.
+     */
+    public WebMDXDisplayUnit getMDXDisplayUnit(WebAttribute attribute);
 }

@@ -25,6 +25,18 @@ class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionProm
 
     int expressionType;
 
+    /** the displayed forms code, the "displayedForms" attribute of "res"; 0 when absent */
+    int displayedForms;
+
+    /** the forms of the "customForm" children of "res"; null when there are none */
+    WebFolderImpl customDisplayedForms;
+
+    /** the function of the "defaultFunction" child of "res"; null when absent */
+    WebFunction defaultFunction;
+
+    /** the cube table of the "mdxTable" child of "res"; null when absent */
+    WebTable mdxTable;
+
     WebExpressionPromptImpl(WebObjectsFactory factory, String clientID) {
         super(factory, 3, clientID);
     }
@@ -118,6 +130,56 @@ class WebExpressionPromptImpl extends WebPromptImpl implements WebExpressionProm
             setBodyDirty(true);
         }
         this.expressionType = expressionType;
+    }
+
+    public int getDisplayedForms() {
+        return displayedForms;
+    }
+
+    public WebFolder getCustomDisplayedForms() {
+        return customDisplayedForms;
+    }
+
+    public WebFunction getDefaultFunction() {
+        return defaultFunction;
+    }
+
+    public WebMDXDisplayUnit getMDXDisplayUnit(WebAttribute attribute) {
+        if (mdxTable == null || attribute == null) {
+            return null;
+        }
+        try {
+            WebMDXCubeSource cubeSource = factory.getObjectSource().getMDXCubeSource();
+            return findMDXUnit(cubeSource.getMDXCube(mdxTable), attribute.getID());
+        } catch (WebObjectsException e) {
+            Log.logger.logp(Level.WARNING, CLASSNAME, "getMDXDisplayUnit", e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * Searches the units under the given one, depth first, for the unit whose source object has
+     * the given ID.
+     */
+    private static WebMDXDisplayUnit findMDXUnit(WebMDXDisplayUnit unit, String id) throws WebObjectsException {
+        if (!(unit instanceof WebMDXDisplayUnitImpl) || !unit.isContainer()) {
+            return null;
+        }
+        WebDisplayUnits children = ((WebMDXDisplayUnitImpl) unit).getChildUnits();
+        for (int i = 0; children != null && i < children.size(); i++) {
+            if (children.get(i) instanceof WebMDXDisplayUnit) {
+                WebMDXDisplayUnit child = (WebMDXDisplayUnit) children.get(i);
+                WebObjectInfo source = child.getSourceObject();
+                if (source != null && id.equals(source.getID())) {
+                    return child;
+                }
+                WebMDXDisplayUnit found = findMDXUnit(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean isEmpty(WebExpression expression) {

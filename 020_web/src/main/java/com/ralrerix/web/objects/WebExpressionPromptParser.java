@@ -68,12 +68,35 @@ class WebExpressionPromptParser extends WebPromptParser {
             if (et != null && et.length() > 0) {
                 getWebExpressionPromptImpl().expressionType = Integer.parseInt(et);
             }
+            String displayedForms = attrs.getValue("displayedForms");
+            if (displayedForms != null && displayedForms.length() > 0) {
+                getWebExpressionPromptImpl().displayedForms = Integer.parseInt(displayedForms);
+            }
         }
 
         @Override
         protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws SAXException {
             if (depth == 1 && "org".equals(localName) && attrs.getValue("rfd") != null) {
                 getWebExpressionPromptImpl().origin = getDependent(attrs.getValue("rfd"));
+            }
+            // "customForm", "defaultFunction" and "mdxTable" children name their object by "rfd".
+            if (depth == 1 && attrs.getValue("rfd") != null) {
+                WebExpressionPromptImpl prompt = getWebExpressionPromptImpl();
+                if ("customForm".equals(localName)) {
+                    WebObjectInfoImpl form = getDependent(attrs.getValue("rfd"));
+                    if (prompt.customDisplayedForms == null) {
+                        prompt.customDisplayedForms = new WebFolderImpl(prompt.factory);
+                    }
+                    if (form != null) {
+                        prompt.customDisplayedForms.add(form);
+                    }
+                } else if ("defaultFunction".equals(localName)) {
+                    WebObjectInfoImpl function = getDependent(attrs.getValue("rfd"));
+                    prompt.defaultFunction = (function instanceof WebFunction) ? (WebFunction) function : null;
+                } else if ("mdxTable".equals(localName)) {
+                    WebObjectInfoImpl table = getDependent(attrs.getValue("rfd"));
+                    prompt.mdxTable = (table instanceof WebTable) ? (WebTable) table : null;
+                }
             }
         }
     }

@@ -1040,6 +1040,10 @@ class WebTemplateMetricImpl implements WebTemplateMetric, WebFormatContainerHost
 	public int getType() {
 	    return -1;
 	}
+
+	public int getObjectType() {
+	    return (metricObject == null) ? -1 : metricObject.getType();
+	}
    
     public WebFormat getFormat() {
         return getFormatContainer().getGridFormat();

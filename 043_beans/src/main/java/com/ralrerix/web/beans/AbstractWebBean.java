@@ -75,12 +75,8 @@ public abstract class AbstractWebBean extends AbstractWebComponent implements We
         {
             Log.logger.logp(Level.FINER, CLASSNAME, "setSessionInfo", "Property value", new Object[] { sessionInfo });
         }
-        if (sessionInfo == null)
-        {
-            IllegalArgumentException e = new IllegalArgumentException("The session of a bean cannot be null.");
-            Log.logger.logp(Level.SEVERE, CLASSNAME, "setSessionInfo", "EXCEPTION", e);
-            throw e;
-        }
+        // A bean made before its session exists (a child bean created in its parent's
+        // constructor) is given a null session, and receives the real one later.
         if (sessionInfo != _sessionInfo)
         {
             _sessionInfo = sessionInfo;

@@ -64,6 +64,12 @@ public interface RWBean extends ResultSetBean {
 
     void discardState() throws WebBeanException;
 
+    /**
+     * Settles the state restored into the bean: a stale bean is updated now, so its instance,
+     * message ID and state ID are fixed before the caller sets new values on it.
+     */
+    void freezeState() throws WebBeanException;
+
     ExpressionBean getViewFilterBean(String layoutKey) throws WebBeanException;
 
     void refresh(boolean refreshFromServerFirst, boolean update) throws WebBeanException;

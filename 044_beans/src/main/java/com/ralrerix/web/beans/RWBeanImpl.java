@@ -1374,6 +1374,16 @@ class RWBeanImpl extends AbstractResultSetBean implements RWBean, TransitionMana
 		}
 	}
 
+	/**
+	 * Runs the update a stale bean would otherwise defer to its next read, moving it to the
+	 * updated transition; an updated bean is left as it is.
+	 */
+	public void freezeState() throws WebBeanException {
+		if (_currentTransition == _staleTransition) {
+			update();
+		}
+	}
+
 	public TransformInstance getTransformInstance() {
 		TransformInstance instance = super.getTransformInstance();
 		if (instance == null) {

@@ -747,10 +747,19 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
     // ------------------------------------------------------------------------------------------
 
     /**
-     * @return the child kept under the key, null if none
+     * @return the child kept under the key; a child node registered as a single element is created
+     *         (empty) when the file had none, since its accessors use it without a check; null if
+     *         there is none otherwise
      */
     public AbstractConfigurationElement getElement(Object childKey) {
-        return elements.containsKey(childKey) ? (AbstractConfigurationElement) elements.get(childKey) : null;
+        if (elements.containsKey(childKey)) {
+            return (AbstractConfigurationElement) elements.get(childKey);
+        }
+        Registration registration = registrations.get(childKey);
+        if (registration != null && !registration.isList) {
+            return getOrCreateElement(childKey, (String) childKey);
+        }
+        return null;
     }
 
     /**
@@ -758,7 +767,8 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
      *         registered class when there is none
      */
     public AbstractConfigurationElement getOrCreateElement(Object childKey, String childNodeName) {
-        AbstractConfigurationElement child = getElement(childKey);
+        AbstractConfigurationElement child = elements.containsKey(childKey)
+                ? (AbstractConfigurationElement) elements.get(childKey) : null;
         if (child == null) {
             Registration registration = registrations.get(childNodeName);
             if (registration == null) {

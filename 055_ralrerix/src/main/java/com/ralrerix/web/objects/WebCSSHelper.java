@@ -43,4 +43,13 @@ public interface WebCSSHelper {
    * @return whether the last stylesheet getCSS returned uses a CSS filter rule
    */
   public boolean cssUsesFilter();
+
+  /**
+   * Sets the interactive grid style that getCSS adds to the rules of the format classes the types
+   * select (as in getFormats): the formatting holds the border style codes of the top, right,
+   * bottom and left sides (as in the "FormattingBorder" property sets), a non-null row height
+   * fixes the height of the cells in pixels, and the lines are the number of text lines a cell
+   * shows within that height (one line does not wrap).
+   */
+  public void applyInteractiveGridStyle(int types, int[] formatting, Integer rowHeight, int lines);
 }

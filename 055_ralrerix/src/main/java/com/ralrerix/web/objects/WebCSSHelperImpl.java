@@ -55,6 +55,18 @@ class WebCSSHelperImpl implements WebCSSHelper {
 	 */
 	private double defaultFontSize = 0;
 
+	/**
+	 * The interactive grid style set by applyInteractiveGridStyle; no such style while the border
+	 * codes are null.
+	 */
+	private int interactiveTypes;
+
+	private int[] interactiveBorders;
+
+	private Integer interactiveRowHeight;
+
+	private int interactiveLines;
+
 	WebCSSHelperImpl(WebReportGridFactory gridFactory) {
 		this.gridFactory = gridFactory;
 		this.factory = gridFactory.getWebObjectsFactory();
@@ -101,6 +113,13 @@ class WebCSSHelperImpl implements WebCSSHelper {
 
 	public String getCSS(int types) {
 		return getCSS(types, true);
+	}
+
+	public void applyInteractiveGridStyle(int types, int[] formatting, Integer rowHeight, int lines) {
+		interactiveTypes = types;
+		interactiveBorders = formatting;
+		interactiveRowHeight = rowHeight;
+		interactiveLines = lines;
 	}
 
 	public double getParentFontSize() {
@@ -273,6 +292,8 @@ class WebCSSHelperImpl implements WebCSSHelper {
 			buf = allBuf;
 			java.util.Collection selectedClasses = types == 0 ? cssHandler.getCssClasses()
 					: getFormats(types).keySet();
+			Set interactiveClasses = interactiveBorders == null ? java.util.Collections.EMPTY_SET
+					: getFormats(interactiveTypes).keySet();
 			for (Iterator classes = selectedClasses.iterator(); classes.hasNext();) {
 				String cssClass = (String) classes.next();
 				WebPropertyGroup sets = cssHandler.getCss(cssClass);
@@ -311,6 +332,11 @@ class WebCSSHelperImpl implements WebCSSHelper {
 				// Sides the class border leaves out are filled from the default border
 				// set, not from the layout override.
 				translateBorderFormat(buf, rbrd, defaultBorder);
+
+				// Written last in the rule, so the interactive grid style overrides the class.
+				if (interactiveClasses.contains(cssClass)) {
+					translateInteractiveGridStyle(buf);
+				}
 
 				buf.append("}\n");
 
@@ -375,6 +401,39 @@ class WebCSSHelperImpl implements WebCSSHelper {
 			throw new WebObjectsRuntimeException(e);
 		}
 		return formats;
+	}
+
+	/**
+	 * Writes the interactive grid style: the border codes in CSS side order (top, right, bottom,
+	 * left; fewer codes repeat as the CSS shorthand does), the row height in pixels with the line
+	 * height that fits the given number of lines in it, and wrapping only for more than one line.
+	 */
+	private void translateInteractiveGridStyle(StringBuffer buf) {
+		StringBuffer widths = new StringBuffer();
+		StringBuffer styles = new StringBuffer();
+		for (int i = 0; i < interactiveBorders.length && i < 4; i++) {
+			StringBuffer style = new StringBuffer();
+			StringBuffer width = new StringBuffer();
+			translateBorderStyle(String.valueOf(interactiveBorders[i]), style, width);
+			if (i > 0) {
+				widths.append(" ");
+				styles.append(" ");
+			}
+			widths.append(width);
+			styles.append(style);
+		}
+		if (styles.length() > 0) {
+			buf.append("border-width: ").append(widths).append(";\n");
+			buf.append("border-style: ").append(styles).append(";\n");
+		}
+		if (interactiveRowHeight != null) {
+			buf.append("height: ").append(interactiveRowHeight).append("px;\n");
+			if (interactiveLines > 0) {
+				buf.append("line-height: ").append(interactiveRowHeight.intValue() / interactiveLines)
+						.append("px;\n");
+			}
+		}
+		buf.append(interactiveLines > 1 ? "white-space: normal;\n" : "white-space: nowrap;\n");
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.web.objects.rw.RWDataSet;
+
 /**
  * WebExpressionHelper contains auxiliary methods for manipulating expressions and WebNodes.
  */
@@ -310,4 +312,17 @@ public interface WebExpressionHelper
 	 */
 	public abstract WebOperatorNode getNewRootNode();
 
+
+	/**
+	 * Checks whether the expression can be edited: no condition in it is a cancelled prompt, and
+	 * no object comparison (expression type 12) compares a hidden object.
+	 */
+	public abstract boolean canEditExpression();
+
+	/**
+	 * Checks that the objects of the conditions under the given node (the root node when null)
+	 * are in the data set: the attributes and forms in its working set, the metrics in its
+	 * working set or among its user metrics.
+	 */
+	public abstract boolean validateOperands(WebNode node, RWDataSet dataSet);
 }

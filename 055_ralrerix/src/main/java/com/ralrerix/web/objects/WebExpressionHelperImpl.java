@@ -1,5 +1,8 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.web.objects.rw.RWDataSet;
+import com.ralrerix.web.objects.rw.RWUserMetrics;
+
 /**
  *   This is an implementation of WebExpressionHelper interface.
  *
@@ -1106,5 +1109,123 @@ class WebExpressionHelperImpl implements WebExpressionHelper {
     {
       return false;
     }
+  }
+
+  public boolean canEditExpression() {
+    WebNode root = ownerExp.getRootNode();
+    return root == null || canEditNode( root );
+  }
+
+  private boolean canEditNode( WebNode node ) {
+    if ( node.isCancelledPrompt() ) {
+      return false;
+    }
+    if ( node.getNodeType() == OPERATOR_NODE_TYPE && node.getExpressionType() == 12 ) {
+      // Function type 1 has the compared object as the first child, other types one level
+      // deeper; the object on the right side is the last child.
+      WebNode left = ( ((WebOperatorNode) node).getFunctionType() == 1 || node.getFirstChild() == null )
+          ? node.getFirstChild() : node.getFirstChild().getFirstChild();
+      if ( isHiddenShortcut( left ) || isHiddenShortcut( node.getLastChild() ) ) {
+        return false;
+      }
+    }
+    for ( int i = 0; i < node.getChildCount(); i++ ) {
+      if ( !canEditNode( node.getChild( i ) ) ) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private static boolean isHiddenShortcut( WebNode node ) {
+    if ( node == null || node.getNodeType() != 5 ) {
+      return false;
+    }
+    WebObjectInfo target = ((WebShortcutNode) node).getTarget();
+    return target != null && target.isHidden();
+  }
+
+  /**
+   * Branch qualifications are valid when all their children are; a qualification of type 2, 5
+   * or 10 checks its first child, one of type 9 or 12 every child; an operator node without
+   * children is invalid. Without a data set nothing can be checked and the result is false.
+   */
+  public boolean validateOperands( WebNode node, RWDataSet dataSet ) {
+    if ( node == null ) {
+      node = ownerExp.getRootNode();
+    }
+    if ( dataSet == null ) {
+      return false;
+    }
+    return node == null || validateNode( node, dataSet );
+  }
+
+  private boolean validateNode( WebNode node, RWDataSet dataSet ) {
+    if ( node.getNodeType() != OPERATOR_NODE_TYPE ) {
+      return true;
+    }
+    if ( isBranchQual( node ) ) {
+      for ( int i = 0; i < node.getChildCount(); i++ ) {
+        if ( !validateNode( node.getChild( i ), dataSet ) ) {
+          return false;
+        }
+      }
+      return true;
+    }
+    if ( node.getChildCount() == 0 ) {
+      return false;
+    }
+    switch ( node.getExpressionType() ) {
+      case 2:
+      case 5:
+      case 10:
+        return validateOperand( node.getFirstChild(), dataSet );
+      case 9:
+      case 12:
+        for ( int i = 0; i < node.getChildCount(); i++ ) {
+          if ( !validateOperand( node.getChild( i ), dataSet ) ) {
+            return false;
+          }
+        }
+        return true;
+      default:
+        return true;
+    }
+  }
+
+  private boolean validateOperand( WebNode child, RWDataSet dataSet ) {
+    if ( child.getNodeType() == 1 ) {
+      WebFormShortcutNode formNode = (WebFormShortcutNode) child;
+      WebAttribute attribute = formNode.getAttributeInfo();
+      return isInDataSet( attribute, dataSet )
+          && dataSet.getWorkingSet().getForms( attribute ).contains( formNode.getFormInfo() );
+    }
+    if ( child.getNodeType() == 5 ) {
+      return isInDataSet( ((WebShortcutNode) child).getTarget(), dataSet );
+    }
+    return true;
+  }
+
+  /**
+   * Objects in the working set are in the data set; a metric outside it is when it is one of the
+   * data set's user metrics. A failed lookup counts as found.
+   */
+  private boolean isInDataSet( WebObjectInfo objectInfo, RWDataSet dataSet ) {
+    try {
+      if ( dataSet.getWorkingSet().getWorkingSetObjects().contains( objectInfo ) ) {
+        return true;
+      }
+      if ( objectInfo.getType() == 4 ) {
+        RWUserMetrics userMetrics = dataSet.getUserMetrics();
+        for ( int i = 0; i < userMetrics.size(); i++ ) {
+          if ( objectInfo.getID().equals( userMetrics.get( i ).getID() ) ) {
+            return true;
+          }
+        }
+      }
+    } catch ( WebObjectsException e ) {
+      return true;
+    }
+    return false;
   }
 };

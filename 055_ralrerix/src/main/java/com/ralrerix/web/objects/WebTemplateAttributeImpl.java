@@ -129,6 +129,10 @@ class WebTemplateAttributeImpl implements WebTemplateAttribute {
 		return -1;
 	}
 
+	public int getObjectType() {
+		return (attributeInfo == null) ? -1 : attributeInfo.getType();
+	}
+
 	public String getName() {
 		return this.attributeInfo == null ? null : this.attributeInfo.getName();
 	}
