@@ -465,17 +465,25 @@ class BackEndData {
     }
 
     /**
-     * The projects of the server: {@code <prjs><prj .../></prjs>}.
+     * The projects of the server, as WebProjectInstancesImpl's project list parser reads them: an
+     * {@code sp} element per project at depth 3 ({@code pgd} id, {@code pn} name, {@code ps} status,
+     * {@code pid} number) with the {@code server} hosting it at depth 4.
      */
-    String projects() throws Exception {
+    String projects(String serverName) throws Exception {
         Document doc = newDocument();
-        Element prjs = doc.createElement("prjs");
-        doc.appendChild(prjs);
-        Element prj = doc.createElement("prj");
-        prj.setAttribute("did", projectId);
-        prj.setAttribute("n", projectName);
-        prj.setAttribute("sta", "0");
-        prjs.appendChild(prj);
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element sps = doc.createElement("sps");
+        mi.appendChild(sps);
+        Element sp = doc.createElement("sp");
+        sp.setAttribute("pgd", projectId);
+        sp.setAttribute("pn", projectName);
+        sp.setAttribute("ps", "0");
+        sp.setAttribute("pid", "1");
+        sps.appendChild(sp);
+        Element server = doc.createElement("server");
+        server.setAttribute("n", serverName);
+        sp.appendChild(server);
         return toXML(doc);
     }
 

@@ -231,11 +231,11 @@ public class BackEndServer {
             return createSession(cmd, request);
         }
         if ("gps".equals(tag)) {
-            return Frame.success().putString(data.projects());
+            return Frame.success().putString(data.projects(host));
         }
         if ("gups".equals(tag)) {
             BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
-            return user == null ? loginFailed() : Frame.success().putString(data.projects());
+            return user == null ? loginFailed() : Frame.success().putString(data.projects(host));
         }
         String sessionId = request.sessionId != null ? request.sessionId : cmd.getAttribute("sid");
         BackEndData.User user = sessionId == null ? null : sessions.get(sessionId);

@@ -6,16 +6,16 @@ import com.ralrerix.standin.BackEndServer;
  * One stand-in back-end server for all the tests, on a free port of 127.0.0.1: the node table of
  * CDSSXMLAdmin is static and keyed by address, so every test must reach the same server.
  */
-final class StandIn {
+public final class StandIn {
 
-    static final String HOST = "127.0.0.1";
+    public static final String HOST = "127.0.0.1";
 
     private static BackEndServer server;
 
     private StandIn() {
     }
 
-    static synchronized BackEndServer server() throws Exception {
+    public static synchronized BackEndServer server() throws Exception {
         if (server == null) {
             server = new BackEndServer(HOST, 0, null);
             server.start();

@@ -31,7 +31,7 @@ public class FilePathHelper {
     }
 
     /**
-     * @return the path up to and including its last separator ("a/b/c.txt" gives "a/b/"); the path
+     * @return the path up to, not including, its last separator ("a/b/c.txt" gives "a/b"); the path
      *         itself when it has no separator
      */
     public static String removeFileName(String path) {
@@ -39,6 +39,6 @@ public class FilePathHelper {
             return null;
         }
         int last = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
-        return (last < 0) ? path : path.substring(0, last + 1);
+        return (last < 0) ? path : path.substring(0, last);
     }
 }

@@ -175,6 +175,8 @@ public final class WebObjectsFactory {
   private WebObjectsFactory() {
     //Create a WebIServerSessionListImpl object.
     iServerSessionList = new WebIServerSessionListImpl(this); 
+    // Start with one active session, the one getIServerSession hands out to be set up.
+    iServerSessionList.newSession();
     // Every source starts out null and is created by its getter on first use. The getters have no
     // locking, so a factory should not be shared between threads.
     scheduleSource = null;

@@ -820,10 +820,7 @@ public class RalreRixClient {
 				logger.debug("header name is empty. Name as {}", header);
 			}
 			res.append(header);
-			// The tab test compares against the width of the first header line, so a data line
-			// wider than that header can leave the last separator missing or put it in the wrong
-			// place.
-			if (ci + 1 != headers.get(0).length) {
+			if (ci + 1 != n) {
 				res.append('\t');
 			}
 		}
