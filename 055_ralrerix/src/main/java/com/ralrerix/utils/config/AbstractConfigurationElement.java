@@ -153,13 +153,11 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
 
     /**
      * @param createIfMissing whether the child is created (empty) when the XML has none, so
-     *            {@link #getElement} never returns null for it
+     *            {@link #getElement} never returns null for it; it is created when first asked
+     *            for, so the children read from the file are only those it has
      */
     protected void registerElement(String childNodeName, Class elementClass, boolean createIfMissing) {
         registrations.put(childNodeName, new Registration(elementClass, false, createIfMissing));
-        if (createIfMissing && !elements.containsKey(childNodeName)) {
-            setElement(childNodeName, newChildInstance(childNodeName, elementClass));
-        }
     }
 
     /**
@@ -313,11 +311,6 @@ public abstract class AbstractConfigurationElement implements ConfigurationEleme
         attributes.clear();
         sources.clear();
         initDefaultAttributes();
-        for (Map.Entry<String, Registration> entry : registrations.entrySet()) {
-            if (entry.getValue().createIfMissing) {
-                setElement(entry.getKey(), newChildInstance(entry.getKey(), entry.getValue().elementClass));
-            }
-        }
         load(selfInitPath);
     }
 
