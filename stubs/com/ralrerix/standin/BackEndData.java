@@ -1,7 +1,7 @@
 /*
  * Stands in for the back-end analytics server (called Intelligence Server in the code): the data
  * it serves. Loaded from a small XML file (backend-data.xml beside this class): the server
- * version, one project, users with passwords and privilege bits, folders holding reports and
+ * version, one project, users with passwords, privilege bits and property sets, folders holding reports and
  * documents, and the rows of each report. The answers to the XML commands are built from it.
  */
 package com.ralrerix.standin;
@@ -41,6 +41,8 @@ class BackEndData {
         String password;
         String fullName;
         List<Integer> privileges = new ArrayList<Integer>();
+        /** The user's property sets: id, name, then the property names and values in pairs. */
+        List<String[]> propertySets = new ArrayList<String[]>();
     }
 
     /** A column of a report: an attribute (a row header) or a metric with its number format. */
@@ -127,6 +129,7 @@ class BackEndData {
                 }
             }
             data.users.put(user.login.toLowerCase(), user);
+            readPropertySets(e, user);
         }
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && "folder".equals(n.getNodeName())) {
@@ -134,6 +137,94 @@ class BackEndData {
             }
         }
         return data;
+    }
+
+    /** The propertySet children of a user element, each with its property children. */
+    private static void readPropertySets(Element e, User user) {
+        NodeList sets = e.getElementsByTagName("propertySet");
+        for (int i = 0; i < sets.getLength(); i++) {
+            Element set = (Element) sets.item(i);
+            List<String> values = new ArrayList<String>();
+            values.add(set.getAttribute("id"));
+            values.add(set.getAttribute("name"));
+            NodeList properties = set.getElementsByTagName("property");
+            for (int j = 0; j < properties.getLength(); j++) {
+                values.add(((Element) properties.item(j)).getAttribute("name"));
+                values.add(((Element) properties.item(j)).getAttribute("value"));
+            }
+            user.propertySets.add(values.toArray(new String[0]));
+        }
+    }
+
+    static final int TYPE_USER = 34;
+    static final int SUBTYPE_USER = 8704;
+
+    /**
+     * The users whose full name matches the pattern ("*" stands for any characters, case ignored),
+     * when the types ask for users (type 34 or subtype 8704); each as an object of type 34.
+     */
+    List<Item> searchUsers(String pattern, List<Integer> types) {
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern == null || pattern.length() == 0 ? "*" : pattern)
+                .replace("*", "\\E.*\\Q");
+        List<Item> found = new ArrayList<Item>();
+        if (types.contains(TYPE_USER) || types.contains(SUBTYPE_USER)) {
+            for (User user : users.values()) {
+                if (user.fullName.matches(regex)) {
+                    Item item = new Item();
+                    item.id = user.id;
+                    item.name = user.fullName;
+                    item.type = TYPE_USER;
+                    item.subType = SUBTYPE_USER;
+                    found.add(item);
+                }
+            }
+        }
+        return found;
+    }
+
+    User findUserById(String id) {
+        for (User user : users.values()) {
+            if (user.id.equalsIgnoreCase(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The property sets of a user, as the property retrieval handler reads them:
+     * {@code <mi><in><oi did tp><prs did n><pr n v/>...</prs></oi></in></mi>}; only the sets
+     * named when names are given.
+     */
+    String propertySets(User user, List<String> names) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("did", user.id);
+        oi.setAttribute("tp", String.valueOf(TYPE_USER));
+        in.appendChild(oi);
+        for (String[] set : user.propertySets) {
+            if (!names.isEmpty() && !names.contains(set[1])) {
+                continue;
+            }
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                // a value of its own (not the default), not changed
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
     }
 
     private Item addItem(Element e, Item parent) {
@@ -284,6 +375,8 @@ class BackEndData {
         oi.setAttribute("n", item.name);
         oi.setAttribute("des", item.description);
         oi.setAttribute("pjid", projectId);
+        // not hidden; the object asked for is marked by the caller with mf="1"
+        oi.setAttribute("hid", "0");
         return oi;
     }
 
@@ -355,6 +448,7 @@ class BackEndData {
             (report.columns.get(i).attribute ? attributes : metrics).add(i);
         }
         Element grid = doc.createElement("gr");
+        grid.setAttribute("sr", "0"); // no subtotals to show
         Element layout = doc.createElement("ly");
         grid.appendChild(layout);
         Element rowAxis = axis(doc, layout, 1);

@@ -12,7 +12,8 @@
  * password is refused with a negative code and an error string; with lo="1" only the regional
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
  * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id, go object and folder listing,
- * srch/gsr/pgs search, rr report and ro document execution with grt/grtex for their results. The
+ * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user, rr report and ro document execution with grt/grtex for their results (the
+ * result code is the job status: 1, done). The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
@@ -63,6 +64,9 @@ public class BackEndServer {
     public static final int ERROR_NOT_FOUND = -2147217387;
     public static final int ERROR_COMMAND = -2147467263;
     public static final int ERROR_REQUEST = -2147024809;
+
+    /** Job status of a report or document whose results are ready (EnumDSSXMLStatus). */
+    static final int STATUS_RESULT = 1;
 
     /** Key of the passwords a client sends encrypted (job id high word 1 in crs). */
     static final String XML_API_KEY = System.getProperty("standin.xmlApiKey", "ENCRYPTION_KEY_PLACEHOLDER");
@@ -299,10 +303,34 @@ public class BackEndServer {
             }
             String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid) : data.documentResult(item, mid);
             Frame f = Frame.success().putString(result);
+            // the result code of a results answer is the job's status: done, with its results
+            f.resultCode = STATUS_RESULT;
             f.messageId = mid;
             return f;
         }
+        if ("gopr".equals(tag)) {
+            return properties(cmd);
+        }
         return Frame.error(ERROR_COMMAND, "The command " + tag + " is not supported by this server.");
+    }
+
+    /**
+     * The property sets of the object asked for in {@code <preq><oi did tp><prs n/>...</oi></preq>}:
+     * those of a user, only the named ones when some are named.
+     */
+    private Frame properties(Element cmd) throws Exception {
+        NodeList ois = cmd.getElementsByTagName("oi");
+        Element oi = ois.getLength() == 0 ? null : (Element) ois.item(0);
+        BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
+        if (owner == null) {
+            return notFound(oi == null ? "" : oi.getAttribute("did"));
+        }
+        List<String> names = new ArrayList<String>();
+        NodeList sets = oi.getElementsByTagName("prs");
+        for (int i = 0; i < sets.getLength(); i++) {
+            names.add(((Element) sets.item(i)).getAttribute("n"));
+        }
+        return Frame.success().putString(data.propertySets(owner, names));
     }
 
     /**
@@ -404,6 +432,7 @@ public class BackEndServer {
         }
         Search search = new Search();
         search.found = data.search(pattern, types);
+        search.found.addAll(data.searchUsers(pattern, types));
         Element question = null;
         for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
             if (n instanceof Element) {

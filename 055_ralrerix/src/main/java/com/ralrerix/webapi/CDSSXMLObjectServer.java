@@ -1022,8 +1022,9 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 
 	public String Search(String sessionID, String searchXML, boolean quickSearch, int searchType, String searchFields, int firstObjectIndex)
 			throws MSTRWebAPIException {
-		return Run("Search", "srch", sessionID, new Object[] { "qs", quickSearch ? Boolean.TRUE : null, "st", searchType, "sfd",
-				searchFields == null || searchFields.length() == 0 ? null : searchFields, "foi", firstObjectIndex }, searchXML);
+		// As in the other Search, the search id is the message id of the reply.
+		return CDSSXMLCommand.ExecuteCommandMsg("IDSSXMLObjectServer.Search", "srch", sessionID, new Object[] { "qs", quickSearch ? Boolean.TRUE : null, "st", searchType, "sfd",
+				searchFields == null || searchFields.length() == 0 ? null : searchFields, "foi", firstObjectIndex }, searchXML).getMessageID();
 	}
 
 	/**

@@ -1,6 +1,9 @@
 package com.ralrerix.webapi;
 
+import com.ralrerix.utils.LocalizableMessage;
 import com.ralrerix.utils.MSTRCheckedException;
+
+import java.util.Locale;
 
 public class MSTRWebAPIException extends MSTRCheckedException
 {
@@ -82,6 +85,26 @@ public class MSTRWebAPIException extends MSTRCheckedException
 	protected void setWrappedException( Exception wrapEx )
 	{ 
 		originalException = wrapEx; 
+	}
+
+	/**
+	 * Made from a plain message, the exception still has a localizable message, giving that text in
+	 * every locale: callers set the locale of the message of any web API error.
+	 */
+	public LocalizableMessage getLocalizableMessage()
+	{
+		LocalizableMessage message = super.getLocalizableMessage();
+		if (message != null)
+			return message;
+		final String text = super.getMessage();
+		final int code = getErrorCode();
+		return new LocalizableMessage()
+		{
+			public int getErrorCode() { return code; }
+			public String getMessage() { return text; }
+			public String getMessage(Locale locale) { return text; }
+			public void setDefaultLocale(Locale locale) { }
+		};
 	}
 
 } // end class MSTRWebAPIException

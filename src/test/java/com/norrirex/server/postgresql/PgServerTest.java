@@ -42,13 +42,18 @@ class PgServerTest {
 		try (Socket client = connect(lo, port)) {
 			client.setSoTimeout(20000);
 			DataOutputStream out = new DataOutputStream(client.getOutputStream());
+			DataInputStream in = new DataInputStream(client.getInputStream());
+			// an SSL request first is declined with 'N' before the startup message is read
+			out.writeInt(8);
+			out.writeInt(1234 << 16 | 5679);
+			out.flush();
+			assertEquals('N', in.readByte());
 			byte[] params = "user\0alice\0database\0sales\0\0".getBytes(StandardCharsets.UTF_8);
 			out.writeInt(8 + params.length);
 			out.writeInt(3 << 16);
 			out.write(params);
 			out.flush();
 
-			DataInputStream in = new DataInputStream(client.getInputStream());
 			assertEquals('E', in.readByte());
 			byte[] body = new byte[in.readInt() - 4];
 			in.readFully(body);

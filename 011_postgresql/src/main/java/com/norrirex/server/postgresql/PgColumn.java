@@ -53,8 +53,8 @@ class PgColumn extends JdbcColumn {
 				jdt.setPrecision(mod - 4);
 				break;
 			case NUMERIC:
-				jdt.setPrecision((mod - 4) >> 16);
 				jdt.setScale((mod - 4) & 0xffff);
+				jdt.setPrecision((mod - 4) >> 16);
 				break;
 			default:
 				break;

@@ -290,8 +290,33 @@ class WebPropertyGroupList {
         return result;
     }
 
+    /**
+     * As below, wrapped; a type of -1 (as the report instance asks) gives the missing property sets
+     * of every type, a group for each in one start element.
+     */
     String getMissingFilterXML(int type, PropertyGroupBuilder pgb) {
-        return getMissingFilterXML(type, pgb, true);
+        if (type != -1) {
+            return getMissingFilterXML(type, pgb, true);
+        }
+        WebXMLBuilder builder = new WebXMLBuilder();
+        boolean missing = false;
+        for (int t = 0; t < TYPE_COUNT; t++) {
+            String sets = getMissingFilterXML(t, pgb, false);
+            if (sets.length() > 0) {
+                if (!missing) {
+                    openElement(builder, pgb.onStart());
+                    missing = true;
+                }
+                openElement(builder, pgb.onStartPropertyGroup());
+                builder.addRawXML(pgb.onReportObject(t));
+                builder.addRawXML(sets);
+                closeElement(builder, pgb.onStartPropertyGroup());
+            }
+        }
+        if (missing) {
+            closeElement(builder, pgb.onStart());
+        }
+        return builder.getBuffer().toString();
     }
 
     /**

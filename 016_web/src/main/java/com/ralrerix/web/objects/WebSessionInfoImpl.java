@@ -641,10 +641,10 @@ abstract class WebSessionInfoImpl implements WebSessionInfo {
 	}
 
 	/**
-	 * @return the display locale
+	 * @return the display locale, or the default locale if none is set
 	 */
 	public Locale getDisplayLocale() {
-		if(null == displayLocale)
+		if(null == displayLocale || null == displayLocale.getLocale())
 			return Locale.getDefault();
 		else
 			return displayLocale.getLocale();

@@ -478,10 +478,9 @@ class WebAttributeFormsImpl implements WebAttributeForms {
                     // The form fetched from the object source replaces the parsed dependent after
                     // receiving its object info, so the list holds the source's instance.
                     WebAttributeFormImpl tmp = (WebAttributeFormImpl) WebAttributeFormsImpl.this.factory.getObjectSource().getObject(this.af.getID(), this.af.getType());
-                    // The ID flag is set on the parsed dependent before copyOi, so it reaches the
-                    // fetched instance only if copyOi carries it over.
+                    // copyOi does not carry the ID flag, so it is set on the fetched instance.
                     if (this.isIDForm) {
-                        this.af.setIsID(true);
+                        tmp.setIsID(true);
                     }
                     tmp.copyOi(this.af);
                     this.af = tmp;

@@ -83,9 +83,12 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
         return null;
     }
 
+    /**
+     * The folder handler with the events configured for it (browse, ...).
+     */
     protected WebEventHandler newDefaultEventHandler()
     {
-        return new FolderEventHandlerImpl();
+        return WebEventHandlerFactory.getInstance().newEventHandler(2);
     }
 
     public int getSysFolder() throws WebBeanException

@@ -86,6 +86,15 @@ class PromptsBeanImpl extends AbstractWebBean implements PromptsBean
         return 4;
     }
 
+    /**
+     * The prompts handler (type 8) with the events configured for it, such as answering the prompts
+     * in advance (8026), whose argument names the execute events map their answers to.
+     */
+    protected WebEventHandler newDefaultEventHandler()
+    {
+        return WebEventHandlerFactory.getInstance().newEventHandler(8);
+    }
+
     public Document getDocument() throws WebBeanException
     {
         return null;

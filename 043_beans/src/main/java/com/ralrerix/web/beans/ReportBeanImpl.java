@@ -86,6 +86,7 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
 
     private String _graphBeanName;
     private WebEventHandler _viewEventHandler;
+    private ReportViewBeanImpl _viewBean;
 
     private ReportPageInfo _pageInfo;
 
@@ -1046,8 +1047,18 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
         return new ReportEventHandlerImpl();
     }
 
+    /**
+     * The view of the report, made on first use with a copy of the view event handler when one
+     * is set, else a view handler of its own.
+     */
     public ViewBean getViewBean() throws WebBeanException {
-        return null;
+        if (_viewBean == null) {
+            WebEventHandler handler = (_viewEventHandler instanceof GenericEventHandler)
+                    ? (WebEventHandler) ((GenericEventHandler) _viewEventHandler).clone()
+                    : new ViewEventHandlerImpl();
+            _viewBean = new ReportViewBeanImpl(this, handler);
+        }
+        return _viewBean;
     }
 
     /* ======================================================================

@@ -46,6 +46,17 @@ class ReportEventHandlerImpl extends ObjectEventHandlerImpl
     }
 
     /**
+     * The events of handler type 4 are read from the configuration on first use, also for a
+     * handler made only to look up an event (the subscriptions build their links from 4001).
+     */
+    public WebEvent getWebEvent(int eventID)
+    {
+        if (!isInitialized())
+            initEvents(4);
+        return super.getWebEvent(eventID);
+    }
+
+    /**
      * Sets the save to inbox flag on a result set whose prompts are answered in advance when the
      * user asked for executed results to be added to the history list.
      */

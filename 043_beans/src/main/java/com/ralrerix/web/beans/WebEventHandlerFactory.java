@@ -95,6 +95,8 @@ public final class WebEventHandlerFactory extends AbstractEventHandlerFactory im
         {
         case HANDLER_TYPE_FOLDER:
             return new FolderEventHandlerImpl();
+        case HANDLER_TYPE_REPORT:
+            return new ReportEventHandlerImpl();
         case HANDLER_TYPE_DOCUMENT:
             return new DocumentEventHandlerImpl();
         case HANDLER_TYPE_ADDRESS_LIST:
@@ -107,6 +109,11 @@ public final class WebEventHandlerFactory extends AbstractEventHandlerFactory im
             return new ScheduleEventHandlerImpl();
         case HANDLER_TYPE_GENERIC:
             return new GenericEventHandler();
+        case HANDLER_TYPE_PROMPTS:
+            // no handler class of its own yet: the configured events, handled generically
+            GenericEventHandler prompts = new GenericEventHandler();
+            prompts.setHandlerType(type);
+            return prompts;
         case HANDLER_TYPE_RW:
             return new RWEventHandlerImpl();
         case HANDLER_TYPE_VIEW:

@@ -8,9 +8,10 @@ import org.xml.sax.Attributes;
  * The attributes of one element, with typed lookups. The element name is kept so that an error
  * about a missing or malformed attribute can say where it was.
  * <p>
- * The one-argument getters treat a missing attribute as an error and throw SAXSupportException;
- * the getters taking a default return that default instead. A value that does not convert to the
- * requested type throws in both forms.
+ * The one-argument getters treat a missing attribute as an error and throw SAXSupportException,
+ * except getBoolValue, for which a missing flag is false (writers leave out the flags that are not
+ * set); the getters taking a default return that default instead. A value that does not convert to
+ * the requested type throws in both forms.
  */
 public class AttributesXt implements Attributes {
 	private final String elementName;
@@ -63,11 +64,7 @@ public class AttributesXt implements Attributes {
 	}
 
 	public boolean getBoolValue(String name) throws SAXSupportException {
-		String value = attrs.getValue(name);
-		if (value == null || value.length() == 0) {
-			SAXSupport.missingAttribute(elementName, name);
-		}
-		return SAXSupport.toBool(elementName, name, value);
+		return getBoolValue(name, false);
 	}
 
 	public boolean getBoolValue(String name, boolean defaultValue) throws SAXSupportException {

@@ -36,8 +36,11 @@ public class XMLBuilder {
 		this(nCharLength, false);
 	}
 
+	/**
+	 * 'nCharLength' is the initial capacity; a length below 1 (no estimate) takes the default.
+	 */
 	public XMLBuilder(int nCharLength, boolean bCheckExceptions) {
-		this(new StringBuffer(nCharLength), bCheckExceptions);
+		this(new StringBuffer(nCharLength > 0 ? nCharLength : DEFAULT_LENGTH), bCheckExceptions);
 	}
 
 	/**

@@ -619,16 +619,28 @@ class WebWorkingSetImpl implements WebWorkingSet {
     }
 
     /*
-     * The working set does not yet read the information the following members report (MDX
-     * units, object filters, technical names, pass-through, derived, locked, arity and data
-     * type of units), so they fail instead of answering.
+     * The working set does not read the information some of the following members report (MDX
+     * units, technical names, pass-through, locked, arity and data type of units), so those fail
+     * instead of answering.
      */
     public boolean canAddMDXUnit(WebMDXDisplayUnit displayUnit) throws WebObjectsException {
         throw new UnsupportedOperationException("canAddMDXUnit");
     }
 
+    /**
+     * Whether the view filter of the owning report names the object. A data set owner has no
+     * view filter of its own.
+     */
     public boolean hasViewFilterOn(WebObjectInfo obj) {
-        throw new UnsupportedOperationException("hasViewFilterOn");
+        if (!(this.ownerInstance instanceof WebReportInstance)) {
+            return false;
+        }
+
+        try {
+            return ((WebFilterCustomGroupImpl)((WebReportInstance)this.ownerInstance).getFilter()).hasShortcutObject(obj);
+        } catch (WebObjectsException e) {
+            throw new WebObjectsRuntimeException(e.getMessage(), e.getErrorCode());
+        }
     }
 
     public String getXDATechnicalName(WebObjectInfo obj) {
@@ -639,8 +651,16 @@ class WebWorkingSetImpl implements WebWorkingSet {
         throw new UnsupportedOperationException("isPassThrough");
     }
 
+    /**
+     * A derived attribute is an attribute (type 12) of subtype 3077; it need not be in the
+     * working set.
+     */
     public boolean isDerivedAttribute(WebAttribute attr) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("isDerivedAttribute");
+        if (attr == null) {
+            throw new IllegalArgumentException("Input parameter is null.");
+        }
+
+        return attr.getType() == 12 && attr.getSubType() == 3077;
     }
 
     public int getObjectDataType(WebObjectInfo obj) throws IllegalArgumentException {
@@ -809,26 +829,66 @@ class WebWorkingSetImpl implements WebWorkingSet {
 
     /**
      * Reads the "unit_objects_collection" element: each "unit_object" names its object by "rfd",
-     * resolved among the owner's dependents; a unit object marked "dis" is a disabled one.
+     * resolved among the owner's dependents; a unit object marked "dis" is a disabled one. Its
+     * "alias", "derived_metric_formula" and "attribute_forms" children go to the object's
+     * working-set info once the unit object ends.
      */
     void handleUnitObjectsCollection(SAXSupport parser) {
         this.ensureFolder();
         new WebAbstractHandler(parser, this.ownerInstance.getDependentContainer()) {
             private boolean disabled = false;
+            private WebObjectInfoImpl unit = null;
+            private String alias = null;
+            private String formula = null;
+            private WebAttributeFormsImpl forms = null;
 
             protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws Exception {
                 if (this.depth == 1 && "unit_object".equals(localName)) {
                     this.disabled = "1".equals(attrs.getValue("dis"));
+                    this.unit = null;
+                    this.alias = null;
+                    this.formula = null;
+                    this.forms = null;
+                } else if (this.depth == 2 && "attribute_forms".equals(localName)) {
+                    this.forms = new WebAttributeFormsImpl(WebWorkingSetImpl.this.factory);
+                    this.forms.handleLongEmbedded(this.parser, this._oiMap);
                 } else if (this.depth == 2) {
                     WebObjectInfoImpl obj = this.getOi(attrs);
                     if (obj == null) {
                         return;
                     }
 
+                    this.unit = obj;
                     if (this.disabled) {
                         WebWorkingSetImpl.this.addToDisabled(obj);
                     } else {
                         WebWorkingSetImpl.this.addOi(obj);
+                    }
+                }
+            }
+
+            protected void doEndElement(String uri, String localName, String qName) throws Exception {
+                if (this.depth == 2 && "alias".equals(localName)) {
+                    this.alias = this.getText();
+                } else if (this.depth == 2 && "derived_metric_formula".equals(localName)) {
+                    this.formula = this.getText();
+                } else if (this.depth == 1 && "unit_object".equals(localName) && this.unit != null) {
+                    WebWorkingSetInfo info = this.unit.getWorkingSetInfo(WebWorkingSetImpl.this);
+                    if (info == null) {
+                        info = new WebWorkingSetInfo(WebWorkingSetImpl.this, this.unit);
+                        this.unit.setWorkingSetInfo(info);
+                    }
+
+                    if (this.alias != null) {
+                        info.setAlias(this.alias);
+                    }
+
+                    if (this.formula != null) {
+                        info.setFormula(this.formula);
+                    }
+
+                    if (this.forms != null) {
+                        info.setAllForms(this.forms);
                     }
                 }
             }
@@ -844,23 +904,32 @@ class WebWorkingSetImpl implements WebWorkingSet {
     }
 
     /**
-     * Writes the objects of the working set and the disabled ones, so the references written by
-     * buildXmlBody resolve when the state is read back.
+     * Writes the objects of the working set and the disabled ones, with their attribute forms, so
+     * the references written by buildXmlBody resolve when the state is read back.
      */
     void buildOis(WebXMLBuilder builder, WebObjectInfoImpl dependentContainer) {
         if (this.wsFolder != null) {
             for (int i = 0; i < this.wsFolder.size(); ++i) {
-                ((WebObjectInfoImpl)this.wsFolder.get(i)).addOi(builder, false);
+                this.addUnitOi(builder, (WebObjectInfoImpl)this.wsFolder.get(i));
             }
         }
 
         for (int i = 0; i < this.disabledObjects.size(); ++i) {
-            ((WebObjectInfoImpl)this.disabledObjects.get(i)).addOi(builder, false);
+            this.addUnitOi(builder, (WebObjectInfoImpl)this.disabledObjects.get(i));
+        }
+    }
+
+    private void addUnitOi(WebXMLBuilder builder, WebObjectInfoImpl obj) {
+        obj.addOi(builder, false);
+        WebWorkingSetInfo info = obj.getWorkingSetInfo(this);
+        if (info != null && info.getAllForms() != null) {
+            ((WebAttributeFormsImpl)info.getAllForms()).buildOis(builder);
         }
     }
 
     /**
-     * Writes the "unit_objects_collection" element that handleUnitObjectsCollection reads.
+     * Writes the "unit_objects_collection" element that handleUnitObjectsCollection reads, with
+     * each object's alias, derived metric formula and attribute forms.
      */
     void buildXmlBody(WebXMLBuilder builder, WebObjectInfoImpl dependentContainer) {
         builder.addChild("unit_objects_collection");
@@ -886,12 +955,28 @@ class WebWorkingSetImpl implements WebWorkingSet {
         builder.addChild(WebUtils.getObjectNodeName(obj.getType()));
         builder.addAttribute("rfd", obj.idAttr);
         builder.closeElement();
+        WebWorkingSetInfo info = obj.getWorkingSetInfo(this);
+        if (info != null) {
+            if (info.getAlias() != null && info.getAlias().length() > 0) {
+                builder.addValueTag("alias", info.getAlias());
+            }
+
+            if (info.isDerivedMetric()) {
+                builder.addValueTag("derived_metric_formula", info.getFormula());
+            }
+
+            if (info.getAllForms() != null) {
+                ((WebAttributeFormsImpl)info.getAllForms()).buildLongBody(builder);
+            }
+        }
+
         builder.closeElement();
     }
 
     /**
      * Stage 1 saves the working set only when it was changed; later stages save any working set
-     * that was read.
+     * that was read. It is written as the server sends it ("mi" with "in" and "rit"/"working_set"),
+     * the layout the state handler reads back.
      */
     void saveXMLState(WebXMLBuilder builder, int stage) {
         if (this.wsFolder == null || (stage == 1 && !this.modified)) {
@@ -900,9 +985,14 @@ class WebWorkingSetImpl implements WebWorkingSet {
 
         builder.addChild("workingset_objects");
         builder.addBoolAttribute("modified", this.modified);
+        builder.addChild("mi");
+        builder.addChild("in");
         this.buildOis(builder, this.ownerInstance.getDependentContainer());
-        this.buildXmlBody(builder, this.ownerInstance.getDependentContainer());
         builder.closeElement();
+        builder.addChild("rit");
+        builder.addChild("working_set");
+        this.buildXmlBody(builder, this.ownerInstance.getDependentContainer());
+        builder.closeElements("workingset_objects", true);
     }
 
     /**

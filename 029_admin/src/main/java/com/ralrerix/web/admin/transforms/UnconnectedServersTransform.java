@@ -224,6 +224,7 @@ public class UnconnectedServersTransform extends AbstractAdminTransform {
 		if (Log.logger.isLoggable(Level.FINEST)) {
 			Log.logger.entering(CLASS_NAME, methodName);
 		}
+		colSpan = 0;
 		if (displayColumn(DISCONN_COLUMN_NAME)) {
 			colSpan += 1;
 		}
@@ -510,7 +511,7 @@ public class UnconnectedServersTransform extends AbstractAdminTransform {
 				anchor.addChild(imgTargetServer);
 				anchor.render(markup);
 			} else {
-				markup.append("&nbsp;");
+				markup.append(">&nbsp;");
 			}
 			// The hidden inputs carry the connect event's current arguments, which were set for
 			// this server at the top of the loop.

@@ -330,7 +330,8 @@ public class ServletWebComponent extends AbstractPersistableAppComponent {
             }
         }
         else {
-            eventHandler = new ServletEventHandlerImpl();
+            // a ServletEventHandlerImpl holding the servlet events of events.xml
+            eventHandler = AppEventHandlerFactory.getInstance().newEventHandler(3);
         }
 
         return eventHandler;

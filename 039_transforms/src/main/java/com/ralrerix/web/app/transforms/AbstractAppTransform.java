@@ -200,7 +200,9 @@ public abstract class AbstractAppTransform extends AbstractTransform {
         FormalParameterImpl parameter = new FormalParameterImpl(name, paramType, FormalParameterAnnotation.USABLE);
         parameter.setDefaultValue(defaultValue);
         parameter.setDescription(description);
-        removeFormalParam(name);
+        if (getFormalParams() != null && getFormalParams().containsFormalParameter(name)) {
+            removeFormalParam(name);
+        }
         addFormalParam(parameter);
         return parameter;
     }

@@ -1,0 +1,173 @@
+package com.ralrerix.web.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.ralrerix.utils.FileLoader;
+import com.ralrerix.utils.FileUtil;
+import com.ralrerix.utils.config.ConfigurationFilesCache;
+import com.ralrerix.web.app.MSTRWebController;
+import com.ralrerix.web.app.MSTRWebRequest;
+import com.ralrerix.web.app.beans.LoginBean;
+import com.ralrerix.web.app.beans.LogoutBean;
+import com.ralrerix.web.app.beans.PageComponent;
+import com.ralrerix.web.app.beans.ProjectsBean;
+import com.ralrerix.web.platform.AppGlobalContextImpl;
+import com.ralrerix.web.platform.DisconnectedContainerServicesImpl;
+
+/**
+ * The main servlet's controller chooses the page of a request from its keys, on the real
+ * configuration of src/main/webapp (web.xml parameters, pageConfig.xml pages, events.xml servlet
+ * events), with the project's container services for requests outside a servlet container: no key
+ * runs the default event to the welcome page, "pg" or the openPage event's "target" names the page,
+ * an unknown page ends on the error page, and a login-required page whose server cannot be reached
+ * goes back to welcome. MSTRWebController, with no licence manager, answers with the licence error.
+ */
+class GenericWebAppControllerTest {
+
+    /** A copy of WEB-INF, as the controller writes its logs under WEB-INF/log. */
+    private static final Path WEB_APP = Path.of("target", "GenericWebAppControllerTest");
+
+    private static final AppGlobalContextImpl GLOBAL = new AppGlobalContextImpl();
+
+    private static PrintStream out;
+
+    private static PrintStream err;
+
+    private static GenericWebAppController controller;
+
+    @BeforeAll
+    static void startOnTheWebAppConfiguration() throws IOException {
+        Path source = Path.of("src", "main", "webapp", "WEB-INF");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = WEB_APP.resolve("WEB-INF").resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        GLOBAL.setBasePath(WEB_APP.toAbsolutePath().toString());
+        GLOBAL.setApplicationPath("/ralrerix");
+        GLOBAL.setRequestServerName("localhost");
+        // the controller sends standard output and error to its log folder
+        out = System.out;
+        err = System.err;
+        // the application's files are found through the first services to start and their
+        // configurations kept: another test's may have come first
+        releaseFiles();
+        controller = started(new GenericWebAppController());
+    }
+
+    @AfterAll
+    static void restoreOutputAndFileLoader() {
+        System.setOut(out);
+        System.setErr(err);
+        releaseFiles();
+    }
+
+    private static void releaseFiles() {
+        FileLoader.getInstance().init(null);
+        FileUtil.getInstance(null).setContainerServices(null);
+        ConfigurationFilesCache.getInstance().clear();
+    }
+
+    private static GenericWebAppController started(GenericWebAppController appController) {
+        DisconnectedContainerServicesImpl services = services();
+        services.initGlobalObjects();
+        appController.initializeApp(services);
+        return appController;
+    }
+
+    /** The services of a GET request of the main servlet carrying the keys. */
+    private static DisconnectedContainerServicesImpl services(String... keyValues) {
+        DisconnectedContainerServicesImpl services = new DisconnectedContainerServicesImpl();
+        services.setControllerName("mstrWeb");
+        services.setGlobalContext(GLOBAL);
+        services.setMethod("GET");
+        services.setSessionID("controller-test");
+        services.setRemoteAddress("127.0.0.1");
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            services.addFormAndQueryString(keyValues[i], keyValues[i + 1]);
+            query.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(keyValues[i + 1]);
+        }
+        services.setQueryString(query.toString());
+        return services;
+    }
+
+    /** The page chosen for a request, its name and the file the servlet forwards to. */
+    private record Chosen(PageComponent page, String name, String file) {
+
+        int errorCode() {
+            return page.getErrorInfo().getErrorCode();
+        }
+    }
+
+    private static Chosen page(GenericWebAppController appController, String... keyValues) {
+        MSTRWebRequest request = (MSTRWebRequest) appController.newRequestState();
+        DisconnectedContainerServicesImpl services = services(keyValues);
+        request.setContainerServices(services);
+        appController.processRequest(request);
+        PageComponent page = request.getPageComponent();
+        assertNotNull(page, "no page; the response status is " + services.getErrorCode());
+        return new Chosen(page, page.getPageInfo().getName(), appController.getPage(request));
+    }
+
+    @Test
+    void keysNameThePageElseTheDefaultEventOpensWelcome() {
+        Chosen home = page(controller);
+        assertEquals("welcome", home.name());
+        assertEquals("/jsp/page.jsp", home.file());
+        assertInstanceOf(ProjectsBean.class, home.page().getChild("projects"));
+
+        Chosen logout = page(controller, "pg", "logout");
+        assertEquals("logout", logout.name());
+        assertEquals("/jsp/page.jsp", logout.file());
+        assertInstanceOf(LogoutBean.class, logout.page().getChild("logout"));
+        assertNull(logout.page().getErrorInfo());
+
+        // the openPage event of events.xml takes the page from its "target" argument
+        assertEquals("logout", page(controller, "evt", "3004", "src", "mstrWeb.3004", "target", "logout").name());
+
+        // the login bean waits for the user's input: the page has a template for that status
+        Chosen login = page(controller, "pg", "login");
+        assertEquals("login", login.name());
+        assertEquals("/jsp/page.jsp", login.file());
+        assertInstanceOf(LoginBean.class, login.page().getChild("login"));
+    }
+
+    @Test
+    void unknownPageEndsOnTheErrorPageAndAnUnreachableServerOnWelcome() {
+        Chosen unknown = page(controller, "pg", "noSuchPage");
+        assertEquals("error", unknown.name());
+        assertEquals(-12, unknown.errorCode());
+
+        // the folder page requires a login: no server listens on port 1, so the session can't be made
+        Chosen folder = page(controller, "pg", "folder", "Server", "127.0.0.1", "Port", "1", "Project", "Tutorial");
+        assertEquals("welcome", folder.name());
+        assertEquals(-2147209151, folder.errorCode());
+    }
+
+    @Test
+    void withoutLicenceManagerTheWebControllerAnswersTheLicenceError() {
+        Chosen refused = page(started(new MSTRWebController()), "pg", "logout");
+        assertEquals("error", refused.name());
+        assertEquals(-39, refused.errorCode());
+    }
+}

@@ -1,0 +1,143 @@
+package com.ralrerix.web.servlets;
+
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.ralrerix.utils.FileLoader;
+import com.ralrerix.utils.FileUtil;
+import com.ralrerix.utils.config.ConfigurationFilesCache;
+import com.ralrerix.webapi.StandIn;
+
+/**
+ * One web application for all the container tests: an embedded Jetty 9.4 on a free port of
+ * 127.0.0.1 serving a copy of src/main/webapp (the application writes into its web folder at
+ * start) with the test class path and JSP support, its admin server being the shared stand-in
+ * back-end (StandIn); started on first use and left running until the tests' JVM ends.
+ */
+public final class WebAppContainer {
+
+    private static final Path WEBAPP = Paths.get("target", "container-webapp");
+
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+    private static Server server;
+
+    private static String base;
+
+    private WebAppContainer() {
+    }
+
+    public static synchronized String baseUrl() throws Exception {
+        if (server == null) {
+            start();
+        }
+        return base;
+    }
+
+    /**
+     * GETs a path of the application (with its query), without following redirects; a minute at
+     * most.
+     */
+    public static HttpResponse<String> get(String pathAndQuery) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl() + pathAndQuery))
+                .timeout(Duration.ofSeconds(60)).GET().build();
+        return CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static void start() throws Exception {
+        copyWebApp(Paths.get("src", "main", "webapp"));
+        // the admin servers' port (sys_defaults.xml) is the stand-in's: the node table of the
+        // back-end client is keyed by address, so the start and the tests must reach one server
+        Path defaults = WEBAPP.resolve("WEB-INF/xml/sys_defaults.xml");
+        String port = String.valueOf(StandIn.server().getPort());
+        Files.writeString(defaults, Files.readString(defaults).replaceFirst("<pr n=\"port\" v=\"[0-9]*\"/>",
+                "<pr n=\"port\" v=\"" + port + "\"/>"));
+        // web.xml maps the tag libraries to WEB-INF/classes/META-INF, where the war has them
+        Path meta = Files.createDirectories(WEBAPP.resolve("WEB-INF/classes/META-INF"));
+        for (String tld : new String[] { "ralrerix-web.tld", "ralrerix-taskproc.tld" }) {
+            try (InputStream in = WebAppContainer.class.getResourceAsStream("/META-INF/" + tld)) {
+                Files.copy(in, meta.resolve(tld), REPLACE_EXISTING);
+            }
+        }
+
+        // the application's files are found through the first container services to start and its
+        // configuration files are cached by path: another test of this run may have started some
+        FileLoader.getInstance().init(null);
+        FileUtil.getInstance(null).setContainerServices(null);
+        ConfigurationFilesCache.getInstance().clear();
+        // the JSP API of the build comes before Jasper's on the class path; its EL lookup names
+        // another implementation by default
+        System.setProperty("javax.el.ExpressionFactory", "org.apache.el.ExpressionFactoryImpl");
+
+        QueuedThreadPool threads = new QueuedThreadPool();
+        threads.setDaemon(true);
+        Server jetty = new Server(threads);
+        ServerConnector connector = new ServerConnector(jetty);
+        connector.setHost(StandIn.HOST);
+        connector.setPort(0);
+        jetty.addConnector(connector);
+
+        WebAppContext context = new WebAppContext(WEBAPP.toAbsolutePath().toString(), "/");
+        context.setParentLoaderPriority(true);
+        context.setThrowUnavailableOnStartupException(true);
+        context.setAttribute("org.eclipse.jetty.containerInitializers",
+                List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));
+        context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+        context.addBean(new ServletContainerInitializersStarter(context), true);
+        jetty.setHandler(context);
+        // the application sends standard output and error to its log folder at start
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        try {
+            jetty.start();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+
+        server = jetty;
+        base = "http://" + StandIn.HOST + ":" + connector.getLocalPort();
+    }
+
+    private static void copyWebApp(Path source) throws IOException {
+        if (Files.exists(WEBAPP)) {
+            try (Stream<Path> old = Files.walk(WEBAPP)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path target = WEBAPP.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
