@@ -34,6 +34,8 @@ class BackEndData {
     static final int SUBTYPE_REPORT_GRID = 768;
     static final int SUBTYPE_FOLDER = 2048;
     static final int SUBTYPE_DOCUMENT = 14081;
+    /** The folder name of the root folder (EnumDSSXMLFolderNames). */
+    static final int FOLDER_NAME_ROOT = 39;
 
     static class User {
         String id;
@@ -87,6 +89,13 @@ class BackEndData {
     final Map<String, Item> items = new LinkedHashMap<String, Item>();
     /** The folders at the top of the tree. */
     final List<Item> roots = new ArrayList<Item>();
+    /**
+     * The property sets every report has, by report object type (1 the report, 4 its template):
+     * id, name, then the property names and values in pairs.
+     */
+    final Map<Integer, List<String[]>> reportPropertySets = new LinkedHashMap<Integer, List<String[]>>();
+    /** The property sets of the server's default format, as reportPropertySets. */
+    List<String[]> defaultFormat = new ArrayList<String[]>();
 
     /**
      * Reads the data file: the given path, else backend-data.xml beside this class on the class
@@ -135,6 +144,19 @@ class BackEndData {
             if (n instanceof Element && "folder".equals(n.getNodeName())) {
                 data.roots.add(data.addItem((Element) n, null));
             }
+        }
+        NodeList reportProperties = root.getElementsByTagName("reportProperties");
+        for (int i = 0; i < reportProperties.getLength(); i++) {
+            Element e = (Element) reportProperties.item(i);
+            User holder = new User();
+            readPropertySets(e, holder);
+            data.reportPropertySets.put(Integer.valueOf(e.getAttribute("type")), holder.propertySets);
+        }
+        NodeList defaultFormats = root.getElementsByTagName("defaultFormat");
+        if (defaultFormats.getLength() > 0) {
+            User holder = new User();
+            readPropertySets((Element) defaultFormats.item(0), holder);
+            data.defaultFormat = holder.propertySets;
         }
         return data;
     }
@@ -281,7 +303,8 @@ class BackEndData {
                 return item;
             }
         }
-        return null;
+        // the root folder when no folder is named so: the folder at the top of the tree
+        return folderName == FOLDER_NAME_ROOT && !roots.isEmpty() ? roots.get(0) : null;
     }
 
     /**
@@ -386,6 +409,16 @@ class BackEndData {
      * {@code <vw>} and its grid {@code <gr>}.
      */
     String reportResult(Item report, String messageId) throws Exception {
+        return reportResult(report, messageId, null);
+    }
+
+    /**
+     * As above; the report property sets the request names in its extendable parameters
+     * ({@code <report_instance_property_group><report_object>type</report_object><properties_xml>
+     * <prs n/>...}) come in {@code <rit>} as {@code <report_instance_properties>}, each group with
+     * those of the named sets the server knows.
+     */
+    String reportResult(Item report, String messageId, Element request) throws Exception {
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
@@ -394,6 +427,8 @@ class BackEndData {
         mi.appendChild(in);
         Element self = oi(doc, report, 1);
         self.setAttribute("mf", "1");
+        // the full information of an object says whether it was changed since it was saved
+        self.setAttribute("modified", "0");
         in.appendChild(self);
         Element rit = doc.createElement("rit");
         rit.setAttribute("mid", messageId);
@@ -405,7 +440,83 @@ class BackEndData {
         Element vw = doc.createElement("vw");
         rit.appendChild(vw);
         vw.appendChild(grid(doc, report));
+        NodeList groups = request == null ? null : request.getElementsByTagName("report_instance_property_group");
+        if (groups != null && groups.getLength() > 0) {
+            Element properties = doc.createElement("report_instance_properties");
+            rit.appendChild(properties);
+            for (int i = 0; i < groups.getLength(); i++) {
+                properties.appendChild(reportPropertyGroup(doc, (Element) groups.item(i)));
+            }
+        }
         return toXML(doc);
+    }
+
+    static final int TYPE_FORMAT = 23;
+
+    /**
+     * The server's default format, as the format definition reads it:
+     * {@code <mi><in><oi tp="23"><prs did n><pr n v/>...</prs></oi></in></mi>}.
+     */
+    String defaultFormat() throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("tp", String.valueOf(TYPE_FORMAT));
+        in.appendChild(oi);
+        for (String[] set : defaultFormat) {
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
+    private Element reportPropertyGroup(Document doc, Element asked) {
+        NodeList objects = asked.getElementsByTagName("report_object");
+        String type = objects.getLength() == 0 ? "4" : objects.item(0).getTextContent().trim();
+        List<String> names = new ArrayList<String>();
+        NodeList sets = asked.getElementsByTagName("prs");
+        for (int i = 0; i < sets.getLength(); i++) {
+            names.add(((Element) sets.item(i)).getAttribute("n"));
+        }
+        Element group = doc.createElement("report_instance_property_group");
+        Element object = doc.createElement("report_object");
+        object.setTextContent(type);
+        group.appendChild(object);
+        Element xml = doc.createElement("properties_xml");
+        group.appendChild(xml);
+        List<String[]> known = reportPropertySets.get(Integer.valueOf(type));
+        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+            if (!names.contains(set[1])) {
+                continue;
+            }
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                // the value every report has: the default, not changed
+                pr.setAttribute("pru", "1");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            xml.appendChild(prs);
+        }
+        return group;
     }
 
     /**

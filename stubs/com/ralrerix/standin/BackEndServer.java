@@ -11,9 +11,9 @@
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string; with lo="1" only the regional
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
- * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id, go object and folder listing,
- * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user, rr report and ro document execution with grt/grtex for their results (the
- * result code is the job status: 1, done). The
+ * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
+ * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), rr report and ro document execution with grt/grtex for their results (the
+ * result code is the job status: 1, done; a report's results carry the report property sets the request names). The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
@@ -301,7 +301,7 @@ public class BackEndServer {
             if (item == null) {
                 return notFound(mid);
             }
-            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid) : data.documentResult(item, mid);
+            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd) : data.documentResult(item, mid);
             Frame f = Frame.success().putString(result);
             // the result code of a results answer is the job's status: done, with its results
             f.resultCode = STATUS_RESULT;
@@ -321,6 +321,10 @@ public class BackEndServer {
     private Frame properties(Element cmd) throws Exception {
         NodeList ois = cmd.getElementsByTagName("oi");
         Element oi = ois.getLength() == 0 ? null : (Element) ois.item(0);
+        // a format (type 23) with no id: the server's default format
+        if (oi != null && String.valueOf(BackEndData.TYPE_FORMAT).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
+            return Frame.success().putString(data.defaultFormat());
+        }
         BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
         if (owner == null) {
             return notFound(oi == null ? "" : oi.getAttribute("did"));

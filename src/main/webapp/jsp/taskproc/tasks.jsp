@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib uri="/ralrerix-taskproc" prefix="taskproc" %>
-<html><head><title><taskproc:adminTitle/></title></head><body>
+<html><head><taskproc:adminTitle/></head><body>
 <taskproc:adminNavBar/>
 <taskproc:adminTaskInfos/>
 </body></html>

@@ -1,6 +1,7 @@
 package com.ralrerix.web.objects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrerix.utils.serialization.EnumWebPersistableState;
@@ -45,5 +46,22 @@ class WorkingSetStateTest {
         WebAttributeForm form = info(restored, 1).getAllForms().get(0);
         assertEquals("ID", form.getUseName());
         assertTrue(form.isIDForm());
+    }
+
+    @Test
+    void aStateTheParserRejectsLeavesTheReportAsItWas() throws Exception {
+        WebReportInstanceImpl report = new WebReportInstanceImpl(WebObjectsFactory.getInstance(), "MSG1", 1);
+        report.populateReportData(REPORT);
+
+        assertFalse(report.restoreState("<report_instance>"));
+        assertEquals(2, report.getWorkingSetImpl().wsFolder.size());
+    }
+
+    @Test
+    void aFormWithoutDisplayIDIsAppended() throws Exception {
+        WebReportInstanceImpl report = new WebReportInstanceImpl(WebObjectsFactory.getInstance(), "MSG1", 1);
+        report.populateReportData(REPORT.replace(" disp_id=\"1\"", ""));
+
+        assertEquals("ID", info(report, 1).getAllForms().get(0).getUseName());
     }
 }

@@ -48,6 +48,11 @@ public final class WebAppContainer {
 
     private static String base;
 
+    /** The container services the application's files were found through at its start. */
+    private static Object loaderServices;
+
+    private static Object fileServices;
+
     private WebAppContainer() {
     }
 
@@ -63,9 +68,24 @@ public final class WebAppContainer {
      * most.
      */
     public static HttpResponse<String> get(String pathAndQuery) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl() + pathAndQuery))
+        String url = baseUrl() + pathAndQuery;
+        useApplicationFiles();
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                 .timeout(Duration.ofSeconds(60)).GET().build();
         return CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * Points the file lookup of the application back at the container's web folder when another
+     * test of this run has pointed it elsewhere since the start (it is global to the JVM).
+     */
+    private static synchronized void useApplicationFiles() {
+        if (FileLoader.getInstance().getContainerServicesContext() != loaderServices
+                || FileUtil.getInstance(null).getContainerServices() != fileServices) {
+            FileLoader.getInstance().init(loaderServices);
+            FileUtil.getInstance(null).setContainerServices(fileServices);
+            ConfigurationFilesCache.getInstance().clear();
+        }
     }
 
     private static void start() throws Exception {
@@ -119,6 +139,8 @@ public final class WebAppContainer {
             System.setErr(err);
         }
 
+        loaderServices = FileLoader.getInstance().getContainerServicesContext();
+        fileServices = FileUtil.getInstance(null).getContainerServices();
         server = jetty;
         base = "http://" + StandIn.HOST + ":" + connector.getLocalPort();
     }

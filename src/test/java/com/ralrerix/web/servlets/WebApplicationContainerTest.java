@@ -1,18 +1,23 @@
 package com.ralrerix.web.servlets;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import com.ralrerix.standin.BackEndServer;
+import com.ralrerix.webapi.EnumDSSXMLFolderNames;
 import com.ralrerix.webapi.StandIn;
 
 /**
@@ -21,9 +26,19 @@ import com.ralrerix.webapi.StandIn;
  */
 class WebApplicationContainerTest {
 
-    private static String task(String taskId, String params) throws Exception {
-        return "/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml&server=" + StandIn.HOST
-                + "&port=" + StandIn.server().getPort() + "&project=Tutorial" + params;
+    /** The task processor's URL of a task answering in XML. */
+    private static String task(String taskId, String params) {
+        return "/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params;
+    }
+
+    private static HttpResponse<String> login(String password) throws Exception {
+        return WebAppContainer.get(task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=analyst&password=" + password));
+    }
+
+    /** The session state parameter of a new session of the login task. */
+    private static String sessionState() throws Exception {
+        return "&sessionState=" + URLEncoder.encode(child(xml(login("analyst1")), "sessionState"), UTF_8);
     }
 
     private static Element xml(HttpResponse<String> response) throws Exception {
@@ -37,7 +52,7 @@ class WebApplicationContainerTest {
 
     @Test
     void loginTaskAnswersTheSessionStateInXml() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("login", "&userid=analyst&password=analyst1"));
+        HttpResponse<String> response = login("analyst1");
 
         assertEquals(200, response.statusCode(), response.body());
         assertTrue(response.headers().firstValue("Content-Type").orElse("").startsWith("text/xml"));
@@ -48,14 +63,31 @@ class WebApplicationContainerTest {
 
     @Test
     void loginTaskRefusesAWrongPassword() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("login", "&userid=analyst&password=wrong"));
+        HttpResponse<String> response = login("wrong");
 
         assertEquals(500, response.statusCode(), response.body());
         Element root = xml(response);
         assertEquals("taskResponse", root.getTagName());
-        assertEquals("500", root.getAttribute("statusCode"));
-        assertEquals(response.headers().firstValue("X-MSTR-TaskErrorCode").orElse(null), root.getAttribute("errorCode"));
+        assertEquals(String.valueOf(BackEndServer.ERROR_LOGIN), root.getAttribute("errorCode"));
+        assertEquals(root.getAttribute("errorCode"), response.headers().firstValue("X-MSTR-TaskErrorCode").orElse(null));
         assertTrue(root.getAttribute("errorMsg").contains("wrong login or password"), response.body());
+    }
+
+    @Test
+    void folderBrowseTaskListsAFolderAndRefusesAMissingOne() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> listing = WebAppContainer.get(task("folderBrowse",
+                session + "&systemFolder=" + EnumDSSXMLFolderNames.DssXmlFolderNamePublicReports));
+
+        assertEquals(200, listing.statusCode(), listing.body());
+        NodeList names = xml(listing).getElementsByTagName("n");
+        assertEquals(2, names.getLength(), listing.body());
+        assertEquals("Revenue by Region", names.item(0).getTextContent());
+        assertEquals("Units Sold by Year", names.item(1).getTextContent());
+
+        HttpResponse<String> missing = WebAppContainer.get(task("folderBrowse",
+                session + "&folderID=0123456789ABCDEF0123456789ABCDEF"));
+        assertEquals(String.valueOf(BackEndServer.ERROR_NOT_FOUND), xml(missing).getAttribute("errorCode"), missing.body());
     }
 
     /**

@@ -14,8 +14,11 @@ import org.xml.sax.SAXException;
  */
 class WebPropertyGroupList {
 
-    /** one slot for each report object type (EnumDSSXMLReportObjects runs from 1 to 9) */
-    static final int TYPE_COUNT = 10;
+    /**
+     * one slot for each report object type (EnumDSSXMLReportObjects runs from 1 to 9) and for the
+     * bulk export property sets (type 10, as subscription content asks for them)
+     */
+    static final int TYPE_COUNT = 11;
 
     /**
      * Names of the elements a property group delta or filter is written in. An empty name writes

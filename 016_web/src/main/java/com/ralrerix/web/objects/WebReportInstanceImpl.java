@@ -2012,7 +2012,8 @@ class WebReportInstanceImpl
 
     /**
      * Parses into a scratch instance first, so malformed XML, signalled by
-     * IllegalArgumentException, leaves this instance untouched and returns false.
+     * IllegalArgumentException or a false from the parse, leaves this instance untouched and
+     * returns false.
      */
     public boolean restoreState(String stateXML) {
         if (Log.logger.isLoggable(Level.FINE)) {
@@ -2021,9 +2022,10 @@ class WebReportInstanceImpl
         try {
             WebReportInstanceImpl obj = createNewInstance(this.factory, this.inboxMessage.getID(), this.inboxMessage.getStateID());
 
-            obj.restoreInternalState(stateXML);
-            copyFromTemp(obj, this);
-            boolean result = true;
+            boolean result = obj.restoreInternalState(stateXML);
+            if (result) {
+                copyFromTemp(obj, this);
+            }
             return result;
         } catch (IllegalArgumentException e) {
             Log.logger.logp(Level.WARNING, CLASSNAME, "restoreState", "Can not parse the input state xml.", e);
@@ -2035,9 +2037,9 @@ class WebReportInstanceImpl
         }
     }
 
-    private void restoreInternalState(String stateXML)
+    private boolean restoreInternalState(String stateXML)
             throws IllegalArgumentException {
-        super.restoreState(stateXML);
+        return super.restoreState(stateXML);
     }
 
     int getStatusFromServer()

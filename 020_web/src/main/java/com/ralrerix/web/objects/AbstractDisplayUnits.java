@@ -590,11 +590,12 @@ abstract class AbstractDisplayUnits implements WebDisplayUnits {
 
     /**
      * Package-internal insert that skips beforeUpdate. Loading code can use it to fill the
-     * collection even when a subclass refuses public changes.
+     * collection even when a subclass refuses public changes. A key below 1 (-1 from callers with
+     * no display ID) appends under a new key.
      */
     int addInternal(WebDisplayUnit unit, int key)
             throws WebObjectsRuntimeException {
-        int ret = units.add(unit, key);
+        int ret = key < 1 ? units.add(unit) : units.add(unit, key);
         afterUpdate(1, unit);
         return ret;
     }

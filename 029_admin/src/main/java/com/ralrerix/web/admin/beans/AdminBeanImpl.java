@@ -10,6 +10,7 @@ import com.ralrerix.web.admin.AdminServersList;
 import com.ralrerix.web.app.BrowserSettings;
 import com.ralrerix.web.app.WebAppRuntimeException;
 import com.ralrerix.web.app.beans.AbstractPersistableAppComponent;
+import com.ralrerix.web.app.beans.AppEventHandlerFactory;
 import com.ralrerix.web.app.utils.BeanHelper;
 import com.ralrerix.web.app.utils.HTMLHelper;
 import com.ralrerix.web.beans.GenericWebEvent;
@@ -1033,7 +1034,7 @@ class AdminBeanImpl extends AbstractPersistableAppComponent implements AdminBean
      */
     protected WebEventHandler newDefaultEventHandler() {
 
-        return new AdminBeanEventHandler();
+        return AppEventHandlerFactory.getInstance().newEventHandler(60);
     }
 
     /**

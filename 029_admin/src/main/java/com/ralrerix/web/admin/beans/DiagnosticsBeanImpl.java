@@ -13,6 +13,7 @@ import com.ralrerix.web.admin.transforms.DiagnosticsPropertiesTransform;
 import com.ralrerix.web.app.WebAppRuntimeException;
 import com.ralrerix.web.app.beans.AbstractPersistableAppComponent;
 import com.ralrerix.web.app.beans.AppContext;
+import com.ralrerix.web.app.beans.AppEventHandlerFactory;
 import com.ralrerix.web.app.utils.HTTPHelper;
 import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.beans.TransformInstance;
@@ -844,7 +845,7 @@ class DiagnosticsBeanImpl extends AbstractPersistableAppComponent implements
 	}
 
 	protected WebEventHandler newDefaultEventHandler() {
-		return new DiagnosticsBeanEventHandler();
+		return AppEventHandlerFactory.getInstance().newEventHandler(62);
 	}
 
 	/**

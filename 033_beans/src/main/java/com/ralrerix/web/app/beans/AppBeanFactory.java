@@ -2,10 +2,8 @@ package com.ralrerix.web.app.beans;
 
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.admin.beans.AdminBean;
-import com.ralrerix.web.admin.beans.AdminBeanEventHandler;
 import com.ralrerix.web.admin.beans.AdminBeanFactory;
 import com.ralrerix.web.admin.beans.DiagnosticsBean;
-import com.ralrerix.web.admin.beans.DiagnosticsBeanEventHandler;
 import com.ralrerix.web.beans.AbstractLocalBeanFactory;
 import com.ralrerix.web.beans.WebComponent;
 import com.ralrerix.web.beans.WebEventHandler;
@@ -1741,8 +1739,9 @@ public final class AppBeanFactory extends AbstractLocalBeanFactory
 		AdminBeanFactory abf = AdminBeanFactory.getInstance();
 		AdminBean adminBean = abf.newAdminBean();
 		// The handler is set after creation, so every AdminBean handed out by this method carries
-		// a new AdminBeanEventHandler. No handler instance is shared between beans.
-		adminBean.setWebEventHandler(new AdminBeanEventHandler());
+		// a new AdminBeanEventHandler, a copy of the one holding the configured events. No handler
+		// instance is shared between beans.
+		adminBean.setWebEventHandler(getEventHandler(60));
 
 		if (Log.logger.isLoggable(Level.FINE))
 		{
@@ -1774,7 +1773,7 @@ public final class AppBeanFactory extends AbstractLocalBeanFactory
 
 		// As with the admin bean, each DiagnosticsBean gets its own new handler, attached before
 		// it is returned.
-		diagnosticsBean.setWebEventHandler(new DiagnosticsBeanEventHandler());
+		diagnosticsBean.setWebEventHandler(getEventHandler(62));
 
 		if (Log.logger.isLoggable(Level.FINE))
 		{

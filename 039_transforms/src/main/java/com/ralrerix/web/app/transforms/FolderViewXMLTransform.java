@@ -129,8 +129,9 @@ public class FolderViewXMLTransform extends FolderViewTransform
 			return;
 		}
 		
-	    // A null special name means an ordinary folder, which is named through ShortcutHelper.
-	    if (specialName == null) {
+	    // A null special name means an ordinary folder, an empty one a root whose project has no
+	    // alias; both are named through ShortcutHelper.
+	    if (StringUtils.isEmpty(specialName)) {
 	    	out.append(XMLUtils.escapeString(ShortcutHelper.getEffectiveName(getAppContext(), resolveObj(curFolder))));
 	    }
 	    else {
