@@ -439,7 +439,11 @@ class BackEndData {
         mi.appendChild(rit);
         Element vw = doc.createElement("vw");
         rit.appendChild(vw);
-        vw.appendChild(grid(doc, report));
+        columnObjects(doc, report, in);
+        vw.appendChild(grid(doc, report, true));
+        if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
+            rit.appendChild(viewReport(doc, report));
+        }
         NodeList groups = request == null ? null : request.getElementsByTagName("report_instance_property_group");
         if (groups != null && groups.getLength() > 0) {
             Element properties = doc.createElement("report_instance_properties");
@@ -452,6 +456,95 @@ class BackEndData {
     }
 
     static final int TYPE_FORMAT = 23;
+    static final int TYPE_METRIC = 4;
+    static final int TYPE_ATTRIBUTE = 12;
+    static final int SUBTYPE_METRIC = 1024;
+    static final int SUBTYPE_ATTRIBUTE = 3072;
+    /** The result flag asking for the template of the report's view. */
+    static final int RESULT_FLAG_TEMPLATE = 8388608;
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The reference of the object of a report's first column; the report itself is 1. */
+    static final int FIRST_COLUMN_REF = 2;
+
+    /**
+     * Adds to {@code in} the attribute or metric of each column of the report, as the objects the
+     * grid and the template refer to ({@code rfd}): reference FIRST_COLUMN_REF plus the column's
+     * index, ids made from the report's id and the column's name.
+     */
+    private void columnObjects(Document doc, Item report, Element in) {
+        int ref = FIRST_COLUMN_REF;
+        for (Column column : report.columns) {
+            Element object = doc.createElement("oi");
+            object.setAttribute("id", String.valueOf(ref++));
+            object.setAttribute("did", java.util.UUID.nameUUIDFromBytes((report.id + "/" + column.name).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                    .toString().replace("-", "").toUpperCase());
+            object.setAttribute("tp", String.valueOf(column.attribute ? TYPE_ATTRIBUTE : TYPE_METRIC));
+            object.setAttribute("stp", String.valueOf(column.attribute ? SUBTYPE_ATTRIBUTE : SUBTYPE_METRIC));
+            object.setAttribute("n", column.name);
+            object.setAttribute("pjid", projectId);
+            object.setAttribute("hid", "0");
+            // only the main fields of the object, not changed since saved
+            object.setAttribute("mf", "0");
+            object.setAttribute("modified", "0");
+            in.appendChild(object);
+        }
+    }
+
+    /**
+     * The template of a report's view, as the report instance reads it:
+     * {@code <view_report><view_template><axe>} with the attributes on the rows ({@code <ax ix="1">},
+     * a {@code <tu><template_attribute><at rfd/>} each) and the metrics on the columns
+     * ({@code <ax ix="2"><tu><mts><template_metric><mt rfd/>}), referring to the objects of
+     * columnObjects.
+     */
+    private Element viewReport(Document doc, Item report) {
+        Element viewReport = doc.createElement("view_report");
+        Element template = doc.createElement("view_template");
+        viewReport.appendChild(template);
+        Element axes = doc.createElement("axe");
+        template.appendChild(axes);
+        Element rows = doc.createElement("ax");
+        rows.setAttribute("ix", "1");
+        axes.appendChild(rows);
+        Element columns = doc.createElement("ax");
+        columns.setAttribute("ix", "2");
+        axes.appendChild(columns);
+        Element metrics = null;
+        int ref = FIRST_COLUMN_REF;
+        for (Column column : report.columns) {
+            if (column.attribute) {
+                Element unit = doc.createElement("tu");
+                rows.appendChild(unit);
+                Element attribute = doc.createElement("template_attribute");
+                unit.appendChild(attribute);
+                Element at = doc.createElement("at");
+                at.setAttribute("rfd", String.valueOf(ref));
+                attribute.appendChild(at);
+            } else {
+                if (metrics == null) {
+                    Element unit = doc.createElement("tu");
+                    columns.appendChild(unit);
+                    metrics = doc.createElement("mts");
+                    unit.appendChild(metrics);
+                }
+                Element metric = doc.createElement("template_metric");
+                metrics.appendChild(metric);
+                Element mt = doc.createElement("mt");
+                mt.setAttribute("rfd", String.valueOf(ref));
+                metric.appendChild(mt);
+            }
+            ref++;
+        }
+        return viewReport;
+    }
 
     /**
      * The server's default format, as the format definition reads it:
@@ -553,6 +646,14 @@ class BackEndData {
      * metric that has one, as a format class ({@code <css><prs><pr>}).
      */
     private Element grid(Document doc, Item report) {
+        return grid(doc, report, false);
+    }
+
+    /**
+     * As above; with references, the attribute titles and headers and the metric headers name
+     * their column's object ({@code rfd}, see columnObjects).
+     */
+    private Element grid(Document doc, Item report, boolean references) {
         List<Integer> attributes = new ArrayList<Integer>();
         List<Integer> metrics = new ArrayList<Integer>();
         for (int i = 0; i < report.columns.size(); i++) {
@@ -564,12 +665,16 @@ class BackEndData {
         grid.appendChild(layout);
         Element rowAxis = axis(doc, layout, 1);
         for (int i = 0; i < attributes.size(); i++) {
-            Element t = title(doc, rowAxis, 1, i, report.rows.size());
+            // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType)
+            Element t = title(doc, rowAxis, 0, i, report.rows.size());
             t.setTextContent(report.columns.get(attributes.get(i)).name);
+            if (references) {
+                t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + attributes.get(i)));
+            }
         }
         Element columnAxis = axis(doc, layout, 2);
         if (!metrics.isEmpty()) {
-            Element t = title(doc, columnAxis, 3, 0, metrics.size());
+            Element t = title(doc, columnAxis, 1, 0, metrics.size());
             t.setTextContent("Metrics");
         }
 
@@ -581,7 +686,11 @@ class BackEndData {
             Element ch = doc.createElement("ch");
             columnHeaders.appendChild(ch);
             for (int m = 0; m < metrics.size(); m++) {
-                header(doc, ch, m + 1).getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
+                Element h = header(doc, ch, m + 1);
+                h.getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
+                if (references) {
+                    h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + metrics.get(m)));
+                }
             }
         }
 
@@ -595,7 +704,11 @@ class BackEndData {
             rw.setAttribute("o", String.valueOf(r + 1));
             rowHeaders.appendChild(rw);
             for (int a : attributes) {
-                Element fv = (Element) header(doc, rw, r + 1).getFirstChild();
+                Element h = header(doc, rw, r + 1);
+                if (references) {
+                    h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + a));
+                }
+                Element fv = (Element) h.getFirstChild();
                 fv.setAttribute("rdv", cell(row, a));
                 fv.setTextContent(cell(row, a));
             }

@@ -123,6 +123,8 @@ public final class WebAppContainer {
 
         WebAppContext context = new WebAppContext(WEBAPP.toAbsolutePath().toString(), "/");
         context.setParentLoaderPriority(true);
+        // the compiled JSPs: under target, not the system's temporary folder
+        context.setTempDirectory(Files.createDirectories(Paths.get("target", "container-webapp-work")).toFile());
         context.setThrowUnavailableOnStartupException(true);
         context.setAttribute("org.eclipse.jetty.containerInitializers",
                 List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));

@@ -537,7 +537,7 @@ class FolderEventHandlerImpl extends ObjectEventHandlerImpl implements EnumFolde
      * throws.
      */
     private boolean handleBrowseEvent()
-            throws WebException {
+            throws WebException, WebBeanException {
         boolean bReturn = false;
         try {
             if (Log.logger.isLoggable(Level.FINE)) {
@@ -564,6 +564,10 @@ class FolderEventHandlerImpl extends ObjectEventHandlerImpl implements EnumFolde
                     String connectObjectName = getArgumentValue(1004);
                     if (StringUtils.isNotEmpty(connectObjectName)) {
                         this._fb.setObjectName(connectObjectName);
+                    }
+                    else if (StringUtils.isEmpty(this._fb.getObjectID())) {
+                        // no folder named and none shown yet: the root folder (39), as the search's root
+                        this._fb.setSysFolder(39);
                     }
                 }
             }

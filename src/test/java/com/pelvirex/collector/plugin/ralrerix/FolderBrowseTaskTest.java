@@ -4,15 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pelvirex.collector.plugin.QueryRequest;
 import com.pelvirex.collector.plugin.pluginterface2.MIPlugin;
-import com.pelvirex.collector.plugin.ralrerix.entity.RalreRixObject;
-import com.pelvirex.collector.plugin.ralrerix.entity.RalreRixObjectSubTypes;
+import com.pelvirex.collector.plugin.pluginterface2.entity.ExternalReport;
 import com.pelvirex.collector.plugin.settings.CommandType;
 import com.pelvirex.collector.plugin.settings.SettingsFactory;
 import com.pelvirex.collector.plugin.settings.url.URL;
 import com.ralrerix.web.servlets.WebAppContainer;
 import com.ralrerix.webapi.StandIn;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,13 +22,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The client lists folders through the web application's folderBrowse task (WebAppContainer, against
  * the stand-in back-end, whose folders are in backend-data.xml), reading what FolderXMLStyle's layout
- * writes: the folder, its path and its objects.
+ * writes: the folder, its path and its objects; a browse naming no folder answers the root.
  */
 class FolderBrowseTaskTest {
-
-  private static final String PUBLIC_OBJECTS = "98FE182C2A10427EACE0CD30B6768258";
-
-  private static final String REPORTS = "D3C7D461F69C4610AA6BAA5EF51F4125";
 
   /**
    * The client sends its requests to the endpoint without a port (the web application on the
@@ -52,21 +46,11 @@ class FolderBrowseTaskTest {
     }
   }
 
-  /** The objects of the folder as browseFolder reads them: name, id with subtype, full name. */
-  @SuppressWarnings("unchecked")
-  private static List<String> browse(RalreRixClient client, String folderId) throws Exception {
-    Method browse = RalreRixClient.class.getDeclaredMethod("browseFolder", String.class, String.class);
-    browse.setAccessible(true);
-    List<String> read = new ArrayList<>();
-    for (RalreRixObject object : (List<RalreRixObject>) browse.invoke(client,
-        RalreRixObjectSubTypes.getIdsAsString(RalreRixObjectSubTypes.Report, RalreRixObjectSubTypes.Folder), folderId)) {
-      read.add(object.getIdWithSubType() + " " + object.getFullName());
-    }
-    return read;
-  }
-
-  @Test
-  void clientReadsTheFoldersTheTaskLists() throws Exception {
+  /**
+   * The reports getObjects lists (id with subtype, full name), from the starting folder or, with
+   * none, from the root folder an empty browse answers.
+   */
+  private static List<String> objects(String startingFolder) throws Exception {
     Map<String, String> map = new HashMap<>();
     map.put("endpoint", "http://" + StandIn.HOST + "/servlet/taskProc");
     map.put("project", "Tutorial");
@@ -74,13 +58,24 @@ class FolderBrowseTaskTest {
     map.put("port", String.valueOf(StandIn.server().getPort()));
     map.put("username", "analyst");
     map.put("password", "analyst1");
-    RalreRixClient client = new RalreRixClient(SettingsFactory.createSettings(ContainerSettings.class,
-        new QueryRequest(CommandType.getObjects, map), MIPlugin.class));
-    client.login();
+    map.put("object_types", "Report");
+    if (startingFolder != null) {
+      map.put("root_folder", startingFolder);
+    }
+    ContainerSettings settings = SettingsFactory.createSettings(ContainerSettings.class,
+        new QueryRequest(CommandType.getObjects, map), MIPlugin.class);
+    List<String> read = new ArrayList<>();
+    for (ExternalReport report : new RalreRixClient(settings).getObjects(settings, false)) {
+      read.add(report.getId() + " " + report.getName());
+    }
+    return read;
+  }
 
-    assertEquals(Arrays.asList("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1|768 Revenue by Region (report)",
-        "1F0B6E8A4A9C4C1B8E3D2F7A6B5C4D3E|768 Units Sold by Year (report)"), browse(client, REPORTS));
-    assertEquals(Arrays.asList("7C2E1D0F3B4A4E5F8A9B0C1D2E3F4A5B|2048 Public Objects \\Documents",
-        REPORTS + "|2048 Public Objects \\Reports"), browse(client, PUBLIC_OBJECTS));
+  @Test
+  void clientListsTheReportsFromTheRootOrAStartingFolder() throws Exception {
+    List<String> reports = Arrays.asList("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1|768 Revenue by Region (report)",
+        "1F0B6E8A4A9C4C1B8E3D2F7A6B5C4D3E|768 Units Sold by Year (report)");
+    assertEquals(reports, objects(null));
+    assertEquals(reports, objects("Public Objects\\Reports"));
   }
 }
