@@ -484,8 +484,7 @@ class BackEndData {
         for (Column column : report.columns) {
             Element object = doc.createElement("oi");
             object.setAttribute("id", String.valueOf(ref++));
-            object.setAttribute("did", java.util.UUID.nameUUIDFromBytes((report.id + "/" + column.name).getBytes(java.nio.charset.StandardCharsets.UTF_8))
-                    .toString().replace("-", "").toUpperCase());
+            object.setAttribute("did", columnObjectId(report, column));
             object.setAttribute("tp", String.valueOf(column.attribute ? TYPE_ATTRIBUTE : TYPE_METRIC));
             object.setAttribute("stp", String.valueOf(column.attribute ? SUBTYPE_ATTRIBUTE : SUBTYPE_METRIC));
             object.setAttribute("n", column.name);
@@ -496,6 +495,12 @@ class BackEndData {
             object.setAttribute("modified", "0");
             in.appendChild(object);
         }
+    }
+
+    /** The id of the attribute or metric of a report's column, made from the report and column. */
+    private static String columnObjectId(Item report, Column column) {
+        return java.util.UUID.nameUUIDFromBytes((report.id + "/" + column.name).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                .toString().replace("-", "").toUpperCase();
     }
 
     /**
@@ -547,18 +552,16 @@ class BackEndData {
     }
 
     /**
-     * The server's default format, as the format definition reads it:
-     * {@code <mi><in><oi tp="23"><prs did n><pr n v/>...</prs></oi></in></mi>}.
+     * The server's default format, as the format definition reads it (WebFormatFactory, an oi
+     * right under the root): {@code <mi><oi tp="23"><prs did n><pr n v/>...</prs></oi></mi>}.
      */
     String defaultFormat() throws Exception {
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         doc.appendChild(mi);
-        Element in = doc.createElement("in");
-        mi.appendChild(in);
         Element oi = doc.createElement("oi");
         oi.setAttribute("tp", String.valueOf(TYPE_FORMAT));
-        in.appendChild(oi);
+        mi.appendChild(oi);
         for (String[] set : defaultFormat) {
             Element prs = doc.createElement("prs");
             prs.setAttribute("did", set[0]);
@@ -707,6 +710,10 @@ class BackEndData {
                 Element h = header(doc, rw, r + 1);
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + a));
+                    // the element, in the terse form value;attribute id ("h" an element of an
+                    // attribute, ';' and '\' escaped)
+                    h.setAttribute("ei", "h" + cell(row, a).replace("\\", "\\\\").replace(";", "\\;") + ";"
+                            + columnObjectId(report, report.columns.get(a)));
                 }
                 Element fv = (Element) h.getFirstChild();
                 fv.setAttribute("rdv", cell(row, a));

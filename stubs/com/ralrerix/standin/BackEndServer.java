@@ -13,7 +13,8 @@
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
  * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), rr report and ro document execution with grt/grtex for their results (the
- * result code is the job status: 1, done; a report's results carry the report property sets the request names). The
+ * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
+ * flag is asked). The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]

@@ -91,6 +91,47 @@ class WebApplicationContainerTest {
     }
 
     /**
+     * The report runs through its bean's execute event (4001, reportID) and its grid comes back in
+     * XML: the regions in order, each row with its raw revenue, in the metric's number format.
+     */
+    @Test
+    void reportExecuteTaskAnswersTheReportGrid() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("reportExecute",
+                sessionState() + "&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"));
+
+        assertEquals(200, response.statusCode(), response.body());
+        Element root = xml(response);
+        NodeList rows = root.getElementsByTagName("r");
+        assertEquals(4, rows.getLength(), response.body());
+        String[] regions = { "Central", "Northeast", "South", "Web" };
+        for (int i = 0; i < regions.length; i++) {
+            assertEquals(regions[i], rows.item(i).getFirstChild().getTextContent());
+        }
+        Element revenue = (Element) rows.item(0).getLastChild();
+        assertEquals("1250000", revenue.getTextContent());
+        Element style = (Element) root.getElementsByTagName("style").item(0);
+        assertEquals(revenue.getAttribute("stid"), style.getAttribute("id"));
+        NodeList properties = style.getElementsByTagName("pr");
+        String format = null;
+        for (int i = 0; i < properties.getLength(); i++) {
+            Element property = (Element) properties.item(i);
+            if ("Format".equals(property.getAttribute("n"))) {
+                format = property.getAttribute("v");
+            }
+        }
+        assertEquals("#,##0", format, response.body());
+    }
+
+    /** The execute event refuses a request that names no report (no message, ID or name). */
+    @Test
+    void reportExecuteTaskRefusesARequestNamingNoReport() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("reportExecute", sessionState()));
+
+        assertEquals(400, response.statusCode(), response.body());
+        assertTrue(xml(response).getAttribute("errorMsg").contains("valid report ID"), response.body());
+    }
+
+    /**
      * No licence manager is part of this build, so the main servlet refuses every page with the
      * licence error (-39) before any bean runs; the error page must show it, not an empty page.
      */
