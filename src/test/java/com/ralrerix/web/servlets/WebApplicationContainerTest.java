@@ -122,6 +122,18 @@ class WebApplicationContainerTest {
         assertEquals("#,##0", format, response.body());
     }
 
+    /** A report named instead of given by ID is found by a name search and answers the same grid. */
+    @Test
+    void reportExecuteTaskFindsTheReportByName() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("reportExecute",
+                sessionState() + "&reportName=" + URLEncoder.encode("Revenue by Region", UTF_8)));
+
+        assertEquals(200, response.statusCode(), response.body());
+        Element row = (Element) xml(response).getElementsByTagName("r").item(0);
+        assertEquals("Central", row.getFirstChild().getTextContent(), response.body());
+        assertEquals("1250000", row.getLastChild().getTextContent());
+    }
+
     /** The execute event refuses a request that names no report (no message, ID or name). */
     @Test
     void reportExecuteTaskRefusesARequestNamingNoReport() throws Exception {

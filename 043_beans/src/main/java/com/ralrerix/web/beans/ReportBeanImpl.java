@@ -406,6 +406,11 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
         setReportInstance(instance, true);
     }
 
+    /** The object a report bean holds is a report (type 3), the type its name search asks for. */
+    public int getObjectType() {
+        return 3;
+    }
+
     protected void clean() {
         super.clean();
         _reportProxy = null;

@@ -2,6 +2,7 @@ package com.ralrerix.web.servlets;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.StringReader;
 import java.net.URLEncoder;
@@ -16,10 +17,10 @@ import org.xml.sax.InputSource;
 import com.ralrerix.webapi.StandIn;
 
 /**
- * A console task in the web application (WebAppContainer): its answer is a block of the block
- * library (WEB-INF/xml/blockLibrary.xml) rendered as XML.
+ * Tasks in the web application (WebAppContainer) answering with blocks of the block library
+ * (WEB-INF/xml/blockLibrary.xml) rendered as XML.
  */
-class ConsoleTaskContainerTest {
+class BlockLibraryContainerTest {
 
     private static String task(String taskId, String params) {
         return "/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params;
@@ -30,17 +31,29 @@ class ConsoleTaskContainerTest {
                 .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
     }
 
-    @Test
-    void configurationTaskAnswersTheConfigurationViewBlock() throws Exception {
+    private static String sessionState() throws Exception {
         Element login = xml(WebAppContainer.get(task("login", "&server=" + StandIn.HOST + "&port="
                 + StandIn.server().getPort() + "&project=Tutorial&userid=analyst&password=analyst1")));
-        String session = login.getElementsByTagName("sessionState").item(0).getTextContent();
+        return "&sessionState=" + URLEncoder.encode(login.getElementsByTagName("sessionState").item(0).getTextContent(), UTF_8);
+    }
 
-        HttpResponse<String> response = WebAppContainer.get(task("getConfiguration",
-                "&sessionState=" + URLEncoder.encode(session, UTF_8)));
+    @Test
+    void configurationTaskAnswersTheConfigurationViewBlock() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("getConfiguration", sessionState()));
 
         assertEquals(200, response.statusCode(), response.body());
         assertEquals("ipa.views.configuration.Configuration",
                 xml(response).getElementsByTagName("viewUrl").item(0).getTextContent());
+    }
+
+    /** The library's desc macro expands the {desc:key|default} texts of the mobile configuration. */
+    @Test
+    void newMobileConfigurationTaskExpandsItsDescriptorMacros() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("getNewMobileConfiguration", sessionState() + "&deviceType=1"));
+
+        assertEquals(200, response.statusCode(), response.body());
+        String name = xml(response).getElementsByTagName("n").item(0).getTextContent();
+        assertFalse(name.contains("{desc:"), name);
+        assertFalse(name.isEmpty());
     }
 }
