@@ -192,6 +192,11 @@ class DocumentBeanImpl extends AbstractResultSetBean implements DocumentBean {
         return 8;
     }
 
+    /** The object a document bean holds is a document (type 55), the type its name search asks for. */
+    public int getObjectType() {
+        return 55;
+    }
+
     /* ======================================================================
      * Waiting, polling and expiration
      * ====================================================================== */
