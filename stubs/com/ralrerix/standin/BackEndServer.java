@@ -12,7 +12,8 @@
  * password is refused with a negative code and an error string; with lo="1" only the regional
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
  * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
- * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), rr report and ro document execution with grt/grtex for their results (the
+ * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
+ * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
  * flag is asked). The
  * answers are built from the data file backend-data.xml (see BackEndData).
@@ -312,7 +313,57 @@ public class BackEndServer {
         if ("gopr".equals(tag)) {
             return properties(cmd);
         }
+        if ("svo".equals(tag) && String.valueOf(BackEndData.TYPE_USER).equals(cmd.getAttribute("tp"))) {
+            return saveUser(cmd);
+        }
         return Frame.error(ERROR_COMMAND, "The command " + tag + " is not supported by this server.");
+    }
+
+    /**
+     * Saves a user sent as {@code <svo oid tp="34"><mi><in><oi did ab n stp/></in><u><password>}:
+     * the login is the abbreviation (ab), the full name n, the password (encrypted with the XML API
+     * key) the body of password. A new user (new="1") joins the user table, so it can log in and
+     * be searched; a login another user has is refused. A known user takes the given names and
+     * password. The answer is the saved object's info.
+     */
+    private synchronized Frame saveUser(Element cmd) throws Exception {
+        Element oi = (Element) cmd.getElementsByTagName("oi").item(0);
+        if (oi == null || !String.valueOf(BackEndData.SUBTYPE_USER).equals(oi.getAttribute("stp"))) {
+            return Frame.error(ERROR_COMMAND, "Only users can be saved by this server.");
+        }
+        String id = cmd.getAttribute("oid");
+        BackEndData.User user = data.findUserById(id);
+        String login = oi.hasAttribute("ab") ? oi.getAttribute("ab") : user == null ? "" : user.login;
+        BackEndData.User other = data.users.get(login.toLowerCase());
+        if (login.length() == 0 || other != null && other != user) {
+            return Frame.error(ERROR_COMMAND, "The login '" + login + "' is empty or taken by another user.");
+        }
+        if (user == null) {
+            user = new BackEndData.User();
+            user.id = id;
+            user.password = "";
+        } else {
+            data.users.remove(user.login.toLowerCase());
+        }
+        user.login = login;
+        user.fullName = oi.hasAttribute("n") ? oi.getAttribute("n") : user.fullName;
+        NodeList passwords = cmd.getElementsByTagName("password");
+        if (passwords.getLength() > 0 && passwords.item(0).getTextContent().length() > 0) {
+            String password = decrypt(passwords.item(0).getTextContent());
+            user.password = password == null ? user.password : password;
+        }
+        data.users.put(login.toLowerCase(), user);
+        Document doc = BackEndData.newDocument();
+        Element saved = doc.createElement("oi");
+        saved.setAttribute("did", user.id);
+        saved.setAttribute("n", user.fullName);
+        saved.setAttribute("ab", user.login);
+        saved.setAttribute("tp", String.valueOf(BackEndData.TYPE_USER));
+        saved.setAttribute("stp", String.valueOf(BackEndData.SUBTYPE_USER));
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        mi.appendChild(doc.createElement("in")).appendChild(saved);
+        return Frame.success().putString(BackEndData.toXML(doc));
     }
 
     /**

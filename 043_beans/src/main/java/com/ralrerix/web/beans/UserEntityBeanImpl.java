@@ -8,6 +8,7 @@ import com.ralrerix.utils.serialization.XMLStateSerializer;
 import com.ralrerix.utils.xml.AbstractHandler;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
+import com.ralrerix.web.objects.WebObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
 import com.ralrerix.web.objects.admin.users.WebPrivilegeCategories;
 import com.ralrerix.web.objects.admin.users.WebUserEntity;
@@ -43,6 +44,11 @@ abstract class UserEntityBeanImpl extends AbstractEditableObjectBean implements 
     private static final String ATT_BEAN_NAME = "beanName"; //$NON-NLS-1$
 
     /**
+     * Object type of users and groups; the subtype tells them apart.
+     */
+    private static final int TYPE_USER_ENTITY = 34;
+
+    /**
      * Whether the bean is being restored from its state; subclasses keep restored children then.
      */
     protected boolean _restoringState = false;
@@ -59,11 +65,21 @@ abstract class UserEntityBeanImpl extends AbstractEditableObjectBean implements 
     UserEntityBeanImpl()
     {
         super(true);
+        setObjectType(TYPE_USER_ENTITY);
     }
 
     UserEntityBeanImpl(boolean exists)
     {
         super(exists);
+        setObjectType(TYPE_USER_ENTITY);
+    }
+
+    /**
+     * A new entity is a user, or a group for a group bean.
+     */
+    protected WebObjectInfo createNewObject()
+    {
+        return getObjectSource().getNewObject(TYPE_USER_ENTITY, isGroup() ? 8705 : 8704);
     }
 
     public Document getDocument() throws WebBeanException
@@ -279,6 +295,7 @@ abstract class UserEntityBeanImpl extends AbstractEditableObjectBean implements 
     protected void reset()
     {
         super.reset();
+        setObjectType(TYPE_USER_ENTITY);
         _fullyPopulated = false;
         _parentGroups = null;
         _viewMode = VIEWMODE_BROWSE;

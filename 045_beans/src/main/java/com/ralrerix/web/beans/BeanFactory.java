@@ -205,8 +205,10 @@ public class BeanFactory implements Observer {
         // and later callers get the same element.
         if (_configElt == null) {
             try {
-                _configElt =
-                    (BeanFactoryInfo) (Object) ConfigurationFilesCache
+                // Without a configured path (outside the web application) the element keeps what
+                // its constructor read from the CONFIG_FILENAME resource on the class path.
+                _configElt = (_configPath.length() == 0) ? new BeanFactoryInfo()
+                    : (BeanFactoryInfo) (Object) ConfigurationFilesCache
                         .getConfiguration(_configPath, BeanFactoryInfo.class);
 
             } catch (final CacheException ce) {

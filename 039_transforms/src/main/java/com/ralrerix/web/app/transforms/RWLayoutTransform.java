@@ -77,16 +77,16 @@ public class RWLayoutTransform extends AbstractRWTransform implements RWBeanVisi
     /** Screen dots per inch used when the dpiConversion preference is missing. */
     private static final int DEFAULT_DPI = 96;
 
-    public FormalParameter gridTemplatesStyle = addFormalParameter("gridTemplatesStyle", 1, "RWGridStyle",
+    public FormalParameter gridTemplatesStyle = addFormalParameter("gridTemplatesStyle", 1, "ReportGridStyle",
         "The style used to render the grids of the document.");
 
-    public FormalParameter gridTemplatesDesignStyle = addFormalParameter("gridTemplatesDesignStyle", 1, "RWGridStyle",
+    public FormalParameter gridTemplatesDesignStyle = addFormalParameter("gridTemplatesDesignStyle", 1, "ReportDesignModeStyle",
         "The style used to render the grids of the document in design mode.");
 
     public FormalParameter graphTemplatesStyle = addFormalParameter("graphTemplatesStyle", 1, "ReportGraphStyle",
         "The style used to render the graphs of the document.");
 
-    public FormalParameter outlineGridTemplatesStyle = addFormalParameter("outlineGridTemplatesStyle", 1, "RWGridStyle",
+    public FormalParameter outlineGridTemplatesStyle = addFormalParameter("outlineGridTemplatesStyle", 1, "ReportOutlineModeStyle",
         "The style used to render the grids of the document shown in outline mode.");
 
     public FormalParameter isHTMLExport = addFormalParameter("isHTMLExport", 4, Boolean.FALSE,
