@@ -241,7 +241,7 @@ abstract class WebContentStatementImpl extends WebStatementImpl implements WebCo
 
     private class StatementLoader extends AbstractHandler {
 
-        private PromptAnswerDumper dumper;
+        PromptAnswerDumper dumper;
 
         StatementLoader(SAXSupport parser) {
             super(parser);
@@ -379,13 +379,19 @@ abstract class WebContentStatementImpl extends WebStatementImpl implements WebCo
         if (Log.logger.isLoggable(Level.FINE)) {
             Log.logger.logp(Level.FINE, CLASSNAME, "restoreState", "ENTRY", support);
         }
-        support.pushContentHandler(new StateHandler());
+        new StateHandler(support);
         return true;
     }
 
-    private class StateHandler extends AbstractHandler {
+    /**
+     * Restores saved state: the statement loader's prompt-answer handling, with the saved state's
+     * own root and nodes.
+     */
+    private class StateHandler extends StatementLoader {
 
-        private PromptAnswerDumper dumper;
+        StateHandler(SAXSupport parser) {
+            super(parser);
+        }
 
         protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws Exception {
             if (dumper != null) {
@@ -398,24 +404,6 @@ abstract class WebContentStatementImpl extends WebStatementImpl implements WebCo
             } else {
                 handleSpecificRestoreNode(parser, localName, attrs);
             }
-        }
-
-        protected void doEndElement(String uri, String localName, String qName) throws SAXException {
-            if (dumper != null) {
-                if (STATE_PROMPT_ANSWER.equals(localName) && dumper.depth == 0) {
-                    originalAnswerXML = dumper.toString();
-                    dumper = null;
-                } else {
-                    dumper.end(localName);
-                }
-            }
-        }
-
-        public void characters(char[] ch, int start, int length) throws SAXException {
-            if (dumper != null) {
-                dumper.text(new String(ch, start, length));
-            }
-            super.characters(ch, start, length);
         }
     }
 
