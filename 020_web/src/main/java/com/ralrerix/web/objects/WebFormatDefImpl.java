@@ -116,10 +116,10 @@ class WebFormatDefImpl extends WebFormatImplBase {
     }
 
     /**
-     * The values of a definition are walked through its property group.
+     * Walks the property sets and properties of this definition, with the server's values.
      */
     public WebFormatIterator getIterator() {
-        throw new UnsupportedOperationException("A format definition is walked through getPropertySets()");
+        return new DefinitionIterator(this);
     }
 
     public boolean propertySetEqual(WebFormat format, String propertySetName) {
@@ -135,6 +135,30 @@ class WebFormatDefImpl extends WebFormatImplBase {
             }
         }
         return true;
+    }
+
+    /**
+     * The iterator of a definition: the value of a property is the one the server gave it; a
+     * property with none uses the default.
+     */
+    private static class DefinitionIterator extends WebFormatIteratorBase {
+
+        DefinitionIterator(WebFormatDefImpl definition) {
+            reset(definition);
+        }
+
+        public void reset(WebFormat format) {
+            super.reset(((WebFormatDefImpl) format).definitions);
+            this.format = (WebFormatDefImpl) format;
+        }
+
+        public String getValue() {
+            return getProperyDefinition().getValue();
+        }
+
+        public boolean getUseDefault() {
+            return getValue() == null;
+        }
     }
 
     /**

@@ -31,6 +31,12 @@ class WebWorkingSetInfo implements WebFormatContainerHost, WebDerivedElementsCon
     /** the attribute's own default expansion level; until one is set it comes from the report */
     private int defaultExpansionLevel;
     private boolean expansionLevelInherited = true;
+    /** the unit's technical name, pass-through flag, data type, lock and arity, read with the unit */
+    private String technicalName = "";
+    private boolean passThrough;
+    private int dataType;
+    private boolean locked;
+    private int arity;
     private static final String CLASSNAME = "com.ralrerix.web.objects.WebWorkingSetInfo";
 
     WebWorkingSetInfo(WebWorkingSetImpl workingSet, WebObjectInfo object) {
@@ -390,5 +396,45 @@ class WebWorkingSetInfo implements WebFormatContainerHost, WebDerivedElementsCon
 
     WebObjectInfo getObject() {
         return this.object;
+    }
+
+    String getTechnicalName() {
+        return this.technicalName;
+    }
+
+    void setTechnicalName(String technicalName) {
+        this.technicalName = technicalName;
+    }
+
+    boolean isPassThrough() {
+        return this.passThrough;
+    }
+
+    void setPassThrough(boolean passThrough) {
+        this.passThrough = passThrough;
+    }
+
+    int getDataType() {
+        return this.dataType;
+    }
+
+    void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    boolean isLocked() {
+        return this.locked;
+    }
+
+    void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    int getArity() {
+        return this.arity;
+    }
+
+    void setArity(int arity) {
+        this.arity = arity;
     }
 }

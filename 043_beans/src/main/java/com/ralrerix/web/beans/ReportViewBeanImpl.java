@@ -16,6 +16,7 @@ import com.ralrerix.web.objects.WebReportInstance;
 import com.ralrerix.web.objects.WebReportManipulation;
 import com.ralrerix.web.objects.WebReportValidationException;
 import com.ralrerix.web.objects.WebTemplate;
+import com.ralrerix.web.objects.WebTransformationMetric;
 import com.ralrerix.web.objects.WebViewInstance;
 import com.ralrerix.web.objects.WebVisualizationSettings;
 
@@ -32,6 +33,9 @@ class ReportViewBeanImpl extends ViewBeanImpl
     /* Object types of the units looked up by ID */
     private static final int OBJECT_TYPE_METRIC = 4;
     private static final int OBJECT_TYPE_ATTRIBUTE = 12;
+    /** the type and subtype of a transformation, the role a transformation metric is based on */
+    private static final int OBJECT_TYPE_ROLE = 43;
+    private static final int OBJECT_SUBTYPE_TRANSFORMATION = 11009;
 
     private final ReportBeanImpl _rb;
 
@@ -316,9 +320,24 @@ class ReportViewBeanImpl extends ViewBeanImpl
         }
     }
 
+    /**
+     * Adds a transformation metric on the template metric, through the transformation of the
+     * given ID; an option other than 0 is its formula type.
+     */
     void insertTransformationMetric(String metname, String newname, int option) throws WebObjectsException, WebBeanException
     {
-        throw new UnsupportedOperationException("Transformation metrics are not supported on report views");
+        WebTransformationMetric transformation = getManipulator().getNewTransformationMetric(getTemplateMetric(metname),
+            getObjectSource().getObject(newname, OBJECT_TYPE_ROLE, OBJECT_SUBTYPE_TRANSFORMATION));
+        if (option != 0)
+            transformation.setFormulaType(option);
+        try
+        {
+            _rb.setReportInstance(getManipulator().addTransformationMetric(transformation));
+        }
+        catch (WebReportValidationException e)
+        {
+            throw new WebBeanException(e);
+        }
     }
 
     /**

@@ -42,6 +42,18 @@ class WebWorkingSetImpl implements WebWorkingSet {
      * entries.
      */
     static Class integerClass;
+    /*
+     * Attributes of a "unit_object" (beside "dis") the tree names nowhere for the server's working
+     * set; named as the pages and deltas name the same values: the technical name ("tn") of a unit,
+     * whether a derived metric passes through ("pthr", "1" when it does), the data type ("dt"),
+     * whether an attribute is locked ("lock", "1" when it is) and its arity ("art"). An absent one
+     * gives "", false or 0.
+     */
+    static final String UNIT_TECHNICAL_NAME = "tn";
+    static final String UNIT_PASS_THROUGH = "pthr";
+    static final String UNIT_DATA_TYPE = "dt";
+    static final String UNIT_LOCKED = "lock";
+    static final String UNIT_ARITY = "art";
 
     WebWorkingSetImpl(WebObjectsFactory inFactory, WorkingSetHost inOwner) {
         this.ownerInstance = inOwner;
@@ -618,13 +630,19 @@ class WebWorkingSetImpl implements WebWorkingSet {
         this.ownerInstance.onResetForms(attr.getID());
     }
 
-    /*
-     * The working set does not read the information some of the following members report (MDX
-     * units, technical names, pass-through, locked, arity and data type of units), so those fail
-     * instead of answering.
+    /**
+     * An MDX hierarchy can be added unless a unit of the working set is already of that hierarchy.
      */
     public boolean canAddMDXUnit(WebMDXDisplayUnit displayUnit) throws WebObjectsException {
-        throw new UnsupportedOperationException("canAddMDXUnit");
+        WebFolder folder = this.getWorkingSetFolder();
+        for (int i = 0; i < folder.size(); ++i) {
+            WebWorkingSetInfo info = ((WebObjectInfoImpl)folder.get(i)).getWorkingSetInfo(this);
+            if (info != null && displayUnit.getID() != null && displayUnit.getID().equals(info.getXDAHierarchyId())) {
+                return false;
+            }
+        }
+
+        return true;
     }
 
     /**
@@ -644,11 +662,11 @@ class WebWorkingSetImpl implements WebWorkingSet {
     }
 
     public String getXDATechnicalName(WebObjectInfo obj) {
-        throw new UnsupportedOperationException("getXDATechnicalName");
+        return this.getWorkingSetInfo(obj).getTechnicalName();
     }
 
     public boolean isPassThrough(WebObjectInfo obj) {
-        throw new UnsupportedOperationException("isPassThrough");
+        return this.getWorkingSetInfo(obj).isPassThrough();
     }
 
     /**
@@ -664,15 +682,15 @@ class WebWorkingSetImpl implements WebWorkingSet {
     }
 
     public int getObjectDataType(WebObjectInfo obj) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("getObjectDataType");
+        return this.getWorkingSetInfo(obj).getDataType();
     }
 
     public boolean isLockedAttribute(WebAttribute attr) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("isLockedAttribute");
+        return this.getWorkingSetInfo(attr).isLocked();
     }
 
     public int getArity(WebAttribute attr) throws IllegalArgumentException {
-        throw new UnsupportedOperationException("getArity");
+        return this.getWorkingSetInfo(attr).getArity();
     }
 
     WebObjectsFactory getFactory() {
@@ -830,8 +848,9 @@ class WebWorkingSetImpl implements WebWorkingSet {
     /**
      * Reads the "unit_objects_collection" element: each "unit_object" names its object by "rfd",
      * resolved among the owner's dependents; a unit object marked "dis" is a disabled one. Its
-     * "alias", "derived_metric_formula" and "attribute_forms" children go to the object's
-     * working-set info once the unit object ends.
+     * "alias", "derived_metric_formula" and "attribute_forms" children, and its technical name,
+     * pass-through, data type, lock and arity attributes (UNIT_TECHNICAL_NAME ...), go to the
+     * object's working-set info once the unit object ends.
      */
     void handleUnitObjectsCollection(SAXSupport parser) {
         this.ensureFolder();
@@ -841,10 +860,21 @@ class WebWorkingSetImpl implements WebWorkingSet {
             private String alias = null;
             private String formula = null;
             private WebAttributeFormsImpl forms = null;
+            private String technicalName = "";
+            private boolean passThrough = false;
+            private int dataType = 0;
+            private boolean locked = false;
+            private int arity = 0;
 
             protected void doStartElement(String uri, String localName, String qName, AttributesXt attrs) throws Exception {
                 if (this.depth == 1 && "unit_object".equals(localName)) {
                     this.disabled = "1".equals(attrs.getValue("dis"));
+                    String technicalName = attrs.getValue(UNIT_TECHNICAL_NAME);
+                    this.technicalName = technicalName == null ? "" : technicalName;
+                    this.passThrough = "1".equals(attrs.getValue(UNIT_PASS_THROUGH));
+                    this.dataType = attrs.getIntValue(UNIT_DATA_TYPE, 0);
+                    this.locked = "1".equals(attrs.getValue(UNIT_LOCKED));
+                    this.arity = attrs.getIntValue(UNIT_ARITY, 0);
                     this.unit = null;
                     this.alias = null;
                     this.formula = null;
@@ -890,6 +920,12 @@ class WebWorkingSetImpl implements WebWorkingSet {
                     if (this.forms != null) {
                         info.setAllForms(this.forms);
                     }
+
+                    info.setTechnicalName(this.technicalName);
+                    info.setPassThrough(this.passThrough);
+                    info.setDataType(this.dataType);
+                    info.setLocked(this.locked);
+                    info.setArity(this.arity);
                 }
             }
         };
@@ -929,7 +965,7 @@ class WebWorkingSetImpl implements WebWorkingSet {
 
     /**
      * Writes the "unit_objects_collection" element that handleUnitObjectsCollection reads, with
-     * each object's alias, derived metric formula and attribute forms.
+     * each object's alias, derived metric formula, attribute forms and unit attributes.
      */
     void buildXmlBody(WebXMLBuilder builder, WebObjectInfoImpl dependentContainer) {
         builder.addChild("unit_objects_collection");
@@ -952,10 +988,32 @@ class WebWorkingSetImpl implements WebWorkingSet {
             builder.addAttribute("dis", "1");
         }
 
+        WebWorkingSetInfo info = obj.getWorkingSetInfo(this);
+        if (info != null) {
+            if (info.getTechnicalName().length() > 0) {
+                builder.addAttribute(UNIT_TECHNICAL_NAME, info.getTechnicalName());
+            }
+
+            if (info.isPassThrough()) {
+                builder.addAttribute(UNIT_PASS_THROUGH, "1");
+            }
+
+            if (info.getDataType() != 0) {
+                builder.addAttribute(UNIT_DATA_TYPE, info.getDataType());
+            }
+
+            if (info.isLocked()) {
+                builder.addAttribute(UNIT_LOCKED, "1");
+            }
+
+            if (info.getArity() != 0) {
+                builder.addAttribute(UNIT_ARITY, info.getArity());
+            }
+        }
+
         builder.addChild(WebUtils.getObjectNodeName(obj.getType()));
         builder.addAttribute("rfd", obj.idAttr);
         builder.closeElement();
-        WebWorkingSetInfo info = obj.getWorkingSetInfo(this);
         if (info != null) {
             if (info.getAlias() != null && info.getAlias().length() > 0) {
                 builder.addValueTag("alias", info.getAlias());

@@ -788,10 +788,20 @@ public abstract class AbstractAppTransform extends AbstractTransform {
     }
 
     /**
-     * @return the attributes of the shell div, null for none.
+     * @return the attributes of the shell div, a new map each call that the subclasses add to: in
+     * DHTML, when the transform has a script class, the bone's id and its script class; the type
+     * parameter as "ty" when it is set.
      */
     public Map getAttributesShellDiv() {
-        return null;
+        Map attributes = new HashMap();
+        if (isDhtml() && StringUtils.isNotEmpty(getScriptClass())) {
+            attributes.put("id", getBoneId());
+            attributes.put("scriptClass", getScriptClass());
+        }
+        if (StringUtils.isNotEmpty(getStringValue(type))) {
+            attributes.put("ty", getStringValue(type));
+        }
+        return attributes;
     }
 
     protected String getCssPrefix() {
