@@ -1,7 +1,6 @@
 package com.norrirex.jdbc.ralrerix;
 
 import com.norrirex.jdbc.AJdbcPreparedStatement;
-import com.norrirex.jdbc.JdbcParameterMetaData;
 
 import java.sql.Connection;
 import java.sql.ParameterMetaData;
@@ -14,7 +13,7 @@ import org.apache.log4j.Logger;
 
 /**
  * A select of a RalreRix connection, prepared when made and run by a {@link RalreRixSelectExecutor}.
- * It takes no parameters.
+ * Its ? parameters are those the executor collects when it prepares the select.
  */
 public class RalreRixPreparedStatement extends AJdbcPreparedStatement {
 	private static final Logger LOGGER = Logger.getLogger(RalreRixPreparedStatement.class);
@@ -33,6 +32,7 @@ public class RalreRixPreparedStatement extends AJdbcPreparedStatement {
 		this.uuid = UUID.randomUUID().toString().toLowerCase().replace("-", "_");
 		this.executor = new RalreRixSelectExecutor(this);
 		this.executor.prepare(uuid, sql);
+		this.jParams.addAll(this.executor.getParameters());
 	}
 
 	private void checkOpen() throws SQLException {
@@ -55,7 +55,7 @@ public class RalreRixPreparedStatement extends AJdbcPreparedStatement {
 	@Override
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		checkOpen();
-		return new JdbcParameterMetaData();
+		return super.getParameterMetaData();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.norrirex.jdbc.ralrerix;
 
+import com.norrirex.jdbc.AJdbcPreparedStatement;
 import com.norrirex.jdbc.CsvResultSet;
-import com.norrirex.jdbc.DatabaseSelectExecutor;
 import com.norrirex.jdbc.DatabaseSink;
 import com.norrirex.jdbc.HsqlSelectRewriter;
 import com.norrirex.jdbc.IColumnEnhancer;
@@ -9,6 +9,7 @@ import com.norrirex.jdbc.IExecutor;
 import com.norrirex.jdbc.IResultSetSink;
 import com.norrirex.jdbc.ISelectExecutor;
 import com.norrirex.jdbc.ISelectRewriter;
+import com.norrirex.jdbc.J2JResultSet;
 import com.norrirex.jdbc.JdbcResultSetMetaData;
 import com.norrirex.jdbc.NoopSink;
 import com.norrirex.jdbc.SQLUtils;
@@ -19,6 +20,7 @@ import com.norrirex.jdbc.WrapperResultSet;
 
 import java.io.StringReader;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -34,6 +36,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.JdbcParameter;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.select.FromItem;
 import net.sf.jsqlparser.statement.select.Join;
@@ -61,6 +64,8 @@ class RalreRixSelectExecutor implements ISelectExecutor {
     private ResultSetMetaData rsMetaData;
     private final Map<Table,TreeMap<String,Set<String>>> runReportParams = new HashMap<>();
     private List<String> tempTables = new ArrayList<>();
+    // the ? parameters of the sql, in their order
+    private final List<JdbcParameter> parameters = new ArrayList<>();
 
     RalreRixSelectExecutor(RalreRixPreparedStatement parentStmt) throws SQLException{
         if(LOGGER.isTraceEnabled()){
@@ -136,6 +141,8 @@ class RalreRixSelectExecutor implements ISelectExecutor {
             if(LOGGER.isDebugEnabled()){
                 LOGGER.debug(String.format("parepare query, id = %s, after parsing ps = %s", id, this.ps));
             }
+            // collecting parameters;
+            this.parameters.addAll(SQLUtils.getJdbcParameters(this.ps));
             // check if all referenced report tables appear in RunReport functions;
             for(Table tbl:SQLUtils.getRefTables(this.ps)){
                 // SESSION tables are local database tables, not catalog objects, so they skip the
@@ -192,10 +199,18 @@ class RalreRixSelectExecutor implements ISelectExecutor {
             this.ps=null;
             this.rsMetaData=null;
             this.runReportParams.clear();
+            this.parameters.clear();
             this.cleanTempTables();
             this.tempTables.clear();
             throw e;
         }
+    }
+
+    /**
+     * The ? parameters of the prepared sql, in their order.
+     */
+    List<JdbcParameter> getParameters(){
+        return this.parameters;
     }
 
     @Override
@@ -276,7 +291,9 @@ class RalreRixSelectExecutor implements ISelectExecutor {
             if(SQLUtils.refSessionTablesOnly(this.ps)){
                 ISelectRewriter rewriter=new HsqlSelectRewriter(this.parentStmt.getConnection());
                 rewriter.rewrite(this.ps);
-                ResultSet rs=this.dbConn.createStatement().executeQuery(this.ps.toString());
+                PreparedStatement dbStmt=this.dbConn.prepareStatement(this.ps.toString());
+                AJdbcPreparedStatement.bindParameters(dbStmt, SQLUtils.getJdbcParameters(this.ps));
+                ResultSet rs=dbStmt.executeQuery();
                 return new WrapperResultSet(rs, this.rsMetaData);
             }
             // create NoopSink for later;
@@ -352,12 +369,12 @@ class RalreRixSelectExecutor implements ISelectExecutor {
                 LOGGER.debug(String.format("%s\tFinal select from tables for query %s. SQL: %s", this, this.id, this.ps));
             }
             // rewrite select;
-            DatabaseSelectExecutor dbExec=new DatabaseSelectExecutor(this.parentStmt, this.dbConn);
             ISelectRewriter rewriter=new HsqlSelectRewriter((RalreRixConnection)this.parentStmt.getConnection());
             rewriter.rewrite(this.ps);
-            // execute select sql;
-            dbExec.prepare(this.id, this.ps.toString());
-            ResultSet rs=dbExec.executeQuery();
+            // execute select sql, with the values of its parameters;
+            PreparedStatement dbStmt=this.dbConn.prepareStatement(this.ps.toString());
+            AJdbcPreparedStatement.bindParameters(dbStmt, SQLUtils.getJdbcParameters(this.ps));
+            ResultSet rs=new J2JResultSet(this.parentStmt, dbStmt.executeQuery());
             // The database rows are passed through NoopSink with the prepared metadata, and its
             // result set is returned.
             noopSink.dump(new WrapperResultSet(rs, this.rsMetaData));
