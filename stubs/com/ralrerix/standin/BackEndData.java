@@ -444,6 +444,9 @@ class BackEndData {
         if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
             rit.appendChild(viewReport(doc, report));
         }
+        if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_WORKING_SET) != 0) {
+            rit.appendChild(workingSet(doc, report));
+        }
         NodeList groups = request == null ? null : request.getElementsByTagName("report_instance_property_group");
         if (groups != null && groups.getLength() > 0) {
             Element properties = doc.createElement("report_instance_properties");
@@ -462,6 +465,11 @@ class BackEndData {
     static final int SUBTYPE_ATTRIBUTE = 3072;
     /** The result flag asking for the template of the report's view. */
     static final int RESULT_FLAG_TEMPLATE = 8388608;
+    /** The result flag asking for the working set of the report. */
+    static final int RESULT_FLAG_WORKING_SET = 128;
+    /** Data types of a metric's values (EnumDSSXMLDataType): integer, double. */
+    static final int DATA_TYPE_INTEGER = 1;
+    static final int DATA_TYPE_DOUBLE = 6;
 
     private static int parseInt(String value) {
         try {
@@ -495,6 +503,36 @@ class BackEndData {
             object.setAttribute("modified", "0");
             in.appendChild(object);
         }
+    }
+
+    /**
+     * The working set of a report ({@code <working_set><unit_objects_collection>}): one
+     * {@code <unit_object>} per column, naming its attribute or metric ({@code <at|mt rfd/>}, see
+     * columnObjects), with the column's name as its technical name ({@code tn}) and, for a metric,
+     * the data type of its values ({@code dt}: integer when every value is a whole number).
+     */
+    private Element workingSet(Document doc, Item report) {
+        Element workingSet = doc.createElement("working_set");
+        Element units = doc.createElement("unit_objects_collection");
+        workingSet.appendChild(units);
+        int ref = FIRST_COLUMN_REF;
+        for (int i = 0; i < report.columns.size(); i++) {
+            Column column = report.columns.get(i);
+            Element unit = doc.createElement("unit_object");
+            unit.setAttribute("tn", column.name);
+            if (!column.attribute) {
+                boolean whole = true;
+                for (String[] row : report.rows) {
+                    whole = whole && row[i].matches("-?\\d+");
+                }
+                unit.setAttribute("dt", String.valueOf(whole ? DATA_TYPE_INTEGER : DATA_TYPE_DOUBLE));
+            }
+            Element object = doc.createElement(column.attribute ? "at" : "mt");
+            object.setAttribute("rfd", String.valueOf(ref++));
+            unit.appendChild(object);
+            units.appendChild(unit);
+        }
+        return workingSet;
     }
 
     /** The id of the attribute or metric of a report's column, made from the report and column. */

@@ -44,8 +44,11 @@ class WebWorkingSetInfo implements WebFormatContainerHost, WebDerivedElementsCon
         this.object = object;
     }
 
+    /**
+     * The unit's alias; "" when it has none.
+     */
     String getAlias() {
-        return this.alias;
+        return this.alias == null ? "" : this.alias;
     }
 
     void setAlias(String alias) {

@@ -540,7 +540,10 @@ class FormulaBarBeanImpl extends AbstractTemplateElementsBean
         return sourceMode;
     }
     
+    /**
+     * The formula bar's handler with its configured events (handler type 12 of events.xml).
+     */
     protected WebEventHandler newDefaultEventHandler() {
-        return new FormulaBarEventHandlerImpl();
+        return AppEventHandlerFactory.getInstance().newEventHandler(12);
     }
 }
