@@ -220,12 +220,11 @@ public class FileLoader {
     }
 
     /**
-     * @return an opened connection to the URL
+     * @return a connection to the URL, not yet connected: the caller may set request properties
+     *         before reading it
      */
     public static URLConnection getConnection(URL url) throws IOException {
-        URLConnection connection = url.openConnection();
-        connection.connect();
-        return connection;
+        return url.openConnection();
     }
 
     // ------------------------------------------------------------------------------------------

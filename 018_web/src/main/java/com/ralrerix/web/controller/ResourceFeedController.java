@@ -99,7 +99,7 @@ public class ResourceFeedController extends AppControllerImpl
         try
         {
         	String realFileName = FileLoader.getRealPath(containerServices.getInitParameter(INIT_PARAM_CONFIG_FILE), containerServices);
-            _configFile.initFromResource(realFileName);
+            _configFile.load(realFileName);
         }
         catch (ConfigException e)
         {

@@ -1,0 +1,37 @@
+package com.ralrerix.web.servlets;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Servlets of the web application (WebAppContainer) that run on their configuration files alone:
+ * the resource feed (WEB-INF/xml/resourceFeed.xml) and the document image servlet.
+ */
+class WebConfigurationContainerTest {
+
+    private static HttpResponse<String> feed(String url) throws Exception {
+        return WebAppContainer.get("/servlet/resourceFeed?srcURL=" + URLEncoder.encode(url, UTF_8));
+    }
+
+    /**
+     * The feed fetches a URL of an allowed host (this machine) and passes the resource on: here a
+     * document image, which the document image servlet sends to the application's images folder.
+     * A host that resourceFeed.xml does not allow is refused.
+     */
+    @Test
+    void resourceFeedPassesOnADocumentImageOfThisMachineOnly() throws Exception {
+        HttpResponse<String> image = feed(WebAppContainer.baseUrl() + "/servlet/images/1ptrans.gif");
+
+        assertEquals(200, image.statusCode(), image.body());
+        assertEquals("image/gif", image.headers().firstValue("Content-Type").orElse(null));
+        assertTrue(image.body().startsWith("GIF89a"), image.body());
+
+        assertEquals(403, feed("http://example.invalid/servlet/images/1ptrans.gif").statusCode());
+    }
+}
