@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
 import com.ralrerix.utils.FileLoader;
 import com.ralrerix.utils.FileUtil;
 import com.ralrerix.utils.config.ConfigurationFilesCache;
+import com.ralrerix.web.admin.beans.AdminBean;
+import com.ralrerix.web.admin.beans.DiagnosticsBean;
 import com.ralrerix.web.app.MSTRWebController;
 import com.ralrerix.web.app.MSTRWebRequest;
 import com.ralrerix.web.app.beans.LoginBean;
@@ -88,7 +90,12 @@ class GenericWebAppControllerTest {
     }
 
     private static GenericWebAppController started(GenericWebAppController appController) {
-        DisconnectedContainerServicesImpl services = services();
+        return started(appController, "mstrWeb");
+    }
+
+    /** The controller started as the servlet of that name in web.xml, with its init-params. */
+    private static GenericWebAppController started(GenericWebAppController appController, String servlet) {
+        DisconnectedContainerServicesImpl services = servletServices(servlet);
         services.initGlobalObjects();
         appController.initializeApp(services);
         return appController;
@@ -96,8 +103,13 @@ class GenericWebAppControllerTest {
 
     /** The services of a GET request of the main servlet carrying the keys. */
     private static DisconnectedContainerServicesImpl services(String... keyValues) {
+        return servletServices("mstrWeb", keyValues);
+    }
+
+    /** The services of a GET request of the servlet of that name carrying the keys. */
+    private static DisconnectedContainerServicesImpl servletServices(String servlet, String... keyValues) {
         DisconnectedContainerServicesImpl services = new DisconnectedContainerServicesImpl();
-        services.setControllerName("mstrWeb");
+        services.setControllerName(servlet);
         services.setGlobalContext(GLOBAL);
         services.setMethod("GET");
         services.setSessionID("controller-test");
@@ -120,8 +132,12 @@ class GenericWebAppControllerTest {
     }
 
     private static Chosen page(GenericWebAppController appController, String... keyValues) {
+        return servletPage(appController, "mstrWeb", keyValues);
+    }
+
+    private static Chosen servletPage(GenericWebAppController appController, String servlet, String... keyValues) {
         MSTRWebRequest request = (MSTRWebRequest) appController.newRequestState();
-        DisconnectedContainerServicesImpl services = services(keyValues);
+        DisconnectedContainerServicesImpl services = servletServices(servlet, keyValues);
         request.setContainerServices(services);
         appController.processRequest(request);
         PageComponent page = request.getPageComponent();
@@ -169,5 +185,26 @@ class GenericWebAppControllerTest {
         Chosen refused = page(started(new MSTRWebController()), "pg", "logout");
         assertEquals("error", refused.name());
         assertEquals(-39, refused.errorCode());
+    }
+
+    /**
+     * The admin servlet reads the pages of its own configuration (the configFile web.xml gives
+     * mstrWebAdmin): its welcome page lists the servers with the admin bean, and its diagnostics
+     * page has the diagnostics bean, which is no page of the main servlet.
+     */
+    @Test
+    void adminServletChoosesThePagesOfItsOwnConfiguration() {
+        GenericWebAppController admin = started(new GenericWebAppController(), "mstrWebAdmin");
+
+        Chosen servers = servletPage(admin, "mstrWebAdmin");
+        assertEquals("welcome", servers.name());
+        assertEquals("/jsp/page.jsp", servers.file());
+        assertInstanceOf(AdminBean.class, servers.page().getChild("adminServers"));
+
+        Chosen diagnostics = servletPage(admin, "mstrWebAdmin", "pg", "diagnostics");
+        assertEquals("diagnostics", diagnostics.name());
+        assertInstanceOf(DiagnosticsBean.class, diagnostics.page().getChild("diagnostics"));
+
+        assertEquals("error", page(controller, "pg", "diagnostics").name());
     }
 }
