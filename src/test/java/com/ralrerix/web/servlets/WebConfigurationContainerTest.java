@@ -10,8 +10,9 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Servlets of the web application (WebAppContainer) that run on their configuration files alone:
- * the resource feed (WEB-INF/xml/resourceFeed.xml) and the document image servlet.
+ * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
+ * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet and the operations
+ * console.
  */
 class WebConfigurationContainerTest {
 
@@ -33,5 +34,20 @@ class WebConfigurationContainerTest {
         assertTrue(image.body().startsWith("GIF89a"), image.body());
 
         assertEquals(403, feed("http://example.invalid/servlet/images/1ptrans.gif").statusCode());
+    }
+
+    /**
+     * The admin servlet (its pages in Admin_pageConfig.xml) and the operations console are
+     * applications of their own; with no licence manager in the build, each answers its licence
+     * refusal (-39) on its error page.
+     */
+    @Test
+    void adminAndConsoleServletsAnswerTheirLicenceRefusal() throws Exception {
+        for (String page : new String[] { "/servlet/mstrWebAdmin", "/servlet/ipa" }) {
+            HttpResponse<String> response = WebAppContainer.get(page);
+
+            assertEquals(200, response.statusCode(), page);
+            assertTrue(response.body().contains("(-39)"), page + ": " + response.body());
+        }
     }
 }
