@@ -145,6 +145,7 @@ class BackEndData {
                 data.roots.add(data.addItem((Element) n, null));
             }
         }
+        data.loadCubes(root);
         NodeList reportProperties = root.getElementsByTagName("reportProperties");
         for (int i = 0; i < reportProperties.getLength(); i++) {
             Element e = (Element) reportProperties.item(i);
@@ -616,7 +617,8 @@ class BackEndData {
     }
 
     /**
-     * The result of a document: one grid for each report it uses as a dataset.
+     * The result of a document: one grid for each report it uses as a dataset, in the body
+     * {@code <rw>} of an {@code <mi>} (as the document instance reads it, RWInstanceObjectInfoParser).
      */
     String documentResult(Item document, String messageId) throws Exception {
         Document doc = newDocument();
@@ -625,7 +627,7 @@ class BackEndData {
         rw.setAttribute("did", document.id);
         rw.setAttribute("n", document.name);
         rw.setAttribute("sta", "1");
-        doc.appendChild(rw);
+        doc.appendChild(doc.createElement("mi")).appendChild(rw);
         Element datasets = doc.createElement("dss");
         rw.appendChild(datasets);
         for (String id : document.datasets) {
@@ -668,8 +670,9 @@ class BackEndData {
         grid.appendChild(layout);
         Element rowAxis = axis(doc, layout, 1);
         for (int i = 0; i < attributes.size(); i++) {
-            // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType)
-            Element t = title(doc, rowAxis, 0, i, report.rows.size());
+            // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType);
+            // the unit index is the unit's position on its axis, from 1 (WebTemplateImpl.getTemplateUnit)
+            Element t = title(doc, rowAxis, 0, i + 1, report.rows.size());
             t.setTextContent(report.columns.get(attributes.get(i)).name);
             if (references) {
                 t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + attributes.get(i)));
@@ -677,7 +680,7 @@ class BackEndData {
         }
         Element columnAxis = axis(doc, layout, 2);
         if (!metrics.isEmpty()) {
-            Element t = title(doc, columnAxis, 1, 0, metrics.size());
+            Element t = title(doc, columnAxis, 1, 1, metrics.size());
             t.setTextContent("Metrics");
         }
 
@@ -822,5 +825,243 @@ class BackEndData {
         StringWriter out = new StringWriter();
         t.transform(new DOMSource(doc), new StreamResult(out));
         return out.toString();
+    }
+
+    // ---- Report and document exports, intelligent cubes (rrex, gexr, bexa, gefd/gbr, gmi mon="cch",
+    // and the cube REST API of CubeRestServer) ----
+
+    /** An intelligent cube: its columns (attributes and metrics) and rows, as a report's. */
+    static class Cube {
+        String id;
+        String name;
+        /** The login of the user who published the cube. */
+        String owner;
+        List<Column> columns = new ArrayList<Column>();
+        List<String[]> rows = new ArrayList<String[]>();
+    }
+
+    /** The cubes of the project, by id. */
+    final Map<String, Cube> cubes = new LinkedHashMap<String, Cube>();
+
+    /** When the data was loaded: the time the cube caches were made. */
+    final long loaded = System.currentTimeMillis();
+
+    /** The cube elements under the root, each with its column and row children. */
+    void loadCubes(Element root) {
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element) || !"cube".equals(n.getNodeName())) {
+                continue;
+            }
+            Element e = (Element) n;
+            Cube cube = new Cube();
+            cube.id = e.getAttribute("id");
+            cube.name = e.getAttribute("name");
+            cube.owner = e.getAttribute("owner");
+            for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if ("column".equals(c.getNodeName())) {
+                    Column column = new Column();
+                    column.name = ((Element) c).getAttribute("name");
+                    column.attribute = "attribute".equals(((Element) c).getAttribute("kind"));
+                    column.format = ((Element) c).getAttribute("format");
+                    cube.columns.add(column);
+                } else if ("row".equals(c.getNodeName())) {
+                    cube.rows.add(c.getTextContent().trim().split("\\|", -1));
+                }
+            }
+            cubes.put(cube.id, cube);
+        }
+    }
+
+    /**
+     * The cube cache monitor's answer, as CacheResultsImpl reads it: {@code <mr>} with one element
+     * per project ({@code pgd}, {@code pn}, {@code cn}) holding a {@code <cci>} per cube (cache id,
+     * cube id {@code cbid} and name {@code cbn}, project, owner, status, size in bytes of its rows,
+     * and with details (level bit 4) its file name and open view count).
+     */
+    String cubeCaches(int level) throws Exception {
+        Document doc = newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        Element project = doc.createElement("pcs");
+        project.setAttribute("pgd", projectId);
+        project.setAttribute("pn", projectName);
+        project.setAttribute("cn", String.valueOf(cubes.size()));
+        mr.appendChild(project);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        int cacheId = 1;
+        for (Cube cube : cubes.values()) {
+            int size = 0;
+            for (String[] row : cube.rows) {
+                for (String cell : row) {
+                    size += cell.length() * 2;
+                }
+            }
+            Element cci = doc.createElement("cci");
+            cci.setAttribute("cid", String.valueOf(cacheId++));
+            cci.setAttribute("cbid", cube.id);
+            cci.setAttribute("cbn", cube.name);
+            cci.setAttribute("pn", projectName);
+            cci.setAttribute("un", cube.owner);
+            // loaded and active
+            cci.setAttribute("status", "1");
+            cci.setAttribute("sz", String.valueOf(size));
+            cci.setAttribute("lujid", "0");
+            cci.setAttribute("ct", format.format(new java.util.Date(loaded)));
+            if ((level & 4) != 0) {
+                cci.setAttribute("fn", cube.id + ".cube");
+                cci.setAttribute("ovct", "0");
+            }
+            project.appendChild(cci);
+        }
+        return toXML(doc);
+    }
+
+    /**
+     * A report's rows as plain text, as the report's plain-text export settings ask for them
+     * ({@code <ept sep hex hox vex vox/>}): the column names, then one line per row, each line
+     * ending in CR LF; header cells (column names and attribute values) between the header prefix
+     * and postfix, metric values between the value prefix and postfix, a value's double quotes
+     * doubled when both its prefix and postfix hold one. A missing separator is a comma.
+     */
+    String exportText(Item report, Element options) {
+        String separator = attribute(options, "sep", ",");
+        String headerPrefix = attribute(options, "hex", "");
+        String headerPostfix = attribute(options, "hox", "");
+        String valuePrefix = attribute(options, "vex", "");
+        String valuePostfix = attribute(options, "vox", "");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < report.columns.size(); i++) {
+            text.append(i > 0 ? separator : "").append(wrap(headerPrefix, report.columns.get(i).name, headerPostfix));
+        }
+        text.append("\r\n");
+        for (String[] row : report.rows) {
+            for (int i = 0; i < report.columns.size(); i++) {
+                text.append(i > 0 ? separator : "");
+                text.append(report.columns.get(i).attribute ? wrap(headerPrefix, cell(row, i), headerPostfix)
+                        : wrap(valuePrefix, cell(row, i), valuePostfix));
+            }
+            text.append("\r\n");
+        }
+        return text.toString();
+    }
+
+    private static String attribute(Element e, String name, String missing) {
+        return e != null && e.hasAttribute(name) ? e.getAttribute(name) : missing;
+    }
+
+    private static String wrap(String prefix, String value, String postfix) {
+        boolean quoted = prefix.contains("\"") && postfix.contains("\"");
+        return prefix + (quoted ? value.replace("\"", "\"\"") : value) + postfix;
+    }
+
+    /**
+     * A report's rows, or those of each dataset of a document, as an Excel workbook in the XML
+     * spreadsheet form: one worksheet per report, the column names in its first row, numbers as
+     * numbers.
+     */
+    byte[] exportExcel(Item item) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<?mso-application progid=\"Excel.Sheet\"?>\n"
+                + "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" "
+                + "xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n");
+        for (Item report : exportedReports(item)) {
+            xml.append("<Worksheet ss:Name=\"").append(escape(report.name)).append("\"><Table>\n<Row>");
+            for (Column column : report.columns) {
+                xml.append("<Cell><Data ss:Type=\"String\">").append(escape(column.name)).append("</Data></Cell>");
+            }
+            xml.append("</Row>\n");
+            for (String[] row : report.rows) {
+                xml.append("<Row>");
+                for (int i = 0; i < report.columns.size(); i++) {
+                    String value = cell(row, i);
+                    boolean number = !report.columns.get(i).attribute && value.matches("-?[0-9]+(\\.[0-9]+)?");
+                    xml.append("<Cell><Data ss:Type=\"").append(number ? "Number" : "String").append("\">")
+                            .append(escape(value)).append("</Data></Cell>");
+                }
+                xml.append("</Row>\n");
+            }
+            xml.append("</Table></Worksheet>\n");
+        }
+        xml.append("</Workbook>\n");
+        return xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * A report's rows, or those of each dataset of a document, as a PDF (PDFBox): the name of the
+     * report or document, then per report its name, column names and rows in columns of even
+     * width, on as many pages as they need.
+     */
+    byte[] exportPDF(Item item) throws java.io.IOException {
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            List<String[]> lines = new ArrayList<String[]>();
+            lines.add(new String[] { item.name });
+            for (Item report : exportedReports(item)) {
+                lines.add(new String[0]);
+                if (report != item) {
+                    lines.add(new String[] { report.name });
+                }
+                String[] names = new String[report.columns.size()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = report.columns.get(i).name;
+                }
+                lines.add(names);
+                for (String[] row : report.rows) {
+                    String[] cells = new String[report.columns.size()];
+                    for (int i = 0; i < cells.length; i++) {
+                        cells[i] = report.columns.get(i).display(cell(row, i));
+                    }
+                    lines.add(cells);
+                }
+            }
+            org.apache.pdfbox.pdmodel.font.PDFont font = org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA;
+            float top = 800;
+            float left = 50;
+            float step = 16;
+            org.apache.pdfbox.pdmodel.PDPageContentStream content = null;
+            float y = 0;
+            for (String[] line : lines) {
+                if (content == null || y < 50) {
+                    if (content != null) {
+                        content.close();
+                    }
+                    org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+                    pdf.addPage(page);
+                    content = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page);
+                    content.setFont(font, 11);
+                    y = top - 50;
+                }
+                for (int i = 0; i < line.length; i++) {
+                    content.beginText();
+                    content.newLineAtOffset(left + i * 150, y);
+                    content.showText(line[i]);
+                    content.endText();
+                }
+                y -= step;
+            }
+            content.close();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            pdf.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** The report itself, or the reports a document uses as its datasets. */
+    private List<Item> exportedReports(Item item) {
+        List<Item> reports = new ArrayList<Item>();
+        if (item.type == TYPE_REPORT) {
+            reports.add(item);
+        }
+        for (String id : item.datasets) {
+            Item report = items.get(id);
+            if (report != null) {
+                reports.add(report);
+            }
+        }
+        return reports;
     }
 }

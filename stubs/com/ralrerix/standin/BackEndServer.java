@@ -102,6 +102,8 @@ public class BackEndServer {
         BackEndServer server = new BackEndServer(System.getProperty("standin.host", "127.0.0.1"), port, dataFile);
         server.start();
         System.out.println("Stand-in back-end server listening on " + server.host + ":" + server.getPort());
+        CubeRestServer rest = new CubeRestServer(server, Integer.getInteger("ralrerix.rest.port", 10086));
+        System.out.println("Stand-in cube REST API listening on " + server.host + ":" + rest.getPort());
         server.acceptThread.join();
     }
 
@@ -267,6 +269,7 @@ public class BackEndServer {
             f.sessionId = openSession(user);
             return f;
         } else if ("gmi".equals(tag)) {
+            if ("cch".equals(cmd.getAttribute("mon"))) { return cubeCaches(cmd); }
             if (!"uc".equals(cmd.getAttribute("mon"))) {
                 return Frame.error(ERROR_COMMAND, "The monitor " + cmd.getAttribute("mon") + " is not supported by this server.");
             }
@@ -310,6 +313,11 @@ public class BackEndServer {
             f.messageId = mid;
             return f;
         }
+        if ("gpa".equals(tag)) { return promptAnswers(cmd); }
+        if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
+        if ("gexr".equals(tag)) { return exportResults(cmd); }
+        if ("bexa".equals(tag)) { return binaryExport(cmd); }
+        if ("gefd".equals(tag) || "gbr".equals(tag)) { return documentExport(cmd); }
         if ("gopr".equals(tag)) {
             return properties(cmd);
         }
@@ -554,6 +562,125 @@ public class BackEndServer {
         return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 
+    // ---- Report and document exports and the cube cache monitor ----
+
+    /** The export settings ({@code <ept>}) a report instance was rebuilt with, under its message id. */
+    private final Map<String, Element> exportOptions = new ConcurrentHashMap<String, Element>();
+
+    /** The data of this server, for the cube REST API (CubeRestServer) beside it. */
+    BackEndData getData() {
+        return data;
+    }
+
+    /**
+     * rrex and rbd: rebuild the report or document instance {@code mid} (in an export mode, a
+     * report with the export settings of its extendable parameters, {@code <ept>}) as a new
+     * instance, done at once: the answer carries the new message id, whose results grt, gexr,
+     * bexa and gefd then answer.
+     */
+    private Frame rebuildForExport(Element cmd) {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String mid = newId();
+        executions.put(mid, item);
+        NodeList options = cmd.getElementsByTagName("ept");
+        if (options.getLength() > 0) {
+            exportOptions.put(mid, (Element) options.item(0));
+        } else if (exportOptions.containsKey(cmd.getAttribute("mid"))) {
+            exportOptions.put(mid, exportOptions.get(cmd.getAttribute("mid")));
+        }
+        Frame f = Frame.success();
+        f.resultCode = STATUS_RESULT;
+        f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * gexr: the text export of a report instance, format (fmt) 3 plain text in the instance's
+     * export settings, 1 Excel; the result code is the job status, done.
+     */
+    private Frame exportResults(Element cmd) throws Exception {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String text = "1".equals(cmd.getAttribute("fmt"))
+                ? new String(data.exportExcel(item), StandardCharsets.UTF_8)
+                : data.exportText(item, exportOptions.get(cmd.getAttribute("mid")));
+        Frame f = Frame.success().putString(text);
+        f.resultCode = STATUS_RESULT;
+        return f;
+    }
+
+    /**
+     * bexa: the binary export of a report instance: format (fmt) 2 PDF, 1 Excel, 3 the plain text
+     * (UTF-8).
+     */
+    private Frame binaryExport(Element cmd) throws Exception {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        return exportFrame(item, cmd.getAttribute("fmt"), exportOptions.get(cmd.getAttribute("mid")));
+    }
+
+    /**
+     * gefd and gbr: the export of a document instance (or a report's), in the format of fmt, or
+     * of the export options' ef ({@code <export_options ef>}): 2 PDF, 1 Excel, 3 plain text. gefd
+     * answers the bytes and then an empty export cache id.
+     */
+    private Frame documentExport(Element cmd) throws Exception {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String format = cmd.getAttribute("fmt");
+        NodeList options = cmd.getElementsByTagName("export_options");
+        if (format.length() == 0 && options.getLength() > 0) {
+            format = ((Element) options.item(0)).getAttribute("ef");
+        }
+        Frame f = exportFrame(item, format.length() == 0 ? "2" : format, null);
+        if ("gefd".equals(cmd.getTagName()) && f.resultCode >= 0) {
+            f.putBinary(new byte[0]);
+        }
+        return f;
+    }
+
+    private Frame exportFrame(BackEndData.Item item, String format, Element options) throws Exception {
+        byte[] bytes;
+        if ("2".equals(format)) {
+            bytes = data.exportPDF(item);
+        } else if ("1".equals(format)) {
+            bytes = data.exportExcel(item);
+        } else if ("3".equals(format) && item.type == BackEndData.TYPE_REPORT) {
+            bytes = data.exportText(item, options).getBytes(StandardCharsets.UTF_8);
+        } else {
+            return Frame.error(ERROR_COMMAND, "The export format " + format + " is not supported by this server.");
+        }
+        Frame f = Frame.success().putBinary(bytes);
+        f.resultCode = STATUS_RESULT;
+        return f;
+    }
+
+    /**
+     * gpa: the prompt answers of a report or document instance; the reports of this data have no
+     * prompts, so an instance has none (an empty answer).
+     */
+    private Frame promptAnswers(Element cmd) {
+        return executions.containsKey(cmd.getAttribute("mid")) ? Frame.success().putString("") : notFound(cmd.getAttribute("mid"));
+    }
+
+    /** gmi mon="cch": the cache monitor; cube caches (ct 3), one per cube of the data. */
+    private Frame cubeCaches(Element cmd) throws Exception {
+        if (!"3".equals(cmd.getAttribute("ct"))) {
+            return Frame.error(ERROR_COMMAND, "The cache type " + cmd.getAttribute("ct") + " is not supported by this server.");
+        }
+        String level = cmd.getAttribute("lvl");
+        return Frame.success().putString(data.cubeCaches(level.length() == 0 ? 0 : Integer.parseInt(level)));
+    }
+
     /**
      * One message: header fields and payload, read and written in the CDSSMsg layout.
      */
@@ -602,6 +729,13 @@ public class BackEndServer {
             }
             putInt(mask.length / 4);
             payload.write(mask, 0, mask.length);
+            return this;
+        }
+
+        /** A byte block: its length, then the bytes (CDSSMsg.UnPackBinary). */
+        Frame putBinary(byte[] bytes) {
+            payload.writeInt(bytes.length);
+            payload.write(bytes, 0, bytes.length);
             return this;
         }
 
