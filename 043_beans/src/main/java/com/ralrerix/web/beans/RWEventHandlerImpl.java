@@ -126,6 +126,26 @@ class RWEventHandlerImpl extends ObjectEventHandlerImpl implements
     private static final boolean INHERIT_PARAMETERS[] = { true, true, true, false };
 
     /**
+     * Handler type 2048 matches the 2048xxx event IDs handled in processRequest.
+     */
+    RWEventHandlerImpl()
+    {
+        super();
+        setHandlerType(2048);
+    }
+
+    /**
+     * The events of handler type 2048 are read from the configuration on first use, also for a
+     * handler made only to look up an event (the subscriptions build their links from 2048001).
+     */
+    public WebEvent getWebEvent(int eventID)
+    {
+        if (!isInitialized())
+            initEvents(2048);
+        return super.getWebEvent(eventID);
+    }
+
+    /**
      * @param keys request keys holding the event.
      * @return the result of the event handler; <CODE>false</CODE> if the request holds no event.
      */
