@@ -48,6 +48,9 @@ public final class WebAppContainer {
 
     private static String base;
 
+    /** The connector on the protocol's default port, once opened. */
+    private static ServerConnector defaultPort;
+
     /** The container services the application's files were found through at its start. */
     private static Object loaderServices;
 
@@ -61,6 +64,24 @@ public final class WebAppContainer {
             start();
         }
         return base;
+    }
+
+    /**
+     * The application's URL on the protocol's default port (80) of 127.0.0.1, where the collector
+     * plug-ins reach its task API (they drop the port of their endpoint): a second connector of
+     * the same server, opened on first use.
+     */
+    public static synchronized String defaultPortUrl() throws Exception {
+        baseUrl();
+        if (defaultPort == null) {
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost(StandIn.HOST);
+            connector.setPort(80);
+            server.addConnector(connector);
+            connector.start();
+            defaultPort = connector;
+        }
+        return "http://" + StandIn.HOST;
     }
 
     /**
