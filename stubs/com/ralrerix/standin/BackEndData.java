@@ -2,7 +2,8 @@
  * Stands in for the back-end analytics server (called Intelligence Server in the code): the data
  * it serves. Loaded from a small XML file (backend-data.xml beside this class): the server
  * version, one project, users with passwords, privilege bits and property sets, folders holding reports and
- * documents, and the rows of each report. The answers to the XML commands are built from it.
+ * documents, the rows of each report, and the intelligent cubes with their rows. The answers to
+ * the XML commands are built from it.
  */
 package com.ralrerix.standin;
 

@@ -15,7 +15,10 @@
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
- * flag is asked). The
+ * flag is asked); for exports rrex/rbd rebuild a report or document instance in an export mode,
+ * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
+ * export (PDF, Excel, plain text), gpa answers no prompt answers, and gmi mon="cch" lists the cube
+ * caches; main also starts the cube REST API (CubeRestServer). The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
