@@ -35,9 +35,10 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	 * Whether a command for a node not registered yet connects it (at its default port, with the
 	 * default pool sizes) rather than failing; whether new nodes' sockets are kept alive; how many
 	 * failed connections a node's initial pool tolerates before it gives up (-1: it tries them
-	 * all).
+	 * all). Auto-connect is on until a program turns it off (the web application does at its start
+	 * and connects the servers of its admin list itself).
 	 */
-	static boolean mAutoConnect = false;
+	static boolean mAutoConnect = true;
 	static boolean mKeepAlive = false;
 	static int mInitPoolFailureTolerance = -1;
 

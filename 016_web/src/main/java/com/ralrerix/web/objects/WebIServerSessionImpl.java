@@ -39,6 +39,7 @@ import com.ralrerix.webapi.ACMSessionIdResolver;
 import com.ralrerix.webapi.ACMSessionReconstructor;
 import com.ralrerix.webapi.DSSXMLClassFactory;
 import com.ralrerix.webapi.EnumCipher;
+import com.ralrerix.webapi.IDSSXMLAdmin;
 import com.ralrerix.webapi.IDSSXMLObjectServer;
 import com.ralrerix.webapi.IDSSXMLServerSession;
 import com.ralrerix.webapi.IDSSXMLSessionId;
@@ -343,6 +344,12 @@ class WebIServerSessionImpl extends WebSessionInfoImpl implements WebIServerSess
 		initConnInfo(iServerSession, authInfo);
 
 		try {
+			// Outside the web application (auto-connect on) the session connects its server itself.
+			if (!WebTools.isConnected(authInfo.getServerName(), authInfo.getServerPort())
+					&& DSSXMLClassFactory.getAdminInstance().getAutoConnect()) {
+				DSSXMLClassFactory.getAdminInstance().Connect(authInfo.getServerName(), authInfo.getServerPort(),
+						IDSSXMLAdmin.DEFAULT_Connect_initialPoolSize, IDSSXMLAdmin.DEFAULT_Connect_connectionPoolSize);
+			}
 			if (!WebTools.isConnected(authInfo.getServerName(), authInfo.getServerPort())) {
 				String[] args = new String[] { authInfo.getServerName() };
 				MSTRMessage m = new MSTRMessage(-2147206923, args, authInfo.getDisplayLocale());
