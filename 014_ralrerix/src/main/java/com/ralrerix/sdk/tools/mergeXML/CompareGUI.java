@@ -585,11 +585,7 @@ public class CompareGUI extends javax.swing.JFrame {
 
       if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-        outputDir = fc.getSelectedFile().getPath();
-        // Splits the directory from the chosen path using the Windows separator only. A path with
-        // no backslash makes index -1 and substring throws.
-        int index = outputDir.lastIndexOf("\\");
-        outputDir = outputDir.substring(0, index);
+        outputDir = fc.getSelectedFile().getParent();
         outputFileName = fc.getSelectedFile().getName();
 
         if (sFileTypeName.equals("styleCatalog.xml")) {

@@ -23,9 +23,10 @@ public class Reflector {
 
     try {
 
+        jClassInfo = new JavaClassInfo(fqcn);
+
         jClass = Class.forName(fqcn);
 
-        jClassInfo = new JavaClassInfo(fqcn);
         jClassInfo.setClassFound(true);
 
         jClassInfo.setJavaEnumObj(jClass.isEnum());
