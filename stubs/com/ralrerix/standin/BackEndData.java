@@ -140,6 +140,7 @@ class BackEndData {
             data.users.put(user.login.toLowerCase(), user);
             readPropertySets(e, user);
         }
+        data.readGroups(root);
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && "folder".equals(n.getNodeName())) {
                 data.roots.add(data.addItem((Element) n, null));
@@ -211,6 +212,235 @@ class BackEndData {
             }
         }
         return null;
+    }
+
+    static final int SUBTYPE_GROUP = 8705;
+
+    /** A user group: its members are user and group ids. */
+    static class Group {
+        String id;
+        String name;
+        String description = "";
+        List<String> members = new ArrayList<String>();
+    }
+
+    /** The user groups, by id (upper case). */
+    final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+
+    /** The group elements of the data file: {@code <group id name description members="id id"/>}. */
+    void readGroups(Element root) {
+        NodeList list = root.getElementsByTagName("group");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            Group group = new Group();
+            group.id = e.getAttribute("id");
+            group.name = e.getAttribute("name");
+            group.description = e.getAttribute("description");
+            for (String member : e.getAttribute("members").trim().split("\\s+")) {
+                if (member.length() > 0) {
+                    group.members.add(member.toUpperCase());
+                }
+            }
+            groups.put(group.id.toUpperCase(), group);
+        }
+    }
+
+    /**
+     * The groups whose name matches the pattern ("*" stands for any characters, case ignored),
+     * when the types ask for groups (type 34 or subtype 8705).
+     */
+    List<Item> searchGroups(String pattern, List<Integer> types) {
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern == null || pattern.length() == 0 ? "*" : pattern)
+                .replace("*", "\\E.*\\Q");
+        List<Item> found = new ArrayList<Item>();
+        if (types.contains(TYPE_USER) || types.contains(SUBTYPE_GROUP)) {
+            for (Group group : groups.values()) {
+                if (group.name.matches(regex)) {
+                    found.add(userEntity(group.id));
+                }
+            }
+        }
+        return found;
+    }
+
+    static final int TYPE_PROJECT = 32;
+    static final int TYPE_SECURITY_FILTER = 58;
+    static final int SUBTYPE_SECURITY_FILTER = 14848;
+
+    /** The project as an object of type 32. */
+    Item projectItem() {
+        Item item = new Item();
+        item.id = projectId;
+        item.name = projectName;
+        item.type = TYPE_PROJECT;
+        return item;
+    }
+
+    /**
+     * The security filter of each project of a user: user id to project id to filter id (upper
+     * case), as the user-account requests set them.
+     */
+    final Map<String, Map<String, String>> securityFilters = new LinkedHashMap<String, Map<String, String>>();
+
+    /**
+     * The answer to the user-account requests of one {@code <sud>}: each {@code <user_acct_svc>}
+     * names its method, the user {@code <u did>} and what it applies to. 2 deletes the user or group,
+     * 3 and 4 add the user to the group {@code <ug did>} or remove it, 5 and 6 set or remove the
+     * user's security filter for a project ({@code <security_filter_map sf_id pid>}), 7 lists the
+     * user's security filters. Null when a method is not known, or names no known user or group.
+     */
+    String submitUserDelta(Element sud) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element results = doc.createElement("user_acct_svc_results");
+        mi.appendChild(results);
+        NodeList services = sud.getElementsByTagName("user_acct_svc");
+        for (int i = 0; i < services.getLength(); i++) {
+            Element service = (Element) services.item(i);
+            String method = childText(service, "user_acct_svc_method");
+            String user = childAttribute(service, "u", "did").toUpperCase();
+            String group = childAttribute(service, "ug", "did").toUpperCase();
+            String filter = childAttribute(service, "security_filter_map", "sf_id").toUpperCase();
+            String project = childAttribute(service, "security_filter_map", "pid").toUpperCase();
+            if (userEntity(user) == null) {
+                return null;
+            }
+            if ("2".equals(method)) {
+                User removed = findUserById(user);
+                if (removed != null) {
+                    users.remove(removed.login.toLowerCase());
+                }
+                groups.remove(user);
+                securityFilters.remove(user);
+                for (Group g : groups.values()) {
+                    g.members.remove(user);
+                }
+            } else if ("3".equals(method) || "4".equals(method)) {
+                Group g = groups.get(group);
+                if (g == null) {
+                    return null;
+                }
+                g.members.remove(user);
+                if ("3".equals(method)) {
+                    g.members.add(user);
+                }
+            } else if ("5".equals(method) || "6".equals(method)) {
+                Item item = items.get(filter);
+                if (item == null || item.type != TYPE_SECURITY_FILTER) {
+                    return null;
+                }
+                Map<String, String> map = securityFilters.computeIfAbsent(user, k -> new LinkedHashMap<String, String>());
+                if ("5".equals(method)) {
+                    map.put(project, filter);
+                } else if (filter.equals(map.get(project))) {
+                    map.remove(project);
+                }
+            } else if ("7".equals(method)) {
+                int id = 1;
+                Map<String, String> map = securityFilters.getOrDefault(user, new LinkedHashMap<String, String>());
+                for (Map.Entry<String, String> e : map.entrySet()) {
+                    Item item = items.get(e.getValue());
+                    if (item == null) {
+                        continue;
+                    }
+                    in.appendChild(oi(doc, e.getKey().equalsIgnoreCase(projectId) ? projectItem() : item, id++));
+                    in.appendChild(oi(doc, item, id++));
+                    Element entry = doc.createElement("security_filter_map");
+                    entry.setAttribute("sf_id", item.id);
+                    entry.setAttribute("pid", projectId);
+                    results.appendChild(entry);
+                }
+            } else {
+                return null;
+            }
+        }
+        return toXML(doc);
+    }
+
+    private static String childText(Element e, String tag) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    private static String childAttribute(Element e, String tag, String attribute) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : ((Element) list.item(0)).getAttribute(attribute);
+    }
+
+    /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
+    Item userEntity(String id) {
+        User user = findUserById(id);
+        Group group = groups.get(id.toUpperCase());
+        if (user == null && group == null) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = user != null ? user.id : group.id;
+        item.name = user != null ? user.fullName : group.name;
+        item.description = user != null ? "" : group.description;
+        item.type = TYPE_USER;
+        item.subType = user != null ? SUBTYPE_USER : SUBTYPE_GROUP;
+        return item;
+    }
+
+    /**
+     * A user or a group as the user-entity handler reads it: its object info, then
+     * {@code <u><user_full_name/><parents cn><oi did tp stp n/>...</parents>} and for a group
+     * {@code <members cn><oi .../>...</members>}.
+     */
+    String userEntityInfo(String id) throws Exception {
+        Item item = userEntity(id);
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        if (item.subType == SUBTYPE_USER) {
+            self.setAttribute("ab", findUserById(id).login);
+        }
+        in.appendChild(self);
+        Element u = doc.createElement("u");
+        mi.appendChild(u);
+        Element fullName = doc.createElement("user_full_name");
+        fullName.setTextContent(item.name);
+        u.appendChild(fullName);
+        List<Item> parents = new ArrayList<Item>();
+        for (Group group : groups.values()) {
+            if (group.members.contains(item.id.toUpperCase())) {
+                parents.add(userEntity(group.id));
+            }
+        }
+        appendEntities(doc, u, "parents", parents);
+        if (item.subType == SUBTYPE_GROUP) {
+            List<Item> members = new ArrayList<Item>();
+            for (String member : groups.get(item.id.toUpperCase()).members) {
+                if (userEntity(member) != null) {
+                    members.add(userEntity(member));
+                }
+            }
+            appendEntities(doc, u, "members", members);
+        }
+        return toXML(doc);
+    }
+
+    private static void appendEntities(Document doc, Element parent, String tag, List<Item> items) {
+        Element list = doc.createElement(tag);
+        list.setAttribute("cn", String.valueOf(items.size()));
+        parent.appendChild(list);
+        for (Item item : items) {
+            Element oi = doc.createElement("oi");
+            oi.setAttribute("did", item.id);
+            oi.setAttribute("tp", String.valueOf(item.type));
+            oi.setAttribute("stp", String.valueOf(item.subType));
+            oi.setAttribute("n", item.name);
+            list.appendChild(oi);
+        }
     }
 
     /**

@@ -11,7 +11,7 @@
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string; with lo="1" only the regional
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
- * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
+ * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
@@ -248,6 +248,15 @@ public class BackEndServer {
         if (user == null) {
             return Frame.error(ERROR_SESSION, "The session " + sessionId + " is not open.");
         }
+        if ("go".equals(tag) && data.userEntity(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.userEntityInfo(cmd.getAttribute("oid")));
+        }
+        if ("go".equals(tag) && data.projectId.equalsIgnoreCase(cmd.getAttribute("oid"))) {
+            return Frame.success().putString(data.objectInfo(data.projectItem()));
+        }
+        if ("sud".equals(tag)) {
+            return userDelta(cmd);
+        }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
@@ -272,7 +281,7 @@ public class BackEndServer {
             }
             return Frame.success().putString(userConnections());
         } else if ("gui".equals(tag)) {
-            return Frame.success().putString(user.fullName).putString(user.login);
+            return Frame.success().putString(user.id).putString(user.fullName);
         } else if ("gup".equals(tag)) {
             return Frame.success().putMask(user.privileges);
         } else if ("gfid".equals(tag)) {
@@ -312,6 +321,10 @@ public class BackEndServer {
         }
         if ("gopr".equals(tag)) {
             return properties(cmd);
+        }
+        if ("svo".equals(tag) && cmd.getElementsByTagName("oi").getLength() > 0
+                && String.valueOf(BackEndData.SUBTYPE_GROUP).equals(((Element) cmd.getElementsByTagName("oi").item(0)).getAttribute("stp"))) {
+            return saveGroup(cmd);
         }
         if ("svo".equals(tag) && String.valueOf(BackEndData.TYPE_USER).equals(cmd.getAttribute("tp"))) {
             return saveUser(cmd);
@@ -364,6 +377,50 @@ public class BackEndServer {
         doc.appendChild(mi);
         mi.appendChild(doc.createElement("in")).appendChild(saved);
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * Saves a user group sent as {@code <svo oid tp="34"><mi><in><oi did n des stp="8705"/></in><u>}:
+     * a new group (new="1") joins the groups, a known one takes the given name and description;
+     * members listed in {@code <u><members><oi did/>} are added (st="2": removed). The answer is
+     * the saved group.
+     */
+    private synchronized Frame saveGroup(Element cmd) throws Exception {
+        Element oi = (Element) cmd.getElementsByTagName("oi").item(0);
+        String id = cmd.getAttribute("oid").toUpperCase();
+        BackEndData.Group group = data.groups.get(id);
+        if (group == null) {
+            group = new BackEndData.Group();
+            group.id = id;
+            data.groups.put(id, group);
+        }
+        group.name = oi.hasAttribute("n") ? oi.getAttribute("n") : group.name;
+        group.description = oi.hasAttribute("des") ? oi.getAttribute("des") : group.description;
+        NodeList members = cmd.getElementsByTagName("members");
+        if (members.getLength() > 0) {
+            changeMembers(group, (Element) members.item(0));
+        }
+        return Frame.success().putString(data.userEntityInfo(id));
+    }
+
+    /** Adds the members listed as {@code <oi did/>} children, or removes those marked st="2". */
+    private void changeMembers(BackEndData.Group group, Element list) {
+        for (org.w3c.dom.Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "oi".equals(n.getNodeName())) {
+                String member = ((Element) n).getAttribute("did").toUpperCase();
+                group.members.remove(member);
+                if (!"2".equals(((Element) n).getAttribute("st")) && data.userEntity(member) != null) {
+                    group.members.add(member);
+                }
+            }
+        }
+    }
+
+    /** The user-account requests of a {@code <sud>} (see BackEndData.submitUserDelta). */
+    private synchronized Frame userDelta(Element cmd) throws Exception {
+        String answer = data.submitUserDelta(cmd);
+        return answer == null ? Frame.error(ERROR_COMMAND, "The user account request is not supported for these objects.")
+                : Frame.success().putString(answer);
     }
 
     /**
@@ -489,6 +546,7 @@ public class BackEndServer {
         Search search = new Search();
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
+        search.found.addAll(data.searchGroups(pattern, types));
         Element question = null;
         for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
             if (n instanceof Element) {

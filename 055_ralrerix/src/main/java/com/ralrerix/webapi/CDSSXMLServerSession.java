@@ -1325,8 +1325,8 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
     }
 
     // Gets user information.
-    public void GetUserInfo(String sessionID, StringWrapper fullName,
-        StringWrapper loginName, StringWrapper privilages)
+    public void GetUserInfo(String sessionID, StringWrapper userID,
+        StringWrapper userName, StringWrapper userDesc)
         throws MSTRWebAPIException {
 
         MSTRLog.logTrace("IDSSXMLServerSession.GetUserInfo", "function entered");
@@ -1335,9 +1335,9 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         perfMgr.init("IDSSXMLServerSession.GetUserInfo");
 
         try {
-            // All three wrappers must be given. privilages is checked here, but only the full name
-            // and login are unpacked from the reply below.
-            if (fullName == null || loginName == null || privilages == null) {
+            // All three wrappers must be given. userDesc is checked here, but only the id and the
+            // name are unpacked from the reply below.
+            if (userID == null || userName == null || userDesc == null) {
                 MSTRLog
                     .logError("IDSSXMLServerSession.GetUserInfo",
                         "Null wrapper object passed to GetUserInfo function.");
@@ -1384,10 +1384,10 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
                 // Unpack the return string.
                 msg.MsgBegin();
 
-                // The reply holds the full name and then the login name, in that order.
-                fullName.setString(msg.UnPackString());
+                // The reply holds the user's id and then its name, in that order.
+                userID.setString(msg.UnPackString());
 
-                loginName.setString(msg.UnPackString());
+                userName.setString(msg.UnPackString());
             } else // No, it was not. Return an error.
             {
                 // Unpack the error string.

@@ -477,6 +477,10 @@ class WebObjectInfoImpl extends WebDisplayUnitImpl
 		try {
 			String result = s1.GetProperties(factory.getIServerSession().getSessionID(), getPropertiesRequestXML(), 32 );
 			WebUtils.parseXML(result, getSAXParser().getPropertyRetrievalHandler());
+			// an answer with no prs: the object has no property sets (an empty group, not "not loaded")
+			if (propertySets == null) {
+				propertySets = new WebPropertyGroupImpl(factory, this);
+			}
 		}
 		catch (MSTRWebAPIException e0)
 			{

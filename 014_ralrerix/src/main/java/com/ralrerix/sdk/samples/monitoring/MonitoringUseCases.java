@@ -113,6 +113,7 @@ public class MonitoringUseCases
         factory = WebObjectsFactory.getInstance();
         WebIServerSession iServerSession = factory.getIServerSession();
         iServerSession.setServerName(SampleSettings.get("server"));
+        iServerSession.setServerPort(Integer.parseInt(SampleSettings.get("port")));
         iServerSession.setLogin(SampleSettings.get("login"));
         iServerSession.setPassword(SampleSettings.get("password"));
         

@@ -74,6 +74,7 @@ public class CreateGroup {
 			
 			//Supply the session object with the details to connect
 			ses.setServerName(serverName);
+			ses.setServerPort(Integer.parseInt(SampleSettings.get("port")));
 			ses.setProjectName(projectName);
 			ses.setLogin(login);
 			ses.setPassword(password);

@@ -105,6 +105,7 @@ public class CreateUser {
 			
 			//Supply the session object with the details to connect
 			ses.setServerName(serverName);
+			ses.setServerPort(Integer.parseInt(SampleSettings.get("port")));
 			ses.setProjectName(projectName);
 			ses.setLogin(login);
 			ses.setPassword(password);

@@ -159,6 +159,7 @@ public class ReportHTMLFormatTransform extends ReportGridTransformImpl {
 			WebObjectsFactory.getInstance().getIServerSession();
 		
 		session.setServerName(server);
+		session.setServerPort(Integer.parseInt(SampleSettings.get("port")));
 		session.setProjectName(project);
 		session.setLogin(login);
 		session.setPassword(password);
