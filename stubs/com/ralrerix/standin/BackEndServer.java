@@ -257,6 +257,12 @@ public class BackEndServer {
         if ("sud".equals(tag)) {
             return userDelta(cmd);
         }
+        if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
+            return emptyMonitor(cmd);
+        }
+        if ("duc".equals(tag) || "ddbc".equals(tag)) {
+            return disconnect(cmd);
+        }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
@@ -414,6 +420,59 @@ public class BackEndServer {
                 }
             }
         }
+    }
+
+    /**
+     * The job and database-connection monitors. This server runs each report and document to its
+     * end within the request that starts it and opens no database connections, so at any moment
+     * it has no job and no database connection to list: the answer is the empty list
+     * ({@code <mr><jis cn="0"/>} or {@code <mr><dbcis cn="0"/>}), or the empty count summary
+     * {@code <mr><recc cn="0"/>} when the job monitor asks for counts (level 1).
+     */
+    private Frame emptyMonitor(Element cmd) throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        boolean jobs = "job".equals(cmd.getAttribute("mon"));
+        Element list = doc.createElement(jobs && "1".equals(cmd.getAttribute("lvl")) ? "recc" : jobs ? "jis" : "dbcis");
+        list.setAttribute("cn", "0");
+        mr.appendChild(list);
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * Disconnects user connections ({@code <duc><uconl><ucon sid pid/>}: the open sessions named
+     * are closed) or database connections ({@code <ddbc><dbconl><dbcon dbcno dbcid/>}: this server
+     * has none). Each one that cannot be disconnected is answered as a failure, {@code <fucon sid
+     * pid errc emsg/>} or {@code <fdbcon dbcno errc emsg/>}.
+     */
+    private Frame disconnect(Element cmd) throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        boolean users = "duc".equals(cmd.getTagName());
+        NodeList list = cmd.getElementsByTagName(users ? "ucon" : "dbcon");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            String sid = e.getAttribute("sid");
+            if (users && sessions.remove(sid) != null) {
+                sessionProjects.remove(sid);
+                sessionStarts.remove(sid);
+                continue;
+            }
+            Element failure = doc.createElement(users ? "fucon" : "fdbcon");
+            if (users) {
+                failure.setAttribute("sid", sid);
+                failure.setAttribute("pid", e.getAttribute("pid"));
+            } else {
+                failure.setAttribute("dbcno", e.getAttribute("dbcno"));
+            }
+            failure.setAttribute("errc", String.valueOf(ERROR_NOT_FOUND));
+            failure.setAttribute("emsg", users ? "The session " + sid + " is not open."
+                    : "The database connection " + e.getAttribute("dbcno") + " is not open.");
+            mr.appendChild(failure);
+        }
+        return Frame.success().putString(BackEndData.toXML(doc));
     }
 
     /** The user-account requests of a {@code <sud>} (see BackEndData.submitUserDelta). */
