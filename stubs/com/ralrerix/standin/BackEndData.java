@@ -370,6 +370,62 @@ class BackEndData {
         return list.getLength() == 0 ? "" : ((Element) list.item(0)).getAttribute(attribute);
     }
 
+    static final int TYPE_LINK = 52;
+    static final int TYPE_SECURITY_ROLE = 44;
+    /** The system link of security roles (EnumDSSXMLSystemLinkMap). */
+    static final int LINK_SECURITY_ROLES = 2;
+
+    /** The id of the system link of a link type: derived from the project and the type. */
+    String linkId(int linkType) {
+        return java.util.UUID.nameUUIDFromBytes((projectId + "/link/" + linkType).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                .toString().replace("-", "").toUpperCase();
+    }
+
+    /**
+     * The security-role link as an object (type 52): {@code <mi><in><oi/></in><lnk><tp tp/>...}
+     * with the types of its keys (project, user or group, security role); null for another id.
+     */
+    String linkInfo(String id) throws Exception {
+        if (!linkId(LINK_SECURITY_ROLES).equalsIgnoreCase(id)) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = linkId(LINK_SECURITY_ROLES);
+        item.name = "Security Roles";
+        item.type = TYPE_LINK;
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        in.appendChild(self);
+        Element lnk = doc.createElement("lnk");
+        mi.appendChild(lnk);
+        for (int type : new int[] { TYPE_PROJECT, TYPE_USER, TYPE_SECURITY_ROLE }) {
+            Element tp = doc.createElement("tp");
+            tp.setAttribute("tp", String.valueOf(type));
+            lnk.appendChild(tp);
+        }
+        return toXML(doc);
+    }
+
+    /**
+     * The items of the security-role link for the objects asked for: this data gives no user or
+     * group a security role, so the list {@code <lis>} holds no {@code <li>}; null for another link.
+     */
+    String linkItems(Element gli) throws Exception {
+        NodeList lis = gli.getElementsByTagName("lis");
+        if (lis.getLength() == 0 || linkInfo(((Element) lis.item(0)).getAttribute("did")) == null) {
+            return null;
+        }
+        Document doc = newDocument();
+        doc.appendChild(doc.createElement("lis"));
+        return toXML(doc);
+    }
+
     /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
     Item userEntity(String id) {
         User user = findUserById(id);

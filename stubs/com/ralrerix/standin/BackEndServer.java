@@ -257,6 +257,16 @@ public class BackEndServer {
         if ("sud".equals(tag)) {
             return userDelta(cmd);
         }
+        if ("gsli".equals(tag)) {
+            return links(cmd);
+        }
+        if ("go".equals(tag) && data.linkInfo(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.linkInfo(cmd.getAttribute("oid")));
+        }
+        if ("gli".equals(tag)) {
+            String items = data.linkItems(cmd);
+            return items == null ? notFound("link") : Frame.success().putString(items);
+        }
         if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
             return emptyMonitor(cmd);
         }
@@ -473,6 +483,15 @@ public class BackEndServer {
             mr.appendChild(failure);
         }
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /** The id of the system link of the type lt of the project psid: only security roles (2). */
+    private Frame links(Element cmd) {
+        if (!data.projectId.equalsIgnoreCase(cmd.getAttribute("psid"))
+                || !String.valueOf(BackEndData.LINK_SECURITY_ROLES).equals(cmd.getAttribute("lt"))) {
+            return notFound("link " + cmd.getAttribute("lt"));
+        }
+        return Frame.success().putString(data.linkId(BackEndData.LINK_SECURITY_ROLES));
     }
 
     /** The user-account requests of a {@code <sud>} (see BackEndData.submitUserDelta). */
