@@ -426,6 +426,91 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /**
+     * The elements of an attribute ({@code <ge atid bb bc>}): the distinct values of the report
+     * columns of the attribute's name, in the order the rows hold them, from block begin bb (from 1)
+     * and at most bc of them (-1: all). The answer is {@code <mi><in><oi/></in><es cc><at rfd/><e ei
+     * emt disp_n disp_id/>...}, an element id being BB:, the attribute id, : and the value (* escaping
+     * its colons). Null when the
+     * attribute is not known.
+     */
+    String elements(Element ge) throws Exception {
+        Item attribute = items.get(ge.getAttribute("atid"));
+        if (attribute == null || attribute.type != TYPE_ATTRIBUTE) {
+            return null;
+        }
+        List<String> values = new ArrayList<String>();
+        for (Item report : items.values()) {
+            for (int c = 0; c < report.columns.size(); c++) {
+                if (report.columns.get(c).attribute && report.columns.get(c).name.equalsIgnoreCase(attribute.name)) {
+                    for (String[] row : report.rows) {
+                        if (c < row.length && !values.contains(row[c])) {
+                            values.add(row[c]);
+                        }
+                    }
+                }
+            }
+        }
+        int begin = Math.max(1, parseInt(ge.getAttribute("bb")));
+        int count = ge.getAttribute("bc").length() == 0 ? -1 : parseInt(ge.getAttribute("bc"));
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        in.appendChild(oi(doc, attribute, 1));
+        Element es = doc.createElement("es");
+        es.setAttribute("cc", String.valueOf(values.size()));
+        mi.appendChild(es);
+        Element at = doc.createElement("at");
+        at.setAttribute("rfd", "1");
+        es.appendChild(at);
+        for (int i = begin - 1; i < values.size() && (count < 0 || i < begin - 1 + count); i++) {
+            Element e = doc.createElement("e");
+            e.setAttribute("ei", "BB:" + attribute.id + ":" + values.get(i).replace(":", "*:"));
+            e.setAttribute("emt", "1");
+            e.setAttribute("disp_n", values.get(i));
+            e.setAttribute("disp_id", String.valueOf(i + 1));
+            es.appendChild(e);
+        }
+        return toXML(doc);
+    }
+
+    static final int TYPE_DB_LOGIN = 30;
+    static final int SUBTYPE_DB_LOGIN = 7680;
+
+    /**
+     * Saves a new security filter (type 58) or database login (type 30) sent as {@code <sao n tp
+     * fid><mi><in><oi did/>...}: the first object info is the object, named n, put in the folder
+     * fid, where searches and folder listings then find it. The answer is the saved object's id;
+     * null when the type is another, the folder is not known or holds an object of that name and
+     * type.
+     */
+    String saveAs(Element sao) throws Exception {
+        int type = parseInt(sao.getAttribute("tp"));
+        Item folder = items.get(sao.getAttribute("fid"));
+        NodeList ois = sao.getElementsByTagName("oi");
+        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || folder == null || folder.type != TYPE_FOLDER
+                || ois.getLength() == 0) {
+            return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == type && child.name.equalsIgnoreCase(sao.getAttribute("n"))) {
+                return null;
+            }
+        }
+        Item item = new Item();
+        item.id = ((Element) ois.item(0)).getAttribute("did").toUpperCase();
+        item.name = sao.getAttribute("n");
+        item.description = ((Element) ois.item(0)).getAttribute("des");
+        item.type = type;
+        item.subType = type == TYPE_SECURITY_FILTER ? SUBTYPE_SECURITY_FILTER : SUBTYPE_DB_LOGIN;
+        item.parent = folder;
+        folder.children.add(item);
+        items.put(item.id, item);
+        return item.id;
+    }
+
     /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
     Item userEntity(String id) {
         User user = findUserById(id);
@@ -549,6 +634,9 @@ class BackEndData {
         } else if ("report".equals(tag)) {
             item.type = TYPE_REPORT;
             item.subType = SUBTYPE_REPORT_GRID;
+        } else if ("attribute".equals(tag)) {
+            item.type = TYPE_ATTRIBUTE;
+            item.subType = SUBTYPE_ATTRIBUTE;
         } else {
             item.type = TYPE_DOCUMENT;
             item.subType = SUBTYPE_DOCUMENT;
@@ -602,7 +690,7 @@ class BackEndData {
                 .replace("*", "\\E.*\\Q");
         List<Item> found = new ArrayList<Item>();
         for (Item item : items.values()) {
-            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type))) {
+            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type) || types.contains(item.subType))) {
                 found.add(item);
             }
         }

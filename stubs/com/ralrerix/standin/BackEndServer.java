@@ -257,6 +257,15 @@ public class BackEndServer {
         if ("sud".equals(tag)) {
             return userDelta(cmd);
         }
+        if ("ge".equals(tag)) {
+            String elements = data.elements(cmd);
+            return elements == null ? notFound(cmd.getAttribute("atid")) : Frame.success().putString(elements);
+        }
+        if ("sao".equals(tag) && ("58".equals(cmd.getAttribute("tp")) || "30".equals(cmd.getAttribute("tp")))) {
+            String saved = data.saveAs(cmd);
+            return saved == null ? Frame.error(ERROR_COMMAND, "The object " + cmd.getAttribute("n") + " cannot be saved in that folder.")
+                    : Frame.success().putString(saved);
+        }
         if ("gsli".equals(tag)) {
             return links(cmd);
         }
@@ -362,7 +371,7 @@ public class BackEndServer {
         }
         String id = cmd.getAttribute("oid");
         BackEndData.User user = data.findUserById(id);
-        String login = oi.hasAttribute("ab") ? oi.getAttribute("ab") : user == null ? "" : user.login;
+        String login = oi.getAttribute("ab").length() > 0 ? oi.getAttribute("ab") : user == null ? "" : user.login;
         BackEndData.User other = data.users.get(login.toLowerCase());
         if (login.length() == 0 || other != null && other != user) {
             return Frame.error(ERROR_COMMAND, "The login '" + login + "' is empty or taken by another user.");
