@@ -372,8 +372,25 @@ class BackEndData {
 
     static final int TYPE_LINK = 52;
     static final int TYPE_SECURITY_ROLE = 44;
-    /** The system link of security roles (EnumDSSXMLSystemLinkMap). */
+    static final int TYPE_DB_ROLE = 29;
+    static final int TYPE_DB_CONNECTION = 31;
+    static final int TYPE_LOCALE = 45;
+    /** The system links (EnumDSSXMLSystemLinkMap): security roles, connection maps, localized ones. */
     static final int LINK_SECURITY_ROLES = 2;
+    static final int LINK_CONNECTION_MAP = 19;
+    static final int LINK_LOCALIZED_CONNECTION_MAP = 23;
+
+    /** The object types of the keys of each link's items, by link type. */
+    static final Map<Integer, int[]> LINK_KEYS = new LinkedHashMap<Integer, int[]>();
+    static {
+        LINK_KEYS.put(BackEndData.LINK_SECURITY_ROLES, new int[] { BackEndData.TYPE_PROJECT, BackEndData.TYPE_USER, BackEndData.TYPE_SECURITY_ROLE });
+        LINK_KEYS.put(BackEndData.LINK_CONNECTION_MAP, new int[] { BackEndData.TYPE_DB_ROLE, BackEndData.TYPE_USER, BackEndData.TYPE_PROJECT, BackEndData.TYPE_DB_CONNECTION, BackEndData.TYPE_DB_LOGIN });
+        LINK_KEYS.put(BackEndData.LINK_LOCALIZED_CONNECTION_MAP,
+                new int[] { BackEndData.TYPE_DB_ROLE, BackEndData.TYPE_USER, BackEndData.TYPE_PROJECT, BackEndData.TYPE_DB_CONNECTION, BackEndData.TYPE_DB_LOGIN, BackEndData.TYPE_LOCALE });
+    }
+
+    /** The items of each link, by link type: each item the ids of its keys (upper case). */
+    final Map<Integer, List<List<String>>> linkItems = new LinkedHashMap<Integer, List<List<String>>>();
 
     /** The id of the system link of a link type: derived from the project and the type. */
     String linkId(int linkType) {
@@ -381,17 +398,28 @@ class BackEndData {
                 .toString().replace("-", "").toUpperCase();
     }
 
+    /** The type of the link of this id, or 0. */
+    int linkType(String id) {
+        for (int type : LINK_KEYS.keySet()) {
+            if (linkId(type).equalsIgnoreCase(id)) {
+                return type;
+            }
+        }
+        return 0;
+    }
+
     /**
-     * The security-role link as an object (type 52): {@code <mi><in><oi/></in><lnk><tp tp/>...}
-     * with the types of its keys (project, user or group, security role); null for another id.
+     * A link as an object (type 52): {@code <mi><in><oi/></in><lnk><tp tp/>...} with the types of
+     * its keys; null for another id.
      */
     String linkInfo(String id) throws Exception {
-        if (!linkId(LINK_SECURITY_ROLES).equalsIgnoreCase(id)) {
+        int linkType = linkType(id);
+        if (linkType == 0) {
             return null;
         }
         Item item = new Item();
-        item.id = linkId(LINK_SECURITY_ROLES);
-        item.name = "Security Roles";
+        item.id = linkId(linkType);
+        item.name = "Link " + linkType;
         item.type = TYPE_LINK;
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
@@ -404,7 +432,7 @@ class BackEndData {
         in.appendChild(self);
         Element lnk = doc.createElement("lnk");
         mi.appendChild(lnk);
-        for (int type : new int[] { TYPE_PROJECT, TYPE_USER, TYPE_SECURITY_ROLE }) {
+        for (int type : LINK_KEYS.get(linkType)) {
             Element tp = doc.createElement("tp");
             tp.setAttribute("tp", String.valueOf(type));
             lnk.appendChild(tp);
@@ -412,18 +440,87 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /** Any object of the data by id: a user or group, the project, or a folder item. */
+    Item anyObject(String id) {
+        Item item = userEntity(id);
+        if (item == null && projectId.equalsIgnoreCase(id)) {
+            item = projectItem();
+        }
+        return item != null ? item : items.get(id.toUpperCase());
+    }
+
     /**
-     * The items of the security-role link for the objects asked for: this data gives no user or
-     * group a security role, so the list {@code <lis>} holds no {@code <li>}; null for another link.
+     * The items of a link ({@code <gli><lis did><uc><oi did/>...}) whose keys include every object
+     * of uc (all items without uc): {@code <lis><in><oi id/>...</in><li><oi rfd/>...</li>...};
+     * null for an unknown link.
      */
     String linkItems(Element gli) throws Exception {
         NodeList lis = gli.getElementsByTagName("lis");
-        if (lis.getLength() == 0 || linkInfo(((Element) lis.item(0)).getAttribute("did")) == null) {
+        int linkType = lis.getLength() == 0 ? 0 : linkType(((Element) lis.item(0)).getAttribute("did"));
+        if (linkType == 0) {
             return null;
         }
+        List<String> wanted = new ArrayList<String>();
+        NodeList uc = ((Element) lis.item(0)).getElementsByTagName("oi");
+        for (int i = 0; i < uc.getLength(); i++) {
+            wanted.add(((Element) uc.item(i)).getAttribute("did").toUpperCase());
+        }
         Document doc = newDocument();
-        doc.appendChild(doc.createElement("lis"));
+        Element root = doc.createElement("lis");
+        doc.appendChild(root);
+        Element in = doc.createElement("in");
+        root.appendChild(in);
+        Map<String, Integer> refs = new LinkedHashMap<String, Integer>();
+        for (List<String> keys : linkItems.getOrDefault(linkType, new ArrayList<List<String>>())) {
+            if (!keys.containsAll(wanted)) {
+                continue;
+            }
+            Element li = doc.createElement("li");
+            for (String key : keys) {
+                Item object = anyObject(key);
+                if (object == null) {
+                    continue;
+                }
+                if (!refs.containsKey(key)) {
+                    refs.put(key, refs.size() + 1);
+                    in.appendChild(oi(doc, object, refs.get(key)));
+                }
+                Element ref = doc.createElement("oi");
+                ref.setAttribute("rfd", String.valueOf(refs.get(key)));
+                li.appendChild(ref);
+            }
+            root.appendChild(li);
+        }
         return toXML(doc);
+    }
+
+    /**
+     * Saves link items ({@code <lis did><li><oi did tp/>...</li>...}): an item whose keys are all
+     * known objects joins the link unless it holds one with the same keys. False for an unknown link.
+     */
+    boolean setLinkItems(Element sli) {
+        NodeList lis = sli.getElementsByTagName("lis");
+        int linkType = lis.getLength() == 0 ? 0 : linkType(((Element) lis.item(0)).getAttribute("did"));
+        if (linkType == 0) {
+            return false;
+        }
+        List<List<String>> list = linkItems.computeIfAbsent(linkType, k -> new ArrayList<List<String>>());
+        NodeList lines = ((Element) lis.item(0)).getElementsByTagName("li");
+        for (int i = 0; i < lines.getLength(); i++) {
+            List<String> keys = new ArrayList<String>();
+            for (Node n = lines.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "oi".equals(n.getNodeName())) {
+                    String key = ((Element) n).getAttribute("did").toUpperCase();
+                    if (anyObject(key) != null) {
+                        keys.add(key);
+                    }
+                }
+            }
+            if (keys.size() == LINK_KEYS.get(linkType).length && !list.contains(keys)) {
+                list.add(keys);
+            }
+        }
+        return true;
     }
 
     /**
@@ -637,6 +734,9 @@ class BackEndData {
         } else if ("attribute".equals(tag)) {
             item.type = TYPE_ATTRIBUTE;
             item.subType = SUBTYPE_ATTRIBUTE;
+        } else if ("object".equals(tag)) {
+            item.type = Integer.parseInt(e.getAttribute("type"));
+            item.subType = item.type * 256;
         } else {
             item.type = TYPE_DOCUMENT;
             item.subType = SUBTYPE_DOCUMENT;

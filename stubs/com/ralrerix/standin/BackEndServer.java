@@ -276,6 +276,9 @@ public class BackEndServer {
             String items = data.linkItems(cmd);
             return items == null ? notFound("link") : Frame.success().putString(items);
         }
+        if ("sli".equals(tag)) {
+            return data.setLinkItems(cmd) ? Frame.success().putString("") : notFound("link");
+        }
         if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
             return emptyMonitor(cmd);
         }
@@ -494,13 +497,16 @@ public class BackEndServer {
         return Frame.success().putString(BackEndData.toXML(doc));
     }
 
-    /** The id of the system link of the type lt of the project psid: only security roles (2). */
+    /**
+     * The id of the system link of the type lt of the project psid: security roles (2), connection
+     * maps (19) and localized connection maps (23).
+     */
     private Frame links(Element cmd) {
-        if (!data.projectId.equalsIgnoreCase(cmd.getAttribute("psid"))
-                || !String.valueOf(BackEndData.LINK_SECURITY_ROLES).equals(cmd.getAttribute("lt"))) {
+        Integer type = Integer.valueOf(cmd.getAttribute("lt").matches("\\d+") ? cmd.getAttribute("lt") : "0");
+        if (!data.projectId.equalsIgnoreCase(cmd.getAttribute("psid")) || !BackEndData.LINK_KEYS.containsKey(type)) {
             return notFound("link " + cmd.getAttribute("lt"));
         }
-        return Frame.success().putString(data.linkId(BackEndData.LINK_SECURITY_ROLES));
+        return Frame.success().putString(data.linkId(type.intValue()));
     }
 
     /** The user-account requests of a {@code <sud>} (see BackEndData.submitUserDelta). */

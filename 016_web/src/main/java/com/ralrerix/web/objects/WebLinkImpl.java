@@ -1,5 +1,6 @@
 package com.ralrerix.web.objects;
 
+import com.ralrerix.utils.xml.AbstractHandler;
 import com.ralrerix.utils.xml.AttributesXt;
 import com.ralrerix.utils.xml.SAXSupport;
 import com.ralrerix.utils.xml.SAXSupportException;
@@ -92,6 +93,18 @@ public class WebLinkImpl extends WebObjectInfoImpl implements WebLink {
 		if ("lnk".equals(elementName)) {
 			types.clear();
 			linkPropertySets = null;
+			// the key types and property sets are the children of lnk, as buildXMLBody writes them
+			new AbstractHandler(parser) {
+				protected void doStartElement(String uri, String localName, String qName, AttributesXt childAttrs)
+						throws SAXException {
+					if (depth == 1) {
+						handleBody(this.parser, localName, childAttrs);
+					}
+				}
+
+				protected void doEndElement(String uri, String localName, String qName) {
+				}
+			};
 		} else if ("tp".equals(elementName)) {
 			types.add(Integer.valueOf(attrs.getIntValue("tp")));
 		} else if ("prs".equals(elementName)) {
