@@ -339,15 +339,19 @@ class BackEndData {
                     map.remove(project);
                 }
             } else if ("7".equals(method)) {
-                int id = 1;
+                // the project and the filter in <in>, each under its id as its reference, which
+                // security_filter_map names
                 Map<String, String> map = securityFilters.getOrDefault(user, new LinkedHashMap<String, String>());
                 for (Map.Entry<String, String> e : map.entrySet()) {
                     Item item = items.get(e.getValue());
-                    if (item == null) {
+                    if (item == null || !e.getKey().equalsIgnoreCase(projectId)) {
                         continue;
                     }
-                    in.appendChild(oi(doc, e.getKey().equalsIgnoreCase(projectId) ? projectItem() : item, id++));
-                    in.appendChild(oi(doc, item, id++));
+                    for (Item object : new Item[] { projectItem(), item }) {
+                        Element info = oi(doc, object, 0);
+                        info.setAttribute("id", object.id);
+                        in.appendChild(info);
+                    }
                     Element entry = doc.createElement("security_filter_map");
                     entry.setAttribute("sf_id", item.id);
                     entry.setAttribute("pid", projectId);
