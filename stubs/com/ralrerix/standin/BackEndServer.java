@@ -15,7 +15,10 @@
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
- * flag is asked). The
+ * flag is asked). User management: go of users, groups and the project, groups found by srch and
+ * saved by svo, sud user-account requests (group members, security filters), sao of security
+ * filters and database logins, ge attribute elements, gsli/gli/sli system links (security roles,
+ * connection maps), the job and database-connection monitors (gmi) and duc/ddbc disconnections. The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]

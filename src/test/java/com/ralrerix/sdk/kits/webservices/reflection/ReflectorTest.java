@@ -49,4 +49,12 @@ class ReflectorTest {
         assertEquals(2, info.getNumEnumConsts());
         assertEquals("GREEN", info.getEnumConst(1));
     }
+
+    @Test
+    void aClassThatIsNotFoundIsReportedAsNotFound() {
+        JavaClassInfo info = new Reflector().getClassInfo("com.example.NoSuchClass");
+
+        assertFalse(info.isClassFound());
+        assertEquals("com.example.NoSuchClass", info.getFqcnName());
+    }
 }
