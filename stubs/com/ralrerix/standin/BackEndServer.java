@@ -251,42 +251,9 @@ public class BackEndServer {
         if (user == null) {
             return Frame.error(ERROR_SESSION, "The session " + sessionId + " is not open.");
         }
-        if ("go".equals(tag) && data.userEntity(cmd.getAttribute("oid")) != null) {
-            return Frame.success().putString(data.userEntityInfo(cmd.getAttribute("oid")));
-        }
-        if ("go".equals(tag) && data.projectId.equalsIgnoreCase(cmd.getAttribute("oid"))) {
-            return Frame.success().putString(data.objectInfo(data.projectItem()));
-        }
-        if ("sud".equals(tag)) {
-            return userDelta(cmd);
-        }
-        if ("ge".equals(tag)) {
-            String elements = data.elements(cmd);
-            return elements == null ? notFound(cmd.getAttribute("atid")) : Frame.success().putString(elements);
-        }
-        if ("sao".equals(tag) && ("58".equals(cmd.getAttribute("tp")) || "30".equals(cmd.getAttribute("tp")))) {
-            String saved = data.saveAs(cmd);
-            return saved == null ? Frame.error(ERROR_COMMAND, "The object " + cmd.getAttribute("n") + " cannot be saved in that folder.")
-                    : Frame.success().putString(saved);
-        }
-        if ("gsli".equals(tag)) {
-            return links(cmd);
-        }
-        if ("go".equals(tag) && data.linkInfo(cmd.getAttribute("oid")) != null) {
-            return Frame.success().putString(data.linkInfo(cmd.getAttribute("oid")));
-        }
-        if ("gli".equals(tag)) {
-            String items = data.linkItems(cmd);
-            return items == null ? notFound("link") : Frame.success().putString(items);
-        }
-        if ("sli".equals(tag)) {
-            return data.setLinkItems(cmd) ? Frame.success().putString("") : notFound("link");
-        }
-        if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
-            return emptyMonitor(cmd);
-        }
-        if ("duc".equals(tag) || "ddbc".equals(tag)) {
-            return disconnect(cmd);
+        Frame managed = userManagement(tag, cmd);
+        if (managed != null) {
+            return managed;
         }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
@@ -353,10 +320,6 @@ public class BackEndServer {
         if ("gopr".equals(tag)) {
             return properties(cmd);
         }
-        if ("svo".equals(tag) && cmd.getElementsByTagName("oi").getLength() > 0
-                && String.valueOf(BackEndData.SUBTYPE_GROUP).equals(((Element) cmd.getElementsByTagName("oi").item(0)).getAttribute("stp"))) {
-            return saveGroup(cmd);
-        }
         if ("svo".equals(tag) && String.valueOf(BackEndData.TYPE_USER).equals(cmd.getAttribute("tp"))) {
             return saveUser(cmd);
         }
@@ -408,6 +371,55 @@ public class BackEndServer {
         doc.appendChild(mi);
         mi.appendChild(doc.createElement("in")).appendChild(saved);
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * The user-management requests (see the class comment); null for a request they do not
+     * answer.
+     */
+    private Frame userManagement(String tag, Element cmd) throws Exception {
+        if ("go".equals(tag) && data.userEntity(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.userEntityInfo(cmd.getAttribute("oid")));
+        }
+        if ("go".equals(tag) && data.projectId.equalsIgnoreCase(cmd.getAttribute("oid"))) {
+            return Frame.success().putString(data.objectInfo(data.projectItem()));
+        }
+        if ("sud".equals(tag)) {
+            return userDelta(cmd);
+        }
+        if ("ge".equals(tag)) {
+            String elements = data.elements(cmd);
+            return elements == null ? notFound(cmd.getAttribute("atid")) : Frame.success().putString(elements);
+        }
+        if ("sao".equals(tag) && ("58".equals(cmd.getAttribute("tp")) || "30".equals(cmd.getAttribute("tp")))) {
+            String saved = data.saveAs(cmd);
+            return saved == null ? Frame.error(ERROR_COMMAND, "The object " + cmd.getAttribute("n") + " cannot be saved in that folder.")
+                    : Frame.success().putString(saved);
+        }
+        if ("gsli".equals(tag)) {
+            return links(cmd);
+        }
+        if ("go".equals(tag) && data.linkInfo(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.linkInfo(cmd.getAttribute("oid")));
+        }
+        if ("gli".equals(tag)) {
+            String items = data.linkItems(cmd);
+            return items == null ? notFound("link") : Frame.success().putString(items);
+        }
+        if ("sli".equals(tag)) {
+            return data.setLinkItems(cmd) ? Frame.success().putString("") : notFound("link");
+        }
+        if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
+            return emptyMonitor(cmd);
+        }
+        if ("duc".equals(tag) || "ddbc".equals(tag)) {
+            return disconnect(cmd);
+        }
+        if ("svo".equals(tag) && cmd.getElementsByTagName("oi").getLength() > 0
+                && String.valueOf(BackEndData.SUBTYPE_GROUP).equals(((Element) cmd.getElementsByTagName("oi").item(0)).getAttribute("stp"))) {
+            return saveGroup(cmd);
+        }
+        return null;
     }
 
     /**
