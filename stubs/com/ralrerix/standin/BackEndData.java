@@ -141,6 +141,7 @@ class BackEndData {
             data.users.put(user.login.toLowerCase(), user);
             readPropertySets(e, user);
         }
+        data.readGroups(root);
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && "folder".equals(n.getNodeName())) {
                 data.roots.add(data.addItem((Element) n, null));
@@ -215,6 +216,477 @@ class BackEndData {
         return null;
     }
 
+    static final int SUBTYPE_GROUP = 8705;
+
+    /** A user group: its members are user and group ids. */
+    static class Group {
+        String id;
+        String name;
+        String description = "";
+        List<String> members = new ArrayList<String>();
+    }
+
+    /** The user groups, by id (upper case). */
+    final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+
+    /** The group elements of the data file: {@code <group id name description members="id id"/>}. */
+    void readGroups(Element root) {
+        NodeList list = root.getElementsByTagName("group");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            Group group = new Group();
+            group.id = e.getAttribute("id");
+            group.name = e.getAttribute("name");
+            group.description = e.getAttribute("description");
+            for (String member : e.getAttribute("members").trim().split("\\s+")) {
+                if (member.length() > 0) {
+                    group.members.add(member.toUpperCase());
+                }
+            }
+            groups.put(group.id.toUpperCase(), group);
+        }
+    }
+
+    /**
+     * The groups whose name matches the pattern ("*" stands for any characters, case ignored),
+     * when the types ask for groups (type 34 or subtype 8705).
+     */
+    List<Item> searchGroups(String pattern, List<Integer> types) {
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern == null || pattern.length() == 0 ? "*" : pattern)
+                .replace("*", "\\E.*\\Q");
+        List<Item> found = new ArrayList<Item>();
+        if (types.contains(TYPE_USER) || types.contains(SUBTYPE_GROUP)) {
+            for (Group group : groups.values()) {
+                if (group.name.matches(regex)) {
+                    found.add(userEntity(group.id));
+                }
+            }
+        }
+        return found;
+    }
+
+    static final int TYPE_PROJECT = 32;
+    static final int TYPE_SECURITY_FILTER = 58;
+    static final int SUBTYPE_SECURITY_FILTER = 14848;
+
+    /** The project as an object of type 32. */
+    Item projectItem() {
+        Item item = new Item();
+        item.id = projectId;
+        item.name = projectName;
+        item.type = TYPE_PROJECT;
+        return item;
+    }
+
+    /**
+     * The security filter of each project of a user: user id to project id to filter id (upper
+     * case), as the user-account requests set them.
+     */
+    final Map<String, Map<String, String>> securityFilters = new LinkedHashMap<String, Map<String, String>>();
+
+    /**
+     * The answer to the user-account requests of one {@code <sud>}: each {@code <user_acct_svc>}
+     * names its method, the user {@code <u did>} and what it applies to. 2 deletes the user or group,
+     * 3 and 4 add the user to the group {@code <ug did>} or remove it, 5 and 6 set or remove the
+     * user's security filter for a project ({@code <security_filter_map sf_id pid>}), 7 lists the
+     * user's security filters. Null when a method is not known, or names no known user or group.
+     */
+    String submitUserDelta(Element sud) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element results = doc.createElement("user_acct_svc_results");
+        mi.appendChild(results);
+        NodeList services = sud.getElementsByTagName("user_acct_svc");
+        for (int i = 0; i < services.getLength(); i++) {
+            Element service = (Element) services.item(i);
+            String method = childText(service, "user_acct_svc_method");
+            String user = childAttribute(service, "u", "did").toUpperCase();
+            String group = childAttribute(service, "ug", "did").toUpperCase();
+            String filter = childAttribute(service, "security_filter_map", "sf_id").toUpperCase();
+            String project = childAttribute(service, "security_filter_map", "pid").toUpperCase();
+            if (userEntity(user) == null) {
+                return null;
+            }
+            if ("2".equals(method)) {
+                User removed = findUserById(user);
+                if (removed != null) {
+                    users.remove(removed.login.toLowerCase());
+                }
+                groups.remove(user);
+                securityFilters.remove(user);
+                for (Group g : groups.values()) {
+                    g.members.remove(user);
+                }
+            } else if ("3".equals(method) || "4".equals(method)) {
+                Group g = groups.get(group);
+                if (g == null) {
+                    return null;
+                }
+                g.members.remove(user);
+                if ("3".equals(method)) {
+                    g.members.add(user);
+                }
+            } else if ("5".equals(method) || "6".equals(method)) {
+                Item item = items.get(filter);
+                if (item == null || item.type != TYPE_SECURITY_FILTER) {
+                    return null;
+                }
+                Map<String, String> map = securityFilters.computeIfAbsent(user, k -> new LinkedHashMap<String, String>());
+                if ("5".equals(method)) {
+                    map.put(project, filter);
+                } else if (filter.equals(map.get(project))) {
+                    map.remove(project);
+                }
+            } else if ("7".equals(method)) {
+                // the project and the filter in <in>, each under its id as its reference, which
+                // security_filter_map names
+                Map<String, String> map = securityFilters.getOrDefault(user, new LinkedHashMap<String, String>());
+                for (Map.Entry<String, String> e : map.entrySet()) {
+                    Item item = items.get(e.getValue());
+                    if (item == null || !e.getKey().equalsIgnoreCase(projectId)) {
+                        continue;
+                    }
+                    for (Item object : new Item[] { projectItem(), item }) {
+                        Element info = oi(doc, object, 0);
+                        info.setAttribute("id", object.id);
+                        in.appendChild(info);
+                    }
+                    Element entry = doc.createElement("security_filter_map");
+                    entry.setAttribute("sf_id", item.id);
+                    entry.setAttribute("pid", projectId);
+                    results.appendChild(entry);
+                }
+            } else {
+                return null;
+            }
+        }
+        return toXML(doc);
+    }
+
+    private static String childText(Element e, String tag) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    private static String childAttribute(Element e, String tag, String attribute) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : ((Element) list.item(0)).getAttribute(attribute);
+    }
+
+    static final int TYPE_LINK = 52;
+    static final int TYPE_SECURITY_ROLE = 44;
+    static final int TYPE_DB_ROLE = 29;
+    static final int TYPE_DB_CONNECTION = 31;
+    static final int TYPE_LOCALE = 45;
+    /** The system links (EnumDSSXMLSystemLinkMap): security roles, connection maps, localized ones. */
+    static final int LINK_SECURITY_ROLES = 2;
+    static final int LINK_CONNECTION_MAP = 19;
+    static final int LINK_LOCALIZED_CONNECTION_MAP = 23;
+
+    /** The object types of the keys of each link's items, by link type. */
+    static final Map<Integer, int[]> LINK_KEYS = new LinkedHashMap<Integer, int[]>();
+    static {
+        LINK_KEYS.put(BackEndData.LINK_SECURITY_ROLES, new int[] { BackEndData.TYPE_PROJECT, BackEndData.TYPE_USER, BackEndData.TYPE_SECURITY_ROLE });
+        LINK_KEYS.put(BackEndData.LINK_CONNECTION_MAP, new int[] { BackEndData.TYPE_DB_ROLE, BackEndData.TYPE_USER, BackEndData.TYPE_PROJECT, BackEndData.TYPE_DB_CONNECTION, BackEndData.TYPE_DB_LOGIN });
+        LINK_KEYS.put(BackEndData.LINK_LOCALIZED_CONNECTION_MAP,
+                new int[] { BackEndData.TYPE_DB_ROLE, BackEndData.TYPE_USER, BackEndData.TYPE_PROJECT, BackEndData.TYPE_DB_CONNECTION, BackEndData.TYPE_DB_LOGIN, BackEndData.TYPE_LOCALE });
+    }
+
+    /** The items of each link, by link type: each item the ids of its keys (upper case). */
+    final Map<Integer, List<List<String>>> linkItems = new LinkedHashMap<Integer, List<List<String>>>();
+
+    /** The id of the system link of a link type: derived from the project and the type. */
+    String linkId(int linkType) {
+        return java.util.UUID.nameUUIDFromBytes((projectId + "/link/" + linkType).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                .toString().replace("-", "").toUpperCase();
+    }
+
+    /** The type of the link of this id, or 0. */
+    int linkType(String id) {
+        for (int type : LINK_KEYS.keySet()) {
+            if (linkId(type).equalsIgnoreCase(id)) {
+                return type;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A link as an object (type 52): {@code <mi><in><oi/></in><lnk><tp tp/>...} with the types of
+     * its keys; null for another id.
+     */
+    String linkInfo(String id) throws Exception {
+        int linkType = linkType(id);
+        if (linkType == 0) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = linkId(linkType);
+        item.name = "Link " + linkType;
+        item.type = TYPE_LINK;
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        in.appendChild(self);
+        Element lnk = doc.createElement("lnk");
+        mi.appendChild(lnk);
+        for (int type : LINK_KEYS.get(linkType)) {
+            Element tp = doc.createElement("tp");
+            tp.setAttribute("tp", String.valueOf(type));
+            lnk.appendChild(tp);
+        }
+        return toXML(doc);
+    }
+
+    /** Any object of the data by id: a user or group, the project, or a folder item. */
+    Item anyObject(String id) {
+        Item item = userEntity(id);
+        if (item == null && projectId.equalsIgnoreCase(id)) {
+            item = projectItem();
+        }
+        return item != null ? item : items.get(id.toUpperCase());
+    }
+
+    /**
+     * The items of a link ({@code <gli><lis did><uc><oi did/>...}) whose keys include every object
+     * of uc (all items without uc): {@code <lis><in><oi id/>...</in><li><oi rfd/>...</li>...};
+     * null for an unknown link.
+     */
+    String linkItems(Element gli) throws Exception {
+        NodeList lis = gli.getElementsByTagName("lis");
+        int linkType = lis.getLength() == 0 ? 0 : linkType(((Element) lis.item(0)).getAttribute("did"));
+        if (linkType == 0) {
+            return null;
+        }
+        List<String> wanted = new ArrayList<String>();
+        NodeList uc = ((Element) lis.item(0)).getElementsByTagName("oi");
+        for (int i = 0; i < uc.getLength(); i++) {
+            wanted.add(((Element) uc.item(i)).getAttribute("did").toUpperCase());
+        }
+        Document doc = newDocument();
+        Element root = doc.createElement("lis");
+        doc.appendChild(root);
+        Element in = doc.createElement("in");
+        root.appendChild(in);
+        Map<String, Integer> refs = new LinkedHashMap<String, Integer>();
+        for (List<String> keys : linkItems.getOrDefault(linkType, new ArrayList<List<String>>())) {
+            if (!keys.containsAll(wanted)) {
+                continue;
+            }
+            Element li = doc.createElement("li");
+            for (String key : keys) {
+                Item object = anyObject(key);
+                if (object == null) {
+                    continue;
+                }
+                if (!refs.containsKey(key)) {
+                    refs.put(key, refs.size() + 1);
+                    in.appendChild(oi(doc, object, refs.get(key)));
+                }
+                Element ref = doc.createElement("oi");
+                ref.setAttribute("rfd", String.valueOf(refs.get(key)));
+                li.appendChild(ref);
+            }
+            root.appendChild(li);
+        }
+        return toXML(doc);
+    }
+
+    /**
+     * Saves link items ({@code <lis did><li><oi did tp/>...</li>...}): an item whose keys are all
+     * known objects joins the link unless it holds one with the same keys. False for an unknown link.
+     */
+    boolean setLinkItems(Element sli) {
+        NodeList lis = sli.getElementsByTagName("lis");
+        int linkType = lis.getLength() == 0 ? 0 : linkType(((Element) lis.item(0)).getAttribute("did"));
+        if (linkType == 0) {
+            return false;
+        }
+        List<List<String>> list = linkItems.computeIfAbsent(linkType, k -> new ArrayList<List<String>>());
+        NodeList lines = ((Element) lis.item(0)).getElementsByTagName("li");
+        for (int i = 0; i < lines.getLength(); i++) {
+            List<String> keys = new ArrayList<String>();
+            for (Node n = lines.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "oi".equals(n.getNodeName())) {
+                    String key = ((Element) n).getAttribute("did").toUpperCase();
+                    if (anyObject(key) != null) {
+                        keys.add(key);
+                    }
+                }
+            }
+            if (keys.size() == LINK_KEYS.get(linkType).length && !list.contains(keys)) {
+                list.add(keys);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The elements of an attribute ({@code <ge atid bb bc>}): the distinct values of the report
+     * columns of the attribute's name, in the order the rows hold them, from block begin bb (from 1)
+     * and at most bc of them (-1: all). The answer is {@code <mi><in><oi/></in><es cc><at rfd/><e ei
+     * emt disp_n disp_id/>...}, an element id being BB:, the attribute id, : and the value (* escaping
+     * its colons). Null when the
+     * attribute is not known.
+     */
+    String elements(Element ge) throws Exception {
+        Item attribute = items.get(ge.getAttribute("atid"));
+        if (attribute == null || attribute.type != TYPE_ATTRIBUTE) {
+            return null;
+        }
+        List<String> values = new ArrayList<String>();
+        for (Item report : items.values()) {
+            for (int c = 0; c < report.columns.size(); c++) {
+                if (report.columns.get(c).attribute && report.columns.get(c).name.equalsIgnoreCase(attribute.name)) {
+                    for (String[] row : report.rows) {
+                        if (c < row.length && !values.contains(row[c])) {
+                            values.add(row[c]);
+                        }
+                    }
+                }
+            }
+        }
+        int begin = Math.max(1, parseInt(ge.getAttribute("bb")));
+        int count = ge.getAttribute("bc").length() == 0 ? -1 : parseInt(ge.getAttribute("bc"));
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        in.appendChild(oi(doc, attribute, 1));
+        Element es = doc.createElement("es");
+        es.setAttribute("cc", String.valueOf(values.size()));
+        mi.appendChild(es);
+        Element at = doc.createElement("at");
+        at.setAttribute("rfd", "1");
+        es.appendChild(at);
+        for (int i = begin - 1; i < values.size() && (count < 0 || i < begin - 1 + count); i++) {
+            Element e = doc.createElement("e");
+            e.setAttribute("ei", "BB:" + attribute.id + ":" + values.get(i).replace(":", "*:"));
+            e.setAttribute("emt", "1");
+            e.setAttribute("disp_n", values.get(i));
+            e.setAttribute("disp_id", String.valueOf(i + 1));
+            es.appendChild(e);
+        }
+        return toXML(doc);
+    }
+
+    static final int TYPE_DB_LOGIN = 30;
+    static final int SUBTYPE_DB_LOGIN = 7680;
+
+    /**
+     * Saves a new security filter (type 58) or database login (type 30) sent as {@code <sao n tp
+     * fid><mi><in><oi did/>...}: the first object info is the object, named n, put in the folder
+     * fid, where searches and folder listings then find it. The answer is the saved object's id;
+     * null when the type is another, the folder is not known or holds an object of that name and
+     * type.
+     */
+    String saveAs(Element sao) throws Exception {
+        int type = parseInt(sao.getAttribute("tp"));
+        Item folder = items.get(sao.getAttribute("fid"));
+        NodeList ois = sao.getElementsByTagName("oi");
+        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || folder == null || folder.type != TYPE_FOLDER
+                || ois.getLength() == 0) {
+            return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == type && child.name.equalsIgnoreCase(sao.getAttribute("n"))) {
+                return null;
+            }
+        }
+        Item item = new Item();
+        item.id = ((Element) ois.item(0)).getAttribute("did").toUpperCase();
+        item.name = sao.getAttribute("n");
+        item.description = ((Element) ois.item(0)).getAttribute("des");
+        item.type = type;
+        item.subType = type == TYPE_SECURITY_FILTER ? SUBTYPE_SECURITY_FILTER : SUBTYPE_DB_LOGIN;
+        item.parent = folder;
+        folder.children.add(item);
+        items.put(item.id, item);
+        return item.id;
+    }
+
+    /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
+    Item userEntity(String id) {
+        User user = findUserById(id);
+        Group group = groups.get(id.toUpperCase());
+        if (user == null && group == null) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = user != null ? user.id : group.id;
+        item.name = user != null ? user.fullName : group.name;
+        item.description = user != null ? "" : group.description;
+        item.type = TYPE_USER;
+        item.subType = user != null ? SUBTYPE_USER : SUBTYPE_GROUP;
+        return item;
+    }
+
+    /**
+     * A user or a group as the user-entity handler reads it: its object info, then
+     * {@code <u><user_full_name/><parents cn><oi did tp stp n/>...</parents>} and for a group
+     * {@code <members cn><oi .../>...</members>}.
+     */
+    String userEntityInfo(String id) throws Exception {
+        Item item = userEntity(id);
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        if (item.subType == SUBTYPE_USER) {
+            self.setAttribute("ab", findUserById(id).login);
+        }
+        in.appendChild(self);
+        Element u = doc.createElement("u");
+        mi.appendChild(u);
+        Element fullName = doc.createElement("user_full_name");
+        fullName.setTextContent(item.name);
+        u.appendChild(fullName);
+        List<Item> parents = new ArrayList<Item>();
+        for (Group group : groups.values()) {
+            if (group.members.contains(item.id.toUpperCase())) {
+                parents.add(userEntity(group.id));
+            }
+        }
+        appendEntities(doc, u, "parents", parents);
+        if (item.subType == SUBTYPE_GROUP) {
+            List<Item> members = new ArrayList<Item>();
+            for (String member : groups.get(item.id.toUpperCase()).members) {
+                if (userEntity(member) != null) {
+                    members.add(userEntity(member));
+                }
+            }
+            appendEntities(doc, u, "members", members);
+        }
+        return toXML(doc);
+    }
+
+    private static void appendEntities(Document doc, Element parent, String tag, List<Item> items) {
+        Element list = doc.createElement(tag);
+        list.setAttribute("cn", String.valueOf(items.size()));
+        parent.appendChild(list);
+        for (Item item : items) {
+            Element oi = doc.createElement("oi");
+            oi.setAttribute("did", item.id);
+            oi.setAttribute("tp", String.valueOf(item.type));
+            oi.setAttribute("stp", String.valueOf(item.subType));
+            oi.setAttribute("n", item.name);
+            list.appendChild(oi);
+        }
+    }
+
     /**
      * The property sets of a user, as the property retrieval handler reads them:
      * {@code <mi><in><oi did tp><prs did n><pr n v/>...</prs></oi></in></mi>}; only the sets
@@ -265,6 +737,12 @@ class BackEndData {
         } else if ("report".equals(tag)) {
             item.type = TYPE_REPORT;
             item.subType = SUBTYPE_REPORT_GRID;
+        } else if ("attribute".equals(tag)) {
+            item.type = TYPE_ATTRIBUTE;
+            item.subType = SUBTYPE_ATTRIBUTE;
+        } else if ("object".equals(tag)) {
+            item.type = Integer.parseInt(e.getAttribute("type"));
+            item.subType = item.type * 256;
         } else {
             item.type = TYPE_DOCUMENT;
             item.subType = SUBTYPE_DOCUMENT;
@@ -318,7 +796,7 @@ class BackEndData {
                 .replace("*", "\\E.*\\Q");
         List<Item> found = new ArrayList<Item>();
         for (Item item : items.values()) {
-            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type))) {
+            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type) || types.contains(item.subType))) {
                 found.add(item);
             }
         }

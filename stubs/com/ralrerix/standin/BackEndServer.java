@@ -11,14 +11,18 @@
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string; with lo="1" only the regional
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
- * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
+ * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
  * flag is asked); for exports rrex/rbd rebuild a report or document instance in an export mode,
  * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
  * export (PDF, Excel, plain text), gpa answers no prompt answers, and gmi mon="cch" lists the cube
- * caches; main also starts the cube REST API (CubeRestServer). The
+ * caches; main also starts the cube REST API (CubeRestServer).
+ * User management: go of users, groups and the project, groups found by srch and
+ * saved by svo, sud user-account requests (group members, security filters), sao of security
+ * filters and database logins, ge attribute elements, gsli/gli/sli system links (security roles,
+ * connection maps), the job and database-connection monitors (gmi) and duc/ddbc disconnections. The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
@@ -253,6 +257,10 @@ public class BackEndServer {
         if (user == null) {
             return Frame.error(ERROR_SESSION, "The session " + sessionId + " is not open.");
         }
+        Frame managed = userManagement(tag, cmd);
+        if (managed != null) {
+            return managed;
+        }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
@@ -278,7 +286,7 @@ public class BackEndServer {
             }
             return Frame.success().putString(userConnections());
         } else if ("gui".equals(tag)) {
-            return Frame.success().putString(user.fullName).putString(user.login);
+            return Frame.success().putString(user.id).putString(user.fullName);
         } else if ("gup".equals(tag)) {
             return Frame.success().putMask(user.privileges);
         } else if ("gfid".equals(tag)) {
@@ -344,7 +352,7 @@ public class BackEndServer {
         }
         String id = cmd.getAttribute("oid");
         BackEndData.User user = data.findUserById(id);
-        String login = oi.hasAttribute("ab") ? oi.getAttribute("ab") : user == null ? "" : user.login;
+        String login = oi.getAttribute("ab").length() > 0 ? oi.getAttribute("ab") : user == null ? "" : user.login;
         BackEndData.User other = data.users.get(login.toLowerCase());
         if (login.length() == 0 || other != null && other != user) {
             return Frame.error(ERROR_COMMAND, "The login '" + login + "' is empty or taken by another user.");
@@ -375,6 +383,164 @@ public class BackEndServer {
         doc.appendChild(mi);
         mi.appendChild(doc.createElement("in")).appendChild(saved);
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * The user-management requests (see the class comment); null for a request they do not
+     * answer.
+     */
+    private Frame userManagement(String tag, Element cmd) throws Exception {
+        if ("go".equals(tag) && data.userEntity(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.userEntityInfo(cmd.getAttribute("oid")));
+        }
+        if ("go".equals(tag) && data.projectId.equalsIgnoreCase(cmd.getAttribute("oid"))) {
+            return Frame.success().putString(data.objectInfo(data.projectItem()));
+        }
+        if ("sud".equals(tag)) {
+            return userDelta(cmd);
+        }
+        if ("ge".equals(tag)) {
+            String elements = data.elements(cmd);
+            return elements == null ? notFound(cmd.getAttribute("atid")) : Frame.success().putString(elements);
+        }
+        if ("sao".equals(tag) && ("58".equals(cmd.getAttribute("tp")) || "30".equals(cmd.getAttribute("tp")))) {
+            String saved = data.saveAs(cmd);
+            return saved == null ? Frame.error(ERROR_COMMAND, "The object " + cmd.getAttribute("n") + " cannot be saved in that folder.")
+                    : Frame.success().putString(saved);
+        }
+        if ("gsli".equals(tag)) {
+            return links(cmd);
+        }
+        if ("go".equals(tag) && data.linkInfo(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.linkInfo(cmd.getAttribute("oid")));
+        }
+        if ("gli".equals(tag)) {
+            String items = data.linkItems(cmd);
+            return items == null ? notFound("link") : Frame.success().putString(items);
+        }
+        if ("sli".equals(tag)) {
+            return data.setLinkItems(cmd) ? Frame.success().putString("") : notFound("link");
+        }
+        if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
+            return emptyMonitor(cmd);
+        }
+        if ("duc".equals(tag) || "ddbc".equals(tag)) {
+            return disconnect(cmd);
+        }
+        if ("svo".equals(tag) && cmd.getElementsByTagName("oi").getLength() > 0
+                && String.valueOf(BackEndData.SUBTYPE_GROUP).equals(((Element) cmd.getElementsByTagName("oi").item(0)).getAttribute("stp"))) {
+            return saveGroup(cmd);
+        }
+        return null;
+    }
+
+    /**
+     * Saves a user group sent as {@code <svo oid tp="34"><mi><in><oi did n des stp="8705"/></in><u>}:
+     * a new group (new="1") joins the groups, a known one takes the given name and description;
+     * members listed in {@code <u><members><oi did/>} are added (st="2": removed). The answer is
+     * the saved group.
+     */
+    private synchronized Frame saveGroup(Element cmd) throws Exception {
+        Element oi = (Element) cmd.getElementsByTagName("oi").item(0);
+        String id = cmd.getAttribute("oid").toUpperCase();
+        BackEndData.Group group = data.groups.get(id);
+        if (group == null) {
+            group = new BackEndData.Group();
+            group.id = id;
+            data.groups.put(id, group);
+        }
+        group.name = oi.hasAttribute("n") ? oi.getAttribute("n") : group.name;
+        group.description = oi.hasAttribute("des") ? oi.getAttribute("des") : group.description;
+        NodeList members = cmd.getElementsByTagName("members");
+        if (members.getLength() > 0) {
+            changeMembers(group, (Element) members.item(0));
+        }
+        return Frame.success().putString(data.userEntityInfo(id));
+    }
+
+    /** Adds the members listed as {@code <oi did/>} children, or removes those marked st="2". */
+    private void changeMembers(BackEndData.Group group, Element list) {
+        for (org.w3c.dom.Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "oi".equals(n.getNodeName())) {
+                String member = ((Element) n).getAttribute("did").toUpperCase();
+                group.members.remove(member);
+                if (!"2".equals(((Element) n).getAttribute("st")) && data.userEntity(member) != null) {
+                    group.members.add(member);
+                }
+            }
+        }
+    }
+
+    /**
+     * The job and database-connection monitors. This server runs each report and document to its
+     * end within the request that starts it and opens no database connections, so at any moment
+     * it has no job and no database connection to list: the answer is the empty list
+     * ({@code <mr><jis cn="0"/>} or {@code <mr><dbcis cn="0"/>}), or the empty count summary
+     * {@code <mr><recc cn="0"/>} when the job monitor asks for counts (level 1).
+     */
+    private Frame emptyMonitor(Element cmd) throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        boolean jobs = "job".equals(cmd.getAttribute("mon"));
+        Element list = doc.createElement(jobs && "1".equals(cmd.getAttribute("lvl")) ? "recc" : jobs ? "jis" : "dbcis");
+        list.setAttribute("cn", "0");
+        mr.appendChild(list);
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * Disconnects user connections ({@code <duc><uconl><ucon sid pid/>}: the open sessions named
+     * are closed) or database connections ({@code <ddbc><dbconl><dbcon dbcno dbcid/>}: this server
+     * has none). Each one that cannot be disconnected is answered as a failure, {@code <fucon sid
+     * pid errc emsg/>} or {@code <fdbcon dbcno errc emsg/>}.
+     */
+    private Frame disconnect(Element cmd) throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        boolean users = "duc".equals(cmd.getTagName());
+        NodeList list = cmd.getElementsByTagName(users ? "ucon" : "dbcon");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            String sid = e.getAttribute("sid");
+            if (users && sessions.remove(sid) != null) {
+                sessionProjects.remove(sid);
+                sessionStarts.remove(sid);
+                continue;
+            }
+            Element failure = doc.createElement(users ? "fucon" : "fdbcon");
+            if (users) {
+                failure.setAttribute("sid", sid);
+                failure.setAttribute("pid", e.getAttribute("pid"));
+            } else {
+                failure.setAttribute("dbcno", e.getAttribute("dbcno"));
+            }
+            failure.setAttribute("errc", String.valueOf(ERROR_NOT_FOUND));
+            failure.setAttribute("emsg", users ? "The session " + sid + " is not open."
+                    : "The database connection " + e.getAttribute("dbcno") + " is not open.");
+            mr.appendChild(failure);
+        }
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * The id of the system link of the type lt of the project psid: security roles (2), connection
+     * maps (19) and localized connection maps (23).
+     */
+    private Frame links(Element cmd) {
+        Integer type = Integer.valueOf(cmd.getAttribute("lt").matches("\\d+") ? cmd.getAttribute("lt") : "0");
+        if (!data.projectId.equalsIgnoreCase(cmd.getAttribute("psid")) || !BackEndData.LINK_KEYS.containsKey(type)) {
+            return notFound("link " + cmd.getAttribute("lt"));
+        }
+        return Frame.success().putString(data.linkId(type.intValue()));
+    }
+
+    /** The user-account requests of a {@code <sud>} (see BackEndData.submitUserDelta). */
+    private synchronized Frame userDelta(Element cmd) throws Exception {
+        String answer = data.submitUserDelta(cmd);
+        return answer == null ? Frame.error(ERROR_COMMAND, "The user account request is not supported for these objects.")
+                : Frame.success().putString(answer);
     }
 
     /**
@@ -500,6 +666,7 @@ public class BackEndServer {
         Search search = new Search();
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
+        search.found.addAll(data.searchGroups(pattern, types));
         Element question = null;
         for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
             if (n instanceof Element) {
