@@ -53,7 +53,7 @@ abstract class PKBaseAction extends Action
      * Struts entry point; builds container services from the servlet request before running the
      * controller.
      */
-    public ActionForward perform(ActionMapping mapping, ActionForm form, HttpServletRequest req, HttpServletResponse res)
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest req, HttpServletResponse res)
             throws IOException, ServletException
     {
         // After failed initialization every request goes straight to the "error" forward with the

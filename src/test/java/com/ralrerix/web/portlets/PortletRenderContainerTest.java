@@ -1,0 +1,51 @@
+package com.ralrerix.web.portlets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import com.ralrerix.web.servlets.WebAppContainer;
+import com.ralrerix.webapi.StandIn;
+
+/**
+ * The JSR portlet of portlet.xml through the portal stand-in of the web application: the user saves
+ * a login in edit mode, then the view mode logs in through the task URL and frames the report of
+ * the preferences with the session state it got.
+ */
+class PortletRenderContainerTest {
+
+    @Test
+    void editModeSavesTheLoginAndViewModeFramesTheReportWithItsSession() throws Exception {
+        String base = WebAppContainer.baseUrl();
+        System.setProperty("portal.preference.RalreRix Task URL", base + "/servlet/taskProc");
+        System.setProperty("portal.preference.RalreRix Base URL", base + "/servlet/mstrWeb");
+        System.setProperty("portal.preference.RalreRix Intelligence Server Port", String.valueOf(StandIn.server().getPort()));
+        HttpClient user = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+        HttpResponse<String> edit = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/MSTRPortlet?mode=edit")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, edit.statusCode(), edit.body());
+        assertTrue(edit.body().contains("<form method=\"post\" action=\"/portal/MSTRPortlet\">"), edit.body());
+
+        HttpResponse<String> saved = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/MSTRPortlet"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("form_action=credential&UID=analyst&PWD=analyst1")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, saved.statusCode(), saved.body());
+
+        HttpResponse<String> view = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/MSTRPortlet")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, view.statusCode(), view.body());
+        assertTrue(view.body().contains("<title>RalreRix Portlet</title>"), view.body());
+        assertTrue(view.body().contains("src=\"" + base + "/servlet/mstrWeb?"), view.body());
+        assertTrue(view.body().contains("reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"), view.body());
+        assertTrue(view.body().contains("usrSmgr="), view.body());
+    }
+}
