@@ -74,6 +74,13 @@ public class PortalServlet extends HttpServlet {
 
 	private PortletContext portletContext;
 
+	/** The IBM portlet (/portal/ibm): its settings are the first portlet's of portlet.xml. */
+	private org.apache.jetspeed.portlet.PortletAdapter ibmPortlet;
+
+	private IbmPortletContext ibmContext;
+
+	private IbmPortletSettings ibmSettings;
+
 	@Override
 	public void init() throws ServletException {
 		portletContext = new IncludingPortletContext(getServletContext());
@@ -117,6 +124,21 @@ public class PortalServlet extends HttpServlet {
 		} catch (Exception e) {
 			throw new ServletException("The portlets of WEB-INF/portlet.xml could not be started", e);
 		}
+		try {
+			JsrPortlet first = portlets.values().iterator().next();
+			Map<String, String> settings = new LinkedHashMap<>();
+			for (Map.Entry<String, String[]> preference : first.preferences.entrySet()) {
+				String value = System.getProperty("portal.preference." + preference.getKey());
+				settings.put(preference.getKey(), value != null ? value : preference.getValue()[0]);
+			}
+			ibmSettings = new IbmPortletSettings(settings, first.config.getResourceBundle(Locale.getDefault()).getString("javax.portlet.title"));
+			ibmContext = new IbmPortletContext(getServletContext(), "ibm");
+			ibmPortlet = new com.ralrerix.web.portlets.ibm.MSTRPortlet();
+			ibmPortlet.init(ibmContext);
+			ibmPortlet.initConcrete(ibmSettings, new IbmPortletLog());
+		} catch (Exception e) {
+			throw new ServletException("The IBM portlet could not be started", e);
+		}
 	}
 
 	private static String text(Element element, String tag) {
@@ -142,6 +164,20 @@ public class PortalServlet extends HttpServlet {
 			}
 			title = portletResponse.getTitle();
 			content.write(portletResponse.getContentAsString());
+		} else if ("ibm".equals(name)) {
+			IbmPortletRequest portletRequest = ibmRequest(request, "edit".equals(request.getParameter("mode")) ? "edit" : "view");
+			PrintWriter writer = new PrintWriter(content);
+			StringWriter titleWriter = new StringWriter();
+			String base = request.getContextPath() + "/portal/ibm";
+			try {
+				ibmPortlet.service(portletRequest, new IbmPortletResponse(response, writer, base, "ibm_"));
+				((org.apache.jetspeed.portlet.PortletTitleListener) ibmPortlet).doTitle(portletRequest,
+						new IbmPortletResponse(response, new PrintWriter(titleWriter), base, "ibm_"));
+			} catch (org.apache.jetspeed.portlet.PortletException e) {
+				throw new ServletException(e);
+			}
+			writer.flush();
+			title = titleWriter.toString();
 		} else {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No portlet named " + name);
 			return;
@@ -172,11 +208,42 @@ public class PortalServlet extends HttpServlet {
 				throw new ServletException(e);
 			}
 			mode = String.valueOf(portletResponse.getPortletMode());
+		} else if ("ibm".equals(name)) {
+			// the portal sends the action of the URL to the portlet's action listener, then shows the portlet
+			IbmPortletRequest portletRequest = ibmRequest(request, "view");
+			String action = request.getParameter("action");
+			try {
+				((org.apache.jetspeed.portlet.event.ActionListener) ibmPortlet).actionPerformed(new org.apache.jetspeed.portlet.event.ActionEvent() {
+					public org.apache.jetspeed.portlet.PortletAction getAction() {
+						return new org.apache.jetspeed.portlet.DefaultPortletAction(action);
+					}
+
+					public org.apache.jetspeed.portlet.PortletRequest getRequest() {
+						return portletRequest;
+					}
+				});
+			} catch (org.apache.jetspeed.portlet.PortletException e) {
+				throw new ServletException(e);
+			}
+			mode = "view";
 		} else {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No portlet named " + name);
 			return;
 		}
 		response.sendRedirect(request.getContextPath() + "/portal/" + name + ("edit".equals(mode) ? "?mode=edit" : ""));
+	}
+
+	/** The IBM portlet's request: the user's data of the portlet is kept in the HTTP session. */
+	private IbmPortletRequest ibmRequest(HttpServletRequest request, String mode) {
+		HttpSession httpSession = request.getSession(true);
+		synchronized (httpSession) {
+			IbmPortletSettings.Data data = (IbmPortletSettings.Data) httpSession.getAttribute("portal.data.ibm");
+			if (data == null) {
+				data = new IbmPortletSettings.Data();
+				httpSession.setAttribute("portal.data.ibm", data);
+			}
+			return new IbmPortletRequest(request, mode, data, ibmSettings);
+		}
 	}
 
 	/** The user's window on the portlet: made with the portlet's default preferences on first use. */
