@@ -131,6 +131,8 @@ public class PortalServlet extends HttpServlet {
 				String value = System.getProperty("portal.preference." + preference.getKey());
 				settings.put(preference.getKey(), value != null ? value : preference.getValue()[0]);
 			}
+			// the credential vault slot the IBM portlet keeps each user's login in
+			settings.put("RalreRix Credential Slot", System.getProperty("portal.preference.RalreRix Credential Slot", "RalreRix"));
 			ibmSettings = new IbmPortletSettings(settings, first.config.getResourceBundle(Locale.getDefault()).getString("javax.portlet.title"));
 			ibmContext = new IbmPortletContext(getServletContext(), "ibm");
 			ibmPortlet = new com.ralrerix.web.portlets.ibm.MSTRPortlet();
