@@ -3,10 +3,9 @@
 // POST /portal/<name> is the portlet's action (the forms of its edit page), then the portal shows
 // the portlet again in the mode the action left. The JSR 168/286 portlets are those of
 // WEB-INF/portlet.xml, handed spring-test's portlet request, response, session and preferences; the
-// IBM portlet is /portal/ibm (IbmPortalRequest and its fellows) and the SAP portal components are
-// /portal/sap and /portal/sapMaster (SapPortalRequest and its fellows). Each HTTP session is one
-// portal user: the portlet's session and preferences (the IBM portlet's data) live in it. The
-// portal administrator's preference values, -Dportal.preference.<name>=value, replace those of
+// IBM portlet is /portal/ibm (IbmPortletRequest and its fellows). Each HTTP session is one portal
+// user: the portlet's session and preferences (the IBM portlet's data) live in it. The portal
+// administrator's preference values, -Dportal.preference.<name>=value, replace those of
 // portlet.xml (e.g. the task and base URLs of a web application on another port).
 package com.ralrerix.standin.portal;
 
