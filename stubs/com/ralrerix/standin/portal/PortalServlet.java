@@ -3,10 +3,12 @@
 // POST /portal/<name> is the portlet's action (the forms of its edit page), then the portal shows
 // the portlet again in the mode the action left. The JSR 168/286 portlets are those of
 // WEB-INF/portlet.xml, handed spring-test's portlet request, response, session and preferences; the
-// IBM portlet is /portal/ibm (IbmPortletRequest and its fellows). Each HTTP session is one portal
-// user: the portlet's session and preferences (the IBM portlet's data) live in it. The portal
-// administrator's preference values, -Dportal.preference.<name>=value, replace those of
-// portlet.xml (e.g. the task and base URLs of a web application on another port).
+// IBM portlet is /portal/ibm and the portal kit's portlet of that API /portal/wps (IbmPortletRequest
+// and its fellows); the SAP portal components are /portal/sap and /portal/sapMaster (SapPortalRequest
+// and its fellows). Each HTTP session is one portal user: the portlet's session and preferences
+// (the IBM portlet's data, the SAP iView's profile) live in it. The portal administrator's
+// preference values, -Dportal.preference.<name>=value, replace those of portlet.xml (e.g. the task
+// and base URLs of a web application on another port).
 package com.ralrerix.standin.portal;
 
 import java.io.IOException;
@@ -73,12 +75,20 @@ public class PortalServlet extends HttpServlet {
 
 	private PortletContext portletContext;
 
-	/** The IBM portlet (/portal/ibm): its settings are the first portlet's of portlet.xml. */
-	private org.apache.jetspeed.portlet.PortletAdapter ibmPortlet;
-
-	private IbmPortletContext ibmContext;
+	/**
+	 * The portlets of the IBM portlet API: the IBM portlet (/portal/ibm) and the portal kit's portlet
+	 * (/portal/wps); their settings are the first portlet's of portlet.xml.
+	 */
+	private final Map<String, org.apache.jetspeed.portlet.PortletAdapter> ibmPortlets = new LinkedHashMap<>();
 
 	private IbmPortletSettings ibmSettings;
+
+	/** The SAP portal components (/portal/sap, /portal/sapMaster), with the iView properties they start from. */
+	private final Map<String, com.sapportals.portal.prt.component.AbstractPortalComponent> sapComponents = new LinkedHashMap<>();
+
+	private Map<String, String> iViewProperties;
+
+	private String iViewTitle;
 
 	@Override
 	public void init() throws ServletException {
@@ -133,12 +143,32 @@ public class PortalServlet extends HttpServlet {
 			// the credential vault slot the IBM portlet keeps each user's login in
 			settings.put("RalreRix Credential Slot", System.getProperty("portal.preference.RalreRix Credential Slot", "RalreRix"));
 			ibmSettings = new IbmPortletSettings(settings, first.config.getResourceBundle(Locale.getDefault()).getString("javax.portlet.title"));
-			ibmContext = new IbmPortletContext(getServletContext(), "ibm");
-			ibmPortlet = new com.ralrerix.web.portlets.ibm.MSTRPortlet();
-			ibmPortlet.init(ibmContext);
-			ibmPortlet.initConcrete(ibmSettings, new IbmPortletLog());
+			ibmPortlets.put("ibm", new com.ralrerix.web.portlets.ibm.MSTRPortlet());
+			ibmPortlets.put("wps", new com.ralrerix.sdk.wpspik.WPSPortalServlet());
+			for (Map.Entry<String, org.apache.jetspeed.portlet.PortletAdapter> portlet : ibmPortlets.entrySet()) {
+				portlet.getValue().init(new IbmPortletContext(getServletContext(), portlet.getKey()));
+				portlet.getValue().initConcrete(ibmSettings, new IbmPortletLog());
+			}
 		} catch (Exception e) {
 			throw new ServletException("The IBM portlet could not be started", e);
+		}
+		try {
+			// the iViews' properties: the first portlet's preferences and the system alias the user
+			// mapping keeps each user's login under
+			iViewProperties = new LinkedHashMap<>();
+			for (String key : Collections.list((java.util.Enumeration<String>) ibmSettings.getAttributeNames())) {
+				iViewProperties.put(key, ibmSettings.getAttribute(key));
+			}
+			iViewProperties.remove("RalreRix Credential Slot");
+			iViewProperties.put("System Alias", System.getProperty("portal.preference.System Alias", "RalreRix"));
+			iViewTitle = ibmSettings.getTitle(Locale.getDefault(), null);
+			sapComponents.put("sap", new com.ralrerix.web.portlets.sap.MSTRPortlet());
+			sapComponents.put("sapMaster", new com.ralrerix.web.portlets.sap.MasterMSTRPortlet());
+			for (Map.Entry<String, com.sapportals.portal.prt.component.AbstractPortalComponent> component : sapComponents.entrySet()) {
+				component.getValue().init(() -> component.getKey());
+			}
+		} catch (Exception e) {
+			throw new ServletException("The SAP portal components could not be started", e);
 		}
 	}
 
@@ -165,20 +195,38 @@ public class PortalServlet extends HttpServlet {
 			}
 			title = portletResponse.getTitle();
 			content.write(portletResponse.getContentAsString());
-		} else if ("ibm".equals(name)) {
-			IbmPortletRequest portletRequest = ibmRequest(request, "edit".equals(request.getParameter("mode")) ? "edit" : "view");
+		} else if (ibmPortlets.containsKey(name)) {
+			org.apache.jetspeed.portlet.PortletAdapter portlet = ibmPortlets.get(name);
+			IbmPortletRequest portletRequest = ibmRequest(request, name, "edit".equals(request.getParameter("mode")) ? "edit" : "view");
 			PrintWriter writer = new PrintWriter(content);
 			StringWriter titleWriter = new StringWriter();
-			String base = request.getContextPath() + "/portal/ibm";
+			String base = request.getContextPath() + "/portal/" + name;
 			try {
-				ibmPortlet.service(portletRequest, new IbmPortletResponse(response, writer, base, "ibm_"));
-				((org.apache.jetspeed.portlet.PortletTitleListener) ibmPortlet).doTitle(portletRequest,
-						new IbmPortletResponse(response, new PrintWriter(titleWriter), base, "ibm_"));
+				portlet.service(portletRequest, new IbmPortletResponse(response, writer, base, name + "_"));
+				// a portlet that is no title listener has the title of its settings
+				if (portlet instanceof org.apache.jetspeed.portlet.PortletTitleListener) {
+					((org.apache.jetspeed.portlet.PortletTitleListener) portlet).doTitle(portletRequest,
+							new IbmPortletResponse(response, new PrintWriter(titleWriter), base, name + "_"));
+				} else {
+					titleWriter.write(ibmSettings.getTitle(request.getLocale(), portletRequest.getClient()));
+				}
 			} catch (org.apache.jetspeed.portlet.PortletException e) {
 				throw new ServletException(e);
 			}
 			writer.flush();
 			title = titleWriter.toString();
+		} else if (sapComponents.containsKey(name)) {
+			// the portal sends the request's event to the component, then renders it in its mode
+			SapPortalRequest portalRequest = new SapPortalRequest(request, getServletConfig(), name, iViewTitle,
+					request.getContextPath() + "/portal/" + name, profile(request, name));
+			PrintWriter writer = new PrintWriter(content);
+			try {
+				sapComponents.get(name).service(portalRequest, new SapPortalResponse(getServletContext(), response, writer));
+			} catch (com.sapportals.portal.prt.component.PortalComponentException e) {
+				throw new ServletException(e);
+			}
+			writer.flush();
+			title = iViewTitle;
 		} else {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No portlet named " + name);
 			return;
@@ -197,6 +245,11 @@ public class PortalServlet extends HttpServlet {
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String name = request.getPathInfo() == null ? "" : request.getPathInfo().substring(1);
+		if (sapComponents.containsKey(name)) {
+			// a SAP component handles the event of the form's URL in the request that renders it
+			doGet(request, response);
+			return;
+		}
 		JsrPortlet entry = portlets.get(name);
 		String mode;
 		if (entry != null) {
@@ -209,12 +262,12 @@ public class PortalServlet extends HttpServlet {
 				throw new ServletException(e);
 			}
 			mode = String.valueOf(portletResponse.getPortletMode());
-		} else if ("ibm".equals(name)) {
+		} else if (ibmPortlets.get(name) instanceof org.apache.jetspeed.portlet.event.ActionListener) {
 			// the portal sends the action of the URL to the portlet's action listener, then shows the portlet
-			IbmPortletRequest portletRequest = ibmRequest(request, "view");
+			IbmPortletRequest portletRequest = ibmRequest(request, name, "view");
 			String action = request.getParameter("action");
 			try {
-				((org.apache.jetspeed.portlet.event.ActionListener) ibmPortlet).actionPerformed(new org.apache.jetspeed.portlet.event.ActionEvent() {
+				((org.apache.jetspeed.portlet.event.ActionListener) ibmPortlets.get(name)).actionPerformed(new org.apache.jetspeed.portlet.event.ActionEvent() {
 					public org.apache.jetspeed.portlet.PortletAction getAction() {
 						return new org.apache.jetspeed.portlet.DefaultPortletAction(action);
 					}
@@ -235,15 +288,28 @@ public class PortalServlet extends HttpServlet {
 	}
 
 	/** The IBM portlet's request: the user's data of the portlet is kept in the HTTP session. */
-	private IbmPortletRequest ibmRequest(HttpServletRequest request, String mode) {
+	private IbmPortletRequest ibmRequest(HttpServletRequest request, String name, String mode) {
 		HttpSession httpSession = request.getSession(true);
 		synchronized (httpSession) {
-			IbmPortletSettings.Data data = (IbmPortletSettings.Data) httpSession.getAttribute("portal.data.ibm");
+			IbmPortletSettings.Data data = (IbmPortletSettings.Data) httpSession.getAttribute("portal.data." + name);
 			if (data == null) {
 				data = new IbmPortletSettings.Data();
-				httpSession.setAttribute("portal.data.ibm", data);
+				httpSession.setAttribute("portal.data." + name, data);
 			}
 			return new IbmPortletRequest(request, mode, data, ibmSettings);
+		}
+	}
+
+	/** The user's profile of the SAP iView: made from the iView's properties on first use. */
+	private SapPortalProfile profile(HttpServletRequest request, String name) {
+		HttpSession httpSession = request.getSession(true);
+		synchronized (httpSession) {
+			SapPortalProfile profile = (SapPortalProfile) httpSession.getAttribute("portal.profile." + name);
+			if (profile == null) {
+				profile = new SapPortalProfile(iViewProperties);
+				httpSession.setAttribute("portal.profile." + name, profile);
+			}
+			return profile;
 		}
 	}
 

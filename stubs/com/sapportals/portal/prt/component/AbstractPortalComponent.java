@@ -1,7 +1,8 @@
 // Stand-in for the SAP NetWeaver portal runtime API: the base of a portal component. The portal
 // calls service for each request: an event the request carries goes to the component's public
-// doHandle<Name>(IPortalComponentRequest, IPortalRequestEvent) (name capitalized), then the page
-// is rendered by doEdit in edit mode and by doContent otherwise.
+// do<Name>(IPortalComponentRequest, IPortalRequestEvent) (name capitalized: event handleEditData
+// goes to doHandleEditData), then the page is rendered by doEdit in edit mode and by doContent
+// otherwise.
 package com.sapportals.portal.prt.component;
 
 import com.sapportals.portal.prt.event.IPortalRequestEvent;
@@ -21,7 +22,7 @@ public abstract class AbstractPortalComponent {
 		IPortalRequestEvent event = request.getRequestEvent();
 		if (event != null) {
 			String name = event.getName();
-			String handler = "doHandle" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+			String handler = "do" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
 			try {
 				Method m = getClass().getMethod(handler, IPortalComponentRequest.class, IPortalRequestEvent.class);
 				m.invoke(this, request, event);

@@ -37,7 +37,7 @@ public interface IPortalComponentRequest {
 
 	IPortalComponentURI createPortalComponentURI();
 
-	// an event the component handles in doHandle<Name>
+	// an event the component handles in do<Name>
 	IPortalRequestEvent createRequestEvent(String name);
 
 	// the event this request carries, or null
