@@ -1,11 +1,6 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ralrerix.web.app.utils.BeanHelper, com.ralrerix.web.beans.Transformable, com.ralrerix.web.beans.WebComponent" %>
-<%-- The portal kit's "success" page (Report graph): the beans the action left in the request, each in a style of the style catalog. --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ include file="grid.jspf" %>
+<%-- The portal kit's "success" page of the graph actions: the data of the report bean "rb" they graph: Report graph. --%>
 <html><head><title>Report graph</title></head><body>
-<%!
-    private static void display(Object bean, String style, javax.servlet.jsp.JspWriter out) throws Exception {
-        BeanHelper.addStyle((Transformable) bean, style);
-        ((Transformable) bean).transform(style).send(out);
-    }
-%>
-<div id="rb"><% display(request.getAttribute("rb"), "ReportGraphStyle", out); %></div>
+<div id="rb"><% grid(request.getAttribute("rb"), out); %></div>
 </body></html>

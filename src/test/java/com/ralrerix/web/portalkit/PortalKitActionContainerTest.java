@@ -11,16 +11,18 @@ import com.ralrerix.web.servlets.WebAppContainer;
 
 /**
  * A portal-kit action through the action servlet of the web application: the controller logs in
- * with its init-params, the folder action browses the public reports folder and the page shows it.
+ * with its init-params, the folder and report action browses the public reports folder and runs
+ * the report its link names (the report bean's execute event), and the page shows both.
  */
 class PortalKitActionContainerTest {
 
     @Test
-    void folderActionShowsThePublicReportsFolder() throws Exception {
-        HttpResponse<String> folder = WebAppContainer.get("/folder.do");
+    void folderReportActionShowsTheFolderAndTheChosenReport() throws Exception {
+        HttpResponse<String> page = WebAppContainer.get(
+                "/folderReport.do?evt=4001&src=folderReport.do.rb.4001&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
 
-        assertEquals(200, folder.statusCode(), folder.body());
-        assertTrue(folder.body().contains("Revenue by Region"), folder.body());
-        assertTrue(folder.body().contains("Units Sold by Year"), folder.body());
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("Units Sold by Year"), page.body());
+        assertTrue(page.body().contains("<td>Northeast</td><td>2,380,500</td>"), page.body());
     }
 }

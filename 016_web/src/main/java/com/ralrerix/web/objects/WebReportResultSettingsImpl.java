@@ -11,6 +11,8 @@ class WebReportResultSettingsImpl extends WebResultSettingsImpl {
 
     private final WebReportInstanceImpl ownerInstance;
 
+    private WebOptimizedDrillPathSettingsImpl drillPathSettings;
+
     WebReportResultSettingsImpl(WebReportInstanceImpl ownerInstance) {
         super();
         this.ownerInstance = ownerInstance;
@@ -18,6 +20,17 @@ class WebReportResultSettingsImpl extends WebResultSettingsImpl {
 
     WebReportInstanceImpl getOwnerInstance() {
         return ownerInstance;
+    }
+
+    /**
+     * The report's drill-path settings, made on first use; raising their importance flushes the
+     * report's cached results.
+     */
+    public WebOptimizedDrillPathSettings getOptimizedDrillPathSettings() {
+        if (drillPathSettings == null) {
+            drillPathSettings = new WebOptimizedDrillPathSettingsImpl(ownerInstance);
+        }
+        return drillPathSettings;
     }
 
     /**
