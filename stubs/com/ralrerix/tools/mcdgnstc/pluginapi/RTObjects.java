@@ -8,7 +8,7 @@ package com.ralrerix.tools.mcdgnstc.pluginapi;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.List;
+import java.util.Vector;
 
 /**
  * Real-time counter objects: counter keys, monitored values, alerts and errors.
@@ -77,7 +77,7 @@ public class RTObjects {
      * A list of counter keys. An empty list stands for all counters where a filter is expected.
      */
     public static class RTCounterKeys {
-        public List<RTCounterKey> mRTCounterKeys = new ArrayList<RTCounterKey>();
+        public Vector<RTCounterKey> mRTCounterKeys = new Vector<RTCounterKey>();
 
         public RTCounterKeys() {
         }
