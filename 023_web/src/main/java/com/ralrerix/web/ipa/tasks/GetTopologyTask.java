@@ -232,8 +232,11 @@ public class GetTopologyTask extends AbstractAppTask {
                 // for each group, add a group block to the list
                 list.add(createGroupBlock(group));
             }
-            // add the EM server
-            list.add(createEMServerBlock(mList.getEMServer()));
+            // add the EM server, when the list holds it (a list of changes holds it only when it
+            // changed)
+            if (mList.getEMServer() != null) {
+                list.add(createEMServerBlock(mList.getEMServer()));
+            }
             // for each dataload, add a dataload block ot the list
             for (EMDataLoad emLoad : mList.getEMDataLoads()) {
                 // add dataload block to list

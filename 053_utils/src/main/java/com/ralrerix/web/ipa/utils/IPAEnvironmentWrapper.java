@@ -211,6 +211,14 @@ public class IPAEnvironmentWrapper {
       root.setTimeStamp(IPAUtils.getGMTDateAsString(new Date(0)));
       ipaEnv.addRoot(root.getId(), root);
     }
+    // The topology's readers (latest changes, topology output, EM server and data load commands)
+    // read the one EM server; "emServer" is the id the delete and associate commands name.
+    if (ipaEnv.getEMServer() == null) {
+      EMServer emServer = new EMServer();
+      emServer.setId(EMServer.NODE_EMSERVER);
+      emServer.setTimeStamp(IPAUtils.getGMTDateAsString(new Date(0)));
+      ipaEnv.addEMServer(emServer);
+    }
   }
   
   public synchronized void createIPAEnvFile() {
