@@ -589,10 +589,11 @@ public class BackEndServer {
 
         /**
          * Privilege ids (from 1) as a count of ints and the ints: id p is bit 7 - (p - 1) % 8 of
-         * byte (p - 1) / 8, the bytes taken four to an int, low byte first.
+         * byte (p - 1) / 8, the bytes taken four to an int, low byte first. The mask has a bit for
+         * every id the client checks (1 to 258), granted or not.
          */
         Frame putMask(List<Integer> ids) {
-            int bytes = 1;
+            int bytes = (258 - 1) / 8 + 1;
             for (int p : ids) {
                 bytes = Math.max(bytes, (p - 1) / 8 + 1);
             }

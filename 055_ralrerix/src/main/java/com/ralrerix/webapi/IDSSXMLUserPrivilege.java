@@ -6,7 +6,7 @@ package com.ralrerix.webapi;
 public interface IDSSXMLUserPrivilege
 {
    /**
-    * Whether the user has the privilege with this id (1 to 105).
+    * Whether the user has the privilege with this id (1 to 258).
     */
    public abstract boolean CheckPrivilege(int privilegeID) throws MSTRWebAPIException;
 }
