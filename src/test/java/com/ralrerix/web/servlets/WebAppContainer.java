@@ -96,6 +96,10 @@ public final class WebAppContainer {
         String port = String.valueOf(StandIn.server().getPort());
         Files.writeString(defaults, Files.readString(defaults).replaceFirst("<pr n=\"port\" v=\"[0-9]*\"/>",
                 "<pr n=\"port\" v=\"" + port + "\"/>"));
+        // the certificate server checks a device's login on the server of its configuration
+        Path certificates = WEBAPP.resolve("WEB-INF/xml/certificateServer.xml");
+        Files.writeString(certificates, Files.readString(certificates).replaceFirst(
+                "<pr n=\"IntelligenceServerPort\" v=\"[0-9]*\"/>", "<pr n=\"IntelligenceServerPort\" v=\"" + port + "\"/>"));
         // web.xml maps the tag libraries to WEB-INF/classes/META-INF, where the war has them
         Path meta = Files.createDirectories(WEBAPP.resolve("WEB-INF/classes/META-INF"));
         for (String tld : new String[] { "ralrerix-web.tld", "ralrerix-taskproc.tld" }) {
