@@ -683,8 +683,8 @@ public class ServantRuntimeSupport {
 
     /**
      * Looks up the method by its exact parameter types and converts each token to the declared
-     * type. Only Integer, Boolean and String are converted, and an argument of any other type is
-     * passed as null.
+     * type. Only Integer, Boolean and String (and int and boolean, the types of the generated NET
+     * methods) are converted, and an argument of any other type is passed as null.
      */
     private static void invokeWebServiceMethod(final String method,
 	    final InstructionParser parser, final Object servant,
@@ -709,7 +709,7 @@ public class ServantRuntimeSupport {
 
 		// An empty token, as given by "", becomes a null Integer. Other text must parse as an
 		// Integer, or the call is abandoned.
-		if (parameterTypes[i] == Integer.class) {
+		if ((parameterTypes[i] == Integer.class) || (parameterTypes[i] == int.class)) {
 		    if ((arg == null) || (arg.equals(""))) {
 			methodArgs[i] = null;
 			builder.append("null");
@@ -726,7 +726,7 @@ public class ServantRuntimeSupport {
 			    return;
 			}
 		    }
-		} else if (parameterTypes[i] == Boolean.class) {
+		} else if ((parameterTypes[i] == Boolean.class) || (parameterTypes[i] == boolean.class)) {
 		    if ((arg == null) || (arg.equals(""))) {
 			methodArgs[i] = null;
 			builder.append("null");
