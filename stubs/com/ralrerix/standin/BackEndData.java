@@ -440,6 +440,7 @@ class BackEndData {
         Element vw = doc.createElement("vw");
         rit.appendChild(vw);
         columnObjects(doc, report, in);
+        vw.appendChild(viewSettings(doc, report));
         vw.appendChild(grid(doc, report, true));
         if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
             rit.appendChild(viewReport(doc, report));
@@ -707,7 +708,8 @@ class BackEndData {
         Element rowAxis = axis(doc, layout, 1);
         for (int i = 0; i < attributes.size(); i++) {
             // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType)
-            Element t = title(doc, rowAxis, 0, i, report.rows.size());
+            // ui: the unit's 1-based position on its axis of the template
+            Element t = title(doc, rowAxis, 0, i + 1, report.rows.size());
             t.setTextContent(report.columns.get(attributes.get(i)).name);
             if (references) {
                 t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + attributes.get(i)));
@@ -715,7 +717,7 @@ class BackEndData {
         }
         Element columnAxis = axis(doc, layout, 2);
         if (!metrics.isEmpty()) {
-            Element t = title(doc, columnAxis, 1, 0, metrics.size());
+            Element t = title(doc, columnAxis, 1, 1, metrics.size());
             t.setTextContent("Metrics");
         }
 
@@ -728,9 +730,12 @@ class BackEndData {
             columnHeaders.appendChild(ch);
             for (int m = 0; m < metrics.size(); m++) {
                 Element h = header(doc, ch, m + 1);
+                h.setAttribute("ui", "1"); // the metrics, the only unit of the column axis
                 h.getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + metrics.get(m)));
+                    // the metric's element, in the terse form "i" and the metric's id
+                    h.setAttribute("ei", "i" + columnObjectId(report, report.columns.get(metrics.get(m))));
                 }
             }
         }
@@ -746,6 +751,7 @@ class BackEndData {
             rowHeaders.appendChild(rw);
             for (int a : attributes) {
                 Element h = header(doc, rw, r + 1);
+                h.setAttribute("ui", String.valueOf(attributes.indexOf(a) + 1));
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + a));
                     // the element, in the terse form value;attribute id ("h" an element of an
@@ -789,6 +795,29 @@ class BackEndData {
             }
         }
         return grid;
+    }
+
+    /**
+     * The settings of a report's view ({@code <vws vm>}, the grid view mode 1) with its grid's
+     * window ({@code <gdp>}): the whole grid in one window, its rows ({@code tr}) and metric
+     * columns ({@code tc}).
+     */
+    private static Element viewSettings(Document doc, Item report) {
+        int metrics = 0;
+        for (Column column : report.columns) {
+            metrics += column.attribute ? 0 : 1;
+        }
+        Element vws = doc.createElement("vws");
+        vws.setAttribute("vm", "1");
+        Element gdp = doc.createElement("gdp");
+        gdp.setAttribute("wsr", "1");
+        gdp.setAttribute("wsc", "1");
+        gdp.setAttribute("wmr", String.valueOf(report.rows.size()));
+        gdp.setAttribute("wmc", String.valueOf(metrics));
+        gdp.setAttribute("tr", String.valueOf(report.rows.size()));
+        gdp.setAttribute("tc", String.valueOf(metrics));
+        vws.appendChild(gdp);
+        return vws;
     }
 
     private static Element axis(Document doc, Element layout, int index) {

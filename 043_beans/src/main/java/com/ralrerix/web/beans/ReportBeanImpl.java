@@ -8,6 +8,7 @@ import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.XMLSupportException;
 import com.ralrerix.web.objects.RWViewLimitHelper;
 import com.ralrerix.web.objects.WebExpression;
+import com.ralrerix.web.objects.WebFeatures;
 import com.ralrerix.web.objects.WebFilter;
 import com.ralrerix.web.objects.WebFolder;
 import com.ralrerix.web.objects.WebGraph;
@@ -556,6 +557,12 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
 
     public int getExecutionMode() {
         return _executionMode;
+    }
+
+    public WebFeatures getFeaturesManager() {
+        if (_features == null)
+            _features = new ReportBeanFeaturesImpl(this);
+        return _features;
     }
 
     public void setExecutionMode(int executionMode) {

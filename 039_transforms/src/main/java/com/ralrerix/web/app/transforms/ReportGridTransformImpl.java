@@ -1715,7 +1715,7 @@ public class ReportGridTransformImpl extends AbstractReportGridTransform
             return;
         }
         
-        int browserType = getAppContext().getBrowserSettings().getBrowserTypeAndVersion();
+        int browserType = getAppContext() == null ? 0 : getAppContext().getBrowserSettings().getBrowserTypeAndVersion();
         WebRow row = rows.get(0);
         onRowStart(row, output);
         
@@ -4408,7 +4408,7 @@ public class ReportGridTransformImpl extends AbstractReportGridTransform
                 // Row height comes from the grid widths. For the two older browser versions
                 // matched in the user agent, one pixel is taken off.
                 attributes.put("style", "height: "
-                        + (getAppContext().getBrowserSettings().getUserAgent().matches(".*?(MSIE 6.0|MSIE 7.0).*")
+                        + (getAppContext() != null && getAppContext().getBrowserSettings().getUserAgent().matches(".*?(MSIE 6.0|MSIE 7.0).*")
                                 ? getGridWidths().getRowHeight() - 1 : getGridWidths().getRowHeight())
                         + "px;");
             }
