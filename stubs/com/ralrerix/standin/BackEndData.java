@@ -489,7 +489,12 @@ class BackEndData {
      * index, ids made from the report's id and the column's name.
      */
     private void columnObjects(Document doc, Item report, Element in) {
-        int ref = FIRST_COLUMN_REF;
+        columnObjects(doc, report, in, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the first column's object under the reference firstRef. */
+    private void columnObjects(Document doc, Item report, Element in, int firstRef) {
+        int ref = firstRef;
         for (Column column : report.columns) {
             Element object = doc.createElement("oi");
             object.setAttribute("id", String.valueOf(ref++));
@@ -513,10 +518,15 @@ class BackEndData {
      * the data type of its values ({@code dt}: integer when every value is a whole number).
      */
     private Element workingSet(Document doc, Item report) {
+        return workingSet(doc, report, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the first column's object under the reference firstRef (see columnObjects). */
+    private Element workingSet(Document doc, Item report, int firstRef) {
         Element workingSet = doc.createElement("working_set");
         Element units = doc.createElement("unit_objects_collection");
         workingSet.appendChild(units);
-        int ref = FIRST_COLUMN_REF;
+        int ref = firstRef;
         for (int i = 0; i < report.columns.size(); i++) {
             Column column = report.columns.get(i);
             Element unit = doc.createElement("unit_object");
@@ -618,6 +628,39 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /** The object type of a template (EnumDSSXMLObjectTypes). */
+    static final int TYPE_TEMPLATE = 2;
+
+    /**
+     * The definition of a template's property sets, as WebPropertyGroupFactory reads it (an oi
+     * right under the root, in the form of defaultFormat): the sets every report's template has
+     * (reportProperties type 4) with their values.
+     */
+    String templatePropertyDefinition() throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("tp", String.valueOf(TYPE_TEMPLATE));
+        mi.appendChild(oi);
+        List<String[]> sets = reportPropertySets.get(Integer.valueOf(4));
+        for (String[] set : sets == null ? new ArrayList<String[]>() : sets) {
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
     private Element reportPropertyGroup(Document doc, Element asked) {
         NodeList objects = asked.getElementsByTagName("report_object");
         String type = objects.getLength() == 0 ? "4" : objects.item(0).getTextContent().trim();
@@ -655,29 +698,58 @@ class BackEndData {
     }
 
     /**
-     * The result of a document: one grid for each report it uses as a dataset.
+     * The result of a document, as the document instance reads it (RWInstanceObjectInfoParser):
+     * {@code <mi rfd="1">} with the document's own object information and the objects its
+     * datasets refer to in {@code <in>}, then the body {@code <rw>} holding the definition
+     * {@code <rwdef>} with its datasets (see datasets).
      */
     String documentResult(Item document, String messageId) throws Exception {
         Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, document, 1);
+        self.setAttribute("mf", "1");
+        self.setAttribute("modified", "0");
+        in.appendChild(self);
         Element rw = doc.createElement("rw");
-        rw.setAttribute("mid", messageId);
-        rw.setAttribute("did", document.id);
-        rw.setAttribute("n", document.name);
-        rw.setAttribute("sta", "1");
-        doc.appendChild(rw);
-        Element datasets = doc.createElement("dss");
-        rw.appendChild(datasets);
+        mi.appendChild(rw);
+        Element definition = doc.createElement("rwdef");
+        rw.appendChild(definition);
+        definition.appendChild(datasets(doc, document, in));
+        return toXML(doc);
+    }
+
+    /**
+     * The datasets of a document ({@code <rwdss>}, read by RWDataSetsImpl): one {@code <rwds ix>}
+     * per report the document uses, naming the report ({@code <rd rfd/>}) and holding its working
+     * set's units ({@code <unit_objects_collection>}, see workingSet). Each report and then the
+     * objects of its columns are added to {@code in} under the next references after the
+     * document's own (1).
+     */
+    private Element datasets(Document doc, Item document, Element in) {
+        Element datasets = doc.createElement("rwdss");
+        int ref = 2;
+        int index = 0;
         for (String id : document.datasets) {
             Item report = items.get(id);
-            if (report != null) {
-                Element ds = doc.createElement("ds");
-                ds.setAttribute("did", report.id);
-                ds.setAttribute("n", report.name);
-                ds.appendChild(grid(doc, report));
-                datasets.appendChild(ds);
+            if (report == null) {
+                continue;
             }
+            in.appendChild(oi(doc, report, ref));
+            Element dataset = doc.createElement("rwds");
+            dataset.setAttribute("ix", String.valueOf(index++));
+            Element source = doc.createElement("rd");
+            source.setAttribute("rfd", String.valueOf(ref));
+            dataset.appendChild(source);
+            columnObjects(doc, report, in, ref + 1);
+            dataset.appendChild(workingSet(doc, report, ref + 1).getFirstChild());
+            datasets.appendChild(dataset);
+            ref += 1 + report.columns.size();
         }
-        return toXML(doc);
+        return datasets;
     }
 
     /**

@@ -377,6 +377,10 @@ public class BackEndServer {
         if (oi != null && String.valueOf(BackEndData.TYPE_FORMAT).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
             return Frame.success().putString(data.defaultFormat());
         }
+        // a template (type 2) with no id: the definition of a template's property sets
+        if (oi != null && String.valueOf(BackEndData.TYPE_TEMPLATE).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
+            return Frame.success().putString(data.templatePropertyDefinition());
+        }
         BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
         if (owner == null) {
             return notFound(oi == null ? "" : oi.getAttribute("did"));

@@ -122,6 +122,14 @@ class WebPropertyGroupFactory {
 	    super("pgd", false, -3, -2);
 	}
 
+	/**
+	 * A loaded definition is kept in this cache only: its hint is not a session, which the
+	 * project cache's store (the session's entry, then the other nodes') takes.
+	 */
+	protected boolean canUpdate(CacheHint hint) throws CacheException {
+	    return false;
+	}
+
 	protected Object getKey(CacheHint hint) throws CacheException {
 	    PgCacheKey key = new PgCacheKey((PgCacheHint)hint) ;
 	    // A key missing server, project or locale would group unrelated sessions together, so

@@ -245,7 +245,7 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 	}
 	
 	public void getWorkingSetFolder() throws WebObjectsException {
-		throw new UnsupportedOperationException();
+		// the units of a dataset's working set come with the document's definition - no-op
 	}
 	
 	public void onAddViewForm(String formName, String formType, int position) {

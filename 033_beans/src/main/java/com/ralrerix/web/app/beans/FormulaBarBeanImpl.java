@@ -172,10 +172,9 @@ class FormulaBarBeanImpl extends AbstractTemplateElementsBean
             Log.logger.entering(CLASS_NAME, "getActiveAlias");
         }
 
-        // An empty alias falls back to the active element's alias and caches it. getActiveElement
-        // can return null when there are no elements, and then this line throws a
-        // NullPointerException.
-        if (StringUtils.isEmpty(_activeAlias)) {
+        // An empty alias falls back to the active element's alias and caches it; without
+        // elements (getActiveElement answers null) it stays empty.
+        if (StringUtils.isEmpty(_activeAlias) && getActiveElement() != null) {
             _activeAlias = getActiveElement().alias;
         }
 
@@ -195,7 +194,7 @@ class FormulaBarBeanImpl extends AbstractTemplateElementsBean
 
         // The element's flag is read only while no alias is set, so an explicit alias keeps
         // whatever flag was set with it.
-        if (StringUtils.isEmpty(_activeAlias)) {
+        if (StringUtils.isEmpty(_activeAlias) && getActiveElement() != null) {
             _hasDynamicAlias = getActiveElement().hasDynamicAlias;
         }
 
