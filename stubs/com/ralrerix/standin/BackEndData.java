@@ -920,6 +920,7 @@ class BackEndData {
         Element vw = doc.createElement("vw");
         rit.appendChild(vw);
         columnObjects(doc, report, in);
+        vw.appendChild(viewSettings(doc, report));
         vw.appendChild(grid(doc, report, true));
         if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
             rit.appendChild(viewReport(doc, report));
@@ -968,7 +969,12 @@ class BackEndData {
      * index, ids made from the report's id and the column's name.
      */
     private void columnObjects(Document doc, Item report, Element in) {
-        int ref = FIRST_COLUMN_REF;
+        columnObjects(doc, report, in, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the first column's object under the reference firstRef. */
+    private void columnObjects(Document doc, Item report, Element in, int firstRef) {
+        int ref = firstRef;
         for (Column column : report.columns) {
             Element object = doc.createElement("oi");
             object.setAttribute("id", String.valueOf(ref++));
@@ -992,10 +998,15 @@ class BackEndData {
      * the data type of its values ({@code dt}: integer when every value is a whole number).
      */
     private Element workingSet(Document doc, Item report) {
+        return workingSet(doc, report, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the first column's object under the reference firstRef (see columnObjects). */
+    private Element workingSet(Document doc, Item report, int firstRef) {
         Element workingSet = doc.createElement("working_set");
         Element units = doc.createElement("unit_objects_collection");
         workingSet.appendChild(units);
-        int ref = FIRST_COLUMN_REF;
+        int ref = firstRef;
         for (int i = 0; i < report.columns.size(); i++) {
             Column column = report.columns.get(i);
             Element unit = doc.createElement("unit_object");
@@ -1097,6 +1108,39 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /** The object type of a template (EnumDSSXMLObjectTypes). */
+    static final int TYPE_TEMPLATE = 2;
+
+    /**
+     * The definition of a template's property sets, as WebPropertyGroupFactory reads it (an oi
+     * right under the root, in the form of defaultFormat): the sets every report's template has
+     * (reportProperties type 4) with their values.
+     */
+    String templatePropertyDefinition() throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("tp", String.valueOf(TYPE_TEMPLATE));
+        mi.appendChild(oi);
+        List<String[]> sets = reportPropertySets.get(Integer.valueOf(4));
+        for (String[] set : sets == null ? new ArrayList<String[]>() : sets) {
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
     private Element reportPropertyGroup(Document doc, Element asked) {
         NodeList objects = asked.getElementsByTagName("report_object");
         String type = objects.getLength() == 0 ? "4" : objects.item(0).getTextContent().trim();
@@ -1134,30 +1178,58 @@ class BackEndData {
     }
 
     /**
-     * The result of a document: one grid for each report it uses as a dataset, in the body
-     * {@code <rw>} of an {@code <mi>} (as the document instance reads it, RWInstanceObjectInfoParser).
+     * The result of a document, as the document instance reads it (RWInstanceObjectInfoParser):
+     * {@code <mi rfd="1">} with the document's own object information and the objects its
+     * datasets refer to in {@code <in>}, then the body {@code <rw>} holding the definition
+     * {@code <rwdef>} with its datasets (see datasets).
      */
     String documentResult(Item document, String messageId) throws Exception {
         Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, document, 1);
+        self.setAttribute("mf", "1");
+        self.setAttribute("modified", "0");
+        in.appendChild(self);
         Element rw = doc.createElement("rw");
-        rw.setAttribute("mid", messageId);
-        rw.setAttribute("did", document.id);
-        rw.setAttribute("n", document.name);
-        rw.setAttribute("sta", "1");
-        doc.appendChild(doc.createElement("mi")).appendChild(rw);
-        Element datasets = doc.createElement("dss");
-        rw.appendChild(datasets);
+        mi.appendChild(rw);
+        Element definition = doc.createElement("rwdef");
+        rw.appendChild(definition);
+        definition.appendChild(datasets(doc, document, in));
+        return toXML(doc);
+    }
+
+    /**
+     * The datasets of a document ({@code <rwdss>}, read by RWDataSetsImpl): one {@code <rwds ix>}
+     * per report the document uses, naming the report ({@code <rd rfd/>}) and holding its working
+     * set's units ({@code <unit_objects_collection>}, see workingSet). Each report and then the
+     * objects of its columns are added to {@code in} under the next references after the
+     * document's own (1).
+     */
+    private Element datasets(Document doc, Item document, Element in) {
+        Element datasets = doc.createElement("rwdss");
+        int ref = 2;
+        int index = 0;
         for (String id : document.datasets) {
             Item report = items.get(id);
-            if (report != null) {
-                Element ds = doc.createElement("ds");
-                ds.setAttribute("did", report.id);
-                ds.setAttribute("n", report.name);
-                ds.appendChild(grid(doc, report));
-                datasets.appendChild(ds);
+            if (report == null) {
+                continue;
             }
+            in.appendChild(oi(doc, report, ref));
+            Element dataset = doc.createElement("rwds");
+            dataset.setAttribute("ix", String.valueOf(index++));
+            Element source = doc.createElement("rd");
+            source.setAttribute("rfd", String.valueOf(ref));
+            dataset.appendChild(source);
+            columnObjects(doc, report, in, ref + 1);
+            dataset.appendChild(workingSet(doc, report, ref + 1).getFirstChild());
+            datasets.appendChild(dataset);
+            ref += 1 + report.columns.size();
         }
-        return toXML(doc);
+        return datasets;
     }
 
     /**
@@ -1165,14 +1237,7 @@ class BackEndData {
      * axis. {@code <ly>} holds the titles of each axis ({@code <ax ix>}, {@code <t>}), {@code <chs>}
      * the metric names, {@code <rh>} one {@code <rw>} per row with its attribute headers
      * ({@code <h><fv>}) and metric values ({@code <mv>}), and {@code <fmts>} the number format of each
-     * metric that has one, as a format class ({@code <css><prs><pr>}).
-     */
-    private Element grid(Document doc, Item report) {
-        return grid(doc, report, false);
-    }
-
-    /**
-     * As above; with references, the attribute titles and headers and the metric headers name
+     * metric that has one, as a format class ({@code <css><prs><pr>}). With references, the attribute titles and headers and the metric headers name
      * their column's object ({@code rfd}, see columnObjects).
      */
     private Element grid(Document doc, Item report, boolean references) {
@@ -1187,8 +1252,8 @@ class BackEndData {
         grid.appendChild(layout);
         Element rowAxis = axis(doc, layout, 1);
         for (int i = 0; i < attributes.size(); i++) {
-            // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType);
-            // the unit index is the unit's position on its axis, from 1 (WebTemplateImpl.getTemplateUnit)
+            // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType)
+            // ui: the unit's 1-based position on its axis of the template
             Element t = title(doc, rowAxis, 0, i + 1, report.rows.size());
             t.setTextContent(report.columns.get(attributes.get(i)).name);
             if (references) {
@@ -1210,9 +1275,12 @@ class BackEndData {
             columnHeaders.appendChild(ch);
             for (int m = 0; m < metrics.size(); m++) {
                 Element h = header(doc, ch, m + 1);
+                h.setAttribute("ui", "1"); // the metrics, the only unit of the column axis
                 h.getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + metrics.get(m)));
+                    // the metric's element, in the terse form "i" and the metric's id
+                    h.setAttribute("ei", "i" + columnObjectId(report, report.columns.get(metrics.get(m))));
                 }
             }
         }
@@ -1228,6 +1296,7 @@ class BackEndData {
             rowHeaders.appendChild(rw);
             for (int a : attributes) {
                 Element h = header(doc, rw, r + 1);
+                h.setAttribute("ui", String.valueOf(attributes.indexOf(a) + 1));
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + a));
                     // the element, in the terse form value;attribute id ("h" an element of an
@@ -1271,6 +1340,29 @@ class BackEndData {
             }
         }
         return grid;
+    }
+
+    /**
+     * The settings of a report's view ({@code <vws vm>}, the grid view mode 1) with its grid's
+     * window ({@code <gdp>}): the whole grid in one window, its rows ({@code tr}) and metric
+     * columns ({@code tc}).
+     */
+    private static Element viewSettings(Document doc, Item report) {
+        int metrics = 0;
+        for (Column column : report.columns) {
+            metrics += column.attribute ? 0 : 1;
+        }
+        Element vws = doc.createElement("vws");
+        vws.setAttribute("vm", "1");
+        Element gdp = doc.createElement("gdp");
+        gdp.setAttribute("wsr", "1");
+        gdp.setAttribute("wsc", "1");
+        gdp.setAttribute("wmr", String.valueOf(report.rows.size()));
+        gdp.setAttribute("wmc", String.valueOf(metrics));
+        gdp.setAttribute("tr", String.valueOf(report.rows.size()));
+        gdp.setAttribute("tc", String.valueOf(metrics));
+        vws.appendChild(gdp);
+        return vws;
     }
 
     private static Element axis(Document doc, Element layout, int index) {
