@@ -2,44 +2,27 @@ package com.ralrerix.sdk.samples.transforms.excel97;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralrerix.web.beans.ReportBean;
-import com.ralrerix.web.beans.WebBeanFactory;
-import com.ralrerix.web.objects.WebIServerSession;
-import com.ralrerix.web.objects.WebObjectsFactory;
-import com.ralrerix.webapi.StandIn;
+import com.ralrerix.sdk.samples.Samples;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Renders a report of the stand-in back-end server (stubs/com/ralrerix/standin/backend-data.xml)
- * through the sample transform, as the sample's main does with its report: the transform takes the
- * attributes of its shell div from the application's transform and renders the report's grid.
+ * Runs the sample as the README does, against the stand-in back-end server
+ * (stubs/com/ralrerix/standin/backend-data.xml): the transform takes the attributes of its shell div
+ * from the application's transform and renders the report's grid.
  */
 class ReportHTMLFormatTransformTest {
 
     @Test
     void rendersTheReportInsideItsShell() throws Exception {
-        WebObjectsFactory.getInstance().getClusterAdmin().connect(StandIn.HOST, StandIn.server().getPort());
-        System.setProperty("samples.server", StandIn.HOST);
-        WebIServerSession session;
-        try {
-            session = ReportHTMLFormatTransform.getSession();
-        } finally {
-            System.clearProperty("samples.server");
-        }
-        ReportBean reportBean = WebBeanFactory.getInstance().newReportBean();
-        reportBean.setSessionInfo(session);
-        reportBean.setObjectName("Revenue by Region");
-        reportBean.addTransformByClass(ReportHTMLFormatTransform.class.getName());
-
-        String html = reportBean.transform().getCopyAsString();
+        String html = Samples.run(ReportHTMLFormatTransform::main);
 
         // the grid's own div, inside the shell of the transform, holds the report's grid (not the
-        // message of a datamart): the metric's header, then each region with its revenue in the
-        // metric's number format
+        // message of a datamart): the metrics' headers, then each region with its values in the
+        // metrics' number formats
         assertTrue(html.contains("<div scriptclass=\"mstrGridReport\" name=\"UniqueReportID\""), html);
-        assertTrue(html.contains("title=\"Revenue\" class=\"\" >Revenue<BR/></TD></tr>"), html);
-        assertTrue(html.contains("<TD  class=\"rowHeader\" >Central&nbsp;</TD><TD  fg=\"topLeftMv\" class=\"m1 nw\" >1,250,000</TD></tr>"), html);
-        assertTrue(html.contains("<TD  class=\"rowHeader\" >Web&nbsp;</TD><TD  class=\"m1 nw\" >964,300</TD></tr>"), html);
+        assertTrue(html.contains("title=\"Profit Margin\" class=\"\" >Profit Margin<BR/></TD></tr>"), html);
+        assertTrue(html.contains("<TD  class=\"rowHeader\" >Central&nbsp;</TD><TD  fg=\"topLeftMv\" class=\"m1 nw\" >312,500</TD><TD  class=\"m2 nw\" >25.00%</TD></tr>"), html);
+        assertTrue(html.contains("<TD  class=\"rowHeader\" >Web&nbsp;</TD><TD  class=\"m1 nw\" >260,361</TD><TD  class=\"m2 nw\" >27.00%</TD></tr>"), html);
     }
 }
