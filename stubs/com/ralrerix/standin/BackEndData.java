@@ -328,6 +328,17 @@ class BackEndData {
      * also lists its children in {@code <fct>}, each child pointing by rfd at its own {@code oi}.
      */
     String objectInfo(Item item) throws Exception {
+        return objectInfo(item, "1", "-1");
+    }
+
+    /**
+     * As above, a folder listing only the block of its children that begins at blockBegin (from 1)
+     * and holds blockCount of them (all when below 1 or not given); {@code cc} still counts all
+     * its children.
+     */
+    String objectInfo(Item item, String bb, String bc) throws Exception {
+        int blockBegin = parseInt(bb);
+        int blockCount = parseInt(bc);
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
@@ -338,7 +349,10 @@ class BackEndData {
         self.setAttribute("mf", "1");
         in.appendChild(self);
         if (item.type == TYPE_FOLDER) {
-            appendList(doc, mi, in, item.children, 2);
+            int from = Math.min(Math.max(blockBegin, 1) - 1, item.children.size());
+            int to = blockCount < 1 ? item.children.size() : Math.min(from + blockCount, item.children.size());
+            appendList(doc, mi, in, item.children.subList(from, to), 2);
+            ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(item.children.size()));
         }
         appendAncestors(doc, mi, in, item);
         return toXML(doc);
@@ -507,7 +521,7 @@ class BackEndData {
      * The template of a report's view, as the report instance reads it:
      * {@code <view_report><view_template><axe>} with the attributes on the rows ({@code <ax ix="1">},
      * a {@code <tu><template_attribute><at rfd/>} each) and the metrics on the columns
-     * ({@code <ax ix="2"><tu><mts><template_metric><mt rfd/>}), referring to the objects of
+     * ({@code <ax ix="2"><tu><mts><template_metric><mt rfd/><alias>}), referring to the objects of
      * columnObjects.
      */
     private Element viewReport(Document doc, Item report) {
@@ -545,6 +559,10 @@ class BackEndData {
                 Element mt = doc.createElement("mt");
                 mt.setAttribute("rfd", String.valueOf(ref));
                 metric.appendChild(mt);
+                // the name the metric is shown under on the template: the column's
+                Element alias = doc.createElement("alias");
+                alias.setTextContent(column.name);
+                metric.appendChild(alias);
             }
             ref++;
         }

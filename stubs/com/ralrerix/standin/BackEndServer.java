@@ -284,7 +284,7 @@ public class BackEndServer {
                 return Frame.success().putString(data.objectList(data.roots));
             }
             BackEndData.Item item = data.items.get(cmd.getAttribute("oid"));
-            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item));
+            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item, cmd.getAttribute("bb"), cmd.getAttribute("bc")));
         } else if ("srch".equals(tag)) {
             return search(cmd);
         } else if ("gsr".equals(tag)) {

@@ -262,6 +262,8 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
                 break;
             case CHANGE_BY_NAME:
                 folder = (WebFolder) searchObject(_objectName, TYPE_FOLDER);
+                if (folder == null)
+                    throw new WebBeanException("The folder " + _objectName + " was not found.");
                 break;
             case CHANGE_BY_SEARCHING:
                 applyLocalSettings(_search);
@@ -312,6 +314,8 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
         if (StringUtils.isEmpty(id))
             return null;
         WebFolder folder = (WebFolder) findObject(id, TYPE_FOLDER);
+        folder.setBlockBegin(getBlockBegin());
+        folder.setBlockCount(getBlockCount());
         if (!folder.isPopulated())
             folder.populate();
         return folder;

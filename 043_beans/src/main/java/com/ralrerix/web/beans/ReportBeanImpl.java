@@ -326,7 +326,7 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
                     id = (message == null) ? null : message.getObjectID();
                 }
                 if (StringUtils.isNotEmpty(id))
-                    _objectInfo = getWebObjectsFactory().getObjectSource().getObject(id, 3);
+                    _objectInfo = getWebObjectsFactory().getObjectSource().getObject(id, 3, true);
             } catch (WebObjectsException e) {
                 throw new WebBeanException(e);
             }
@@ -751,12 +751,23 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
     }
 
     /**
-     * Applies the filter beans' changes and marks the data to be collected again.
+     * Applies the filter beans' changes and the changes of the instance's template (the view
+     * events') on the server, which gives the bean a new instance of the report, and marks the
+     * data to be collected again.
      */
     public void applyChanges() throws WebBeanException {
         for (ExpressionBean bean : _filterBeans.values()) {
             if (bean.isModified())
                 bean.acceptChange();
+        }
+        WebReportInstance instance = getReportInstance();
+        try {
+            if (instance != null && instance.getReportManipulator().isInstanceModified())
+                instance.getReportManipulator().applyChanges();
+        } catch (WebObjectsException e) {
+            throw new WebBeanException(e);
+        } catch (WebReportValidationException e) {
+            throw new WebBeanException(e);
         }
         _pendingChanges = false;
         _hasCollectedData = false;

@@ -99,8 +99,9 @@ class ReportEventHandlerImpl extends ObjectEventHandlerImpl
             setObjectBean(_rb);
             _keys = keys;
             _event = getWebEvent(_keys);
+            // the view events (handler type 4096) go to the view of the report
             if (_event == null)
-                return false;
+                return _rb.getViewBean().handleRequest(keys);
 
             switch (_event.getID())
             {
