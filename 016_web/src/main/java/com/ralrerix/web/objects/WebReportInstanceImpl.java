@@ -716,7 +716,7 @@ class WebReportInstanceImpl
         }
         result |= this.delta.buildDelta(builder);
         if (this.template != null) {
-            result |= this.template.appendMiscDeltas(builder, false);
+            result |= this.template.appendDeltas(builder, false);
         }
         result |= this.propertyGroupList.generateDelta(builder, getNewPropertyGroupBuilder(), false);
         if ((this.viewMediaSettings != null) && (this.viewMediaSettings.isModified())) {

@@ -261,9 +261,10 @@ class FolderBeanImpl extends AbstractObjectBean implements FolderBean
                 folder = fetchFolder(_objectID);
                 break;
             case CHANGE_BY_NAME:
-                folder = (WebFolder) searchObject(_objectName, TYPE_FOLDER);
+                folder = (WebFolder) searchObject(_objectName, TYPE_FOLDER, false);
                 if (folder == null)
                     throw new WebBeanException("The folder " + _objectName + " was not found.");
+                folder = fetchFolder(folder.getID());
                 break;
             case CHANGE_BY_SEARCHING:
                 applyLocalSettings(_search);
