@@ -129,6 +129,25 @@ class RWEventHandlerImpl extends ObjectEventHandlerImpl implements
      * @param keys request keys holding the event.
      * @return the result of the event handler; <CODE>false</CODE> if the request holds no event.
      */
+    /**
+     * Handler type 2048 matches the 2048xxx event IDs handled in processRequest.
+     */
+    RWEventHandlerImpl()
+    {
+        super();
+        setHandlerType(2048);
+    }
+
+    /**
+     * The events of handler type 2048 are read from the configuration on first use.
+     */
+    public WebEvent getWebEvent(int eventID)
+    {
+        if (!isInitialized())
+            initEvents(2048);
+        return super.getWebEvent(eventID);
+    }
+
     @Override
     public boolean processRequest(RequestKeys keys)
             throws WebException
