@@ -433,6 +433,14 @@ class BackEndData {
      * those of the named sets the server knows.
      */
     String reportResult(Item report, String messageId, Element request) throws Exception {
+        return reportResult(report, messageId, request, null);
+    }
+
+    /**
+     * As above, the view of a report instance whose template was pivoted (a layout, see pivot);
+     * null for the report's own layout.
+     */
+    String reportResult(Item report, String messageId, Element request, Layout layout) throws Exception {
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
@@ -454,9 +462,9 @@ class BackEndData {
         Element vw = doc.createElement("vw");
         rit.appendChild(vw);
         columnObjects(doc, report, in);
-        vw.appendChild(grid(doc, report, true));
+        vw.appendChild(layout == null ? grid(doc, report, true) : grid(doc, report, layout));
         if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
-            rit.appendChild(viewReport(doc, report));
+            rit.appendChild(layout == null ? viewReport(doc, report) : viewReport(doc, report, layout));
         }
         NodeList groups = request == null ? null : request.getElementsByTagName("report_instance_property_group");
         if (groups != null && groups.getLength() > 0) {
@@ -769,6 +777,264 @@ class BackEndData {
             }
         }
         return grid;
+    }
+
+    /** The metrics of a report, as one unit of a layout. */
+    static final int METRICS = -1;
+
+    /**
+     * The axes of a report instance's template: the units on the rows and on the columns, each the
+     * index of an attribute column of the report or METRICS.
+     */
+    static final class Layout {
+        final List<Integer> rows = new ArrayList<Integer>();
+        final List<Integer> columns = new ArrayList<Integer>();
+
+        Layout copy() {
+            Layout copy = new Layout();
+            copy.rows.addAll(rows);
+            copy.columns.addAll(columns);
+            return copy;
+        }
+    }
+
+    /** The report's own layout: its attributes on the rows, its metrics on the columns. */
+    Layout layout(Item report) {
+        Layout layout = new Layout();
+        boolean metrics = false;
+        for (int i = 0; i < report.columns.size(); i++) {
+            if (report.columns.get(i).attribute) {
+                layout.rows.add(i);
+            } else {
+                metrics = true;
+            }
+        }
+        if (metrics) {
+            layout.columns.add(METRICS);
+        }
+        return layout;
+    }
+
+    /**
+     * Applies a pivot of a template (report manipulation 7): the unit of unitId (an attribute's
+     * object id; empty for the metrics) moves to the axis (1 rows, 2 columns) at the position
+     * (from 1). False when the report has no such unit or axis.
+     */
+    boolean pivot(Layout layout, Item report, String unitId, int axis, int position) {
+        int unit = METRICS;
+        if (unitId.length() > 0) {
+            unit = -2;
+            for (int i = 0; i < report.columns.size(); i++) {
+                if (report.columns.get(i).attribute && columnObjectId(report, report.columns.get(i)).equals(unitId)) {
+                    unit = i;
+                }
+            }
+        }
+        if (unit == -2 || (axis != 1 && axis != 2) || !(layout.rows.remove(Integer.valueOf(unit)) | layout.columns.remove(Integer.valueOf(unit)))) {
+            return false;
+        }
+        List<Integer> target = axis == 1 ? layout.rows : layout.columns;
+        target.add(Math.max(0, Math.min(position - 1, target.size())), unit);
+        return true;
+    }
+
+    /** The members of an axis: one per combination of its units' values (attribute elements in the order of the rows, metrics in theirs). */
+    private List<int[]> members(Item report, List<Integer> units) {
+        List<int[]> members = new ArrayList<int[]>();
+        members.add(new int[0]);
+        for (int unit : units) {
+            List<Integer> values = new ArrayList<Integer>();
+            if (unit == METRICS) {
+                for (int i = 0; i < report.columns.size(); i++) {
+                    if (!report.columns.get(i).attribute) {
+                        values.add(i);
+                    }
+                }
+            } else {
+                List<String> seen = new ArrayList<String>();
+                for (int r = 0; r < report.rows.size(); r++) {
+                    if (!seen.contains(cell(report.rows.get(r), unit))) {
+                        seen.add(cell(report.rows.get(r), unit));
+                        values.add(r);
+                    }
+                }
+            }
+            List<int[]> next = new ArrayList<int[]>();
+            for (int[] member : members) {
+                for (int value : values) {
+                    int[] longer = java.util.Arrays.copyOf(member, member.length + 1);
+                    longer[member.length] = value;
+                    next.add(longer);
+                }
+            }
+            members = next;
+        }
+        return members;
+    }
+
+    /**
+     * The value of a metric at a row member and a column member: that of the first row of the report
+     * whose attribute values are those of both members; empty when none is.
+     */
+    private String value(Item report, List<Integer> rowUnits, int[] row, List<Integer> columnUnits, int[] column, int metric) {
+        for (String[] data : report.rows) {
+            if (matches(report, data, rowUnits, row) && matches(report, data, columnUnits, column)) {
+                return cell(data, metric);
+            }
+        }
+        return "";
+    }
+
+    private boolean matches(Item report, String[] data, List<Integer> units, int[] member) {
+        for (int i = 0; i < units.size(); i++) {
+            if (units.get(i) != METRICS && !cell(data, units.get(i)).equals(cell(report.rows.get(member[i]), units.get(i)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The metric of a member of an axis, or METRICS when its units hold none. */
+    private static int metricOf(List<Integer> units, int[] member) {
+        int i = units.indexOf(METRICS);
+        return i < 0 ? METRICS : member[i];
+    }
+
+    /** A header of a member's unit: an attribute's element or a metric, naming its object. */
+    private Element unitHeader(Document doc, Element parent, Item report, int unit, int value, int ordinal) {
+        Element h = header(doc, parent, ordinal);
+        Element fv = (Element) h.getFirstChild();
+        if (unit == METRICS) {
+            h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + value));
+            fv.setTextContent(report.columns.get(value).name);
+        } else {
+            String element = cell(report.rows.get(value), unit);
+            h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + unit));
+            h.setAttribute("ei", "h" + element.replace("\\", "\\\\").replace(";", "\\;") + ";"
+                    + columnObjectId(report, report.columns.get(unit)));
+            fv.setAttribute("rdv", element);
+            fv.setTextContent(element);
+        }
+        return h;
+    }
+
+    private void titles(Document doc, Element axis, Item report, List<Integer> units, int headerCount) {
+        for (int i = 0; i < units.size(); i++) {
+            int unit = units.get(i);
+            Element t = title(doc, axis, unit == METRICS ? 1 : 0, i, headerCount);
+            t.setTextContent(unit == METRICS ? "Metrics" : report.columns.get(unit).name);
+            if (unit != METRICS) {
+                t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + unit));
+            }
+        }
+    }
+
+    /**
+     * The grid of a report in a layout: a row per row member with a header per row unit, a column
+     * header row per column unit (a header per combination of the units up to it, spanning the
+     * members under it), and the metric of each cell, from the row or the column member.
+     */
+    private Element grid(Document doc, Item report, Layout layout) {
+        List<int[]> rows = members(report, layout.rows);
+        List<int[]> columns = members(report, layout.columns);
+        Element grid = doc.createElement("gr");
+        grid.setAttribute("sr", "0");
+        Element ly = doc.createElement("ly");
+        grid.appendChild(ly);
+        titles(doc, axis(doc, ly, 1), report, layout.rows, rows.size());
+        titles(doc, axis(doc, ly, 2), report, layout.columns, columns.size());
+
+        Element columnHeaders = doc.createElement("chs");
+        columnHeaders.setAttribute("pi", "1");
+        columnHeaders.setAttribute("pc", "1");
+        grid.appendChild(columnHeaders);
+        int span = columns.size();
+        for (int level = 0; level < layout.columns.size(); level++) {
+            int unit = layout.columns.get(level);
+            span /= members(report, java.util.Collections.singletonList(unit)).size();
+            Element ch = doc.createElement("ch");
+            columnHeaders.appendChild(ch);
+            for (int c = 0; c < columns.size(); c += span) {
+                Element h = unitHeader(doc, ch, report, unit, columns.get(c)[level], c / span + 1);
+                h.setAttribute("csp", String.valueOf(span));
+            }
+        }
+
+        Element rowHeaders = doc.createElement("rh");
+        rowHeaders.setAttribute("pi", "1");
+        rowHeaders.setAttribute("pc", String.valueOf(rows.size()));
+        grid.appendChild(rowHeaders);
+        for (int r = 0; r < rows.size(); r++) {
+            Element rw = doc.createElement("rw");
+            rw.setAttribute("o", String.valueOf(r + 1));
+            rowHeaders.appendChild(rw);
+            for (int level = 0; level < layout.rows.size(); level++) {
+                unitHeader(doc, rw, report, layout.rows.get(level), rows.get(r)[level], r + 1);
+            }
+            for (int[] column : columns) {
+                int metric = metricOf(layout.rows, rows.get(r));
+                if (metric == METRICS) {
+                    metric = metricOf(layout.columns, column);
+                }
+                Element mv = doc.createElement("mv");
+                rw.appendChild(mv);
+                if (metric == METRICS) {
+                    continue;
+                }
+                String value = value(report, layout.rows, rows.get(r), layout.columns, column, metric);
+                Column c = report.columns.get(metric);
+                mv.setAttribute("rdv", value);
+                if (c.format.length() > 0) {
+                    mv.setAttribute("class", formatClass(metric));
+                }
+                mv.setTextContent(c.display(value));
+            }
+        }
+        // the number formats as in the report's own grid
+        grid.appendChild(doc.importNode(grid(doc, report, true).getElementsByTagName("fmts").item(0), true));
+        return grid;
+    }
+
+    /** The template of a report's view in a layout, as viewReport writes the report's own. */
+    private Element viewReport(Document doc, Item report, Layout layout) {
+        Element viewReport = doc.createElement("view_report");
+        Element template = doc.createElement("view_template");
+        viewReport.appendChild(template);
+        Element axes = doc.createElement("axe");
+        template.appendChild(axes);
+        for (int a = 1; a <= 2; a++) {
+            Element ax = doc.createElement("ax");
+            ax.setAttribute("ix", String.valueOf(a));
+            axes.appendChild(ax);
+            for (int unit : a == 1 ? layout.rows : layout.columns) {
+                Element tu = doc.createElement("tu");
+                ax.appendChild(tu);
+                if (unit != METRICS) {
+                    Element attribute = doc.createElement("template_attribute");
+                    tu.appendChild(attribute);
+                    Element at = doc.createElement("at");
+                    at.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + unit));
+                    attribute.appendChild(at);
+                    continue;
+                }
+                Element metrics = doc.createElement("mts");
+                tu.appendChild(metrics);
+                for (int i = 0; i < report.columns.size(); i++) {
+                    if (report.columns.get(i).attribute) {
+                        continue;
+                    }
+                    Element metric = doc.createElement("template_metric");
+                    metrics.appendChild(metric);
+                    Element mt = doc.createElement("mt");
+                    mt.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + i));
+                    metric.appendChild(mt);
+                    Element alias = doc.createElement("alias");
+                    alias.setTextContent(report.columns.get(i).name);
+                    metric.appendChild(alias);
+                }
+            }
+        }
+        return viewReport;
     }
 
     private static Element axis(Document doc, Element layout, int index) {

@@ -89,6 +89,8 @@ public class BackEndServer {
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
     private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
+    /** The layouts of the report instances made by pivots (rrex), by message id. */
+    private final Map<String, BackEndData.Layout> layouts = new ConcurrentHashMap<String, BackEndData.Layout>();
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
@@ -297,13 +299,15 @@ public class BackEndServer {
             return run(text(cmd, "rid"), BackEndData.TYPE_REPORT);
         } else if ("ro".equals(tag)) {
             return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT);
+        } else if ("rrex".equals(tag) && cmd.getElementsByTagName("report_manipulations").getLength() > 0) {
+            return rebuild(cmd);
         } else if ("grt".equals(tag) || "grtex".equals(tag)) {
             String mid = cmd.getAttribute("mid");
             BackEndData.Item item = executions.get(mid);
             if (item == null) {
                 return notFound(mid);
             }
-            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd) : data.documentResult(item, mid);
+            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd, layouts.get(mid)) : data.documentResult(item, mid);
             Frame f = Frame.success().putString(result);
             // the result code of a results answer is the job's status: done, with its results
             f.resultCode = STATUS_RESULT;
@@ -402,6 +406,46 @@ public class BackEndServer {
         executions.put(mid, item);
         Frame f = Frame.success().putInt(0);
         f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * Rebuilds a report instance with the manipulations of its delta ({@code <rrex mid><vss><vpr>
+     * <report_manipulations><report_manipulation>}): pivots (method 7: unit_id, empty for the
+     * metrics, axis_name, unit_position) move units of its layout. The new instance is kept under a
+     * new message id, which the answer carries; other manipulations are refused.
+     */
+    private Frame rebuild(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item item = executions.get(mid);
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(mid);
+        }
+        BackEndData.Layout layout = layouts.containsKey(mid) ? layouts.get(mid).copy() : data.layout(item);
+        NodeList manipulations = cmd.getElementsByTagName("report_manipulation");
+        for (int i = 0; i < manipulations.getLength(); i++) {
+            Element manipulation = (Element) manipulations.item(i);
+            String method = text(manipulation, "report_manipulation_method");
+            if (!"7".equals(method)) {
+                return Frame.error(ERROR_COMMAND, "The report manipulation " + method + " is not supported by this server.");
+            }
+            int axis;
+            int position;
+            try {
+                axis = Integer.parseInt(text(manipulation, "axis_name"));
+                position = Integer.parseInt(text(manipulation, "unit_position"));
+            } catch (NumberFormatException e) {
+                return Frame.error(ERROR_REQUEST, "The pivot names no axis or position.");
+            }
+            if (!data.pivot(layout, item, text(manipulation, "unit_id"), axis, position)) {
+                return Frame.error(ERROR_REQUEST, "The pivot names no unit or axis of the report.");
+            }
+        }
+        String newMid = newId();
+        executions.put(newMid, item);
+        layouts.put(newMid, layout);
+        Frame f = Frame.success();
+        f.messageId = newMid;
         return f;
     }
 

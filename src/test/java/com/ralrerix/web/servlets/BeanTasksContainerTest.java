@@ -19,8 +19,9 @@ import com.ralrerix.webapi.StandIn;
 
 /**
  * The bean tasks of the task processor (WEB-INF/xml/beanTasks) through the web application in its
- * container (WebAppContainer), against the stand-in back-end: a report instance that a following
- * task names by its message, and a folder listed a block at a time or named wrongly.
+ * container (WebAppContainer), against the stand-in back-end: a report instance that the following
+ * tasks name by its message (to open, pivot and swap it), and a folder listed a block at a time or
+ * named wrongly.
  */
 class BeanTasksContainerTest {
 
@@ -75,6 +76,48 @@ class BeanTasksContainerTest {
         assertEquals("1250000", rows.item(0).getLastChild().getTextContent());
         Element metric = (Element) root.getElementsByTagName("metric").item(0);
         assertEquals("Revenue", metric.getAttribute("name"), grid.body());
+    }
+
+    /** The units on an axis of the template of a report answer (1 rows, 2 columns). */
+    private static int units(Element reportData, String axis) {
+        NodeList axes = reportData.getElementsByTagName("axis");
+        for (int i = 0; i < axes.getLength(); i++) {
+            Element a = (Element) axes.item(i);
+            if (axis.equals(a.getAttribute("id"))) {
+                return a.getElementsByTagName("unit").getLength();
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * reportPivot moves the region to the columns of the instance it names and answers the new
+     * instance's message; reportSwapAxes on that one puts both units on the rows. Each answers the
+     * same values, computed on the server from the pivoted template.
+     */
+    @Test
+    void aReportInstanceIsPivotedThenSwappedByTheTasksNamingIt() throws Exception {
+        String session = sessionState();
+        String run = child(xml(task("reportExecute", session + "&reportID=" + REVENUE_BY_REGION + "&styleName=")), "id");
+        HttpResponse<String> pivot = task("reportPivot", session + "&msgID=" + run
+                + "&axis=1&position=1&newAxis=2&newPosition=1&styleName=");
+        assertEquals(200, pivot.statusCode(), pivot.body());
+        String pivoted = child(xml(pivot), "id");
+
+        HttpResponse<String> grid = task("reportExecute", session + "&msgID=" + pivoted);
+        Element root = xml(grid);
+        assertEquals(0, units(root, "1"), grid.body());
+        assertEquals(2, units(root, "2"), grid.body());
+
+        HttpResponse<String> swapped = task("reportSwapAxes", session + "&msgID=" + pivoted);
+        assertEquals(200, swapped.statusCode(), swapped.body());
+        root = xml(swapped);
+        assertEquals(2, units(root, "1"), swapped.body());
+        assertEquals(0, units(root, "2"), swapped.body());
+        NodeList rows = root.getElementsByTagName("r");
+        assertEquals(4, rows.getLength(), swapped.body());
+        assertEquals("Northeast", rows.item(1).getFirstChild().getTextContent());
+        assertEquals("2380500", rows.item(1).getLastChild().getTextContent());
     }
 
     /** A report run by its ID answers under its name. */
