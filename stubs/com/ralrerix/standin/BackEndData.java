@@ -642,6 +642,34 @@ class BackEndData {
     }
 
     /**
+     * The property sets an object type has, as the property group definitions read them
+     * (WebPropertyGroupFactory): {@code <mi><oi tp><prs did n><pr n v/>...</prs></oi></mi>}, those
+     * of the reportProperties of the type (none for the other types).
+     */
+    String propertyDefinitions(String type) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("tp", type);
+        mi.appendChild(oi);
+        List<String[]> known = reportPropertySets.get(Integer.valueOf(parseInt(type)));
+        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
+    /**
      * The result of a document: one grid for each report it uses as a dataset.
      */
     String documentResult(Item document, String messageId) throws Exception {

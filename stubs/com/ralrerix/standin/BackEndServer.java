@@ -381,6 +381,10 @@ public class BackEndServer {
         if (oi != null && String.valueOf(BackEndData.TYPE_FORMAT).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
             return Frame.success().putString(data.defaultFormat());
         }
+        // another type with no id: the property sets of the type
+        if (oi != null && oi.getAttribute("did").length() == 0) {
+            return Frame.success().putString(data.propertyDefinitions(oi.getAttribute("tp")));
+        }
         BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
         if (owner == null) {
             return notFound(oi == null ? "" : oi.getAttribute("did"));

@@ -2,6 +2,7 @@ package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.MSTRUncheckedException;
 import com.ralrerix.utils.StringUtils;
+import com.ralrerix.utils.cache.CacheBase;
 import com.ralrerix.utils.cache.CacheException;
 import com.ralrerix.utils.cache.CacheHint;
 import com.ralrerix.utils.log.Level;
@@ -115,7 +116,7 @@ class WebPropertyGroupFactory {
 	}
     }
 
-    private static class PgDefCache extends ProjectCacheBase {
+    private static class PgDefCache extends CacheBase {
 	private static final String CLASSNAME = "com.ralrerix.web.objects.WebPropertyGroupFactory$PgDefCache";
 
 	private PgDefCache() {
