@@ -96,6 +96,8 @@ public class BackEndServer {
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
     private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
+    /** The layouts of the report instances made by pivots (rrex), by message id. */
+    private final Map<String, BackEndData.Layout> layouts = new ConcurrentHashMap<String, BackEndData.Layout>();
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
@@ -298,7 +300,7 @@ public class BackEndServer {
                 return Frame.success().putString(data.objectList(data.roots));
             }
             BackEndData.Item item = data.items.get(cmd.getAttribute("oid"));
-            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item));
+            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item, cmd.getAttribute("bb"), cmd.getAttribute("bc")));
         } else if ("srch".equals(tag)) {
             return search(cmd);
         } else if ("gsr".equals(tag)) {
@@ -311,13 +313,15 @@ public class BackEndServer {
             return run(text(cmd, "rid"), BackEndData.TYPE_REPORT);
         } else if ("ro".equals(tag)) {
             return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT);
+        } else if ("rrex".equals(tag) && cmd.getElementsByTagName("report_manipulations").getLength() > 0) {
+            return rebuild(cmd);
         } else if ("grt".equals(tag) || "grtex".equals(tag)) {
             String mid = cmd.getAttribute("mid");
             BackEndData.Item item = executions.get(mid);
             if (item == null) {
                 return notFound(mid);
             }
-            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd) : data.documentResult(item, mid);
+            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd, layouts.get(mid)) : data.documentResult(item, mid);
             Frame f = Frame.success().putString(result);
             // the result code of a results answer is the job's status: done, with its results
             f.resultCode = STATUS_RESULT;
@@ -554,9 +558,9 @@ public class BackEndServer {
         if (oi != null && String.valueOf(BackEndData.TYPE_FORMAT).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
             return Frame.success().putString(data.defaultFormat());
         }
-        // a template (type 2) with no id: the definition of a template's property sets
-        if (oi != null && String.valueOf(BackEndData.TYPE_TEMPLATE).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
-            return Frame.success().putString(data.templatePropertyDefinition());
+        // another type with no id: the property sets of the type
+        if (oi != null && oi.getAttribute("did").length() == 0) {
+            return Frame.success().putString(data.propertyDefinitions(oi.getAttribute("tp")));
         }
         BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
         if (owner == null) {
@@ -583,6 +587,46 @@ public class BackEndServer {
         executions.put(mid, item);
         Frame f = Frame.success().putInt(0);
         f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * Rebuilds a report instance with the manipulations of its delta ({@code <rrex mid><vss><vpr>
+     * <report_manipulations><report_manipulation>}): pivots (method 7: unit_id, empty for the
+     * metrics, axis_name, unit_position) move units of its layout. The new instance is kept under a
+     * new message id, which the answer carries; other manipulations are refused.
+     */
+    private Frame rebuild(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item item = executions.get(mid);
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(mid);
+        }
+        BackEndData.Layout layout = layouts.containsKey(mid) ? layouts.get(mid).copy() : data.layout(item);
+        NodeList manipulations = cmd.getElementsByTagName("report_manipulation");
+        for (int i = 0; i < manipulations.getLength(); i++) {
+            Element manipulation = (Element) manipulations.item(i);
+            String method = text(manipulation, "report_manipulation_method");
+            if (!"7".equals(method)) {
+                return Frame.error(ERROR_COMMAND, "The report manipulation " + method + " is not supported by this server.");
+            }
+            int axis;
+            int position;
+            try {
+                axis = Integer.parseInt(text(manipulation, "axis_name"));
+                position = Integer.parseInt(text(manipulation, "unit_position"));
+            } catch (NumberFormatException e) {
+                return Frame.error(ERROR_REQUEST, "The pivot names no axis or position.");
+            }
+            if (!data.pivot(layout, item, text(manipulation, "unit_id"), axis, position)) {
+                return Frame.error(ERROR_REQUEST, "The pivot names no unit or axis of the report.");
+            }
+        }
+        String newMid = newId();
+        executions.put(newMid, item);
+        layouts.put(newMid, layout);
+        Frame f = Frame.success();
+        f.messageId = newMid;
         return f;
     }
 

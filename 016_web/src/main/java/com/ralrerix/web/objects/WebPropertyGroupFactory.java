@@ -2,6 +2,7 @@ package com.ralrerix.web.objects;
 
 import com.ralrerix.utils.MSTRUncheckedException;
 import com.ralrerix.utils.StringUtils;
+import com.ralrerix.utils.cache.CacheBase;
 import com.ralrerix.utils.cache.CacheException;
 import com.ralrerix.utils.cache.CacheHint;
 import com.ralrerix.utils.log.Level;
@@ -115,19 +116,11 @@ class WebPropertyGroupFactory {
 	}
     }
 
-    private static class PgDefCache extends ProjectCacheBase {
+    private static class PgDefCache extends CacheBase {
 	private static final String CLASSNAME = "com.ralrerix.web.objects.WebPropertyGroupFactory$PgDefCache";
 
 	private PgDefCache() {
 	    super("pgd", false, -3, -2);
-	}
-
-	/**
-	 * A loaded definition is kept in this cache only: its hint is not a session, which the
-	 * project cache's store (the session's entry, then the other nodes') takes.
-	 */
-	protected boolean canUpdate(CacheHint hint) throws CacheException {
-	    return false;
 	}
 
 	protected Object getKey(CacheHint hint) throws CacheException {
