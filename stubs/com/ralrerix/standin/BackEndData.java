@@ -1571,6 +1571,7 @@ class BackEndData {
             for (int c = 0; c < columns.size(); c += span) {
                 Element h = unitHeader(doc, ch, report, unit, columns.get(c)[level], c / span + 1);
                 h.setAttribute("csp", String.valueOf(span));
+                h.setAttribute("ui", String.valueOf(level + 1));
             }
         }
 
@@ -1583,7 +1584,8 @@ class BackEndData {
             rw.setAttribute("o", String.valueOf(r + 1));
             rowHeaders.appendChild(rw);
             for (int level = 0; level < layout.rows.size(); level++) {
-                unitHeader(doc, rw, report, layout.rows.get(level), rows.get(r)[level], r + 1);
+                // ui: the unit's position on its axis, from 1
+                unitHeader(doc, rw, report, layout.rows.get(level), rows.get(r)[level], r + 1).setAttribute("ui", String.valueOf(level + 1));
             }
             for (int[] column : columns) {
                 int metric = metricOf(layout.rows, rows.get(r));
