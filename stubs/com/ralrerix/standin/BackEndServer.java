@@ -89,6 +89,8 @@ public class BackEndServer {
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
     private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
+    /** The history list: the message of each report and document run, under its message id. */
+    private final Map<String, Message> messages = new ConcurrentHashMap<String, Message>();
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
@@ -248,6 +250,9 @@ public class BackEndServer {
         if (user == null) {
             return Frame.error(ERROR_SESSION, "The session " + sessionId + " is not open.");
         }
+        if ("gi".equals(tag) || "ri".equals(tag)) {
+            return inbox(cmd, sessionId);
+        }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
@@ -294,9 +299,9 @@ public class BackEndServer {
         } else if ("pgs".equals(tag)) {
             return searches.remove(cmd.getAttribute("mid")) == null ? notFound(cmd.getAttribute("mid")) : Frame.success();
         } else if ("rr".equals(tag)) {
-            return run(text(cmd, "rid"), BackEndData.TYPE_REPORT);
+            return run(text(cmd, "rid"), BackEndData.TYPE_REPORT, sessionId);
         } else if ("ro".equals(tag)) {
-            return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT);
+            return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT, sessionId);
         } else if ("grt".equals(tag) || "grtex".equals(tag)) {
             String mid = cmd.getAttribute("mid");
             BackEndData.Item item = executions.get(mid);
@@ -391,15 +396,17 @@ public class BackEndServer {
 
     /**
      * Runs a report or a document: its result is kept under a new message id, which the answer
-     * carries with the next step 0 (done); the client fetches the result with grt.
+     * carries with the next step 0 (done); the client fetches the result with grt. The message
+     * joins the history list of the session.
      */
-    private Frame run(String id, int type) {
+    private Frame run(String id, int type, String sessionId) {
         BackEndData.Item item = data.items.get(id);
         if (item == null || item.type != type) {
             return notFound(id);
         }
         String mid = newId();
         executions.put(mid, item);
+        messages.put(mid, new Message(mid, sessionId, item));
         Frame f = Frame.success().putInt(0);
         f.messageId = mid;
         return f;
@@ -505,6 +512,101 @@ public class BackEndServer {
         Frame f = Frame.success();
         f.messageId = mid;
         return f;
+    }
+
+    /** A message of the history list: a report or document run by a session, and when. */
+    private static class Message {
+        final String id;
+        final String sessionId;
+        final BackEndData.Item item;
+        final long created = System.currentTimeMillis();
+
+        Message(String id, String sessionId, BackEndData.Item item) {
+            this.id = id;
+            this.sessionId = sessionId;
+            this.item = item;
+        }
+    }
+
+    /**
+     * The history list of a session: gi lists its messages, ri deletes them. Both take the
+     * messages in an inbox filter ({@code <if><fe mid/>...</if>}); with no message named, gi
+     * lists them all, oldest first, the block from bb (counted from 1) of bc messages (all when
+     * 0 or less). The answer of gi is {@code <ic bs smg mcn mmcn><im .../>...</ic>}; a deleted
+     * message is gone with its results (ri answers empty).
+     */
+    private Frame inbox(Element cmd, String sessionId) throws Exception {
+        List<String> named = new ArrayList<String>();
+        NodeList entries = cmd.getElementsByTagName("fe");
+        for (int i = 0; i < entries.getLength(); i++) {
+            String mid = ((Element) entries.item(i)).getAttribute("mid");
+            if (mid.length() > 0) {
+                named.add(mid);
+            }
+        }
+        List<Message> list = new ArrayList<Message>();
+        for (Message m : messages.values()) {
+            if (m.sessionId.equals(sessionId) && (named.isEmpty() || named.contains(m.id))) {
+                list.add(m);
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.created, b.created));
+        if ("ri".equals(cmd.getTagName())) {
+            // nothing named: nothing deleted
+            for (Message m : named.isEmpty() ? new ArrayList<Message>() : list) {
+                messages.remove(m.id);
+                executions.remove(m.id);
+            }
+            return Frame.success().putString("");
+        }
+        int begin = Math.max(1, parseInt(cmd.getAttribute("bb")));
+        int count = parseInt(cmd.getAttribute("bc"));
+        Document doc = BackEndData.newDocument();
+        Element ic = doc.createElement("ic");
+        doc.appendChild(ic);
+        ic.setAttribute("smg", String.valueOf(begin));
+        ic.setAttribute("mcn", String.valueOf(list.size()));
+        ic.setAttribute("mmcn", "-1");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        ic.setAttribute("tzn", "GMT");
+        int shown = 0;
+        for (int i = begin - 1; i < list.size() && (count <= 0 || shown < count); i++, shown++) {
+            Message m = list.get(i);
+            String time = format.format(new java.util.Date(m.created));
+            Element im = doc.createElement("im");
+            im.setAttribute("mid", m.id);
+            im.setAttribute("disp_n", m.item.name);
+            im.setAttribute("msgt", m.item.name);
+            // the request type: 1 a report, 8 a document
+            im.setAttribute("rtp", m.item.type == BackEndData.TYPE_REPORT ? "1" : "8");
+            // the job is done, the message read and saved in the history list
+            im.setAttribute("rst", String.valueOf(STATUS_RESULT));
+            im.setAttribute("mst", "1");
+            im.setAttribute("msvd", "1");
+            im.setAttribute("nst", String.valueOf(m.created));
+            im.setAttribute("msgct", time);
+            im.setAttribute("msgmt", time);
+            im.setAttribute("stt", time);
+            im.setAttribute("ft", time);
+            im.setAttribute("oid", m.item.id);
+            im.setAttribute("odes", m.item.description);
+            im.setAttribute("fdid", m.item.parent == null ? "" : m.item.parent.id);
+            im.setAttribute("fdn", m.item.parent == null ? "" : m.item.parent.name);
+            im.setAttribute("pgd", data.projectId);
+            im.setAttribute("pn", data.projectName);
+            ic.appendChild(im);
+        }
+        ic.setAttribute("bs", String.valueOf(shown));
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** A search run: the objects found and the search definition as the client sent it. */
