@@ -1,8 +1,9 @@
 /*
  * Stands in for the back-end analytics server (called Intelligence Server in the code): the data
  * it serves. Loaded from a small XML file (backend-data.xml beside this class): the server
- * version, one project, users with passwords, privilege bits and property sets, folders holding reports and
- * documents, and the rows of each report. The answers to the XML commands are built from it.
+ * version, one project, users with passwords, privilege bits and property sets, folders holding reports,
+ * documents, attributes and metrics, the rows and prompts of each report. The answers to the XML commands are built
+ * from it.
  */
 package com.ralrerix.standin;
 
@@ -80,6 +81,30 @@ class BackEndData {
         List<Column> columns = new ArrayList<Column>();
         List<String[]> rows = new ArrayList<String[]>();
         List<String> datasets = new ArrayList<String>();
+        /** The prompts of a report, answered before it gives its rows. */
+        List<Prompt> prompts = new ArrayList<Prompt>();
+
+        /** The index of the column of that name, -1 for none. */
+        int column(String name) {
+            for (int i = 0; i < columns.size(); i++) {
+                if (columns.get(i).name.equals(name)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
+    /**
+     * A prompt of a report on one of its columns: a value prompt (kind "value") keeps the rows
+     * whose value in the column is at least the answer, an element prompt (kind "elements") the
+     * rows whose value is one of the elements chosen. An empty answer keeps every row.
+     */
+    static class Prompt {
+        String id;
+        String title;
+        boolean elements;
+        String column;
     }
 
     String version;
@@ -263,6 +288,12 @@ class BackEndData {
         } else if ("report".equals(tag)) {
             item.type = TYPE_REPORT;
             item.subType = SUBTYPE_REPORT_GRID;
+        } else if ("attribute".equals(tag)) {
+            item.type = TYPE_ATTRIBUTE;
+            item.subType = SUBTYPE_ATTRIBUTE;
+        } else if ("metric".equals(tag)) {
+            item.type = TYPE_METRIC;
+            item.subType = SUBTYPE_METRIC;
         } else {
             item.type = TYPE_DOCUMENT;
             item.subType = SUBTYPE_DOCUMENT;
@@ -290,6 +321,8 @@ class BackEndData {
                 item.columns.add(column);
             } else if ("row".equals(childTag)) {
                 item.rows.add(n.getTextContent().trim().split("\\|", -1));
+            } else if ("prompt".equals(childTag)) {
+                item.prompts.add(prompt((Element) n, item));
             } else {
                 addItem((Element) n, item);
             }
@@ -810,6 +843,197 @@ class BackEndData {
         server.setAttribute("n", serverName);
         sp.appendChild(server);
         return toXML(doc);
+    }
+
+    static final int TYPE_PROMPT = 10;
+    /** The subtypes of a prompt of numbers and of an element prompt, and their prompt types. */
+    static final int SUBTYPE_PROMPT_NUMBER = 2562;
+    static final int SUBTYPE_PROMPT_ELEMENTS = 2567;
+    static final int PROMPT_TYPE_NUMBER = 2;
+    static final int PROMPT_TYPE_ELEMENTS = 7;
+    /** The data type of the answer of a prompt of numbers. */
+    static final int DATA_TYPE_NUMBER = 22;
+
+    private static Prompt prompt(Element e, Item report) {
+        Prompt prompt = new Prompt();
+        prompt.id = e.getAttribute("id");
+        prompt.title = e.getAttribute("title");
+        prompt.elements = "elements".equals(e.getAttribute("kind"));
+        prompt.column = e.getAttribute("column");
+        return prompt;
+    }
+
+    /**
+     * The prompts of a report, as the prompts collection reads them: {@code <mi><in>} with an
+     * {@code <oi tp="10" stp did n>} for each, holding the prompt's own {@code <mi>}: in
+     * {@code <in>} the attribute an element prompt chooses from, then {@code <pif pin pt ttl>} with
+     * the restriction ({@code <res dt>}) of a value prompt, or the origin ({@code <or><at rfd>}) of
+     * an element prompt with the elements of its column as suggested answer
+     * ({@code <pa il="1"><mi><es><e ei disp_n/>}), and the answer given ({@code <pa ia="1">}) when
+     * there is one (answers: one list of values for each prompt, null when not answered).
+     */
+    Element prompts(Document doc, Item report, List<List<String>> answers) {
+        Element mi = doc.createElement("mi");
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        for (int p = 0; p < report.prompts.size(); p++) {
+            Prompt prompt = report.prompts.get(p);
+            Column column = report.columns.get(Math.max(0, report.column(prompt.column)));
+            Element oi = doc.createElement("oi");
+            oi.setAttribute("id", String.valueOf(p + 1));
+            oi.setAttribute("did", prompt.id);
+            oi.setAttribute("tp", String.valueOf(TYPE_PROMPT));
+            oi.setAttribute("stp", String.valueOf(prompt.elements ? SUBTYPE_PROMPT_ELEMENTS : SUBTYPE_PROMPT_NUMBER));
+            oi.setAttribute("n", prompt.title);
+            oi.setAttribute("pjid", projectId);
+            in.appendChild(oi);
+            Element own = doc.createElement("mi");
+            oi.appendChild(own);
+            Element ownIn = doc.createElement("in");
+            own.appendChild(ownIn);
+            Element pif = doc.createElement("pif");
+            pif.setAttribute("pin", String.valueOf(p + 1));
+            pif.setAttribute("pt", String.valueOf(prompt.elements ? PROMPT_TYPE_ELEMENTS : PROMPT_TYPE_NUMBER));
+            pif.setAttribute("ttl", prompt.title);
+            pif.setAttribute("mn", prompt.title);
+            List<String> answer = answers == null || p >= answers.size() ? null : answers.get(p);
+            pif.setAttribute("cl", answer == null ? "0" : "1");
+            // an answer is not required and was not canceled; no reuse of earlier answers; the
+            // prompt is used
+            pif.setAttribute("ain", "0");
+            pif.setAttribute("icn", "0");
+            pif.setAttribute("ru", "0");
+            pif.setAttribute("usd", "1");
+            own.appendChild(pif);
+            // where the prompt is used: the report, its main (prime) location
+            Element loc = doc.createElement("loc");
+            loc.setAttribute("did", report.id);
+            loc.setAttribute("tp", String.valueOf(report.type));
+            loc.setAttribute("pin", String.valueOf(p + 1));
+            loc.setAttribute("ipm", "1");
+            pif.appendChild(loc);
+            if (prompt.elements) {
+                Element attribute = doc.createElement("oi");
+                attribute.setAttribute("id", "1");
+                attribute.setAttribute("did", columnObjectId(report, column));
+                attribute.setAttribute("tp", String.valueOf(TYPE_ATTRIBUTE));
+                attribute.setAttribute("stp", String.valueOf(SUBTYPE_ATTRIBUTE));
+                attribute.setAttribute("n", column.name);
+                attribute.setAttribute("pjid", projectId);
+                attribute.setAttribute("hid", "0");
+                ownIn.appendChild(attribute);
+                Element or = doc.createElement("or");
+                Element at = doc.createElement("at");
+                at.setAttribute("rfd", "1");
+                or.appendChild(at);
+                pif.appendChild(or);
+                List<String> values = new ArrayList<String>();
+                int index = report.column(prompt.column);
+                for (String[] row : report.rows) {
+                    if (!values.contains(cell(row, index))) {
+                        values.add(cell(row, index));
+                    }
+                }
+                pif.appendChild(elementsAnswer(doc, "il", report, column, values));
+                if (answer != null) {
+                    pif.appendChild(elementsAnswer(doc, "ia", report, column, answer));
+                }
+            } else {
+                Element res = doc.createElement("res");
+                res.setAttribute("dt", String.valueOf(DATA_TYPE_NUMBER));
+                pif.appendChild(res);
+                if (answer != null) {
+                    Element pa = doc.createElement("pa");
+                    pa.setAttribute("ia", "1");
+                    pa.setTextContent(answer.isEmpty() ? "" : answer.get(0));
+                    pif.appendChild(pa);
+                }
+            }
+        }
+        return mi;
+    }
+
+    /** An answer of an element prompt: {@code <pa flag="1"><mi><es cc><e ei disp_n/>...}. */
+    private static Element elementsAnswer(Document doc, String flag, Item report, Column column, List<String> values) {
+        Element pa = doc.createElement("pa");
+        pa.setAttribute(flag, "1");
+        Element mi = doc.createElement("mi");
+        pa.appendChild(mi);
+        Element es = doc.createElement("es");
+        es.setAttribute("cc", String.valueOf(values.size()));
+        mi.appendChild(es);
+        for (String value : values) {
+            Element e = doc.createElement("e");
+            e.setAttribute("disp_id", String.valueOf(es.getChildNodes().getLength() + 1));
+            e.setAttribute("ei", elementId(report, column, value));
+            e.setAttribute("disp_n", value);
+            // an element of an attribute (type 1), no children, shown, not expanded
+            e.setAttribute("emt", "1");
+            e.setAttribute("ra_hcd", "0");
+            e.setAttribute("hid", "0");
+            e.setAttribute("epd", "0");
+            es.appendChild(e);
+        }
+        return pa;
+    }
+
+    /**
+     * The id of an element of a column, in the long form BB:attribute id:value ("*" and ":" of
+     * the value escaped with "*").
+     */
+    private static String elementId(Item report, Column column, String value) {
+        return "BB:" + columnObjectId(report, column) + ":" + value.replace("*", "**").replace(":", "*:");
+    }
+
+    /** The value of an element id of the long form (see elementId). */
+    static String elementValue(String elementId) {
+        String escaped = elementId.length() > 36 && elementId.startsWith("BB:") ? elementId.substring(36) : "";
+        StringBuilder value = new StringBuilder();
+        for (int i = 0; i < escaped.length(); i++) {
+            char c = escaped.charAt(i);
+            value.append(c == '*' && i + 1 < escaped.length() ? escaped.charAt(++i) : c);
+        }
+        return value.toString();
+    }
+
+    /**
+     * A copy of a report that keeps the rows its prompts' answers let through: a value prompt the
+     * rows whose value in its column is at least the answer, an element prompt those whose value
+     * is one of the answer's; an empty answer keeps every row.
+     */
+    Item answered(Item report, List<List<String>> answers) {
+        Item copy = new Item();
+        copy.id = report.id;
+        copy.name = report.name;
+        copy.description = report.description;
+        copy.type = report.type;
+        copy.subType = report.subType;
+        copy.parent = report.parent;
+        copy.columns = report.columns;
+        for (String[] row : report.rows) {
+            boolean kept = true;
+            for (int p = 0; p < report.prompts.size() && p < answers.size(); p++) {
+                Prompt prompt = report.prompts.get(p);
+                List<String> answer = answers.get(p);
+                String value = cell(row, report.column(prompt.column));
+                if (answer == null || answer.isEmpty() || answer.get(0).length() == 0) {
+                    continue;
+                }
+                if (prompt.elements) {
+                    kept &= answer.contains(value);
+                } else {
+                    try {
+                        kept &= new java.math.BigDecimal(value).compareTo(new java.math.BigDecimal(answer.get(0).trim())) >= 0;
+                    } catch (NumberFormatException e) {
+                        kept = false;
+                    }
+                }
+            }
+            if (kept) {
+                copy.rows.add(row);
+            }
+        }
+        return copy;
     }
 
     static Document newDocument() throws Exception {

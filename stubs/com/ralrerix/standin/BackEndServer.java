@@ -69,6 +69,8 @@ public class BackEndServer {
 
     /** Job status of a report or document whose results are ready (EnumDSSXMLStatus). */
     static final int STATUS_RESULT = 1;
+    /** Job status of a report waiting for its prompts to be answered. */
+    static final int STATUS_PROMPT = 2;
 
     /** Key of the passwords a client sends encrypted (job id high word 1 in crs). */
     static final String XML_API_KEY = System.getProperty("standin.xmlApiKey", "ENCRYPTION_KEY_PLACEHOLDER");
@@ -252,6 +254,12 @@ public class BackEndServer {
         }
         if ("gi".equals(tag) || "ri".equals(tag)) {
             return inbox(cmd, sessionId);
+        }
+        if (("grt".equals(tag) || "grtex".equals(tag)) && waitsForAnswers(cmd.getAttribute("mid"))) {
+            return promptQuestion(cmd.getAttribute("mid"));
+        }
+        if ("ap".equals(tag) || "gpa".equals(tag)) {
+            return promptAnswers(cmd);
         }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
@@ -520,6 +528,8 @@ public class BackEndServer {
         final String sessionId;
         final BackEndData.Item item;
         final long created = System.currentTimeMillis();
+        /** The answers of the report's prompts (see BackEndData.prompts), null until answered. */
+        List<List<String>> answers;
 
         Message(String id, String sessionId, BackEndData.Item item) {
             this.id = id;
@@ -599,6 +609,87 @@ public class BackEndServer {
         }
         ic.setAttribute("bs", String.valueOf(shown));
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /** Whether the message is a run of a report with prompts not answered yet. */
+    private boolean waitsForAnswers(String mid) {
+        Message m = messages.get(mid);
+        return m != null && !m.item.prompts.isEmpty() && m.answers == null;
+    }
+
+    /**
+     * The result of a report run waiting for its prompts: the status 2 (prompted) and the report
+     * instance {@code <rit sta="2">} holding its prompts in {@code <rsl>}.
+     */
+    private Frame promptQuestion(String mid) throws Exception {
+        Message m = messages.get(mid);
+        Document doc = BackEndData.newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element rit = doc.createElement("rit");
+        rit.setAttribute("mid", mid);
+        rit.setAttribute("rid", m.item.id);
+        rit.setAttribute("n", m.item.name);
+        rit.setAttribute("sta", String.valueOf(STATUS_PROMPT));
+        rit.setAttribute("rt", "1");
+        mi.appendChild(rit);
+        Element rsl = doc.createElement("rsl");
+        rit.appendChild(rsl);
+        rsl.appendChild(data.prompts(doc, m.item, null));
+        Frame f = Frame.success().putString(BackEndData.toXML(doc));
+        f.resultCode = STATUS_PROMPT;
+        f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * gpa: the prompts of a report run with the answers given ({@code <mi/>} for a report without
+     * prompts). ap: answers them, from the answer XML of the prompts collection: each
+     * {@code <pif pin>} with its answer {@code <pa ia="1">}, the value as text, or the elements
+     * ({@code <e ei>}); the run then gives the rows the answers let through.
+     */
+    private synchronized Frame promptAnswers(Element cmd) throws Exception {
+        String mid = cmd.getAttribute("mid");
+        Message m = messages.get(mid);
+        if (m == null) {
+            return notFound(mid);
+        }
+        if ("gpa".equals(cmd.getTagName())) {
+            Document doc = BackEndData.newDocument();
+            doc.appendChild(m.item.prompts.isEmpty() ? doc.createElement("mi") : data.prompts(doc, m.item, m.answers));
+            return Frame.success().putString(BackEndData.toXML(doc));
+        }
+        List<List<String>> answers = new ArrayList<List<String>>();
+        for (int p = 0; p < m.item.prompts.size(); p++) {
+            answers.add(m.answers == null ? new ArrayList<String>() : m.answers.get(p));
+        }
+        NodeList pifs = cmd.getElementsByTagName("pif");
+        for (int i = 0; i < pifs.getLength(); i++) {
+            Element pif = (Element) pifs.item(i);
+            int p = parseInt(pif.getAttribute("pin")) - 1;
+            if (p < 0 || p >= answers.size()) {
+                continue;
+            }
+            for (org.w3c.dom.Node n = pif.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "pa".equals(n.getNodeName()) && "1".equals(((Element) n).getAttribute("ia"))) {
+                    List<String> answer = new ArrayList<String>();
+                    if (m.item.prompts.get(p).elements) {
+                        NodeList elements = ((Element) n).getElementsByTagName("e");
+                        for (int e = 0; e < elements.getLength(); e++) {
+                            answer.add(BackEndData.elementValue(((Element) elements.item(e)).getAttribute("ei")));
+                        }
+                    } else {
+                        answer.add(n.getTextContent().trim());
+                    }
+                    answers.set(p, answer);
+                }
+            }
+        }
+        m.answers = answers;
+        executions.put(mid, data.answered(m.item, answers));
+        Frame f = Frame.success();
+        f.messageId = mid;
+        return f;
     }
 
     private static int parseInt(String value) {

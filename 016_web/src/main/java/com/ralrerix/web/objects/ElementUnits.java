@@ -63,7 +63,7 @@ class ElementUnits extends AbstractDisplayUnits
 
     void addUnit(WebDisplayUnit wdu, int idx)
     {
-        ((WebElementImpl) wdu).setKey(super.addInternal(wdu, idx, -1));
+        ((WebElementImpl) wdu).setKey(super.addInternal(wdu, idx));
     }
 
     /**
