@@ -485,8 +485,8 @@ public class BackEndServer {
 
     /**
      * The search is run at once and its result kept under a new message id, which the client
-     * fetches with gsr and drops with pgs. The criteria: the name pattern (np) and the object
-     * types (dss) of the search definition.
+     * fetches with gsr and drops with pgs. The criteria: the name pattern (np), the object types
+     * (dss) and the search root (fd) of the search definition.
      */
     private Frame search(Element cmd) throws Exception {
         String pattern = null;
@@ -504,6 +504,7 @@ public class BackEndServer {
         Search search = new Search();
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
+        keepUnderRoot(cmd, search.found);
         Element question = null;
         for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
             if (n instanceof Element) {
@@ -697,6 +698,42 @@ public class BackEndServer {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /**
+     * With a search root (the object {@code <fd rfd>} of the search definition {@code <sct fg>}
+     * refers to), keeps of the objects found those in the root folder, or anywhere under it when
+     * the flags ask for a recursive search (0x100).
+     */
+    private void keepUnderRoot(Element cmd, List<BackEndData.Item> found) {
+        NodeList definitions = cmd.getElementsByTagName("sct");
+        Element sct = definitions.getLength() == 0 ? null : (Element) definitions.item(0);
+        String ref = null;
+        for (org.w3c.dom.Node n = sct == null ? null : sct.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "fd".equals(n.getNodeName())) {
+                ref = ((Element) n).getAttribute("rfd");
+            }
+        }
+        String rootId = null;
+        NodeList objects = cmd.getElementsByTagName("oi");
+        for (int i = 0; ref != null && i < objects.getLength(); i++) {
+            if (ref.equals(((Element) objects.item(i)).getAttribute("id"))) {
+                rootId = ((Element) objects.item(i)).getAttribute("did");
+            }
+        }
+        if (rootId == null) {
+            return;
+        }
+        boolean recursive = (parseInt(sct.getAttribute("fg")) & 0x100) != 0;
+        for (java.util.Iterator<BackEndData.Item> it = found.iterator(); it.hasNext();) {
+            BackEndData.Item parent = it.next().parent;
+            while (recursive && parent != null && !parent.id.equals(rootId)) {
+                parent = parent.parent;
+            }
+            if (parent == null || !parent.id.equals(rootId)) {
+                it.remove();
+            }
         }
     }
 
