@@ -70,7 +70,8 @@ class WebObjectsAgainstStandInTest {
         assertEquals("Revenue by Region", first.getName());
         assertEquals(EnumDSSXMLObjectTypes.DssXmlTypeReport, first.getType());
         assertEquals("Units Sold by Year", folder.get(1).getName());
-        assertEquals("Public Objects", ((WebObjectInfo) folder.getAncestors().item(0)).getName());
+        assertEquals("Tutorial", ((WebObjectInfo) folder.getAncestors().item(0)).getName());
+        assertEquals("Public Objects", ((WebObjectInfo) folder.getAncestors().item(1)).getName());
 
         WebFolder missing = (WebFolder) source.getObject("0123456789ABCDEF0123456789ABCDEF", EnumDSSXMLObjectTypes.DssXmlTypeFolder);
         WebObjectsException e = assertThrows(WebObjectsException.class, missing::populate);

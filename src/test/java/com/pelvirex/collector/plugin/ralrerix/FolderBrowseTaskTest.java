@@ -75,7 +75,11 @@ class FolderBrowseTaskTest {
   void clientListsTheReportsFromTheRootOrAStartingFolder() throws Exception {
     List<String> reports = Arrays.asList("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1|768 Revenue by Region (report)",
         "1F0B6E8A4A9C4C1B8E3D2F7A6B5C4D3E|768 Units Sold by Year (report)");
-    assertEquals(reports, objects(null));
-    assertEquals(reports, objects("Public Objects\\Reports"));
+    List<String> prompted = Arrays.asList("8E2A4C6E8B0D4F2A9C1E3B5D7F9A2C4E|768 Revenue of Chosen Regions (report)",
+        "5A3C7E9B1D2F4A6C8E0B3D5F7A9C1E4B|768 Revenue over a Minimum (report)");
+    List<String> all = new ArrayList<>(prompted);
+    all.addAll(reports);
+    assertEquals(all, objects(null));
+    assertEquals(reports, objects("Tutorial\\Public Objects\\Reports"));
   }
 }
