@@ -107,11 +107,25 @@ class BackEndData {
         String column;
     }
 
+    /**
+     * A subscription: the delivery of a report or document to its owner, by email (delivery type
+     * 1) or to a file (2).
+     */
+    static class Subscription {
+        String id;
+        String name;
+        String owner;
+        String content;
+        int deliveryType;
+    }
+
     String version;
     String projectId;
     String projectName;
     final Map<String, User> users = new LinkedHashMap<String, User>();
     final Map<String, Item> items = new LinkedHashMap<String, Item>();
+    /** The subscriptions of all users. */
+    final List<Subscription> subscriptions = new ArrayList<Subscription>();
     /** The folders at the top of the tree. */
     final List<Item> roots = new ArrayList<Item>();
     /**
@@ -169,6 +183,17 @@ class BackEndData {
             if (n instanceof Element && "folder".equals(n.getNodeName())) {
                 data.roots.add(data.addItem((Element) n, null));
             }
+        }
+        NodeList subscriptions = root.getElementsByTagName("subscription");
+        for (int i = 0; i < subscriptions.getLength(); i++) {
+            Element e = (Element) subscriptions.item(i);
+            Subscription subscription = new Subscription();
+            subscription.id = e.getAttribute("id");
+            subscription.name = e.getAttribute("name");
+            subscription.owner = e.getAttribute("owner");
+            subscription.content = e.getAttribute("content");
+            subscription.deliveryType = Integer.parseInt(e.getAttribute("deliveryType"));
+            data.subscriptions.add(subscription);
         }
         NodeList reportProperties = root.getElementsByTagName("reportProperties");
         for (int i = 0; i < reportProperties.getLength(); i++) {
@@ -843,6 +868,61 @@ class BackEndData {
         server.setAttribute("n", serverName);
         sp.appendChild(server);
         return toXML(doc);
+    }
+
+    /**
+     * Subscriptions as the subscription parsers read them: in the root element, the objects they
+     * refer to ({@code <mi><in><oi id did tp stp n/>}: their contents and owners), then a
+     * {@code <subscription id n tp delivery_type>} each with its owner {@code <ow rfd/>} and
+     * content {@code <content rfd/>}.
+     */
+    String subscriptions(String rootTag, List<Subscription> list) throws Exception {
+        Document doc = newDocument();
+        Element root = doc.createElement(rootTag);
+        doc.appendChild(root);
+        Element mi = doc.createElement("mi");
+        root.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        List<String> refs = new ArrayList<String>();
+        for (Subscription subscription : list) {
+            Element element = doc.createElement("subscription");
+            element.setAttribute("id", subscription.id);
+            element.setAttribute("n", subscription.name);
+            element.setAttribute("tp", "1");
+            element.setAttribute("delivery_type", String.valueOf(subscription.deliveryType));
+            Element owner = doc.createElement("ow");
+            owner.setAttribute("rfd", reference(doc, in, refs, subscription.owner));
+            element.appendChild(owner);
+            Element content = doc.createElement("content");
+            content.setAttribute("rfd", reference(doc, in, refs, subscription.content));
+            element.appendChild(content);
+            root.appendChild(element);
+        }
+        return toXML(doc);
+    }
+
+    /** The reference of a user or an object in {@code in}, added the first time. */
+    private String reference(Document doc, Element in, List<String> refs, String id) {
+        if (!refs.contains(id)) {
+            refs.add(id);
+            Element oi;
+            User user = findUserById(id);
+            if (user != null) {
+                oi = doc.createElement("oi");
+                oi.setAttribute("did", user.id);
+                oi.setAttribute("tp", String.valueOf(TYPE_USER));
+                oi.setAttribute("stp", String.valueOf(SUBTYPE_USER));
+                oi.setAttribute("n", user.fullName);
+                oi.setAttribute("ab", user.login);
+                oi.setAttribute("hid", "0");
+            } else {
+                oi = oi(doc, items.get(id), 0);
+            }
+            oi.setAttribute("id", String.valueOf(refs.size()));
+            in.appendChild(oi);
+        }
+        return String.valueOf(refs.indexOf(id) + 1);
     }
 
     static final int TYPE_PROMPT = 10;

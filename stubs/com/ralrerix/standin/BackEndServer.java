@@ -261,6 +261,9 @@ public class BackEndServer {
         if ("ap".equals(tag) || "gpa".equals(tag)) {
             return promptAnswers(cmd);
         }
+        if ("gsubs".equals(tag) || "gsub".equals(tag) || "rsub".equals(tag)) {
+            return subscriptions(cmd, user);
+        }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
@@ -610,6 +613,41 @@ public class BackEndServer {
         }
         ic.setAttribute("bs", String.valueOf(shown));
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * The subscriptions of the session's user: gsubs lists them (those of the delivery types
+     * {@code <filter dt>} asks for, -1 or 0 for all, and of the content {@code <filter><content id>}
+     * when one is named), gsub gives the one of id "id" in a {@code <subscription_instance>},
+     * rsub deletes it. A subscription of another user is not found.
+     */
+    private Frame subscriptions(Element cmd, BackEndData.User user) throws Exception {
+        synchronized (data.subscriptions) {
+            List<BackEndData.Subscription> own = new ArrayList<BackEndData.Subscription>();
+            for (BackEndData.Subscription subscription : data.subscriptions) {
+                if (subscription.owner.equalsIgnoreCase(user.id)) {
+                    own.add(subscription);
+                }
+            }
+            if ("gsubs".equals(cmd.getTagName())) {
+                NodeList filters = cmd.getElementsByTagName("filter");
+                int types = filters.getLength() == 0 ? 0 : parseInt(((Element) filters.item(0)).getAttribute("dt"));
+                NodeList contents = cmd.getElementsByTagName("content");
+                String content = contents.getLength() == 0 ? "" : ((Element) contents.item(0)).getAttribute("id");
+                own.removeIf(s -> types > 0 && (s.deliveryType & types) == 0 || content.length() > 0 && !s.content.equalsIgnoreCase(content));
+                return Frame.success().putString(data.subscriptions("subscriptions", own));
+            }
+            String id = cmd.getAttribute("id");
+            own.removeIf(s -> !s.id.equalsIgnoreCase(id));
+            if (own.isEmpty()) {
+                return notFound(id);
+            }
+            if ("rsub".equals(cmd.getTagName())) {
+                data.subscriptions.remove(own.get(0));
+                return Frame.success().putString("");
+            }
+            return Frame.success().putString(data.subscriptions("subscription_instance", own));
+        }
     }
 
     /** Whether the message is a run of a report with prompts not answered yet. */
