@@ -254,6 +254,30 @@ class BackEndData {
         return found;
     }
 
+    /**
+     * The object information of a user, as the object source reads a user it looks up by id:
+     * {@code <mi rfd="1"><in><oi id did tp="34" stp="8704" n ab mf="1"/></in></mi>}.
+     */
+    String userInfo(User user) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("id", "1");
+        oi.setAttribute("did", user.id);
+        oi.setAttribute("tp", String.valueOf(TYPE_USER));
+        oi.setAttribute("stp", String.valueOf(SUBTYPE_USER));
+        oi.setAttribute("n", user.fullName);
+        oi.setAttribute("ab", user.login);
+        oi.setAttribute("hid", "0");
+        oi.setAttribute("mf", "1");
+        in.appendChild(oi);
+        return toXML(doc);
+    }
+
     User findUserById(String id) {
         for (User user : users.values()) {
             if (user.id.equalsIgnoreCase(id)) {

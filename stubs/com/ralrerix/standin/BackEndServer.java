@@ -261,6 +261,9 @@ public class BackEndServer {
         if ("ap".equals(tag) || "gpa".equals(tag)) {
             return promptAnswers(cmd);
         }
+        if ("go".equals(tag) && data.findUserById(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.userInfo(data.findUserById(cmd.getAttribute("oid"))));
+        }
         if ("gsubs".equals(tag) || "gsub".equals(tag) || "rsub".equals(tag)) {
             return subscriptions(cmd, user);
         }
@@ -508,6 +511,7 @@ public class BackEndServer {
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
         keepUnderRoot(cmd, search.found);
+        keepAbbreviation(cmd, search.found);
         Element question = null;
         for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
             if (n instanceof Element) {
@@ -773,6 +777,20 @@ public class BackEndServer {
                 it.remove();
             }
         }
+    }
+
+    /**
+     * With an abbreviation pattern (abp of the search definition, "*" for any characters, case
+     * ignored), keeps of the users found those whose login matches it, and no other object.
+     */
+    private void keepAbbreviation(Element cmd, List<BackEndData.Item> found) {
+        NodeList definitions = cmd.getElementsByTagName("sct");
+        String pattern = definitions.getLength() == 0 ? "" : ((Element) definitions.item(0)).getAttribute("abp");
+        if (pattern.length() == 0) {
+            return;
+        }
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern).replace("*", "\\E.*\\Q");
+        found.removeIf(item -> data.findUserById(item.id) == null || !data.findUserById(item.id).login.matches(regex));
     }
 
     /** A search run: the objects found and the search definition as the client sent it. */

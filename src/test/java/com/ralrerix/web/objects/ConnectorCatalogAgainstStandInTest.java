@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The folders and objects the connector's log-on builds its catalog from, found through the web
  * object searches it sends (com.norrirex.jdbc.ralrerix.RalreRixClient) against the stand-in
- * back-end server: the root folder named after the project, Schema Objects &gt; Attributes and
+ * back-end server: the user by login, the root folder named after the project, Schema Objects &gt; Attributes and
  * Public Objects &gt; Metrics, each searched by name under its parent, and their attributes and
  * metrics.
  */
@@ -62,6 +62,17 @@ class ConnectorCatalogAgainstStandInTest {
     @Test
     void folderSearchesByNameUnderTheirParentReachTheAttributesAndMetrics() throws Exception {
         WebObjectSource source = objects();
+        // the log-on looks up the user by login, then the user object
+        WebSearch users = source.getNewSearchObject();
+        users.setSearchFlags(257);
+        users.types().add(Integer.valueOf(34));
+        users.setAbbreviationPattern("analyst");
+        users.setAsync(false);
+        users.submit();
+        assertEquals(1, users.getResults().getChildCount());
+        WebObjectInfo user = source.getObject(users.getResults().get(0).getID(), 34, true);
+        assertEquals("Ann Analyst", user.getName());
+
         String root = id(search(source, null, "Tutorial", 0, 8));
         assertEquals(List.of("Tutorial|" + root + "|0"), search(source, null, "Tutorial", 0, 8));
 
