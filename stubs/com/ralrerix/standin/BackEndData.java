@@ -895,14 +895,17 @@ class BackEndData {
     }
 
     /**
-     * Subscriptions as the subscription parsers read them: in the root element, the objects they
-     * refer to ({@code <mi><in><oi id did tp stp n/>}: their contents and owners), then a
+     * Subscriptions as the subscription parsers read them: in the root element (its cn the count
+     * of subscriptions), the objects they refer to ({@code <mi><in><oi id did tp stp n/>}: their
+     * contents and owners), then a
      * {@code <subscription id n tp delivery_type>} each with its owner {@code <ow rfd/>} and
      * content {@code <content rfd/>}.
      */
     String subscriptions(String rootTag, List<Subscription> list) throws Exception {
         Document doc = newDocument();
         Element root = doc.createElement(rootTag);
+        // the count, which the list in count mode is read for
+        root.setAttribute("cn", String.valueOf(list.size()));
         doc.appendChild(root);
         Element mi = doc.createElement("mi");
         root.appendChild(mi);

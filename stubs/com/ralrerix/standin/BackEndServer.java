@@ -15,7 +15,12 @@
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
- * flag is asked). The
+ * flag is asked). Reports and documents run join the session's history list (gi lists it, ri
+ * deletes from it); a report with prompts waits for them (grt answers status 2 with the prompts)
+ * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
+ * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user;
+ * a search keeps to its search root and to the logins its abbreviation pattern names, and go
+ * answers a user's object information too. The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
@@ -728,8 +733,10 @@ public class BackEndServer {
                 }
             }
         }
-        m.answers = answers;
-        executions.put(mid, data.answered(m.item, answers));
+        if (!m.item.prompts.isEmpty()) {
+            m.answers = answers;
+            executions.put(mid, data.answered(m.item, answers));
+        }
         Frame f = Frame.success();
         f.messageId = mid;
         return f;
