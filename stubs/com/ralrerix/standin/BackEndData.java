@@ -2,8 +2,8 @@
  * Stands in for the back-end analytics server (called Intelligence Server in the code): the data
  * it serves. Loaded from a small XML file (backend-data.xml beside this class): the server
  * version, one project, users with passwords, privilege bits and property sets, folders holding reports,
- * documents, attributes and metrics, the rows and prompts of each report. The answers to the XML commands are built
- * from it.
+ * documents, attributes and metrics, the rows and prompts of each report, and the intelligent cubes with
+ * their rows. The answers to the XML commands are built from it.
  */
 package com.ralrerix.standin;
 
@@ -179,6 +179,7 @@ class BackEndData {
             data.users.put(user.login.toLowerCase(), user);
             readPropertySets(e, user);
         }
+        data.readGroups(root);
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && "folder".equals(n.getNodeName())) {
                 data.roots.add(data.addItem((Element) n, null));
@@ -195,6 +196,7 @@ class BackEndData {
             subscription.deliveryType = Integer.parseInt(e.getAttribute("deliveryType"));
             data.subscriptions.add(subscription);
         }
+        data.loadCubes(root);
         NodeList reportProperties = root.getElementsByTagName("reportProperties");
         for (int i = 0; i < reportProperties.getLength(); i++) {
             Element e = (Element) reportProperties.item(i);
@@ -287,6 +289,477 @@ class BackEndData {
         return null;
     }
 
+    static final int SUBTYPE_GROUP = 8705;
+
+    /** A user group: its members are user and group ids. */
+    static class Group {
+        String id;
+        String name;
+        String description = "";
+        List<String> members = new ArrayList<String>();
+    }
+
+    /** The user groups, by id (upper case). */
+    final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+
+    /** The group elements of the data file: {@code <group id name description members="id id"/>}. */
+    void readGroups(Element root) {
+        NodeList list = root.getElementsByTagName("group");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            Group group = new Group();
+            group.id = e.getAttribute("id");
+            group.name = e.getAttribute("name");
+            group.description = e.getAttribute("description");
+            for (String member : e.getAttribute("members").trim().split("\\s+")) {
+                if (member.length() > 0) {
+                    group.members.add(member.toUpperCase());
+                }
+            }
+            groups.put(group.id.toUpperCase(), group);
+        }
+    }
+
+    /**
+     * The groups whose name matches the pattern ("*" stands for any characters, case ignored),
+     * when the types ask for groups (type 34 or subtype 8705).
+     */
+    List<Item> searchGroups(String pattern, List<Integer> types) {
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern == null || pattern.length() == 0 ? "*" : pattern)
+                .replace("*", "\\E.*\\Q");
+        List<Item> found = new ArrayList<Item>();
+        if (types.contains(TYPE_USER) || types.contains(SUBTYPE_GROUP)) {
+            for (Group group : groups.values()) {
+                if (group.name.matches(regex)) {
+                    found.add(userEntity(group.id));
+                }
+            }
+        }
+        return found;
+    }
+
+    static final int TYPE_PROJECT = 32;
+    static final int TYPE_SECURITY_FILTER = 58;
+    static final int SUBTYPE_SECURITY_FILTER = 14848;
+
+    /** The project as an object of type 32. */
+    Item projectItem() {
+        Item item = new Item();
+        item.id = projectId;
+        item.name = projectName;
+        item.type = TYPE_PROJECT;
+        return item;
+    }
+
+    /**
+     * The security filter of each project of a user: user id to project id to filter id (upper
+     * case), as the user-account requests set them.
+     */
+    final Map<String, Map<String, String>> securityFilters = new LinkedHashMap<String, Map<String, String>>();
+
+    /**
+     * The answer to the user-account requests of one {@code <sud>}: each {@code <user_acct_svc>}
+     * names its method, the user {@code <u did>} and what it applies to. 2 deletes the user or group,
+     * 3 and 4 add the user to the group {@code <ug did>} or remove it, 5 and 6 set or remove the
+     * user's security filter for a project ({@code <security_filter_map sf_id pid>}), 7 lists the
+     * user's security filters. Null when a method is not known, or names no known user or group.
+     */
+    String submitUserDelta(Element sud) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element results = doc.createElement("user_acct_svc_results");
+        mi.appendChild(results);
+        NodeList services = sud.getElementsByTagName("user_acct_svc");
+        for (int i = 0; i < services.getLength(); i++) {
+            Element service = (Element) services.item(i);
+            String method = childText(service, "user_acct_svc_method");
+            String user = childAttribute(service, "u", "did").toUpperCase();
+            String group = childAttribute(service, "ug", "did").toUpperCase();
+            String filter = childAttribute(service, "security_filter_map", "sf_id").toUpperCase();
+            String project = childAttribute(service, "security_filter_map", "pid").toUpperCase();
+            if (userEntity(user) == null) {
+                return null;
+            }
+            if ("2".equals(method)) {
+                User removed = findUserById(user);
+                if (removed != null) {
+                    users.remove(removed.login.toLowerCase());
+                }
+                groups.remove(user);
+                securityFilters.remove(user);
+                for (Group g : groups.values()) {
+                    g.members.remove(user);
+                }
+            } else if ("3".equals(method) || "4".equals(method)) {
+                Group g = groups.get(group);
+                if (g == null) {
+                    return null;
+                }
+                g.members.remove(user);
+                if ("3".equals(method)) {
+                    g.members.add(user);
+                }
+            } else if ("5".equals(method) || "6".equals(method)) {
+                Item item = items.get(filter);
+                if (item == null || item.type != TYPE_SECURITY_FILTER) {
+                    return null;
+                }
+                Map<String, String> map = securityFilters.computeIfAbsent(user, k -> new LinkedHashMap<String, String>());
+                if ("5".equals(method)) {
+                    map.put(project, filter);
+                } else if (filter.equals(map.get(project))) {
+                    map.remove(project);
+                }
+            } else if ("7".equals(method)) {
+                // the project and the filter in <in>, each under its id as its reference, which
+                // security_filter_map names
+                Map<String, String> map = securityFilters.getOrDefault(user, new LinkedHashMap<String, String>());
+                for (Map.Entry<String, String> e : map.entrySet()) {
+                    Item item = items.get(e.getValue());
+                    if (item == null || !e.getKey().equalsIgnoreCase(projectId)) {
+                        continue;
+                    }
+                    for (Item object : new Item[] { projectItem(), item }) {
+                        Element info = oi(doc, object, 0);
+                        info.setAttribute("id", object.id);
+                        in.appendChild(info);
+                    }
+                    Element entry = doc.createElement("security_filter_map");
+                    entry.setAttribute("sf_id", item.id);
+                    entry.setAttribute("pid", projectId);
+                    results.appendChild(entry);
+                }
+            } else {
+                return null;
+            }
+        }
+        return toXML(doc);
+    }
+
+    private static String childText(Element e, String tag) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+
+    private static String childAttribute(Element e, String tag, String attribute) {
+        NodeList list = e.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : ((Element) list.item(0)).getAttribute(attribute);
+    }
+
+    static final int TYPE_LINK = 52;
+    static final int TYPE_SECURITY_ROLE = 44;
+    static final int TYPE_DB_ROLE = 29;
+    static final int TYPE_DB_CONNECTION = 31;
+    static final int TYPE_LOCALE = 45;
+    /** The system links (EnumDSSXMLSystemLinkMap): security roles, connection maps, localized ones. */
+    static final int LINK_SECURITY_ROLES = 2;
+    static final int LINK_CONNECTION_MAP = 19;
+    static final int LINK_LOCALIZED_CONNECTION_MAP = 23;
+
+    /** The object types of the keys of each link's items, by link type. */
+    static final Map<Integer, int[]> LINK_KEYS = new LinkedHashMap<Integer, int[]>();
+    static {
+        LINK_KEYS.put(BackEndData.LINK_SECURITY_ROLES, new int[] { BackEndData.TYPE_PROJECT, BackEndData.TYPE_USER, BackEndData.TYPE_SECURITY_ROLE });
+        LINK_KEYS.put(BackEndData.LINK_CONNECTION_MAP, new int[] { BackEndData.TYPE_DB_ROLE, BackEndData.TYPE_USER, BackEndData.TYPE_PROJECT, BackEndData.TYPE_DB_CONNECTION, BackEndData.TYPE_DB_LOGIN });
+        LINK_KEYS.put(BackEndData.LINK_LOCALIZED_CONNECTION_MAP,
+                new int[] { BackEndData.TYPE_DB_ROLE, BackEndData.TYPE_USER, BackEndData.TYPE_PROJECT, BackEndData.TYPE_DB_CONNECTION, BackEndData.TYPE_DB_LOGIN, BackEndData.TYPE_LOCALE });
+    }
+
+    /** The items of each link, by link type: each item the ids of its keys (upper case). */
+    final Map<Integer, List<List<String>>> linkItems = new LinkedHashMap<Integer, List<List<String>>>();
+
+    /** The id of the system link of a link type: derived from the project and the type. */
+    String linkId(int linkType) {
+        return java.util.UUID.nameUUIDFromBytes((projectId + "/link/" + linkType).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                .toString().replace("-", "").toUpperCase();
+    }
+
+    /** The type of the link of this id, or 0. */
+    int linkType(String id) {
+        for (int type : LINK_KEYS.keySet()) {
+            if (linkId(type).equalsIgnoreCase(id)) {
+                return type;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * A link as an object (type 52): {@code <mi><in><oi/></in><lnk><tp tp/>...} with the types of
+     * its keys; null for another id.
+     */
+    String linkInfo(String id) throws Exception {
+        int linkType = linkType(id);
+        if (linkType == 0) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = linkId(linkType);
+        item.name = "Link " + linkType;
+        item.type = TYPE_LINK;
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        in.appendChild(self);
+        Element lnk = doc.createElement("lnk");
+        mi.appendChild(lnk);
+        for (int type : LINK_KEYS.get(linkType)) {
+            Element tp = doc.createElement("tp");
+            tp.setAttribute("tp", String.valueOf(type));
+            lnk.appendChild(tp);
+        }
+        return toXML(doc);
+    }
+
+    /** Any object of the data by id: a user or group, the project, or a folder item. */
+    Item anyObject(String id) {
+        Item item = userEntity(id);
+        if (item == null && projectId.equalsIgnoreCase(id)) {
+            item = projectItem();
+        }
+        return item != null ? item : items.get(id.toUpperCase());
+    }
+
+    /**
+     * The items of a link ({@code <gli><lis did><uc><oi did/>...}) whose keys include every object
+     * of uc (all items without uc): {@code <lis><in><oi id/>...</in><li><oi rfd/>...</li>...};
+     * null for an unknown link.
+     */
+    String linkItems(Element gli) throws Exception {
+        NodeList lis = gli.getElementsByTagName("lis");
+        int linkType = lis.getLength() == 0 ? 0 : linkType(((Element) lis.item(0)).getAttribute("did"));
+        if (linkType == 0) {
+            return null;
+        }
+        List<String> wanted = new ArrayList<String>();
+        NodeList uc = ((Element) lis.item(0)).getElementsByTagName("oi");
+        for (int i = 0; i < uc.getLength(); i++) {
+            wanted.add(((Element) uc.item(i)).getAttribute("did").toUpperCase());
+        }
+        Document doc = newDocument();
+        Element root = doc.createElement("lis");
+        doc.appendChild(root);
+        Element in = doc.createElement("in");
+        root.appendChild(in);
+        Map<String, Integer> refs = new LinkedHashMap<String, Integer>();
+        for (List<String> keys : linkItems.getOrDefault(linkType, new ArrayList<List<String>>())) {
+            if (!keys.containsAll(wanted)) {
+                continue;
+            }
+            Element li = doc.createElement("li");
+            for (String key : keys) {
+                Item object = anyObject(key);
+                if (object == null) {
+                    continue;
+                }
+                if (!refs.containsKey(key)) {
+                    refs.put(key, refs.size() + 1);
+                    in.appendChild(oi(doc, object, refs.get(key)));
+                }
+                Element ref = doc.createElement("oi");
+                ref.setAttribute("rfd", String.valueOf(refs.get(key)));
+                li.appendChild(ref);
+            }
+            root.appendChild(li);
+        }
+        return toXML(doc);
+    }
+
+    /**
+     * Saves link items ({@code <lis did><li><oi did tp/>...</li>...}): an item whose keys are all
+     * known objects joins the link unless it holds one with the same keys. False for an unknown link.
+     */
+    boolean setLinkItems(Element sli) {
+        NodeList lis = sli.getElementsByTagName("lis");
+        int linkType = lis.getLength() == 0 ? 0 : linkType(((Element) lis.item(0)).getAttribute("did"));
+        if (linkType == 0) {
+            return false;
+        }
+        List<List<String>> list = linkItems.computeIfAbsent(linkType, k -> new ArrayList<List<String>>());
+        NodeList lines = ((Element) lis.item(0)).getElementsByTagName("li");
+        for (int i = 0; i < lines.getLength(); i++) {
+            List<String> keys = new ArrayList<String>();
+            for (Node n = lines.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "oi".equals(n.getNodeName())) {
+                    String key = ((Element) n).getAttribute("did").toUpperCase();
+                    if (anyObject(key) != null) {
+                        keys.add(key);
+                    }
+                }
+            }
+            if (keys.size() == LINK_KEYS.get(linkType).length && !list.contains(keys)) {
+                list.add(keys);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The elements of an attribute ({@code <ge atid bb bc>}): the distinct values of the report
+     * columns of the attribute's name, in the order the rows hold them, from block begin bb (from 1)
+     * and at most bc of them (-1: all). The answer is {@code <mi><in><oi/></in><es cc><at rfd/><e ei
+     * emt disp_n disp_id/>...}, an element id being BB:, the attribute id, : and the value (* escaping
+     * its colons). Null when the
+     * attribute is not known.
+     */
+    String elements(Element ge) throws Exception {
+        Item attribute = items.get(ge.getAttribute("atid"));
+        if (attribute == null || attribute.type != TYPE_ATTRIBUTE) {
+            return null;
+        }
+        List<String> values = new ArrayList<String>();
+        for (Item report : items.values()) {
+            for (int c = 0; c < report.columns.size(); c++) {
+                if (report.columns.get(c).attribute && report.columns.get(c).name.equalsIgnoreCase(attribute.name)) {
+                    for (String[] row : report.rows) {
+                        if (c < row.length && !values.contains(row[c])) {
+                            values.add(row[c]);
+                        }
+                    }
+                }
+            }
+        }
+        int begin = Math.max(1, parseInt(ge.getAttribute("bb")));
+        int count = ge.getAttribute("bc").length() == 0 ? -1 : parseInt(ge.getAttribute("bc"));
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        in.appendChild(oi(doc, attribute, 1));
+        Element es = doc.createElement("es");
+        es.setAttribute("cc", String.valueOf(values.size()));
+        mi.appendChild(es);
+        Element at = doc.createElement("at");
+        at.setAttribute("rfd", "1");
+        es.appendChild(at);
+        for (int i = begin - 1; i < values.size() && (count < 0 || i < begin - 1 + count); i++) {
+            Element e = doc.createElement("e");
+            e.setAttribute("ei", "BB:" + attribute.id + ":" + values.get(i).replace(":", "*:"));
+            e.setAttribute("emt", "1");
+            e.setAttribute("disp_n", values.get(i));
+            e.setAttribute("disp_id", String.valueOf(i + 1));
+            es.appendChild(e);
+        }
+        return toXML(doc);
+    }
+
+    static final int TYPE_DB_LOGIN = 30;
+    static final int SUBTYPE_DB_LOGIN = 7680;
+
+    /**
+     * Saves a new security filter (type 58) or database login (type 30) sent as {@code <sao n tp
+     * fid><mi><in><oi did/>...}: the first object info is the object, named n, put in the folder
+     * fid, where searches and folder listings then find it. The answer is the saved object's id;
+     * null when the type is another, the folder is not known or holds an object of that name and
+     * type.
+     */
+    String saveAs(Element sao) throws Exception {
+        int type = parseInt(sao.getAttribute("tp"));
+        Item folder = items.get(sao.getAttribute("fid"));
+        NodeList ois = sao.getElementsByTagName("oi");
+        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || folder == null || folder.type != TYPE_FOLDER
+                || ois.getLength() == 0) {
+            return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == type && child.name.equalsIgnoreCase(sao.getAttribute("n"))) {
+                return null;
+            }
+        }
+        Item item = new Item();
+        item.id = ((Element) ois.item(0)).getAttribute("did").toUpperCase();
+        item.name = sao.getAttribute("n");
+        item.description = ((Element) ois.item(0)).getAttribute("des");
+        item.type = type;
+        item.subType = type == TYPE_SECURITY_FILTER ? SUBTYPE_SECURITY_FILTER : SUBTYPE_DB_LOGIN;
+        item.parent = folder;
+        folder.children.add(item);
+        items.put(item.id, item);
+        return item.id;
+    }
+
+    /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
+    Item userEntity(String id) {
+        User user = findUserById(id);
+        Group group = groups.get(id.toUpperCase());
+        if (user == null && group == null) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = user != null ? user.id : group.id;
+        item.name = user != null ? user.fullName : group.name;
+        item.description = user != null ? "" : group.description;
+        item.type = TYPE_USER;
+        item.subType = user != null ? SUBTYPE_USER : SUBTYPE_GROUP;
+        return item;
+    }
+
+    /**
+     * A user or a group as the user-entity handler reads it: its object info, then
+     * {@code <u><user_full_name/><parents cn><oi did tp stp n/>...</parents>} and for a group
+     * {@code <members cn><oi .../>...</members>}.
+     */
+    String userEntityInfo(String id) throws Exception {
+        Item item = userEntity(id);
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        if (item.subType == SUBTYPE_USER) {
+            self.setAttribute("ab", findUserById(id).login);
+        }
+        in.appendChild(self);
+        Element u = doc.createElement("u");
+        mi.appendChild(u);
+        Element fullName = doc.createElement("user_full_name");
+        fullName.setTextContent(item.name);
+        u.appendChild(fullName);
+        List<Item> parents = new ArrayList<Item>();
+        for (Group group : groups.values()) {
+            if (group.members.contains(item.id.toUpperCase())) {
+                parents.add(userEntity(group.id));
+            }
+        }
+        appendEntities(doc, u, "parents", parents);
+        if (item.subType == SUBTYPE_GROUP) {
+            List<Item> members = new ArrayList<Item>();
+            for (String member : groups.get(item.id.toUpperCase()).members) {
+                if (userEntity(member) != null) {
+                    members.add(userEntity(member));
+                }
+            }
+            appendEntities(doc, u, "members", members);
+        }
+        return toXML(doc);
+    }
+
+    private static void appendEntities(Document doc, Element parent, String tag, List<Item> items) {
+        Element list = doc.createElement(tag);
+        list.setAttribute("cn", String.valueOf(items.size()));
+        parent.appendChild(list);
+        for (Item item : items) {
+            Element oi = doc.createElement("oi");
+            oi.setAttribute("did", item.id);
+            oi.setAttribute("tp", String.valueOf(item.type));
+            oi.setAttribute("stp", String.valueOf(item.subType));
+            oi.setAttribute("n", item.name);
+            list.appendChild(oi);
+        }
+    }
+
     /**
      * The property sets of a user, as the property retrieval handler reads them:
      * {@code <mi><in><oi did tp><prs did n><pr n v/>...</prs></oi></in></mi>}; only the sets
@@ -343,6 +816,9 @@ class BackEndData {
         } else if ("metric".equals(tag)) {
             item.type = TYPE_METRIC;
             item.subType = SUBTYPE_METRIC;
+        } else if ("object".equals(tag)) {
+            item.type = Integer.parseInt(e.getAttribute("type"));
+            item.subType = item.type * 256;
         } else {
             item.type = TYPE_DOCUMENT;
             item.subType = SUBTYPE_DOCUMENT;
@@ -398,7 +874,7 @@ class BackEndData {
                 .replace("*", "\\E.*\\Q");
         List<Item> found = new ArrayList<Item>();
         for (Item item : items.values()) {
-            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type))) {
+            if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type) || types.contains(item.subType))) {
                 found.add(item);
             }
         }
@@ -410,6 +886,17 @@ class BackEndData {
      * also lists its children in {@code <fct>}, each child pointing by rfd at its own {@code oi}.
      */
     String objectInfo(Item item) throws Exception {
+        return objectInfo(item, "1", "-1");
+    }
+
+    /**
+     * As above, a folder listing only the block of its children that begins at blockBegin (from 1)
+     * and holds blockCount of them (all when below 1 or not given); {@code cc} still counts all
+     * its children.
+     */
+    String objectInfo(Item item, String bb, String bc) throws Exception {
+        int blockBegin = parseInt(bb);
+        int blockCount = parseInt(bc);
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
@@ -420,7 +907,10 @@ class BackEndData {
         self.setAttribute("mf", "1");
         in.appendChild(self);
         if (item.type == TYPE_FOLDER) {
-            appendList(doc, mi, in, item.children, 2);
+            int from = Math.min(Math.max(blockBegin, 1) - 1, item.children.size());
+            int to = blockCount < 1 ? item.children.size() : Math.min(from + blockCount, item.children.size());
+            appendList(doc, mi, in, item.children.subList(from, to), 2);
+            ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(item.children.size()));
         }
         appendAncestors(doc, mi, in, item);
         return toXML(doc);
@@ -501,6 +991,14 @@ class BackEndData {
      * those of the named sets the server knows.
      */
     String reportResult(Item report, String messageId, Element request) throws Exception {
+        return reportResult(report, messageId, request, null);
+    }
+
+    /**
+     * As above, the view of a report instance whose template was pivoted (a layout, see pivot);
+     * null for the report's own layout.
+     */
+    String reportResult(Item report, String messageId, Element request, Layout layout) throws Exception {
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
@@ -522,9 +1020,13 @@ class BackEndData {
         Element vw = doc.createElement("vw");
         rit.appendChild(vw);
         columnObjects(doc, report, in);
-        vw.appendChild(grid(doc, report, true));
+        vw.appendChild(viewSettings(doc, report));
+        vw.appendChild(layout == null ? grid(doc, report, true) : grid(doc, report, layout));
         if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
-            rit.appendChild(viewReport(doc, report));
+            rit.appendChild(layout == null ? viewReport(doc, report) : viewReport(doc, report, layout));
+        }
+        if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_WORKING_SET) != 0) {
+            rit.appendChild(workingSet(doc, report));
         }
         NodeList groups = request == null ? null : request.getElementsByTagName("report_instance_property_group");
         if (groups != null && groups.getLength() > 0) {
@@ -544,6 +1046,11 @@ class BackEndData {
     static final int SUBTYPE_ATTRIBUTE = 3072;
     /** The result flag asking for the template of the report's view. */
     static final int RESULT_FLAG_TEMPLATE = 8388608;
+    /** The result flag asking for the working set of the report. */
+    static final int RESULT_FLAG_WORKING_SET = 128;
+    /** Data types of a metric's values (EnumDSSXMLDataType): integer, double. */
+    static final int DATA_TYPE_INTEGER = 1;
+    static final int DATA_TYPE_DOUBLE = 6;
 
     private static int parseInt(String value) {
         try {
@@ -562,7 +1069,12 @@ class BackEndData {
      * index, ids made from the report's id and the column's name.
      */
     private void columnObjects(Document doc, Item report, Element in) {
-        int ref = FIRST_COLUMN_REF;
+        columnObjects(doc, report, in, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the first column's object under the reference firstRef. */
+    private void columnObjects(Document doc, Item report, Element in, int firstRef) {
+        int ref = firstRef;
         for (Column column : report.columns) {
             Element object = doc.createElement("oi");
             object.setAttribute("id", String.valueOf(ref++));
@@ -579,6 +1091,41 @@ class BackEndData {
         }
     }
 
+    /**
+     * The working set of a report ({@code <working_set><unit_objects_collection>}): one
+     * {@code <unit_object>} per column, naming its attribute or metric ({@code <at|mt rfd/>}, see
+     * columnObjects), with the column's name as its technical name ({@code tn}) and, for a metric,
+     * the data type of its values ({@code dt}: integer when every value is a whole number).
+     */
+    private Element workingSet(Document doc, Item report) {
+        return workingSet(doc, report, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the first column's object under the reference firstRef (see columnObjects). */
+    private Element workingSet(Document doc, Item report, int firstRef) {
+        Element workingSet = doc.createElement("working_set");
+        Element units = doc.createElement("unit_objects_collection");
+        workingSet.appendChild(units);
+        int ref = firstRef;
+        for (int i = 0; i < report.columns.size(); i++) {
+            Column column = report.columns.get(i);
+            Element unit = doc.createElement("unit_object");
+            unit.setAttribute("tn", column.name);
+            if (!column.attribute) {
+                boolean whole = true;
+                for (String[] row : report.rows) {
+                    whole = whole && row[i].matches("-?\\d+");
+                }
+                unit.setAttribute("dt", String.valueOf(whole ? DATA_TYPE_INTEGER : DATA_TYPE_DOUBLE));
+            }
+            Element object = doc.createElement(column.attribute ? "at" : "mt");
+            object.setAttribute("rfd", String.valueOf(ref++));
+            unit.appendChild(object);
+            units.appendChild(unit);
+        }
+        return workingSet;
+    }
+
     /** The id of the attribute or metric of a report's column, made from the report and column. */
     private static String columnObjectId(Item report, Column column) {
         return java.util.UUID.nameUUIDFromBytes((report.id + "/" + column.name).getBytes(java.nio.charset.StandardCharsets.UTF_8))
@@ -589,7 +1136,7 @@ class BackEndData {
      * The template of a report's view, as the report instance reads it:
      * {@code <view_report><view_template><axe>} with the attributes on the rows ({@code <ax ix="1">},
      * a {@code <tu><template_attribute><at rfd/>} each) and the metrics on the columns
-     * ({@code <ax ix="2"><tu><mts><template_metric><mt rfd/>}), referring to the objects of
+     * ({@code <ax ix="2"><tu><mts><template_metric><mt rfd/><alias>}), referring to the objects of
      * columnObjects.
      */
     private Element viewReport(Document doc, Item report) {
@@ -627,6 +1174,10 @@ class BackEndData {
                 Element mt = doc.createElement("mt");
                 mt.setAttribute("rfd", String.valueOf(ref));
                 metric.appendChild(mt);
+                // the name the metric is shown under on the template: the column's
+                Element alias = doc.createElement("alias");
+                alias.setTextContent(column.name);
+                metric.appendChild(alias);
             }
             ref++;
         }
@@ -660,6 +1211,9 @@ class BackEndData {
         }
         return toXML(doc);
     }
+
+    /** The object type of a template (EnumDSSXMLObjectTypes). */
+    static final int TYPE_TEMPLATE = 2;
 
     private Element reportPropertyGroup(Document doc, Element asked) {
         NodeList objects = asked.getElementsByTagName("report_object");
@@ -698,29 +1252,89 @@ class BackEndData {
     }
 
     /**
-     * The result of a document: one grid for each report it uses as a dataset.
+     * The property sets an object type has, as the property group definitions read them
+     * (WebPropertyGroupFactory): {@code <mi><oi tp><prs did n><pr n v/>...</prs></oi></mi>}; a
+     * template (type 2) has the sets every report's template has (reportProperties type 4) with their
+     * values, the other types none.
+     */
+    String propertyDefinitions(String type) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("tp", type);
+        mi.appendChild(oi);
+        List<String[]> known = parseInt(type) == TYPE_TEMPLATE ? reportPropertySets.get(Integer.valueOf(4)) : null;
+        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
+    /**
+     * The result of a document, as the document instance reads it (RWInstanceObjectInfoParser):
+     * {@code <mi rfd="1">} with the document's own object information and the objects its
+     * datasets refer to in {@code <in>}, then the body {@code <rw>} holding the definition
+     * {@code <rwdef>} with its datasets (see datasets).
      */
     String documentResult(Item document, String messageId) throws Exception {
         Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, document, 1);
+        self.setAttribute("mf", "1");
+        self.setAttribute("modified", "0");
+        in.appendChild(self);
         Element rw = doc.createElement("rw");
-        rw.setAttribute("mid", messageId);
-        rw.setAttribute("did", document.id);
-        rw.setAttribute("n", document.name);
-        rw.setAttribute("sta", "1");
-        doc.appendChild(rw);
-        Element datasets = doc.createElement("dss");
-        rw.appendChild(datasets);
+        mi.appendChild(rw);
+        Element definition = doc.createElement("rwdef");
+        rw.appendChild(definition);
+        definition.appendChild(datasets(doc, document, in));
+        return toXML(doc);
+    }
+
+    /**
+     * The datasets of a document ({@code <rwdss>}, read by RWDataSetsImpl): one {@code <rwds ix>}
+     * per report the document uses, naming the report ({@code <rd rfd/>}) and holding its working
+     * set's units ({@code <unit_objects_collection>}, see workingSet). Each report and then the
+     * objects of its columns are added to {@code in} under the next references after the
+     * document's own (1).
+     */
+    private Element datasets(Document doc, Item document, Element in) {
+        Element datasets = doc.createElement("rwdss");
+        int ref = 2;
+        int index = 0;
         for (String id : document.datasets) {
             Item report = items.get(id);
-            if (report != null) {
-                Element ds = doc.createElement("ds");
-                ds.setAttribute("did", report.id);
-                ds.setAttribute("n", report.name);
-                ds.appendChild(grid(doc, report));
-                datasets.appendChild(ds);
+            if (report == null) {
+                continue;
             }
+            in.appendChild(oi(doc, report, ref));
+            Element dataset = doc.createElement("rwds");
+            dataset.setAttribute("ix", String.valueOf(index++));
+            Element source = doc.createElement("rd");
+            source.setAttribute("rfd", String.valueOf(ref));
+            dataset.appendChild(source);
+            columnObjects(doc, report, in, ref + 1);
+            dataset.appendChild(workingSet(doc, report, ref + 1).getFirstChild());
+            datasets.appendChild(dataset);
+            ref += 1 + report.columns.size();
         }
-        return toXML(doc);
+        return datasets;
     }
 
     /**
@@ -728,14 +1342,7 @@ class BackEndData {
      * axis. {@code <ly>} holds the titles of each axis ({@code <ax ix>}, {@code <t>}), {@code <chs>}
      * the metric names, {@code <rh>} one {@code <rw>} per row with its attribute headers
      * ({@code <h><fv>}) and metric values ({@code <mv>}), and {@code <fmts>} the number format of each
-     * metric that has one, as a format class ({@code <css><prs><pr>}).
-     */
-    private Element grid(Document doc, Item report) {
-        return grid(doc, report, false);
-    }
-
-    /**
-     * As above; with references, the attribute titles and headers and the metric headers name
+     * metric that has one, as a format class ({@code <css><prs><pr>}). With references, the attribute titles and headers and the metric headers name
      * their column's object ({@code rfd}, see columnObjects).
      */
     private Element grid(Document doc, Item report, boolean references) {
@@ -751,7 +1358,8 @@ class BackEndData {
         Element rowAxis = axis(doc, layout, 1);
         for (int i = 0; i < attributes.size(); i++) {
             // the unit type as the grid sends it: 0 an attribute, 1 the metrics (WebTitleImpl.setType)
-            Element t = title(doc, rowAxis, 0, i, report.rows.size());
+            // ui: the unit's 1-based position on its axis of the template
+            Element t = title(doc, rowAxis, 0, i + 1, report.rows.size());
             t.setTextContent(report.columns.get(attributes.get(i)).name);
             if (references) {
                 t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + attributes.get(i)));
@@ -759,7 +1367,7 @@ class BackEndData {
         }
         Element columnAxis = axis(doc, layout, 2);
         if (!metrics.isEmpty()) {
-            Element t = title(doc, columnAxis, 1, 0, metrics.size());
+            Element t = title(doc, columnAxis, 1, 1, metrics.size());
             t.setTextContent("Metrics");
         }
 
@@ -772,9 +1380,12 @@ class BackEndData {
             columnHeaders.appendChild(ch);
             for (int m = 0; m < metrics.size(); m++) {
                 Element h = header(doc, ch, m + 1);
+                h.setAttribute("ui", "1"); // the metrics, the only unit of the column axis
                 h.getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + metrics.get(m)));
+                    // the metric's element, in the terse form "i" and the metric's id
+                    h.setAttribute("ei", "i" + columnObjectId(report, report.columns.get(metrics.get(m))));
                 }
             }
         }
@@ -790,6 +1401,7 @@ class BackEndData {
             rowHeaders.appendChild(rw);
             for (int a : attributes) {
                 Element h = header(doc, rw, r + 1);
+                h.setAttribute("ui", String.valueOf(attributes.indexOf(a) + 1));
                 if (references) {
                     h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + a));
                     // the element, in the terse form value;attribute id ("h" an element of an
@@ -833,6 +1445,288 @@ class BackEndData {
             }
         }
         return grid;
+    }
+
+    /**
+     * The settings of a report's view ({@code <vws vm>}, the grid view mode 1) with its grid's
+     * window ({@code <gdp>}): the whole grid in one window, its rows ({@code tr}) and metric
+     * columns ({@code tc}).
+     */
+    private static Element viewSettings(Document doc, Item report) {
+        int metrics = 0;
+        for (Column column : report.columns) {
+            metrics += column.attribute ? 0 : 1;
+        }
+        Element vws = doc.createElement("vws");
+        vws.setAttribute("vm", "1");
+        Element gdp = doc.createElement("gdp");
+        gdp.setAttribute("wsr", "1");
+        gdp.setAttribute("wsc", "1");
+        gdp.setAttribute("wmr", String.valueOf(report.rows.size()));
+        gdp.setAttribute("wmc", String.valueOf(metrics));
+        gdp.setAttribute("tr", String.valueOf(report.rows.size()));
+        gdp.setAttribute("tc", String.valueOf(metrics));
+        vws.appendChild(gdp);
+        return vws;
+    }
+
+    /** The metrics of a report, as one unit of a layout. */
+    static final int METRICS = -1;
+
+    /**
+     * The axes of a report instance's template: the units on the rows and on the columns, each the
+     * index of an attribute column of the report or METRICS.
+     */
+    static final class Layout {
+        final List<Integer> rows = new ArrayList<Integer>();
+        final List<Integer> columns = new ArrayList<Integer>();
+
+        Layout copy() {
+            Layout copy = new Layout();
+            copy.rows.addAll(rows);
+            copy.columns.addAll(columns);
+            return copy;
+        }
+    }
+
+    /** The report's own layout: its attributes on the rows, its metrics on the columns. */
+    Layout layout(Item report) {
+        Layout layout = new Layout();
+        boolean metrics = false;
+        for (int i = 0; i < report.columns.size(); i++) {
+            if (report.columns.get(i).attribute) {
+                layout.rows.add(i);
+            } else {
+                metrics = true;
+            }
+        }
+        if (metrics) {
+            layout.columns.add(METRICS);
+        }
+        return layout;
+    }
+
+    /**
+     * Applies a pivot of a template (report manipulation 7): the unit of unitId (an attribute's
+     * object id; empty for the metrics) moves to the axis (1 rows, 2 columns) at the position
+     * (from 1). False when the report has no such unit or axis.
+     */
+    boolean pivot(Layout layout, Item report, String unitId, int axis, int position) {
+        int unit = METRICS;
+        if (unitId.length() > 0) {
+            unit = -2;
+            for (int i = 0; i < report.columns.size(); i++) {
+                if (report.columns.get(i).attribute && columnObjectId(report, report.columns.get(i)).equals(unitId)) {
+                    unit = i;
+                }
+            }
+        }
+        if (unit == -2 || (axis != 1 && axis != 2) || !(layout.rows.remove(Integer.valueOf(unit)) | layout.columns.remove(Integer.valueOf(unit)))) {
+            return false;
+        }
+        List<Integer> target = axis == 1 ? layout.rows : layout.columns;
+        target.add(Math.max(0, Math.min(position - 1, target.size())), unit);
+        return true;
+    }
+
+    /** The members of an axis: one per combination of its units' values (attribute elements in the order of the rows, metrics in theirs). */
+    private List<int[]> members(Item report, List<Integer> units) {
+        List<int[]> members = new ArrayList<int[]>();
+        members.add(new int[0]);
+        for (int unit : units) {
+            List<Integer> values = new ArrayList<Integer>();
+            if (unit == METRICS) {
+                for (int i = 0; i < report.columns.size(); i++) {
+                    if (!report.columns.get(i).attribute) {
+                        values.add(i);
+                    }
+                }
+            } else {
+                List<String> seen = new ArrayList<String>();
+                for (int r = 0; r < report.rows.size(); r++) {
+                    if (!seen.contains(cell(report.rows.get(r), unit))) {
+                        seen.add(cell(report.rows.get(r), unit));
+                        values.add(r);
+                    }
+                }
+            }
+            List<int[]> next = new ArrayList<int[]>();
+            for (int[] member : members) {
+                for (int value : values) {
+                    int[] longer = java.util.Arrays.copyOf(member, member.length + 1);
+                    longer[member.length] = value;
+                    next.add(longer);
+                }
+            }
+            members = next;
+        }
+        return members;
+    }
+
+    /**
+     * The value of a metric at a row member and a column member: that of the first row of the report
+     * whose attribute values are those of both members; empty when none is.
+     */
+    private String value(Item report, List<Integer> rowUnits, int[] row, List<Integer> columnUnits, int[] column, int metric) {
+        for (String[] data : report.rows) {
+            if (matches(report, data, rowUnits, row) && matches(report, data, columnUnits, column)) {
+                return cell(data, metric);
+            }
+        }
+        return "";
+    }
+
+    private boolean matches(Item report, String[] data, List<Integer> units, int[] member) {
+        for (int i = 0; i < units.size(); i++) {
+            if (units.get(i) != METRICS && !cell(data, units.get(i)).equals(cell(report.rows.get(member[i]), units.get(i)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The metric of a member of an axis, or METRICS when its units hold none. */
+    private static int metricOf(List<Integer> units, int[] member) {
+        int i = units.indexOf(METRICS);
+        return i < 0 ? METRICS : member[i];
+    }
+
+    /** A header of a member's unit: an attribute's element or a metric, naming its object. */
+    private Element unitHeader(Document doc, Element parent, Item report, int unit, int value, int ordinal) {
+        Element h = header(doc, parent, ordinal);
+        Element fv = (Element) h.getFirstChild();
+        if (unit == METRICS) {
+            h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + value));
+            h.setAttribute("ei", "i" + columnObjectId(report, report.columns.get(value)));
+            fv.setTextContent(report.columns.get(value).name);
+        } else {
+            String element = cell(report.rows.get(value), unit);
+            h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + unit));
+            h.setAttribute("ei", "h" + element.replace("\\", "\\\\").replace(";", "\\;") + ";"
+                    + columnObjectId(report, report.columns.get(unit)));
+            fv.setAttribute("rdv", element);
+            fv.setTextContent(element);
+        }
+        return h;
+    }
+
+    private void titles(Document doc, Element axis, Item report, List<Integer> units, int headerCount) {
+        for (int i = 0; i < units.size(); i++) {
+            int unit = units.get(i);
+            Element t = title(doc, axis, unit == METRICS ? 1 : 0, i + 1, headerCount);
+            t.setTextContent(unit == METRICS ? "Metrics" : report.columns.get(unit).name);
+            if (unit != METRICS) {
+                t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + unit));
+            }
+        }
+    }
+
+    /**
+     * The grid of a report in a layout: a row per row member with a header per row unit, a column
+     * header row per column unit (a header per combination of the units up to it, spanning the
+     * members under it), and the metric of each cell, from the row or the column member.
+     */
+    private Element grid(Document doc, Item report, Layout layout) {
+        List<int[]> rows = members(report, layout.rows);
+        List<int[]> columns = members(report, layout.columns);
+        Element grid = doc.createElement("gr");
+        grid.setAttribute("sr", "0");
+        Element ly = doc.createElement("ly");
+        grid.appendChild(ly);
+        titles(doc, axis(doc, ly, 1), report, layout.rows, rows.size());
+        titles(doc, axis(doc, ly, 2), report, layout.columns, columns.size());
+
+        Element columnHeaders = doc.createElement("chs");
+        columnHeaders.setAttribute("pi", "1");
+        columnHeaders.setAttribute("pc", "1");
+        grid.appendChild(columnHeaders);
+        int span = columns.size();
+        for (int level = 0; level < layout.columns.size(); level++) {
+            int unit = layout.columns.get(level);
+            span /= members(report, java.util.Collections.singletonList(unit)).size();
+            Element ch = doc.createElement("ch");
+            columnHeaders.appendChild(ch);
+            for (int c = 0; c < columns.size(); c += span) {
+                Element h = unitHeader(doc, ch, report, unit, columns.get(c)[level], c / span + 1);
+                h.setAttribute("csp", String.valueOf(span));
+            }
+        }
+
+        Element rowHeaders = doc.createElement("rh");
+        rowHeaders.setAttribute("pi", "1");
+        rowHeaders.setAttribute("pc", String.valueOf(rows.size()));
+        grid.appendChild(rowHeaders);
+        for (int r = 0; r < rows.size(); r++) {
+            Element rw = doc.createElement("rw");
+            rw.setAttribute("o", String.valueOf(r + 1));
+            rowHeaders.appendChild(rw);
+            for (int level = 0; level < layout.rows.size(); level++) {
+                unitHeader(doc, rw, report, layout.rows.get(level), rows.get(r)[level], r + 1);
+            }
+            for (int[] column : columns) {
+                int metric = metricOf(layout.rows, rows.get(r));
+                if (metric == METRICS) {
+                    metric = metricOf(layout.columns, column);
+                }
+                Element mv = doc.createElement("mv");
+                rw.appendChild(mv);
+                if (metric == METRICS) {
+                    continue;
+                }
+                String value = value(report, layout.rows, rows.get(r), layout.columns, column, metric);
+                Column c = report.columns.get(metric);
+                mv.setAttribute("rdv", value);
+                if (c.format.length() > 0) {
+                    mv.setAttribute("class", formatClass(metric));
+                }
+                mv.setTextContent(c.display(value));
+            }
+        }
+        // the number formats as in the report's own grid
+        grid.appendChild(doc.importNode(grid(doc, report, true).getElementsByTagName("fmts").item(0), true));
+        return grid;
+    }
+
+    /** The template of a report's view in a layout, as viewReport writes the report's own. */
+    private Element viewReport(Document doc, Item report, Layout layout) {
+        Element viewReport = doc.createElement("view_report");
+        Element template = doc.createElement("view_template");
+        viewReport.appendChild(template);
+        Element axes = doc.createElement("axe");
+        template.appendChild(axes);
+        for (int a = 1; a <= 2; a++) {
+            Element ax = doc.createElement("ax");
+            ax.setAttribute("ix", String.valueOf(a));
+            axes.appendChild(ax);
+            for (int unit : a == 1 ? layout.rows : layout.columns) {
+                Element tu = doc.createElement("tu");
+                ax.appendChild(tu);
+                if (unit != METRICS) {
+                    Element attribute = doc.createElement("template_attribute");
+                    tu.appendChild(attribute);
+                    Element at = doc.createElement("at");
+                    at.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + unit));
+                    attribute.appendChild(at);
+                    continue;
+                }
+                Element metrics = doc.createElement("mts");
+                tu.appendChild(metrics);
+                for (int i = 0; i < report.columns.size(); i++) {
+                    if (report.columns.get(i).attribute) {
+                        continue;
+                    }
+                    Element metric = doc.createElement("template_metric");
+                    metrics.appendChild(metric);
+                    Element mt = doc.createElement("mt");
+                    mt.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + i));
+                    metric.appendChild(mt);
+                    Element alias = doc.createElement("alias");
+                    alias.setTextContent(report.columns.get(i).name);
+                    metric.appendChild(alias);
+                }
+            }
+        }
+        return viewReport;
     }
 
     private static Element axis(Document doc, Element layout, int index) {
@@ -1153,5 +2047,243 @@ class BackEndData {
         StringWriter out = new StringWriter();
         t.transform(new DOMSource(doc), new StreamResult(out));
         return out.toString();
+    }
+
+    // ---- Report and document exports, intelligent cubes (rrex, gexr, bexa, gefd/gbr, gmi mon="cch",
+    // and the cube REST API of CubeRestServer) ----
+
+    /** An intelligent cube: its columns (attributes and metrics) and rows, as a report's. */
+    static class Cube {
+        String id;
+        String name;
+        /** The login of the user who published the cube. */
+        String owner;
+        List<Column> columns = new ArrayList<Column>();
+        List<String[]> rows = new ArrayList<String[]>();
+    }
+
+    /** The cubes of the project, by id. */
+    final Map<String, Cube> cubes = new LinkedHashMap<String, Cube>();
+
+    /** When the data was loaded: the time the cube caches were made. */
+    final long loaded = System.currentTimeMillis();
+
+    /** The cube elements under the root, each with its column and row children. */
+    void loadCubes(Element root) {
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element) || !"cube".equals(n.getNodeName())) {
+                continue;
+            }
+            Element e = (Element) n;
+            Cube cube = new Cube();
+            cube.id = e.getAttribute("id");
+            cube.name = e.getAttribute("name");
+            cube.owner = e.getAttribute("owner");
+            for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+                if ("column".equals(c.getNodeName())) {
+                    Column column = new Column();
+                    column.name = ((Element) c).getAttribute("name");
+                    column.attribute = "attribute".equals(((Element) c).getAttribute("kind"));
+                    column.format = ((Element) c).getAttribute("format");
+                    cube.columns.add(column);
+                } else if ("row".equals(c.getNodeName())) {
+                    cube.rows.add(c.getTextContent().trim().split("\\|", -1));
+                }
+            }
+            cubes.put(cube.id, cube);
+        }
+    }
+
+    /**
+     * The cube cache monitor's answer, as CacheResultsImpl reads it: {@code <mr>} with one element
+     * per project ({@code pgd}, {@code pn}, {@code cn}) holding a {@code <cci>} per cube (cache id,
+     * cube id {@code cbid} and name {@code cbn}, project, owner, status, size in bytes of its rows,
+     * and with details (level bit 4) its file name and open view count).
+     */
+    String cubeCaches(int level) throws Exception {
+        Document doc = newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        Element project = doc.createElement("pcs");
+        project.setAttribute("pgd", projectId);
+        project.setAttribute("pn", projectName);
+        project.setAttribute("cn", String.valueOf(cubes.size()));
+        mr.appendChild(project);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        int cacheId = 1;
+        for (Cube cube : cubes.values()) {
+            int size = 0;
+            for (String[] row : cube.rows) {
+                for (String cell : row) {
+                    size += cell.length() * 2;
+                }
+            }
+            Element cci = doc.createElement("cci");
+            cci.setAttribute("cid", String.valueOf(cacheId++));
+            cci.setAttribute("cbid", cube.id);
+            cci.setAttribute("cbn", cube.name);
+            cci.setAttribute("pn", projectName);
+            cci.setAttribute("un", cube.owner);
+            // loaded and active
+            cci.setAttribute("status", "1");
+            cci.setAttribute("sz", String.valueOf(size));
+            cci.setAttribute("lujid", "0");
+            cci.setAttribute("ct", format.format(new java.util.Date(loaded)));
+            if ((level & 4) != 0) {
+                cci.setAttribute("fn", cube.id + ".cube");
+                cci.setAttribute("ovct", "0");
+            }
+            project.appendChild(cci);
+        }
+        return toXML(doc);
+    }
+
+    /**
+     * A report's rows as plain text, as the report's plain-text export settings ask for them
+     * ({@code <ept sep hex hox vex vox/>}): the column names, then one line per row, each line
+     * ending in CR LF; header cells (column names and attribute values) between the header prefix
+     * and postfix, metric values between the value prefix and postfix, a value's double quotes
+     * doubled when both its prefix and postfix hold one. A missing separator is a comma.
+     */
+    String exportText(Item report, Element options) {
+        String separator = attribute(options, "sep", ",");
+        String headerPrefix = attribute(options, "hex", "");
+        String headerPostfix = attribute(options, "hox", "");
+        String valuePrefix = attribute(options, "vex", "");
+        String valuePostfix = attribute(options, "vox", "");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < report.columns.size(); i++) {
+            text.append(i > 0 ? separator : "").append(wrap(headerPrefix, report.columns.get(i).name, headerPostfix));
+        }
+        text.append("\r\n");
+        for (String[] row : report.rows) {
+            for (int i = 0; i < report.columns.size(); i++) {
+                text.append(i > 0 ? separator : "");
+                text.append(report.columns.get(i).attribute ? wrap(headerPrefix, cell(row, i), headerPostfix)
+                        : wrap(valuePrefix, cell(row, i), valuePostfix));
+            }
+            text.append("\r\n");
+        }
+        return text.toString();
+    }
+
+    private static String attribute(Element e, String name, String missing) {
+        return e != null && e.hasAttribute(name) ? e.getAttribute(name) : missing;
+    }
+
+    private static String wrap(String prefix, String value, String postfix) {
+        boolean quoted = prefix.contains("\"") && postfix.contains("\"");
+        return prefix + (quoted ? value.replace("\"", "\"\"") : value) + postfix;
+    }
+
+    /**
+     * A report's rows, or those of each dataset of a document, as an Excel workbook in the XML
+     * spreadsheet form: one worksheet per report, the column names in its first row, numbers as
+     * numbers.
+     */
+    byte[] exportExcel(Item item) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<?mso-application progid=\"Excel.Sheet\"?>\n"
+                + "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" "
+                + "xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n");
+        for (Item report : exportedReports(item)) {
+            xml.append("<Worksheet ss:Name=\"").append(escape(report.name)).append("\"><Table>\n<Row>");
+            for (Column column : report.columns) {
+                xml.append("<Cell><Data ss:Type=\"String\">").append(escape(column.name)).append("</Data></Cell>");
+            }
+            xml.append("</Row>\n");
+            for (String[] row : report.rows) {
+                xml.append("<Row>");
+                for (int i = 0; i < report.columns.size(); i++) {
+                    String value = cell(row, i);
+                    boolean number = !report.columns.get(i).attribute && value.matches("-?[0-9]+(\\.[0-9]+)?");
+                    xml.append("<Cell><Data ss:Type=\"").append(number ? "Number" : "String").append("\">")
+                            .append(escape(value)).append("</Data></Cell>");
+                }
+                xml.append("</Row>\n");
+            }
+            xml.append("</Table></Worksheet>\n");
+        }
+        xml.append("</Workbook>\n");
+        return xml.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * A report's rows, or those of each dataset of a document, as a PDF (PDFBox): the name of the
+     * report or document, then per report its name, column names and rows in columns of even
+     * width, on as many pages as they need.
+     */
+    byte[] exportPDF(Item item) throws java.io.IOException {
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            List<String[]> lines = new ArrayList<String[]>();
+            lines.add(new String[] { item.name });
+            for (Item report : exportedReports(item)) {
+                lines.add(new String[0]);
+                if (report != item) {
+                    lines.add(new String[] { report.name });
+                }
+                String[] names = new String[report.columns.size()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = report.columns.get(i).name;
+                }
+                lines.add(names);
+                for (String[] row : report.rows) {
+                    String[] cells = new String[report.columns.size()];
+                    for (int i = 0; i < cells.length; i++) {
+                        cells[i] = report.columns.get(i).display(cell(row, i));
+                    }
+                    lines.add(cells);
+                }
+            }
+            org.apache.pdfbox.pdmodel.font.PDFont font = org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA;
+            float top = 800;
+            float left = 50;
+            float step = 16;
+            org.apache.pdfbox.pdmodel.PDPageContentStream content = null;
+            float y = 0;
+            for (String[] line : lines) {
+                if (content == null || y < 50) {
+                    if (content != null) {
+                        content.close();
+                    }
+                    org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+                    pdf.addPage(page);
+                    content = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page);
+                    content.setFont(font, 11);
+                    y = top - 50;
+                }
+                for (int i = 0; i < line.length; i++) {
+                    content.beginText();
+                    content.newLineAtOffset(left + i * 150, y);
+                    content.showText(line[i]);
+                    content.endText();
+                }
+                y -= step;
+            }
+            content.close();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            pdf.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** The report itself, or the reports a document uses as its datasets. */
+    private List<Item> exportedReports(Item item) {
+        List<Item> reports = new ArrayList<Item>();
+        if (item.type == TYPE_REPORT) {
+            reports.add(item);
+        }
+        for (String id : item.datasets) {
+            Item report = items.get(id);
+            if (report != null) {
+                reports.add(report);
+            }
+        }
+        return reports;
     }
 }

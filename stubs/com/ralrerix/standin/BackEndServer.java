@@ -11,7 +11,7 @@
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string; with lo="1" only the regional
  * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
- * cs close session, gmi mon="uc" the user connections monitor, gui user info, gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
+ * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
@@ -20,7 +20,15 @@
  * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
  * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user;
  * a search keeps to its search root and to the logins its abbreviation pattern names, and go
- * answers a user's object information too. The
+ * answers a user's object information too.
+ * For exports rrex/rbd rebuild a report or document instance in an export mode,
+ * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
+ * export (PDF, Excel, plain text), and gmi mon="cch" lists the cube
+ * caches; main also starts the cube REST API (CubeRestServer).
+ * User management: go of users, groups and the project, groups found by srch and
+ * saved by svo, sud user-account requests (group members, security filters), sao of security
+ * filters and database logins, ge attribute elements, gsli/gli/sli system links (security roles,
+ * connection maps), the job and database-connection monitors (gmi) and duc/ddbc disconnections. The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
@@ -98,6 +106,8 @@ public class BackEndServer {
     private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
     /** The history list: the message of each report and document run, under its message id. */
     private final Map<String, Message> messages = new ConcurrentHashMap<String, Message>();
+    /** The layouts of the report instances made by pivots (rrex), by message id. */
+    private final Map<String, BackEndData.Layout> layouts = new ConcurrentHashMap<String, BackEndData.Layout>();
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
@@ -111,6 +121,8 @@ public class BackEndServer {
         BackEndServer server = new BackEndServer(System.getProperty("standin.host", "127.0.0.1"), port, dataFile);
         server.start();
         System.out.println("Stand-in back-end server listening on " + server.host + ":" + server.getPort());
+        CubeRestServer rest = new CubeRestServer(server, Integer.getInteger("ralrerix.rest.port", 10086));
+        System.out.println("Stand-in cube REST API listening on " + server.host + ":" + rest.getPort());
         server.acceptThread.join();
     }
 
@@ -266,11 +278,12 @@ public class BackEndServer {
         if ("ap".equals(tag) || "gpa".equals(tag)) {
             return promptAnswers(cmd);
         }
-        if ("go".equals(tag) && data.findUserById(cmd.getAttribute("oid")) != null) {
-            return Frame.success().putString(data.userInfo(data.findUserById(cmd.getAttribute("oid"))));
-        }
         if ("gsubs".equals(tag) || "gsub".equals(tag) || "rsub".equals(tag)) {
             return subscriptions(cmd, user);
+        }
+        Frame managed = userManagement(tag, cmd);
+        if (managed != null) {
+            return managed;
         }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
@@ -291,12 +304,13 @@ public class BackEndServer {
             f.sessionId = openSession(user);
             return f;
         } else if ("gmi".equals(tag)) {
+            if ("cch".equals(cmd.getAttribute("mon"))) { return cubeCaches(cmd); }
             if (!"uc".equals(cmd.getAttribute("mon"))) {
                 return Frame.error(ERROR_COMMAND, "The monitor " + cmd.getAttribute("mon") + " is not supported by this server.");
             }
             return Frame.success().putString(userConnections());
         } else if ("gui".equals(tag)) {
-            return Frame.success().putString(user.fullName).putString(user.login);
+            return Frame.success().putString(user.id).putString(user.fullName);
         } else if ("gup".equals(tag)) {
             return Frame.success().putMask(user.privileges);
         } else if ("gfid".equals(tag)) {
@@ -308,7 +322,7 @@ public class BackEndServer {
                 return Frame.success().putString(data.objectList(data.roots));
             }
             BackEndData.Item item = data.items.get(cmd.getAttribute("oid"));
-            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item));
+            return item == null ? notFound(cmd.getAttribute("oid")) : Frame.success().putString(data.objectInfo(item, cmd.getAttribute("bb"), cmd.getAttribute("bc")));
         } else if ("srch".equals(tag)) {
             return search(cmd);
         } else if ("gsr".equals(tag)) {
@@ -321,19 +335,25 @@ public class BackEndServer {
             return run(text(cmd, "rid"), BackEndData.TYPE_REPORT, sessionId);
         } else if ("ro".equals(tag)) {
             return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT, sessionId);
+        } else if ("rrex".equals(tag) && cmd.getElementsByTagName("report_manipulations").getLength() > 0) {
+            return rebuild(cmd);
         } else if ("grt".equals(tag) || "grtex".equals(tag)) {
             String mid = cmd.getAttribute("mid");
             BackEndData.Item item = executions.get(mid);
             if (item == null) {
                 return notFound(mid);
             }
-            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd) : data.documentResult(item, mid);
+            String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd, layouts.get(mid)) : data.documentResult(item, mid);
             Frame f = Frame.success().putString(result);
             // the result code of a results answer is the job's status: done, with its results
             f.resultCode = STATUS_RESULT;
             f.messageId = mid;
             return f;
         }
+        if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
+        if ("gexr".equals(tag)) { return exportResults(cmd); }
+        if ("bexa".equals(tag)) { return binaryExport(cmd); }
+        if ("gefd".equals(tag) || "gbr".equals(tag)) { return documentExport(cmd); }
         if ("gopr".equals(tag)) {
             return properties(cmd);
         }
@@ -357,7 +377,7 @@ public class BackEndServer {
         }
         String id = cmd.getAttribute("oid");
         BackEndData.User user = data.findUserById(id);
-        String login = oi.hasAttribute("ab") ? oi.getAttribute("ab") : user == null ? "" : user.login;
+        String login = oi.getAttribute("ab").length() > 0 ? oi.getAttribute("ab") : user == null ? "" : user.login;
         BackEndData.User other = data.users.get(login.toLowerCase());
         if (login.length() == 0 || other != null && other != user) {
             return Frame.error(ERROR_COMMAND, "The login '" + login + "' is empty or taken by another user.");
@@ -391,6 +411,164 @@ public class BackEndServer {
     }
 
     /**
+     * The user-management requests (see the class comment); null for a request they do not
+     * answer.
+     */
+    private Frame userManagement(String tag, Element cmd) throws Exception {
+        if ("go".equals(tag) && data.userEntity(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.userEntityInfo(cmd.getAttribute("oid")));
+        }
+        if ("go".equals(tag) && data.projectId.equalsIgnoreCase(cmd.getAttribute("oid"))) {
+            return Frame.success().putString(data.objectInfo(data.projectItem()));
+        }
+        if ("sud".equals(tag)) {
+            return userDelta(cmd);
+        }
+        if ("ge".equals(tag)) {
+            String elements = data.elements(cmd);
+            return elements == null ? notFound(cmd.getAttribute("atid")) : Frame.success().putString(elements);
+        }
+        if ("sao".equals(tag) && ("58".equals(cmd.getAttribute("tp")) || "30".equals(cmd.getAttribute("tp")))) {
+            String saved = data.saveAs(cmd);
+            return saved == null ? Frame.error(ERROR_COMMAND, "The object " + cmd.getAttribute("n") + " cannot be saved in that folder.")
+                    : Frame.success().putString(saved);
+        }
+        if ("gsli".equals(tag)) {
+            return links(cmd);
+        }
+        if ("go".equals(tag) && data.linkInfo(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.linkInfo(cmd.getAttribute("oid")));
+        }
+        if ("gli".equals(tag)) {
+            String items = data.linkItems(cmd);
+            return items == null ? notFound("link") : Frame.success().putString(items);
+        }
+        if ("sli".equals(tag)) {
+            return data.setLinkItems(cmd) ? Frame.success().putString("") : notFound("link");
+        }
+        if ("gmi".equals(tag) && ("job".equals(cmd.getAttribute("mon")) || "dbc".equals(cmd.getAttribute("mon")))) {
+            return emptyMonitor(cmd);
+        }
+        if ("duc".equals(tag) || "ddbc".equals(tag)) {
+            return disconnect(cmd);
+        }
+        if ("svo".equals(tag) && cmd.getElementsByTagName("oi").getLength() > 0
+                && String.valueOf(BackEndData.SUBTYPE_GROUP).equals(((Element) cmd.getElementsByTagName("oi").item(0)).getAttribute("stp"))) {
+            return saveGroup(cmd);
+        }
+        return null;
+    }
+
+    /**
+     * Saves a user group sent as {@code <svo oid tp="34"><mi><in><oi did n des stp="8705"/></in><u>}:
+     * a new group (new="1") joins the groups, a known one takes the given name and description;
+     * members listed in {@code <u><members><oi did/>} are added (st="2": removed). The answer is
+     * the saved group.
+     */
+    private synchronized Frame saveGroup(Element cmd) throws Exception {
+        Element oi = (Element) cmd.getElementsByTagName("oi").item(0);
+        String id = cmd.getAttribute("oid").toUpperCase();
+        BackEndData.Group group = data.groups.get(id);
+        if (group == null) {
+            group = new BackEndData.Group();
+            group.id = id;
+            data.groups.put(id, group);
+        }
+        group.name = oi.hasAttribute("n") ? oi.getAttribute("n") : group.name;
+        group.description = oi.hasAttribute("des") ? oi.getAttribute("des") : group.description;
+        NodeList members = cmd.getElementsByTagName("members");
+        if (members.getLength() > 0) {
+            changeMembers(group, (Element) members.item(0));
+        }
+        return Frame.success().putString(data.userEntityInfo(id));
+    }
+
+    /** Adds the members listed as {@code <oi did/>} children, or removes those marked st="2". */
+    private void changeMembers(BackEndData.Group group, Element list) {
+        for (org.w3c.dom.Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "oi".equals(n.getNodeName())) {
+                String member = ((Element) n).getAttribute("did").toUpperCase();
+                group.members.remove(member);
+                if (!"2".equals(((Element) n).getAttribute("st")) && data.userEntity(member) != null) {
+                    group.members.add(member);
+                }
+            }
+        }
+    }
+
+    /**
+     * The job and database-connection monitors. This server runs each report and document to its
+     * end within the request that starts it and opens no database connections, so at any moment
+     * it has no job and no database connection to list: the answer is the empty list
+     * ({@code <mr><jis cn="0"/>} or {@code <mr><dbcis cn="0"/>}), or the empty count summary
+     * {@code <mr><recc cn="0"/>} when the job monitor asks for counts (level 1).
+     */
+    private Frame emptyMonitor(Element cmd) throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        boolean jobs = "job".equals(cmd.getAttribute("mon"));
+        Element list = doc.createElement(jobs && "1".equals(cmd.getAttribute("lvl")) ? "recc" : jobs ? "jis" : "dbcis");
+        list.setAttribute("cn", "0");
+        mr.appendChild(list);
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * Disconnects user connections ({@code <duc><uconl><ucon sid pid/>}: the open sessions named
+     * are closed) or database connections ({@code <ddbc><dbconl><dbcon dbcno dbcid/>}: this server
+     * has none). Each one that cannot be disconnected is answered as a failure, {@code <fucon sid
+     * pid errc emsg/>} or {@code <fdbcon dbcno errc emsg/>}.
+     */
+    private Frame disconnect(Element cmd) throws Exception {
+        Document doc = BackEndData.newDocument();
+        Element mr = doc.createElement("mr");
+        doc.appendChild(mr);
+        boolean users = "duc".equals(cmd.getTagName());
+        NodeList list = cmd.getElementsByTagName(users ? "ucon" : "dbcon");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            String sid = e.getAttribute("sid");
+            if (users && sessions.remove(sid) != null) {
+                sessionProjects.remove(sid);
+                sessionStarts.remove(sid);
+                continue;
+            }
+            Element failure = doc.createElement(users ? "fucon" : "fdbcon");
+            if (users) {
+                failure.setAttribute("sid", sid);
+                failure.setAttribute("pid", e.getAttribute("pid"));
+            } else {
+                failure.setAttribute("dbcno", e.getAttribute("dbcno"));
+            }
+            failure.setAttribute("errc", String.valueOf(ERROR_NOT_FOUND));
+            failure.setAttribute("emsg", users ? "The session " + sid + " is not open."
+                    : "The database connection " + e.getAttribute("dbcno") + " is not open.");
+            mr.appendChild(failure);
+        }
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * The id of the system link of the type lt of the project psid: security roles (2), connection
+     * maps (19) and localized connection maps (23).
+     */
+    private Frame links(Element cmd) {
+        Integer type = Integer.valueOf(cmd.getAttribute("lt").matches("\\d+") ? cmd.getAttribute("lt") : "0");
+        if (!data.projectId.equalsIgnoreCase(cmd.getAttribute("psid")) || !BackEndData.LINK_KEYS.containsKey(type)) {
+            return notFound("link " + cmd.getAttribute("lt"));
+        }
+        return Frame.success().putString(data.linkId(type.intValue()));
+    }
+
+    /** The user-account requests of a {@code <sud>} (see BackEndData.submitUserDelta). */
+    private synchronized Frame userDelta(Element cmd) throws Exception {
+        String answer = data.submitUserDelta(cmd);
+        return answer == null ? Frame.error(ERROR_COMMAND, "The user account request is not supported for these objects.")
+                : Frame.success().putString(answer);
+    }
+
+    /**
      * The property sets of the object asked for in {@code <preq><oi did tp><prs n/>...</oi></preq>}:
      * those of a user, only the named ones when some are named.
      */
@@ -400,6 +578,10 @@ public class BackEndServer {
         // a format (type 23) with no id: the server's default format
         if (oi != null && String.valueOf(BackEndData.TYPE_FORMAT).equals(oi.getAttribute("tp")) && oi.getAttribute("did").length() == 0) {
             return Frame.success().putString(data.defaultFormat());
+        }
+        // another type with no id: the property sets of the type
+        if (oi != null && oi.getAttribute("did").length() == 0) {
+            return Frame.success().putString(data.propertyDefinitions(oi.getAttribute("tp")));
         }
         BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
         if (owner == null) {
@@ -428,6 +610,46 @@ public class BackEndServer {
         messages.put(mid, new Message(mid, sessionId, item));
         Frame f = Frame.success().putInt(0);
         f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * Rebuilds a report instance with the manipulations of its delta ({@code <rrex mid><vss><vpr>
+     * <report_manipulations><report_manipulation>}): pivots (method 7: unit_id, empty for the
+     * metrics, axis_name, unit_position) move units of its layout. The new instance is kept under a
+     * new message id, which the answer carries; other manipulations are refused.
+     */
+    private Frame rebuild(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item item = executions.get(mid);
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(mid);
+        }
+        BackEndData.Layout layout = layouts.containsKey(mid) ? layouts.get(mid).copy() : data.layout(item);
+        NodeList manipulations = cmd.getElementsByTagName("report_manipulation");
+        for (int i = 0; i < manipulations.getLength(); i++) {
+            Element manipulation = (Element) manipulations.item(i);
+            String method = text(manipulation, "report_manipulation_method");
+            if (!"7".equals(method)) {
+                return Frame.error(ERROR_COMMAND, "The report manipulation " + method + " is not supported by this server.");
+            }
+            int axis;
+            int position;
+            try {
+                axis = Integer.parseInt(text(manipulation, "axis_name"));
+                position = Integer.parseInt(text(manipulation, "unit_position"));
+            } catch (NumberFormatException e) {
+                return Frame.error(ERROR_REQUEST, "The pivot names no axis or position.");
+            }
+            if (!data.pivot(layout, item, text(manipulation, "unit_id"), axis, position)) {
+                return Frame.error(ERROR_REQUEST, "The pivot names no unit or axis of the report.");
+            }
+        }
+        String newMid = newId();
+        executions.put(newMid, item);
+        layouts.put(newMid, layout);
+        Frame f = Frame.success();
+        f.messageId = newMid;
         return f;
     }
 
@@ -515,6 +737,7 @@ public class BackEndServer {
         Search search = new Search();
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
+        search.found.addAll(data.searchGroups(pattern, types));
         keepUnderRoot(cmd, search.found);
         keepAbbreviation(cmd, search.found);
         Element question = null;
@@ -847,6 +1070,117 @@ public class BackEndServer {
         return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 
+    // ---- Report and document exports and the cube cache monitor ----
+
+    /** The export settings ({@code <ept>}) a report instance was rebuilt with, under its message id. */
+    private final Map<String, Element> exportOptions = new ConcurrentHashMap<String, Element>();
+
+    /** The data of this server, for the cube REST API (CubeRestServer) beside it. */
+    BackEndData getData() {
+        return data;
+    }
+
+    /**
+     * rrex and rbd: rebuild the report or document instance {@code mid} (in an export mode, a
+     * report with the export settings of its extendable parameters, {@code <ept>}) as a new
+     * instance, done at once: the answer carries the new message id, whose results grt, gexr,
+     * bexa and gefd then answer.
+     */
+    private Frame rebuildForExport(Element cmd) {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String mid = newId();
+        executions.put(mid, item);
+        NodeList options = cmd.getElementsByTagName("ept");
+        if (options.getLength() > 0) {
+            exportOptions.put(mid, (Element) options.item(0));
+        } else if (exportOptions.containsKey(cmd.getAttribute("mid"))) {
+            exportOptions.put(mid, exportOptions.get(cmd.getAttribute("mid")));
+        }
+        Frame f = Frame.success();
+        f.resultCode = STATUS_RESULT;
+        f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * gexr: the text export of a report instance, format (fmt) 3 plain text in the instance's
+     * export settings, 1 Excel; the result code is the job status, done.
+     */
+    private Frame exportResults(Element cmd) throws Exception {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String text = "1".equals(cmd.getAttribute("fmt"))
+                ? new String(data.exportExcel(item), StandardCharsets.UTF_8)
+                : data.exportText(item, exportOptions.get(cmd.getAttribute("mid")));
+        Frame f = Frame.success().putString(text);
+        f.resultCode = STATUS_RESULT;
+        return f;
+    }
+
+    /**
+     * bexa: the binary export of a report instance: format (fmt) 2 PDF, 1 Excel, 3 the plain text
+     * (UTF-8).
+     */
+    private Frame binaryExport(Element cmd) throws Exception {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        return exportFrame(item, cmd.getAttribute("fmt"), exportOptions.get(cmd.getAttribute("mid")));
+    }
+
+    /**
+     * gefd and gbr: the export of a document instance (or a report's), in the format of fmt, or
+     * of the export options' ef ({@code <export_options ef>}): 2 PDF, 1 Excel, 3 plain text. gefd
+     * answers the bytes and then an empty export cache id.
+     */
+    private Frame documentExport(Element cmd) throws Exception {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String format = cmd.getAttribute("fmt");
+        NodeList options = cmd.getElementsByTagName("export_options");
+        if (format.length() == 0 && options.getLength() > 0) {
+            format = ((Element) options.item(0)).getAttribute("ef");
+        }
+        Frame f = exportFrame(item, format.length() == 0 ? "2" : format, null);
+        if ("gefd".equals(cmd.getTagName()) && f.resultCode >= 0) {
+            f.putBinary(new byte[0]);
+        }
+        return f;
+    }
+
+    private Frame exportFrame(BackEndData.Item item, String format, Element options) throws Exception {
+        byte[] bytes;
+        if ("2".equals(format)) {
+            bytes = data.exportPDF(item);
+        } else if ("1".equals(format)) {
+            bytes = data.exportExcel(item);
+        } else if ("3".equals(format) && item.type == BackEndData.TYPE_REPORT) {
+            bytes = data.exportText(item, options).getBytes(StandardCharsets.UTF_8);
+        } else {
+            return Frame.error(ERROR_COMMAND, "The export format " + format + " is not supported by this server.");
+        }
+        Frame f = Frame.success().putBinary(bytes);
+        f.resultCode = STATUS_RESULT;
+        return f;
+    }
+
+    /** gmi mon="cch": the cache monitor; cube caches (ct 3), one per cube of the data. */
+    private Frame cubeCaches(Element cmd) throws Exception {
+        if (!"3".equals(cmd.getAttribute("ct"))) {
+            return Frame.error(ERROR_COMMAND, "The cache type " + cmd.getAttribute("ct") + " is not supported by this server.");
+        }
+        String level = cmd.getAttribute("lvl");
+        return Frame.success().putString(data.cubeCaches(level.length() == 0 ? 0 : Integer.parseInt(level)));
+    }
+
     /**
      * One message: header fields and payload, read and written in the CDSSMsg layout.
      */
@@ -882,10 +1216,11 @@ public class BackEndServer {
 
         /**
          * Privilege ids (from 1) as a count of ints and the ints: id p is bit 7 - (p - 1) % 8 of
-         * byte (p - 1) / 8, the bytes taken four to an int, low byte first.
+         * byte (p - 1) / 8, the bytes taken four to an int, low byte first. The mask has a bit for
+         * every id the client checks (1 to 258), granted or not.
          */
         Frame putMask(List<Integer> ids) {
-            int bytes = 1;
+            int bytes = (258 - 1) / 8 + 1;
             for (int p : ids) {
                 bytes = Math.max(bytes, (p - 1) / 8 + 1);
             }
@@ -895,6 +1230,13 @@ public class BackEndServer {
             }
             putInt(mask.length / 4);
             payload.write(mask, 0, mask.length);
+            return this;
+        }
+
+        /** A byte block: its length, then the bytes (CDSSMsg.UnPackBinary). */
+        Frame putBinary(byte[] bytes) {
+            payload.writeInt(bytes.length);
+            payload.write(bytes, 0, bytes.length);
             return this;
         }
 

@@ -8,6 +8,7 @@ import com.ralrerix.utils.xml.DOMSupport;
 import com.ralrerix.utils.xml.XMLSupportException;
 import com.ralrerix.web.objects.RWViewLimitHelper;
 import com.ralrerix.web.objects.WebExpression;
+import com.ralrerix.web.objects.WebFeatures;
 import com.ralrerix.web.objects.WebFilter;
 import com.ralrerix.web.objects.WebFolder;
 import com.ralrerix.web.objects.WebGraph;
@@ -326,7 +327,7 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
                     id = (message == null) ? null : message.getObjectID();
                 }
                 if (StringUtils.isNotEmpty(id))
-                    _objectInfo = getWebObjectsFactory().getObjectSource().getObject(id, 3);
+                    _objectInfo = getWebObjectsFactory().getObjectSource().getObject(id, 3, true);
             } catch (WebObjectsException e) {
                 throw new WebBeanException(e);
             }
@@ -558,6 +559,12 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
         return _executionMode;
     }
 
+    public WebFeatures getFeaturesManager() {
+        if (_features == null)
+            _features = new ReportBeanFeaturesImpl(this);
+        return _features;
+    }
+
     public void setExecutionMode(int executionMode) {
         _executionMode = executionMode;
         if (_reportProxy != null)
@@ -751,12 +758,23 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
     }
 
     /**
-     * Applies the filter beans' changes and marks the data to be collected again.
+     * Applies the filter beans' changes and the changes of the instance's template (the view
+     * events') on the server, which gives the bean a new instance of the report, and marks the
+     * data to be collected again.
      */
     public void applyChanges() throws WebBeanException {
         for (ExpressionBean bean : _filterBeans.values()) {
             if (bean.isModified())
                 bean.acceptChange();
+        }
+        WebReportInstance instance = getReportInstance();
+        try {
+            if (instance != null && instance.getReportManipulator().isInstanceModified())
+                instance.getReportManipulator().applyChanges();
+        } catch (WebObjectsException e) {
+            throw new WebBeanException(e);
+        } catch (WebReportValidationException e) {
+            throw new WebBeanException(e);
         }
         _pendingChanges = false;
         _hasCollectedData = false;
