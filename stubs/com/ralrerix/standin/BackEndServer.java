@@ -15,9 +15,15 @@
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
- * flag is asked); for exports rrex/rbd rebuild a report or document instance in an export mode,
+ * flag is asked). Reports and documents run join the session's history list (gi lists it, ri
+ * deletes from it); a report with prompts waits for them (grt answers status 2 with the prompts)
+ * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
+ * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user;
+ * a search keeps to its search root and to the logins its abbreviation pattern names, and go
+ * answers a user's object information too.
+ * For exports rrex/rbd rebuild a report or document instance in an export mode,
  * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
- * export (PDF, Excel, plain text), gpa answers no prompt answers, and gmi mon="cch" lists the cube
+ * export (PDF, Excel, plain text), and gmi mon="cch" lists the cube
  * caches; main also starts the cube REST API (CubeRestServer).
  * User management: go of users, groups and the project, groups found by srch and
  * saved by svo, sud user-account requests (group members, security filters), sao of security
@@ -76,6 +82,8 @@ public class BackEndServer {
 
     /** Job status of a report or document whose results are ready (EnumDSSXMLStatus). */
     static final int STATUS_RESULT = 1;
+    /** Job status of a report waiting for its prompts to be answered. */
+    static final int STATUS_PROMPT = 2;
 
     /** Key of the passwords a client sends encrypted (job id high word 1 in crs). */
     static final String XML_API_KEY = System.getProperty("standin.xmlApiKey", "ENCRYPTION_KEY_PLACEHOLDER");
@@ -96,6 +104,8 @@ public class BackEndServer {
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
     private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
+    /** The history list: the message of each report and document run, under its message id. */
+    private final Map<String, Message> messages = new ConcurrentHashMap<String, Message>();
     /** The layouts of the report instances made by pivots (rrex), by message id. */
     private final Map<String, BackEndData.Layout> layouts = new ConcurrentHashMap<String, BackEndData.Layout>();
 
@@ -259,6 +269,18 @@ public class BackEndServer {
         if (user == null) {
             return Frame.error(ERROR_SESSION, "The session " + sessionId + " is not open.");
         }
+        if ("gi".equals(tag) || "ri".equals(tag)) {
+            return inbox(cmd, sessionId);
+        }
+        if (("grt".equals(tag) || "grtex".equals(tag)) && waitsForAnswers(cmd.getAttribute("mid"))) {
+            return promptQuestion(cmd.getAttribute("mid"));
+        }
+        if ("ap".equals(tag) || "gpa".equals(tag)) {
+            return promptAnswers(cmd);
+        }
+        if ("gsubs".equals(tag) || "gsub".equals(tag) || "rsub".equals(tag)) {
+            return subscriptions(cmd, user);
+        }
         Frame managed = userManagement(tag, cmd);
         if (managed != null) {
             return managed;
@@ -310,9 +332,9 @@ public class BackEndServer {
         } else if ("pgs".equals(tag)) {
             return searches.remove(cmd.getAttribute("mid")) == null ? notFound(cmd.getAttribute("mid")) : Frame.success();
         } else if ("rr".equals(tag)) {
-            return run(text(cmd, "rid"), BackEndData.TYPE_REPORT);
+            return run(text(cmd, "rid"), BackEndData.TYPE_REPORT, sessionId);
         } else if ("ro".equals(tag)) {
-            return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT);
+            return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT, sessionId);
         } else if ("rrex".equals(tag) && cmd.getElementsByTagName("report_manipulations").getLength() > 0) {
             return rebuild(cmd);
         } else if ("grt".equals(tag) || "grtex".equals(tag)) {
@@ -328,7 +350,6 @@ public class BackEndServer {
             f.messageId = mid;
             return f;
         }
-        if ("gpa".equals(tag)) { return promptAnswers(cmd); }
         if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
@@ -576,15 +597,17 @@ public class BackEndServer {
 
     /**
      * Runs a report or a document: its result is kept under a new message id, which the answer
-     * carries with the next step 0 (done); the client fetches the result with grt.
+     * carries with the next step 0 (done); the client fetches the result with grt. The message
+     * joins the history list of the session.
      */
-    private Frame run(String id, int type) {
+    private Frame run(String id, int type, String sessionId) {
         BackEndData.Item item = data.items.get(id);
         if (item == null || item.type != type) {
             return notFound(id);
         }
         String mid = newId();
         executions.put(mid, item);
+        messages.put(mid, new Message(mid, sessionId, item));
         Frame f = Frame.success().putInt(0);
         f.messageId = mid;
         return f;
@@ -695,8 +718,8 @@ public class BackEndServer {
 
     /**
      * The search is run at once and its result kept under a new message id, which the client
-     * fetches with gsr and drops with pgs. The criteria: the name pattern (np) and the object
-     * types (dss) of the search definition.
+     * fetches with gsr and drops with pgs. The criteria: the name pattern (np), the object types
+     * (dss) and the search root (fd) of the search definition.
      */
     private Frame search(Element cmd) throws Exception {
         String pattern = null;
@@ -715,6 +738,8 @@ public class BackEndServer {
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
         search.found.addAll(data.searchGroups(pattern, types));
+        keepUnderRoot(cmd, search.found);
+        keepAbbreviation(cmd, search.found);
         Element question = null;
         for (org.w3c.dom.Node n = cmd.getFirstChild(); n != null && question == null; n = n.getNextSibling()) {
             if (n instanceof Element) {
@@ -731,6 +756,271 @@ public class BackEndServer {
         Frame f = Frame.success();
         f.messageId = mid;
         return f;
+    }
+
+    /** A message of the history list: a report or document run by a session, and when. */
+    private static class Message {
+        final String id;
+        final String sessionId;
+        final BackEndData.Item item;
+        final long created = System.currentTimeMillis();
+        /** The answers of the report's prompts (see BackEndData.prompts), null until answered. */
+        List<List<String>> answers;
+
+        Message(String id, String sessionId, BackEndData.Item item) {
+            this.id = id;
+            this.sessionId = sessionId;
+            this.item = item;
+        }
+    }
+
+    /**
+     * The history list of a session: gi lists its messages, ri deletes them. Both take the
+     * messages in an inbox filter ({@code <if><fe mid/>...</if>}); with no message named, gi
+     * lists them all, oldest first, the block from bb (counted from 1) of bc messages (all when
+     * 0 or less). The answer of gi is {@code <ic bs smg mcn mmcn><im .../>...</ic>}; a deleted
+     * message is gone with its results (ri answers empty).
+     */
+    private Frame inbox(Element cmd, String sessionId) throws Exception {
+        List<String> named = new ArrayList<String>();
+        NodeList entries = cmd.getElementsByTagName("fe");
+        for (int i = 0; i < entries.getLength(); i++) {
+            String mid = ((Element) entries.item(i)).getAttribute("mid");
+            if (mid.length() > 0) {
+                named.add(mid);
+            }
+        }
+        List<Message> list = new ArrayList<Message>();
+        for (Message m : messages.values()) {
+            if (m.sessionId.equals(sessionId) && (named.isEmpty() || named.contains(m.id))) {
+                list.add(m);
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.created, b.created));
+        if ("ri".equals(cmd.getTagName())) {
+            // nothing named: nothing deleted
+            for (Message m : named.isEmpty() ? new ArrayList<Message>() : list) {
+                messages.remove(m.id);
+                executions.remove(m.id);
+            }
+            return Frame.success().putString("");
+        }
+        int begin = Math.max(1, parseInt(cmd.getAttribute("bb")));
+        int count = parseInt(cmd.getAttribute("bc"));
+        Document doc = BackEndData.newDocument();
+        Element ic = doc.createElement("ic");
+        doc.appendChild(ic);
+        ic.setAttribute("smg", String.valueOf(begin));
+        ic.setAttribute("mcn", String.valueOf(list.size()));
+        ic.setAttribute("mmcn", "-1");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        ic.setAttribute("tzn", "GMT");
+        int shown = 0;
+        for (int i = begin - 1; i < list.size() && (count <= 0 || shown < count); i++, shown++) {
+            Message m = list.get(i);
+            String time = format.format(new java.util.Date(m.created));
+            Element im = doc.createElement("im");
+            im.setAttribute("mid", m.id);
+            im.setAttribute("disp_n", m.item.name);
+            im.setAttribute("msgt", m.item.name);
+            // the request type: 1 a report, 8 a document
+            im.setAttribute("rtp", m.item.type == BackEndData.TYPE_REPORT ? "1" : "8");
+            // the job is done, the message read and saved in the history list
+            im.setAttribute("rst", String.valueOf(STATUS_RESULT));
+            im.setAttribute("mst", "1");
+            im.setAttribute("msvd", "1");
+            im.setAttribute("nst", String.valueOf(m.created));
+            im.setAttribute("msgct", time);
+            im.setAttribute("msgmt", time);
+            im.setAttribute("stt", time);
+            im.setAttribute("ft", time);
+            im.setAttribute("oid", m.item.id);
+            im.setAttribute("odes", m.item.description);
+            im.setAttribute("fdid", m.item.parent == null ? "" : m.item.parent.id);
+            im.setAttribute("fdn", m.item.parent == null ? "" : m.item.parent.name);
+            im.setAttribute("pgd", data.projectId);
+            im.setAttribute("pn", data.projectName);
+            ic.appendChild(im);
+        }
+        ic.setAttribute("bs", String.valueOf(shown));
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * The subscriptions of the session's user: gsubs lists them (those of the delivery types
+     * {@code <filter dt>} asks for, -1 or 0 for all, and of the content {@code <filter><content id>}
+     * when one is named), gsub gives the one of id "id" in a {@code <subscription_instance>},
+     * rsub deletes it. A subscription of another user is not found.
+     */
+    private Frame subscriptions(Element cmd, BackEndData.User user) throws Exception {
+        synchronized (data.subscriptions) {
+            List<BackEndData.Subscription> own = new ArrayList<BackEndData.Subscription>();
+            for (BackEndData.Subscription subscription : data.subscriptions) {
+                if (subscription.owner.equalsIgnoreCase(user.id)) {
+                    own.add(subscription);
+                }
+            }
+            if ("gsubs".equals(cmd.getTagName())) {
+                NodeList filters = cmd.getElementsByTagName("filter");
+                int types = filters.getLength() == 0 ? 0 : parseInt(((Element) filters.item(0)).getAttribute("dt"));
+                NodeList contents = cmd.getElementsByTagName("content");
+                String content = contents.getLength() == 0 ? "" : ((Element) contents.item(0)).getAttribute("id");
+                own.removeIf(s -> types > 0 && (s.deliveryType & types) == 0 || content.length() > 0 && !s.content.equalsIgnoreCase(content));
+                return Frame.success().putString(data.subscriptions("subscriptions", own));
+            }
+            String id = cmd.getAttribute("id");
+            own.removeIf(s -> !s.id.equalsIgnoreCase(id));
+            if (own.isEmpty()) {
+                return notFound(id);
+            }
+            if ("rsub".equals(cmd.getTagName())) {
+                data.subscriptions.remove(own.get(0));
+                return Frame.success().putString("");
+            }
+            return Frame.success().putString(data.subscriptions("subscription_instance", own));
+        }
+    }
+
+    /** Whether the message is a run of a report with prompts not answered yet. */
+    private boolean waitsForAnswers(String mid) {
+        Message m = messages.get(mid);
+        return m != null && !m.item.prompts.isEmpty() && m.answers == null;
+    }
+
+    /**
+     * The result of a report run waiting for its prompts: the status 2 (prompted) and the report
+     * instance {@code <rit sta="2">} holding its prompts in {@code <rsl>}.
+     */
+    private Frame promptQuestion(String mid) throws Exception {
+        Message m = messages.get(mid);
+        Document doc = BackEndData.newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element rit = doc.createElement("rit");
+        rit.setAttribute("mid", mid);
+        rit.setAttribute("rid", m.item.id);
+        rit.setAttribute("n", m.item.name);
+        rit.setAttribute("sta", String.valueOf(STATUS_PROMPT));
+        rit.setAttribute("rt", "1");
+        mi.appendChild(rit);
+        Element rsl = doc.createElement("rsl");
+        rit.appendChild(rsl);
+        rsl.appendChild(data.prompts(doc, m.item, null));
+        Frame f = Frame.success().putString(BackEndData.toXML(doc));
+        f.resultCode = STATUS_PROMPT;
+        f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * gpa: the prompts of a report run with the answers given ({@code <mi/>} for a report without
+     * prompts). ap: answers them, from the answer XML of the prompts collection: each
+     * {@code <pif pin>} with its answer {@code <pa ia="1">}, the value as text, or the elements
+     * ({@code <e ei>}); the run then gives the rows the answers let through.
+     */
+    private synchronized Frame promptAnswers(Element cmd) throws Exception {
+        String mid = cmd.getAttribute("mid");
+        Message m = messages.get(mid);
+        if (m == null) {
+            return notFound(mid);
+        }
+        if ("gpa".equals(cmd.getTagName())) {
+            Document doc = BackEndData.newDocument();
+            doc.appendChild(m.item.prompts.isEmpty() ? doc.createElement("mi") : data.prompts(doc, m.item, m.answers));
+            return Frame.success().putString(BackEndData.toXML(doc));
+        }
+        List<List<String>> answers = new ArrayList<List<String>>();
+        for (int p = 0; p < m.item.prompts.size(); p++) {
+            answers.add(m.answers == null ? new ArrayList<String>() : m.answers.get(p));
+        }
+        NodeList pifs = cmd.getElementsByTagName("pif");
+        for (int i = 0; i < pifs.getLength(); i++) {
+            Element pif = (Element) pifs.item(i);
+            int p = parseInt(pif.getAttribute("pin")) - 1;
+            if (p < 0 || p >= answers.size()) {
+                continue;
+            }
+            for (org.w3c.dom.Node n = pif.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "pa".equals(n.getNodeName()) && "1".equals(((Element) n).getAttribute("ia"))) {
+                    List<String> answer = new ArrayList<String>();
+                    if (m.item.prompts.get(p).elements) {
+                        NodeList elements = ((Element) n).getElementsByTagName("e");
+                        for (int e = 0; e < elements.getLength(); e++) {
+                            answer.add(BackEndData.elementValue(((Element) elements.item(e)).getAttribute("ei")));
+                        }
+                    } else {
+                        answer.add(n.getTextContent().trim());
+                    }
+                    answers.set(p, answer);
+                }
+            }
+        }
+        if (!m.item.prompts.isEmpty()) {
+            m.answers = answers;
+            executions.put(mid, data.answered(m.item, answers));
+        }
+        Frame f = Frame.success();
+        f.messageId = mid;
+        return f;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * With a search root (the object {@code <fd rfd>} of the search definition {@code <sct fg>}
+     * refers to), keeps of the objects found those in the root folder, or anywhere under it when
+     * the flags ask for a recursive search (0x100).
+     */
+    private void keepUnderRoot(Element cmd, List<BackEndData.Item> found) {
+        NodeList definitions = cmd.getElementsByTagName("sct");
+        Element sct = definitions.getLength() == 0 ? null : (Element) definitions.item(0);
+        String ref = null;
+        for (org.w3c.dom.Node n = sct == null ? null : sct.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "fd".equals(n.getNodeName())) {
+                ref = ((Element) n).getAttribute("rfd");
+            }
+        }
+        String rootId = null;
+        NodeList objects = cmd.getElementsByTagName("oi");
+        for (int i = 0; ref != null && i < objects.getLength(); i++) {
+            if (ref.equals(((Element) objects.item(i)).getAttribute("id"))) {
+                rootId = ((Element) objects.item(i)).getAttribute("did");
+            }
+        }
+        if (rootId == null) {
+            return;
+        }
+        boolean recursive = (parseInt(sct.getAttribute("fg")) & 0x100) != 0;
+        for (java.util.Iterator<BackEndData.Item> it = found.iterator(); it.hasNext();) {
+            BackEndData.Item parent = it.next().parent;
+            while (recursive && parent != null && !parent.id.equals(rootId)) {
+                parent = parent.parent;
+            }
+            if (parent == null || !parent.id.equals(rootId)) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
+     * With an abbreviation pattern (abp of the search definition, "*" for any characters, case
+     * ignored), keeps of the users found those whose login matches it, and no other object.
+     */
+    private void keepAbbreviation(Element cmd, List<BackEndData.Item> found) {
+        NodeList definitions = cmd.getElementsByTagName("sct");
+        String pattern = definitions.getLength() == 0 ? "" : ((Element) definitions.item(0)).getAttribute("abp");
+        if (pattern.length() == 0) {
+            return;
+        }
+        String regex = "(?i)" + java.util.regex.Pattern.quote(pattern).replace("*", "\\E.*\\Q");
+        found.removeIf(item -> data.findUserById(item.id) == null || !data.findUserById(item.id).login.matches(regex));
     }
 
     /** A search run: the objects found and the search definition as the client sent it. */
@@ -880,14 +1170,6 @@ public class BackEndServer {
         Frame f = Frame.success().putBinary(bytes);
         f.resultCode = STATUS_RESULT;
         return f;
-    }
-
-    /**
-     * gpa: the prompt answers of a report or document instance; the reports of this data have no
-     * prompts, so an instance has none (an empty answer).
-     */
-    private Frame promptAnswers(Element cmd) {
-        return executions.containsKey(cmd.getAttribute("mid")) ? Frame.success().putString("") : notFound(cmd.getAttribute("mid"));
     }
 
     /** gmi mon="cch": the cache monitor; cube caches (ct 3), one per cube of the data. */
