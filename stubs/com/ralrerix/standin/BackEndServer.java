@@ -922,6 +922,10 @@ public class BackEndServer {
     private synchronized Frame promptAnswers(Element cmd) throws Exception {
         String mid = cmd.getAttribute("mid");
         Message m = messages.get(mid);
+        if (m == null && "gpa".equals(cmd.getTagName()) && executions.containsKey(mid)) {
+            // an instance rebuilt for export (rebuildForExport) joins no history list; it has no prompts
+            return Frame.success().putString("<mi/>");
+        }
         if (m == null) {
             return notFound(mid);
         }
