@@ -654,6 +654,9 @@ class BackEndData {
         Element fullName = doc.createElement("user_full_name");
         fullName.setTextContent(item.name);
         u.appendChild(fullName);
+        if (item.subType == SUBTYPE_USER) {
+            appendPrivileges(doc, u, findUserById(id));
+        }
         List<Item> parents = new ArrayList<Item>();
         for (Group group : groups.values()) {
             if (group.members.contains(item.id.toUpperCase())) {
@@ -671,6 +674,16 @@ class BackEndData {
             appendEntities(doc, u, "members", members);
         }
         return toXML(doc);
+    }
+
+    /** The privileges granted to the user itself: {@code <privileges cn><privilege>id</privilege>...}. */
+    private static void appendPrivileges(Document doc, Element u, User user) {
+        Element list = doc.createElement("privileges");
+        list.setAttribute("cn", String.valueOf(user.privileges.size()));
+        u.appendChild(list);
+        for (Integer privilege : user.privileges) {
+            list.appendChild(doc.createElement("privilege")).setTextContent(String.valueOf(privilege));
+        }
     }
 
     private static void appendEntities(Document doc, Element parent, String tag, List<Item> items) {
