@@ -25,6 +25,10 @@
  * connection maps), the job and database-connection monitors (gmi) and duc/ddbc disconnections. The
  * answers are built from the data file backend-data.xml (see BackEndData).
  *
+ * Report caches (ReportCaches): each rr makes a cache of its report or hits it; gmi mon="cch" ct="1"
+ * lists them, mcc ct="1" invalidates them, pcc purges them. A user's save (svo) keeps the privileges
+ * granted to the user, which go of the user then answers.
+ *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
  * or with -Dstandin.port=N -Dstandin.host=127.0.0.1 -Dstandin.data=FILE; the port defaults to 34952.
  */
@@ -96,11 +100,14 @@ public class BackEndServer {
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
     private final Map<String, BackEndData.Item> executions = new ConcurrentHashMap<String, BackEndData.Item>();
+    /** The caches of the reports run (see ReportCaches). */
+    private final ReportCaches reportCaches;
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
         this.requestedPort = port;
         this.data = BackEndData.load(dataFile);
+        this.reportCaches = new ReportCaches(data);
     }
 
     public static void main(String[] args) throws Exception {
@@ -261,6 +268,10 @@ public class BackEndServer {
         if (managed != null) {
             return managed;
         }
+        Frame cached = reportCacheRequest(tag, cmd, user);
+        if (cached != null) {
+            return cached;
+        }
         if ("cs".equals(tag)) {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
@@ -372,6 +383,7 @@ public class BackEndServer {
             user.password = password == null ? user.password : password;
         }
         data.users.put(login.toLowerCase(), user);
+        savePrivileges(user, cmd);
         Document doc = BackEndData.newDocument();
         Element saved = doc.createElement("oi");
         saved.setAttribute("did", user.id);
@@ -383,6 +395,50 @@ public class BackEndServer {
         doc.appendChild(mi);
         mi.appendChild(doc.createElement("in")).appendChild(saved);
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * Report runs (rr), each kept as a cache of its report or a hit of that cache, and the report
+     * cache requests: the cache monitor (gmi mon="cch" ct="1"), manipulations (mcc ct="1") and the
+     * purge (pcc); null for other requests.
+     */
+    private Frame reportCacheRequest(String tag, Element cmd, BackEndData.User user) throws Exception {
+        String cacheType = String.valueOf(ReportCaches.CACHE_TYPE);
+        if ("rr".equals(tag)) {
+            Frame f = run(text(cmd, "rid"), BackEndData.TYPE_REPORT);
+            if (f.resultCode == 0) {
+                reportCaches.reportRun(executions.get(f.messageId), user);
+            }
+            return f;
+        }
+        if ("gmi".equals(tag) && "cch".equals(cmd.getAttribute("mon")) && cacheType.equals(cmd.getAttribute("ct"))) {
+            return Frame.success().putString(reportCaches.list(cmd));
+        }
+        if ("mcc".equals(tag) && cacheType.equals(cmd.getAttribute("ct"))) {
+            return Frame.success().putString(reportCaches.manipulate(cmd));
+        }
+        if ("pcc".equals(tag)) {
+            reportCaches.purge(cmd);
+            return Frame.success();
+        }
+        return null;
+    }
+
+    /**
+     * The privileges granted to the user itself, when the save sends them as changed
+     * ({@code <u><privileges modified="1"><privilege>id</privilege>...}): the list is the user's
+     * whole set, so it replaces the privileges the user had.
+     */
+    private static void savePrivileges(BackEndData.User user, Element cmd) {
+        NodeList lists = cmd.getElementsByTagName("privileges");
+        if (lists.getLength() == 0 || !"1".equals(((Element) lists.item(0)).getAttribute("modified"))) {
+            return;
+        }
+        user.privileges.clear();
+        NodeList ids = ((Element) lists.item(0)).getElementsByTagName("privilege");
+        for (int i = 0; i < ids.getLength(); i++) {
+            user.privileges.add(Integer.valueOf(ids.item(i).getTextContent().trim()));
+        }
     }
 
     /**
