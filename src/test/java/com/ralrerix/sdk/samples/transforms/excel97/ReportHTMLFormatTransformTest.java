@@ -21,11 +21,13 @@ class ReportHTMLFormatTransformTest {
     void rendersTheReportInsideItsShell() throws Exception {
         WebObjectsFactory.getInstance().getClusterAdmin().connect(StandIn.HOST, StandIn.server().getPort());
         System.setProperty("samples.server", StandIn.HOST);
+        System.setProperty("samples.port", String.valueOf(StandIn.server().getPort()));
         WebIServerSession session;
         try {
             session = ReportHTMLFormatTransform.getSession();
         } finally {
             System.clearProperty("samples.server");
+            System.clearProperty("samples.port");
         }
         ReportBean reportBean = WebBeanFactory.getInstance().newReportBean();
         reportBean.setSessionInfo(session);
