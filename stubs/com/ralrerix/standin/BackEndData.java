@@ -1921,6 +1921,8 @@ class BackEndData {
             pif.setAttribute("ru", "0");
             pif.setAttribute("usd", "1");
             own.appendChild(pif);
+            // its display properties: none set (the web objects add those the prompt beans read)
+            pif.appendChild(doc.createElement("prs"));
             // where the prompt is used: the report, its main (prime) location
             Element loc = doc.createElement("loc");
             loc.setAttribute("did", report.id);

@@ -26,6 +26,7 @@ import com.ralrerix.webapi.StandIn;
 class BeanTasksContainerTest {
 
     private static final String REVENUE_BY_REGION = "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1";
+    private static final String REVENUE_OVER_A_MINIMUM = "5A3C7E9B1D2F4A6C8E0B3D5F7A9C1E4B";
 
     private static HttpResponse<String> task(String taskId, String params) throws Exception {
         return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
@@ -118,6 +119,31 @@ class BeanTasksContainerTest {
         assertEquals(4, rows.getLength(), swapped.body());
         assertEquals("Northeast", rows.item(1).getFirstChild().getTextContent());
         assertEquals("2380500", rows.item(1).getLastChild().getTextContent());
+    }
+
+    /**
+     * A prompted report run waits for its answers (status 2); answerPrompts answers them in the
+     * form the web objects send, and the instance then gives the rows the answer lets through.
+     */
+    @Test
+    void aPromptedReportIsAnsweredByTheTaskNamingItsMessage() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> run = task("reportExecute", session + "&reportID=" + REVENUE_OVER_A_MINIMUM + "&styleName=");
+        assertEquals(200, run.statusCode(), run.body());
+        assertEquals("2", child(xml(run), "status"), run.body());
+        String messageID = child(xml(run), "id");
+
+        String answer = "<mi><in><oi tp=\"10\"><mi><in/><pif pin=\"1\"><pa ia=\"1\">1500000</pa></pif></mi></oi></in></mi>";
+        HttpResponse<String> answered = task("answerPrompts", session + "&msgID=" + messageID + "&objectType=3&promptAnswerXML="
+                + URLEncoder.encode(answer, UTF_8));
+        assertEquals(200, answered.statusCode(), answered.body());
+        assertEquals("1", child(xml(answered), "status"), answered.body());
+
+        HttpResponse<String> grid = task("reportExecute", session + "&msgID=" + messageID);
+        NodeList rows = xml(grid).getElementsByTagName("r");
+        assertEquals(2, rows.getLength(), grid.body());
+        assertEquals("Northeast", rows.item(0).getFirstChild().getTextContent());
+        assertEquals("South", rows.item(1).getFirstChild().getTextContent());
     }
 
     /** A report run by its ID answers under its name. */
