@@ -2054,6 +2054,36 @@ class BackEndData {
         return copy;
     }
 
+    /**
+     * A copy of a report whose rows are ordered by the values of the column of unitId (an
+     * attribute's or a metric's object id): as numbers when both values are, else as text; rows
+     * of equal values keep their order. The report itself when it has no such column.
+     */
+    Item sorted(Item report, String unitId, boolean ascending) {
+        int index = -1;
+        for (int i = 0; i < report.columns.size(); i++) {
+            if (columnObjectId(report, report.columns.get(i)).equals(unitId)) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            return report;
+        }
+        Item copy = answered(report, new ArrayList<List<String>>());
+        final int column = index;
+        java.util.Comparator<String[]> order = (a, b) -> {
+            String x = cell(a, column);
+            String y = cell(b, column);
+            try {
+                return new java.math.BigDecimal(x).compareTo(new java.math.BigDecimal(y));
+            } catch (NumberFormatException e) {
+                return x.compareTo(y);
+            }
+        };
+        copy.rows.sort(ascending ? order : order.reversed());
+        return copy;
+    }
+
     static Document newDocument() throws Exception {
         return DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
     }

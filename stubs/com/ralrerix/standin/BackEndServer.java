@@ -672,8 +672,9 @@ public class BackEndServer {
     /**
      * Rebuilds a report instance with the manipulations of its delta ({@code <rrex mid><vss><vpr>
      * <report_manipulations><report_manipulation>}): pivots (method 7: unit_id, empty for the
-     * metrics, axis_name, unit_position) move units of its layout. The new instance is kept under a
-     * new message id, which the answer carries; other manipulations are refused.
+     * metrics, axis_name, unit_position) move units of its layout, sorts (26, 27) order its rows
+     * (see sortManipulation). The new instance is kept under a new message id, which the answer
+     * carries; other manipulations are refused.
      */
     private Frame rebuild(Element cmd) {
         String mid = cmd.getAttribute("mid");
@@ -686,6 +687,7 @@ public class BackEndServer {
         for (int i = 0; i < manipulations.getLength(); i++) {
             Element manipulation = (Element) manipulations.item(i);
             String method = text(manipulation, "report_manipulation_method");
+            if ("26".equals(method) || "27".equals(method)) { item = sortManipulation(item, manipulation, method); continue; }
             if (!"7".equals(method)) {
                 return Frame.error(ERROR_COMMAND, "The report manipulation " + method + " is not supported by this server.");
             }
@@ -707,6 +709,17 @@ public class BackEndServer {
         Frame f = Frame.success();
         f.messageId = newMid;
         return f;
+    }
+
+    /**
+     * A sort of a report instance's delta (report manipulation 27 clears an axis's sorts, 26 adds
+     * one: unit_id, the attribute or metric sorted by, and is_ascending): 26 answers a copy of the
+     * report whose rows are in the order of that unit's values (a stable sort, so the sorts of a
+     * delta, sent from the last to the first, order the rows by the first, then by the next); 27
+     * changes nothing, the new sort replacing the old order.
+     */
+    private BackEndData.Item sortManipulation(BackEndData.Item item, Element manipulation, String method) {
+        return "26".equals(method) ? data.sorted(item, text(manipulation, "unit_id"), !"0".equals(text(manipulation, "is_ascending"))) : item;
     }
 
     private Frame createSession(Element cmd, Frame request) {

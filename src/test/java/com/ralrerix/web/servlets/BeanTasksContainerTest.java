@@ -146,6 +146,26 @@ class BeanTasksContainerTest {
         assertEquals("South", rows.item(1).getFirstChild().getTextContent());
     }
 
+    /**
+     * reportSort sorts the instance it names by the metric of its grid, descending: the server
+     * answers a new instance whose rows are in the order of their revenue.
+     */
+    @Test
+    void aReportInstanceIsSortedByTheTaskNamingIt() throws Exception {
+        String session = sessionState();
+        String run = child(xml(task("reportExecute", session + "&reportID=" + REVENUE_BY_REGION + "&styleName=")), "id");
+        Element metric = (Element) xml(task("reportExecute", session + "&msgID=" + run)).getElementsByTagName("metric").item(0);
+
+        HttpResponse<String> sorted = task("reportSort", session + "&msgID=" + run + "&sortKey="
+                + URLEncoder.encode("4!" + metric.getAttribute("id"), UTF_8) + "&sortOrder=0");
+        assertEquals(200, sorted.statusCode(), sorted.body());
+        NodeList rows = xml(sorted).getElementsByTagName("r");
+        assertEquals(4, rows.getLength(), sorted.body());
+        assertEquals("Northeast", rows.item(0).getFirstChild().getTextContent());
+        assertEquals("South", rows.item(1).getFirstChild().getTextContent());
+        assertEquals("Web", rows.item(3).getFirstChild().getTextContent());
+    }
+
     /** A report run by its ID answers under its name. */
     @Test
     void aReportRunByIdAnswersItsName() throws Exception {

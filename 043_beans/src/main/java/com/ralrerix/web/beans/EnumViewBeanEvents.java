@@ -11,6 +11,7 @@ public interface EnumViewBeanEvents {
 
     //Events
     public static final int VIEW_EVENT_PIVOT_TEMPLATE_UNIT = 4096002;
+    public static final int VIEW_EVENT_SORT = 4096003;
     public static final int VIEW_EVENT_DISABLE_SUBTOTALS = 4096006;
     public static final int VIEW_EVENT_ADD_TEMPLATE_UNIT = 4096007;
     public static final int VIEW_EVENT_REMOVE_TEMPLATE_UNIT = 4096008;
@@ -32,6 +33,8 @@ public interface EnumViewBeanEvents {
     public static final int VIEW_EVENT_ARG_POSITION = 4007;
     public static final int VIEW_EVENT_ARG_NEW_AXIS = 4008;
     public static final int VIEW_EVENT_ARG_NEW_POSITION = 4009;
+    public static final int VIEW_EVENT_ARG_SORT_KEY = 4011;
+    public static final int VIEW_EVENT_ARG_SORT_ORDER = 4012;
     public static final int VIEW_EVENT_ARG_RANK_FUNCTION = 4012;
     public static final int VIEW_EVENT_ARG_OBJECT_TYPE = 4026;
     public static final int VIEW_EVENT_ARG_OBJECT_ID = 4027;
@@ -41,6 +44,7 @@ public interface EnumViewBeanEvents {
     public static final int VIEW_EVENT_ARG_STYLE_ID = 4041;
     public static final int VIEW_EVENT_ARG_VIEW_MODE = 4115;
     public static final int VIEW_EVENT_ARG_METRIC_ID = 4122;
+    public static final int VIEW_EVENT_ARG_SUBTOTALS_POSITION = 4138;
     public static final int VIEW_EVENT_ARG_UNIT_ID = 4165;
     public static final int VIEW_EVENT_ARG_TRANSFORMATION_ID = 4175;
     public static final int VIEW_EVENT_ARG_PERCENT_TO_TOTAL_LEVEL = 4176;

@@ -3,9 +3,15 @@ package com.ralrerix.web.beans;
 import com.ralrerix.utils.StringUtils;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.objects.WebAxis;
+import com.ralrerix.web.objects.WebFormSort;
+import com.ralrerix.web.objects.WebMetricSort;
 import com.ralrerix.web.objects.WebObjectInfo;
 import com.ralrerix.web.objects.WebObjectsException;
+import com.ralrerix.web.objects.WebSort;
+import com.ralrerix.web.objects.WebSorts;
 import com.ralrerix.web.objects.WebTemplate;
+import com.ralrerix.web.objects.WebTemplateAttribute;
+import com.ralrerix.web.objects.WebTemplateMetric;
 import com.ralrerix.web.objects.WebTemplateMetrics;
 import com.ralrerix.web.objects.WebTemplateUnit;
 
@@ -14,8 +20,8 @@ import java.util.List;
 
 /**
  * Event handler of the view beans (handler type 4096): applies the template manipulations of the
- * grid and graph views (pivoting, adding and removing units and metrics, subtotals, banding,
- * thresholds, styles, view mode, derived metrics) to the view bean it is attached to. The view
+ * grid and graph views (pivoting, sorting, adding and removing units and metrics, subtotals,
+ * banding, thresholds, styles, view mode, derived metrics) to the view bean it is attached to. The view
  * bean is told of each event before it runs (eventPreprocessing) and after (eventPostProcessing).
  * Other events go to the generic handling.
  */
@@ -25,6 +31,10 @@ class ViewEventHandlerImpl extends SysEventHandler implements EnumViewBeanEvents
 
     /** Object type of a metric. */
     private static final int OBJECT_TYPE_METRIC = 4;
+
+    /** Sort types (WebSorts.add): by an attribute's form (its default when none is set), by a metric's values. */
+    private static final int SORT_TYPE_FORM = 2;
+    private static final int SORT_TYPE_METRIC = 4;
 
     /**
      * Current event.
@@ -110,6 +120,7 @@ class ViewEventHandlerImpl extends SysEventHandler implements EnumViewBeanEvents
         switch (id)
         {
         case VIEW_EVENT_PIVOT_TEMPLATE_UNIT:
+        case VIEW_EVENT_SORT:
         case VIEW_EVENT_DISABLE_SUBTOTALS:
         case VIEW_EVENT_ADD_TEMPLATE_UNIT:
         case VIEW_EVENT_REMOVE_TEMPLATE_UNIT:
@@ -199,6 +210,9 @@ class ViewEventHandlerImpl extends SysEventHandler implements EnumViewBeanEvents
         case VIEW_EVENT_SWAP_TEMPLATE_AXES:
             swapAxes(template);
             return true;
+        case VIEW_EVENT_SORT:
+            sort(template);
+            return true;
         case VIEW_EVENT_TOGGLE_SUBTOTALS:
         {
             boolean show = !template.isShowSubtotals();
@@ -274,6 +288,58 @@ class ViewEventHandlerImpl extends SysEventHandler implements EnumViewBeanEvents
         for (int i = 0; i < columns.size(); i++)
         {
             template.add((WebTemplateUnit) columns.get(i), 1, i + 1);
+        }
+    }
+
+    /**
+     * Sorts by the object of the sort key of the event (the key of the grid's sort links: object
+     * type, then object id, separated by "!"): the rows by a metric, the axis of an attribute by
+     * the attribute; ascending unless the sort order is 0. The sort replaces the sorts of its axis.
+     */
+    private void sort(WebTemplate template) throws WebException
+    {
+        String[] key = getRequiredArgument(VIEW_EVENT_ARG_SORT_KEY).split("!", -1);
+        String id = key.length > 1 ? key[1] : ""; //$NON-NLS-1$
+        WebSort sort = null;
+        if (String.valueOf(OBJECT_TYPE_METRIC).equals(key[0]))
+        {
+            WebTemplateMetric metric = template.getTemplateMetrics().getItemById(id);
+            if (metric != null)
+            {
+                WebSorts sorts = template.getAxis(1).getSorts();
+                sorts.clear();
+                sort = sorts.add(SORT_TYPE_METRIC);
+                ((WebMetricSort) sort).setMetric(metric.getMetric());
+            }
+        }
+        else
+        {
+            for (int axis = 1; axis <= 2 && sort == null; axis++)
+            {
+                for (int i = 0; i < template.getAxis(axis).size() && sort == null; i++)
+                {
+                    Object target = template.getAxis(axis).get(i).getTarget();
+                    if (target instanceof WebTemplateAttribute && id.equals(((WebTemplateAttribute) target).getAttributeInfo().getID()))
+                    {
+                        WebSorts sorts = template.getAxis(axis).getSorts();
+                        sorts.clear();
+                        sort = sorts.add(SORT_TYPE_FORM);
+                        ((WebFormSort) sort).setTarget(((WebTemplateAttribute) target).getAttributeInfo());
+                    }
+                }
+            }
+        }
+        if (sort == null)
+        {
+            WebException e = new WebException("The sort key " + getArgument(VIEW_EVENT_ARG_SORT_KEY) + " names no attribute or metric of the template"); //$NON-NLS-1$ //$NON-NLS-2$
+            Log.logger.logp(Level.SEVERE, CLASSNAME, "sort", "EXCEPTION", e); //$NON-NLS-1$ //$NON-NLS-2$
+            throw e;
+        }
+        sort.setAscending(!"0".equals(getArgument(VIEW_EVENT_ARG_SORT_ORDER))); //$NON-NLS-1$
+        String subtotalsPosition = getArgument(VIEW_EVENT_ARG_SUBTOTALS_POSITION);
+        if (StringUtils.isNotEmpty(subtotalsPosition))
+        {
+            sort.setSubtotalsPosition(parseInt(VIEW_EVENT_ARG_SUBTOTALS_POSITION, subtotalsPosition));
         }
     }
 
