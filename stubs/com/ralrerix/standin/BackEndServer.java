@@ -706,9 +706,21 @@ public class BackEndServer {
         String newMid = newId();
         executions.put(newMid, item);
         layouts.put(newMid, layout);
+        keepInHistoryList(mid, newMid, item);
         Frame f = Frame.success();
         f.messageId = newMid;
         return f;
+    }
+
+    /**
+     * A report instance rebuilt from one of the history list (rebuild) joins the same session's
+     * history list as a message of its own, so that its report is known by its message (gi).
+     */
+    private void keepInHistoryList(String mid, String newMid, BackEndData.Item item) {
+        Message m = messages.get(mid);
+        if (m != null) {
+            messages.put(newMid, new Message(newMid, m.sessionId, item));
+        }
     }
 
     /**

@@ -58,7 +58,8 @@ class BeanTasksContainerTest {
 
     /**
      * reportExecute with an empty styleName answers the instance's message; the task that follows
-     * names it by msgID and gets its grid, the metric under its name.
+     * names it by msgID and gets its grid, the metric under its name, the report under its name
+     * and ID (those of the message in the history list).
      */
     @Test
     void aReportInstanceRunIsOpenedByTheTaskNamingItsMessage() throws Exception {
@@ -77,6 +78,9 @@ class BeanTasksContainerTest {
         assertEquals("1250000", rows.item(0).getLastChild().getTextContent());
         Element metric = (Element) root.getElementsByTagName("metric").item(0);
         assertEquals("Revenue", metric.getAttribute("name"), grid.body());
+        Element report = (Element) root.getElementsByTagName("report_data").item(0);
+        assertEquals("Revenue by Region", report.getAttribute("name"), grid.body());
+        assertEquals(REVENUE_BY_REGION, report.getAttribute("id"), grid.body());
     }
 
     /** The units on an axis of the template of a report answer (1 rows, 2 columns). */

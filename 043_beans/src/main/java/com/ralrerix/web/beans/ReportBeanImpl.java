@@ -314,7 +314,7 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
 
     /**
      * The report object: found by name or ID, or else the object the message of the instance was
-     * executed from.
+     * executed from (the message read from the server when the instance has not read it yet).
      */
     public WebObjectInfo getObjectInfo() throws WebBeanException {
         if (isStale())
@@ -323,7 +323,7 @@ class ReportBeanImpl extends AbstractResultSetBean implements ReportBean, Manipu
             try {
                 String id = _objectID;
                 if (StringUtils.isEmpty(id) && _reportProxy != null) {
-                    WebMessage message = _reportProxy.getMessage();
+                    WebMessage message = _reportProxy.getMessage(true);
                     id = (message == null) ? null : message.getObjectID();
                 }
                 if (StringUtils.isNotEmpty(id))
