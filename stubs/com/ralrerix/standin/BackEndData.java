@@ -1035,6 +1035,8 @@ class BackEndData {
         columnObjects(doc, report, in);
         vw.appendChild(viewSettings(doc, report));
         vw.appendChild(layout == null ? grid(doc, report, true) : grid(doc, report, layout));
+        Element drillPaths = drillPaths(doc, report, layout == null ? layout(report) : layout);
+        if (drillPaths != null) { rit.appendChild(drillPaths); }
         if (request != null && (parseInt(request.getAttribute("resf")) & RESULT_FLAG_TEMPLATE) != 0) {
             rit.appendChild(layout == null ? viewReport(doc, report) : viewReport(doc, report, layout));
         }
@@ -2081,6 +2083,121 @@ class BackEndData {
             }
         };
         copy.rows.sort(ascending ? order : order.reversed());
+        return copy;
+    }
+
+    /** The drill paths of a report's attribute column: one to each other attribute column of the report. */
+    private static List<Integer> drillTargets(Item report, int column) {
+        List<Integer> targets = new ArrayList<Integer>();
+        for (int i = 0; i < report.columns.size(); i++) {
+            if (i != column && column >= 0 && report.columns.get(column).attribute && report.columns.get(i).attribute) {
+                targets.add(i);
+            }
+        }
+        return targets;
+    }
+
+    /**
+     * The drill paths of the attribute units of a report's layout, as the report instance reads
+     * them: {@code <dri drpr><dru fa fps>} for each unit (its axis and position) with a
+     * {@code <dp dpi n tp id rfd>} for each drill path (see drillTargets; rfd: the attribute it
+     * drills to, among the objects of columnObjects); null when no unit has any.
+     */
+    Element drillPaths(Document doc, Item report, Layout layout) {
+        Element dri = doc.createElement("dri");
+        // the drill paths of every importance
+        dri.setAttribute("drpr", "3");
+        for (int axis = 1; axis <= 2; axis++) {
+            List<Integer> units = axis == 1 ? layout.rows : layout.columns;
+            for (int position = 1; position <= units.size(); position++) {
+                List<Integer> targets = drillTargets(report, units.get(position - 1));
+                if (targets.isEmpty()) {
+                    continue;
+                }
+                Element dru = doc.createElement("dru");
+                dru.setAttribute("fa", String.valueOf(axis));
+                dru.setAttribute("fps", String.valueOf(position));
+                dri.appendChild(dru);
+                for (int path = 0; path < targets.size(); path++) {
+                    Column target = report.columns.get(targets.get(path));
+                    Element dp = doc.createElement("dp");
+                    dp.setAttribute("dpi", String.valueOf(path));
+                    dp.setAttribute("n", target.name);
+                    dp.setAttribute("desc", target.name);
+                    dp.setAttribute("imp", "1");
+                    // the unit is replaced by the attribute drilled to (EnumDSSXMLDrillType: to child)
+                    dp.setAttribute("tp", "2");
+                    dp.setAttribute("id", String.valueOf(path));
+                    dp.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + targets.get(path)));
+                    dru.appendChild(dp);
+                }
+            }
+        }
+        return dri.hasChildNodes() ? dri : null;
+    }
+
+    /**
+     * A drill of a report instance in a layout from the attribute unit at the axis and position
+     * (from 1) along its drill path (see drillTargets): a copy of the report with the attribute
+     * drilled to and the metrics as columns, one row per value of that attribute (in the order
+     * of the rows) with the metrics summed over the rows of the elements chosen (the members of
+     * the axis at the ordinals, from 1; every row when none is). Null when the unit has no such
+     * path.
+     */
+    Item drill(Item report, Layout layout, int axis, int position, int path, List<Integer> ordinals) {
+        List<Integer> units = axis == 1 ? layout.rows : axis == 2 ? layout.columns : new ArrayList<Integer>();
+        if (position < 1 || position > units.size()) {
+            return null;
+        }
+        int source = units.get(position - 1);
+        List<Integer> targets = drillTargets(report, source);
+        if (path < 0 || path >= targets.size()) {
+            return null;
+        }
+        int target = targets.get(path);
+        List<int[]> members = members(report, units);
+        List<String> chosen = new ArrayList<String>();
+        for (int ordinal : ordinals) {
+            if (ordinal >= 1 && ordinal <= members.size()) {
+                chosen.add(cell(report.rows.get(members.get(ordinal - 1)[position - 1]), source));
+            }
+        }
+        Item copy = answered(report, new ArrayList<List<String>>());
+        copy.columns = new ArrayList<Column>();
+        copy.rows = new ArrayList<String[]>();
+        List<Integer> kept = new ArrayList<Integer>();
+        kept.add(target);
+        for (int i = 0; i < report.columns.size(); i++) {
+            if (!report.columns.get(i).attribute) {
+                kept.add(i);
+            }
+        }
+        for (int i : kept) {
+            copy.columns.add(report.columns.get(i));
+        }
+        java.util.Map<String, java.math.BigDecimal[]> sums = new java.util.LinkedHashMap<String, java.math.BigDecimal[]>();
+        for (String[] row : report.rows) {
+            if (!chosen.isEmpty() && !chosen.contains(cell(row, source))) {
+                continue;
+            }
+            java.math.BigDecimal[] sum = sums.computeIfAbsent(cell(row, target), k -> new java.math.BigDecimal[kept.size()]);
+            for (int k = 1; k < kept.size(); k++) {
+                try {
+                    java.math.BigDecimal value = new java.math.BigDecimal(cell(row, kept.get(k)));
+                    sum[k] = sum[k] == null ? value : sum[k].add(value);
+                } catch (NumberFormatException e) {
+                    // a value that is no number adds nothing
+                }
+            }
+        }
+        for (java.util.Map.Entry<String, java.math.BigDecimal[]> group : sums.entrySet()) {
+            String[] row = new String[kept.size()];
+            row[0] = group.getKey();
+            for (int k = 1; k < kept.size(); k++) {
+                row[k] = group.getValue()[k] == null ? "" : group.getValue()[k].toPlainString();
+            }
+            copy.rows.add(row);
+        }
         return copy;
     }
 

@@ -361,6 +361,7 @@ public class BackEndServer {
             f.messageId = mid;
             return f;
         }
+        if ("drl".equals(tag)) { return drill(cmd); }
         if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
@@ -713,8 +714,48 @@ public class BackEndServer {
     }
 
     /**
-     * A report instance rebuilt from one of the history list (rebuild) joins the same session's
-     * history list as a message of its own, so that its report is known by its message (gi).
+     * drl: drills a report instance ({@code <drl mid><drt><dru fa fps/><dpoi dpi/><dres><dre fa o/>})
+     * from the attribute unit at axis fa, position fps of its layout along its drill path dpi,
+     * keeping the elements of the ordinals o of that axis (see BackEndData.drill): the drilled
+     * instance is kept under a new message id, which the answer carries.
+     */
+    private Frame drill(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item item = executions.get(mid);
+        NodeList dru = cmd.getElementsByTagName("dru");
+        NodeList dpoi = cmd.getElementsByTagName("dpoi");
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(mid);
+        }
+        if (dru.getLength() == 0 || dpoi.getLength() == 0) {
+            return Frame.error(ERROR_REQUEST, "The drill names no unit or drill path.");
+        }
+        int axis = parseInt(((Element) dru.item(0)).getAttribute("fa"));
+        List<Integer> ordinals = new ArrayList<Integer>();
+        NodeList elements = cmd.getElementsByTagName("dre");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element dre = (Element) elements.item(i);
+            if (parseInt(dre.getAttribute("fa")) == axis) {
+                ordinals.add(parseInt(dre.getAttribute("o")));
+            }
+        }
+        BackEndData.Item drilled = data.drill(item, layouts.containsKey(mid) ? layouts.get(mid) : data.layout(item), axis,
+                parseInt(((Element) dru.item(0)).getAttribute("fps")), parseInt(((Element) dpoi.item(0)).getAttribute("dpi")), ordinals);
+        if (drilled == null) {
+            return Frame.error(ERROR_REQUEST, "The drill names no drill path of the report.");
+        }
+        String newMid = newId();
+        executions.put(newMid, drilled);
+        keepInHistoryList(mid, newMid, drilled);
+        Frame f = Frame.success().putInt(0);
+        f.messageId = newMid;
+        return f;
+    }
+
+    /**
+     * A report instance rebuilt or drilled from one of the history list (rebuild, drill) joins the
+     * same session's history list as a message of its own, so that its report is known by its
+     * message (gi).
      */
     private void keepInHistoryList(String mid, String newMid, BackEndData.Item item) {
         Message m = messages.get(mid);

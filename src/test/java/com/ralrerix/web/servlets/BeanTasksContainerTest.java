@@ -20,13 +20,14 @@ import com.ralrerix.webapi.StandIn;
 /**
  * The bean tasks of the task processor (WEB-INF/xml/beanTasks) through the web application in its
  * container (WebAppContainer), against the stand-in back-end: a report instance that the following
- * tasks name by its message (to open, pivot and swap it), and a folder listed a block at a time or
- * named wrongly.
+ * tasks name by its message (to open, pivot and swap, sort, drill it or answer its prompts), and a
+ * folder listed a block at a time or named wrongly.
  */
 class BeanTasksContainerTest {
 
     private static final String REVENUE_BY_REGION = "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1";
     private static final String REVENUE_OVER_A_MINIMUM = "5A3C7E9B1D2F4A6C8E0B3D5F7A9C1E4B";
+    private static final String REVENUE_BY_REGION_AND_YEAR = "6C4E8A0B2D3F4A5B9C7E1D3F5A7B9C0D";
 
     private static HttpResponse<String> task(String taskId, String params) throws Exception {
         return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
@@ -168,6 +169,27 @@ class BeanTasksContainerTest {
         assertEquals("Northeast", rows.item(0).getFirstChild().getTextContent());
         assertEquals("South", rows.item(1).getFirstChild().getTextContent());
         assertEquals("Web", rows.item(3).getFirstChild().getTextContent());
+    }
+
+    /**
+     * reportGridDrill drills the instance it names from its Region (the unit at rows, position 1)
+     * along its first drill path, to Year, on the region of the third row: the new instance has
+     * that region's revenue of each year.
+     */
+    @Test
+    void aReportInstanceIsDrilledByTheTaskNamingIt() throws Exception {
+        String session = sessionState();
+        String run = child(xml(task("reportExecute", session + "&reportID=" + REVENUE_BY_REGION_AND_YEAR + "&styleName=")), "id");
+
+        HttpResponse<String> drill = task("reportGridDrill", session + "&msgID=" + run + "&drillPathKey="
+                + URLEncoder.encode("0*3*1*1*-1*", UTF_8) + "&elementList=1A1A3");
+        assertEquals(200, drill.statusCode(), drill.body());
+        HttpResponse<String> grid = task("reportExecute", session + "&msgID=" + child(xml(drill), "id"));
+        NodeList rows = xml(grid).getElementsByTagName("r");
+        assertEquals(2, rows.getLength(), grid.body());
+        assertEquals("2024", rows.item(0).getFirstChild().getTextContent());
+        assertEquals("1150000", rows.item(0).getLastChild().getTextContent());
+        assertEquals("1230500", rows.item(1).getLastChild().getTextContent());
     }
 
     /** A report run by its ID answers under its name. */
