@@ -20,7 +20,8 @@
  * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
  * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user;
  * a search keeps to its search root and to the logins its abbreviation pattern names, and go
- * answers a user's object information too.
+ * answers a user's object information too. rrex with report manipulations rebuilds a report
+ * instance with pivots and sorts, drl drills it along the drill paths its results carry (dri).
  * For exports rrex/rbd rebuild a report or document instance in an export mode,
  * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
  * export (PDF, Excel, plain text), and gmi mon="cch" lists the cube
