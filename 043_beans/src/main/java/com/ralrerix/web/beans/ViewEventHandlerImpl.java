@@ -21,9 +21,9 @@ import java.util.List;
 /**
  * Event handler of the view beans (handler type 4096): applies the template manipulations of the
  * grid and graph views (pivoting, sorting, adding and removing units and metrics, subtotals,
- * banding, thresholds, styles, view mode, derived metrics) to the view bean it is attached to. The view
- * bean is told of each event before it runs (eventPreprocessing) and after (eventPostProcessing).
- * Other events go to the generic handling.
+ * banding, thresholds, styles, view mode, derived metrics) to the view bean it is attached to. The
+ * view bean is told of each event before it runs (eventPreprocessing) and after
+ * (eventPostProcessing). Other events go to the generic handling.
  */
 class ViewEventHandlerImpl extends SysEventHandler implements EnumViewBeanEvents, EnumEventHandlerTypes
 {
@@ -32,7 +32,7 @@ class ViewEventHandlerImpl extends SysEventHandler implements EnumViewBeanEvents
     /** Object type of a metric. */
     private static final int OBJECT_TYPE_METRIC = 4;
 
-    /** Sort types (WebSorts.add): by an attribute's form (its default when none is set), by a metric's values. */
+    /** Sort types (WebSorts.add): by an attribute's form (its default when none is set), by a metric. */
     private static final int SORT_TYPE_FORM = 2;
     private static final int SORT_TYPE_METRIC = 4;
 
