@@ -148,7 +148,7 @@ class WebPromptPropertiesImpl extends WebPropertiesImpl {
         isUpdated = true;
         new AbstractHandler(parser) {
             protected void doStartElement(String uri, String localName, String qName, AttributesXt prAttrs) {
-                if (depth == 2 && "pr".equals(localName)) {
+                if (depth == 1 && "pr".equals(localName)) {
                     propertyList.add(new WebPropertyImpl(ownerPrompt.factory, -1, prAttrs.getValue("n"), prAttrs.getValue("v"), false));
                 }
             }
