@@ -20,7 +20,8 @@
  * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
  * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user;
  * a search keeps to its search root and to the logins its abbreviation pattern names, and go
- * answers a user's object information too.
+ * answers a user's object information too. rrex with report manipulations rebuilds a report
+ * instance with pivots and sorts, drl drills it along the drill paths its results carry (dri).
  * For exports rrex/rbd rebuild a report or document instance in an export mode,
  * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
  * export (PDF, Excel, plain text), and gmi mon="cch" lists the cube
@@ -361,6 +362,7 @@ public class BackEndServer {
             f.messageId = mid;
             return f;
         }
+        if ("drl".equals(tag)) { return drill(cmd); }
         if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
@@ -672,8 +674,9 @@ public class BackEndServer {
     /**
      * Rebuilds a report instance with the manipulations of its delta ({@code <rrex mid><vss><vpr>
      * <report_manipulations><report_manipulation>}): pivots (method 7: unit_id, empty for the
-     * metrics, axis_name, unit_position) move units of its layout. The new instance is kept under a
-     * new message id, which the answer carries; other manipulations are refused.
+     * metrics, axis_name, unit_position) move units of its layout, sorts (26, 27) order its rows
+     * (see sortManipulation). The new instance is kept under a new message id, which the answer
+     * carries; other manipulations are refused.
      */
     private Frame rebuild(Element cmd) {
         String mid = cmd.getAttribute("mid");
@@ -686,6 +689,7 @@ public class BackEndServer {
         for (int i = 0; i < manipulations.getLength(); i++) {
             Element manipulation = (Element) manipulations.item(i);
             String method = text(manipulation, "report_manipulation_method");
+            if ("26".equals(method) || "27".equals(method)) { item = sortManipulation(item, manipulation, method); continue; }
             if (!"7".equals(method)) {
                 return Frame.error(ERROR_COMMAND, "The report manipulation " + method + " is not supported by this server.");
             }
@@ -704,9 +708,72 @@ public class BackEndServer {
         String newMid = newId();
         executions.put(newMid, item);
         layouts.put(newMid, layout);
+        keepInHistoryList(mid, newMid, item);
         Frame f = Frame.success();
         f.messageId = newMid;
         return f;
+    }
+
+    /**
+     * drl: drills a report instance ({@code <drl mid><drt><dru fa fps/><dpoi dpi/><dres><dre fa o/>})
+     * from the attribute unit at axis fa, position fps of its layout along its drill path dpi,
+     * keeping the elements of the ordinals o of that axis (see BackEndData.drill): the drilled
+     * instance is kept under a new message id, which the answer carries.
+     */
+    private Frame drill(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item item = executions.get(mid);
+        NodeList dru = cmd.getElementsByTagName("dru");
+        NodeList dpoi = cmd.getElementsByTagName("dpoi");
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(mid);
+        }
+        if (dru.getLength() == 0 || dpoi.getLength() == 0) {
+            return Frame.error(ERROR_REQUEST, "The drill names no unit or drill path.");
+        }
+        int axis = parseInt(((Element) dru.item(0)).getAttribute("fa"));
+        List<Integer> ordinals = new ArrayList<Integer>();
+        NodeList elements = cmd.getElementsByTagName("dre");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element dre = (Element) elements.item(i);
+            if (parseInt(dre.getAttribute("fa")) == axis) {
+                ordinals.add(parseInt(dre.getAttribute("o")));
+            }
+        }
+        BackEndData.Item drilled = data.drill(item, layouts.containsKey(mid) ? layouts.get(mid) : data.layout(item), axis,
+                parseInt(((Element) dru.item(0)).getAttribute("fps")), parseInt(((Element) dpoi.item(0)).getAttribute("dpi")), ordinals);
+        if (drilled == null) {
+            return Frame.error(ERROR_REQUEST, "The drill names no drill path of the report.");
+        }
+        String newMid = newId();
+        executions.put(newMid, drilled);
+        keepInHistoryList(mid, newMid, drilled);
+        Frame f = Frame.success().putInt(0);
+        f.messageId = newMid;
+        return f;
+    }
+
+    /**
+     * A report instance rebuilt or drilled from one of the history list (rebuild, drill) joins the
+     * same session's history list as a message of its own, so that its report is known by its
+     * message (gi).
+     */
+    private void keepInHistoryList(String mid, String newMid, BackEndData.Item item) {
+        Message m = messages.get(mid);
+        if (m != null) {
+            messages.put(newMid, new Message(newMid, m.sessionId, item));
+        }
+    }
+
+    /**
+     * A sort of a report instance's delta (report manipulation 27 clears an axis's sorts, 26 adds
+     * one: unit_id, the attribute or metric sorted by, and is_ascending): 26 answers a copy of the
+     * report whose rows are in the order of that unit's values (a stable sort, so the sorts of a
+     * delta, sent from the last to the first, order the rows by the first, then by the next); 27
+     * changes nothing, the new sort replacing the old order.
+     */
+    private BackEndData.Item sortManipulation(BackEndData.Item item, Element manipulation, String method) {
+        return "26".equals(method) ? data.sorted(item, text(manipulation, "unit_id"), !"0".equals(text(manipulation, "is_ascending"))) : item;
     }
 
     private Frame createSession(Element cmd, Frame request) {

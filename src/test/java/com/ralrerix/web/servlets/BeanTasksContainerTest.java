@@ -20,12 +20,14 @@ import com.ralrerix.webapi.StandIn;
 /**
  * The bean tasks of the task processor (WEB-INF/xml/beanTasks) through the web application in its
  * container (WebAppContainer), against the stand-in back-end: a report instance that the following
- * tasks name by its message (to open, pivot and swap it), and a folder listed a block at a time or
- * named wrongly.
+ * tasks name by its message (to open, pivot and swap, sort, drill it or answer its prompts), and a
+ * folder listed a block at a time or named wrongly.
  */
 class BeanTasksContainerTest {
 
     private static final String REVENUE_BY_REGION = "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1";
+    private static final String REVENUE_OVER_A_MINIMUM = "5A3C7E9B1D2F4A6C8E0B3D5F7A9C1E4B";
+    private static final String REVENUE_BY_REGION_AND_YEAR = "6C4E8A0B2D3F4A5B9C7E1D3F5A7B9C0D";
 
     private static HttpResponse<String> task(String taskId, String params) throws Exception {
         return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
@@ -57,7 +59,8 @@ class BeanTasksContainerTest {
 
     /**
      * reportExecute with an empty styleName answers the instance's message; the task that follows
-     * names it by msgID and gets its grid, the metric under its name.
+     * names it by msgID and gets its grid, the metric under its name, the report under its name
+     * and ID (those of the message in the history list).
      */
     @Test
     void aReportInstanceRunIsOpenedByTheTaskNamingItsMessage() throws Exception {
@@ -76,6 +79,9 @@ class BeanTasksContainerTest {
         assertEquals("1250000", rows.item(0).getLastChild().getTextContent());
         Element metric = (Element) root.getElementsByTagName("metric").item(0);
         assertEquals("Revenue", metric.getAttribute("name"), grid.body());
+        Element report = (Element) root.getElementsByTagName("report_data").item(0);
+        assertEquals("Revenue by Region", report.getAttribute("name"), grid.body());
+        assertEquals(REVENUE_BY_REGION, report.getAttribute("id"), grid.body());
     }
 
     /** The units on an axis of the template of a report answer (1 rows, 2 columns). */
@@ -118,6 +124,72 @@ class BeanTasksContainerTest {
         assertEquals(4, rows.getLength(), swapped.body());
         assertEquals("Northeast", rows.item(1).getFirstChild().getTextContent());
         assertEquals("2380500", rows.item(1).getLastChild().getTextContent());
+    }
+
+    /**
+     * A prompted report run waits for its answers (status 2); answerPrompts answers them in the
+     * form the web objects send, and the instance then gives the rows the answer lets through.
+     */
+    @Test
+    void aPromptedReportIsAnsweredByTheTaskNamingItsMessage() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> run = task("reportExecute", session + "&reportID=" + REVENUE_OVER_A_MINIMUM + "&styleName=");
+        assertEquals(200, run.statusCode(), run.body());
+        assertEquals("2", child(xml(run), "status"), run.body());
+        String messageID = child(xml(run), "id");
+
+        String answer = "<mi><in><oi tp=\"10\"><mi><in/><pif pin=\"1\"><pa ia=\"1\">1500000</pa></pif></mi></oi></in></mi>";
+        HttpResponse<String> answered = task("answerPrompts", session + "&msgID=" + messageID + "&objectType=3&promptAnswerXML="
+                + URLEncoder.encode(answer, UTF_8));
+        assertEquals(200, answered.statusCode(), answered.body());
+        assertEquals("1", child(xml(answered), "status"), answered.body());
+
+        HttpResponse<String> grid = task("reportExecute", session + "&msgID=" + messageID);
+        NodeList rows = xml(grid).getElementsByTagName("r");
+        assertEquals(2, rows.getLength(), grid.body());
+        assertEquals("Northeast", rows.item(0).getFirstChild().getTextContent());
+        assertEquals("South", rows.item(1).getFirstChild().getTextContent());
+    }
+
+    /**
+     * reportSort sorts the instance it names by the metric of its grid, descending: the server
+     * answers a new instance whose rows are in the order of their revenue.
+     */
+    @Test
+    void aReportInstanceIsSortedByTheTaskNamingIt() throws Exception {
+        String session = sessionState();
+        String run = child(xml(task("reportExecute", session + "&reportID=" + REVENUE_BY_REGION + "&styleName=")), "id");
+        Element metric = (Element) xml(task("reportExecute", session + "&msgID=" + run)).getElementsByTagName("metric").item(0);
+
+        HttpResponse<String> sorted = task("reportSort", session + "&msgID=" + run + "&sortKey="
+                + URLEncoder.encode("4!" + metric.getAttribute("id"), UTF_8) + "&sortOrder=0");
+        assertEquals(200, sorted.statusCode(), sorted.body());
+        NodeList rows = xml(sorted).getElementsByTagName("r");
+        assertEquals(4, rows.getLength(), sorted.body());
+        assertEquals("Northeast", rows.item(0).getFirstChild().getTextContent());
+        assertEquals("South", rows.item(1).getFirstChild().getTextContent());
+        assertEquals("Web", rows.item(3).getFirstChild().getTextContent());
+    }
+
+    /**
+     * reportGridDrill drills the instance it names from its Region (the unit at rows, position 1)
+     * along its first drill path, to Year, on the region of the third row: the new instance has
+     * that region's revenue of each year.
+     */
+    @Test
+    void aReportInstanceIsDrilledByTheTaskNamingIt() throws Exception {
+        String session = sessionState();
+        String run = child(xml(task("reportExecute", session + "&reportID=" + REVENUE_BY_REGION_AND_YEAR + "&styleName=")), "id");
+
+        HttpResponse<String> drill = task("reportGridDrill", session + "&msgID=" + run + "&drillPathKey="
+                + URLEncoder.encode("0*3*1*1*-1*", UTF_8) + "&elementList=1A1A3");
+        assertEquals(200, drill.statusCode(), drill.body());
+        HttpResponse<String> grid = task("reportExecute", session + "&msgID=" + child(xml(drill), "id"));
+        NodeList rows = xml(grid).getElementsByTagName("r");
+        assertEquals(2, rows.getLength(), grid.body());
+        assertEquals("2024", rows.item(0).getFirstChild().getTextContent());
+        assertEquals("1150000", rows.item(0).getLastChild().getTextContent());
+        assertEquals("1230500", rows.item(1).getLastChild().getTextContent());
     }
 
     /** A report run by its ID answers under its name. */
