@@ -1268,7 +1268,7 @@ class BackEndData {
      * The property sets an object type has, as the property group definitions read them
      * (WebPropertyGroupFactory): {@code <mi><oi tp><prs did n><pr n v/>...</prs></oi></mi>}; a
      * template (type 2) has the sets every report's template has (reportProperties type 4) with their
-     * values, the other types none.
+     * values, a document (55) those of reportProperties type 55, the other types none.
      */
     String propertyDefinitions(String type) throws Exception {
         Document doc = newDocument();
@@ -1277,7 +1277,8 @@ class BackEndData {
         Element oi = doc.createElement("oi");
         oi.setAttribute("tp", type);
         mi.appendChild(oi);
-        List<String[]> known = parseInt(type) == TYPE_TEMPLATE ? reportPropertySets.get(Integer.valueOf(4)) : null;
+        List<String[]> known = parseInt(type) == TYPE_TEMPLATE ? reportPropertySets.get(Integer.valueOf(4))
+                : parseInt(type) == TYPE_DOCUMENT ? reportPropertySets.get(Integer.valueOf(TYPE_DOCUMENT)) : null;
         for (String[] set : known == null ? new ArrayList<String[]>() : known) {
             Element prs = doc.createElement("prs");
             prs.setAttribute("did", set[0]);
@@ -1299,7 +1300,7 @@ class BackEndData {
      * The result of a document, as the document instance reads it (RWInstanceObjectInfoParser):
      * {@code <mi rfd="1">} with the document's own object information and the objects its
      * datasets refer to in {@code <in>}, then the body {@code <rw>} holding the definition
-     * {@code <rwdef>} with its datasets (see datasets).
+     * {@code <rwdef>} with its datasets (see datasets) and its properties {@code <rwp>}.
      */
     String documentResult(Item document, String messageId) throws Exception {
         Document doc = newDocument();
@@ -1317,7 +1318,19 @@ class BackEndData {
         Element definition = doc.createElement("rwdef");
         rw.appendChild(definition);
         definition.appendChild(datasets(doc, document, in));
+        rw.appendChild(documentProperties(doc));
         return toXML(doc);
+    }
+
+    /**
+     * The document's properties ({@code <rwp><properties_xml>}, read by RWInstanceImpl's
+     * properties handler): none set, so the document has the sets of its definition (gopr of type
+     * 55) with their values.
+     */
+    private Element documentProperties(Document doc) {
+        Element properties = doc.createElement("rwp");
+        properties.appendChild(doc.createElement("properties_xml"));
+        return properties;
     }
 
     /**
