@@ -1318,8 +1318,36 @@ class BackEndData {
         Element definition = doc.createElement("rwdef");
         rw.appendChild(definition);
         definition.appendChild(datasets(doc, document, in));
+        definition.appendChild(sections(doc));
         rw.appendChild(documentProperties(doc));
         return toXML(doc);
+    }
+
+    /**
+     * The document's tree of sections ({@code <rwts><rwt>}, read by the definition's root section):
+     * section nodes ({@code <rwn rwnt="1" sctt nk>}) for the page header (section type 4), the
+     * content (1, a group-by section: the document's one layout) holding its details (11), and
+     * the page footer (5); it places no grids.
+     */
+    private Element sections(Document doc) {
+        Element trees = doc.createElement("rwts");
+        Element tree = doc.createElement("rwt");
+        tree.setAttribute("trt", "1");
+        trees.appendChild(tree);
+        tree.appendChild(section(doc, "4", "PH"));
+        Element content = section(doc, "1", "K1");
+        content.appendChild(section(doc, "11", "K2"));
+        tree.appendChild(content);
+        tree.appendChild(section(doc, "5", "PF"));
+        return trees;
+    }
+
+    private static Element section(Document doc, String type, String key) {
+        Element node = doc.createElement("rwn");
+        node.setAttribute("rwnt", "1");
+        node.setAttribute("sctt", type);
+        node.setAttribute("nk", key);
+        return node;
     }
 
     /**

@@ -82,6 +82,7 @@ public class BackEndServer {
     public static final int ERROR_SESSION = -2147216373;
     public static final int ERROR_NOT_FOUND = -2147217387;
     public static final int ERROR_COMMAND = -2147467263;
+    public static final int ERROR_NAMED_FOLDER_NOT_FOUND = -2147008845;
     public static final int ERROR_REQUEST = -2147024809;
 
     /** Job status of a report or document whose results are ready (EnumDSSXMLStatus). */
@@ -326,7 +327,7 @@ public class BackEndServer {
             return Frame.success().putMask(user.privileges);
         } else if ("gfid".equals(tag)) {
             BackEndData.Item folder = data.findFolder(Integer.parseInt(cmd.getAttribute("fdn")));
-            return folder == null ? notFound(cmd.getAttribute("fdn")) : Frame.success().putString(folder.id);
+            return folder == null ? namedFolderNotFound(cmd.getAttribute("fdn")) : Frame.success().putString(folder.id);
         } else if ("go".equals(tag)) {
             // no object id: the folders at the top of the tree
             if (cmd.getAttribute("oid").length() == 0) {
@@ -1119,6 +1120,14 @@ public class BackEndServer {
 
     private Frame notFound(String what) {
         return Frame.error(ERROR_NOT_FOUND, "The object " + what + " was not found.");
+    }
+
+    /**
+     * A system folder (gfid fdn) the project doesn't have: the error the pages take for a system
+     * folder missing from the metadata (MojoRWDTransform, RWFlashDashboardTransform).
+     */
+    private Frame namedFolderNotFound(String folderName) {
+        return Frame.error(ERROR_NAMED_FOLDER_NOT_FOUND, "The system folder " + folderName + " was not found.");
     }
 
     private static String text(Element cmd, String tag) {

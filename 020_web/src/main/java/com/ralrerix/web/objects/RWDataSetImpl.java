@@ -27,6 +27,7 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 	private RWDataSetsImpl parent;
 	private WebObjectInfoImpl srcObject;
 	private WebWorkingSetImpl workingSet;
+	private WebFilter baseFilter;
 	private RWInstanceImpl rwInstance;
 	private RWUserMetricsImpl userMetrics = new RWUserMetricsImpl(this);
 	private RWUserDEObjectsImpl userDEObjects = new RWUserDEObjectsImpl(this);
@@ -209,12 +210,20 @@ class RWDataSetImpl implements RWDataSet, WorkingSetHost, KeyedObject {
 		return this.srcObject.getID();
 	}
 
+	/**
+	 * The filter of the dataset's working set: the document's definition gives none, so it is
+	 * empty, as a report's base filter that its data doesn't give.
+	 */
+	public WebFilter getBaseFilter(boolean includeDefaults) throws WebObjectsException {
+		if (this.baseFilter == null) {
+			this.baseFilter = new WebFilterCustomGroupImpl(this.rwInstance.factory);
+		}
+		return this.baseFilter;
+	}
+
 	/////////////////////////////////
 	//These methods are not supported in RWD input
 	/////////////////////////////////
-	public WebFilter getBaseFilter(boolean includeDefaults) throws WebObjectsException {
-		throw new UnsupportedOperationException();
-	}
 
 	public WebTemplate getTemplate() throws WebObjectsException {
 		return null;

@@ -553,7 +553,9 @@ class WebWorkingSetImpl implements WebWorkingSet {
     }
 
     public WebAttributeForms getTemplateForms(WebAttribute attr) throws IllegalArgumentException {
-        return this.getWorkingSetInfo(attr).getTemplateForms();
+        WebAttributeForms forms = this.getWorkingSetInfo(attr).getTemplateForms();
+        // none read with the working set (a dataset's): the forms the attribute shows on templates
+        return forms != null ? forms : attr.getTemplateForms();
     }
 
     public WebAttributeForms getBrowseFormsInWorkingSet(WebAttribute attr) throws IllegalArgumentException, UnsupportedOperationException {

@@ -81,14 +81,13 @@ class FormatPropertyConverterFactory {
         // The document properties give the default value. A non-null value from the current layout
         // format overrides it.
         WebPropertyGroupFormatAdapter format = new WebPropertyGroupFormatAdapter(docProps);
-        // The property value must be a String or null, or the cast throws.
-        String retValue = (String) wfProperty.getObjectValue(format);
+        String retValue = wfProperty.getStringValue(format, null);
 
         if (currentLayout != null) {
             WebFormat layoutFormat = currentLayout.getFormat();
 
             if (layoutFormat != null) {
-                String value = (String) wfProperty.getObjectValue(layoutFormat);
+                String value = wfProperty.getStringValue(layoutFormat, null);
                 if (value != null)
                     retValue = value;
             }
