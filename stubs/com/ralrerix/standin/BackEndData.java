@@ -1323,6 +1323,47 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /** The forms every attribute has: its ID (the first) and its description. */
+    private static final String[] ATTRIBUTE_FORMS = {"ID", "DESC"};
+
+    /** The object type of an attribute form (EnumDSSXMLObjectTypes). */
+    static final int TYPE_ATTRIBUTE_FORM = 21;
+
+    /**
+     * The forms of the attributes of a dataset's working set: the forms' objects go into
+     * {@code in} under the references from firstRef, and each attribute's unit lists them
+     * ({@code <attribute_forms><attribute_form id_form><fm rfd/>}, read as the unit's forms).
+     */
+    private static void attributeForms(Document doc, Element in, Element dataset, int firstRef) {
+        for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
+            Element form = doc.createElement("oi");
+            form.setAttribute("id", String.valueOf(firstRef + i));
+            form.setAttribute("did", java.util.UUID.nameUUIDFromBytes(("form/" + ATTRIBUTE_FORMS[i])
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase());
+            form.setAttribute("tp", String.valueOf(TYPE_ATTRIBUTE_FORM));
+            form.setAttribute("n", ATTRIBUTE_FORMS[i]);
+            form.setAttribute("hid", "0");
+            in.appendChild(form);
+        }
+        NodeList units = dataset.getElementsByTagName("unit_object");
+        for (int u = 0; u < units.getLength(); u++) {
+            Element unit = (Element) units.item(u);
+            if (unit.getElementsByTagName("at").getLength() == 0) {
+                continue;
+            }
+            Element forms = doc.createElement("attribute_forms");
+            for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
+                Element form = doc.createElement("attribute_form");
+                form.setAttribute("id_form", i == 0 ? "1" : "0");
+                Element ref = doc.createElement("fm");
+                ref.setAttribute("rfd", String.valueOf(firstRef + i));
+                form.appendChild(ref);
+                forms.appendChild(form);
+            }
+            unit.appendChild(forms);
+        }
+    }
+
     /**
      * The document's tree of sections ({@code <rwts><rwt>}, read by the definition's root section):
      * section nodes ({@code <rwn rwnt="1" sctt nk>}) for the page header (section type 4), the
@@ -1385,8 +1426,9 @@ class BackEndData {
             dataset.appendChild(source);
             columnObjects(doc, report, in, ref + 1);
             dataset.appendChild(workingSet(doc, report, ref + 1).getFirstChild());
+            attributeForms(doc, in, dataset, ref + 1 + report.columns.size());
             datasets.appendChild(dataset);
-            ref += 1 + report.columns.size();
+            ref += 1 + report.columns.size() + ATTRIBUTE_FORMS.length;
         }
         return datasets;
     }
