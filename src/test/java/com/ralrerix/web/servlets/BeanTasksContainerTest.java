@@ -130,6 +130,19 @@ class BeanTasksContainerTest {
         assertEquals("Revenue by Region", report.getAttribute("name"), grid.body());
     }
 
+    /** RWExecute runs a document by its name and answers it in RWXMLStyle, with its properties. */
+    @Test
+    void aDocumentRunByItsTaskAnswersItsXML() throws Exception {
+        HttpResponse<String> document = task("RWExecute", sessionState() + "&objectName=Sales%20Overview");
+
+        assertEquals(200, document.statusCode(), document.body());
+        Element list = xml(document);
+        assertEquals("report_data_list", list.getTagName(), document.body());
+        assertEquals("Sales Overview", list.getAttribute("name"), document.body());
+        Element property = (Element) list.getElementsByTagName("pr").item(0);
+        assertEquals("Visualization", property.getAttribute("psn"), document.body());
+    }
+
     /** blockBegin and blockCount page a folder listed by system folder or by name. */
     @Test
     void aFolderIsListedABlockAtATime() throws Exception {

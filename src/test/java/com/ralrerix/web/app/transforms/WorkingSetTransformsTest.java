@@ -2,6 +2,7 @@ package com.ralrerix.web.app.transforms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,11 +10,14 @@ import com.ralrerix.utils.FileLoader;
 import com.ralrerix.utils.xml.DefaultMessageRouter;
 import com.ralrerix.web.app.HttpBrowserSettings;
 import com.ralrerix.web.app.StringRequestKeys;
+import com.ralrerix.web.app.beans.AppBeanFactory;
 import com.ralrerix.web.app.beans.AppContextImpl;
+import com.ralrerix.web.app.beans.FormulaBarBean;
 import com.ralrerix.web.app.beans.WebAppFactory;
 import com.ralrerix.web.beans.MarkupOutput;
 import com.ralrerix.web.beans.MessagesManager;
 import com.ralrerix.web.beans.RWBean;
+import com.ralrerix.web.beans.ReportBean;
 import com.ralrerix.web.beans.WebBeanFactory;
 import com.ralrerix.web.blocks.BlockContext;
 import com.ralrerix.web.blocks.BlockFactory;
@@ -32,13 +36,16 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * No style of styleCatalog.xml and no task names MojoRWDTransform, so it renders the document bean
- * of a stand-in document ("Sales Overview", its datasets Revenue by Region and Units Sold by Year)
- * in an application context as the controller makes one, with the application's block library.
+ * The transforms that read a working set's units, run on beans of the stand-in's objects in an
+ * application context as the controller makes one (with the application's block library and
+ * preferences). No style of styleCatalog.xml and no task names MojoRWDTransform, and no page holds
+ * a formula bar, so each renders its bean directly.
  */
-class MojoRWDTransformTest {
+class WorkingSetTransformsTest {
 
-    private static JsonObject render(String documentId) throws Exception {
+    private static WebIServerSession session;
+
+    private static AppContextImpl context(String login, String password) throws Exception {
         String webApp = new File("src/main/webapp").getAbsolutePath();
         FileLoader.getInstance().setBasePath(webApp);
         BlockRegistry blocks = BlockRegistry.loadConfigurationFile("/WEB-INF/xml/blockLibrary.xml", new DefaultMessageRouter());
@@ -46,11 +53,11 @@ class MojoRWDTransformTest {
 
         WebObjectsFactory factory = WebObjectsFactory.getInstance();
         factory.getClusterAdmin().connect(StandIn.HOST, StandIn.server().getPort());
-        WebIServerSession session = factory.getIServerSession();
+        session = factory.getIServerSession();
         session.setServerName(StandIn.HOST);
         session.setServerPort(StandIn.server().getPort());
-        session.setLogin("analyst");
-        session.setPassword("analyst1");
+        session.setLogin(login);
+        session.setPassword(password);
         session.setProjectName("Tutorial");
 
         AppGlobalContextImpl global = new AppGlobalContextImpl();
@@ -63,10 +70,16 @@ class MojoRWDTransformTest {
         context.setContainerServices(services);
         context.setRequestKeys(new StringRequestKeys(""));
         context.setBrowserSettings(new HttpBrowserSettings(null, services));
+        context.getBrowserSettings().setSession(session);
         context.setFeatures(WebAppFactory.getInstance().newFeatures(context));
         context.setMessages(new MessagesManager().getMessages(Locale.US));
         context.setPreferences(PreferencesMgr.getInstance().getUserPreferences(session));
+        return context;
+    }
 
+    /** The document's instance as MojoRWDTransform gives it, in JSON. */
+    private static JsonObject document(String documentId) throws Exception {
+        AppContextImpl context = context("analyst", "analyst1");
         RWBean document = WebBeanFactory.getInstance().newRWBean();
         document.setBeanContext(context);
         document.setSessionInfo(session);
@@ -83,7 +96,7 @@ class MojoRWDTransformTest {
      */
     @Test
     void theDatasetsListTheirUnitsFromTheirWorkingSets() throws Exception {
-        JsonObject instance = render("A4B3C2D1E0F94E8D7C6B5A4938271605");
+        JsonObject instance = document("A4B3C2D1E0F94E8D7C6B5A4938271605");
 
         assertFalse(instance.has("mstrerr"), instance.toString());
         JsonObject revenue = instance.getAsJsonObject("datasets").getAsJsonObject("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
@@ -99,5 +112,29 @@ class MojoRWDTransformTest {
         assertEquals("ID", region.getAsJsonArray("fs").get(0).getAsJsonObject().get("fnm").getAsString());
         JsonObject units = instance.getAsJsonObject("datasets").getAsJsonObject("1F0B6E8A4A9C4C1B8E3D2F7A6B5C4D3E");
         assertEquals("Units Sold", units.getAsJsonArray("mx").get(0).getAsJsonObject().get("n").getAsString());
+    }
+
+    /**
+     * The formula bar over a report (Revenue by Region, its DHTML editor for a user who may insert
+     * metrics) offers the units of the report's working set, the metric also in its script.
+     */
+    @Test
+    void theFormulaBarOffersTheUnitsOfTheReportsWorkingSet() throws Exception {
+        AppContextImpl context = context("administrator", "");
+        ReportBean report = WebBeanFactory.getInstance().newReportBean();
+        report.setBeanContext(context);
+        report.setSessionInfo(session);
+        report.setObjectID("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
+        FormulaBarBean formulaBar = AppBeanFactory.getInstance().newFormulaBarBean();
+        formulaBar.setBeanContext(context);
+        formulaBar.setTargetBean(report);
+        formulaBar.setOutputFormat(2); // DHTML
+        formulaBar.addTransformByClass("com.ralrerix.web.app.transforms.FormulaBarTransform");
+
+        String html = formulaBar.transform().getCopyAsString();
+
+        assertTrue(html.contains("value=\"[Region]\" class=\"fbAvailableListItem mstrBGIcon_a\""), html);
+        assertTrue(html.contains("value=\"[Revenue]\" class=\"fbAvailableListItem mstrBGIcon_m\""), html);
+        assertTrue(html.contains("\"metrics\":[{\"n\":\"\",\"v\":\"[Revenue]\",\"isDerived\":false}]"), html);
     }
 }
