@@ -1270,7 +1270,7 @@ class BackEndData {
      * The property sets an object type has, as the property group definitions read them
      * (WebPropertyGroupFactory): {@code <mi><oi tp><prs did n><pr n v/>...</prs></oi></mi>}; a
      * template (type 2) has the sets every report's template has (reportProperties type 4) with their
-     * values, the other types none.
+     * values, a document (55) those of reportProperties type 55, the other types none.
      */
     String propertyDefinitions(String type) throws Exception {
         Document doc = newDocument();
@@ -1279,7 +1279,8 @@ class BackEndData {
         Element oi = doc.createElement("oi");
         oi.setAttribute("tp", type);
         mi.appendChild(oi);
-        List<String[]> known = parseInt(type) == TYPE_TEMPLATE ? reportPropertySets.get(Integer.valueOf(4)) : null;
+        List<String[]> known = parseInt(type) == TYPE_TEMPLATE ? reportPropertySets.get(Integer.valueOf(4))
+                : parseInt(type) == TYPE_DOCUMENT ? reportPropertySets.get(Integer.valueOf(TYPE_DOCUMENT)) : null;
         for (String[] set : known == null ? new ArrayList<String[]>() : known) {
             Element prs = doc.createElement("prs");
             prs.setAttribute("did", set[0]);
@@ -1301,7 +1302,7 @@ class BackEndData {
      * The result of a document, as the document instance reads it (RWInstanceObjectInfoParser):
      * {@code <mi rfd="1">} with the document's own object information and the objects its
      * datasets refer to in {@code <in>}, then the body {@code <rw>} holding the definition
-     * {@code <rwdef>} with its datasets (see datasets).
+     * {@code <rwdef>} with its datasets (see datasets) and its properties {@code <rwp>}.
      */
     String documentResult(Item document, String messageId) throws Exception {
         Document doc = newDocument();
@@ -1319,7 +1320,88 @@ class BackEndData {
         Element definition = doc.createElement("rwdef");
         rw.appendChild(definition);
         definition.appendChild(datasets(doc, document, in));
+        definition.appendChild(sections(doc));
+        rw.appendChild(documentProperties(doc));
         return toXML(doc);
+    }
+
+    /** The forms every attribute has: its ID (the first) and its description. */
+    private static final String[] ATTRIBUTE_FORMS = {"ID", "DESC"};
+
+    /** The object type of an attribute form (EnumDSSXMLObjectTypes). */
+    static final int TYPE_ATTRIBUTE_FORM = 21;
+
+    /**
+     * The forms of the attributes of a dataset's working set: the forms' objects go into
+     * {@code in} under the references from firstRef, and each attribute's unit lists them
+     * ({@code <attribute_forms><attribute_form id_form><fm rfd/>}, read as the unit's forms).
+     */
+    private static void attributeForms(Document doc, Element in, Element dataset, int firstRef) {
+        for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
+            Element form = doc.createElement("oi");
+            form.setAttribute("id", String.valueOf(firstRef + i));
+            form.setAttribute("did", java.util.UUID.nameUUIDFromBytes(("form/" + ATTRIBUTE_FORMS[i])
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase());
+            form.setAttribute("tp", String.valueOf(TYPE_ATTRIBUTE_FORM));
+            form.setAttribute("n", ATTRIBUTE_FORMS[i]);
+            form.setAttribute("hid", "0");
+            in.appendChild(form);
+        }
+        NodeList units = dataset.getElementsByTagName("unit_object");
+        for (int u = 0; u < units.getLength(); u++) {
+            Element unit = (Element) units.item(u);
+            if (unit.getElementsByTagName("at").getLength() == 0) {
+                continue;
+            }
+            Element forms = doc.createElement("attribute_forms");
+            for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
+                Element form = doc.createElement("attribute_form");
+                form.setAttribute("id_form", i == 0 ? "1" : "0");
+                Element ref = doc.createElement("fm");
+                ref.setAttribute("rfd", String.valueOf(firstRef + i));
+                form.appendChild(ref);
+                forms.appendChild(form);
+            }
+            unit.appendChild(forms);
+        }
+    }
+
+    /**
+     * The document's tree of sections ({@code <rwts><rwt>}, read by the definition's root section):
+     * section nodes ({@code <rwn rwnt="1" sctt nk>}) for the page header (section type 4), the
+     * content (1, a group-by section: the document's one layout) holding its details (11), and
+     * the page footer (5); it places no grids.
+     */
+    private Element sections(Document doc) {
+        Element trees = doc.createElement("rwts");
+        Element tree = doc.createElement("rwt");
+        tree.setAttribute("trt", "1");
+        trees.appendChild(tree);
+        tree.appendChild(section(doc, "4", "PH"));
+        Element content = section(doc, "1", "K1");
+        content.appendChild(section(doc, "11", "K2"));
+        tree.appendChild(content);
+        tree.appendChild(section(doc, "5", "PF"));
+        return trees;
+    }
+
+    private static Element section(Document doc, String type, String key) {
+        Element node = doc.createElement("rwn");
+        node.setAttribute("rwnt", "1");
+        node.setAttribute("sctt", type);
+        node.setAttribute("nk", key);
+        return node;
+    }
+
+    /**
+     * The document's properties ({@code <rwp><properties_xml>}, read by RWInstanceImpl's
+     * properties handler): none set, so the document has the sets of its definition (gopr of type
+     * 55) with their values.
+     */
+    private Element documentProperties(Document doc) {
+        Element properties = doc.createElement("rwp");
+        properties.appendChild(doc.createElement("properties_xml"));
+        return properties;
     }
 
     /**
@@ -1346,8 +1428,9 @@ class BackEndData {
             dataset.appendChild(source);
             columnObjects(doc, report, in, ref + 1);
             dataset.appendChild(workingSet(doc, report, ref + 1).getFirstChild());
+            attributeForms(doc, in, dataset, ref + 1 + report.columns.size());
             datasets.appendChild(dataset);
-            ref += 1 + report.columns.size();
+            ref += 1 + report.columns.size() + ATTRIBUTE_FORMS.length;
         }
         return datasets;
     }
