@@ -1155,6 +1155,11 @@ class BackEndData {
      * columnObjects.
      */
     private Element viewReport(Document doc, Item report) {
+        return viewReport(doc, report, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the references naming the column objects from firstRef on. */
+    private Element viewReport(Document doc, Item report, int firstRef) {
         Element viewReport = doc.createElement("view_report");
         Element template = doc.createElement("view_template");
         viewReport.appendChild(template);
@@ -1167,7 +1172,7 @@ class BackEndData {
         columns.setAttribute("ix", "2");
         axes.appendChild(columns);
         Element metrics = null;
-        int ref = FIRST_COLUMN_REF;
+        int ref = firstRef;
         for (Column column : report.columns) {
             if (column.attribute) {
                 Element unit = doc.createElement("tu");
@@ -1322,7 +1327,71 @@ class BackEndData {
         definition.appendChild(datasets(doc, document, in));
         definition.appendChild(sections(doc));
         rw.appendChild(documentProperties(doc));
+        placeGrids(doc, document, definition, rw);
         return toXML(doc);
+    }
+
+    /** The key of the layout's details section, whose subsection holds the document's grids. */
+    private static final String DETAILS_KEY = "K2";
+
+    /**
+     * Places one grid per dataset of the document in a subsection (section type 13) of the details
+     * of its layout: in the definition a grid node ({@code <rwn rwnt="3" nk>}, read by
+     * RWGridGraphDefImpl) naming its dataset's report ({@code <rd rfd/>}, the reference the
+     * dataset has) with the report's template ({@code <view_template>}, see viewReport), and in the
+     * data ({@code <rwd>}, read by RWDataImpl) the same tree of section nodes down to the grid
+     * node, which holds the grid of the report's rows ({@code <gr>}) and its window
+     * ({@code <vws><gdp>}), as a report's answer has them, naming the dataset's column objects.
+     */
+    private void placeGrids(Document doc, Item document, Element definition, Element rw) {
+        Element details = null;
+        NodeList nodes = definition.getElementsByTagName("rwn");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (DETAILS_KEY.equals(((Element) nodes.item(i)).getAttribute("nk"))) {
+                details = (Element) nodes.item(i);
+            }
+        }
+        Element subsection = section(doc, "13", "K3");
+        details.appendChild(subsection);
+        Element data = doc.createElement("rwd");
+        Element content = section(doc, "1", "K1");
+        data.appendChild(content);
+        Element dataDetails = section(doc, "11", DETAILS_KEY);
+        content.appendChild(dataDetails);
+        Element dataSubsection = section(doc, "13", "K3");
+        dataDetails.appendChild(dataSubsection);
+        NodeList datasets = definition.getElementsByTagName("rwds");
+        List<Item> reports = datasetReports(document);
+        for (int i = 0; i < datasets.getLength() && i < reports.size(); i++) {
+            String key = "G" + (i + 1);
+            Element gridNode = doc.createElement("rwn");
+            gridNode.setAttribute("rwnt", "3");
+            gridNode.setAttribute("nk", key);
+            Element source = doc.createElement("rd");
+            Element dataset = (Element) datasets.item(i);
+            source.setAttribute("rfd", ((Element) dataset.getElementsByTagName("rd").item(0)).getAttribute("rfd"));
+            gridNode.appendChild(source);
+            int firstRef = Integer.parseInt(source.getAttribute("rfd")) + 1;
+            gridNode.appendChild(viewReport(doc, reports.get(i), firstRef).getFirstChild());
+            subsection.appendChild(gridNode);
+            Element gridData = doc.createElement("rwn");
+            gridData.setAttribute("nk", key);
+            gridData.appendChild(grid(doc, reports.get(i), true, firstRef));
+            gridData.appendChild(viewSettings(doc, reports.get(i)));
+            dataSubsection.appendChild(gridData);
+        }
+        rw.appendChild(data);
+    }
+
+    /** The reports of the document's datasets, in the order of its datasets (see datasets). */
+    private List<Item> datasetReports(Item document) {
+        List<Item> reports = new ArrayList<Item>();
+        for (String id : document.datasets) {
+            if (items.get(id) != null) {
+                reports.add(items.get(id));
+            }
+        }
+        return reports;
     }
 
     /** The forms every attribute has: its ID (the first) and its description. */
@@ -1370,7 +1439,7 @@ class BackEndData {
      * The document's tree of sections ({@code <rwts><rwt>}, read by the definition's root section):
      * section nodes ({@code <rwn rwnt="1" sctt nk>}) for the page header (section type 4), the
      * content (1, a group-by section: the document's one layout) holding its details (11), and
-     * the page footer (5); it places no grids.
+     * the page footer (5); placeGrids adds the grids.
      */
     private Element sections(Document doc) {
         Element trees = doc.createElement("rwts");
@@ -1444,6 +1513,11 @@ class BackEndData {
      * their column's object ({@code rfd}, see columnObjects).
      */
     private Element grid(Document doc, Item report, boolean references) {
+        return grid(doc, report, references, FIRST_COLUMN_REF);
+    }
+
+    /** As above, the references naming the column objects from firstRef on. */
+    private Element grid(Document doc, Item report, boolean references, int firstRef) {
         List<Integer> attributes = new ArrayList<Integer>();
         List<Integer> metrics = new ArrayList<Integer>();
         for (int i = 0; i < report.columns.size(); i++) {
@@ -1460,7 +1534,7 @@ class BackEndData {
             Element t = title(doc, rowAxis, 0, i + 1, report.rows.size());
             t.setTextContent(report.columns.get(attributes.get(i)).name);
             if (references) {
-                t.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + attributes.get(i)));
+                t.setAttribute("rfd", String.valueOf(firstRef + attributes.get(i)));
             }
         }
         Element columnAxis = axis(doc, layout, 2);
@@ -1481,7 +1555,7 @@ class BackEndData {
                 h.setAttribute("ui", "1"); // the metrics, the only unit of the column axis
                 h.getFirstChild().setTextContent(report.columns.get(metrics.get(m)).name);
                 if (references) {
-                    h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + metrics.get(m)));
+                    h.setAttribute("rfd", String.valueOf(firstRef + metrics.get(m)));
                     // the metric's element, in the terse form "i" and the metric's id
                     h.setAttribute("ei", "i" + columnObjectId(report, report.columns.get(metrics.get(m))));
                 }
@@ -1501,7 +1575,7 @@ class BackEndData {
                 Element h = header(doc, rw, r + 1);
                 h.setAttribute("ui", String.valueOf(attributes.indexOf(a) + 1));
                 if (references) {
-                    h.setAttribute("rfd", String.valueOf(FIRST_COLUMN_REF + a));
+                    h.setAttribute("rfd", String.valueOf(firstRef + a));
                     // the element, in the terse form value;attribute id ("h" an element of an
                     // attribute, ';' and '\' escaped)
                     h.setAttribute("ei", "h" + cell(row, a).replace("\\", "\\\\").replace(";", "\\;") + ";"

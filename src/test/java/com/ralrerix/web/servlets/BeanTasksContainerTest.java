@@ -202,7 +202,7 @@ class BeanTasksContainerTest {
         assertEquals("Revenue by Region", report.getAttribute("name"), grid.body());
     }
 
-    /** RWExecute runs a document by its name and answers it in RWXMLStyle, with its properties. */
+    /** RWExecute runs a document by its name and answers it in RWXMLStyle, with its properties and its datasets' grids. */
     @Test
     void aDocumentRunByItsTaskAnswersItsXML() throws Exception {
         HttpResponse<String> document = task("RWExecute", sessionState() + "&objectName=Sales%20Overview");
@@ -213,6 +213,10 @@ class BeanTasksContainerTest {
         assertEquals("Sales Overview", list.getAttribute("name"), document.body());
         Element property = (Element) list.getElementsByTagName("pr").item(0);
         assertEquals("Visualization", property.getAttribute("psn"), document.body());
+        // one grid per dataset, with its report's rows
+        assertEquals(2, list.getElementsByTagName("report_info").getLength(), document.body());
+        assertTrue(document.body().contains("Northeast"), document.body());
+        assertTrue(document.body().contains("2025"), document.body());
     }
 
     /** blockBegin and blockCount page a folder listed by system folder or by name. */
