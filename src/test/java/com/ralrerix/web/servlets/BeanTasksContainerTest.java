@@ -213,10 +213,11 @@ class BeanTasksContainerTest {
         assertEquals("Sales Overview", list.getAttribute("name"), document.body());
         Element property = (Element) list.getElementsByTagName("pr").item(0);
         assertEquals("Visualization", property.getAttribute("psn"), document.body());
-        // one grid per dataset, with its report's rows
-        assertEquals(2, list.getElementsByTagName("report_info").getLength(), document.body());
-        assertTrue(document.body().contains("Northeast"), document.body());
-        assertTrue(document.body().contains("2025"), document.body());
+        // one grid per dataset, with its report's rows: a row's values are its v children
+        NodeList grids = list.getElementsByTagName("report_data");
+        assertEquals(2, grids.getLength(), document.body());
+        assertEquals("Northeast", ((Element) grids.item(0)).getElementsByTagName("v").item(2).getTextContent(), document.body());
+        assertEquals("51377", ((Element) grids.item(1)).getElementsByTagName("v").item(3).getTextContent(), document.body());
     }
 
     /** blockBegin and blockCount page a folder listed by system folder or by name. */

@@ -43,6 +43,13 @@ class RWViewInstanceImpl extends WebReportInstanceImpl
         return owner;
     }
 
+    /** A grid of a document has the settings of its grid unit (its format), not a report's. */
+    @Override
+    public WebVisualizationSettings getVisualizationSettings() throws WebObjectsException
+    {
+        return owner.getVisualizationSettings();
+    }
+
     int getOrigin()
     {
         return origin;
