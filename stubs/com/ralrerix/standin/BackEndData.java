@@ -1469,8 +1469,34 @@ class BackEndData {
      */
     private Element documentProperties(Document doc) {
         Element properties = doc.createElement("rwp");
-        properties.appendChild(doc.createElement("properties_xml"));
+        properties.appendChild(documentPropertySets(doc));
         return properties;
+    }
+
+    /**
+     * The {@code <properties_xml>} of a document: the sets of reportProperties type 55, each
+     * property (numbered from 1 in its set) with the value every document has (the default, not
+     * changed).
+     */
+    private Element documentPropertySets(Document doc) {
+        Element xml = doc.createElement("properties_xml");
+        List<String[]> known = reportPropertySets.get(Integer.valueOf(TYPE_DOCUMENT));
+        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("pri", String.valueOf(i / 2));
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                pr.setAttribute("pru", "1");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            xml.appendChild(prs);
+        }
+        return xml;
     }
 
     /**

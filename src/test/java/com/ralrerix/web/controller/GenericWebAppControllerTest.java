@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -21,12 +22,22 @@ import com.ralrerix.utils.FileUtil;
 import com.ralrerix.utils.config.ConfigurationFilesCache;
 import com.ralrerix.web.admin.beans.AdminBean;
 import com.ralrerix.web.admin.beans.DiagnosticsBean;
+import com.ralrerix.web.app.AddonInfo;
 import com.ralrerix.web.app.MSTRWebController;
 import com.ralrerix.web.app.MSTRWebRequest;
+import com.ralrerix.web.app.PageInfo;
+import com.ralrerix.web.app.addons.PDFSaveReportPropertiesAddOn;
+import com.ralrerix.web.app.addons.PDFSetFlagsAddOn;
+import com.ralrerix.web.app.beans.AppContext;
+import com.ralrerix.web.app.beans.AppEventHandlerFactory;
 import com.ralrerix.web.app.beans.LoginBean;
 import com.ralrerix.web.app.beans.LogoutBean;
+import com.ralrerix.web.app.beans.PDFBean;
 import com.ralrerix.web.app.beans.PageComponent;
 import com.ralrerix.web.app.beans.ProjectsBean;
+import com.ralrerix.web.app.beans.ServletEvent;
+import com.ralrerix.web.beans.ReportBean;
+import com.ralrerix.web.beans.WebEventHandler;
 import com.ralrerix.web.platform.AppGlobalContextImpl;
 import com.ralrerix.web.platform.DisconnectedContainerServicesImpl;
 
@@ -206,5 +217,26 @@ class GenericWebAppControllerTest {
         assertInstanceOf(DiagnosticsBean.class, diagnostics.page().getChild("diagnostics"));
 
         assertEquals("error", page(controller, "pg", "diagnostics").name());
+    }
+
+    /**
+     * The servlet's PDF events (3014, and 3053 from a report) open the page pdf, whose PDF bean
+     * renders its report bean (the add-ons set the report's PDF flags and options first). The
+     * page requires a login, and the main servlet refuses it with its licence check as every page.
+     */
+    @Test
+    void pdfEventsOpenThePageOfThePdfBeanOverItsReportBean() throws Exception {
+        WebEventHandler servletEvents = AppEventHandlerFactory.getInstance().newEventHandler(3);
+        for (int event : new int[] { 3014, 3053 }) {
+            assertEquals("pdf", ((ServletEvent) servletEvents.getWebEvent(event)).getTargetPage());
+        }
+
+        AppContext context = page(controller).page().getAppContext();
+        PageInfo info = context.getPageManager().getPage("pdf");
+        assertTrue(info.isLoginRequired());
+        assertInstanceOf(PDFSetFlagsAddOn.class, ((AddonInfo) info.getAddOns().get(0)).getAddOnInstance(context));
+        assertInstanceOf(PDFSaveReportPropertiesAddOn.class, ((AddonInfo) info.getAddOns().get(1)).getAddOnInstance(context));
+        PageComponent pdf = (PageComponent) info.getPageInstance(context);
+        assertInstanceOf(ReportBean.class, ((PDFBean) pdf.getChild("pdf")).getReportBean());
     }
 }

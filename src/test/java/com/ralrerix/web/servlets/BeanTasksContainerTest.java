@@ -1,15 +1,22 @@
 package com.ralrerix.web.servlets;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -218,6 +225,31 @@ class BeanTasksContainerTest {
         assertEquals(2, grids.getLength(), document.body());
         assertEquals("Northeast", ((Element) grids.item(0)).getElementsByTagName("v").item(2).getTextContent(), document.body());
         assertEquals("51377", ((Element) grids.item(1)).getElementsByTagName("v").item(3).getTextContent(), document.body());
+    }
+
+    /**
+     * mobileRWPDFResults answers a document's message with its layouts, its group-by and then the
+     * PDF of the document (after embedding the fonts in its page formatting property set): the
+     * datasets' grids with their rows.
+     */
+    @Test
+    void aDocumentMessageIsAnsweredAsPDFByTheMobileTask() throws Exception {
+        String session = sessionState();
+        String messageID = child(xml(task("RWExecute", session + "&objectName=Sales%20Overview&styleName=")), "id");
+
+        HttpResponse<byte[]> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl()
+                + "/servlet/taskProc?taskId=mobileRWPDFResults&taskEnv=xml&taskContentType=xml" + session + "&messageID=" + messageID))
+                .build(), HttpResponse.BodyHandlers.ofByteArray());
+
+        String text = new String(answer.body(), ISO_8859_1);
+        assertEquals(200, answer.statusCode(), text);
+        assertTrue(text.contains("<ri n=\"Sales Overview\"/>"), text);
+        int pdf = text.indexOf("%PDF");
+        try (PDDocument document = PDDocument.load(Arrays.copyOfRange(answer.body(), pdf, answer.body().length))) {
+            String pages = new PDFTextStripper().getText(document);
+            assertTrue(pages.contains("Central 1,250,000"), pages);
+            assertTrue(pages.contains("2025 51,377"), pages);
+        }
     }
 
     /** blockBegin and blockCount page a folder listed by system folder or by name. */
