@@ -197,6 +197,7 @@ class BackEndData {
             data.subscriptions.add(subscription);
         }
         data.loadCubes(root);
+        data.loadServerSettings(root);
         NodeList reportProperties = root.getElementsByTagName("reportProperties");
         for (int i = 0; i < reportProperties.getLength(); i++) {
             Element e = (Element) reportProperties.item(i);
@@ -2632,5 +2633,33 @@ class BackEndData {
             }
         }
         return reports;
+    }
+
+    /** The server settings (serverSetting elements: key ix, value v), which gss answers. */
+    final Map<String, String> serverSettings = new LinkedHashMap<String, String>();
+
+    void loadServerSettings(Element root) {
+        NodeList settings = root.getElementsByTagName("serverSetting");
+        for (int i = 0; i < settings.getLength(); i++) {
+            Element e = (Element) settings.item(i);
+            serverSettings.put(e.getAttribute("ix"), e.getAttribute("v"));
+        }
+    }
+
+    /**
+     * The server settings, as WebObjectSourceImpl.getServerSettings reads them: an {@code s}
+     * element per setting with its key {@code ix} and value {@code v}.
+     */
+    String serverSettings() throws Exception {
+        Document doc = newDocument();
+        Element ss = doc.createElement("ss");
+        doc.appendChild(ss);
+        for (Map.Entry<String, String> setting : serverSettings.entrySet()) {
+            Element s = doc.createElement("s");
+            s.setAttribute("ix", setting.getKey());
+            s.setAttribute("v", setting.getValue());
+            ss.appendChild(s);
+        }
+        return toXML(doc);
     }
 }

@@ -36,6 +36,9 @@
  * lists them, mcc ct="1" invalidates them, pcc purges them. A user's save (svo) keeps the privileges
  * granted to the user, which go of the user then answers.
  *
+ * gss answers the server settings (serverSetting in the data: the identity server's), without a
+ * session.
+ *
  * Start: java -cp target/classes com.ralrerix.standin.BackEndServer [port [data file]]
  * or with -Dstandin.port=N -Dstandin.host=127.0.0.1 -Dstandin.data=FILE; the port defaults to 34952.
  */
@@ -268,6 +271,9 @@ public class BackEndServer {
         }
         if ("gps".equals(tag)) {
             return Frame.success().putString(data.projects(host));
+        }
+        if ("gss".equals(tag)) {
+            return Frame.success().putString(data.serverSettings());
         }
         if ("gups".equals(tag)) {
             BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);

@@ -1,7 +1,9 @@
 package com.ralrerix.web.objects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrerix.standin.BackEndServer;
 import com.ralrerix.webapi.EnumDSSXMLFolderNames;
@@ -52,6 +54,26 @@ class WebObjectsAgainstStandInTest {
 
         WebObjectsException e = assertThrows(WebObjectsException.class, () -> session("wrong").getSessionID());
         assertEquals(BackEndServer.ERROR_LOGIN, e.getErrorCode());
+    }
+
+    /**
+     * A session not logged in, as the identity server's QR-code task sets one up from the server
+     * name and port, reads the identity server's settings from the server settings (gss).
+     */
+    @Test
+    void identityServerSettingsAreReadWithoutALogin() throws Exception {
+        WebObjectsFactory factory = WebObjectsFactory.getInstance();
+        factory.getClusterAdmin().connect(StandIn.HOST, StandIn.server().getPort());
+        WebIServerSession session = factory.getIServerSession();
+        session.setServerName(StandIn.HOST);
+        session.setServerPort(StandIn.server().getPort());
+        UsherSessionHelper usher = session.getUsherSessionHelper();
+
+        assertTrue(usher.hasUsherConfiguration());
+        assertEquals("http://127.0.0.1:9443/", usher.getUsherBaseURL());
+        assertEquals("1", usher.getOrgId());
+        assertEquals("tutorial-web", usher.getClientId());
+        assertFalse(usher.is2ndFactorEnabled());
     }
 
     @Test

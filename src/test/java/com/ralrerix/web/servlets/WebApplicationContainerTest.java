@@ -157,6 +157,20 @@ class WebApplicationContainerTest {
         }
     }
 
+    /**
+     * The identity server's registration task reads its option (usherRegistrationOption of
+     * sys_defaults.xml, registration off) before its checks, and refuses the registration.
+     */
+    @Test
+    void usherRegisterUserTaskAnswersThatRegistrationIsOff() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("usherRegisterUser", "&server=" + StandIn.HOST
+                + "&port=" + StandIn.server().getPort() + "&project=Tutorial&email=analyst%40example.com"));
+
+        assertEquals(500, response.statusCode(), response.body());
+        assertEquals("-2000005", xml(response).getAttribute("errorCode"), response.body());
+        assertEquals("Usher registration is disabled", xml(response).getAttribute("errorMsg"), response.body());
+    }
+
     @Test
     void certificateServerAnswersItsAuthenticationFields() throws Exception {
         HttpResponse<String> response = WebAppContainer.get("/servlet/certificateServer?action=GetAuthenticationFields");
