@@ -38,6 +38,7 @@ import com.ralrerix.web.app.beans.ProjectsBean;
 import com.ralrerix.web.app.beans.ServletEvent;
 import com.ralrerix.web.beans.ReportBean;
 import com.ralrerix.web.beans.WebEventHandler;
+import com.ralrerix.web.ipa.IPAController;
 import com.ralrerix.web.platform.AppGlobalContextImpl;
 import com.ralrerix.web.platform.DisconnectedContainerServicesImpl;
 
@@ -217,6 +218,25 @@ class GenericWebAppControllerTest {
         assertInstanceOf(DiagnosticsBean.class, diagnostics.page().getChild("diagnostics"));
 
         assertEquals("error", page(controller, "pg", "diagnostics").name());
+    }
+
+    /**
+     * The operations console reads the pages of its own configuration (the configFile web.xml
+     * gives ipa): its welcome page renders the console's page, and the main servlet's pages are
+     * none of its own. IPAController keeps its licence check and answers the licence error.
+     */
+    @Test
+    void consoleServletChoosesThePagesOfItsOwnConfiguration() {
+        GenericWebAppController console = started(new GenericWebAppController(), "ipa");
+
+        Chosen welcome = servletPage(console, "ipa");
+        assertEquals("welcome", welcome.name());
+        assertEquals("/jsp/ipa.jsp", welcome.file());
+        assertEquals(-12, servletPage(console, "ipa", "pg", "folder").errorCode());
+
+        Chosen refused = servletPage(started(new IPAController(), "ipa"), "ipa");
+        assertEquals("error", refused.name());
+        assertEquals(-39, refused.errorCode());
     }
 
     /**
