@@ -270,7 +270,9 @@ public class BackEndServer {
             return Frame.success().putString(data.projects(host));
         }
         if ("gups".equals(tag)) {
-            BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
+            // on an open session, its user's projects; otherwise those of the login named
+            BackEndData.User user = request.sessionId != null && sessions.containsKey(request.sessionId) ? sessions.get(request.sessionId)
+                    : checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
             return user == null ? loginFailed() : Frame.success().putString(data.projects(host));
         }
         String sessionId = request.sessionId != null ? request.sessionId : cmd.getAttribute("sid");

@@ -1,11 +1,18 @@
 package com.ralrerix.web.preferences;
 
+import java.io.ObjectStreamException;
+import java.io.Serializable;
+
 /**
  * A level at which preference values are stored, such as the system defaults or the settings of
  * a user in a project. Levels are ordered by a {@link PreferenceLevels} enumeration, from the most
- * general to the most specific; a level inherits the values of the levels above it.
+ * general to the most specific; a level inherits the values of the levels above it. A level is
+ * written with the preference maps that keep it and reads back as the application's level of the
+ * same index, so levels are still compared by identity.
  */
-public class PreferenceLevel {
+public class PreferenceLevel implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String label;
 
@@ -44,6 +51,13 @@ public class PreferenceLevel {
      */
     public boolean isAdmin() {
         return admin;
+    }
+
+    /**
+     * The application's level of the index read, in place of a new copy.
+     */
+    private Object readResolve() throws ObjectStreamException {
+        return EnumPreferenceLevels.getApplicationInstance().decode(index);
     }
 
     @Override
