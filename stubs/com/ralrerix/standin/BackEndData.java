@@ -83,6 +83,8 @@ class BackEndData {
         List<String> datasets = new ArrayList<String>();
         /** The prompts of a report, answered before it gives its rows. */
         List<Prompt> prompts = new ArrayList<Prompt>();
+        /** When the stand-in made the object: loaded it from its data, or saved it. */
+        long modified = System.currentTimeMillis();
 
         /** The index of the column of that name, -1 for none. */
         int column(String name) {
@@ -2013,6 +2015,8 @@ class BackEndData {
                 oi.setAttribute("hid", "0");
             } else {
                 oi = oi(doc, items.get(id), 0);
+                // its modification time, in the server's form
+                oi.setAttribute("nmdt", BackEndServer.serverTime(items.get(id).modified));
             }
             oi.setAttribute("id", String.valueOf(refs.size()));
             in.appendChild(oi);

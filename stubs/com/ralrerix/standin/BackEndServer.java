@@ -292,6 +292,9 @@ public class BackEndServer {
         if ("gsubs".equals(tag) || "gsub".equals(tag) || "rsub".equals(tag)) {
             return subscriptions(cmd, user);
         }
+        if ("gct".equals(tag)) {
+            return contact(cmd, user);
+        }
         Frame managed = userManagement(tag, cmd);
         if (managed != null) {
             return managed;
@@ -957,6 +960,12 @@ public class BackEndServer {
             im.setAttribute("mst", "1");
             im.setAttribute("msvd", "1");
             im.setAttribute("nst", String.valueOf(m.created));
+            // the times in the server's form (GMT), which the web objects convert for display
+            String serverTime = serverTime(m.created);
+            im.setAttribute("nct", serverTime);
+            im.setAttribute("nmdt", serverTime);
+            im.setAttribute("ntst", serverTime);
+            im.setAttribute("nft", serverTime);
             im.setAttribute("msgct", time);
             im.setAttribute("msgmt", time);
             im.setAttribute("stt", time);
@@ -971,6 +980,35 @@ public class BackEndServer {
         }
         ic.setAttribute("bs", String.valueOf(shown));
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * gct: the contact of id "id". The stand-in keeps only each user's default contact (type 4,
+     * linked to the user), which the user's id names (or the id of no contact, all zeros); it is
+     * that of the session's user. Another contact is not found.
+     */
+    private Frame contact(Element cmd, BackEndData.User user) throws Exception {
+        String id = cmd.getAttribute("id");
+        if (!id.equalsIgnoreCase(user.id) && !"00000000000000000000000000000000".equals(id)) {
+            return notFound(id);
+        }
+        Document doc = BackEndData.newDocument();
+        Element contact = doc.createElement("contact");
+        contact.setAttribute("id", user.id);
+        contact.setAttribute("contact_type", "4");
+        contact.setAttribute("ln", user.fullName);
+        contact.setAttribute("des", "");
+        contact.setAttribute("user_id", user.id);
+        contact.setAttribute("enabled", "1");
+        doc.appendChild(contact);
+        return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /** A time in the server's form: "yyyy-MM-dd HH:mm:ss" in GMT. */
+    static String serverTime(long millis) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date(millis));
     }
 
     /**

@@ -45,11 +45,15 @@ class SubscriptionsAgainstStandInTest {
         WebSubscriptionsSource source = subscriptions();
         // in the source's order: by name, descending
         assertEquals(List.of("Sales Overview to a file (Sales Overview, Ann Analyst)",
-                "Revenue by Region every Monday (Revenue by Region, Ann Analyst)"), names(source.getSubscriptions()));
+                "Revenue by Region every Monday (Revenue by Region, Ann Analyst)",
+                "Revenue by Region and Year on the phone (Revenue by Region and Year, Ann Analyst)"),
+                names(source.getSubscriptions()));
 
         source.removeSubscription("1A2B3C4D5E6F40718293A4B5C6D7E8F9");
 
-        assertEquals(List.of("Sales Overview to a file (Sales Overview, Ann Analyst)"), names(source.getSubscriptions()));
+        assertEquals(List.of("Sales Overview to a file (Sales Overview, Ann Analyst)",
+                "Revenue by Region and Year on the phone (Revenue by Region and Year, Ann Analyst)"),
+                names(source.getSubscriptions()));
         // the administrator's subscription
         WebObjectsException e = assertThrows(WebObjectsException.class,
                 () -> source.removeSubscription("3C4D5E6F708142939415C6D7E8F9A0B1"));
