@@ -17,6 +17,10 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import com.ralrerix.standin.BackEndServer;
+import com.ralrerix.utils.cache.CacheRegistry;
+import com.ralrerix.web.objects.WebIServerSession;
+import com.ralrerix.web.objects.WebObjectsFactory;
+import com.ralrerix.web.preferences.PreferencesMgr;
 import com.ralrerix.webapi.EnumDSSXMLFolderNames;
 import com.ralrerix.webapi.StandIn;
 
@@ -141,6 +145,66 @@ class WebApplicationContainerTest {
 
         assertEquals(400, response.statusCode(), response.body());
         assertTrue(xml(response).getAttribute("errorMsg").contains("valid report ID"), response.body());
+    }
+
+    /** The preference the user's session reads: that of the user's level, or the inherited one. */
+    private static String userPreference(String sessionState, String name) throws Exception {
+        WebIServerSession session = WebObjectsFactory.getInstance().getIServerSession();
+        assertTrue(session.restoreState(sessionState));
+        return PreferencesMgr.getInstance().getUserPreferences(session).getValue(name);
+    }
+
+    /**
+     * setPreference saves the user's value (the user's level is written to the cache's files), so
+     * that once nothing is held in memory, as after a restart, the user's next session reads it
+     * back from there.
+     */
+    @Test
+    void setPreferenceTaskSavesTheValueTheUsersLaterSessionsRead() throws Exception {
+        String state = child(xml(login("analyst1")), "sessionState");
+        String value = "1".equals(userPreference(state, "fontSizeOption")) ? "2" : "1";
+
+        HttpResponse<String> response = WebAppContainer.get(task("setPreference", "&sessionState="
+                + URLEncoder.encode(state, UTF_8) + "&prefs=" + URLEncoder.encode("fontSizeOption\u001e" + value, UTF_8)));
+        assertEquals(200, response.statusCode(), response.body());
+
+        CacheRegistry.getInstance().getCache("prfs.user").clear();
+        assertEquals(value, userPreference(child(xml(login("analyst1")), "sessionState"), "fontSizeOption"));
+    }
+
+    /** A history list message answers the time the report ran, to the second. */
+    @Test
+    void mobileGetInboxMessageTimeAnswersTheTimeTheMessageRan() throws Exception {
+        String session = sessionState();
+        long before = System.currentTimeMillis() / 1000 * 1000;
+        HttpResponse<String> run = WebAppContainer.get(task("reportExecute",
+                session + "&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1&styleName="));
+        long after = System.currentTimeMillis();
+
+        HttpResponse<String> response = WebAppContainer.get(task("mobileGetInboxMessageTime",
+                session + "&messageID=" + child(xml(run), "id")));
+        assertEquals(200, response.statusCode(), response.body());
+        long time = Long.parseLong(xml(response).getAttribute("it"));
+        assertTrue(time >= before && time <= after, before + " <= " + time + " <= " + after);
+    }
+
+    /**
+     * getMobileReports lists the subscriptions of the user's default contact delivered to a mobile
+     * device (delivery type 128: not the user's email and file ones), each with its report and the
+     * report's modification time.
+     */
+    @Test
+    void getMobileReportsListsTheUsersMobileSubscription() throws Exception {
+        HttpResponse<String> response = WebAppContainer.get(task("getMobileReports", sessionState()));
+
+        assertEquals(200, response.statusCode(), response.body());
+        NodeList reports = xml(response).getElementsByTagName("oi");
+        assertEquals(1, reports.getLength(), response.body());
+        Element report = (Element) reports.item(0);
+        assertEquals("4D5E6F708192A3B4C5D6E7F8091A2B3C", report.getAttribute("sub_id"));
+        assertEquals("Revenue by Region and Year", report.getAttribute("target_name"));
+        long modified = Long.parseLong(report.getAttribute("target_mod_time"));
+        assertTrue(modified > 0 && modified <= System.currentTimeMillis(), response.body());
     }
 
     /**
