@@ -18,7 +18,8 @@
  * flag is asked). Reports and documents run join the session's history list (gi lists it, ri
  * deletes from it); a report with prompts waits for them (grt answers status 2 with the prompts)
  * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
- * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user;
+ * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user,
+ * gct answers the user's default contact;
  * a search keeps to its search root and to the logins its abbreviation pattern names, and go
  * answers a user's object information too. rrex with report manipulations rebuilds a report
  * instance with pivots and sorts, drl drills it along the drill paths its results carry (dri).
