@@ -1394,6 +1394,29 @@ class BackEndData {
         return reports;
     }
 
+    /**
+     * A new document named name (with its description) in the folder of folderId, of the datasets
+     * given (the reports' ids), as a saved document instance has it; null when the folder is not
+     * known.
+     */
+    Item saveDocument(List<String> datasets, String folderId, String name, String description) {
+        Item folder = items.get(folderId);
+        if (folder == null || folder.type != TYPE_FOLDER) {
+            return null;
+        }
+        Item item = new Item();
+        item.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        item.name = name;
+        item.description = description;
+        item.type = TYPE_DOCUMENT;
+        item.subType = SUBTYPE_DOCUMENT;
+        item.datasets.addAll(datasets);
+        item.parent = folder;
+        folder.children.add(item);
+        items.put(item.id, item);
+        return item;
+    }
+
     /** The forms every attribute has: its ID (the first) and its description. */
     private static final String[] ATTRIBUTE_FORMS = {"ID", "DESC"};
 

@@ -26,6 +26,8 @@
  * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
  * export (PDF, Excel, plain text), and gmi mon="cch" lists the cube
  * caches; main also starts the cube REST API (CubeRestServer).
+ * dum duplicates a message of the history list; dsvas and saseg save a document instance, or a
+ * grid's part of it, as a new document in a folder.
  * User management: go of users, groups and the project, groups found by srch and
  * saved by svo, sud user-account requests (group members, security filters), sao of security
  * filters and database logins, ge attribute elements, gsli/gli/sli system links (security roles,
@@ -368,6 +370,8 @@ public class BackEndServer {
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
         if ("gefd".equals(tag) || "gbr".equals(tag)) { return documentExport(cmd); }
+        if ("dum".equals(tag)) { return duplicateMessage(cmd); }
+        if ("dsvas".equals(tag) || "saseg".equals(tag)) { return saveDocument(cmd); }
         if ("gopr".equals(tag)) {
             return properties(cmd);
         }
@@ -764,6 +768,58 @@ public class BackEndServer {
         if (m != null) {
             messages.put(newMid, new Message(newMid, m.sessionId, item));
         }
+    }
+
+    /**
+     * dum ({@code <dum mid/>}): duplicates a message of the history list, a new message of the same
+     * instance (its report or document, the layout it was rebuilt with and its prompt answers) in
+     * the same session's history list, under a new message id, which the answer carries.
+     */
+    private Frame duplicateMessage(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        Message m = messages.get(mid);
+        if (m == null || !executions.containsKey(mid)) {
+            return notFound(mid);
+        }
+        String newMid = newId();
+        executions.put(newMid, executions.get(mid));
+        if (layouts.containsKey(mid)) {
+            layouts.put(newMid, layouts.get(mid).copy());
+        }
+        Message copy = new Message(newMid, m.sessionId, m.item);
+        copy.answers = m.answers;
+        messages.put(newMid, copy);
+        Frame f = Frame.success();
+        f.messageId = newMid;
+        return f;
+    }
+
+    /**
+     * dsvas ({@code <dsvas mid fdid docn docd/>}) saves the document of a document instance as a
+     * new document in the folder fdid; saseg ({@code <saseg mid nk fdid n des/>}) saves a part of
+     * it: the node key of one of its grids (G1, G2, ..., see BackEndData.placeGrids) the dataset
+     * of that grid, any other key the whole document. The answer is the new document's id; folder
+     * listings, searches and document runs then find it.
+     */
+    private Frame saveDocument(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item document = executions.get(mid);
+        if (document == null || document.type != BackEndData.TYPE_DOCUMENT) {
+            return notFound(mid);
+        }
+        boolean segment = "saseg".equals(cmd.getTagName());
+        List<String> datasets = new ArrayList<String>(document.datasets);
+        String key = cmd.getAttribute("nk");
+        if (segment && key.matches("G\\d+")) {
+            int grid = Integer.parseInt(key.substring(1));
+            if (grid < 1 || grid > datasets.size()) {
+                return notFound(key);
+            }
+            datasets = datasets.subList(grid - 1, grid);
+        }
+        BackEndData.Item saved = data.saveDocument(datasets, cmd.getAttribute("fdid"),
+                cmd.getAttribute(segment ? "n" : "docn"), cmd.getAttribute(segment ? "des" : "docd"));
+        return saved == null ? notFound(cmd.getAttribute("fdid")) : Frame.success().putString(saved.id);
     }
 
     /**
