@@ -1,0 +1,147 @@
+package com.ralrerix.web.servlets;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.StringReader;
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import com.ralrerix.webapi.StandIn;
+
+/**
+ * More bean tasks of the task processor through the web application in its container
+ * (WebAppContainer), against the stand-in back-end: the mobile results of a report or document
+ * instance (a duplicate of its message), a document instance saved whole or in part into a
+ * folder, and an attribute's elements.
+ */
+class MobileAndSaveTasksContainerTest {
+
+    private static final String UNITS_SOLD_BY_YEAR = "1F0B6E8A4A9C4C1B8E3D2F7A6B5C4D3E";
+    private static final String SALES_OVERVIEW = "A4B3C2D1E0F94E8D7C6B5A4938271605";
+    private static final String PROMPTED_REPORTS_FOLDER = "2B7E9C4D1F3A4B6C8D0E2F4A6B8C0D2E";
+    private static final String REGION = "8D679D4311D3E4981000E787EC6DE8A4";
+
+    private static HttpResponse<String> task(String taskId, String params) throws Exception {
+        return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
+    }
+
+    private static String sessionState(String user, String password) throws Exception {
+        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=" + user + "&password=" + password);
+        return "&sessionState=" + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8);
+    }
+
+    private static Element xml(HttpResponse<String> response) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
+    }
+
+    private static String child(Element element, String name) {
+        return element.getElementsByTagName(name).item(0).getTextContent();
+    }
+
+    /** The message of a report or document instance run by its task with an empty styleName. */
+    private static String message(String session, String taskId, String params) throws Exception {
+        HttpResponse<String> run = task(taskId, session + params + "&styleName=");
+        assertEquals(200, run.statusCode(), run.body());
+        return child(xml(run), "id");
+    }
+
+    /** The values (v) of a grid of an XML answer, row after row, joined by commas. */
+    private static String values(Element grid) {
+        NodeList v = grid.getElementsByTagName("v");
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < v.getLength(); i++) {
+            joined.append(i == 0 ? "" : ",").append(v.item(i).getTextContent());
+        }
+        return joined.toString();
+    }
+
+    /**
+     * mobileRWResults answers a duplicate of the document instance with each dataset's grid, for a
+     * user with the privilege to use documents (138: the administrator); another is refused with
+     * the web API's message of the missing privilege.
+     */
+    @Test
+    void aDocumentInstanceIsAnsweredForTheMobileClientToAPrivilegedUser() throws Exception {
+        String session = sessionState("administrator", "");
+        String messageID = message(session, "RWExecute", "&objectID=" + SALES_OVERVIEW);
+
+        HttpResponse<String> mobile = task("mobileRWResults", session + "&messageID=" + messageID);
+        assertEquals(200, mobile.statusCode(), mobile.body());
+        NodeList grids = xml(mobile).getElementsByTagName("report_data");
+        assertEquals(2, grids.getLength(), mobile.body());
+        assertEquals("Central,1250000,Northeast,2380500,South,1874200,Web,964300", values((Element) grids.item(0)));
+        assertEquals("2024,48210,2025,51377", values((Element) grids.item(1)));
+
+        String analyst = sessionState("analyst", "analyst1");
+        HttpResponse<String> refused = task("mobileRWResults", analyst + "&messageID="
+                + message(analyst, "RWExecute", "&objectID=" + SALES_OVERVIEW));
+        assertEquals(500, refused.statusCode(), refused.body());
+        assertEquals("You do not have the privilege to perform this action.", xml(refused).getAttribute("errorMsg"));
+    }
+
+    /** mobileGridResults answers a duplicate of the report instance of messageID made tabular, with its rows. */
+    @Test
+    void aReportInstanceIsAnsweredForTheMobileClient() throws Exception {
+        String session = sessionState("analyst", "analyst1");
+        String messageID = message(session, "reportExecute", "&reportID=" + UNITS_SOLD_BY_YEAR);
+
+        HttpResponse<String> mobile = task("mobileGridResults", session + "&messageID=" + messageID);
+        assertEquals(200, mobile.statusCode(), mobile.body());
+        Element grid = (Element) xml(mobile).getElementsByTagName("report_data").item(0);
+        assertEquals("1", grid.getAttribute("istab"), mobile.body());
+        assertEquals("2024,48210,2025,51377", values(grid));
+    }
+
+    /**
+     * rWSave saves a document instance under a new name into the folder of folderID, where
+     * folderBrowse lists it; rWSaveSegment saves the part of nodeKey (a dataset's grid) into a
+     * system folder, and the saved document runs with that grid only (for a user who may save into
+     * shared folders: the administrator).
+     */
+    @Test
+    void aDocumentInstanceIsSavedWholeOrInPart() throws Exception {
+        String session = sessionState("administrator", "");
+        String messageID = message(session, "RWExecute", "&objectID=" + SALES_OVERVIEW);
+
+        HttpResponse<String> saved = task("rWSave", session + "&msgID=" + messageID
+                + "&folderID=" + PROMPTED_REPORTS_FOLDER + "&objName=Overview%20Copy");
+        assertEquals(200, saved.statusCode(), saved.body());
+        String savedID = child(xml(saved), "did");
+        HttpResponse<String> folder = task("folderBrowse", session + "&folderID=" + PROMPTED_REPORTS_FOLDER);
+        assertEquals(savedID, child(xml(folder), "id"), folder.body());
+
+        HttpResponse<String> part = task("rWSaveSegment", session + "&msgID=" + messageID
+                + "&folderName=7&objName=Units%20Part&nodeKey=G2");
+        assertEquals(200, part.statusCode(), part.body());
+        HttpResponse<String> document = task("RWExecute", session + "&objectName=Units%20Part");
+        NodeList grids = xml(document).getElementsByTagName("report_data");
+        assertEquals(1, grids.getLength(), document.body());
+        assertEquals("2024,48210,2025,51377", values((Element) grids.item(0)));
+    }
+
+    /** elementsBrowse lists the elements of the attribute of attributeID a block at a time. */
+    @Test
+    void anAttributesElementsAreListedABlockAtATime() throws Exception {
+        HttpResponse<String> elements = task("elementsBrowse", sessionState("analyst", "analyst1")
+                + "&attributeID=" + REGION + "&blockBegin=3&blockCount=2");
+
+        assertEquals(200, elements.statusCode(), elements.body());
+        Element attribute = xml(elements);
+        assertEquals(REGION, child(attribute, "did"), elements.body());
+        assertEquals("4", child(attribute, "sz"), elements.body());
+        NodeList names = ((Element) attribute.getElementsByTagName("es").item(0)).getElementsByTagName("n");
+        assertEquals(2, names.getLength(), elements.body());
+        assertEquals("South", names.item(0).getTextContent());
+        assertEquals("Web", names.item(1).getTextContent());
+    }
+}
