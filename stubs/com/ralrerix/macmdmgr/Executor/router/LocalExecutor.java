@@ -7,40 +7,91 @@ package com.ralrerix.macmdmgr.Executor.router;
 
 import com.ralrerix.macmdmgr.Executor.CommandParser.qra.IServerParserConstants;
 import com.ralrerix.macmdmgr.Executor.ExecutorException;
+import com.ralrerix.web.objects.WebIServerSession;
+import com.ralrerix.web.objects.WebObjectInfo;
+import com.ralrerix.web.objects.WebObjectsException;
+import com.ralrerix.web.objects.WebObjectsFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs command-manager scripts in this process. The stand-in splits a script into statements and
  * checks each against the command language (known leading keyword, closed quotes, ended by ';').
- * It has no statement engine of the server's: every well-formed statement is reported as not
- * run, with the server it was meant for.
+ * An executor logged in to a back-end server (through the web objects) runs the statements that
+ * list what the server says of its user: LIST ALL PRIVILEGES FOR USER, LIST AVAILABLE PRIVILEGES
+ * and LIST PROPERTIES FOR USER, answered as XML. Any other well-formed statement is reported as
+ * not run, with the server it was meant for.
  */
 public class LocalExecutor implements ISimpleExecutor {
+
+    private static final Pattern FOR_USER =
+            Pattern.compile("LIST\\s+(ALL\\s+PRIVILEGES|PROPERTIES)\\s+FOR\\s+USER\\s+\"([^\"]*)\"\\s*;", Pattern.CASE_INSENSITIVE);
+    private static final Pattern AVAILABLE_PRIVILEGES =
+            Pattern.compile("LIST\\s+AVAILABLE\\s+PRIVILEGES\\s*;", Pattern.CASE_INSENSITIVE);
 
     private final String mServer;
     private final int mPort;
     private final String mUser;
+    /** The web objects of the executor's session on the server, null when it has none. */
+    private final WebObjectsFactory mSession;
     private Locale mLocale;
     private TimeZone mTimeZone = TimeZone.getDefault();
     private boolean mReleased;
 
     /** An executor for scripts that need no server connection. */
     public LocalExecutor(Locale locale, boolean encrypted) {
-        this(null, 0, 0, null, null, ResultTypeEnum.JSON_JSON, locale, encrypted, 0);
+        this(null, null, 0, null, locale);
     }
 
-    /** An executor logged in to the server as the user. */
+    /** An executor logged in to the server as the user; a login the server refuses fails. */
     public LocalExecutor(String server, int port, int authMode, String user, String password, ResultTypeEnum resultType,
-            Locale locale, boolean encrypted, int applicationType) {
+            Locale locale, boolean encrypted, int applicationType) throws ExecutorException {
+        this(login(server, port, authMode, user, password, applicationType), server, port, user, locale);
+    }
+
+    /** An executor on the session opened by login (null: none). */
+    protected LocalExecutor(WebObjectsFactory session, String server, int port, String user, Locale locale) {
+        mSession = session;
         mServer = server;
         mPort = port;
         mUser = user;
         mLocale = locale == null ? Locale.getDefault() : locale;
+    }
+
+    /**
+     * Opens a session of the user on the back-end server through the web objects; null when no
+     * user is given (an executor that needs no login).
+     */
+    protected static WebObjectsFactory login(String server, int port, int authMode, String user, String password,
+            int applicationType) throws ExecutorException {
+        if (server == null || user == null) {
+            return null;
+        }
+        try {
+            WebObjectsFactory factory = WebObjectsFactory.getInstance();
+            factory.getClusterAdmin().connect(server, port);
+            WebIServerSession session = factory.getIServerSession();
+            session.setServerName(server);
+            session.setServerPort(port);
+            session.setLogin(user);
+            session.setPassword(password == null ? "" : password);
+            if (authMode > 0) {
+                session.setAuthMode(authMode);
+            }
+            if (applicationType > 0) {
+                session.setApplicationType(applicationType);
+            }
+            session.getSessionID(true);
+            return factory;
+        } catch (WebObjectsException e) {
+            throw new ExecutorException("Login of " + user + " to server " + server + ":" + port + " failed: " + e.getMessage(), e);
+        }
     }
 
     public void init(String locale, String timeZone) throws ExecutorException {
@@ -104,7 +155,17 @@ public class LocalExecutor implements ISimpleExecutor {
         for (String statement : splitStatements(script == null ? "" : script)) {
             String first = statement.split("[\\s;]+", 2)[0].toUpperCase(Locale.ENGLISH);
             String message;
-            if (!statement.endsWith(";")) {
+            Matcher forUser = FOR_USER.matcher(statement);
+            if (mSession != null && (forUser.matches() || AVAILABLE_PRIVILEGES.matcher(statement).matches())) {
+                try {
+                    records.add(new ExecutionRecord(statement, true, forUser.matches()
+                            ? userResult(forUser.group(1).toUpperCase(Locale.ENGLISH).startsWith("ALL"), forUser.group(2))
+                            : availablePrivileges(), null));
+                } catch (ExecutorException e) {
+                    records.add(new ExecutionRecord(statement, false, null, e.getMessage()));
+                }
+                continue;
+            } else if (!statement.endsWith(";")) {
                 message = "The statement is not ended by ';'.";
             } else if (!keywords.contains(first)) {
                 message = "Unknown command: " + first;
@@ -119,6 +180,70 @@ public class LocalExecutor implements ISimpleExecutor {
             release();
         }
         return new ExecutionResult(records, resultType);
+    }
+
+    /**
+     * The privileges (PrivilegeToken: the privilege's id, as the server gives it) or the
+     * properties (Id, Name, FullName) of the executor's user, the only user its session can tell.
+     */
+    private String userResult(boolean privileges, String login) throws ExecutorException {
+        try {
+            WebIServerSession session = mSession.getIServerSession();
+            checkAlive();
+            if (!login.equalsIgnoreCase(session.getLogin())) {
+                throw new ExecutorException("User " + login + " cannot be listed by the session of " + session.getLogin() + ".");
+            }
+            StringBuilder sb = new StringBuilder();
+            if (privileges) {
+                sb.append("<Privileges>");
+                for (int id = 1; isPrivilege(id); id++) {
+                    if (mSession.checkUserPrivilege(id)) {
+                        sb.append("<PrivilegeToken>").append(id).append("</PrivilegeToken>");
+                    }
+                }
+                return sb.append("</Privileges>").toString();
+            }
+            WebObjectInfo user = session.getUserInfo();
+            return sb.append("<User><Id>").append(user.getID()).append("</Id><Name>").append(xml(session.getLogin()))
+                    .append("</Name><FullName>").append(xml(user.getName())).append("</FullName></User>").toString();
+        } catch (WebObjectsException e) {
+            throw new ExecutorException(e.getMessage(), e);
+        }
+    }
+
+    /** The privileges the server's privilege set has a place for, by id. */
+    private String availablePrivileges() throws ExecutorException {
+        checkAlive();
+        StringBuilder sb = new StringBuilder("<Privileges>");
+        for (int id = 1; isPrivilege(id); id++) {
+            sb.append("<PrivilegeToken>").append(id).append("</PrivilegeToken>");
+        }
+        return sb.append("</Privileges>").toString();
+    }
+
+    /** Fails when the executor's session on the server has ended (its privileges are then unknown). */
+    private void checkAlive() throws ExecutorException {
+        try {
+            if (!mSession.getIServerSession().isAlive()) {
+                throw new ExecutorException("The session on server " + mServer + ":" + mPort + " has ended.");
+            }
+        } catch (WebObjectsException e) {
+            throw new ExecutorException(e.getMessage(), e);
+        }
+    }
+
+    /** Whether the session's privilege set (from 1) has the id; a check past its end fails. */
+    private boolean isPrivilege(int id) {
+        try {
+            mSession.checkUserPrivilege(id);
+            return true;
+        } catch (WebObjectsException e) {
+            return false;
+        }
+    }
+
+    private static String xml(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public String getSuggestions(String input) {
@@ -173,7 +298,15 @@ public class LocalExecutor implements ISimpleExecutor {
         return sb.append(']').toString();
     }
 
+    /** Closes the executor's session on the server, if any. */
     public void release() {
+        if (mSession != null && !mReleased) {
+            try {
+                mSession.getIServerSession().closeSession();
+            } catch (WebObjectsException e) {
+                // the session is gone already
+            }
+        }
         mReleased = true;
     }
 }
