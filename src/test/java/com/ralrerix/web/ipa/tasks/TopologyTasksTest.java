@@ -2,9 +2,14 @@ package com.ralrerix.web.ipa.tasks;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.net.CookieManager;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -15,11 +20,13 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import com.ralrerix.web.servlets.WebAppContainer;
+import com.ralrerix.webapi.StandIn;
 
 /**
  * The operations console's topology through the task processor of the web application: an
  * environment defined under the root of the topology file the console creates is shown by the
- * topology task.
+ * topology task. A login to an environment holding the stand-in back-end server goes through the
+ * command-manager stand-in of the master health agent, which logs in to the server as the user.
  */
 class TopologyTasksTest {
 
@@ -54,5 +61,44 @@ class TopologyTasksTest {
         assertEquals("RN", root.getElementsByTagName("id").item(0).getTextContent());
         assertEquals(created, ((Element) root.getElementsByTagName("children").item(0))
                 .getElementsByTagName("id").item(0).getTextContent());
+    }
+
+    /** A task answer in a browser session of its own (the console keeps its logins there). */
+    private static String task(HttpClient browser, String taskId, String params) throws Exception {
+        return browser.send(HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + "/servlet/taskProc?taskId=" + taskId
+                + "&taskEnv=xml&taskContentType=xml" + params)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String login(HttpClient browser, String env, String user, String password) throws Exception {
+        return task(browser, "iPALogin", "&uid=" + user + "&pwd=" + password + "&authmode=1&envid=" + env);
+    }
+
+    @Test
+    void theAdministratorsLoginIsAcceptedAndItsCommandsRunOnTheServer() throws Exception {
+        task("mHALogin", "&server=127.0.0.1&port=44440&accesscode=");
+        String port = String.valueOf(StandIn.server().getPort());
+        // a change names the time stamp of the topology it was made on (an older one is refused)
+        String ts = task("getTopology", "").getElementsByTagName("ts").item(0).getTextContent();
+        String commands = "<ipac ts=\"" + ts + "\"><c i=\"e2\" n=\"env\" name=\"Operations\" enable=\"true\"/>"
+                + "<c i=\"s2\" n=\"server\" name=\"127.0.0.1\" type=\"IServer\" port=\"" + port + "\"/>"
+                + "<a pi=\"RN\" ci=\"e2\" po=\"0\"/><a pi=\"e2\" ci=\"s2\" po=\"0\"/></ipac>";
+        Element changed = task("updateTopology", "&xmlcommands=" + URLEncoder.encode(commands, UTF_8));
+        String env = idOf(changed, "Operations");
+        String server = ((Element) changed.getElementsByTagName("port").item(0).getParentNode())
+                .getElementsByTagName("id").item(0).getTextContent();
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+        assertTrue(login(browser, env, "administrator", "wrong").contains("Login failure"));
+        String verify = "&password=wrong&authMode=1&serverNames=127.0.0.1&port=" + port;
+        assertTrue(task(browser, "verifyUserLogin", "&username=administrator" + verify).contains("Login failure"));
+        // the analyst logs in but is not the administrator and holds no console privilege
+        assertTrue(login(HttpClient.newBuilder().cookieHandler(new CookieManager()).build(), env, "analyst", "analyst1")
+                .contains("privilege to access Operations Manager"));
+        assertEquals("<root><envLoginMsgs/></root>", login(browser, env, "administrator", "").trim());
+
+        String properties = task(browser, "cRCommandExecution", "&serverId=" + server + "&command="
+                + URLEncoder.encode("LIST PROPERTIES FOR USER \"administrator\";", UTF_8));
+        assertTrue(properties.contains("<Id>54F3D26011D2896560009A8E67019608</Id><Name>administrator</Name>"
+                + "<FullName>Administrator</FullName>"), properties);
     }
 }
