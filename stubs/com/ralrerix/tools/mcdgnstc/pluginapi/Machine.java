@@ -63,22 +63,23 @@ public class Machine {
 
     /**
      * Copies the configuration of the named products' items to the same items on each target
-     * machine. The result has one entry per target: "OK", or why nothing was copied there.
+     * machine. The result has one entry per target and product, keyed "machine:product": "OK", or
+     * why nothing was copied there.
      */
     public Map<String, String> CopyProducts(Strings targets, Strings products) {
         Map<String, String> results = new LinkedHashMap<String, String>();
         for (String target : targets.GetStrings()) {
             Machine targetMachine = mSystem.FindMachine(target);
-            if (targetMachine == null) {
-                results.put(target, "The machine is not in the topology.");
-                continue;
-            }
-            StringBuilder missing = new StringBuilder();
             for (String productName : products.GetStrings()) {
+                String key = target + ":" + productName;
+                if (targetMachine == null) {
+                    results.put(key, "The machine is not in the topology.");
+                    continue;
+                }
                 Product source = GetProduct(productName);
                 Product dest = targetMachine.GetProduct(productName);
                 if (source == null || dest == null) {
-                    missing.append(missing.length() == 0 ? "" : ", ").append(productName);
+                    results.put(key, "The product is not on " + (source == null ? mName : target) + ".");
                     continue;
                 }
                 for (KnowledgeItem item : source.GetAllKnowledgeItems()) {
@@ -88,8 +89,8 @@ public class Machine {
                         }
                     }
                 }
+                results.put(key, "OK");
             }
-            results.put(target, missing.length() == 0 ? "OK" : "Products not found: " + missing);
         }
         return results;
     }
