@@ -25,7 +25,8 @@
  * For exports rrex/rbd rebuild a report or document instance in an export mode,
  * gexr answers a report's plain text, bexa and gefd/gbr the bytes of a report's or document's
  * export (PDF, Excel, plain text), and gmi mon="cch" lists the cube
- * caches; main also starts the cube REST API (CubeRestServer).
+ * caches; main also starts the cube REST API (CubeRestServer) and the server control of this
+ * machine (ServerControl).
  * User management: go of users, groups and the project, groups found by srch and
  * saved by svo, sud user-account requests (group members, security filters), sao of security
  * filters and database logins, ge attribute elements, gsli/gli/sli system links (security roles,
@@ -99,6 +100,7 @@ public class BackEndServer {
     private final int requestedPort;
     private ServerSocket serverSocket;
     private Thread acceptThread;
+    private volatile long startTime;
     private final List<Socket> clients = new ArrayList<Socket>();
 
     /** Open sessions: session id to login. */
@@ -132,11 +134,15 @@ public class BackEndServer {
         System.out.println("Stand-in back-end server listening on " + server.host + ":" + server.getPort());
         CubeRestServer rest = new CubeRestServer(server, Integer.getInteger("ralrerix.rest.port", 10086));
         System.out.println("Stand-in cube REST API listening on " + server.host + ":" + rest.getPort());
+        startServerControl(server);
         server.acceptThread.join();
     }
 
     public synchronized void start() throws IOException {
-        serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName(host));
+        // started again after a stop, it listens on the port it had
+        serverSocket = new ServerSocket(serverSocket != null ? serverSocket.getLocalPort() : requestedPort, 50,
+                InetAddress.getByName(host));
+        startTime = System.currentTimeMillis();
         acceptThread = new Thread(this::acceptLoop, "standin-accept");
         acceptThread.setDaemon(true);
         acceptThread.start();
@@ -144,6 +150,33 @@ public class BackEndServer {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    public synchronized boolean isRunning() {
+        return serverSocket != null && !serverSocket.isClosed();
+    }
+
+    /** When it last started (milliseconds since 1970). */
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public String getVersion() {
+        return data.version;
+    }
+
+    /**
+     * The server control of this machine (ServerControl), on the port -Dcom.ralrerix.serverControl.port
+     * (8888 by default); the back-end runs on without it when that port is taken.
+     */
+    private static void startServerControl(BackEndServer server) {
+        int port = Integer.getInteger("com.ralrerix.serverControl.port", 8888).intValue();
+        try {
+            new ServerControl(server, port, false);
+            System.out.println("Stand-in server control listening on " + server.host + ":" + port);
+        } catch (IOException e) {
+            System.err.println("Stand-in server control not started on port " + port + ": " + e);
+        }
     }
 
     public String getHost() {
