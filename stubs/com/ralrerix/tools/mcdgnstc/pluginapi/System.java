@@ -5,7 +5,8 @@
  *
  * The stand-in system is held in memory by the process that connects to it: its master health
  * agent is this machine, which carries the product "Health Agent" with three system checks that
- * measure this machine (disk space, Java heap, processor load), each with a real-time counter.
+ * measure this machine (disk space, Java heap, processor load), each with a real-time counter, and
+ * the product of the back-end server running on it (ServerProduct).
  * Agents on other machines can be added to the topology; they are probed over TCP for the
  * connected state, but no checks run on them.
  */
@@ -224,6 +225,8 @@ public class System {
     private final Set<String> mPausedMachines = new HashSet<String>();
     private final ProductProperties mProductProperties = new ProductProperties();
     private String mTopologyXML = "";
+    /** The item reading the properties of the server on this machine (see ServerProduct). */
+    private final KnowledgeItem mServerProperties;
 
     /**
      * The system whose master health agent is this machine, reached as address:port.
@@ -238,6 +241,9 @@ public class System {
         agent.Add(JavaHeapItem(nodeName));
         agent.Add(ProcessorLoadItem(nodeName));
         local.Add(agent);
+        Product server = ServerProduct.Create(nodeName, address, mProductProperties);
+        local.Add(server);
+        mServerProperties = server.GetAllKnowledgeItems().iterator().next();
         mMachines.put(nodeName, local);
         for (KnowledgeItem item : agent.GetAllKnowledgeItems()) {
             mCounters.put(new RTObjects.RTCounterKey(nodeName, PRODUCT_HEALTH_AGENT, "", item.GetGUIName()), item);
@@ -511,7 +517,10 @@ public class System {
         throw new NotFoundException("No knowledge item " + kiName + " on " + machineName);
     }
 
+    /** The properties, those of the server on this machine read again first. */
     public ProductProperties GetProductProperties() {
+        mServerProperties.ClearConfigurationEntriesCache();
+        mServerProperties.GetAssessResult();
         return mProductProperties;
     }
 
