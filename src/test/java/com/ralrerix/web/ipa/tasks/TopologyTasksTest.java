@@ -2,10 +2,17 @@ package com.ralrerix.web.ipa.tasks;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -14,12 +21,16 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import com.ralrerix.standin.BackEndServer;
+import com.ralrerix.standin.ServerControl;
 import com.ralrerix.web.servlets.WebAppContainer;
+import com.ralrerix.webapi.StandIn;
 
 /**
  * The operations console's topology through the task processor of the web application: an
  * environment defined under the root of the topology file the console creates is shown by the
- * topology task.
+ * topology task. The tasks on the machines and servers of the topology run against the stand-in
+ * master health agent of this machine and the server control of the stand-in back-end.
  */
 class TopologyTasksTest {
 
@@ -54,5 +65,101 @@ class TopologyTasksTest {
         assertEquals("RN", root.getElementsByTagName("id").item(0).getTextContent());
         assertEquals(created, ((Element) root.getElementsByTagName("children").item(0))
                 .getElementsByTagName("id").item(0).getTextContent());
+    }
+
+    /** Runs a task that answers no content. */
+    private static void run(String taskId, String params) throws Exception {
+        HttpResponse<String> response = WebAppContainer.get("/servlet/taskProc?taskId=" + taskId
+                + "&taskEnv=xml&taskContentType=xml" + params);
+        assertEquals(200, response.statusCode(), response.body());
+    }
+
+    /** The texts of the elements of that name, in document order. */
+    private static List<String> texts(Element answer, String name) {
+        List<String> texts = new ArrayList<String>();
+        NodeList nodes = answer.getElementsByTagName(name);
+        for (int i = 0; i < nodes.getLength(); i++) {
+            texts.add(nodes.item(i).getTextContent());
+        }
+        return texts;
+    }
+
+    private static String[] backEndEnvironment;
+
+    /**
+     * Connects the master health agent, starts the server control of the stand-in back-end and
+     * defines an environment with the back-end as its server, once: the environment's and the
+     * server's ids.
+     */
+    private static synchronized String[] environmentWithTheBackEnd() throws Exception {
+        task("mHALogin", "&server=127.0.0.1&port=44440&accesscode=");
+        if (backEndEnvironment == null) {
+            ServerControl control = new ServerControl(StandIn.server(), 0, true);
+            System.setProperty("com.ralrerix.serverControl.port", String.valueOf(control.getPort()));
+            // the changes are made on the topology as last changed
+            String changed = task("getTopology", "").getElementsByTagName("ts").item(0).getTextContent();
+            String commands = "<ipac ts=\"" + changed + "\"><c i=\"e2\" n=\"env\" name=\"Servers\" enable=\"true\"/><a pi=\"RN\" ci=\"e2\" po=\"0\"/>"
+                    + "<c i=\"s2\" n=\"server\" name=\"127.0.0.1\" type=\"IServer\" port=\"" + StandIn.server().getPort()
+                    + "\"/><a pi=\"e2\" ci=\"s2\" po=\"0\"/></ipac>";
+            Element answer = task("updateTopology", "&xmlcommands=" + URLEncoder.encode(commands, UTF_8));
+            String environment = idOf(answer, "Servers");
+            NodeList names = answer.getElementsByTagName("name");
+            for (int i = 0; i < names.getLength(); i++) {
+                if ("Servers".equals(names.item(i).getTextContent())) {
+                    Element children = (Element) ((Element) names.item(i).getParentNode()).getElementsByTagName("children").item(0);
+                    backEndEnvironment = new String[] { environment, texts(children, "id").get(0) };
+                }
+            }
+        }
+        return backEndEnvironment;
+    }
+
+    @Test
+    void copyConfigurationsAnswersARowPerTargetMachineAndProduct() throws Exception {
+        task("mHALogin", "&server=127.0.0.1&port=44440&accesscode=");
+        String host = InetAddress.getLocalHost().getHostName();
+        Element copied = task("copyConfigurations", "&ki_ty=0&m=" + host + "&t=" + URLEncoder.encode(host + " NOWHERE", UTF_8)
+                + "&sp=" + URLEncoder.encode("Health Agent", UTF_8));
+
+        assertEquals(List.of(host, host, "NOWHERE", "NOWHERE"), texts(copied, "mName"));
+        assertEquals(List.of("Health", "Agent", "Health", "Agent"), texts(copied, "pName"));
+        assertEquals("The machine is not in the topology.", texts(copied, "error").get(3));
+    }
+
+    @Test
+    void theThresholdDefinitionsOfTheCountersAreReadAndSet() throws Exception {
+        run("setIPAThresholdDefinition", "&counter=CU&exp=" + URLEncoder.encode(">", UTF_8) + "&value=75");
+
+        Element definitions = task("getIPAThresholdDefinition", "&counter=CU");
+        assertEquals(List.of("UT", "CU", "MU", "SC", "SM", "OS", "SR", "RC", "WC"), texts(definitions, "id"));
+        assertEquals(List.of("80.0", "50.0", "75.0", "50.0"), texts(definitions, "value").subList(0, 4));
+    }
+
+    @Test
+    void theBackEndServerIsStoppedAndStartedThroughItsServerControl() throws Exception {
+        String[] ids = environmentWithTheBackEnd();
+        BackEndServer server = StandIn.server();
+        assertEquals(List.of("true"), texts(task("iServerAdmin", "&action=4&envId=" + ids[0]), "status"));
+
+        run("iServerAdmin", "&action=2&id=" + ids[1]);
+        assertEquals(List.of("false"), texts(task("iServerAdmin", "&action=4&envId=" + ids[0]), "status"));
+        assertThrows(IOException.class, () -> new Socket(StandIn.HOST, server.getPort()).close());
+
+        run("iServerAdmin", "&action=1&id=" + ids[1]);
+        assertEquals(List.of("true"), texts(task("iServerAdmin", "&action=4&envId=" + ids[0]), "status"));
+        new Socket(StandIn.HOST, server.getPort()).close();
+    }
+
+    @Test
+    void theAgentListsTheBackEndRunningOnItsMachine() throws Exception {
+        String[] ids = environmentWithTheBackEnd();
+        BackEndServer server = StandIn.server();
+        Element unresolved = task("validateIServerList", "&iservers=" + URLEncoder.encode(ids[1] + ":::127.0.0.1:::"
+                + server.getPort() + " other:::127.0.0.1:::" + (server.getPort() + 1), UTF_8));
+        assertEquals(List.of("other"), texts(unresolved, "id"));
+
+        Element info = task("getServerConnectionInfo", "&servers=" + ids[1]);
+        assertEquals(List.of(server.getVersion()), texts(info, "serverVersion"));
+        assertEquals(List.of(Instant.ofEpochMilli(server.getStartTime()).toString()), texts(info, "serverStartTime"));
     }
 }
