@@ -86,17 +86,10 @@ class TopologyTasksTest {
 
     @Test
     void theAdministratorsLoginIsAcceptedAndItsCommandsRunOnTheServer() throws Exception {
-        task("mHALogin", "&server=127.0.0.1&port=44440&accesscode=");
+        String[] ids = environmentWithTheBackEnd();
+        String env = ids[0];
+        String server = ids[1];
         String port = String.valueOf(StandIn.server().getPort());
-        // a change names the time stamp of the topology it was made on (an older one is refused)
-        String ts = task("getTopology", "").getElementsByTagName("ts").item(0).getTextContent();
-        String commands = "<ipac ts=\"" + ts + "\"><c i=\"e2\" n=\"env\" name=\"Operations\" enable=\"true\"/>"
-                + "<c i=\"s2\" n=\"server\" name=\"127.0.0.1\" type=\"IServer\" port=\"" + port + "\"/>"
-                + "<a pi=\"RN\" ci=\"e2\" po=\"0\"/><a pi=\"e2\" ci=\"s2\" po=\"0\"/></ipac>";
-        Element changed = task("updateTopology", "&xmlcommands=" + URLEncoder.encode(commands, UTF_8));
-        String env = idOf(changed, "Operations");
-        String server = ((Element) changed.getElementsByTagName("port").item(0).getParentNode())
-                .getElementsByTagName("id").item(0).getTextContent();
         HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
         assertTrue(login(browser, env, "administrator", "wrong").contains("Login failure"));
