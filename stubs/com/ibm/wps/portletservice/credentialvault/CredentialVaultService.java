@@ -36,7 +36,9 @@ public interface CredentialVaultService {
 
 	static CredentialVaultService inMemory() {
 		return new CredentialVaultService() {
-			private final List<CredentialSlotConfig> slots = new ArrayList<CredentialSlotConfig>();
+			// the slots of each portal user, by user id
+			private final Map<String, List<CredentialSlotConfig>> slots = new HashMap<String, List<CredentialSlotConfig>>();
+			private int slotCount;
 			private final Map<String, String[]> secrets = new HashMap<String, String[]>();
 
 			private String owner(PortletRequest request) throws PortletServiceException {
@@ -47,8 +49,8 @@ public interface CredentialVaultService {
 			}
 
 			public synchronized Iterator getAccessibleSlots(PortletRequest request) throws PortletServiceException {
-				owner(request);
-				return new ArrayList<CredentialSlotConfig>(slots).iterator();
+				return new ArrayList<CredentialSlotConfig>(
+						slots.getOrDefault(owner(request), new ArrayList<CredentialSlotConfig>())).iterator();
 			}
 
 			public synchronized Credential getCredential(String slotId, String type, Map config, PortletRequest request)
@@ -83,8 +85,8 @@ public interface CredentialVaultService {
 			public synchronized CredentialSlotConfig createSlot(final String resourceName, String segmentId,
 					Map descriptions, Map keywords, int secretType, boolean active, boolean portletPrivate,
 					PortletRequest request) throws PortletServiceException {
-				owner(request);
-				final String slotId = segmentId + "/" + (slots.size() + 1);
+				String owner = owner(request);
+				final String slotId = segmentId + "/" + (++slotCount);
 				CredentialSlotConfig slot = new CredentialSlotConfig() {
 					public String getSlotId() {
 						return slotId;
@@ -94,7 +96,7 @@ public interface CredentialVaultService {
 						return resourceName;
 					}
 				};
-				slots.add(slot);
+				slots.computeIfAbsent(owner, user -> new ArrayList<CredentialSlotConfig>()).add(slot);
 				return slot;
 			}
 		};

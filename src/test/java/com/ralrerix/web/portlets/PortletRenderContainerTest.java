@@ -9,6 +9,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.ralrerix.web.servlets.WebAppContainer;
@@ -21,12 +22,17 @@ import com.ralrerix.webapi.StandIn;
  */
 class PortletRenderContainerTest {
 
-    @Test
-    void editModeSavesTheLoginAndViewModeFramesTheReportWithItsSession() throws Exception {
+    @BeforeAll
+    static void preferences() throws Exception {
         String base = WebAppContainer.baseUrl();
         System.setProperty("portal.preference.RalreRix Task URL", base + "/servlet/taskProc");
         System.setProperty("portal.preference.RalreRix Base URL", base + "/servlet/mstrWeb");
         System.setProperty("portal.preference.RalreRix Intelligence Server Port", String.valueOf(StandIn.server().getPort()));
+    }
+
+    @Test
+    void editModeSavesTheLoginAndViewModeFramesTheReportWithItsSession() throws Exception {
+        String base = WebAppContainer.baseUrl();
         HttpClient user = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
         HttpResponse<String> edit = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/MSTRPortlet?mode=edit")).build(),
@@ -47,5 +53,33 @@ class PortletRenderContainerTest {
         assertTrue(view.body().contains("src=\"" + base + "/servlet/mstrWeb?"), view.body());
         assertTrue(view.body().contains("reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"), view.body());
         assertTrue(view.body().contains("usrSmgr="), view.body());
+    }
+
+    /**
+     * The IBM portlet keeps each portal user's login in the vault's slot of that user: a second
+     * user (a second HTTP session) saves a login of its own and the view logs in with it.
+     */
+    @Test
+    void ibmPortletKeepsTheLoginOfEachPortalUser() throws Exception {
+        String base = WebAppContainer.baseUrl();
+        HttpClient[] users = { HttpClient.newBuilder().cookieHandler(new CookieManager()).build(),
+                HttpClient.newBuilder().cookieHandler(new CookieManager()).build() };
+        String[] logins = { "UID=analyst&PWD=analyst1", "UID=reporter&PWD=reporter1" };
+        for (int i = 0; i < users.length; i++) {
+            HttpResponse<String> saved = users[i].send(HttpRequest.newBuilder(URI.create(base + "/portal/ibm?action=PortletAction"))
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("form_action=credential&" + logins[i])).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(302, saved.statusCode(), saved.body());
+        }
+        for (int i = 0; i < users.length; i++) {
+            HttpResponse<String> edit = users[i].send(HttpRequest.newBuilder(URI.create(base + "/portal/ibm?mode=edit")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertTrue(edit.body().contains("name=\"UID\" value=\"" + (i == 0 ? "analyst" : "reporter") + "\""), edit.body());
+            HttpResponse<String> view = users[i].send(HttpRequest.newBuilder(URI.create(base + "/portal/ibm")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, view.statusCode(), view.body());
+            assertTrue(view.body().contains("usrSmgr="), view.body());
+        }
     }
 }
