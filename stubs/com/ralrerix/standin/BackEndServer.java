@@ -106,6 +106,8 @@ public class BackEndServer {
     /** The project of each project session (opened with cps) and when each session started. */
     private final Map<String, String> sessionProjects = new ConcurrentHashMap<String, String>();
     private final Map<String, Long> sessionStarts = new ConcurrentHashMap<String, Long>();
+    /** The session each project session was opened on (cps), by the project session's id. */
+    private final Map<String, String> projectSessionMasters = new ConcurrentHashMap<String, String>();
     /** Searches kept under their message id until purged. */
     private final Map<String, Search> searches = new ConcurrentHashMap<String, Search>();
     /** Reports and documents run, under their message id. */
@@ -302,6 +304,7 @@ public class BackEndServer {
             sessions.remove(sessionId);
             sessionProjects.remove(sessionId);
             sessionStarts.remove(sessionId);
+            closeProjectSessions(sessionId);
             return Frame.success();
         } else if ("cps".equals(tag)) {
             String project = cmd.getAttribute("pn");
@@ -311,6 +314,7 @@ public class BackEndServer {
             Frame f = Frame.success().putString(data.projectId);
             f.sessionId = openSession(user);
             sessionProjects.put(f.sessionId, data.projectId);
+            projectSessionMasters.put(f.sessionId, sessionId);
             return f;
         } else if ("dms".equals(tag)) {
             Frame f = Frame.success();
@@ -796,6 +800,19 @@ public class BackEndServer {
             sessionProjects.put(f.sessionId, data.projectId);
         }
         return f;
+    }
+
+    /** Closes the project sessions opened on a session that is closed (cs): they end with it. */
+    private void closeProjectSessions(String sessionId) {
+        projectSessionMasters.remove(sessionId);
+        for (Map.Entry<String, String> e : projectSessionMasters.entrySet()) {
+            if (e.getValue().equals(sessionId)) {
+                projectSessionMasters.remove(e.getKey());
+                sessions.remove(e.getKey());
+                sessionProjects.remove(e.getKey());
+                sessionStarts.remove(e.getKey());
+            }
+        }
     }
 
     private String openSession(BackEndData.User user) {

@@ -366,8 +366,10 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
             // Add the command type.
             xmlCommand.OpenTag("cs");
 
-            // Add the session ID.
-            xmlCommand.SessionID(sessionID);
+            // Add the session ID: the session the id names (a master session with its project
+            // sessions), not the project session its commands are resolved to.
+            String closedSessionID = IDSSXMLSessionIdParser.getPlainSessionId(sessionID);
+            xmlCommand.SessionID(closedSessionID);
 
             // Add the session name flag.
             xmlCommand.Attribute("snf", sendSessionNameFlag);
@@ -381,7 +383,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
             CDSSMsg msg = CDSSMsg.getInstance();            
 
             // Execute the command.
-            xmlCommand.Execute(sessionID, msg, 0);
+            xmlCommand.Execute(closedSessionID, msg, 0);
 
             // Get the result code.
             int result = msg.getResultCode();
@@ -392,8 +394,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
             // Only negative result codes are errors. Zero and positive codes count as success, and
             // nothing further is read.
             if (result >= 0) {
-                ACMSessionIdResolver.getInstance().unregister(
-                    CDSSXMLCommand.ResolveSessionID(sessionID).substring(0, 32));
+                ACMSessionIdResolver.getInstance().unregister(closedSessionID.substring(0, 32));
             }
             if (result < 0) {
                 // If it was not successful, unpack the error string.

@@ -3,6 +3,11 @@ package com.ralrerix.web.portalkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
@@ -24,5 +29,31 @@ class PortalKitActionContainerTest {
         assertEquals(200, page.statusCode(), page.body());
         assertTrue(page.body().contains("Units Sold by Year"), page.body());
         assertTrue(page.body().contains("<td>Northeast</td><td>2,380,500</td>"), page.body());
+    }
+
+    /**
+     * The logoff action closes the back-end session of the cookie MSTRSessID (a master session
+     * with its project session) and expires the cookie: the back end then refuses that session.
+     */
+    @Test
+    void logoffClosesTheBackEndSessionOfTheCookie() throws Exception {
+        String base = WebAppContainer.baseUrl();
+        CookieManager cookies = new CookieManager();
+        HttpClient user = HttpClient.newBuilder().cookieHandler(cookies).build();
+
+        HttpResponse<String> report = user.send(HttpRequest.newBuilder(URI.create(base + "/report.do")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(report.body().contains("<td>Northeast</td><td>2,380,500</td>"), report.body());
+        HttpCookie session = cookies.getCookieStore().getCookies().stream()
+                .filter(c -> c.getName().equals("MSTRSessID")).findFirst().get();
+
+        HttpResponse<String> logoff = user.send(HttpRequest.newBuilder(URI.create(base + "/logoff.do")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(logoff.body().contains("The session is closed."), logoff.body());
+        assertTrue(cookies.getCookieStore().getCookies().stream().noneMatch(c -> c.getName().equals("MSTRSessID")));
+
+        HttpResponse<String> old = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/report.do"))
+                .header("Cookie", "MSTRSessID=" + session.getValue()).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
     }
 }
