@@ -53,6 +53,10 @@ class BackEndData {
         String name;
         boolean attribute;
         String format = "";
+        /** What the working set says of the column's unit: passThrough, locked ("1"), arity; "" for none. */
+        String passThrough = "";
+        String locked = "";
+        String arity = "";
 
         /** The value as the grid shows it: a number in the metric's format, else as it is. */
         String display(String value) {
@@ -856,6 +860,7 @@ class BackEndData {
                 column.name = c.getAttribute("name");
                 column.attribute = "attribute".equals(c.getAttribute("kind"));
                 column.format = c.getAttribute("format");
+                unitSettings(column, c);
                 item.columns.add(column);
             } else if ("row".equals(childTag)) {
                 item.rows.add(n.getTextContent().trim().split("\\|", -1));
@@ -1126,6 +1131,7 @@ class BackEndData {
             Column column = report.columns.get(i);
             Element unit = doc.createElement("unit_object");
             unit.setAttribute("tn", column.name);
+            unitSettings(unit, column);
             if (!column.attribute) {
                 boolean whole = true;
                 for (String[] row : report.rows) {
@@ -1139,6 +1145,23 @@ class BackEndData {
             units.appendChild(unit);
         }
         return workingSet;
+    }
+
+    /** A column's passThrough, locked and arity attributes in the data. */
+    private static void unitSettings(Column column, Element c) {
+        column.passThrough = c.getAttribute("passThrough");
+        column.locked = c.getAttribute("locked");
+        column.arity = c.getAttribute("arity");
+    }
+
+    /** A column's unit settings as attributes of its unit: pass-through (pthr), lock and arity (art). */
+    private static void unitSettings(Element unit, Column column) {
+        String[][] settings = { { "pthr", column.passThrough }, { "lock", column.locked }, { "art", column.arity } };
+        for (String[] setting : settings) {
+            if (setting[1].length() > 0) {
+                unit.setAttribute(setting[0], setting[1]);
+            }
+        }
     }
 
     /** The id of the attribute or metric of a report's column, made from the report and column. */

@@ -2,6 +2,7 @@ package com.ralrerix.web.objects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrerix.web.objects.rw.RWDataSet;
 import com.ralrerix.web.objects.rw.RWDataSets;
@@ -12,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The working set of a report, or of a document's dataset, run on the stand-in back-end server: its units (the report's
- * columns in stubs/com/ralrerix/standin/backend-data.xml) answer the technical name and data type
- * the server sends with them, and false or 0 for what it doesn't send.
+ * columns in stubs/com/ralrerix/standin/backend-data.xml) answer the technical name, data type,
+ * pass-through, lock and arity the server sends with them, and false or 0 for what it doesn't send.
  */
 class WorkingSetAgainstStandInTest {
 
@@ -43,9 +44,11 @@ class WorkingSetAgainstStandInTest {
         // the revenue of every row is a whole number
         assertEquals(1, workingSet.getObjectDataType(revenue));
         assertEquals(0, workingSet.getObjectDataType(region));
+        // the data's Region column is pass-through, locked and of arity 1; Revenue is none of these
+        assertTrue(workingSet.isPassThrough(region));
         assertFalse(workingSet.isPassThrough(revenue));
-        assertFalse(workingSet.isLockedAttribute((WebAttribute) region));
-        assertEquals(0, workingSet.getArity((WebAttribute) region));
+        assertTrue(workingSet.isLockedAttribute((WebAttribute) region));
+        assertEquals(1, workingSet.getArity((WebAttribute) region));
     }
 
     /**
@@ -70,6 +73,7 @@ class WorkingSetAgainstStandInTest {
         assertEquals("Units Sold", workingSet.getXDATechnicalName(sold));
         assertEquals(1, workingSet.getObjectDataType(sold));
         assertFalse(workingSet.isLockedAttribute((WebAttribute) year));
+        assertEquals(0, workingSet.getArity((WebAttribute) year));
         assertEquals("Revenue", datasets.get(0).getWorkingSet().getXDATechnicalName(
                 datasets.get(0).getWorkingSet().getObjectByName("Revenue", 4)));
     }

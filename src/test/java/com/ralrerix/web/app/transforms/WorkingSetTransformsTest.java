@@ -92,7 +92,7 @@ class WorkingSetTransformsTest {
 
     /**
      * Each dataset lists its attributes and metrics with what its working set reads from the
-     * units: a metric's data type, an attribute's forms and arity, no lock.
+     * units: a metric's data type, an attribute's forms, arity and lock.
      */
     @Test
     void theDatasetsListTheirUnitsFromTheirWorkingSets() throws Exception {
@@ -107,11 +107,15 @@ class WorkingSetTransformsTest {
         assertEquals(1, metric.get("dt").getAsInt());
         JsonObject region = revenue.getAsJsonArray("att").get(0).getAsJsonObject();
         assertEquals("Region", region.get("n").getAsString());
-        assertEquals(0, region.get("art").getAsInt());
-        assertFalse(region.has("lock"));
+        // the data's Region column is locked and of arity 1
+        assertEquals(1, region.get("art").getAsInt());
+        assertTrue(region.get("lock").getAsBoolean());
         assertEquals("ID", region.getAsJsonArray("fs").get(0).getAsJsonObject().get("fnm").getAsString());
         JsonObject units = instance.getAsJsonObject("datasets").getAsJsonObject("1F0B6E8A4A9C4C1B8E3D2F7A6B5C4D3E");
         assertEquals("Units Sold", units.getAsJsonArray("mx").get(0).getAsJsonObject().get("n").getAsString());
+        JsonObject year = units.getAsJsonArray("att").get(0).getAsJsonObject();
+        assertEquals(0, year.get("art").getAsInt());
+        assertFalse(year.has("lock"));
     }
 
     /**
