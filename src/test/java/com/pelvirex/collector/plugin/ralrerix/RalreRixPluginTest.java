@@ -41,7 +41,7 @@ class RalreRixPluginTest {
         }
         // each folder with its path, each report and document in its folder
         assertTrue(objects.containsAll(Arrays.asList(
-                "6F1D2B3C4A5E4F60817293A4B5C6D7E8|2048 null \\Tutorial in null",
+                "6F1D2B3C4A5E4F60817293A4B5C6D7E8|2048  \\Tutorial in null",
                 "98FE182C2A10427EACE0CD30B6768258|2048 Tutorial \\Public Objects in null",
                 "D3C7D461F69C4610AA6BAA5EF51F4125|2048 Tutorial\\Public Objects \\Reports in null",
                 "A4B3C2D1E0F94E8D7C6B5A4938271605|14081 Sales Overview (document) in 7C2E1D0F3B4A4E5F8A9B0C1D2E3F4A5B|2048",

@@ -999,7 +999,8 @@ public class RalreRixClient {
 			List<RalreRixObject> objects = new ArrayList<>();
 
 			if (typesList.contains(RalreRixObjectSubTypes.Folder)) {
-				String pathToRoot = null;
+				// the root folder has no ancestors: its path is empty (the root's listing names none)
+				String pathToRoot = "";
 				String rootName;
 				if (settings.getStartingFolder() != null) {
 					// starting from subdirectory
