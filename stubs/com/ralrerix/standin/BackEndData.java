@@ -32,6 +32,7 @@ class BackEndData {
     static final int TYPE_REPORT = 3;
     static final int TYPE_FOLDER = 8;
     static final int TYPE_DOCUMENT = 55;
+    static final int TYPE_SEARCH = 39;
     static final int SUBTYPE_REPORT_GRID = 768;
     static final int SUBTYPE_FOLDER = 2048;
     static final int SUBTYPE_DOCUMENT = 14081;
@@ -687,6 +688,37 @@ class BackEndData {
         return item.id;
     }
 
+    /**
+     * Saves a report instance (svas) as a new report named name in the folder folderId: its
+     * columns, rows and unanswered prompts, so folder listings, searches and report runs find it.
+     * The answer is the new report's id; null when the folder is not known or holds a report of
+     * that name.
+     */
+    String saveReport(Item instance, String folderId, String name, String description) {
+        Item folder = items.get(folderId);
+        if (folder == null || folder.type != TYPE_FOLDER || name.length() == 0) {
+            return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == TYPE_REPORT && child.name.equalsIgnoreCase(name)) {
+                return null;
+            }
+        }
+        Item report = new Item();
+        report.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        report.name = name;
+        report.description = description;
+        report.type = TYPE_REPORT;
+        report.subType = instance.subType;
+        report.parent = folder;
+        report.columns = instance.columns;
+        report.rows = new ArrayList<String[]>(instance.rows);
+        report.prompts = instance.prompts;
+        folder.children.add(report);
+        items.put(report.id, report);
+        return report.id;
+    }
+
     /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
     Item userEntity(String id) {
         User user = findUserById(id);
@@ -940,6 +972,37 @@ class BackEndData {
         mi.appendChild(in);
         appendList(doc, mi, in, list, 1);
         return toXML(doc);
+    }
+
+    /**
+     * The answer to a search (gsr): the search object first (see searchObject), then the objects
+     * found.
+     */
+    String searchList(List<Item> list, Item search) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element self = oi(doc, search, 1);
+        self.setAttribute("mf", "1");
+        in.appendChild(self);
+        appendList(doc, mi, in, list, 2);
+        return toXML(doc);
+    }
+
+    /**
+     * The search object (type 39) a search definition describes itself by, its oi marked mf="1"
+     * (id, name, subtype); of the id given when it has none. It is in no folder.
+     */
+    Item searchObject(Element definition, String id) {
+        Item search = new Item();
+        search.id = definition == null || definition.getAttribute("did").isEmpty() ? id : definition.getAttribute("did").toUpperCase();
+        search.name = definition == null ? "" : definition.getAttribute("n");
+        search.type = TYPE_SEARCH;
+        search.subType = definition == null ? 0 : parseInt(definition.getAttribute("stp"));
+        return search;
     }
 
     private void appendList(Document doc, Element mi, Element in, List<Item> list, int firstId) {

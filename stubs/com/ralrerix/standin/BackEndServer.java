@@ -329,6 +329,8 @@ public class BackEndServer {
         } else if ("gfid".equals(tag)) {
             BackEndData.Item folder = data.findFolder(Integer.parseInt(cmd.getAttribute("fdn")));
             return folder == null ? namedFolderNotFound(cmd.getAttribute("fdn")) : Frame.success().putString(folder.id);
+        } else if ("go".equals(tag) && searchObject(cmd.getAttribute("oid")) != null) {
+            return Frame.success().putString(data.objectInfo(searchObject(cmd.getAttribute("oid"))));
         } else if ("go".equals(tag)) {
             // no object id: the folders at the top of the tree
             if (cmd.getAttribute("oid").length() == 0) {
@@ -341,13 +343,15 @@ public class BackEndServer {
         } else if ("gsr".equals(tag)) {
             Search search = searches.get(cmd.getAttribute("mid"));
             return search == null ? notFound(cmd.getAttribute("mid"))
-                    : Frame.success().putString(data.objectList(search.found)).putString(search.question);
+                    : Frame.success().putString(data.searchList(search.found, search.object)).putString(search.question);
         } else if ("pgs".equals(tag)) {
             return searches.remove(cmd.getAttribute("mid")) == null ? notFound(cmd.getAttribute("mid")) : Frame.success();
         } else if ("rr".equals(tag)) {
             return run(text(cmd, "rid"), BackEndData.TYPE_REPORT, sessionId);
         } else if ("ro".equals(tag)) {
             return run(text(cmd, "doid"), BackEndData.TYPE_DOCUMENT, sessionId);
+        } else if ("svas".equals(tag)) {
+            return saveReport(cmd);
         } else if ("rrex".equals(tag) && cmd.getElementsByTagName("report_manipulations").getLength() > 0) {
             return rebuild(cmd);
         } else if ("grt".equals(tag) || "grtex".equals(tag)) {
@@ -716,6 +720,20 @@ public class BackEndServer {
     }
 
     /**
+     * svas: saves the report instance mid as a new report named rptn (description rptd) in the
+     * folder fdid (see BackEndData.saveReport); the answer is the new report's id.
+     */
+    private Frame saveReport(Element cmd) {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null || item.type != BackEndData.TYPE_REPORT) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String id = data.saveReport(item, cmd.getAttribute("fdid"), cmd.getAttribute("rptn"), cmd.getAttribute("rptd"));
+        return id == null ? Frame.error(ERROR_REQUEST, "The report cannot be saved as " + cmd.getAttribute("rptn")
+                + " in the folder " + cmd.getAttribute("fdid") + ".") : Frame.success().putString(id);
+    }
+
+    /**
      * drl: drills a report instance ({@code <drl mid><drt><dru fa fps/><dpoi dpi/><dres><dre fa o/>})
      * from the attribute unit at axis fa, position fps of its layout along its drill path dpi,
      * keeping the elements of the ordinals o of that axis (see BackEndData.drill): the drilled
@@ -848,17 +866,21 @@ public class BackEndServer {
     private Frame search(Element cmd) throws Exception {
         String pattern = null;
         List<Integer> types = new ArrayList<Integer>();
+        Search search = new Search();
+        Element definition = null;
         NodeList all = cmd.getElementsByTagName("*");
         for (int i = 0; i < all.getLength(); i++) {
             Element e = (Element) all.item(i);
             if (pattern == null && e.hasAttribute("np")) {
                 pattern = e.getAttribute("np");
             }
+            if (definition == null && "oi".equals(e.getTagName()) && "1".equals(e.getAttribute("mf"))) {
+                definition = e;
+            }
             if ("dss".equals(e.getTagName()) && e.getTextContent().trim().matches("-?\\d+")) {
                 types.add(Integer.valueOf(e.getTextContent().trim()));
             }
         }
-        Search search = new Search();
         search.found = data.search(pattern, types);
         search.found.addAll(data.searchUsers(pattern, types));
         search.found.addAll(data.searchGroups(pattern, types));
@@ -876,6 +898,7 @@ public class BackEndServer {
             search.question = BackEndData.toXML(doc);
         }
         String mid = newId();
+        search.object = data.searchObject(definition, mid);
         searches.put(mid, search);
         Frame f = Frame.success();
         f.messageId = mid;
@@ -1151,10 +1174,22 @@ public class BackEndServer {
         found.removeIf(item -> data.findUserById(item.id) == null || !data.findUserById(item.id).login.matches(regex));
     }
 
+    /** The search object of this id of a search kept (not yet purged by pgs), or null. */
+    private BackEndData.Item searchObject(String id) {
+        for (Search search : searches.values()) {
+            if (search.object.id.equalsIgnoreCase(id)) {
+                return search.object;
+            }
+        }
+        return null;
+    }
+
     /** A search run: the objects found and the search definition as the client sent it. */
     private static class Search {
         List<BackEndData.Item> found;
         String question = "";
+        /** the search object, which the answer carries first and go answers while the search is kept */
+        BackEndData.Item object;
     }
 
     private BackEndData.User checkLogin(String login, String password, int jobId) {
