@@ -1408,7 +1408,8 @@ public class BackEndServer {
      * rrex and rbd: rebuild the report or document instance {@code mid} (in an export mode, a
      * report with the export settings of its extendable parameters, {@code <ept>}) as a new
      * instance, done at once: the answer carries the new message id, whose results grt, gexr,
-     * bexa and gefd then answer.
+     * bexa and gefd then answer. The new instance of a history list message joins the history list
+     * (keepInHistoryList), as a rebuild with manipulations does, so its report is known by it.
      */
     private Frame rebuildForExport(Element cmd) {
         BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
@@ -1417,6 +1418,7 @@ public class BackEndServer {
         }
         String mid = newId();
         executions.put(mid, item);
+        keepInHistoryList(cmd.getAttribute("mid"), mid, item);
         NodeList options = cmd.getElementsByTagName("ept");
         if (options.getLength() > 0) {
             exportOptions.put(mid, (Element) options.item(0));

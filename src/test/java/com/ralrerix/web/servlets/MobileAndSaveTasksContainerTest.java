@@ -89,7 +89,10 @@ class MobileAndSaveTasksContainerTest {
         assertEquals("You do not have the privilege to perform this action.", xml(refused).getAttribute("errorMsg"));
     }
 
-    /** mobileGridResults answers a duplicate of the report instance of messageID made tabular, with its rows. */
+    /**
+     * mobileGridResults answers a duplicate of the report instance of messageID made tabular, under
+     * its report's name and ID, with its rows.
+     */
     @Test
     void aReportInstanceIsAnsweredForTheMobileClient() throws Exception {
         String session = sessionState("analyst", "analyst1");
@@ -99,6 +102,8 @@ class MobileAndSaveTasksContainerTest {
         assertEquals(200, mobile.statusCode(), mobile.body());
         Element grid = (Element) xml(mobile).getElementsByTagName("report_data").item(0);
         assertEquals("1", grid.getAttribute("istab"), mobile.body());
+        assertEquals("Units Sold by Year", grid.getAttribute("name"), mobile.body());
+        assertEquals(UNITS_SOLD_BY_YEAR, grid.getAttribute("id"));
         assertEquals("2024,48210,2025,51377", values(grid));
     }
 
