@@ -146,6 +146,10 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals("Minimum revenue", child(prompt, "ttl"));
         assertEquals("1", child(prompt, "pin"));
         assertEquals(REVENUE_OVER_A_MINIMUM, child((Element) prompt.getElementsByTagName("loc").item(0), "did"));
+        // its display properties (the stand-in sets none: those the web objects add, with no value)
+        Element property = (Element) ((Element) prompt.getElementsByTagName("prs").item(0)).getElementsByTagName("block").item(0);
+        assertEquals("DisplayStyle", child(property, "n"));
+        assertEquals("", child(property, "v"));
 
         String elements = child(xml(task("reportExecute", session + "&reportID=" + REVENUE_OF_CHOSEN_REGIONS + "&styleName=")), "id");
         HttpResponse<String> prompts = task("getPrompts", session + "&msgID=" + elements + "&objectType=3");
