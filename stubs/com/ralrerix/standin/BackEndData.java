@@ -205,6 +205,7 @@ class BackEndData {
         }
         data.loadCubes(root);
         data.loadServerSettings(root);
+        data.loadServerDefinition(root);
         NodeList reportProperties = root.getElementsByTagName("reportProperties");
         for (int i = 0; i < reportProperties.getLength(); i++) {
             Element e = (Element) reportProperties.item(i);
@@ -2772,6 +2773,145 @@ class BackEndData {
             s.setAttribute("ix", setting.getKey());
             s.setAttribute("v", setting.getValue());
             ss.appendChild(s);
+        }
+        return toXML(doc);
+    }
+
+    /** The server definition's id and name, and the settings of the project in it: ix, dt, v. */
+    String serverDefinitionId;
+    String serverDefinitionName;
+    final List<String[]> projectSettings = new ArrayList<String[]>();
+    /** The server settings of the server definition: ix, dt, v. */
+    final List<String[]> definitionSettings = new ArrayList<String[]>();
+    /** The server's features by name: enabled or not, and their flag ids. */
+    final Map<String, Boolean> features = new LinkedHashMap<String, Boolean>();
+    final List<String> featureFlags = new ArrayList<String>();
+    /** The property sets of the project, as reportPropertySets. */
+    List<String[]> projectPropertySets = new ArrayList<String[]>();
+
+    /** The serverDefinition, feature and projectProperties elements of the data file. */
+    void loadServerDefinition(Element root) {
+        NodeList definitions = root.getElementsByTagName("serverDefinition");
+        if (definitions.getLength() > 0) {
+            Element definition = (Element) definitions.item(0);
+            serverDefinitionId = definition.getAttribute("id");
+            serverDefinitionName = definition.getAttribute("name");
+            readSettings(definition, "projectSetting", projectSettings);
+            readSettings(definition, "definitionSetting", definitionSettings);
+        }
+        NodeList list = root.getElementsByTagName("feature");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            features.put(e.getAttribute("name"), Boolean.valueOf("1".equals(e.getAttribute("enabled"))));
+            if (e.hasAttribute("flag")) {
+                featureFlags.add(e.getAttribute("flag").toUpperCase());
+            }
+        }
+        NodeList properties = root.getElementsByTagName("projectProperties");
+        if (properties.getLength() > 0) {
+            User holder = new User();
+            readPropertySets((Element) properties.item(0), holder);
+            projectPropertySets = holder.propertySets;
+        }
+    }
+
+    private static void readSettings(Element definition, String name, List<String[]> settings) {
+        NodeList list = definition.getElementsByTagName(name);
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            settings.add(new String[] { e.getAttribute("ix"), e.getAttribute("dt"), e.getAttribute("v") });
+        }
+    }
+
+    /**
+     * The server definition, as WebServerDefImpl reads it: its object information, then its body
+     * (serverDefinitionBody).
+     */
+    String serverDefinition() throws Exception {
+        Item item = new Item();
+        item.id = serverDefinitionId;
+        item.name = serverDefinitionName;
+        item.type = TYPE_SERVER_DEFINITION;
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        mi.setAttribute("rfd", "1");
+        doc.appendChild(mi);
+        Element self = oi(doc, item, 1);
+        self.setAttribute("mf", "1");
+        mi.appendChild(doc.createElement("in")).appendChild(self);
+        mi.appendChild(svrd(doc));
+        return toXML(doc);
+    }
+
+    /** The body of the server definition alone, as the server definition in use is read (gsvd). */
+    String serverDefinitionBody() throws Exception {
+        Document doc = newDocument();
+        doc.appendChild(svrd(doc));
+        return toXML(doc);
+    }
+
+    /**
+     * {@code <svrd><prjrefs><prjref n pgd iprjid plf><pss cn><ps ix dt v/>...</prjref></prjrefs>
+     * <ss cn><s ix dt v/>...</ss></svrd>}: the project's reference with its settings, and the
+     * server settings.
+     */
+    private Element svrd(Document doc) {
+        Element svrd = doc.createElement("svrd");
+        svrd.setAttribute("rfd", "1");
+        Element prjref = doc.createElement("prjref");
+        svrd.appendChild(doc.createElement("prjrefs")).appendChild(prjref);
+        prjref.setAttribute("n", projectName);
+        prjref.setAttribute("pgd", projectId);
+        prjref.setAttribute("iprjid", "1");
+        // loaded
+        prjref.setAttribute("plf", "0");
+        appendSettings(doc, prjref.appendChild(doc.createElement("pss")), "ps", projectSettings);
+        appendSettings(doc, svrd.appendChild(doc.createElement("ss")), "s", definitionSettings);
+        return svrd;
+    }
+
+    private static void appendSettings(Document doc, Node list, String name, List<String[]> settings) {
+        ((Element) list).setAttribute("cn", String.valueOf(settings.size()));
+        for (String[] setting : settings) {
+            Element e = doc.createElement(name);
+            e.setAttribute("ix", setting[0]);
+            e.setAttribute("dt", setting[1]);
+            e.setAttribute("v", setting[2]);
+            list.appendChild(e);
+        }
+    }
+
+    static final int TYPE_SERVER_DEFINITION = 33;
+
+    /**
+     * The property sets of the project, as propertySets answers a user's:
+     * {@code <mi><in><oi did tp="32"><prs did n><pr n v/>...}; only the sets named when names are
+     * given.
+     */
+    String projectPropertySets(List<String> names) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("did", projectId);
+        oi.setAttribute("tp", String.valueOf(TYPE_PROJECT));
+        mi.appendChild(doc.createElement("in")).appendChild(oi);
+        for (String[] set : projectPropertySets) {
+            if (!names.isEmpty() && !names.contains(set[1])) {
+                continue;
+            }
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", set[i + 1]);
+                pr.setAttribute("pru", "0");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
         }
         return toXML(doc);
     }

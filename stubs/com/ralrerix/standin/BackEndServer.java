@@ -29,7 +29,9 @@
  * caches; main also starts the cube REST API (CubeRestServer) and the server control of this
  * machine (ServerControl).
  * dum duplicates a message of the history list; dsvas and saseg save a document instance, or a
- * grid's part of it, as a new document in a folder.
+ * grid's part of it, as a new document in a folder. olk answers lock queries (no locks are kept),
+ * gsdi, gsvd and go the server definition, ife and iffe the server's features, gopr of the project
+ * its property sets.
  * User management: go of users, groups and the project, groups found by srch and
  * saved by svo, sud user-account requests (group members, security filters), sao of security
  * filters and database logins, ge attribute elements, gsli/gli/sli system links (security roles,
@@ -339,6 +341,7 @@ public class BackEndServer {
         if ("gct".equals(tag)) {
             return contact(cmd, user);
         }
+        if (serverDefinitionRequest(tag, cmd)) { return serverDefinition(tag, cmd); }
         Frame managed = userManagement(tag, cmd);
         if (managed != null) {
             return managed;
@@ -424,6 +427,7 @@ public class BackEndServer {
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
         if ("gefd".equals(tag) || "gbr".equals(tag)) { return documentExport(cmd); }
         if ("dum".equals(tag)) { return duplicateMessage(cmd); }
+        if ("olk".equals(tag)) { return objectLock(cmd); }
         if ("dsvas".equals(tag) || "saseg".equals(tag)) { return saveDocument(cmd); }
         if ("gopr".equals(tag)) {
             return properties(cmd);
@@ -859,6 +863,65 @@ public class BackEndServer {
         Frame f = Frame.success();
         f.messageId = newMid;
         return f;
+    }
+
+    /**
+     * The server definition's requests: gsdi (its id), go of its id (its body, with the project's
+     * settings), gsvd (the body of the definition in use), ife (whether the feature named fn is
+     * enabled: 1 or 0), iffe (whether the server knows the feature flag ffid: 1 or 0) and gopr of
+     * the project (its property sets).
+     */
+    private boolean serverDefinitionRequest(String tag, Element cmd) {
+        return "gsdi".equals(tag) || "gsvd".equals(tag) || "ife".equals(tag) || "iffe".equals(tag)
+                || "go".equals(tag) && cmd.getAttribute("oid").equalsIgnoreCase(data.serverDefinitionId)
+                || "gopr".equals(tag) && cmd.getElementsByTagName("oi").getLength() > 0
+                        && data.projectId.equalsIgnoreCase(((Element) cmd.getElementsByTagName("oi").item(0)).getAttribute("did"));
+    }
+
+    /** Answers a request of the server definition (see serverDefinitionRequest). */
+    private Frame serverDefinition(String tag, Element cmd) throws Exception {
+        if ("gsdi".equals(tag)) {
+            return data.serverDefinitionId == null ? notFound("server definition") : Frame.success().putString(data.serverDefinitionId);
+        }
+        if ("go".equals(tag)) {
+            return Frame.success().putString(data.serverDefinition());
+        }
+        if ("gsvd".equals(tag)) {
+            return data.serverDefinitionId == null ? notFound("server definition") : Frame.success().putString(data.serverDefinitionBody());
+        }
+        if ("ife".equals(tag)) {
+            return Frame.success().putString(Boolean.TRUE.equals(data.features.get(cmd.getAttribute("fn"))) ? "1" : "0");
+        }
+        if ("iffe".equals(tag)) {
+            return Frame.success().putString(data.featureFlags.contains(cmd.getAttribute("ffid").toUpperCase()) ? "1" : "0");
+        }
+        List<String> names = new ArrayList<String>();
+        NodeList sets = cmd.getElementsByTagName("prs");
+        for (int i = 0; i < sets.getLength(); i++) {
+            names.add(((Element) sets.item(i)).getAttribute("n"));
+        }
+        return Frame.success().putString(data.projectPropertySets(names));
+    }
+
+    /**
+     * olk ({@code <olk><olcmd oid ot qoltp>3</olcmd></olk>}, ObjectLockSourceImpl): the query
+     * (command 3) of the lock of the project or of an object of its folders. No request sets a
+     * lock on this server, so it keeps none: the object is answered unlocked
+     * ({@code <lock><state>0</state></lock>}, as ObjectLockImpl reads it). Other commands and
+     * unknown objects are refused.
+     */
+    private Frame objectLock(Element cmd) throws Exception {
+        Element olcmd = (Element) cmd.getElementsByTagName("olcmd").item(0);
+        if (olcmd == null || !"3".equals(olcmd.getTextContent().trim())) {
+            return Frame.error(ERROR_COMMAND, "Only lock queries are supported by this server.");
+        }
+        String id = olcmd.getAttribute("oid");
+        if (!data.projectId.equalsIgnoreCase(id) && !data.items.containsKey(id)) {
+            return notFound(id);
+        }
+        Document doc = BackEndData.newDocument();
+        doc.appendChild(doc.createElement("lock")).appendChild(doc.createElement("state")).setTextContent("0");
+        return Frame.success().putString(BackEndData.toXML(doc));
     }
 
     /**

@@ -24,8 +24,8 @@ import com.ralrerix.webapi.StandIn;
 /**
  * Tasks of the task processor through the web application in its container (WebAppContainer),
  * against the stand-in back-end: the search task in JSON, metadataSearch, reportSave followed by
- * the folder listing and the run of the saved report, getPrompts of prompted report instances and
- * getShortcutsList.
+ * the folder listing and the run of the saved report, getPrompts of prompted report instances,
+ * getDIProjectSettings and getShortcutsList.
  */
 class SearchSaveAndPromptTasksContainerTest {
 
@@ -157,6 +157,39 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals("Regions", child(prompt, "ttl"), prompts.body());
         assertEquals("false", child(prompt, "hasAns"), prompts.body());
         assertEquals(1, prompt.getElementsByTagName("elms").getLength(), prompts.body());
+    }
+
+    /**
+     * getDIProjectSettings answers, in JSON (some of its names are no XML names), the session user's
+     * name and features, the data import settings of the project in the server definition, the
+     * session time-outs (the server definition's idle time, the user's preferences), the project's
+     * lock state and the server's features.
+     */
+    @Test
+    void theDataImportSettingsOfTheProjectAreAnswered() throws Exception {
+        String path = "/servlet/taskProc?taskId=getDIProjectSettings&taskEnv=json&taskContentType=json";
+        HttpResponse<String> analyst = WebAppContainer.get(path + sessionState());
+        assertEquals(200, analyst.statusCode(), analyst.body());
+        JSONObject settings = new JSONObject(analyst.body());
+        assertEquals("Ann Analyst", settings.getString("userName"));
+        assertEquals("200", settings.getString("UploadSizeLimit"));
+        assertEquals("1024", settings.getString("CubeQuota"));
+        assertEquals(List.of(true, false, true), List.of(settings.getBoolean("EnableURLImport"),
+                settings.getBoolean("EnableFTPImport"), settings.getBoolean("EnableFileImport")));
+        assertEquals(1200, settings.getInt("maxSessionIdleTime"));
+        assertEquals(30, settings.getInt("timeBeforeSessionTimeoutWarning"));
+        assertEquals(false, settings.getBoolean("projectLocked"));
+        assertEquals(List.of(true, false, true, true), List.of(settings.getBoolean("hierarchyAttributeFeature"),
+                settings.getBoolean("hadoopGatewayFeature"), settings.getBoolean("GD/Workday"),
+                settings.getBoolean("engineLiveConnectWithCache")));
+        assertEquals(false, settings.getBoolean("Admin"));
+
+        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=administrator&password=");
+        JSONObject administrator = new JSONObject(WebAppContainer.get(path + "&sessionState="
+                + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8)).body());
+        assertEquals("Administrator", administrator.getString("userName"));
+        assertEquals(true, administrator.getBoolean("Admin"));
     }
 
     /** getShortcutsList answers the shortcut lists of the page named (none in pageConfig.xml). */
