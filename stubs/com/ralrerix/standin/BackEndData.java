@@ -1371,6 +1371,7 @@ class BackEndData {
             Element dataset = (Element) datasets.item(i);
             source.setAttribute("rfd", ((Element) dataset.getElementsByTagName("rd").item(0)).getAttribute("rfd"));
             gridNode.appendChild(source);
+            gridNode.appendChild(gridName(doc, reports.get(i)));
             int firstRef = Integer.parseInt(source.getAttribute("rfd")) + 1;
             gridNode.appendChild(viewReport(doc, reports.get(i), firstRef).getFirstChild());
             subsection.appendChild(gridNode);
@@ -1381,6 +1382,26 @@ class BackEndData {
             dataSubsection.appendChild(gridData);
         }
         rw.appendChild(data);
+    }
+
+    /**
+     * The primary format of a grid node ({@code <rwfmt rwft="1">}, read by RWUnitDefImpl) giving
+     * the grid its dataset report's name ({@code FormattingAppearance Name}, a set of the default
+     * format), the name a document's answer shows the grid under.
+     */
+    private static Element gridName(Document doc, Item report) {
+        Element format = doc.createElement("rwfmt");
+        format.setAttribute("rwft", "1");
+        Element set = doc.createElement("prs");
+        set.setAttribute("n", "FormattingAppearance");
+        format.appendChild(set);
+        Element name = doc.createElement("pr");
+        name.setAttribute("n", "Name");
+        name.setAttribute("v", report.name);
+        name.setAttribute("pru", "0");
+        name.setAttribute("dirty", "0");
+        set.appendChild(name);
+        return format;
     }
 
     /** The reports of the document's datasets, in the order of its datasets (see datasets). */
