@@ -1327,8 +1327,92 @@ class BackEndData {
         definition.appendChild(datasets(doc, document, in));
         definition.appendChild(sections(doc));
         rw.appendChild(documentProperties(doc));
-        placeGrids(doc, document, definition, rw);
+        placeGrids(doc, document, definition, rw, messageId);
         return toXML(doc);
+    }
+
+    /**
+     * The rows of the datasets' reports of the document instances that transaction changes made
+     * (by message id, then report id): the grids of such an instance show these rows.
+     */
+    final Map<String, Map<String, List<String[]>>> changedRows = new java.util.concurrent.ConcurrentHashMap<String, Map<String, List<String[]>>>();
+
+    /**
+     * Applies the transaction changes of a document rebuild to the rows of the instance fromMid,
+     * giving the rows of the new instance newMid: each update ({@code <rw_manipulation>} of method
+     * 109) names its grid ({@code rw_node_key}: G1 the grid of the first dataset, G2 the second's),
+     * the metric ({@code metric}: its ID, as the grid answer gives it), the row ({@code row}:
+     * 1-based, in the grid's order) and the new value ({@code value}). Null when an update names
+     * no cell of the document.
+     */
+    String applyTransactionChanges(Item document, String fromMid, String newMid, Element changes) {
+        Map<String, List<String[]>> rows = new LinkedHashMap<String, List<String[]>>();
+        for (Item report : instanceReports(document, fromMid)) {
+            List<String[]> copy = new ArrayList<String[]>();
+            for (String[] row : report.rows) {
+                copy.add(row.clone());
+            }
+            rows.put(report.id, copy);
+        }
+        List<Item> reports = datasetReports(document);
+        NodeList updates = changes.getElementsByTagName("rw_manipulation");
+        for (int i = 0; i < updates.getLength(); i++) {
+            Element update = (Element) updates.item(i);
+            if (!"109".equals(childText(update, "rw_manipulation_method"))) {
+                continue;
+            }
+            String grid = childText(update, "rw_node_key");
+            int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
+            if (index < 0 || index >= reports.size()) {
+                return null;
+            }
+            Item report = reports.get(index);
+            int column = -1;
+            for (int c = 0; c < report.columns.size(); c++) {
+                if (!report.columns.get(c).attribute && columnObjectId(report, report.columns.get(c)).equals(childText(update, "metric"))) {
+                    column = c;
+                }
+            }
+            int row = parseIndex(childText(update, "row")) - 1;
+            if (column < 0 || row < 0 || row >= report.rows.size()) {
+                return null;
+            }
+            rows.get(report.id).get(row)[column] = childText(update, "value");
+        }
+        changedRows.put(newMid, rows);
+        return newMid;
+    }
+
+    private static int parseIndex(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The reports of the document's datasets as the instance shows them: with the rows its
+     * transaction changes gave them (see applyTransactionChanges), if any.
+     */
+    private List<Item> instanceReports(Item document, String messageId) {
+        List<Item> reports = datasetReports(document);
+        Map<String, List<String[]>> rows = messageId == null ? null : changedRows.get(messageId);
+        if (rows == null) {
+            return reports;
+        }
+        List<Item> changed = new ArrayList<Item>();
+        for (Item report : reports) {
+            Item copy = new Item();
+            copy.id = report.id;
+            copy.name = report.name;
+            copy.type = report.type;
+            copy.subType = report.subType;
+            copy.columns = report.columns;
+            copy.rows = rows.get(report.id);
+            changed.add(copy);
+        }
+        return changed;
     }
 
     /** The key of the layout's details section, whose subsection holds the document's grids. */
@@ -1343,7 +1427,7 @@ class BackEndData {
      * node, which holds the grid of the report's rows ({@code <gr>}) and its window
      * ({@code <vws><gdp>}), as a report's answer has them, naming the dataset's column objects.
      */
-    private void placeGrids(Document doc, Item document, Element definition, Element rw) {
+    private void placeGrids(Document doc, Item document, Element definition, Element rw, String messageId) {
         Element details = null;
         NodeList nodes = definition.getElementsByTagName("rwn");
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -1361,7 +1445,7 @@ class BackEndData {
         Element dataSubsection = section(doc, "13", "K3");
         dataDetails.appendChild(dataSubsection);
         NodeList datasets = definition.getElementsByTagName("rwds");
-        List<Item> reports = datasetReports(document);
+        List<Item> reports = instanceReports(document, messageId);
         for (int i = 0; i < datasets.getLength() && i < reports.size(); i++) {
             String key = "G" + (i + 1);
             Element gridNode = doc.createElement("rwn");

@@ -364,6 +364,7 @@ public class BackEndServer {
             return f;
         }
         if ("drl".equals(tag)) { return drill(cmd); }
+        if ("rbd".equals(tag) && cmd.getElementsByTagName("rw_manipulation").getLength() > 0) { return documentChanges(cmd); }
         if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
@@ -1235,6 +1236,27 @@ public class BackEndServer {
         } else if (exportOptions.containsKey(cmd.getAttribute("mid"))) {
             exportOptions.put(mid, exportOptions.get(cmd.getAttribute("mid")));
         }
+        Frame f = Frame.success();
+        f.resultCode = STATUS_RESULT;
+        f.messageId = mid;
+        return f;
+    }
+
+    /**
+     * rbd with manipulations: the transaction changes of a document instance (see
+     * BackEndData.applyTransactionChanges) make a new instance, answered under a new message id,
+     * whose grids show the changed values; changes that name no cell of the document are refused.
+     */
+    private Frame documentChanges(Element cmd) {
+        BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
+        if (item == null || item.type != BackEndData.TYPE_DOCUMENT) {
+            return notFound(cmd.getAttribute("mid"));
+        }
+        String mid = data.applyTransactionChanges(item, cmd.getAttribute("mid"), newId(), cmd);
+        if (mid == null) {
+            return Frame.error(ERROR_COMMAND, "The changes name no cell of the document " + item.name + ".");
+        }
+        executions.put(mid, item);
         Frame f = Frame.success();
         f.resultCode = STATUS_RESULT;
         f.messageId = mid;

@@ -537,6 +537,9 @@ class RWEventHandlerImpl extends ObjectEventHandlerImpl implements
                 case 2048130:
                     ret = handleSetGridViewFilter(impl, event);
                     break;
+                case 2048135:
+                    ret = handleUpdateTransactionData(impl, event);
+                    break;
                 default:
                     // Event ids not handled here go to the parent handler, and partial display is
                     // still disabled afterwards.
@@ -6124,6 +6127,17 @@ class RWEventHandlerImpl extends ObjectEventHandlerImpl implements
 		return true;
 	}
 	
+	/**
+	 * Applies the transaction changes of the event (its transaction string, argument 2048135) to
+	 * the document instance at once, before the events that follow.
+	 */
+	private boolean handleUpdateTransactionData(RWBeanImpl bean, WebEvent evt)
+			throws WebBeanException, WebObjectsException
+	{
+		getRWManipulator(bean).updateTransactionData(evt.getArgumentValue(2048135), true);
+		return true;
+	}
+
 	private boolean handleAddDeltaXML(RWBeanImpl bean, WebEvent evt)
 			throws WebBeanException, WebObjectsException
 	{
