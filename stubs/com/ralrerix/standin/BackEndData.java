@@ -1415,6 +1415,37 @@ class BackEndData {
         return changed;
     }
 
+    /**
+     * The table of contents of a document (gdtoc), as JSON:
+     * {@code {"DossierContent":{"chapters":[{"chapter":{"k","n","pages":[{"page":{"k","n"}}]}}]}}}:
+     * a chapter per layout (the document has one, K1, shown under the document's name), whose
+     * pages are the grids placeGrids puts in it (G1, G2, ...), each under its dataset report's name.
+     */
+    String documentContents(Item document) {
+        StringBuilder pages = new StringBuilder();
+        List<Item> reports = datasetReports(document);
+        for (int i = 0; i < reports.size(); i++) {
+            pages.append(i == 0 ? "" : ",").append("{\"page\":{\"k\":\"G").append(i + 1).append("\",\"n\":")
+                    .append(jsonString(reports.get(i).name)).append("}}");
+        }
+        return "{\"DossierContent\":{\"chapters\":[{\"chapter\":{\"k\":\"K1\",\"n\":" + jsonString(document.name)
+                + ",\"pages\":[" + pages + "]}}]}}";
+    }
+
+    private static String jsonString(String text) {
+        StringBuilder json = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                json.append('\\').append(c);
+            } else if (c < ' ') {
+                json.append(String.format("\\u%04x", (int) c));
+            } else {
+                json.append(c);
+            }
+        }
+        return json.append('"').toString();
+    }
+
     /** The key of the layout's details section, whose subsection holds the document's grids. */
     private static final String DETAILS_KEY = "K2";
 

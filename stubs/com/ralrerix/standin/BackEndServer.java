@@ -366,6 +366,7 @@ public class BackEndServer {
         if ("drl".equals(tag)) { return drill(cmd); }
         if ("rbd".equals(tag) && cmd.getElementsByTagName("rw_manipulation").getLength() > 0) { return documentChanges(cmd); }
         if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
+        if ("gdtoc".equals(tag)) { return documentContents(cmd); }
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
         if ("gefd".equals(tag) || "gbr".equals(tag)) { return documentExport(cmd); }
@@ -1240,6 +1241,19 @@ public class BackEndServer {
         f.resultCode = STATUS_RESULT;
         f.messageId = mid;
         return f;
+    }
+
+    /**
+     * gdtoc: the table of contents of a document (see BackEndData.documentContents), named by its
+     * id (did) or by the message of an instance of it (mid).
+     */
+    private Frame documentContents(Element cmd) {
+        String id = cmd.getAttribute("did");
+        BackEndData.Item item = id.length() > 0 ? data.items.get(id) : executions.get(cmd.getAttribute("mid"));
+        if (item == null || item.type != BackEndData.TYPE_DOCUMENT) {
+            return notFound(id.length() > 0 ? id : cmd.getAttribute("mid"));
+        }
+        return Frame.success().putString(data.documentContents(item));
     }
 
     /**
