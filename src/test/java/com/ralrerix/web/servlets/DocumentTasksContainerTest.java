@@ -1,0 +1,124 @@
+package com.ralrerix.web.servlets;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.StringReader;
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import com.ralrerix.webapi.StandIn;
+
+/**
+ * The bean tasks of a document instance through the web application in its container
+ * (WebAppContainer), against the stand-in back-end: the document Sales Overview run by RWExecute,
+ * then named by its message (its grids, one per dataset: Revenue by Region, Units Sold by Year).
+ */
+class DocumentTasksContainerTest {
+
+    private static final String SALES_OVERVIEW = "A4B3C2D1E0F94E8D7C6B5A4938271605";
+
+    private static HttpResponse<String> task(String taskId, String params) throws Exception {
+        return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
+    }
+
+    private static String sessionState() throws Exception {
+        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=analyst&password=analyst1");
+        return "&sessionState=" + URLEncoder.encode(xml(login).getElementsByTagName("sessionState").item(0).getTextContent(), UTF_8);
+    }
+
+    private static Element xml(HttpResponse<String> response) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
+    }
+
+    /** The message of a new instance of Sales Overview (RWExecute with an empty styleName). */
+    private static String run(String session) throws Exception {
+        HttpResponse<String> run = task("RWExecute", session + "&objectID=" + SALES_OVERVIEW + "&styleName=");
+        return "&messageID=" + xml(run).getElementsByTagName("id").item(0).getTextContent();
+    }
+
+    private static String attributes(NodeList elements, String attribute) {
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < elements.getLength(); i++) {
+            values.append(i == 0 ? "" : ",").append(((Element) elements.item(i)).getAttribute(attribute));
+        }
+        return values.toString();
+    }
+
+    /** Each grid of a document's answer is named after its dataset's report. */
+    @Test
+    void aDocumentsGridsHaveTheirReportsNames() throws Exception {
+        HttpResponse<String> document = task("RWExecute", sessionState() + "&objectName=Sales%20Overview");
+
+        assertEquals(200, document.statusCode(), document.body());
+        Element list = xml(document);
+        assertEquals("Revenue by Region,Units Sold by Year", attributes(list.getElementsByTagName("report_info"), "name"), document.body());
+        assertEquals("Revenue by Region,Units Sold by Year", attributes(list.getElementsByTagName("report_data"), "name"), document.body());
+    }
+
+    /**
+     * rWOnDemandDrill answers the grid its key names, in the grid's style, its view mode a grid
+     * when not given.
+     */
+    @Test
+    void aDocumentsGridIsAnsweredForDrilling() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> grid = task("rWOnDemandDrill", session + run(session) + "&docGridKey=G2");
+
+        assertEquals(200, grid.statusCode(), grid.body());
+        Element report = (Element) xml(grid).getElementsByTagName("report_data").item(0);
+        assertEquals("Units Sold by Year", report.getAttribute("name"), grid.body());
+        NodeList rows = report.getElementsByTagName("r");
+        assertEquals(2, rows.getLength(), grid.body());
+        assertEquals("2025", rows.item(1).getFirstChild().getTextContent());
+        assertEquals("51377", rows.item(1).getLastChild().getTextContent());
+    }
+
+    /**
+     * mojoRWManipulation applies the (here no) manipulations of its JSON list to the instance and
+     * answers it in the style the list names; a state that is no integer is refused.
+     */
+    @Test
+    void aDocumentInstanceIsManipulatedByItsJsonList() throws Exception {
+        String session = sessionState();
+        String message = run(session);
+        String params = "&params=" + URLEncoder.encode("{\"actions\":[],\"style\":{\"name\":\"RWXMLStyle\","
+                + "\"params\":{\"gridTemplatesStyle\":\"ReportXMLStyle\"}}}", UTF_8);
+        HttpResponse<String> document = task("mojoRWManipulation", session + message + params);
+
+        assertEquals(200, document.statusCode(), document.body());
+        NodeList grids = xml(document).getElementsByTagName("report_data");
+        assertEquals(2, grids.getLength(), document.body());
+        assertEquals("Revenue by Region", ((Element) grids.item(0)).getAttribute("name"), document.body());
+        assertEquals("2380500", ((Element) grids.item(0)).getElementsByTagName("v").item(3).getTextContent(), document.body());
+
+        HttpResponse<String> badState = task("mojoRWManipulation", session + message + params + "&stateID=latest");
+        assertEquals(400, badState.statusCode(), badState.body());
+    }
+
+    /** getDossierTOCAndPrompts lists the document's layout and its grids; its datasets ask no prompts. */
+    @Test
+    void aDocumentsContentsAreListed() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> contents = task("getDossierTOCAndPrompts", session + run(session).replace("messageID", "messageId")
+                + "&dossierId=" + SALES_OVERVIEW);
+
+        assertEquals(200, contents.statusCode(), contents.body());
+        Element root = xml(contents);
+        assertEquals("K1", root.getElementsByTagName("cid").item(0).getTextContent(), contents.body());
+        assertEquals("Sales Overview", root.getElementsByTagName("cnm").item(0).getTextContent(), contents.body());
+        NodeList pages = root.getElementsByTagName("pnm");
+        assertEquals(2, pages.getLength(), contents.body());
+        assertEquals("Units Sold by Year", pages.item(1).getTextContent(), contents.body());
+        assertEquals(0, root.getElementsByTagName("prms").item(0).getChildNodes().getLength(), contents.body());
+    }
+}
