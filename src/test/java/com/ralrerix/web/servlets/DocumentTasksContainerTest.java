@@ -105,6 +105,26 @@ class DocumentTasksContainerTest {
         assertEquals(400, badState.statusCode(), badState.body());
     }
 
+    /**
+     * rWManipulation applies the transaction changes of updateChanges to the instance first: the
+     * document it answers has the new value in the row and metric the change names.
+     */
+    @Test
+    void aDocumentInstanceAnswersWithTheChangesItWasGiven() throws Exception {
+        String session = sessionState();
+        String message = run(session);
+        Element revenue = (Element) xml(task("RWExecute", session + message)).getElementsByTagName("metric").item(0);
+        String changes = "<rwtr><gr rw_tree_type=\"2\" rw_node_key=\"G1\"><cli metric=\"" + revenue.getAttribute("id")
+                + "\"><updt row=\"3\" dt=\"6\" value=\"1900000\"/></cli></gr></rwtr>";
+        HttpResponse<String> document = task("rWManipulation", session + message + "&updateChanges=" + URLEncoder.encode(changes, UTF_8));
+
+        assertEquals(200, document.statusCode(), document.body());
+        NodeList values = ((Element) xml(document).getElementsByTagName("report_data").item(0)).getElementsByTagName("v");
+        assertEquals("South", values.item(4).getTextContent(), document.body());
+        assertEquals("1900000", values.item(5).getTextContent(), document.body());
+        assertEquals("2380500", values.item(3).getTextContent(), document.body());
+    }
+
     /** getDossierTOCAndPrompts lists the document's layout and its grids; its datasets ask no prompts. */
     @Test
     void aDocumentsContentsAreListed() throws Exception {

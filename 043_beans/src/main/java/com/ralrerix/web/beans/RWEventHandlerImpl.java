@@ -6128,13 +6128,13 @@ class RWEventHandlerImpl extends ObjectEventHandlerImpl implements
 	}
 	
 	/**
-	 * Applies the transaction changes of the event (its transaction string, argument 2048135) to
-	 * the document instance at once, before the events that follow.
+	 * Queues the transaction changes of the event (its transaction string, argument 2048135) on
+	 * the document instance: they are sent with its next request, before the data is read.
 	 */
 	private boolean handleUpdateTransactionData(RWBeanImpl bean, WebEvent evt)
 			throws WebBeanException, WebObjectsException
 	{
-		getRWManipulator(bean).updateTransactionData(evt.getArgumentValue(2048135), true);
+		getRWManipulator(bean).updateTransactionData(evt.getArgumentValue(2048135), false);
 		return true;
 	}
 

@@ -92,6 +92,9 @@ class TransitionRWBeanBase implements StaleRWTransition {
 	public WebObjectInfo getObjectInfo() throws WebBeanException
 	{
 		if (target._objectInfo == null) {
+			// the ID and name learned here are those of the bean's own object: no change to run
+			// the bean again by
+			int changeBy = target.getChangeBy();
 			try {
 				getTransitionManager().setTransitionBase();
 				if (!isObjectInfoNullGetByObjectID()) {
@@ -106,6 +109,7 @@ class TransitionRWBeanBase implements StaleRWTransition {
 			} finally {
 				// The finally block reverts the transition base even when a lookup throws.
 				getTransitionManager().revertFromTransitionBase();
+				target.setChangeBy(changeBy);
 			}
 		}
 		
