@@ -379,6 +379,7 @@ import org.xml.sax.SAXException;
 
                 saveAsObjectInfo = (WebObjectInfoImpl)objSource.getObject(newid, objectType, false);
 				saveAsObjectInfo.setNameImpl(name);
+				saveAsObjectInfo.setDescription(description);
                 	
 				// An unpopulated folder is left untouched. A populated folder is briefly made
 				// writable so the new object can be added, then set back to read-only.
