@@ -329,6 +329,7 @@ public class BackEndServer {
         if ("gi".equals(tag) || "ri".equals(tag)) {
             return inbox(cmd, sessionId);
         }
+        if ("ims".equals(tag)) { return messageSaved(cmd, sessionId); }
         if (("grt".equals(tag) || "grtex".equals(tag)) && waitsForAnswers(cmd.getAttribute("mid"))) {
             return promptQuestion(cmd.getAttribute("mid"));
         }
@@ -1181,6 +1182,15 @@ public class BackEndServer {
         }
         ic.setAttribute("bs", String.valueOf(shown));
         return Frame.success().putString(BackEndData.toXML(doc));
+    }
+
+    /**
+     * ims ({@code <ims mid/>}): whether the message mid is saved in the session's history list,
+     * the list gi answers (1 when it is, 0 when not: a message of another session).
+     */
+    private Frame messageSaved(Element cmd, String sessionId) {
+        Message m = messages.get(cmd.getAttribute("mid"));
+        return Frame.success().putInt(m != null && m.sessionId.equals(sessionId) ? 1 : 0);
     }
 
     /**
