@@ -91,7 +91,8 @@ class MobileAndSaveTasksContainerTest {
 
     /**
      * mobileGridResults answers a duplicate of the report instance of messageID made tabular, under
-     * its report's name and ID, with its rows.
+     * its report's name and ID, with its rows; a message that is not in the session's history list
+     * (one of another session: the stand-in's ims answers it is not saved) is answered as it is.
      */
     @Test
     void aReportInstanceIsAnsweredForTheMobileClient() throws Exception {
@@ -105,10 +106,15 @@ class MobileAndSaveTasksContainerTest {
         assertEquals("Units Sold by Year", grid.getAttribute("name"), mobile.body());
         assertEquals(UNITS_SOLD_BY_YEAR, grid.getAttribute("id"));
         assertEquals("2024,48210,2025,51377", values(grid));
+
+        HttpResponse<String> other = task("mobileGridResults", sessionState("analyst", "analyst1") + "&messageID=" + messageID);
+        assertEquals(200, other.statusCode(), other.body());
+        assertEquals("2024,48210,2025,51377", values((Element) xml(other).getElementsByTagName("report_data").item(0)));
     }
 
     /**
-     * rWSave saves a document instance under a new name into the folder of folderID, where
+     * rWSave saves a document instance under a new name and description into the folder of
+     * folderID (answering them with the new ID), where
      * folderBrowse lists it; rWSaveSegment saves the part of nodeKey (a dataset's grid) into a
      * system folder, and the saved document runs with that grid only (for a user who may save into
      * shared folders: the administrator).
@@ -119,9 +125,10 @@ class MobileAndSaveTasksContainerTest {
         String messageID = message(session, "RWExecute", "&objectID=" + SALES_OVERVIEW);
 
         HttpResponse<String> saved = task("rWSave", session + "&msgID=" + messageID
-                + "&folderID=" + PROMPTED_REPORTS_FOLDER + "&objName=Overview%20Copy");
+                + "&folderID=" + PROMPTED_REPORTS_FOLDER + "&objName=Overview%20Copy&objDesc=The%20copy");
         assertEquals(200, saved.statusCode(), saved.body());
         String savedID = child(xml(saved), "did");
+        assertEquals("The copy", child(xml(saved), "desc"), saved.body());
         HttpResponse<String> folder = task("folderBrowse", session + "&folderID=" + PROMPTED_REPORTS_FOLDER);
         assertEquals(savedID, child(xml(folder), "id"), folder.body());
 
