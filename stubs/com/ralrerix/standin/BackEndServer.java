@@ -19,7 +19,8 @@
  * deletes from it); a report with prompts waits for them (grt answers status 2 with the prompts)
  * until ap answers them, the answers filtering its rows, and gpa gives the prompts with their
  * answers; gsubs, gsub and rsub list, give and delete the subscriptions of the session's user,
- * gct answers the user's default contact;
+ * gct answers the user's default contact; rtws registers a trusted web server (the trust's id answered,
+ * its secret kept) and dtws removes one given its id and secret;
  * a search keeps to its search root and to the logins its abbreviation pattern names, and go
  * answers a user's object information too. rrex with report manipulations rebuilds a report
  * instance with pivots and sorts, drl drills it along the drill paths its results carry (dri).
@@ -128,6 +129,8 @@ public class BackEndServer {
     private final Map<String, BackEndData.Layout> layouts = new ConcurrentHashMap<String, BackEndData.Layout>();
     /** The caches of the reports run (see ReportCaches). */
     private final ReportCaches reportCaches;
+    /** The trusted web servers registered (rtws): the secret of each trust, by the trust's id. */
+    private final Map<String, String> trusts = new ConcurrentHashMap<String, String>();
 
     public BackEndServer(String host, int port, String dataFile) throws Exception {
         this.host = host;
@@ -330,6 +333,7 @@ public class BackEndServer {
             return inbox(cmd, sessionId);
         }
         if ("ims".equals(tag)) { return messageSaved(cmd, sessionId); }
+        if ("rtws".equals(tag) || "dtws".equals(tag)) { return trustedWebServer(tag, cmd); }
         if (("grt".equals(tag) || "grtex".equals(tag)) && waitsForAnswers(cmd.getAttribute("mid"))) {
             return promptQuestion(cmd.getAttribute("mid"));
         }
@@ -1191,6 +1195,28 @@ public class BackEndServer {
     private Frame messageSaved(Element cmd, String sessionId) {
         Message m = messages.get(cmd.getAttribute("mid"));
         return Frame.success().putInt(m != null && m.sessionId.equals(sessionId) ? 1 : 0);
+    }
+
+    /**
+     * rtws ({@code <rtws sec/>}) registers a trusted web server with the secret sec and answers the
+     * new trust's id; dtws ({@code <dtws id sec rt/>}) removes the trust id, refusing an unknown id
+     * or a secret other than the one it was registered with.
+     */
+    private Frame trustedWebServer(String tag, Element cmd) {
+        if ("rtws".equals(tag)) {
+            String id = newId();
+            trusts.put(id, cmd.getAttribute("sec"));
+            return Frame.success().putString(id);
+        }
+        String secret = trusts.get(cmd.getAttribute("id"));
+        if (secret == null) {
+            return notFound(cmd.getAttribute("id"));
+        }
+        if (!secret.equals(cmd.getAttribute("sec"))) {
+            return Frame.error(ERROR_REQUEST, "The secret does not match the trust " + cmd.getAttribute("id") + ".");
+        }
+        trusts.remove(cmd.getAttribute("id"));
+        return Frame.success();
     }
 
     /**

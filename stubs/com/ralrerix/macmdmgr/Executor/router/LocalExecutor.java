@@ -34,6 +34,8 @@ public class LocalExecutor implements ISimpleExecutor {
             Pattern.compile("LIST\\s+(ALL\\s+PRIVILEGES|PROPERTIES)\\s+FOR\\s+USER\\s+\"([^\"]*)\"\\s*;", Pattern.CASE_INSENSITIVE);
     private static final Pattern AVAILABLE_PRIVILEGES =
             Pattern.compile("LIST\\s+AVAILABLE\\s+PRIVILEGES\\s*;", Pattern.CASE_INSENSITIVE);
+    /** The last id of the privilege set the client checks (CDSSUserPrivilege.CheckPrivilege: 1 to 258). */
+    private static final int LAST_PRIVILEGE = 258;
 
     private final String mServer;
     private final int mPort;
@@ -196,7 +198,7 @@ public class LocalExecutor implements ISimpleExecutor {
             StringBuilder sb = new StringBuilder();
             if (privileges) {
                 sb.append("<Privileges>");
-                for (int id = 1; isPrivilege(id); id++) {
+                for (int id = 1; id <= LAST_PRIVILEGE; id++) {
                     if (mSession.checkUserPrivilege(id)) {
                         sb.append("<PrivilegeToken>").append(id).append("</PrivilegeToken>");
                     }
@@ -215,7 +217,7 @@ public class LocalExecutor implements ISimpleExecutor {
     private String availablePrivileges() throws ExecutorException {
         checkAlive();
         StringBuilder sb = new StringBuilder("<Privileges>");
-        for (int id = 1; isPrivilege(id); id++) {
+        for (int id = 1; id <= LAST_PRIVILEGE; id++) {
             sb.append("<PrivilegeToken>").append(id).append("</PrivilegeToken>");
         }
         return sb.append("</Privileges>").toString();
@@ -229,16 +231,6 @@ public class LocalExecutor implements ISimpleExecutor {
             }
         } catch (WebObjectsException e) {
             throw new ExecutorException(e.getMessage(), e);
-        }
-    }
-
-    /** Whether the session's privilege set (from 1) has the id; a check past its end fails. */
-    private boolean isPrivilege(int id) {
-        try {
-            mSession.checkUserPrivilege(id);
-            return true;
-        } catch (WebObjectsException e) {
-            return false;
         }
     }
 

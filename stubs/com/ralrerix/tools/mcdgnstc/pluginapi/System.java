@@ -4,11 +4,12 @@
  * the operations console calls are here, written from those callers.
  *
  * The stand-in system is held in memory by the process that connects to it: its master health
- * agent is this machine, which carries the product "Health Agent" with three system checks that
+ * agent is this machine, which carries the product "HealthAgent" with three system checks that
  * measure this machine (disk space, Java heap, processor load), each with a real-time counter, and
  * the product of the back-end server running on it (ServerProduct).
  * Agents on other machines can be added to the topology; they are probed over TCP for the
- * connected state, but no checks run on them.
+ * connected state and carry the product "HealthAgent" with the same items and configuration
+ * entries, but their checks are not run here (not configured).
  */
 package com.ralrerix.tools.mcdgnstc.pluginapi;
 
@@ -204,7 +205,7 @@ public class System {
     // ---------------------------------------------------------------------------------------------
     // The system
 
-    public static final String PRODUCT_HEALTH_AGENT = "Health Agent";
+    public static final String PRODUCT_HEALTH_AGENT = "HealthAgent";
     public static final String KI_DISK_SPACE = "Disk Space";
     public static final String KI_JAVA_HEAP = "Java Heap";
     public static final String KI_PROCESSOR_LOAD = "Processor Load";
@@ -406,6 +407,31 @@ public class System {
         }
         mAgents.put(node, connectionInfo);
         mMachines.put(node, new Machine(this, node));
+        mMachines.get(node).Add(RemoteAgentProduct(node));
+    }
+
+    /**
+     * The health-agent product of an agent on another machine: the items of this machine's with
+     * their default entries, whose checks run on that agent: here nothing is measured and they
+     * stay not configured.
+     */
+    private static Product RemoteAgentProduct(final String nodeName) {
+        KnowledgeItem.Check remote = new KnowledgeItem.Check() {
+            public double Measure(ConfigurationEntries e) {
+                return Double.NaN;
+            }
+
+            public PlugInResult Judge(double value, ConfigurationEntries e) {
+                return new PlugInResult("The checks of " + nodeName + " run on its own agent.",
+                        WARNING_LEVEL.WARNING_LEVEL_NOT_CONFIGURED);
+            }
+        };
+        Product agent = new Product(PRODUCT_HEALTH_AGENT);
+        for (KnowledgeItem item : new KnowledgeItem[] { DiskSpaceItem(nodeName), JavaHeapItem(nodeName), ProcessorLoadItem(nodeName) }) {
+            agent.Add(new KnowledgeItem(nodeName, PRODUCT_HEALTH_AGENT, item.GetGUIName(), item.GetHelpText(), item.GetType(),
+                    item.ConfigurationEntries(), remote));
+        }
+        return agent;
     }
 
     public synchronized void DeleteAgent(String nodeName) throws DiagnosticException {

@@ -83,8 +83,8 @@ class ToggleRTAlertingTaskTest {
         FileLoader.getInstance().setBasePath(webApp.toString());
         EmptyBlockLibrary.install();
         SystemStub agent = MHAAdmin.getInstance().connectMHA(null, "127.0.0.1", 44440, "");
-        RTObjects.RTCounterKey load = new RTObjects.RTCounterKey(agent.GetSystemNodeName(), "Health Agent", "", "Processor Load");
-        RTObjects.RTCounterKey unknown = new RTObjects.RTCounterKey(agent.GetSystemNodeName(), "Health Agent", "", "No Such Counter");
+        RTObjects.RTCounterKey load = new RTObjects.RTCounterKey(agent.GetSystemNodeName(), "HealthAgent", "", "Processor Load");
+        RTObjects.RTCounterKey unknown = new RTObjects.RTCounterKey(agent.GetSystemNodeName(), "HealthAgent", "", "No Such Counter");
         RTObjects.RTCounterModes alerting = new RTObjects.RTCounterModes(false, false, true);
 
         Block started = run(load.GetKeyString() + ";" + unknown.GetKeyString(), true);

@@ -156,13 +156,16 @@ class TopologyTasksTest {
     @Test
     void copyConfigurationsAnswersARowPerTargetMachineAndProduct() throws Exception {
         task("mHALogin", "&server=127.0.0.1&port=44440&accesscode=");
+        task("addHCAgentToMHA", "&server=127.0.0.2&port=44440&accesscode=");
+        String heap = "&product=HealthAgent&ki=" + URLEncoder.encode("Java Heap", UTF_8);
+        run("saveConfigurationEntry", "&machine=127.0.0.2" + heap + "&entry=" + URLEncoder.encode("Maximum Heap Use (%)", UTF_8) + "&value=95");
         String host = InetAddress.getLocalHost().getHostName();
-        Element copied = task("copyConfigurations", "&ki_ty=0&m=" + host + "&t=" + URLEncoder.encode(host + " NOWHERE", UTF_8)
-                + "&sp=" + URLEncoder.encode("Health Agent", UTF_8));
+        Element copied = task("copyConfigurations", "&ki_ty=0&m=" + host + "&t=" + URLEncoder.encode("127.0.0.2 NOWHERE", UTF_8)
+                + "&sp=HealthAgent");
 
-        assertEquals(List.of(host, host, "NOWHERE", "NOWHERE"), texts(copied, "mName"));
-        assertEquals(List.of("Health", "Agent", "Health", "Agent"), texts(copied, "pName"));
-        assertEquals("The machine is not in the topology.", texts(copied, "error").get(3));
+        assertEquals(List.of("127.0.0.2", "NOWHERE"), texts(copied, "mName"));
+        assertEquals(List.of("OK", "The machine is not in the topology."), texts(copied, "error"));
+        assertEquals(List.of("90"), texts(task("getKIConfigurationEntries", "&machine=127.0.0.2" + heap), "data"));
     }
 
     @Test

@@ -266,7 +266,7 @@ public class WebServerAdminTask extends AbstractAppTask {
 
                 // The server-side token is deleted before the local file, so a failed server call
                 // leaves the file in place for a retry.
-                webSession.deleteTrustToken(token, webSession.getServerName());
+                webSession.deleteTrustToken(token, tokenName);
                 tokenReader.close();
                 // Setting the reader to null after closing keeps finally from closing it a second
                 // time.
