@@ -2,6 +2,7 @@ package com.ralrerix.web.ipa.tasks;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -15,6 +16,9 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +170,21 @@ class TopologyTasksTest {
         assertEquals(List.of("127.0.0.2", "NOWHERE"), texts(copied, "mName"));
         assertEquals(List.of("OK", "The machine is not in the topology."), texts(copied, "error"));
         assertEquals(List.of("90"), texts(task("getKIConfigurationEntries", "&machine=127.0.0.2" + heap), "data"));
+    }
+
+    @Test
+    void aTrustSetUpWithTheServerIsDeletedOnlyWithItsSecret() throws Exception {
+        String admin = "&server=127.0.0.1&port=" + StandIn.server().getPort() + "&username=administrator&password=&authmode=1";
+        Path token = Paths.get("target", "container-webapp", "WEB-INF", "xml", "127.0.0.1.token");
+        run("ipaWebServerAdmin", admin + "&webapp=ralrerix-web&action=SETUP_TR");
+        assertTrue(Files.exists(token));
+
+        HttpResponse<String> refused = WebAppContainer.get("/servlet/taskProc?taskId=ipaWebServerAdmin&taskEnv=xml&taskContentType=xml"
+                + admin + "&webapp=other&action=DEL_TR");
+        assertEquals(500, refused.statusCode());
+        assertTrue(Files.exists(token));
+        run("ipaWebServerAdmin", admin + "&webapp=ralrerix-web&action=DEL_TR");
+        assertFalse(Files.exists(token));
     }
 
     @Test
