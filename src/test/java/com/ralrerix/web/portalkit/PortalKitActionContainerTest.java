@@ -33,7 +33,8 @@ class PortalKitActionContainerTest {
 
     /**
      * The logoff action closes the back-end session of the cookie MSTRSessID (a master session
-     * with its project session) and expires the cookie: the back end then refuses that session.
+     * with its project session) and expires the cookie: the back end then refuses that session, which
+     * the report page shows. The multiple reports page shows the reports of ReportSpec and ReportSpec2.
      */
     @Test
     void logoffClosesTheBackEndSessionOfTheCookie() throws Exception {
@@ -41,9 +42,10 @@ class PortalKitActionContainerTest {
         CookieManager cookies = new CookieManager();
         HttpClient user = HttpClient.newBuilder().cookieHandler(cookies).build();
 
-        HttpResponse<String> report = user.send(HttpRequest.newBuilder(URI.create(base + "/report.do")).build(),
+        HttpResponse<String> report = user.send(HttpRequest.newBuilder(URI.create(base + "/multipleReports.do")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertTrue(report.body().contains("<td>Northeast</td><td>2,380,500</td>"), report.body());
+        assertTrue(report.body().contains("<h2>Units Sold by Year</h2>"), report.body());
         HttpCookie session = cookies.getCookieStore().getCookies().stream()
                 .filter(c -> c.getName().equals("MSTRSessID")).findFirst().get();
 
@@ -54,6 +56,7 @@ class PortalKitActionContainerTest {
 
         HttpResponse<String> old = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/report.do"))
                 .header("Cookie", "MSTRSessID=" + session.getValue()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, old.statusCode(), old.body());
         assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
     }
 }
