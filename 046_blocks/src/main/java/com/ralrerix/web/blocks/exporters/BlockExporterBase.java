@@ -40,12 +40,15 @@ abstract class BlockExporterBase implements BlockExporter {
 		}
 
 		// The Block is pushed so that assignScalar, assignBlock and assignList in the subclass
-		// write into it. It is popped afterwards so that a nested export leaves the caller's Block
-		// current again. If assignProperties throws, the pop is skipped and the Block stays on the
-		// stack.
+		// write into it. It is popped afterwards, also when assignProperties throws, so that a
+		// nested export (whose failure assignBlock and assignList ignore) leaves the caller's Block
+		// current again.
 		context.pushCurrentBlock(rootBlock);
-		assignProperties(context, sourceObject);
-		context.popCurrentBlock();
+		try {
+			assignProperties(context, sourceObject);
+		} finally {
+			context.popCurrentBlock();
+		}
 	}	
 
 	public Block exportBlock(ExporterContext context, String rootBlockName, Object sourceObject) throws Exception {

@@ -27,9 +27,12 @@ class WebAttributeExporter extends WebObjectInfoExporter {
 		super.assignProperties(context, sourceObject);
 		WebAttribute sourceAttribute = (WebAttribute) sourceObject;
 
-		// The lock-type comparison is stored as a Boolean; the number is passed through as it
-		// stands.
-		assignScalar(context, BLP_ATTRIBUTE_ILK, sourceAttribute.getDimensionAttribute().getLockType() == 2);
+		// The lock-type comparison is stored as a Boolean. The lock type is only read when the
+		// "ilk" property is exportable, as its dimension attribute is looked up in the project's
+		// system dimension.
+		if (getBlockProperty(context, BLP_ATTRIBUTE_ILK) != null) {
+			assignScalar(context, BLP_ATTRIBUTE_ILK, sourceAttribute.getDimensionAttribute().getLockType() == 2);
+		}
 
 		// This must come before assignList of the forms. WebAttributeFormExporter reads the
 		// attribute back under this name to flag browse forms.
