@@ -26,6 +26,7 @@ import com.ralrerix.web.app.AddonInfo;
 import com.ralrerix.web.app.MSTRWebController;
 import com.ralrerix.web.app.MSTRWebRequest;
 import com.ralrerix.web.app.PageInfo;
+import com.ralrerix.web.app.StringRequestKeys;
 import com.ralrerix.web.app.addons.PDFSaveReportPropertiesAddOn;
 import com.ralrerix.web.app.addons.PDFSetFlagsAddOn;
 import com.ralrerix.web.app.beans.AppContext;
@@ -37,6 +38,7 @@ import com.ralrerix.web.app.beans.PageComponent;
 import com.ralrerix.web.app.beans.ProjectsBean;
 import com.ralrerix.web.app.beans.ServletEvent;
 import com.ralrerix.web.beans.ReportBean;
+import com.ralrerix.web.beans.WebEvent;
 import com.ralrerix.web.beans.WebEventHandler;
 import com.ralrerix.web.ipa.IPAController;
 import com.ralrerix.web.platform.AppGlobalContextImpl;
@@ -241,7 +243,8 @@ class GenericWebAppControllerTest {
 
     /**
      * The servlet's PDF events (3014, and 3053 from a report) open the page pdf, whose PDF bean
-     * renders its report bean (the add-ons set the report's PDF flags and options first). The
+     * renders its report bean (the add-ons set the report's PDF flags and options first); the
+     * page's event maps hand the events' report to the report bean's execute event. The
      * page requires a login, and the main servlet refuses it with its licence check as every page.
      */
     @Test
@@ -251,12 +254,23 @@ class GenericWebAppControllerTest {
             assertEquals("pdf", ((ServletEvent) servletEvents.getWebEvent(event)).getTargetPage());
         }
 
-        AppContext context = page(controller).page().getAppContext();
+        PageComponent home = page(controller).page();
+        AppContext context = home.getAppContext();
         PageInfo info = context.getPageManager().getPage("pdf");
         assertTrue(info.isLoginRequired());
         assertInstanceOf(PDFSetFlagsAddOn.class, ((AddonInfo) info.getAddOns().get(0)).getAddOnInstance(context));
         assertInstanceOf(PDFSaveReportPropertiesAddOn.class, ((AddonInfo) info.getAddOns().get(1)).getAddOnInstance(context));
         PageComponent pdf = (PageComponent) info.getPageInstance(context);
         assertInstanceOf(ReportBean.class, ((PDFBean) pdf.getChild("pdf")).getReportBean());
+
+        // the events' report (objectID, reportViewMode) reaches the report bean, as its execute event
+        home.getRoot().addChild("pdf", pdf);
+        WebEvent display = servletEvents.getWebEvent(3014);
+        display.setArgumentValue(3001, "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
+        display.setArgumentValue(3005, "2");
+        pdf.handleRequest(new StringRequestKeys(display, 352));
+        ReportBean report = ((PDFBean) pdf.getChild("pdf")).getReportBean();
+        assertEquals(2, report.getViewMode());
+        assertEquals("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1", report.getObjectID());
     }
 }
