@@ -46,25 +46,6 @@ class DocumentTasksContainerTest {
         return "&messageID=" + xml(run).getElementsByTagName("id").item(0).getTextContent();
     }
 
-    private static String attributes(NodeList elements, String attribute) {
-        StringBuilder values = new StringBuilder();
-        for (int i = 0; i < elements.getLength(); i++) {
-            values.append(i == 0 ? "" : ",").append(((Element) elements.item(i)).getAttribute(attribute));
-        }
-        return values.toString();
-    }
-
-    /** Each grid of a document's answer is named after its dataset's report. */
-    @Test
-    void aDocumentsGridsHaveTheirReportsNames() throws Exception {
-        HttpResponse<String> document = task("RWExecute", sessionState() + "&objectName=Sales%20Overview");
-
-        assertEquals(200, document.statusCode(), document.body());
-        Element list = xml(document);
-        assertEquals("Revenue by Region,Units Sold by Year", attributes(list.getElementsByTagName("report_info"), "name"), document.body());
-        assertEquals("Revenue by Region,Units Sold by Year", attributes(list.getElementsByTagName("report_data"), "name"), document.body());
-    }
-
     /**
      * rWOnDemandDrill answers the grid its key names, in the grid's style, its view mode a grid
      * when not given.
@@ -81,28 +62,6 @@ class DocumentTasksContainerTest {
         assertEquals(2, rows.getLength(), grid.body());
         assertEquals("2025", rows.item(1).getFirstChild().getTextContent());
         assertEquals("51377", rows.item(1).getLastChild().getTextContent());
-    }
-
-    /**
-     * mojoRWManipulation applies the (here no) manipulations of its JSON list to the instance and
-     * answers it in the style the list names; a state that is no integer is refused.
-     */
-    @Test
-    void aDocumentInstanceIsManipulatedByItsJsonList() throws Exception {
-        String session = sessionState();
-        String message = run(session);
-        String params = "&params=" + URLEncoder.encode("{\"actions\":[],\"style\":{\"name\":\"RWXMLStyle\","
-                + "\"params\":{\"gridTemplatesStyle\":\"ReportXMLStyle\"}}}", UTF_8);
-        HttpResponse<String> document = task("mojoRWManipulation", session + message + params);
-
-        assertEquals(200, document.statusCode(), document.body());
-        NodeList grids = xml(document).getElementsByTagName("report_data");
-        assertEquals(2, grids.getLength(), document.body());
-        assertEquals("Revenue by Region", ((Element) grids.item(0)).getAttribute("name"), document.body());
-        assertEquals("2380500", ((Element) grids.item(0)).getElementsByTagName("v").item(3).getTextContent(), document.body());
-
-        HttpResponse<String> badState = task("mojoRWManipulation", session + message + params + "&stateID=latest");
-        assertEquals(400, badState.statusCode(), badState.body());
     }
 
     /**

@@ -136,7 +136,7 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals(500, task("reportSave", save).statusCode());
     }
 
-    /** getPrompts answers the prompts of a report instance waiting for them, with their properties. */
+    /** getPrompts answers the prompts of a report instance waiting for them, with their properties (an elements prompt with its origin and the elements it suggests). */
     @Test
     void thePromptsOfAReportInstanceAreAnswered() throws Exception {
         String session = sessionState();
@@ -157,6 +157,11 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals("Regions", child(prompt, "ttl"), prompts.body());
         assertEquals("false", child(prompt, "hasAns"), prompts.body());
         assertEquals(1, prompt.getElementsByTagName("elms").getLength(), prompts.body());
+        // its origin, the attribute Region, and the elements it suggests
+        assertEquals("Region", child((Element) prompt.getElementsByTagName("orgn").item(0), "n"), prompts.body());
+        Element suggest = (Element) prompt.getElementsByTagName("suggest").item(0);
+        assertEquals(4, suggest.getElementsByTagName("block").getLength(), prompts.body());
+        assertEquals("Central", child(suggest, "n"), prompts.body());
     }
 
     /**
