@@ -616,7 +616,7 @@ class BackEndData {
      * columns of the attribute's name, in the order the rows hold them, from block begin bb (from 1)
      * and at most bc of them (-1: all). The answer is {@code <mi><in><oi/></in><es cc><at rfd/><e ei
      * emt disp_n disp_id/>...}, an element id being BB:, the attribute id, : and the value (* escaping
-     * its colons). Null when the
+     * its colons); only the values its filter lets through (see passesFilter). Null when the
      * attribute is not known.
      */
     String elements(Element ge) throws Exception {
@@ -636,6 +636,7 @@ class BackEndData {
                 }
             }
         }
+        values.removeIf(value -> !passesFilter(ge, value));
         int begin = Math.max(1, parseInt(ge.getAttribute("bb")));
         int count = ge.getAttribute("bc").length() == 0 ? -1 : parseInt(ge.getAttribute("bc"));
         Document doc = newDocument();
@@ -659,6 +660,46 @@ class BackEndData {
             es.appendChild(e);
         }
         return toXML(doc);
+    }
+
+    /**
+     * Whether a value passes the filter of an element request ({@code <f><mi><exp><nd>}, as a search
+     * pattern builds it): operator nodes of And (19) and Or (20), form qualifications of Contains
+     * (76, in any case) or Like (18, * and ? as wildcards) on a constant. Both forms of an element,
+     * ID and DESC, are its value. With no filter every value passes.
+     */
+    private static boolean passesFilter(Element ge, String value) {
+        NodeList exp = ge.getElementsByTagName("exp");
+        Node root = exp.getLength() == 0 ? null : ((Element) exp.item(0)).getElementsByTagName("nd").item(0);
+        return root == null || passes((Element) root, value.toLowerCase());
+    }
+
+    private static boolean passes(Element node, String value) {
+        List<Element> operands = new ArrayList<Element>();
+        String function = "";
+        for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if ("nd".equals(n.getNodeName())) {
+                operands.add((Element) n);
+            } else if ("op".equals(n.getNodeName())) {
+                function = ((Element) n).getAttribute("fnt");
+            }
+        }
+        if ("19".equals(function) || "20".equals(function)) {
+            boolean any = false;
+            boolean all = true;
+            for (Element operand : operands) {
+                boolean passed = passes(operand, value);
+                any |= passed;
+                all &= passed;
+            }
+            return "20".equals(function) ? any : all;
+        }
+        NodeList constant = node.getElementsByTagName("cst");
+        String pattern = constant.getLength() == 0 ? "" : constant.item(0).getTextContent().toLowerCase();
+        if ("18".equals(function)) {
+            return value.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q"));
+        }
+        return !"76".equals(function) || value.contains(pattern);
     }
 
     static final int TYPE_DB_LOGIN = 30;
@@ -966,6 +1007,9 @@ class BackEndData {
             appendList(doc, mi, in, item.children.subList(from, to), 2);
             ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(item.children.size()));
         }
+        if (item.type == TYPE_ATTRIBUTE) {
+            schemaAttributeForms(doc, mi, in);
+        }
         appendAncestors(doc, mi, in, item);
         return toXML(doc);
     }
@@ -984,10 +1028,13 @@ class BackEndData {
     }
 
     /**
-     * The answer to a search (gsr): the search object first (see searchObject), then the objects
-     * found.
+     * The answer to a search (gsr): the search object first (see searchObject), then the block of
+     * the objects found that begins at bb (from 1) and holds bc of them (all when below 1 or not
+     * given), paged as a folder's children are (see objectInfo); {@code cc} still counts them all.
      */
-    String searchList(List<Item> list, Item search) throws Exception {
+    String searchList(List<Item> list, Item search, String bb, String bc) throws Exception {
+        int from = Math.min(Math.max(parseInt(bb), 1) - 1, list.size());
+        int to = parseInt(bc) < 1 ? list.size() : Math.min(from + parseInt(bc), list.size());
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
@@ -997,7 +1044,8 @@ class BackEndData {
         Element self = oi(doc, search, 1);
         self.setAttribute("mf", "1");
         in.appendChild(self);
-        appendList(doc, mi, in, list, 2);
+        appendList(doc, mi, in, list.subList(from, to), 2);
+        ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(list.size()));
         return toXML(doc);
     }
 
@@ -1432,8 +1480,9 @@ class BackEndData {
      * giving the rows of the new instance newMid: each update ({@code <rw_manipulation>} of method
      * 109) names its grid ({@code rw_node_key}: G1 the grid of the first dataset, G2 the second's),
      * the metric ({@code metric}: its ID, as the grid answer gives it), the row ({@code row}:
-     * 1-based, in the grid's order) and the new value ({@code value}). Null when an update names
-     * no cell of the document.
+     * 1-based, in the grid's order) and the new value ({@code value}). The message fromMid, whose
+     * transactions they are, then shows these rows too. Null when an update names no cell of the
+     * document.
      */
     String applyTransactionChanges(Item document, String fromMid, String newMid, Element changes) {
         Map<String, List<String[]>> rows = new LinkedHashMap<String, List<String[]>>();
@@ -1470,7 +1519,18 @@ class BackEndData {
             rows.get(report.id).get(row)[column] = childText(update, "value");
         }
         changedRows.put(newMid, rows);
+        changedRows.put(fromMid, rows);
         return newMid;
+    }
+
+    /**
+     * The instance newMid, made of fromMid by a duplicate (dum) or a rebuild for export, shows the
+     * rows the transaction changes of fromMid gave it, if any.
+     */
+    void keepChangedRows(String fromMid, String newMid) {
+        if (changedRows.containsKey(fromMid)) {
+            changedRows.put(newMid, changedRows.get(fromMid));
+        }
     }
 
     private static int parseIndex(String text) {
@@ -1623,12 +1683,17 @@ class BackEndData {
     /**
      * A new document named name (with its description) in the folder of folderId, of the datasets
      * given (the reports' ids), as a saved document instance has it; null when the folder is not
-     * known.
+     * known, the name is empty or the folder holds a document of that name.
      */
     Item saveDocument(List<String> datasets, String folderId, String name, String description) {
         Item folder = items.get(folderId);
-        if (folder == null || folder.type != TYPE_FOLDER) {
+        if (folder == null || folder.type != TYPE_FOLDER || name.length() == 0) {
             return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == TYPE_DOCUMENT && child.name.equalsIgnoreCase(name)) {
+                return null;
+            }
         }
         Item item = new Item();
         item.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
@@ -1655,16 +1720,7 @@ class BackEndData {
      * ({@code <attribute_forms><attribute_form id_form><fm rfd/>}, read as the unit's forms).
      */
     private static void attributeForms(Document doc, Element in, Element dataset, int firstRef) {
-        for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
-            Element form = doc.createElement("oi");
-            form.setAttribute("id", String.valueOf(firstRef + i));
-            form.setAttribute("did", java.util.UUID.nameUUIDFromBytes(("form/" + ATTRIBUTE_FORMS[i])
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase());
-            form.setAttribute("tp", String.valueOf(TYPE_ATTRIBUTE_FORM));
-            form.setAttribute("n", ATTRIBUTE_FORMS[i]);
-            form.setAttribute("hid", "0");
-            in.appendChild(form);
-        }
+        formObjects(doc, in, firstRef);
         NodeList units = dataset.getElementsByTagName("unit_object");
         for (int u = 0; u < units.getLength(); u++) {
             Element unit = (Element) units.item(u);
@@ -1682,6 +1738,36 @@ class BackEndData {
             }
             unit.appendChild(forms);
         }
+    }
+
+    /** The objects of the attribute forms, in {@code in} under the references from firstRef. */
+    private static void formObjects(Document doc, Element in, int firstRef) {
+        for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
+            Element form = doc.createElement("oi");
+            form.setAttribute("id", String.valueOf(firstRef + i));
+            form.setAttribute("did", java.util.UUID.nameUUIDFromBytes(("form/" + ATTRIBUTE_FORMS[i])
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase());
+            form.setAttribute("tp", String.valueOf(TYPE_ATTRIBUTE_FORM));
+            form.setAttribute("n", ATTRIBUTE_FORMS[i]);
+            form.setAttribute("hid", "0");
+            in.appendChild(form);
+        }
+    }
+
+    /**
+     * The forms of an attribute of the schema, as those of a dataset's attributes: their objects
+     * in {@code in} from the reference 2 and {@code <fi><fms><fu rfd/>...}, read as the attribute's
+     * forms (a search pattern searches them).
+     */
+    private static void schemaAttributeForms(Document doc, Element mi, Element in) {
+        formObjects(doc, in, 2);
+        Element forms = doc.createElement("fms");
+        for (int i = 0; i < ATTRIBUTE_FORMS.length; i++) {
+            Element ref = doc.createElement("fu");
+            ref.setAttribute("rfd", String.valueOf(2 + i));
+            forms.appendChild(ref);
+        }
+        mi.appendChild(doc.createElement("fi")).appendChild(forms);
     }
 
     /**

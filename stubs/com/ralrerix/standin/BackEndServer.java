@@ -398,7 +398,7 @@ public class BackEndServer {
         } else if ("gsr".equals(tag)) {
             Search search = searches.get(cmd.getAttribute("mid"));
             return search == null ? notFound(cmd.getAttribute("mid"))
-                    : Frame.success().putString(data.searchList(search.found, search.object)).putString(search.question);
+                    : Frame.success().putString(data.searchList(search.found, search.object, cmd.getAttribute("bb"), cmd.getAttribute("bc"))).putString(search.question);
         } else if ("pgs".equals(tag)) {
             return searches.remove(cmd.getAttribute("mid")) == null ? notFound(cmd.getAttribute("mid")) : Frame.success();
         } else if ("rr".equals(tag)) {
@@ -847,7 +847,8 @@ public class BackEndServer {
     /**
      * dum ({@code <dum mid/>}): duplicates a message of the history list, a new message of the same
      * instance (its report or document, the layout it was rebuilt with and its prompt answers) in
-     * the same session's history list, under a new message id, which the answer carries.
+     * the same session's history list, under a new message id, which the answer carries; a
+     * document's copy keeps the rows its transaction changes gave it.
      */
     private Frame duplicateMessage(Element cmd) {
         String mid = cmd.getAttribute("mid");
@@ -857,6 +858,7 @@ public class BackEndServer {
         }
         String newMid = newId();
         executions.put(newMid, executions.get(mid));
+        data.keepChangedRows(mid, newMid);
         if (layouts.containsKey(mid)) {
             layouts.put(newMid, layouts.get(mid).copy());
         }
@@ -932,7 +934,8 @@ public class BackEndServer {
      * new document in the folder fdid; saseg ({@code <saseg mid nk fdid n des/>}) saves a part of
      * it: the node key of one of its grids (G1, G2, ..., see BackEndData.placeGrids) the dataset
      * of that grid, any other key the whole document. The answer is the new document's id; folder
-     * listings, searches and document runs then find it.
+     * listings, searches and document runs then find it. An empty name, or one a document of the
+     * folder has, is refused as svas refuses it.
      */
     private Frame saveDocument(Element cmd) {
         String mid = cmd.getAttribute("mid");
@@ -950,9 +953,10 @@ public class BackEndServer {
             }
             datasets = datasets.subList(grid - 1, grid);
         }
-        BackEndData.Item saved = data.saveDocument(datasets, cmd.getAttribute("fdid"),
-                cmd.getAttribute(segment ? "n" : "docn"), cmd.getAttribute(segment ? "des" : "docd"));
-        return saved == null ? notFound(cmd.getAttribute("fdid")) : Frame.success().putString(saved.id);
+        String name = cmd.getAttribute(segment ? "n" : "docn");
+        BackEndData.Item saved = data.saveDocument(datasets, cmd.getAttribute("fdid"), name, cmd.getAttribute(segment ? "des" : "docd"));
+        return saved == null ? Frame.error(ERROR_REQUEST, "The document cannot be saved as " + name
+                + " in the folder " + cmd.getAttribute("fdid") + ".") : Frame.success().putString(saved.id);
     }
 
     /**
@@ -1484,7 +1488,8 @@ public class BackEndServer {
      * report with the export settings of its extendable parameters, {@code <ept>}) as a new
      * instance, done at once: the answer carries the new message id, whose results grt, gexr,
      * bexa and gefd then answer. The new instance of a history list message joins the history list
-     * (keepInHistoryList), as a rebuild with manipulations does, so its report is known by it.
+     * (keepInHistoryList), as a rebuild with manipulations does, so its report is known by it; it
+     * keeps the rows the transaction changes of mid gave it.
      */
     private Frame rebuildForExport(Element cmd) {
         BackEndData.Item item = executions.get(cmd.getAttribute("mid"));
@@ -1494,6 +1499,7 @@ public class BackEndServer {
         String mid = newId();
         executions.put(mid, item);
         keepInHistoryList(cmd.getAttribute("mid"), mid, item);
+        data.keepChangedRows(cmd.getAttribute("mid"), mid);
         NodeList options = cmd.getElementsByTagName("ept");
         if (options.getLength() > 0) {
             exportOptions.put(mid, (Element) options.item(0));

@@ -66,9 +66,9 @@ class MobileAndSaveTasksContainerTest {
     }
 
     /**
-     * mobileRWResults answers a duplicate of the document instance with each dataset's grid, for a
-     * user with the privilege to use documents (138: the administrator); another is refused with
-     * the web API's message of the missing privilege.
+     * mobileRWResults answers a duplicate of the document instance with each dataset's grid (with
+     * the values rWManipulation changed), for a user with the privilege to use documents (138: the
+     * administrator); another is refused with the web API's message of the missing privilege.
      */
     @Test
     void aDocumentInstanceIsAnsweredForTheMobileClientToAPrivilegedUser() throws Exception {
@@ -81,6 +81,12 @@ class MobileAndSaveTasksContainerTest {
         assertEquals(2, grids.getLength(), mobile.body());
         assertEquals("Central,1250000,Northeast,2380500,South,1874200,Web,964300", values((Element) grids.item(0)));
         assertEquals("2024,48210,2025,51377", values((Element) grids.item(1)));
+        String changes = "<rwtr><gr rw_tree_type=\"2\" rw_node_key=\"G1\"><cli metric=\"" + ((Element) ((Element) grids.item(0))
+                .getElementsByTagName("metric").item(0)).getAttribute("id") + "\"><updt row=\"3\" dt=\"6\" value=\"1900000\"/></cli></gr></rwtr>";
+        task("rWManipulation", session + "&messageID=" + messageID + "&updateChanges=" + URLEncoder.encode(changes, UTF_8));
+        HttpResponse<String> changed = task("mobileRWResults", session + "&messageID=" + messageID);
+        assertEquals("Central,1250000,Northeast,2380500,South,1900000,Web,964300",
+                values((Element) xml(changed).getElementsByTagName("report_data").item(0)), changed.body());
 
         String analyst = sessionState("analyst", "analyst1");
         HttpResponse<String> refused = task("mobileRWResults", analyst + "&messageID="
@@ -115,7 +121,7 @@ class MobileAndSaveTasksContainerTest {
     /**
      * rWSave saves a document instance under a new name and description into the folder of
      * folderID (answering them with the new ID), where
-     * folderBrowse lists it; rWSaveSegment saves the part of nodeKey (a dataset's grid) into a
+     * folderBrowse lists it (a name taken there, or none, is refused); rWSaveSegment saves the part of nodeKey (a dataset's grid) into a
      * system folder, and the saved document runs with that grid only (for a user who may save into
      * shared folders: the administrator).
      */
@@ -131,6 +137,10 @@ class MobileAndSaveTasksContainerTest {
         assertEquals("The copy", child(xml(saved), "desc"), saved.body());
         HttpResponse<String> folder = task("folderBrowse", session + "&folderID=" + PROMPTED_REPORTS_FOLDER);
         assertEquals(savedID, child(xml(folder), "id"), folder.body());
+        HttpResponse<String> taken = task("rWSave", session + "&msgID=" + messageID
+                + "&folderID=" + PROMPTED_REPORTS_FOLDER + "&objName=overview%20copy");
+        assertEquals(500, taken.statusCode(), taken.body());
+        assertEquals(500, task("rWSave", session + "&msgID=" + messageID + "&folderID=" + PROMPTED_REPORTS_FOLDER + "&objName=").statusCode());
 
         HttpResponse<String> part = task("rWSaveSegment", session + "&msgID=" + messageID
                 + "&folderName=7&objName=Units%20Part&nodeKey=G2");
@@ -141,7 +151,10 @@ class MobileAndSaveTasksContainerTest {
         assertEquals("2024,48210,2025,51377", values((Element) grids.item(0)));
     }
 
-    /** elementsBrowse lists the elements of the attribute of attributeID a block at a time. */
+    /**
+     * elementsBrowse lists the elements of the attribute of attributeID a block at a time, or
+     * those its searchPattern matches.
+     */
     @Test
     void anAttributesElementsAreListedABlockAtATime() throws Exception {
         HttpResponse<String> elements = task("elementsBrowse", sessionState("analyst", "analyst1")
@@ -155,5 +168,13 @@ class MobileAndSaveTasksContainerTest {
         assertEquals(2, names.getLength(), elements.body());
         assertEquals("South", names.item(0).getTextContent());
         assertEquals("Web", names.item(1).getTextContent());
+
+        HttpResponse<String> found = task("elementsBrowse", sessionState("analyst", "analyst1")
+                + "&attributeID=" + REGION + "&searchPattern=th");
+        assertEquals(200, found.statusCode(), found.body());
+        NodeList matching = ((Element) xml(found).getElementsByTagName("es").item(0)).getElementsByTagName("n");
+        assertEquals(2, matching.getLength(), found.body());
+        assertEquals("Northeast", matching.item(0).getTextContent());
+        assertEquals("South", matching.item(1).getTextContent());
     }
 }

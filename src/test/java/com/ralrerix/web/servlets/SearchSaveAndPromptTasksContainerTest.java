@@ -92,8 +92,8 @@ class SearchSaveAndPromptTasksContainerTest {
 
     /**
      * metadataSearch runs the folder bean's search (2003) for the types asked for, among those
-     * validObjectTypes allows, or all of those when none is asked for; a type outside them is
-     * refused.
+     * validObjectTypes allows, or all of those when none is asked for, a block at a time; a type
+     * outside them is refused.
      */
     @Test
     void aMetadataSearchFindsTheObjectsOfTheValidTypes() throws Exception {
@@ -106,6 +106,8 @@ class SearchSaveAndPromptTasksContainerTest {
         HttpResponse<String> anyType = task("metadataSearch", session + "&searchPattern=Region");
         assertEquals(List.of("Region", "Regional Profit and Margins", "Revenue by Region", "Revenue by Region and Year",
                 "Revenue of Chosen Regions"), names(anyType), anyType.body());
+        HttpResponse<String> block = task("metadataSearch", session + "&searchPattern=Region&blockBegin=2&blockCount=2");
+        assertEquals(List.of("Regional Profit and Margins", "Revenue of Chosen Regions"), names(block), block.body());
 
         HttpResponse<String> invalid = task("metadataSearch", session + "&searchPattern=Region&objectType=99");
         assertEquals(500, invalid.statusCode(), invalid.body());

@@ -78,7 +78,7 @@ public class WebElementSearchFilterBuilder {
 		}
 		String value = parsePattern(pattern);
 		if (forms == null || forms.size() == 0) {
-			if (attribute.getForms() == null) {
+			if (!attribute.isPopulated() || attribute.getForms() == null) {
 				attribute.populate();
 			}
 			forms = useAttributeForms && attribute.getBrowseForms() != null
