@@ -737,8 +737,9 @@ public class IPAAdminPropertiesMgr {
 	public SmartProperties getPropertiesFileHandler(String templateName, AppContext context)
 			throws WebException {
 		SmartProperties sProp = null;
-		// A missing or unreadable file surfaces as a WebException that wraps the IOException.
-		String fullPath = getTemplateLocation(templateName, context);
+		// A missing or unreadable file surfaces as a WebException that wraps the IOException. The
+		// template is kept in "<templateName>.properties", the file the updates read.
+		String fullPath = getTemplateLocation(templateName + ".properties", context);
 		try {
 			sProp = new SmartProperties(fullPath);
 		} catch (IOException e) {
