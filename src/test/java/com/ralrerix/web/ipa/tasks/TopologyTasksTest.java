@@ -28,6 +28,7 @@ import org.xml.sax.InputSource;
 
 import com.ralrerix.standin.BackEndServer;
 import com.ralrerix.standin.ServerControl;
+import com.ralrerix.web.objects.WebObjectsFactory;
 import com.ralrerix.web.servlets.WebAppContainer;
 import com.ralrerix.webapi.StandIn;
 
@@ -200,5 +201,30 @@ class TopologyTasksTest {
         Element info = task("getServerConnectionInfo", "&servers=" + ids[1]);
         assertEquals(List.of(server.getVersion()), texts(info, "serverVersion"));
         assertEquals(List.of(Instant.ofEpochMilli(server.getStartTime()).toString()), texts(info, "serverStartTime"));
+    }
+
+    @Test
+    void aSavedTemplateIsAppliedToTheServersThatNameIt() throws Exception {
+        // the properties the console lists (the system defaults'), Office and pool size changed
+        StringBuilder properties = new StringBuilder("<prs>");
+        NodeList blocks = task("getIPAProperties", "&template=sys_defaults").getElementsByTagName("block");
+        for (int i = 0; i < blocks.getLength(); i++) {
+            for (String value : texts((Element) blocks.item(i), "value")) {
+                properties.append("<pr name=\"" + texts((Element) blocks.item(i), "name").get(0) + "\" value=\"" + value + "\"/>");
+            }
+        }
+        String saved = "&xmlproperties=" + URLEncoder.encode(properties + "<pr name=\"officeLocation\" value=\"office\"/>"
+                + "<pr name=\"appendLocalePath\" value=\"1\"/><pr name=\"max_pool\" value=\"7\"/></prs>", UTF_8);
+        for (String template : new String[] { "&templatename=web36&templatetype=Web+Server", "&templatename=server36&templatetype=IServer" }) {
+            HttpResponse<String> answer = WebAppContainer.get("/servlet/taskProc?taskId=saveIPAPropertiesTask&taskEnv=xml&taskContentType=xml" + saved + template);
+            assertEquals("", answer.body().trim());
+        }
+
+        // the web server applies its template, then the server's (saved above) to its cluster node
+        String web = "<servers><server id=\"w36\" tn=\"web36\" name=\"127.0.0.1\" port=\"1\" type=\"Web\"/></servers>";
+        String server = "<servers><server id=\"s36\" tn=\"server36\" name=\"" + StandIn.HOST + "\" type=\"IServer\"/></servers>";
+        run("updateServerProperties", saved + "&templatename=web36&templatetype=Web+Server&webserverId=w36&xmlwebservers="
+                + URLEncoder.encode(web, UTF_8) + "&xmliservers=" + URLEncoder.encode(server, UTF_8));
+        assertEquals(7, WebObjectsFactory.getInstance().getClusterAdmin().getClusterNode(StandIn.HOST).getConnectionPoolSize());
     }
 }
