@@ -1432,8 +1432,8 @@ class BackEndData {
      * giving the rows of the new instance newMid: each update ({@code <rw_manipulation>} of method
      * 109) names its grid ({@code rw_node_key}: G1 the grid of the first dataset, G2 the second's),
      * the metric ({@code metric}: its ID, as the grid answer gives it), the row ({@code row}:
-     * 1-based, in the grid's order) and the new value ({@code value}). Null when an update names
-     * no cell of the document.
+     * 1-based, in the grid's order) and the new value ({@code value}); a grid's sorts (method 19,
+     * see sortGrid) order its rows. Null when an update names no cell of the document.
      */
     String applyTransactionChanges(Item document, String fromMid, String newMid, Element changes) {
         Map<String, List<String[]>> rows = new LinkedHashMap<String, List<String[]>>();
@@ -1448,6 +1448,7 @@ class BackEndData {
         NodeList updates = changes.getElementsByTagName("rw_manipulation");
         for (int i = 0; i < updates.getLength(); i++) {
             Element update = (Element) updates.item(i);
+            if ("19".equals(childText(update, "rw_manipulation_method")) && !sortGrid(reports, rows, update)) { return null; }
             if (!"109".equals(childText(update, "rw_manipulation_method"))) {
                 continue;
             }
@@ -1471,6 +1472,37 @@ class BackEndData {
         }
         changedRows.put(newMid, rows);
         return newMid;
+    }
+
+    /**
+     * A grid's template manipulations in a document rebuild ({@code <rw_manipulation>} of method
+     * 19, its grid rw_node_key): each sort ({@code <report_manipulation>} 26: unit_id, is_ascending)
+     * orders the grid report's rows of the instance by that unit's values (see sorted); others
+     * change nothing. False when the grid or a sort's unit is not the document's.
+     */
+    private boolean sortGrid(List<Item> reports, Map<String, List<String[]>> rows, Element update) {
+        String grid = childText(update, "rw_node_key");
+        int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
+        if (index < 0 || index >= reports.size()) {
+            return false;
+        }
+        NodeList sorts = update.getElementsByTagName("report_manipulation");
+        for (int i = 0; i < sorts.getLength(); i++) {
+            Element sort = (Element) sorts.item(i);
+            if (!"26".equals(childText(sort, "report_manipulation_method"))) {
+                continue;
+            }
+            Item report = new Item();
+            report.id = reports.get(index).id;
+            report.columns = reports.get(index).columns;
+            report.rows = rows.get(report.id);
+            Item sorted = sorted(report, childText(sort, "unit_id"), !"0".equals(childText(sort, "is_ascending")));
+            if (sorted == report) {
+                return false;
+            }
+            rows.put(report.id, sorted.rows);
+        }
+        return true;
     }
 
     private static int parseIndex(String text) {

@@ -65,6 +65,32 @@ class DocumentTasksContainerTest {
     }
 
     /**
+     * mojoRWManipulation applies the manipulations of its JSON list to the instance and answers it
+     * in the style the list names: a sort of a grid by its metric orders the grid's rows; a state
+     * that is no integer is refused.
+     */
+    @Test
+    void aDocumentInstanceIsManipulatedByItsJsonList() throws Exception {
+        String session = sessionState();
+        String message = run(session);
+        Element revenue = (Element) xml(task("RWExecute", session + message)).getElementsByTagName("metric").item(0);
+        String params = "&params=" + URLEncoder.encode("{\"actions\":[{\"act\":\"sortGM\",\"nodeKey\":\"G1\",\"subActions\":[{"
+                + "\"actionId\":26,\"sortIndex\":1,\"sortType\":3,\"objType\":4,\"objID\":\"" + revenue.getAttribute("id")
+                + "\",\"ascending\":false,\"axisIndex\":1,\"subtotalsPosition\":0}]}],"
+                + "\"style\":{\"name\":\"RWXMLStyle\",\"params\":{\"gridTemplatesStyle\":\"ReportXMLStyle\"}}}", UTF_8);
+        HttpResponse<String> document = task("mojoRWManipulation", session + message + params);
+
+        assertEquals(200, document.statusCode(), document.body());
+        NodeList values = ((Element) xml(document).getElementsByTagName("report_data").item(0)).getElementsByTagName("v");
+        assertEquals("Northeast", values.item(0).getTextContent(), document.body());
+        assertEquals("2380500", values.item(1).getTextContent(), document.body());
+        assertEquals("964300", values.item(7).getTextContent(), document.body());
+
+        HttpResponse<String> badState = task("mojoRWManipulation", session + message + params + "&stateID=latest");
+        assertEquals(400, badState.statusCode(), badState.body());
+    }
+
+    /**
      * rWManipulation applies the transaction changes of updateChanges to the instance first: the
      * document it answers has the new value in the row and metric the change names.
      */
