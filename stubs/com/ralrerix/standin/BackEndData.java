@@ -2866,12 +2866,12 @@ class BackEndData {
      * spreadsheet form: one worksheet per report, the column names in its first row, numbers as
      * numbers.
      */
-    byte[] exportExcel(Item item) {
+    byte[] exportExcel(Item item, String messageId) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<?mso-application progid=\"Excel.Sheet\"?>\n"
                 + "<Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" "
                 + "xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\">\n");
-        for (Item report : exportedReports(item)) {
+        for (Item report : exportedReports(item, messageId)) {
             xml.append("<Worksheet ss:Name=\"").append(escape(report.name)).append("\"><Table>\n<Row>");
             for (Column column : report.columns) {
                 xml.append("<Cell><Data ss:Type=\"String\">").append(escape(column.name)).append("</Data></Cell>");
@@ -2902,11 +2902,11 @@ class BackEndData {
      * report or document, then per report its name, column names and rows in columns of even
      * width, on as many pages as they need.
      */
-    byte[] exportPDF(Item item) throws java.io.IOException {
+    byte[] exportPDF(Item item, String messageId) throws java.io.IOException {
         try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
             List<String[]> lines = new ArrayList<String[]>();
             lines.add(new String[] { item.name });
-            for (Item report : exportedReports(item)) {
+            for (Item report : exportedReports(item, messageId)) {
                 lines.add(new String[0]);
                 if (report != item) {
                     lines.add(new String[] { report.name });
@@ -2956,18 +2956,16 @@ class BackEndData {
         }
     }
 
-    /** The report itself, or the reports a document uses as its datasets. */
-    private List<Item> exportedReports(Item item) {
+    /**
+     * The report itself, or the reports a document uses as its datasets, as the instance messageId
+     * shows them (see instanceReports).
+     */
+    private List<Item> exportedReports(Item item, String messageId) {
         List<Item> reports = new ArrayList<Item>();
         if (item.type == TYPE_REPORT) {
             reports.add(item);
         }
-        for (String id : item.datasets) {
-            Item report = items.get(id);
-            if (report != null) {
-                reports.add(report);
-            }
-        }
+        reports.addAll(instanceReports(item, messageId));
         return reports;
     }
 

@@ -1582,7 +1582,7 @@ public class BackEndServer {
             return notFound(cmd.getAttribute("mid"));
         }
         String text = "1".equals(cmd.getAttribute("fmt"))
-                ? new String(data.exportExcel(item), StandardCharsets.UTF_8)
+                ? new String(data.exportExcel(item, cmd.getAttribute("mid")), StandardCharsets.UTF_8)
                 : data.exportText(item, exportOptions.get(cmd.getAttribute("mid")));
         Frame f = Frame.success().putString(text);
         f.resultCode = STATUS_RESULT;
@@ -1598,7 +1598,7 @@ public class BackEndServer {
         if (item == null) {
             return notFound(cmd.getAttribute("mid"));
         }
-        return exportFrame(item, cmd.getAttribute("fmt"), exportOptions.get(cmd.getAttribute("mid")));
+        return exportFrame(item, cmd.getAttribute("mid"), cmd.getAttribute("fmt"), exportOptions.get(cmd.getAttribute("mid")));
     }
 
     /**
@@ -1616,19 +1616,19 @@ public class BackEndServer {
         if (format.length() == 0 && options.getLength() > 0) {
             format = ((Element) options.item(0)).getAttribute("ef");
         }
-        Frame f = exportFrame(item, format.length() == 0 ? "2" : format, null);
+        Frame f = exportFrame(item, cmd.getAttribute("mid"), format.length() == 0 ? "2" : format, null);
         if ("gefd".equals(cmd.getTagName()) && f.resultCode >= 0) {
             f.putBinary(new byte[0]);
         }
         return f;
     }
 
-    private Frame exportFrame(BackEndData.Item item, String format, Element options) throws Exception {
+    private Frame exportFrame(BackEndData.Item item, String mid, String format, Element options) throws Exception {
         byte[] bytes;
         if ("2".equals(format)) {
-            bytes = data.exportPDF(item);
+            bytes = data.exportPDF(item, mid);
         } else if ("1".equals(format)) {
-            bytes = data.exportExcel(item);
+            bytes = data.exportExcel(item, mid);
         } else if ("3".equals(format) && item.type == BackEndData.TYPE_REPORT) {
             bytes = data.exportText(item, options).getBytes(StandardCharsets.UTF_8);
         } else {

@@ -2,6 +2,7 @@ package com.ralrerix.web.servlets;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.net.URLEncoder;
@@ -67,8 +68,9 @@ class MobileAndSaveTasksContainerTest {
 
     /**
      * mobileRWResults answers a duplicate of the document instance with each dataset's grid (with
-     * the values rWManipulation changed), for a user with the privilege to use documents (138: the
-     * administrator); another is refused with the web API's message of the missing privilege.
+     * the values rWManipulation changed, which its export shows too), for a user with the privilege
+     * to use documents (138: the administrator); another is refused with the web API's message of
+     * the missing privilege.
      */
     @Test
     void aDocumentInstanceIsAnsweredForTheMobileClientToAPrivilegedUser() throws Exception {
@@ -87,6 +89,8 @@ class MobileAndSaveTasksContainerTest {
         HttpResponse<String> changed = task("mobileRWResults", session + "&messageID=" + messageID);
         assertEquals("Central,1250000,Northeast,2380500,South,1900000,Web,964300",
                 values((Element) xml(changed).getElementsByTagName("report_data").item(0)), changed.body());
+        HttpResponse<String> export = task("exportDocument", session + "&messageID=" + messageID + "&executionMode=4");
+        assertTrue(export.body().contains("<Data ss:Type=\"Number\">1900000</Data>"), export.body());
 
         String analyst = sessionState("analyst", "analyst1");
         HttpResponse<String> refused = task("mobileRWResults", analyst + "&messageID="
