@@ -90,7 +90,9 @@ public class BackEndServer {
 
     /** Result codes of this stand-in's failures. */
     public static final int ERROR_LOGIN = -2147216963;
-    public static final int ERROR_SESSION = -2147216373;
+    /** A session that is not open: the web API's code of a session id that is not valid (800438f4), not
+     *  its "object not found" (-2147216373), which the web objects take for a missing object. */
+    public static final int ERROR_SESSION = -2147206924;
     public static final int ERROR_NOT_FOUND = -2147217387;
     public static final int ERROR_COMMAND = -2147467263;
     public static final int ERROR_NAMED_FOLDER_NOT_FOUND = -2147008845;

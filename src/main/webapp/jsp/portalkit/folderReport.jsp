@@ -1,9 +1,17 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.ralrerix.web.beans.FolderBean, com.ralrerix.web.objects.WebFolder, com.ralrerix.web.objects.WebObjectInfo, com.ralrerix.web.portlets.MSTRPortletHelper" %>
 <%-- The portal kit's folder and report page (ViewFolderReportAction, "success"): the folder bean "fb"
-     (its objects: name, type, id; a report's name runs it) and the report bean "rb". --%>
+     (its objects: name, type, id; a report's name runs it) and the report bean "rb"; a folder that cannot
+     be read shows the exception's message. --%>
 <%@ include file="grid.jspf" %>
 <%
-    WebFolder folder = ((FolderBean) request.getAttribute("fb")).getFolderObject();
+    WebFolder folder;
+    try {
+        folder = ((FolderBean) request.getAttribute("fb")).getFolderObject();
+    } catch (Exception e) {
+        // e.g. a session the back end refuses (the cookie MSTRSessID of a closed session)
+        out.print("<html><body><p>" + MSTRPortletHelper.encodeXSS(e.getMessage()) + "</p></body></html>");
+        return;
+    }
     // a report's link runs it in the report bean (its execute event, 4001)
     com.ralrerix.web.beans.WebComponent report = (com.ralrerix.web.beans.WebComponent) request.getAttribute("rb");
 %>

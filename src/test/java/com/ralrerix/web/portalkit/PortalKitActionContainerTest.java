@@ -34,7 +34,7 @@ class PortalKitActionContainerTest {
     /**
      * The logoff action closes the back-end session of the cookie MSTRSessID (a master session
      * with its project session) and expires the cookie: the back end then refuses that session, which
-     * the report page shows. The multiple reports page shows the reports of ReportSpec and ReportSpec2.
+     * the report and folder pages show. The multiple reports page shows the reports of ReportSpec and ReportSpec2.
      */
     @Test
     void logoffClosesTheBackEndSessionOfTheCookie() throws Exception {
@@ -54,9 +54,11 @@ class PortalKitActionContainerTest {
         assertTrue(logoff.body().contains("The session is closed."), logoff.body());
         assertTrue(cookies.getCookieStore().getCookies().stream().noneMatch(c -> c.getName().equals("MSTRSessID")));
 
-        HttpResponse<String> old = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/report.do"))
-                .header("Cookie", "MSTRSessID=" + session.getValue()).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, old.statusCode(), old.body());
-        assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
+        for (String page : new String[] {"/report.do", "/folder.do", "/folderReport.do"}) {
+            HttpResponse<String> old = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + page))
+                    .header("Cookie", "MSTRSessID=" + session.getValue()).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, old.statusCode(), old.body());
+            assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
+        }
     }
 }
