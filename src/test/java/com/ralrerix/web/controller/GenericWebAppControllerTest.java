@@ -31,6 +31,7 @@ import com.ralrerix.web.app.addons.PDFSaveReportPropertiesAddOn;
 import com.ralrerix.web.app.addons.PDFSetFlagsAddOn;
 import com.ralrerix.web.app.beans.AppContext;
 import com.ralrerix.web.app.beans.AppEventHandlerFactory;
+import com.ralrerix.web.app.beans.ExportBean;
 import com.ralrerix.web.app.beans.LoginBean;
 import com.ralrerix.web.app.beans.LogoutBean;
 import com.ralrerix.web.app.beans.PDFBean;
@@ -244,7 +245,7 @@ class GenericWebAppControllerTest {
     /**
      * The servlet's PDF events (3014, and 3053 from a report) open the page pdf, whose PDF bean
      * renders its report bean (the add-ons set the report's PDF flags and options first); the
-     * page's event maps hand the events' report to the report bean's execute event. The
+     * page's event maps hand the events' report to the report bean's execute event, as the export page's do. The
      * page requires a login, and the main servlet refuses it with its licence check as every page.
      */
     @Test
@@ -272,5 +273,15 @@ class GenericWebAppControllerTest {
         ReportBean report = ((PDFBean) pdf.getChild("pdf")).getReportBean();
         assertEquals(2, report.getViewMode());
         assertEquals("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1", report.getObjectID());
+
+        // the export page's events hand their report to its report bean the same way (the current
+        // page's: the maps look for their target under the root)
+        home.getRoot().removeChild("pdf");
+        PageComponent export = (PageComponent) context.getPageManager().getPage("export").getPageInstance(context);
+        home.getRoot().addChild("export", export);
+        WebEvent open = servletEvents.getWebEvent(3068);
+        open.setArgumentValue(3001, "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
+        export.handleRequest(new StringRequestKeys(open, 352));
+        assertEquals("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1", ((ExportBean) export.getChild("export")).getReportBean().getObjectID());
     }
 }
