@@ -1497,13 +1497,14 @@ class BackEndData {
         NodeList updates = changes.getElementsByTagName("rw_manipulation");
         for (int i = 0; i < updates.getLength(); i++) {
             Element update = (Element) updates.item(i);
-            if ("19".equals(childText(update, "rw_manipulation_method")) && !sortGrid(reports, rows, update)) { return null; }
+            if ("19".equals(childText(update, "rw_manipulation_method")) && !sortGrid(reports, rows, update)) {
+                return null;
+            }
             if (!"109".equals(childText(update, "rw_manipulation_method"))) {
                 continue;
             }
-            String grid = childText(update, "rw_node_key");
-            int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
-            if (index < 0 || index >= reports.size()) {
+            int index = gridIndex(update, reports);
+            if (index < 0) {
                 return null;
             }
             Item report = reports.get(index);
@@ -1541,9 +1542,8 @@ class BackEndData {
      * change nothing. False when the grid or a sort's unit is not the document's.
      */
     private boolean sortGrid(List<Item> reports, Map<String, List<String[]>> rows, Element update) {
-        String grid = childText(update, "rw_node_key");
-        int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
-        if (index < 0 || index >= reports.size()) {
+        int index = gridIndex(update, reports);
+        if (index < 0) {
             return false;
         }
         NodeList sorts = update.getElementsByTagName("report_manipulation");
@@ -1563,6 +1563,13 @@ class BackEndData {
             rows.put(report.id, sorted.rows);
         }
         return true;
+    }
+
+    /** The index of the dataset report whose grid an update names (G1 the first), -1 if none. */
+    private static int gridIndex(Element update, List<Item> reports) {
+        String grid = childText(update, "rw_node_key");
+        int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
+        return index < reports.size() ? index : -1;
     }
 
     private static int parseIndex(String text) {
