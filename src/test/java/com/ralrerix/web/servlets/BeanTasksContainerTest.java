@@ -1,11 +1,14 @@
 package com.ralrerix.web.servlets;
 
+import static com.ralrerix.web.servlets.WebAppContainer.child;
+import static com.ralrerix.web.servlets.WebAppContainer.sessionState;
+import static com.ralrerix.web.servlets.WebAppContainer.task;
+import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -13,16 +16,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Arrays;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-
-import com.ralrerix.webapi.StandIn;
 
 /**
  * The bean tasks of the task processor (WEB-INF/xml/beanTasks) through the web application in its
@@ -35,25 +33,6 @@ class BeanTasksContainerTest {
     private static final String REVENUE_BY_REGION = "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1";
     private static final String REVENUE_OVER_A_MINIMUM = "5A3C7E9B1D2F4A6C8E0B3D5F7A9C1E4B";
     private static final String REVENUE_BY_REGION_AND_YEAR = "6C4E8A0B2D3F4A5B9C7E1D3F5A7B9C0D";
-
-    private static HttpResponse<String> task(String taskId, String params) throws Exception {
-        return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
-    }
-
-    private static String sessionState() throws Exception {
-        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
-                + "&project=Tutorial&userid=analyst&password=analyst1");
-        return "&sessionState=" + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8);
-    }
-
-    private static Element xml(HttpResponse<String> response) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
-    }
-
-    private static String child(Element element, String name) {
-        return element.getElementsByTagName(name).item(0).getTextContent();
-    }
 
     private static String[] names(HttpResponse<String> listing) throws Exception {
         NodeList n = xml(listing).getElementsByTagName("n");

@@ -1,20 +1,17 @@
 package com.ralrerix.web.servlets;
 
+import static com.ralrerix.web.servlets.WebAppContainer.sessionState;
+import static com.ralrerix.web.servlets.WebAppContainer.task;
+import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.StringReader;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-
-import com.ralrerix.webapi.StandIn;
 
 /**
  * The bean tasks of a document instance through the web application in its container
@@ -24,21 +21,6 @@ import com.ralrerix.webapi.StandIn;
 class DocumentTasksContainerTest {
 
     private static final String SALES_OVERVIEW = "A4B3C2D1E0F94E8D7C6B5A4938271605";
-
-    private static HttpResponse<String> task(String taskId, String params) throws Exception {
-        return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
-    }
-
-    private static String sessionState() throws Exception {
-        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
-                + "&project=Tutorial&userid=analyst&password=analyst1");
-        return "&sessionState=" + URLEncoder.encode(xml(login).getElementsByTagName("sessionState").item(0).getTextContent(), UTF_8);
-    }
-
-    private static Element xml(HttpResponse<String> response) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
-    }
 
     /** The message of a new instance of Sales Overview (RWExecute with an empty styleName). */
     private static String run(String session) throws Exception {

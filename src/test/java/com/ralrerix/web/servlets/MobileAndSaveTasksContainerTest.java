@@ -1,21 +1,19 @@
 package com.ralrerix.web.servlets;
 
+import static com.ralrerix.web.servlets.WebAppContainer.child;
+import static com.ralrerix.web.servlets.WebAppContainer.sessionState;
+import static com.ralrerix.web.servlets.WebAppContainer.task;
+import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-
-import com.ralrerix.webapi.StandIn;
 
 /**
  * More bean tasks of the task processor through the web application in its container
@@ -29,25 +27,6 @@ class MobileAndSaveTasksContainerTest {
     private static final String SALES_OVERVIEW = "A4B3C2D1E0F94E8D7C6B5A4938271605";
     private static final String PROMPTED_REPORTS_FOLDER = "2B7E9C4D1F3A4B6C8D0E2F4A6B8C0D2E";
     private static final String REGION = "8D679D4311D3E4981000E787EC6DE8A4";
-
-    private static HttpResponse<String> task(String taskId, String params) throws Exception {
-        return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
-    }
-
-    private static String sessionState(String user, String password) throws Exception {
-        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
-                + "&project=Tutorial&userid=" + user + "&password=" + password);
-        return "&sessionState=" + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8);
-    }
-
-    private static Element xml(HttpResponse<String> response) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
-    }
-
-    private static String child(Element element, String name) {
-        return element.getElementsByTagName(name).item(0).getTextContent();
-    }
 
     /** The message of a report or document instance run by its task with an empty styleName. */
     private static String message(String session, String taskId, String params) throws Exception {

@@ -1,21 +1,21 @@
 package com.ralrerix.web.servlets;
 
+import static com.ralrerix.web.servlets.WebAppContainer.child;
+import static com.ralrerix.web.servlets.WebAppContainer.sessionState;
+import static com.ralrerix.web.servlets.WebAppContainer.task;
+import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 import com.ralrerix.web.app.tasks.architect.json.JSONArray;
 import com.ralrerix.web.app.tasks.architect.json.JSONObject;
@@ -33,25 +33,6 @@ class SearchSaveAndPromptTasksContainerTest {
     private static final String REVENUE_OVER_A_MINIMUM = "5A3C7E9B1D2F4A6C8E0B3D5F7A9C1E4B";
     private static final String REVENUE_OF_CHOSEN_REGIONS = "8E2A4C6E8B0D4F2A9C1E3B5D7F9A2C4E";
     private static final String SHARED_REPORTS = "5B7D9F1A3C4E4B6D8F0A2C4E6B8D0F1A";
-
-    private static HttpResponse<String> task(String taskId, String params) throws Exception {
-        return WebAppContainer.get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
-    }
-
-    private static String sessionState() throws Exception {
-        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
-                + "&project=Tutorial&userid=analyst&password=analyst1");
-        return "&sessionState=" + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8);
-    }
-
-    private static Element xml(HttpResponse<String> response) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
-    }
-
-    private static String child(Element element, String name) {
-        return element.getElementsByTagName(name).item(0).getTextContent();
-    }
 
     private static List<String> names(HttpResponse<String> listing) throws Exception {
         NodeList n = xml(listing).getElementsByTagName("n");

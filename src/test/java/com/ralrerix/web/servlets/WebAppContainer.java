@@ -1,11 +1,14 @@
 package com.ralrerix.web.servlets;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -17,6 +20,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -26,6 +31,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import com.ralrerix.utils.FileLoader;
 import com.ralrerix.utils.FileUtil;
@@ -94,6 +101,34 @@ public final class WebAppContainer {
         HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                 .timeout(Duration.ofSeconds(60)).GET().build();
         return CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** GETs a task of the task processor answering in XML, with its further parameters. */
+    public static HttpResponse<String> task(String taskId, String params) throws Exception {
+        return get("/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params);
+    }
+
+    /** The session state parameter of a new session of the login task for a user of Tutorial. */
+    public static String sessionState(String user, String password) throws Exception {
+        HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=" + user + "&password=" + password);
+        return "&sessionState=" + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8);
+    }
+
+    /** The session state parameter of a new session of the analyst. */
+    public static String sessionState() throws Exception {
+        return sessionState("analyst", "analyst1");
+    }
+
+    /** The document element of an XML answer. */
+    public static Element xml(HttpResponse<String> response) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
+    }
+
+    /** The text of the first element of a name under an element. */
+    public static String child(Element element, String name) {
+        return element.getElementsByTagName(name).item(0).getTextContent();
     }
 
     /**

@@ -1,20 +1,20 @@
 package com.ralrerix.web.servlets;
 
+import static com.ralrerix.web.servlets.WebAppContainer.child;
+import static com.ralrerix.web.servlets.WebAppContainer.sessionState;
+import static com.ralrerix.web.servlets.WebAppContainer.task;
+import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 import com.ralrerix.standin.BackEndServer;
 import com.ralrerix.utils.cache.CacheRegistry;
@@ -30,28 +30,9 @@ import com.ralrerix.webapi.StandIn;
  */
 class WebApplicationContainerTest {
 
-    /** The task processor's URL of a task answering in XML. */
-    private static String task(String taskId, String params) {
-        return "/servlet/taskProc?taskId=" + taskId + "&taskEnv=xml&taskContentType=xml" + params;
-    }
-
     private static HttpResponse<String> login(String password) throws Exception {
-        return WebAppContainer.get(task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
-                + "&project=Tutorial&userid=analyst&password=" + password));
-    }
-
-    /** The session state parameter of a new session of the login task. */
-    private static String sessionState() throws Exception {
-        return "&sessionState=" + URLEncoder.encode(child(xml(login("analyst1")), "sessionState"), UTF_8);
-    }
-
-    private static Element xml(HttpResponse<String> response) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(response.body()))).getDocumentElement();
-    }
-
-    private static String child(Element element, String name) {
-        return element.getElementsByTagName(name).item(0).getTextContent();
+        return task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=analyst&password=" + password);
     }
 
     @Test
@@ -80,8 +61,8 @@ class WebApplicationContainerTest {
     @Test
     void folderBrowseTaskListsAFolderAndRefusesAMissingOne() throws Exception {
         String session = sessionState();
-        HttpResponse<String> listing = WebAppContainer.get(task("folderBrowse",
-                session + "&systemFolder=" + EnumDSSXMLFolderNames.DssXmlFolderNamePublicReports));
+        HttpResponse<String> listing = task("folderBrowse",
+                session + "&systemFolder=" + EnumDSSXMLFolderNames.DssXmlFolderNamePublicReports);
 
         assertEquals(200, listing.statusCode(), listing.body());
         NodeList names = xml(listing).getElementsByTagName("n");
@@ -89,8 +70,8 @@ class WebApplicationContainerTest {
         assertEquals("Revenue by Region", names.item(0).getTextContent());
         assertEquals("Units Sold by Year", names.item(1).getTextContent());
 
-        HttpResponse<String> missing = WebAppContainer.get(task("folderBrowse",
-                session + "&folderID=0123456789ABCDEF0123456789ABCDEF"));
+        HttpResponse<String> missing = task("folderBrowse",
+                session + "&folderID=0123456789ABCDEF0123456789ABCDEF");
         assertEquals(String.valueOf(BackEndServer.ERROR_NOT_FOUND), xml(missing).getAttribute("errorCode"), missing.body());
     }
 
@@ -100,8 +81,8 @@ class WebApplicationContainerTest {
      */
     @Test
     void reportExecuteTaskAnswersTheReportGrid() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("reportExecute",
-                sessionState() + "&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"));
+        HttpResponse<String> response = task("reportExecute",
+                sessionState() + "&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
 
         assertEquals(200, response.statusCode(), response.body());
         Element root = xml(response);
@@ -129,8 +110,8 @@ class WebApplicationContainerTest {
     /** A report named instead of given by ID is found by a name search and answers the same grid. */
     @Test
     void reportExecuteTaskFindsTheReportByName() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("reportExecute",
-                sessionState() + "&reportName=" + URLEncoder.encode("Revenue by Region", UTF_8)));
+        HttpResponse<String> response = task("reportExecute",
+                sessionState() + "&reportName=" + URLEncoder.encode("Revenue by Region", UTF_8));
 
         assertEquals(200, response.statusCode(), response.body());
         Element row = (Element) xml(response).getElementsByTagName("r").item(0);
@@ -141,7 +122,7 @@ class WebApplicationContainerTest {
     /** The execute event refuses a request that names no report (no message, ID or name). */
     @Test
     void reportExecuteTaskRefusesARequestNamingNoReport() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("reportExecute", sessionState()));
+        HttpResponse<String> response = task("reportExecute", sessionState());
 
         assertEquals(400, response.statusCode(), response.body());
         assertTrue(xml(response).getAttribute("errorMsg").contains("valid report ID"), response.body());
@@ -164,8 +145,8 @@ class WebApplicationContainerTest {
         String state = child(xml(login("analyst1")), "sessionState");
         String value = "1".equals(userPreference(state, "fontSizeOption")) ? "2" : "1";
 
-        HttpResponse<String> response = WebAppContainer.get(task("setPreference", "&sessionState="
-                + URLEncoder.encode(state, UTF_8) + "&prefs=" + URLEncoder.encode("fontSizeOption\u001e" + value, UTF_8)));
+        HttpResponse<String> response = task("setPreference", "&sessionState="
+                + URLEncoder.encode(state, UTF_8) + "&prefs=" + URLEncoder.encode("fontSizeOption\u001e" + value, UTF_8));
         assertEquals(200, response.statusCode(), response.body());
 
         CacheRegistry.getInstance().getCache("prfs.user").clear();
@@ -177,12 +158,12 @@ class WebApplicationContainerTest {
     void mobileGetInboxMessageTimeAnswersTheTimeTheMessageRan() throws Exception {
         String session = sessionState();
         long before = System.currentTimeMillis() / 1000 * 1000;
-        HttpResponse<String> run = WebAppContainer.get(task("reportExecute",
-                session + "&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1&styleName="));
+        HttpResponse<String> run = task("reportExecute",
+                session + "&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1&styleName=");
         long after = System.currentTimeMillis();
 
-        HttpResponse<String> response = WebAppContainer.get(task("mobileGetInboxMessageTime",
-                session + "&messageID=" + child(xml(run), "id")));
+        HttpResponse<String> response = task("mobileGetInboxMessageTime",
+                session + "&messageID=" + child(xml(run), "id"));
         assertEquals(200, response.statusCode(), response.body());
         long time = Long.parseLong(xml(response).getAttribute("it"));
         assertTrue(time >= before && time <= after, before + " <= " + time + " <= " + after);
@@ -195,7 +176,7 @@ class WebApplicationContainerTest {
      */
     @Test
     void getMobileReportsListsTheUsersMobileSubscription() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("getMobileReports", sessionState()));
+        HttpResponse<String> response = task("getMobileReports", sessionState());
 
         assertEquals(200, response.statusCode(), response.body());
         NodeList reports = xml(response).getElementsByTagName("oi");
@@ -227,8 +208,8 @@ class WebApplicationContainerTest {
      */
     @Test
     void usherRegisterUserTaskAnswersThatRegistrationIsOff() throws Exception {
-        HttpResponse<String> response = WebAppContainer.get(task("usherRegisterUser", "&server=" + StandIn.HOST
-                + "&port=" + StandIn.server().getPort() + "&project=Tutorial&email=analyst%40example.com"));
+        HttpResponse<String> response = task("usherRegisterUser", "&server=" + StandIn.HOST
+                + "&port=" + StandIn.server().getPort() + "&project=Tutorial&email=analyst%40example.com");
 
         assertEquals(500, response.statusCode(), response.body());
         assertEquals("-2000005", xml(response).getAttribute("errorCode"), response.body());
