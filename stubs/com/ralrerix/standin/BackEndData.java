@@ -754,7 +754,7 @@ class BackEndData {
             }
         }
         Item report = new Item();
-        report.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        report.id = BackEndServer.newId();
         report.name = name;
         report.description = description;
         report.type = TYPE_REPORT;
@@ -1735,7 +1735,7 @@ class BackEndData {
             }
         }
         Item item = new Item();
-        item.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        item.id = BackEndServer.newId();
         item.name = name;
         item.description = description;
         item.type = TYPE_DOCUMENT;

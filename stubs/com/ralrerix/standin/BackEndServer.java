@@ -1497,7 +1497,7 @@ public class BackEndServer {
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
     }
 
-    private static String newId() {
+    static String newId() {
         return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 

@@ -14,7 +14,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.UUID;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -66,7 +65,7 @@ class ReportCaches {
             }
         }
         Cache cache = new Cache();
-        cache.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        cache.id = BackEndServer.newId();
         cache.report = report;
         cache.creator = user.fullName;
         cache.created = now;
