@@ -1514,7 +1514,7 @@ class BackEndData {
                     column = c;
                 }
             }
-            int row = parseIndex(childText(update, "row")) - 1;
+            int row = parseInt(childText(update, "row")) - 1;
             if (column < 0 || row < 0 || row >= report.rows.size()) {
                 return null;
             }
@@ -1568,16 +1568,8 @@ class BackEndData {
     /** The index of the dataset report whose grid an update names (G1 the first), -1 if none. */
     private static int gridIndex(Element update, List<Item> reports) {
         String grid = childText(update, "rw_node_key");
-        int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
+        int index = grid.startsWith("G") ? parseInt(grid.substring(1)) - 1 : -1;
         return index < reports.size() ? index : -1;
-    }
-
-    private static int parseIndex(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /**
