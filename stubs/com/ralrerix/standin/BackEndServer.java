@@ -839,9 +839,9 @@ public class BackEndServer {
     }
 
     /**
-     * A report instance rebuilt or drilled from one of the history list (rebuild, drill) joins the
-     * same session's history list as a message of its own, so that its report is known by its
-     * message (gi).
+     * A report instance rebuilt, drilled or duplicated from one of the history list (rebuild,
+     * drill, dum) joins the same session's history list as a message of its own, so that its
+     * report is known by its message (gi).
      */
     private void keepInHistoryList(String mid, String newMid, BackEndData.Item item) {
         Message m = messages.get(mid);
@@ -868,9 +868,8 @@ public class BackEndServer {
         if (layouts.containsKey(mid)) {
             layouts.put(newMid, layouts.get(mid).copy());
         }
-        Message copy = new Message(newMid, m.sessionId, m.item);
-        copy.answers = m.answers;
-        messages.put(newMid, copy);
+        keepInHistoryList(mid, newMid, m.item);
+        messages.get(newMid).answers = m.answers;
         Frame f = Frame.success();
         f.messageId = newMid;
         return f;
