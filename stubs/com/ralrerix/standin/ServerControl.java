@@ -58,10 +58,6 @@ public class ServerControl {
         return serverSocket.getLocalPort();
     }
 
-    public void close() throws IOException {
-        serverSocket.close();
-    }
-
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try (Socket socket = serverSocket.accept()) {
