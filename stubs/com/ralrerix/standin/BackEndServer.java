@@ -358,9 +358,7 @@ public class BackEndServer {
             return cached;
         }
         if ("cs".equals(tag)) {
-            sessions.remove(sessionId);
-            sessionProjects.remove(sessionId);
-            sessionStarts.remove(sessionId);
+            removeSession(sessionId);
             closeProjectSessions(sessionId);
             return Frame.success();
         } else if ("cps".equals(tag)) {
@@ -658,9 +656,7 @@ public class BackEndServer {
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             String sid = e.getAttribute("sid");
-            if (users && sessions.remove(sid) != null) {
-                sessionProjects.remove(sid);
-                sessionStarts.remove(sid);
+            if (users && removeSession(sid)) {
                 continue;
             }
             Element failure = doc.createElement(users ? "fucon" : "fdbcon");
@@ -1002,11 +998,17 @@ public class BackEndServer {
         for (Map.Entry<String, String> e : projectSessionMasters.entrySet()) {
             if (e.getValue().equals(sessionId)) {
                 projectSessionMasters.remove(e.getKey());
-                sessions.remove(e.getKey());
-                sessionProjects.remove(e.getKey());
-                sessionStarts.remove(e.getKey());
+                removeSession(e.getKey());
             }
         }
+    }
+
+    /** Forgets a session (its user, project and start); false when it was not open. */
+    private boolean removeSession(String sessionId) {
+        boolean open = sessions.remove(sessionId) != null;
+        sessionProjects.remove(sessionId);
+        sessionStarts.remove(sessionId);
+        return open;
     }
 
     private String openSession(BackEndData.User user) {
