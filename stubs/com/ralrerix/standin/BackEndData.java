@@ -714,16 +714,9 @@ class BackEndData {
      */
     String saveAs(Element sao) throws Exception {
         int type = parseInt(sao.getAttribute("tp"));
-        Item folder = items.get(sao.getAttribute("fid"));
         NodeList ois = sao.getElementsByTagName("oi");
-        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || folder == null || folder.type != TYPE_FOLDER
-                || ois.getLength() == 0) {
+        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || ois.getLength() == 0) {
             return null;
-        }
-        for (Item child : folder.children) {
-            if (child.type == type && child.name.equalsIgnoreCase(sao.getAttribute("n"))) {
-                return null;
-            }
         }
         Item item = new Item();
         item.id = ((Element) ois.item(0)).getAttribute("did").toUpperCase();
@@ -731,10 +724,27 @@ class BackEndData {
         item.description = ((Element) ois.item(0)).getAttribute("des");
         item.type = type;
         item.subType = type == TYPE_SECURITY_FILTER ? SUBTYPE_SECURITY_FILTER : SUBTYPE_DB_LOGIN;
+        return addToFolder(sao.getAttribute("fid"), item) == null ? null : item.id;
+    }
+
+    /**
+     * Puts a new item (its id, name and type set) in the folder folderId, where folder listings and
+     * searches find it; null when the folder is not known or holds an item of that name and type.
+     */
+    private Item addToFolder(String folderId, Item item) {
+        Item folder = items.get(folderId);
+        if (folder == null || folder.type != TYPE_FOLDER) {
+            return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == item.type && child.name.equalsIgnoreCase(item.name)) {
+                return null;
+            }
+        }
         item.parent = folder;
         folder.children.add(item);
         items.put(item.id, item);
-        return item.id;
+        return item;
     }
 
     /**
@@ -744,14 +754,8 @@ class BackEndData {
      * that name.
      */
     String saveReport(Item instance, String folderId, String name, String description) {
-        Item folder = items.get(folderId);
-        if (folder == null || folder.type != TYPE_FOLDER || name.length() == 0) {
+        if (name.length() == 0) {
             return null;
-        }
-        for (Item child : folder.children) {
-            if (child.type == TYPE_REPORT && child.name.equalsIgnoreCase(name)) {
-                return null;
-            }
         }
         Item report = new Item();
         report.id = BackEndServer.newId();
@@ -759,13 +763,10 @@ class BackEndData {
         report.description = description;
         report.type = TYPE_REPORT;
         report.subType = instance.subType;
-        report.parent = folder;
         report.columns = instance.columns;
         report.rows = new ArrayList<String[]>(instance.rows);
         report.prompts = instance.prompts;
-        folder.children.add(report);
-        items.put(report.id, report);
-        return report.id;
+        return addToFolder(folderId, report) == null ? null : report.id;
     }
 
     /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
@@ -1717,14 +1718,8 @@ class BackEndData {
      * known, the name is empty or the folder holds a document of that name.
      */
     Item saveDocument(List<String> datasets, String folderId, String name, String description) {
-        Item folder = items.get(folderId);
-        if (folder == null || folder.type != TYPE_FOLDER || name.length() == 0) {
+        if (name.length() == 0) {
             return null;
-        }
-        for (Item child : folder.children) {
-            if (child.type == TYPE_DOCUMENT && child.name.equalsIgnoreCase(name)) {
-                return null;
-            }
         }
         Item item = new Item();
         item.id = BackEndServer.newId();
@@ -1733,10 +1728,7 @@ class BackEndData {
         item.type = TYPE_DOCUMENT;
         item.subType = SUBTYPE_DOCUMENT;
         item.datasets.addAll(datasets);
-        item.parent = folder;
-        folder.children.add(item);
-        items.put(item.id, item);
-        return item;
+        return addToFolder(folderId, item);
     }
 
     /** The forms every attribute has: its ID (the first) and its description. */
