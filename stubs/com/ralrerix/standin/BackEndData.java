@@ -510,14 +510,7 @@ class BackEndData {
         item.name = "Link " + linkType;
         item.type = TYPE_LINK;
         Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        mi.setAttribute("rfd", "1");
-        doc.appendChild(mi);
-        Element in = doc.createElement("in");
-        mi.appendChild(in);
-        Element self = oi(doc, item, 1);
-        self.setAttribute("mf", "1");
-        in.appendChild(self);
+        Element mi = selfInfo(doc, item);
         Element lnk = doc.createElement("lnk");
         mi.appendChild(lnk);
         for (int type : LINK_KEYS.get(linkType)) {
@@ -991,22 +984,11 @@ class BackEndData {
      * its children.
      */
     String objectInfo(Item item, String bb, String bc) throws Exception {
-        int blockBegin = parseInt(bb);
-        int blockCount = parseInt(bc);
         Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        mi.setAttribute("rfd", "1");
-        doc.appendChild(mi);
-        Element in = doc.createElement("in");
-        mi.appendChild(in);
-        Element self = oi(doc, item, 1);
-        self.setAttribute("mf", "1");
-        in.appendChild(self);
+        Element mi = selfInfo(doc, item);
+        Element in = (Element) mi.getFirstChild();
         if (item.type == TYPE_FOLDER) {
-            int from = Math.min(Math.max(blockBegin, 1) - 1, item.children.size());
-            int to = blockCount < 1 ? item.children.size() : Math.min(from + blockCount, item.children.size());
-            appendList(doc, mi, in, item.children.subList(from, to), 2);
-            ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(item.children.size()));
+            appendBlock(doc, mi, in, item.children, bb, bc);
         }
         if (item.type == TYPE_ATTRIBUTE) {
             schemaAttributeForms(doc, mi, in);
@@ -1034,20 +1016,34 @@ class BackEndData {
      * given), paged as a folder's children are (see objectInfo); {@code cc} still counts them all.
      */
     String searchList(List<Item> list, Item search, String bb, String bc) throws Exception {
-        int from = Math.min(Math.max(parseInt(bb), 1) - 1, list.size());
-        int to = parseInt(bc) < 1 ? list.size() : Math.min(from + parseInt(bc), list.size());
         Document doc = newDocument();
+        Element mi = selfInfo(doc, search);
+        appendBlock(doc, mi, (Element) mi.getFirstChild(), list, bb, bc);
+        return toXML(doc);
+    }
+
+    /** The head of an object's information in doc: {@code <mi rfd="1"><in><oi mf="1" .../>}. */
+    private Element selfInfo(Document doc, Item item) {
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
         doc.appendChild(mi);
         Element in = doc.createElement("in");
         mi.appendChild(in);
-        Element self = oi(doc, search, 1);
+        Element self = oi(doc, item, 1);
         self.setAttribute("mf", "1");
         in.appendChild(self);
+        return mi;
+    }
+
+    /**
+     * Lists (see appendList) the block of list that begins at bb (from 1) and holds bc of its
+     * objects (all when below 1 or not given); {@code cc} still counts them all.
+     */
+    private void appendBlock(Document doc, Element mi, Element in, List<Item> list, String bb, String bc) {
+        int from = Math.min(Math.max(parseInt(bb), 1) - 1, list.size());
+        int to = parseInt(bc) < 1 ? list.size() : Math.min(from + parseInt(bc), list.size());
         appendList(doc, mi, in, list.subList(from, to), 2);
         ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(list.size()));
-        return toXML(doc);
     }
 
     /**
@@ -3076,13 +3072,7 @@ class BackEndData {
         item.name = serverDefinitionName;
         item.type = TYPE_SERVER_DEFINITION;
         Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        mi.setAttribute("rfd", "1");
-        doc.appendChild(mi);
-        Element self = oi(doc, item, 1);
-        self.setAttribute("mf", "1");
-        mi.appendChild(doc.createElement("in")).appendChild(self);
-        mi.appendChild(svrd(doc));
+        selfInfo(doc, item).appendChild(svrd(doc));
         return toXML(doc);
     }
 
