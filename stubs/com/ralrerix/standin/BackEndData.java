@@ -510,14 +510,7 @@ class BackEndData {
         item.name = "Link " + linkType;
         item.type = TYPE_LINK;
         Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        mi.setAttribute("rfd", "1");
-        doc.appendChild(mi);
-        Element in = doc.createElement("in");
-        mi.appendChild(in);
-        Element self = oi(doc, item, 1);
-        self.setAttribute("mf", "1");
-        in.appendChild(self);
+        Element mi = selfInfo(doc, item);
         Element lnk = doc.createElement("lnk");
         mi.appendChild(lnk);
         for (int type : LINK_KEYS.get(linkType)) {
@@ -714,16 +707,9 @@ class BackEndData {
      */
     String saveAs(Element sao) throws Exception {
         int type = parseInt(sao.getAttribute("tp"));
-        Item folder = items.get(sao.getAttribute("fid"));
         NodeList ois = sao.getElementsByTagName("oi");
-        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || folder == null || folder.type != TYPE_FOLDER
-                || ois.getLength() == 0) {
+        if (type != TYPE_SECURITY_FILTER && type != TYPE_DB_LOGIN || ois.getLength() == 0) {
             return null;
-        }
-        for (Item child : folder.children) {
-            if (child.type == type && child.name.equalsIgnoreCase(sao.getAttribute("n"))) {
-                return null;
-            }
         }
         Item item = new Item();
         item.id = ((Element) ois.item(0)).getAttribute("did").toUpperCase();
@@ -731,10 +717,27 @@ class BackEndData {
         item.description = ((Element) ois.item(0)).getAttribute("des");
         item.type = type;
         item.subType = type == TYPE_SECURITY_FILTER ? SUBTYPE_SECURITY_FILTER : SUBTYPE_DB_LOGIN;
+        return addToFolder(sao.getAttribute("fid"), item) == null ? null : item.id;
+    }
+
+    /**
+     * Puts a new item (its id, name and type set) in the folder folderId, where folder listings and
+     * searches find it; null when the folder is not known or holds an item of that name and type.
+     */
+    private Item addToFolder(String folderId, Item item) {
+        Item folder = items.get(folderId);
+        if (folder == null || folder.type != TYPE_FOLDER) {
+            return null;
+        }
+        for (Item child : folder.children) {
+            if (child.type == item.type && child.name.equalsIgnoreCase(item.name)) {
+                return null;
+            }
+        }
         item.parent = folder;
         folder.children.add(item);
         items.put(item.id, item);
-        return item.id;
+        return item;
     }
 
     /**
@@ -744,28 +747,19 @@ class BackEndData {
      * that name.
      */
     String saveReport(Item instance, String folderId, String name, String description) {
-        Item folder = items.get(folderId);
-        if (folder == null || folder.type != TYPE_FOLDER || name.length() == 0) {
+        if (name.length() == 0) {
             return null;
         }
-        for (Item child : folder.children) {
-            if (child.type == TYPE_REPORT && child.name.equalsIgnoreCase(name)) {
-                return null;
-            }
-        }
         Item report = new Item();
-        report.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        report.id = BackEndServer.newId();
         report.name = name;
         report.description = description;
         report.type = TYPE_REPORT;
         report.subType = instance.subType;
-        report.parent = folder;
         report.columns = instance.columns;
         report.rows = new ArrayList<String[]>(instance.rows);
         report.prompts = instance.prompts;
-        folder.children.add(report);
-        items.put(report.id, report);
-        return report.id;
+        return addToFolder(folderId, report) == null ? null : report.id;
     }
 
     /** A user or a group of this id as an object of type 34 (subtype 8704 or 8705), or null. */
@@ -990,22 +984,11 @@ class BackEndData {
      * its children.
      */
     String objectInfo(Item item, String bb, String bc) throws Exception {
-        int blockBegin = parseInt(bb);
-        int blockCount = parseInt(bc);
         Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        mi.setAttribute("rfd", "1");
-        doc.appendChild(mi);
-        Element in = doc.createElement("in");
-        mi.appendChild(in);
-        Element self = oi(doc, item, 1);
-        self.setAttribute("mf", "1");
-        in.appendChild(self);
+        Element mi = selfInfo(doc, item);
+        Element in = (Element) mi.getFirstChild();
         if (item.type == TYPE_FOLDER) {
-            int from = Math.min(Math.max(blockBegin, 1) - 1, item.children.size());
-            int to = blockCount < 1 ? item.children.size() : Math.min(from + blockCount, item.children.size());
-            appendList(doc, mi, in, item.children.subList(from, to), 2);
-            ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(item.children.size()));
+            appendBlock(doc, mi, in, item.children, bb, bc);
         }
         if (item.type == TYPE_ATTRIBUTE) {
             schemaAttributeForms(doc, mi, in);
@@ -1033,20 +1016,34 @@ class BackEndData {
      * given), paged as a folder's children are (see objectInfo); {@code cc} still counts them all.
      */
     String searchList(List<Item> list, Item search, String bb, String bc) throws Exception {
-        int from = Math.min(Math.max(parseInt(bb), 1) - 1, list.size());
-        int to = parseInt(bc) < 1 ? list.size() : Math.min(from + parseInt(bc), list.size());
         Document doc = newDocument();
+        Element mi = selfInfo(doc, search);
+        appendBlock(doc, mi, (Element) mi.getFirstChild(), list, bb, bc);
+        return toXML(doc);
+    }
+
+    /** The head of an object's information in doc: {@code <mi rfd="1"><in><oi mf="1" .../>}. */
+    private Element selfInfo(Document doc, Item item) {
         Element mi = doc.createElement("mi");
         mi.setAttribute("rfd", "1");
         doc.appendChild(mi);
         Element in = doc.createElement("in");
         mi.appendChild(in);
-        Element self = oi(doc, search, 1);
+        Element self = oi(doc, item, 1);
         self.setAttribute("mf", "1");
         in.appendChild(self);
+        return mi;
+    }
+
+    /**
+     * Lists (see appendList) the block of list that begins at bb (from 1) and holds bc of its
+     * objects (all when below 1 or not given); {@code cc} still counts them all.
+     */
+    private void appendBlock(Document doc, Element mi, Element in, List<Item> list, String bb, String bc) {
+        int from = Math.min(Math.max(parseInt(bb), 1) - 1, list.size());
+        int to = parseInt(bc) < 1 ? list.size() : Math.min(from + parseInt(bc), list.size());
         appendList(doc, mi, in, list.subList(from, to), 2);
         ((Element) mi.getLastChild()).setAttribute("cc", String.valueOf(list.size()));
-        return toXML(doc);
     }
 
     /**
@@ -1514,7 +1511,7 @@ class BackEndData {
                     column = c;
                 }
             }
-            int row = parseIndex(childText(update, "row")) - 1;
+            int row = parseInt(childText(update, "row")) - 1;
             if (column < 0 || row < 0 || row >= report.rows.size()) {
                 return null;
             }
@@ -1568,16 +1565,8 @@ class BackEndData {
     /** The index of the dataset report whose grid an update names (G1 the first), -1 if none. */
     private static int gridIndex(Element update, List<Item> reports) {
         String grid = childText(update, "rw_node_key");
-        int index = grid.startsWith("G") ? parseIndex(grid.substring(1)) - 1 : -1;
+        int index = grid.startsWith("G") ? parseInt(grid.substring(1)) - 1 : -1;
         return index < reports.size() ? index : -1;
-    }
-
-    private static int parseIndex(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /**
@@ -1725,26 +1714,17 @@ class BackEndData {
      * known, the name is empty or the folder holds a document of that name.
      */
     Item saveDocument(List<String> datasets, String folderId, String name, String description) {
-        Item folder = items.get(folderId);
-        if (folder == null || folder.type != TYPE_FOLDER || name.length() == 0) {
+        if (name.length() == 0) {
             return null;
         }
-        for (Item child : folder.children) {
-            if (child.type == TYPE_DOCUMENT && child.name.equalsIgnoreCase(name)) {
-                return null;
-            }
-        }
         Item item = new Item();
-        item.id = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        item.id = BackEndServer.newId();
         item.name = name;
         item.description = description;
         item.type = TYPE_DOCUMENT;
         item.subType = SUBTYPE_DOCUMENT;
         item.datasets.addAll(datasets);
-        item.parent = folder;
-        folder.children.add(item);
-        items.put(item.id, item);
-        return item;
+        return addToFolder(folderId, item);
     }
 
     /** The forms every attribute has: its ID (the first) and its description. */
@@ -3092,13 +3072,7 @@ class BackEndData {
         item.name = serverDefinitionName;
         item.type = TYPE_SERVER_DEFINITION;
         Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        mi.setAttribute("rfd", "1");
-        doc.appendChild(mi);
-        Element self = oi(doc, item, 1);
-        self.setAttribute("mf", "1");
-        mi.appendChild(doc.createElement("in")).appendChild(self);
-        mi.appendChild(svrd(doc));
+        selfInfo(doc, item).appendChild(svrd(doc));
         return toXML(doc);
     }
 

@@ -358,9 +358,7 @@ public class BackEndServer {
             return cached;
         }
         if ("cs".equals(tag)) {
-            sessions.remove(sessionId);
-            sessionProjects.remove(sessionId);
-            sessionStarts.remove(sessionId);
+            removeSession(sessionId);
             closeProjectSessions(sessionId);
             return Frame.success();
         } else if ("cps".equals(tag)) {
@@ -658,9 +656,7 @@ public class BackEndServer {
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             String sid = e.getAttribute("sid");
-            if (users && sessions.remove(sid) != null) {
-                sessionProjects.remove(sid);
-                sessionStarts.remove(sid);
+            if (users && removeSession(sid)) {
                 continue;
             }
             Element failure = doc.createElement(users ? "fucon" : "fdbcon");
@@ -839,9 +835,9 @@ public class BackEndServer {
     }
 
     /**
-     * A report instance rebuilt or drilled from one of the history list (rebuild, drill) joins the
-     * same session's history list as a message of its own, so that its report is known by its
-     * message (gi).
+     * A report instance rebuilt, drilled or duplicated from one of the history list (rebuild,
+     * drill, dum) joins the same session's history list as a message of its own, so that its
+     * report is known by its message (gi).
      */
     private void keepInHistoryList(String mid, String newMid, BackEndData.Item item) {
         Message m = messages.get(mid);
@@ -868,9 +864,8 @@ public class BackEndServer {
         if (layouts.containsKey(mid)) {
             layouts.put(newMid, layouts.get(mid).copy());
         }
-        Message copy = new Message(newMid, m.sessionId, m.item);
-        copy.answers = m.answers;
-        messages.put(newMid, copy);
+        keepInHistoryList(mid, newMid, m.item);
+        messages.get(newMid).answers = m.answers;
         Frame f = Frame.success();
         f.messageId = newMid;
         return f;
@@ -1003,11 +998,17 @@ public class BackEndServer {
         for (Map.Entry<String, String> e : projectSessionMasters.entrySet()) {
             if (e.getValue().equals(sessionId)) {
                 projectSessionMasters.remove(e.getKey());
-                sessions.remove(e.getKey());
-                sessionProjects.remove(e.getKey());
-                sessionStarts.remove(e.getKey());
+                removeSession(e.getKey());
             }
         }
+    }
+
+    /** Forgets a session (its user, project and start); false when it was not open. */
+    private boolean removeSession(String sessionId) {
+        boolean open = sessions.remove(sessionId) != null;
+        sessionProjects.remove(sessionId);
+        sessionStarts.remove(sessionId);
+        return open;
     }
 
     private String openSession(BackEndData.User user) {
@@ -1497,7 +1498,7 @@ public class BackEndServer {
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
     }
 
-    private static String newId() {
+    static String newId() {
         return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 
