@@ -651,7 +651,7 @@ public class IPAAdminPropertiesMgr {
 	 * Saves the specified name value pairs into the properties file of an IPA server.
 	 * 
 	 * @param props the properties to save
-	 * @param templateName the name of the properties file
+	 * @param templateName the name of the template, without the ".properties" of its file
 	 * @throws WebException
 	 */
 	public synchronized void savePropertiesInIPAServer(Map<String, String> props,
@@ -663,7 +663,7 @@ public class IPAAdminPropertiesMgr {
 	 * Saves the specified name value pairs into the properties file of an IPA server.
 	 * 
 	 * @param props the properties to save
-	 * @param templateName the name of the properties file
+	 * @param templateName the name of the template, without the ".properties" of its file
 	 * @throws WebException
 	 */
 	public synchronized void saveProperties(Map<String, String> props, String templateName,

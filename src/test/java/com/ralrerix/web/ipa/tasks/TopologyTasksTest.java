@@ -32,7 +32,9 @@ import org.xml.sax.InputSource;
 
 import com.ralrerix.standin.BackEndServer;
 import com.ralrerix.standin.ServerControl;
+import com.ralrerix.utils.cache.CacheRegistry;
 import com.ralrerix.web.objects.WebObjectsFactory;
+import com.ralrerix.web.preferences.PreferencesMgr;
 import com.ralrerix.web.servlets.WebAppContainer;
 import com.ralrerix.webapi.StandIn;
 
@@ -227,7 +229,7 @@ class TopologyTasksTest {
 
     @Test
     void aSavedTemplateIsAppliedToTheServersThatNameIt() throws Exception {
-        // the properties the console lists (the system defaults'), Office and pool size changed
+        // the properties the console lists (the system defaults'), Office, caching and pool size changed
         StringBuilder properties = new StringBuilder("<prs>");
         NodeList blocks = task("getIPAProperties", "&template=sys_defaults").getElementsByTagName("block");
         for (int i = 0; i < blocks.getLength(); i++) {
@@ -236,7 +238,7 @@ class TopologyTasksTest {
             }
         }
         String saved = "&xmlproperties=" + URLEncoder.encode(properties + "<pr name=\"officeLocation\" value=\"office\"/>"
-                + "<pr name=\"appendLocalePath\" value=\"1\"/><pr name=\"max_pool\" value=\"7\"/></prs>", UTF_8);
+                + "<pr name=\"appendLocalePath\" value=\"1\"/><pr name=\"max_pool\" value=\"7\"/><pr name=\"preventBrowserCaching\" value=\"1\"/></prs>", UTF_8);
         for (String template : new String[] { "&templatename=web36&templatetype=Web+Server", "&templatename=server36&templatetype=IServer" }) {
             HttpResponse<String> answer = WebAppContainer.get("/servlet/taskProc?taskId=saveIPAPropertiesTask&taskEnv=xml&taskContentType=xml" + saved + template);
             assertEquals("", answer.body().trim());
@@ -248,5 +250,12 @@ class TopologyTasksTest {
         run("updateServerProperties", saved + "&templatename=web36&templatetype=Web+Server&webserverId=w36&xmlwebservers="
                 + URLEncoder.encode(web, UTF_8) + "&xmliservers=" + URLEncoder.encode(server, UTF_8));
         assertEquals(7, WebObjectsFactory.getInstance().getClusterAdmin().getClusterNode(StandIn.HOST).getConnectionPoolSize());
+        // and its security and Office values to the system defaults of the application: its answers
+        // are no longer cached, and, once nothing is held in memory (as after a restart), the
+        // values are read back from the file they were saved in
+        assertEquals("no-cache, no-store", WebAppContainer.get("/servlet/taskProc?taskId=getIPATemplateFiles&taskEnv=xml&taskContentType=xml")
+                .headers().firstValue("Cache-Control").orElse(""));
+        CacheRegistry.getInstance().getCache("prfs.sys").clear();
+        assertEquals("1", PreferencesMgr.getInstance().getSysDefaultPreferences().getValue("appendLocalePath"));
     }
 }
