@@ -61,4 +61,19 @@ class PortalKitActionContainerTest {
             assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
         }
     }
+
+    /**
+     * The portal kit's own servlet (/servlet/portalKitServlet): its controller logs in with the
+     * servlet's init-params, keeps the session id in the cookie MSTRSessID and forwards to the page
+     * of pg, which shows the session and the report specification the controller left in the request.
+     */
+    @Test
+    void portalKitServletForwardsToThePageOfPgWithTheControllersSession() throws Exception {
+        HttpResponse<String> page = WebAppContainer.get("/servlet/portalKitServlet?pg=/jsp/portalkit/session.jsp");
+
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("<tr><th>Login</th><td>analyst</td></tr>"), page.body());
+        assertTrue(page.body().contains("<tr><th>MSTRReport</th><td>NAME:Revenue by Region</td></tr>"), page.body());
+        assertTrue(page.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("MSTRSessID=")));
+    }
 }
