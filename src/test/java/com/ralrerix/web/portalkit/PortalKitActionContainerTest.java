@@ -76,4 +76,23 @@ class PortalKitActionContainerTest {
         assertTrue(page.body().contains("<tr><th>MSTRReport</th><td>NAME:Revenue by Region</td></tr>"), page.body());
         assertTrue(page.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("MSTRSessID=")));
     }
+
+    /**
+     * The portal kit servlet with PIKController (/servlet/pikServlet) logs in with the request's
+     * gadget settings, saves the new session id back to them (the cookie gs_MSTRSESSIONID of the
+     * gadget kit's stand-in) and hands the settings to the page; missing settings are refused.
+     */
+    @Test
+    void pikServletLogsInWithTheGadgetSettingsOfTheRequest() throws Exception {
+        String page = "/servlet/pikServlet?pg=/jsp/portalkit/session.jsp";
+        HttpResponse<String> session = WebAppContainer.get(page + "&SVRNAME=127.0.0.1&PRJNAME=Tutorial"
+                + "&MSTRLOGONNAME1=analyst&MSTRPASSWORD1=analyst1&REPORTNAME=Revenue%20by%20Region");
+
+        assertEquals(200, session.statusCode(), session.body());
+        assertTrue(session.body().contains("<tr><th>MSTRLogon</th><td>analyst</td></tr>"), session.body());
+        assertTrue(session.body().contains("<tr><th>MSTRReport</th><td>Revenue by Region</td></tr>"), session.body());
+        assertTrue(session.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("gs_MSTRSESSIONID=")));
+
+        assertEquals(500, WebAppContainer.get(page).statusCode());
+    }
 }
