@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
- * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet and the operations
- * console.
+ * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet, the operations
+ * console and the legacy links.
  */
 class WebConfigurationContainerTest {
 
@@ -49,5 +49,25 @@ class WebConfigurationContainerTest {
             assertEquals(200, response.statusCode(), page);
             assertTrue(response.body().contains("(-39)"), page + ": " + response.body());
         }
+    }
+
+    /**
+     * The legacy links (the main servlet with OldLinksController) turn an old page's parameters into
+     * the main servlet's events and redirect there: RebuildReport.asp runs the report of ReportID,
+     * MSIGraphLoader.asp loads a graph; the main servlet's page answers its licence refusal.
+     */
+    @Test
+    void legacyLinksRerouteToTheMainServletsEvents() throws Exception {
+        HttpResponse<String> report = WebAppContainer.get("/servlet/RebuildReport.asp?ReportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
+
+        assertEquals(302, report.statusCode(), report.body());
+        String location = report.headers().firstValue("Location").get();
+        assertTrue(location.endsWith("/servlet/mstrWeb?evt=4001&src=mstrWeb.4001&reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"
+                + "&reportViewMode=1&4001=1&evtorder=4001%2C"), location);
+        assertTrue(WebAppContainer.get(location.substring(WebAppContainer.baseUrl().length())).body().contains("(-39)"));
+
+        HttpResponse<String> graph = WebAppContainer.get("/servlet/MSIGraphLoader.asp?MessageID=ABC");
+        assertEquals(302, graph.statusCode(), graph.body());
+        assertTrue(graph.headers().firstValue("Location").get().contains("&evt=3056&src=mstrWeb.3056&ignoreGraphHeightWidth=true"));
     }
 }
