@@ -61,4 +61,38 @@ class PortalKitActionContainerTest {
             assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
         }
     }
+
+    /**
+     * The portal kit's own servlet (/servlet/portalKitServlet): its controller logs in with the
+     * servlet's init-params, keeps the session id in the cookie MSTRSessID and forwards to the page
+     * of pg, which shows the session and the report specification the controller left in the request.
+     */
+    @Test
+    void portalKitServletForwardsToThePageOfPgWithTheControllersSession() throws Exception {
+        HttpResponse<String> page = WebAppContainer.get("/servlet/portalKitServlet?pg=/jsp/portalkit/session.jsp");
+
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(page.body().contains("<tr><th>Login</th><td>analyst</td></tr>"), page.body());
+        assertTrue(page.body().contains("<tr><th>MSTRReport</th><td>NAME:Revenue by Region</td></tr>"), page.body());
+        assertTrue(page.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("MSTRSessID=")));
+    }
+
+    /**
+     * The portal kit servlet with PIKController (/servlet/pikServlet) logs in with the request's
+     * gadget settings, saves the new session id back to them (the cookie gs_MSTRSESSIONID of the
+     * gadget kit's stand-in) and hands the settings to the page; missing settings are refused.
+     */
+    @Test
+    void pikServletLogsInWithTheGadgetSettingsOfTheRequest() throws Exception {
+        String page = "/servlet/pikServlet?pg=/jsp/portalkit/session.jsp";
+        HttpResponse<String> session = WebAppContainer.get(page + "&SVRNAME=127.0.0.1&PRJNAME=Tutorial"
+                + "&MSTRLOGONNAME1=analyst&MSTRPASSWORD1=analyst1&REPORTNAME=Revenue%20by%20Region");
+
+        assertEquals(200, session.statusCode(), session.body());
+        assertTrue(session.body().contains("<tr><th>MSTRLogon</th><td>analyst</td></tr>"), session.body());
+        assertTrue(session.body().contains("<tr><th>MSTRReport</th><td>Revenue by Region</td></tr>"), session.body());
+        assertTrue(session.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("gs_MSTRSESSIONID=")));
+
+        assertEquals(500, WebAppContainer.get(page).statusCode());
+    }
 }
