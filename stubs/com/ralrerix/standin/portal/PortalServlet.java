@@ -2,7 +2,9 @@
 // GET /portal/<name> renders a portlet (?mode=edit for its edit mode) inside a page with its title;
 // POST /portal/<name> is the portlet's action (the forms of its edit page), then the portal shows
 // the portlet again in the mode the action left. The JSR 168/286 portlets are those of
-// WEB-INF/portlet.xml, handed spring-test's portlet request, response, session and preferences; the
+// WEB-INF/portlet.xml, handed spring-test's portlet request, response, session and preferences (the
+// request's attributes javax.servlet.request and javax.servlet.response being the portal page's, as
+// the BEA portal hands them); the
 // IBM portlet is /portal/ibm and the portal kit's portlet of that API /portal/wps (IbmPortletRequest
 // and its fellows); the SAP portal components are /portal/sap and /portal/sapMaster (SapPortalRequest
 // and its fellows). Each HTTP session is one portal user: the portlet's session and preferences
@@ -186,7 +188,7 @@ public class PortalServlet extends HttpServlet {
 		if (entry != null) {
 			PortletMode mode = "edit".equals(request.getParameter("mode")) ? PortletMode.EDIT : PortletMode.VIEW;
 			PortalRenderRequest portletRequest = new PortalRenderRequest(portletContext, mode, request, response);
-			prepare(portletRequest, request, window(request, name, entry), entry);
+			prepare(portletRequest, request, response, window(request, name, entry), entry);
 			MockRenderResponse portletResponse = new PortalRenderResponse(portletRequest, request.getContextPath() + "/portal/" + name);
 			try {
 				entry.portlet.render(portletRequest, portletResponse);
@@ -254,7 +256,7 @@ public class PortalServlet extends HttpServlet {
 		String mode;
 		if (entry != null) {
 			MockActionRequest portletRequest = new MockActionRequest(new MockPortalContext(), portletContext);
-			prepare(portletRequest, request, window(request, name, entry), entry);
+			prepare(portletRequest, request, response, window(request, name, entry), entry);
 			MockActionResponse portletResponse = new MockActionResponse();
 			try {
 				entry.portlet.processAction(portletRequest, portletResponse);
@@ -338,7 +340,8 @@ public class PortalServlet extends HttpServlet {
 	}
 
 	/** Hands the portlet request what the portal knows of the HTTP request and of the user's window. */
-	private static void prepare(MockPortletRequest portletRequest, HttpServletRequest request, JsrWindow window, JsrPortlet entry) {
+	private static void prepare(MockPortletRequest portletRequest, HttpServletRequest request, HttpServletResponse response, JsrWindow window,
+			JsrPortlet entry) {
 		portletRequest.setSession(window.session);
 		portletRequest.setPreferences(window.preferences);
 		portletRequest.setContextPath(request.getContextPath());
@@ -346,7 +349,8 @@ public class PortalServlet extends HttpServlet {
 		portletRequest.setServerName(request.getServerName());
 		portletRequest.setServerPort(request.getServerPort());
 		portletRequest.setSecure(request.isSecure());
-		portletRequest.setRemoteUser(request.getRemoteUser());
+		// the portal user: the HTTP request's, else one per HTTP session
+		portletRequest.setRemoteUser(request.getRemoteUser() != null ? request.getRemoteUser() : request.getSession(true).getId());
 		portletRequest.addPreferredLocale(request.getLocale());
 		portletRequest.setProperty("REMOTE_ADDR", request.getRemoteAddr());
 		for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
@@ -355,6 +359,9 @@ public class PortalServlet extends HttpServlet {
 			}
 		}
 		portletRequest.setAttribute("javax.portlet.config", entry.config);
+		// the HTTP request and response of the portal's page, as the BEA portal hands them
+		portletRequest.setAttribute("javax.servlet.request", request);
+		portletRequest.setAttribute("javax.servlet.response", response);
 	}
 
 	/** A render request that keeps the HTTP request and response the portal includes the portlet's JSPs with. */

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -81,5 +84,39 @@ class PortletRenderContainerTest {
             assertEquals(200, view.statusCode(), view.body());
             assertTrue(view.body().contains("usrSmgr="), view.body());
         }
+    }
+
+    /**
+     * The BEA portlet keeps the login in the portal user's profile; the message the web application
+     * leaves in the cookie named after the portlet's window shows on its next page, and the cookie
+     * is expired.
+     */
+    @Test
+    void beaPortletKeepsTheLoginInTheProfileAndShowsTheMessageOfItsCookie() throws Exception {
+        String base = WebAppContainer.baseUrl();
+        CookieManager cookies = new CookieManager();
+        HttpClient user = HttpClient.newBuilder().cookieHandler(cookies).build();
+        HttpResponse<String> saved = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/bea"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("form_action=credential&UID=analyst&PWD=analyst1")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, saved.statusCode(), saved.body());
+
+        HttpResponse<String> view = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/bea")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(view.body().contains("reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"), view.body());
+        assertTrue(view.body().contains("usrSmgr="), view.body());
+
+        Matcher window = Pattern.compile("<iframe name=\"([^\"]+)\"").matcher(view.body());
+        assertTrue(window.find(), view.body());
+        HttpCookie message = new HttpCookie(window.group(1), "Report%20saved");
+        message.setPath("/");
+        cookies.getCookieStore().add(URI.create(base), message);
+        HttpResponse<String> edit = user.send(HttpRequest.newBuilder(URI.create(base + "/portal/bea?mode=edit")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(edit.body().contains("name=\"UID\" value=\"analyst\""), edit.body());
+        assertTrue(edit.body().contains("<p class=\"portlet-msg\">Report saved</p>"), edit.body());
+        assertTrue(edit.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith(window.group(1) + "=") && c.contains("Max-Age=0")),
+                edit.headers().toString());
     }
 }
