@@ -1,10 +1,11 @@
 // Stand-in for a portal server: it does the portal's part for the portlets of this web application.
-// GET /portal/<name> renders a portlet (?mode=edit for its edit mode) inside a page with its title;
+// GET /portal/<name> renders a portlet (?mode=edit for its edit mode, ?mode=edit_defaults for the
+// edit-defaults mode of the Liferay portlets) inside a page with its title;
 // POST /portal/<name> is the portlet's action (the forms of its edit page), then the portal shows
 // the portlet again in the mode the action left. The JSR 168/286 portlets are those of
 // WEB-INF/portlet.xml, handed spring-test's portlet request, response, session and preferences (the
 // request's attributes javax.servlet.request and javax.servlet.response being the portal page's, as
-// the BEA portal hands them); the
+// the BEA portal hands them; the Liferay portlets' services being LiferayPortal's); the
 // IBM portlet is /portal/ibm and the portal kit's portlet of that API /portal/wps (IbmPortletRequest
 // and its fellows); the SAP portal components are /portal/sap and /portal/sapMaster (SapPortalRequest
 // and its fellows). Each HTTP session is one portal user: the portlet's session and preferences
@@ -92,9 +93,17 @@ public class PortalServlet extends HttpServlet {
 
 	private String iViewTitle;
 
+	/** The Liferay portal's services, handed to the Liferay kernels' utility classes. */
+	private LiferayPortal liferay;
+
 	@Override
 	public void init() throws ServletException {
 		portletContext = new IncludingPortletContext(getServletContext());
+		try {
+			liferay = new LiferayPortal(name -> preferences(portlets.get(name)), (request, name) -> window(request, name, portlets.get(name)).preferences);
+		} catch (Exception e) {
+			throw new ServletException("The Liferay portal's services could not be started", e);
+		}
 		try (InputStream in = getServletContext().getResourceAsStream("/WEB-INF/portlet.xml")) {
 			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
 					.getDocumentElement().getElementsByTagName("portlet");
@@ -186,10 +195,12 @@ public class PortalServlet extends HttpServlet {
 		StringWriter content = new StringWriter();
 		String title;
 		if (entry != null) {
-			PortletMode mode = "edit".equals(request.getParameter("mode")) ? PortletMode.EDIT : PortletMode.VIEW;
+			// edit_defaults: the Liferay portal's mode for the portlet's administrator
+			PortletMode mode = "edit".equals(request.getParameter("mode")) ? PortletMode.EDIT
+					: "edit_defaults".equals(request.getParameter("mode")) ? new PortletMode("edit_defaults") : PortletMode.VIEW;
 			PortalRenderRequest portletRequest = new PortalRenderRequest(portletContext, mode, request, response);
 			prepare(portletRequest, request, response, window(request, name, entry), entry);
-			MockRenderResponse portletResponse = new PortalRenderResponse(portletRequest, request.getContextPath() + "/portal/" + name);
+			MockRenderResponse portletResponse = new PortalRenderResponse(portletRequest, request.getContextPath() + "/portal/" + name, response);
 			try {
 				entry.portlet.render(portletRequest, portletResponse);
 			} catch (PortletException e) {
@@ -323,24 +334,30 @@ public class PortalServlet extends HttpServlet {
 			if (window == null) {
 				window = new JsrWindow();
 				window.session = new MockPortletSession(portletContext);
-				window.preferences = new MockPortletPreferences();
-				for (Map.Entry<String, String[]> preference : entry.preferences.entrySet()) {
-					// the portal administrator's value (-Dportal.preference.<name>=value) before portlet.xml's
-					String value = System.getProperty("portal.preference." + preference.getKey());
-					try {
-						window.preferences.setValues(preference.getKey(), value != null ? new String[] { value } : preference.getValue());
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
-				}
+				window.preferences = preferences(entry);
 				httpSession.setAttribute("portal.window." + name, window);
 			}
 			return window;
 		}
 	}
 
+	/** New preferences holding the portlet's default preferences. */
+	private static MockPortletPreferences preferences(JsrPortlet entry) {
+		MockPortletPreferences preferences = new MockPortletPreferences();
+		for (Map.Entry<String, String[]> preference : entry.preferences.entrySet()) {
+			// the portal administrator's value (-Dportal.preference.<name>=value) before portlet.xml's
+			String value = System.getProperty("portal.preference." + preference.getKey());
+			try {
+				preferences.setValues(preference.getKey(), value != null ? new String[] { value } : preference.getValue());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return preferences;
+	}
+
 	/** Hands the portlet request what the portal knows of the HTTP request and of the user's window. */
-	private static void prepare(MockPortletRequest portletRequest, HttpServletRequest request, HttpServletResponse response, JsrWindow window,
+	private void prepare(MockPortletRequest portletRequest, HttpServletRequest request, HttpServletResponse response, JsrWindow window,
 			JsrPortlet entry) {
 		portletRequest.setSession(window.session);
 		portletRequest.setPreferences(window.preferences);
@@ -359,9 +376,12 @@ public class PortalServlet extends HttpServlet {
 			}
 		}
 		portletRequest.setAttribute("javax.portlet.config", entry.config);
-		// the HTTP request and response of the portal's page, as the BEA portal hands them
+		// the HTTP request and response of the portal's page, as the BEA portal hands them (LiferayPortal reads them too)
 		portletRequest.setAttribute("javax.servlet.request", request);
 		portletRequest.setAttribute("javax.servlet.response", response);
+		for (Map.Entry<String, Object> themeDisplay : liferay.themeDisplays(request).entrySet()) {
+			portletRequest.setAttribute(themeDisplay.getKey(), themeDisplay.getValue());
+		}
 	}
 
 	/** A render request that keeps the HTTP request and response the portal includes the portlet's JSPs with. */
@@ -377,13 +397,15 @@ public class PortalServlet extends HttpServlet {
 		}
 	}
 
-	/** A render response whose URLs lead back to the portlet through this portal. */
+	/** A render response whose URLs lead back to the portlet through this portal; it keeps the HTTP response. */
 	static final class PortalRenderResponse extends MockRenderResponse {
 		private final String base;
+		final HttpServletResponse servletResponse;
 
-		PortalRenderResponse(RenderRequest request, String base) {
+		PortalRenderResponse(RenderRequest request, String base, HttpServletResponse servletResponse) {
 			super(new MockPortalContext(), request);
 			this.base = base;
+			this.servletResponse = servletResponse;
 		}
 
 		@Override

@@ -119,4 +119,35 @@ class PortletRenderContainerTest {
         assertTrue(edit.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith(window.group(1) + "=") && c.contains("Max-Age=0")),
                 edit.headers().toString());
     }
+
+    /**
+     * The Liferay and Liferay 7 portlets on the Liferay services of the portal stand-in: the
+     * administrator's edit-defaults page saves the portlet's setup; a wrong login the user saves
+     * (kept encrypted with the company's key in the user's portal preferences) is refused, and with
+     * the right one the view frames the report with its session state, sized by the setup.
+     */
+    @Test
+    void liferayPortletsRunOnThePortalServicesOfTheStandIn() throws Exception {
+        String base = WebAppContainer.baseUrl();
+        for (String portlet : new String[] { base + "/portal/liferay", base + "/portal/liferay7" }) {
+            HttpClient user = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+            HttpResponse<String> defaults = user.send(HttpRequest.newBuilder(URI.create(portlet + "?mode=edit_defaults")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertTrue(defaults.body().contains("<input type=\"hidden\" name=\"form_action\" value=\"adminsetting\"/>"), defaults.body());
+            for (String form : new String[] { "form_action=adminsetting&Height=300", "form_action=credential&UID=analyst&PWD=wrong" }) {
+                assertEquals(302, user.send(HttpRequest.newBuilder(URI.create(portlet)).header("Content-Type", "application/x-www-form-urlencoded")
+                        .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+            }
+            HttpResponse<String> refused = user.send(HttpRequest.newBuilder(URI.create(portlet)).build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(refused.body().contains("wrong login or password") && !refused.body().contains("usrSmgr="), refused.body());
+
+            user.send(HttpRequest.newBuilder(URI.create(portlet)).header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(HttpRequest.BodyPublishers.ofString("form_action=credential&UID=analyst&PWD=analyst1")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> view = user.send(HttpRequest.newBuilder(URI.create(portlet)).build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(view.body().contains("reportID=CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1"), view.body());
+            assertTrue(view.body().contains("usrSmgr="), view.body());
+            assertTrue(view.body().contains("height=\"300\""), view.body());
+        }
+    }
 }
