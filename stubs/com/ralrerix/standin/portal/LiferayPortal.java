@@ -42,9 +42,9 @@ final class LiferayPortal {
 	private final Key companyKey;
 
 	/** The portal's one page, in the model of each kernel. */
-	private final Object layout;
+	private final com.liferay.portal.model.Layout layout;
 
-	private final Object layout7;
+	private final com.liferay.portal.kernel.model.Layout layout7;
 
 	/** The portlet setups of the page, by portlet id. */
 	private final Map<String, PortletPreferences> setups = new HashMap<>();
@@ -109,10 +109,10 @@ final class LiferayPortal {
 	Map<String, Object> themeDisplays(HttpServletRequest request) {
 		String languageId = request.getLocale().toString();
 		com.liferay.portal.theme.ThemeDisplay themeDisplay = new com.liferay.portal.theme.ThemeDisplay();
-		themeDisplay.setLayout((com.liferay.portal.model.Layout) layout);
+		themeDisplay.setLayout(layout);
 		themeDisplay.setLanguageId(languageId);
 		com.liferay.portal.kernel.theme.ThemeDisplay themeDisplay7 = new com.liferay.portal.kernel.theme.ThemeDisplay();
-		themeDisplay7.setLayout((com.liferay.portal.kernel.model.Layout) layout7);
+		themeDisplay7.setLayout(layout7);
 		themeDisplay7.setLanguageId(languageId);
 		Map<String, Object> attributes = new HashMap<>();
 		attributes.put("THEME_DISPLAY", themeDisplay);
