@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
  * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet and the operations
- * console.
+ * console; the filters of the answers' headers.
  */
 class WebConfigurationContainerTest {
 
@@ -49,5 +49,25 @@ class WebConfigurationContainerTest {
             assertEquals(200, response.statusCode(), page);
             assertTrue(response.body().contains("(-39)"), page + ": " + response.body());
         }
+    }
+
+    /** Every answer carries the headers of the global headers filter's headerConfig. */
+    @Test
+    void globalHeadersFilterPutsItsHeadersOnEveryAnswer() throws Exception {
+        for (String path : new String[] { "/servlet/mstrWeb", "/images/1ptrans.gif" }) {
+            HttpResponse<String> response = WebAppContainer.get(path);
+
+            assertEquals("nosniff", response.headers().firstValue("X-Content-Type-Options").orElse(null), path);
+            assertEquals("SAMEORIGIN", response.headers().firstValue("X-Frame-Options").orElse(null), path);
+        }
+    }
+
+    /** A static resource is cached for the seconds specifiedExpiration gives its path. */
+    @Test
+    void expireHeaderFilterGivesAnImageItsMaxAge() throws Exception {
+        HttpResponse<String> image = WebAppContainer.get("/images/1ptrans.gif");
+
+        assertEquals(200, image.statusCode());
+        assertEquals("max-age=600", image.headers().firstValue("Cache-Control").orElse(null));
     }
 }
