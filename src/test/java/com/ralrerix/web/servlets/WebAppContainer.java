@@ -73,6 +73,12 @@ public final class WebAppContainer {
         return base;
     }
 
+    /** The web folder the application runs in (a copy of src/main/webapp), once started. */
+    public static Path webFolder() throws Exception {
+        baseUrl();
+        return WEBAPP;
+    }
+
     /**
      * The application's URL on the protocol's default port (80) of 127.0.0.1, where the collector
      * plug-ins reach its task API (they drop the port of their endpoint): a second connector of

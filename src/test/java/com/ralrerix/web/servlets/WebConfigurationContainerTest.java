@@ -6,13 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
  * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet and the operations
- * console; the filters of the answers' headers.
+ * console; the filters of the answers' headers; the mkit markup servlet.
  */
 class WebConfigurationContainerTest {
 
@@ -69,5 +71,23 @@ class WebConfigurationContainerTest {
 
         assertEquals(200, image.statusCode());
         assertEquals("max-age=600", image.headers().firstValue("Cache-Control").orElse(null));
+    }
+
+    /**
+     * The mkit markup servlet answers the script block of the view file that fqcn names (namespace
+     * ipa: ui/ipa), assigned to its name in its namespace; lines of HTML script tags are left out.
+     */
+    @Test
+    void mkitMarkupServletAnswersTheScriptOfAView() throws Exception {
+        Path view = Files.createDirectories(WebAppContainer.webFolder().resolve("ui/ipa")).resolve("Hello.mkv");
+        Files.writeString(view, "<mkit:view>\n<div>Hello</div>\n<mkit:script>\n<script>\n{\n"
+                + "    greet: function(name) { return 'Hello, ' + name; }\n}\n</script>\n</mkit:script>\n</mkit:view>\n");
+
+        HttpResponse<String> script = WebAppContainer.get("/servlet/mkitMarkup?fqcn=ipa.Hello&tag=script");
+
+        assertEquals(200, script.statusCode());
+        assertEquals("application/javascript; charset=UTF-8", script.headers().firstValue("Content-Type").orElse(null));
+        assertEquals("mkit.ensure('ipa').Hello={\n    greet: function(name) { return 'Hello, ' + name; }\n}\n",
+                script.body());
     }
 }
