@@ -2,19 +2,28 @@ package com.ralrerix.web.servlets;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
  * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet and the operations
- * console; the filters of the answers' headers; the mkit markup servlet.
+ * console; the filters of the answers' headers; the mkit markup servlet; the style catalog editor.
  */
 class WebConfigurationContainerTest {
 
@@ -89,5 +98,58 @@ class WebConfigurationContainerTest {
         assertEquals("application/javascript; charset=UTF-8", script.headers().firstValue("Content-Type").orElse(null));
         assertEquals("mkit.ensure('ipa').Hello={\n    greet: function(name) { return 'Hello, ' + name; }\n}\n",
                 script.body());
+    }
+
+    /**
+     * The style catalog editor on a copy of the application's catalog, as a browser uses its pages:
+     * the copy opened, a transform added and renamed, a style of it added (one parameter given) and
+     * renamed, the catalog saved to the copy's file.
+     */
+    @Test
+    void styleCatalogEditorAddsRenamesAndSavesStylesAndTransformsOfACopy() throws Exception {
+        Path copy = Paths.get("target", "styleCatalog-copy.xml").toAbsolutePath();
+        Files.copy(WebAppContainer.webFolder().resolve("WEB-INF/xml/styleCatalog.xml"), copy, StandardCopyOption.REPLACE_EXISTING);
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String styles = WebAppContainer.baseUrl() + "/servlet/Styles";
+
+        assertTrue(editor(browser, styles, "btnOpen=Open&CatalogFilePath=" + copy).contains("ABSOLUTE:" + copy + "</a>"));
+        assertTrue(editor(browser, styles, "pageid=SThome&i=ABSOLUTE:" + copy).contains("<td>FolderListStyle</td>"));
+        editor(browser, styles, "pageid=add_transform&AddTransform=yes&ok_AddTransform=OK&TransformDefinition=MyFolderTransform"
+                + "&ClassName=com.ralrerix.web.app.transforms.FolderListTransform&LayoutParserDefinition=");
+        editor(browser, styles, "pageid=transform_rename&ok_rename_transform=OK&old_TransformDefinition=MyFolderTransform"
+                + "&TransformDefinition=OurFolderTransform");
+        assertTrue(editor(browser, styles, "pageid=confirm&action=Rename_Transform_Name&ok_RenameTransformName=OK"
+                + "&old_TransformDefinition=MyFolderTransform&TransformDefinition=OurFolderTransform").contains("<td>OurFolderTransform</td>"));
+        String parameters = editor(browser, styles, "pageid=add_style&ok_AddStyle=OK&StyleName=MyFolderStyle&StyleDescription=Mine"
+                + "&TransformDefinition=OurFolderTransform");
+        StringBuilder fields = new StringBuilder("pageid=style_parameters&finish_StyleParameters=Finish");
+        Matcher field = Pattern.compile("<input( type=\"hidden\")? name=\"([^\"]+)\" value=\"([^\"]*)\">").matcher(parameters);
+        while (field.find()) {
+            if (!field.group(2).equals("pageid")) {
+                fields.append('&').append(field.group(2)).append('=').append(field.group(2).equals("cssPrefix") ? "mine" : field.group(3));
+            }
+        }
+        assertTrue(fields.toString().contains("&StyleName=MyFolderStyle&TransformDefinition=OurFolderTransform&appliesTo="), parameters);
+        editor(browser, styles, fields.toString());
+        editor(browser, styles, "pageid=style_rename&ok_rename_style=OK&old_StyleName=MyFolderStyle&StyleName=OurFolderStyle"
+                + "&StyleDescription=Ours&TransformDefinition=OurFolderTransform");
+        String saved = editor(browser, styles, "pageid=style&SaveCatalog=Save&CatalogName=ralrerix-web&CatalogDescription=Mine&FileName=" + copy);
+
+        assertTrue(saved.contains("<td>OurFolderStyle</td><td>Ours</td>"), saved);
+        String catalog = Files.readString(copy);
+        assertTrue(catalog.startsWith("<StyleCatalog description=\"Mine\" name=\"ralrerix-web\">"), catalog);
+        assertTrue(catalog.contains("<TransformDefn class=\"com.ralrerix.web.app.transforms.FolderListTransform\" name=\"OurFolderTransform\"/>"), catalog);
+        assertTrue(catalog.contains("<Style description=\"Ours\" name=\"OurFolderStyle\" transform=\"OurFolderTransform\"><ActualParameters>"
+                + "<ActualParameter name=\"cssPrefix\" value=\"mine\"/></ActualParameters></Style>"), catalog);
+    }
+
+    /** Posts a form to the style catalog editor, answering its page. */
+    private static String editor(HttpClient browser, String styles, String form) throws Exception {
+        HttpResponse<String> page = browser.send(HttpRequest.newBuilder(URI.create(styles))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, page.statusCode(), page.body());
+        assertFalse(page.body().contains("id=\"error\""), page.body());
+        return page.body();
     }
 }

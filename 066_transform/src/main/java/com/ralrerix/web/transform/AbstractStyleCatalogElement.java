@@ -1,5 +1,6 @@
 package com.ralrerix.web.transform;
 
+import com.ralrerix.utils.HashList;
 import com.ralrerix.utils.config.AbstractConfigurationElement;
 import com.ralrerix.utils.config.ConfigException;
 import com.ralrerix.utils.xml.DOMSupport;
@@ -23,7 +24,20 @@ public abstract class AbstractStyleCatalogElement extends AbstractConfigurationE
 	@Override
 	protected void setStrAttribute(String attName, String val)
 	{
+		Object oldKey = getKey();
 		super.setStrAttribute(attName, val);
+		// The key attribute (the name) is the element's key in its list: a new name keeps the
+		// element there, in its place, under the new key (unless another element has that key).
+		HashList list = (getParent() == null) ? null : getParent().getElements();
+		Object newKey = getKey();
+		if (list != null && attName.equals(getKeyAttribute()) && oldKey != null && list.get(oldKey) == this && !list.containsKey(newKey))
+		{
+			int index = list.indexOf(oldKey);
+			list.remove(oldKey);
+			list.add(newKey, this);
+			for (int i = index; i < list.size() - 1; i++)
+				list.add(list.getKey(index), list.remove(index));
+		}
 	}
 
 	/**

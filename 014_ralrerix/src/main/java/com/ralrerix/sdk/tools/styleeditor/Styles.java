@@ -938,6 +938,7 @@ public class Styles extends HttpServlet
 					}
 					request.setAttribute("PageID","transform.jsp");
 					getServletContext().getRequestDispatcher("/jsp/transform.jsp").forward(request, response);	
+					return;
 				}
 				catch (Exception e)
 				{
@@ -1500,7 +1501,10 @@ public class Styles extends HttpServlet
 				for(int cont=0;cont<fps.getCount();cont++)
 				{
 					FormalParameter fpstemp=fps.getFormalParameter(cont);
-					ActualParameter acpstemp=actparams.getActualParameter(fpstemp);
+					// a parameter the style has no entry for gets one only when a value is given
+					if(!actparams.hasActualParameter(fpstemp) && getParameter(request,fpstemp.getName()).trim().equalsIgnoreCase(""))
+						continue;
+					ActualParameter acpstemp=actparams.hasActualParameter(fpstemp) ? actparams.getActualParameter(fpstemp) : actparams.newActualParameter(fpstemp);
 					if(!(getParameter(request,acpstemp.getName()).trim().equalsIgnoreCase("")))
 					{
 						// integer parameter
