@@ -6,6 +6,7 @@ import static com.ralrerix.web.servlets.WebAppContainer.task;
 import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
@@ -14,6 +15,10 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.ralrerix.utils.ObjectRegistry;
+import com.ralrerix.web.controller.TaskProcessorController;
+import com.ralrerix.web.tasks.TaskMetadata;
 
 /**
  * More bean tasks of the task processor through the web application in its container
@@ -105,8 +110,8 @@ class MobileAndSaveTasksContainerTest {
      * rWSave saves a document instance under a new name and description into the folder of
      * folderID (answering them with the new ID), where
      * folderBrowse lists it (a name taken there, or none, is refused); rWSaveSegment saves the part of nodeKey (a dataset's grid) into a
-     * system folder, and the saved document runs with that grid only (for a user who may save into
-     * shared folders: the administrator).
+     * system folder (folderName, the one folder parameter it declares), and the saved document runs
+     * with that grid only (for a user who may save into shared folders: the administrator).
      */
     @Test
     void aDocumentInstanceIsSavedWholeOrInPart() throws Exception {
@@ -132,6 +137,9 @@ class MobileAndSaveTasksContainerTest {
         NodeList grids = xml(document).getElementsByTagName("report_data");
         assertEquals(1, grids.getLength(), document.body());
         assertEquals("2024,48210,2025,51377", values((Element) grids.item(0)));
+        TaskMetadata declared = ((TaskProcessorController) ObjectRegistry.getInstance().lookup(
+                "com.ralrerix.web.controller.AppController.TaskProcessor")).getTaskFactory().newTask("rWSaveSegment").getMetadata();
+        assertThrows(IllegalArgumentException.class, () -> declared.getParameterMetadata("folderID"));
     }
 
     /**
