@@ -151,7 +151,8 @@ class SearchSaveAndPromptTasksContainerTest {
      * getDIProjectSettings answers, in JSON (some of its names are no XML names), the session user's
      * name and features, the data import settings of the project in the server definition, the
      * session time-outs (the server definition's idle time, the user's preferences), the project's
-     * lock state and the server's features.
+     * lock state and the server's features; without a session state it is refused as the other
+     * bean tasks are (400).
      */
     @Test
     void theDataImportSettingsOfTheProjectAreAnswered() throws Exception {
@@ -178,6 +179,7 @@ class SearchSaveAndPromptTasksContainerTest {
                 + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8)).body());
         assertEquals("Administrator", administrator.getString("userName"));
         assertEquals(true, administrator.getBoolean("Admin"));
+        assertEquals(400, WebAppContainer.get(path).statusCode());
     }
 
     /** getShortcutsList answers the shortcut lists of the page named (none in pageConfig.xml). */
