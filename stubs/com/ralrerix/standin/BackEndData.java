@@ -955,12 +955,12 @@ class BackEndData {
     }
 
     /**
-     * Objects whose name matches the pattern ("*" stands for any characters, case ignored) and,
-     * when types is not empty, whose type is one of them.
+     * Objects whose name matches the pattern ("*" stands for any characters, "?" for one, case
+     * ignored) and, when types is not empty, whose type is one of them.
      */
     List<Item> search(String pattern, List<Integer> types) {
         String regex = "(?i)" + java.util.regex.Pattern.quote(pattern == null || pattern.length() == 0 ? "*" : pattern)
-                .replace("*", "\\E.*\\Q");
+                .replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
         List<Item> found = new ArrayList<Item>();
         for (Item item : items.values()) {
             if (item.name.matches(regex) && (types.isEmpty() || types.contains(item.type) || types.contains(item.subType))) {

@@ -73,8 +73,8 @@ class SearchSaveAndPromptTasksContainerTest {
 
     /**
      * metadataSearch runs the folder bean's search (2003) for the types asked for, among those
-     * validObjectTypes allows, or all of those when none is asked for, a block at a time; a type
-     * outside them is refused.
+     * validObjectTypes allows, or all of those when none is asked for, a block at a time ("*" in the
+     * pattern stands for any characters, "?" for one); a type outside them is refused.
      */
     @Test
     void aMetadataSearchFindsTheObjectsOfTheValidTypes() throws Exception {
@@ -89,6 +89,8 @@ class SearchSaveAndPromptTasksContainerTest {
                 "Revenue of Chosen Regions"), names(anyType), anyType.body());
         HttpResponse<String> block = task("metadataSearch", session + "&searchPattern=Region&blockBegin=2&blockCount=2");
         assertEquals(List.of("Regional Profit and Margins", "Revenue of Chosen Regions"), names(block), block.body());
+        HttpResponse<String> oneCharacter = task("metadataSearch", session + "&searchPattern=Units%20Sol%3F*");
+        assertEquals(List.of("Units Sold", "Units Sold by Year"), names(oneCharacter), oneCharacter.body());
 
         HttpResponse<String> invalid = task("metadataSearch", session + "&searchPattern=Region&objectType=99");
         assertEquals(500, invalid.statusCode(), invalid.body());
