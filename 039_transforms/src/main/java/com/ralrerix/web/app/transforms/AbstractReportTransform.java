@@ -277,12 +277,7 @@ public abstract class AbstractReportTransform extends AbstractWebBeanTransform {
                 }
             }
 
-            // The error info is looked up before the null checks below. If the app context or page
-            // manager were missing, this would fail here, before the guarded block is reached.
-            ErrorInfo errorInfo = getAppContext()
-                    .getPageManager()
-                    .getErrorInfoList()
-                    .getErrorInfo(errorCode);
+            ErrorInfo errorInfo = null;
             String errTitle = getErrorTitle(errorCode);
 
             // An expired job gets its own section with a re-execute button. The contact, hint and
@@ -294,6 +289,10 @@ public abstract class AbstractReportTransform extends AbstractWebBeanTransform {
                 if (getAppContext() != null
                         && getAppContext().getPageManager() != null
                         && getAppContext().getPageManager().getErrorInfoList() != null) {
+                    errorInfo = getAppContext()
+                            .getPageManager()
+                            .getErrorInfoList()
+                            .getErrorInfo(errorCode);
                     if (errorInfo != null) {
                         if (errorInfo.showContactInfo()) {
                             // Contact details are added only when the configured error info asks

@@ -25,4 +25,16 @@ class ReportHTMLFormatTransformTest {
         assertTrue(html.contains("<TD  class=\"rowHeader\" >Central&nbsp;</TD><TD  fg=\"topLeftMv\" class=\"m1 nw\" >312,500</TD><TD  class=\"m2 nw\" >25.00%</TD></tr>"), html);
         assertTrue(html.contains("<TD  class=\"rowHeader\" >Web&nbsp;</TD><TD  class=\"m1 nw\" >260,361</TD><TD  class=\"m2 nw\" >27.00%</TD></tr>"), html);
     }
+
+    /** With a wrong password it prints the error of the login failure (its bean has no app context). */
+    @Test
+    void printsTheLoginFailureOfAWrongPassword() throws Exception {
+        System.setProperty("samples.password", "wrong");
+        try {
+            String html = Samples.run(ReportHTMLFormatTransform::main);
+            assertTrue(html.contains("<div class=\"mstrAlertMessage\">Login failure: wrong login or password.<br/></div>"), html);
+        } finally {
+            System.clearProperty("samples.password");
+        }
+    }
 }
