@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ralrerix.web.beans.FolderBean, com.ralrerix.web.objects.WebFolder, com.ralrerix.web.objects.WebObjectInfo, com.ralrerix.web.portlets.MSTRPortletHelper" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.ralrerix.web.beans.FolderBean, com.ralrerix.web.beans.WebBeanException, com.ralrerix.web.objects.WebFolder, com.ralrerix.web.objects.WebObjectInfo, com.ralrerix.web.portlets.MSTRPortletHelper" %>
 <%-- The portal kit's folder and report page (ViewFolderReportAction, "success"): the folder bean "fb"
      (its objects: name, type, id; a report's name runs it) and the report bean "rb"; a folder that cannot
      be read shows the exception's message. --%>
@@ -7,7 +7,7 @@
     WebFolder folder;
     try {
         folder = ((FolderBean) request.getAttribute("fb")).getFolderObject();
-    } catch (Exception e) {
+    } catch (WebBeanException e) {
         // e.g. a session the back end refuses (the cookie MSTRSessID of a closed session)
         out.print("<html><body><p>" + MSTRPortletHelper.encodeXSS(e.getMessage()) + "</p></body></html>");
         return;

@@ -61,4 +61,13 @@ class PortalKitActionContainerTest {
             assertTrue(old.body().contains("The session " + session.getValue().substring(0, 32) + " is not open."), old.body());
         }
     }
+
+    /**
+     * The pages show the beans' errors (above), no other fault: the folder page reached without its
+     * action, so without a folder bean, fails.
+     */
+    @Test
+    void aFaultThatIsNoBeansErrorIsNoPage() throws Exception {
+        assertEquals(500, WebAppContainer.get("/jsp/portalkit/folder.jsp").statusCode());
+    }
 }
