@@ -1276,8 +1276,16 @@ class BackEndData {
         }
     }
 
-    /** The id of the attribute or metric of a report's column, made from the report and column. */
-    private static String columnObjectId(Item report, Column column) {
+    /**
+     * The id of the attribute or metric of a report's column: an attribute column's is that of the
+     * schema attribute of its name, where there is one; the others are made from the report and column.
+     */
+    private String columnObjectId(Item report, Column column) {
+        for (Item item : items.values()) {
+            if (column.attribute && item.type == TYPE_ATTRIBUTE && item.name.equalsIgnoreCase(column.name)) {
+                return item.id;
+            }
+        }
         return java.util.UUID.nameUUIDFromBytes((report.id + "/" + column.name).getBytes(java.nio.charset.StandardCharsets.UTF_8))
                 .toString().replace("-", "").toUpperCase();
     }
@@ -2513,7 +2521,7 @@ class BackEndData {
     }
 
     /** An answer of an element prompt: {@code <pa flag="1"><mi><es cc><e ei disp_n/>...}. */
-    private static Element elementsAnswer(Document doc, String flag, Item report, Column column, List<String> values) {
+    private Element elementsAnswer(Document doc, String flag, Item report, Column column, List<String> values) {
         Element pa = doc.createElement("pa");
         pa.setAttribute(flag, "1");
         Element mi = doc.createElement("mi");
@@ -2540,7 +2548,7 @@ class BackEndData {
      * The id of an element of a column, in the long form BB:attribute id:value ("*" and ":" of
      * the value escaped with "*").
      */
-    private static String elementId(Item report, Column column, String value) {
+    private String elementId(Item report, Column column, String value) {
         return "BB:" + columnObjectId(report, column) + ":" + value.replace("*", "**").replace(":", "*:");
     }
 

@@ -121,7 +121,7 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals(500, task("reportSave", save).statusCode());
     }
 
-    /** getPrompts answers the prompts of a report instance waiting for them, with their properties (an elements prompt with its origin and the elements it suggests). */
+    /** getPrompts answers the prompts of a report instance waiting for them, with their properties (an elements prompt with its origin, an attribute that can be browsed, and the elements it suggests). */
     @Test
     void thePromptsOfAReportInstanceAreAnswered() throws Exception {
         String session = sessionState();
@@ -147,6 +147,10 @@ class SearchSaveAndPromptTasksContainerTest {
         Element suggest = (Element) prompt.getElementsByTagName("suggest").item(0);
         assertEquals(4, suggest.getElementsByTagName("block").getLength(), prompts.body());
         assertEquals("Central", child(suggest, "n"), prompts.body());
+        // the origin is the project's attribute: elementsBrowse of it lists the same elements
+        HttpResponse<String> origin = task("elementsBrowse", session + "&attributeID="
+                + child((Element) prompt.getElementsByTagName("orgn").item(0), "did") + "&blockBegin=1&blockCount=1");
+        assertEquals(child(suggest, "v"), child(xml(origin), "v"), origin.body());
     }
 
     /**
