@@ -95,4 +95,13 @@ class PortalKitActionContainerTest {
 
         assertEquals(500, WebAppContainer.get(page).statusCode());
     }
+
+    /**
+     * The pages show the beans' errors (above), no other fault: the folder page reached without its
+     * action, so without a folder bean, fails.
+     */
+    @Test
+    void aFaultThatIsNoBeansErrorIsNoPage() throws Exception {
+        assertEquals(500, WebAppContainer.get("/jsp/portalkit/folder.jsp").statusCode());
+    }
 }

@@ -73,8 +73,8 @@ class SearchSaveAndPromptTasksContainerTest {
 
     /**
      * metadataSearch runs the folder bean's search (2003) for the types asked for, among those
-     * validObjectTypes allows, or all of those when none is asked for, a block at a time; a type
-     * outside them is refused.
+     * validObjectTypes allows, or all of those when none is asked for, a block at a time ("*" in the
+     * pattern stands for any characters, "?" for one); a type outside them is refused.
      */
     @Test
     void aMetadataSearchFindsTheObjectsOfTheValidTypes() throws Exception {
@@ -89,6 +89,8 @@ class SearchSaveAndPromptTasksContainerTest {
                 "Revenue of Chosen Regions"), names(anyType), anyType.body());
         HttpResponse<String> block = task("metadataSearch", session + "&searchPattern=Region&blockBegin=2&blockCount=2");
         assertEquals(List.of("Regional Profit and Margins", "Revenue of Chosen Regions"), names(block), block.body());
+        HttpResponse<String> oneCharacter = task("metadataSearch", session + "&searchPattern=Units%20Sol%3F*");
+        assertEquals(List.of("Units Sold", "Units Sold by Year"), names(oneCharacter), oneCharacter.body());
 
         HttpResponse<String> invalid = task("metadataSearch", session + "&searchPattern=Region&objectType=99");
         assertEquals(500, invalid.statusCode(), invalid.body());
@@ -119,7 +121,7 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals(500, task("reportSave", save).statusCode());
     }
 
-    /** getPrompts answers the prompts of a report instance waiting for them, with their properties (an elements prompt with its origin and the elements it suggests). */
+    /** getPrompts answers the prompts of a report instance waiting for them, with their properties (an elements prompt with its origin, an attribute that can be browsed, and the elements it suggests). */
     @Test
     void thePromptsOfAReportInstanceAreAnswered() throws Exception {
         String session = sessionState();
@@ -145,13 +147,18 @@ class SearchSaveAndPromptTasksContainerTest {
         Element suggest = (Element) prompt.getElementsByTagName("suggest").item(0);
         assertEquals(4, suggest.getElementsByTagName("block").getLength(), prompts.body());
         assertEquals("Central", child(suggest, "n"), prompts.body());
+        // the origin is the project's attribute: elementsBrowse of it lists the same elements
+        HttpResponse<String> origin = task("elementsBrowse", session + "&attributeID="
+                + child((Element) prompt.getElementsByTagName("orgn").item(0), "did") + "&blockBegin=1&blockCount=1");
+        assertEquals(child(suggest, "v"), child(xml(origin), "v"), origin.body());
     }
 
     /**
      * getDIProjectSettings answers, in JSON (some of its names are no XML names), the session user's
      * name and features, the data import settings of the project in the server definition, the
      * session time-outs (the server definition's idle time, the user's preferences), the project's
-     * lock state and the server's features.
+     * lock state and the server's features; without a session state it is refused as the other
+     * bean tasks are (400).
      */
     @Test
     void theDataImportSettingsOfTheProjectAreAnswered() throws Exception {
@@ -178,6 +185,7 @@ class SearchSaveAndPromptTasksContainerTest {
                 + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8)).body());
         assertEquals("Administrator", administrator.getString("userName"));
         assertEquals(true, administrator.getBoolean("Admin"));
+        assertEquals(400, WebAppContainer.get(path).statusCode());
     }
 
     /** getShortcutsList answers the shortcut lists of the page named (none in pageConfig.xml). */
