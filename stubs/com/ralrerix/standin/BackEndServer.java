@@ -972,7 +972,10 @@ public class BackEndServer {
     }
 
     private Frame createSession(Element cmd, Frame request) {
-        BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
+        // amd 128, integrated login: the user whose login is the delegated credential's principal
+        // name (gssn) without its realm; the password is not asked for
+        BackEndData.User user = "128".equals(cmd.getAttribute("amd")) ? integratedLogin(cmd.getAttribute("gssn"))
+                : checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
         if (user == null) {
             return loginFailed();
         }
@@ -1464,6 +1467,12 @@ public class BackEndServer {
             password = decrypt(password);
         }
         return user.password.equals(password) ? user : null;
+    }
+
+    /** The user of a Kerberos principal name (user@REALM), or null when there is none. */
+    private BackEndData.User integratedLogin(String principal) {
+        int at = principal.lastIndexOf('@');
+        return data.users.get((at < 0 ? principal : principal.substring(0, at)).toLowerCase());
     }
 
     /** Uses the project's own cipher class when it is on the class path. */

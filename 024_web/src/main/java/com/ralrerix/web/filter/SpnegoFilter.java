@@ -366,7 +366,7 @@ public class SpnegoFilter implements Filter
                     {
                         KerberosPrincipal krbkey = (KerberosPrincipal) sids.iterator().next();
 
-                        GSSName krbname = manager.createName(krbkey.getName(), GSSName.NT_EXPORT_NAME);
+                        GSSName krbname = manager.createName(krbkey.getName(), GSSName.NT_USER_NAME);
 
                         // get credentials for the given server entry key
                         creds = manager.createCredential(krbname, GSSCredential.DEFAULT_LIFETIME, MECHANISMS, GSSCredential.ACCEPT_ONLY);
