@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralrerix.standin.BackEndServer;
 
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.Optional;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.GSSName;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -38,6 +42,34 @@ class CDSSXMLServerSessionTest {
 
         assertEquals(BackEndServer.ERROR_LOGIN, e.getErrorCode());
         assertEquals("Login failure: wrong login or password.", e.getMessage());
+    }
+
+    /**
+     * An integrated login (authentication mode 128) sends the name of the delegated Kerberos
+     * credential (gssn) and no login: the server logs in the user of that principal without its
+     * realm, and refuses a principal of no user.
+     */
+    @Test
+    void integratedLoginIsTheUserOfTheCredentialsPrincipal() throws Exception {
+        IDSSXMLServerSession session = StandIn.session();
+        session.setGSSCredential(credential("analyst@EXAMPLE.TEST"));
+        String sid = session.CreateSession(null, null, null, "Tutorial", 1033, "test", 128, 0);
+        StringWrapper name = new StringWrapper();
+        session.GetUserInfo(sid, new StringWrapper(), name, new StringWrapper());
+        assertEquals("Ann Analyst", name.getString());
+
+        IDSSXMLServerSession stranger = StandIn.session();
+        stranger.setGSSCredential(credential("stranger@EXAMPLE.TEST"));
+        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class,
+                () -> stranger.CreateSession(null, null, null, "Tutorial", 1033, "test", 128, 0));
+        assertEquals(BackEndServer.ERROR_LOGIN, e.getErrorCode());
+    }
+
+    /** A delegated credential of a Kerberos principal, as the SPNEGO filter keeps it (only its name). */
+    private static GSSCredential credential(String principal) throws Exception {
+        GSSName name = GSSManager.getInstance().createName(principal, GSSName.NT_USER_NAME);
+        return (GSSCredential) Proxy.newProxyInstance(CDSSXMLServerSessionTest.class.getClassLoader(),
+                new Class<?>[] { GSSCredential.class }, (p, m, a) -> "getName".equals(m.getName()) ? name : null);
     }
 
     @Test

@@ -4,15 +4,19 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
  * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet and the operations
- * console.
+ * console, and the integrated login's filter on the mobile servlet.
  */
 class WebConfigurationContainerTest {
 
@@ -49,5 +53,23 @@ class WebConfigurationContainerTest {
             assertEquals(200, response.statusCode(), page);
             assertTrue(response.body().contains("(-39)"), page + ": " + response.body());
         }
+    }
+
+    /**
+     * The mobile servlet, where the mobile login takes an integrated (Kerberos) login, is behind
+     * the SPNEGO filter: a request without a token is challenged (401, Negotiate), and one whose
+     * token is no SPNEGO token is refused (400) before any Kerberos is asked for.
+     */
+    @Test
+    void mobileServletChallengesForKerberosAndRefusesADefectiveToken() throws Exception {
+        String login = "/servlet/mobile?taskId=mobileAppLogin&taskEnv=xml&authMode=128";
+        HttpResponse<String> challenge = WebAppContainer.get(login);
+
+        assertEquals(401, challenge.statusCode());
+        assertEquals("Negotiate", challenge.headers().firstValue("WWW-Authenticate").orElse(null));
+
+        HttpRequest defective = HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + login))
+                .header("Authorization", "Negotiate " + Base64.getEncoder().encodeToString("no token".getBytes(UTF_8))).build();
+        assertEquals(400, HttpClient.newHttpClient().send(defective, HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 }
