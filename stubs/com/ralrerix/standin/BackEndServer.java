@@ -10,7 +10,8 @@
  * It answers server version (120), cluster membership (101: this one node and its one project)
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string; with lo="1" only the regional
- * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
+ * settings lxml are answered; amd="128", integrated login, logs in the user of the delegated
+ * credential's principal name gssn without its realm), cps open a project session on a session, dms duplicate a session,
  * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
