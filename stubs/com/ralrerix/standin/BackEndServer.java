@@ -10,7 +10,8 @@
  * It answers server version (120), cluster membership (101: this one node and its one project)
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
  * password is refused with a negative code and an error string; with lo="1" only the regional
- * settings lxml are answered), cps open a project session on a session, dms duplicate a session,
+ * settings lxml are answered; amd="128", integrated login, logs in the user of the delegated
+ * credential's principal name gssn without its realm), cps open a project session on a session, dms duplicate a session,
  * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
@@ -972,7 +973,10 @@ public class BackEndServer {
     }
 
     private Frame createSession(Element cmd, Frame request) {
-        BackEndData.User user = checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
+        // amd 128, integrated login: the user whose login is the delegated credential's principal
+        // name (gssn) without its realm; the password is not asked for
+        BackEndData.User user = "128".equals(cmd.getAttribute("amd")) ? integratedLogin(cmd.getAttribute("gssn"))
+                : checkLogin(cmd.getAttribute("ln"), cmd.getAttribute("pwd"), request.jobId);
         if (user == null) {
             return loginFailed();
         }
@@ -1464,6 +1468,12 @@ public class BackEndServer {
             password = decrypt(password);
         }
         return user.password.equals(password) ? user : null;
+    }
+
+    /** The user of a Kerberos principal name (user@REALM), or null when there is none. */
+    private BackEndData.User integratedLogin(String principal) {
+        int at = principal.lastIndexOf('@');
+        return data.users.get((at < 0 ? principal : principal.substring(0, at)).toLowerCase());
     }
 
     /** Uses the project's own cipher class when it is on the class path. */

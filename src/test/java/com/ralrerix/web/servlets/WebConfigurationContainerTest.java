@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
  * (WEB-INF/xml/resourceFeed.xml), the document image servlet, the admin servlet, the operations
  * console and the legacy links; the filters of the answers' headers; the mkit markup servlet; the
- * style catalog editor.
+ * style catalog editor; the integrated login's filter on the mobile servlet.
  */
 class WebConfigurationContainerTest {
 
@@ -172,5 +173,23 @@ class WebConfigurationContainerTest {
         assertEquals(200, page.statusCode(), page.body());
         assertFalse(page.body().contains("id=\"error\""), page.body());
         return page.body();
+    }
+
+    /**
+     * The mobile servlet, where the mobile login takes an integrated (Kerberos) login, is behind
+     * the SPNEGO filter: a request without a token is challenged (401, Negotiate), and one whose
+     * token is no SPNEGO token is refused (400) before any Kerberos is asked for.
+     */
+    @Test
+    void mobileServletChallengesForKerberosAndRefusesADefectiveToken() throws Exception {
+        String login = "/servlet/mobile?taskId=mobileAppLogin&taskEnv=xml&authMode=128";
+        HttpResponse<String> challenge = WebAppContainer.get(login);
+
+        assertEquals(401, challenge.statusCode());
+        assertEquals("Negotiate", challenge.headers().firstValue("WWW-Authenticate").orElse(null));
+
+        HttpRequest defective = HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + login))
+                .header("Authorization", "Negotiate " + Base64.getEncoder().encodeToString("no token".getBytes(UTF_8))).build();
+        assertEquals(400, HttpClient.newHttpClient().send(defective, HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 }
