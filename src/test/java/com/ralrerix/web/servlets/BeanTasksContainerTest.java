@@ -22,6 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
+
 /**
  * The bean tasks of the task processor (WEB-INF/xml/beanTasks) through the web application in its
  * container (WebAppContainer), against the stand-in back-end: a report instance that the following
@@ -242,6 +244,19 @@ class BeanTasksContainerTest {
         HttpResponse<String> first = task("folderBrowse", session + "&folderName=Reports&blockBegin=1&blockCount=1");
         assertEquals(200, first.statusCode(), first.body());
         assertEquals("Revenue by Region", String.join(",", names(first)), first.body());
+    }
+
+    /** getProjectTimeZones lists the folder of the project's time zones as a JSON array of {did, n}. */
+    @Test
+    void theProjectsTimeZonesAreListedInJson() throws Exception {
+        HttpResponse<String> zones = WebAppContainer.get("/servlet/taskProc?taskId=getProjectTimeZones&taskEnv=json&taskContentType=json"
+                + sessionState() + "&folderName=Time%20Zones");
+
+        assertEquals(200, zones.statusCode(), zones.body());
+        JSONArray list = new JSONArray(zones.body());
+        assertEquals(3, list.length(), zones.body());
+        assertEquals("(GMT) Greenwich Mean Time: London", list.getJSONObject(1).getString("n"));
+        assertEquals("ECF42B1BAFE94157B6808172E7CA0332", list.getJSONObject(1).getString("did"));
     }
 
     /** A folder name that names no folder is reported as not found, in the task's error answer. */
