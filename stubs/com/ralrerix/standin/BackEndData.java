@@ -1610,6 +1610,56 @@ class BackEndData {
                 + ",\"pages\":[" + pages + "]}}]}}";
     }
 
+    /**
+     * The JSON result of a document instance (gjs): {@code {"n","did","defn":{"units":[{"k","n",
+     * "did","cols"}]},"data":{"units":[{"k","slices":[{"sid","rows"}]}]}}}, the definition tree when
+     * trees has 1, the data tree when it has 2 and the detail flags don't exclude data (4). Each
+     * unit is a grid of the document (G1, G2, ..., its dataset report's rows as the instance shows
+     * them); the document has no group-by, so a grid's data is one slice, 0. Only the units named
+     * in units and the slices named in slices are answered, when these are not empty.
+     */
+    String documentJson(Item document, String messageId, int trees, int detailFlags, List<String> units, List<String> slices) {
+        StringBuilder defn = new StringBuilder();
+        StringBuilder data = new StringBuilder();
+        List<Item> reports = instanceReports(document, messageId);
+        for (int i = 0; i < reports.size(); i++) {
+            String key = "G" + (i + 1);
+            if (!units.isEmpty() && !units.contains(key)) {
+                continue;
+            }
+            Item report = reports.get(i);
+            StringBuilder columns = new StringBuilder();
+            for (Column column : report.columns) {
+                columns.append(columns.length() == 0 ? "" : ",").append(jsonString(column.name));
+            }
+            defn.append(defn.length() == 0 ? "" : ",").append("{\"k\":\"").append(key).append("\",\"n\":")
+                    .append(jsonString(report.name)).append(",\"did\":\"").append(report.id).append("\",\"cols\":[")
+                    .append(columns).append("]}");
+            StringBuilder rows = new StringBuilder();
+            if (slices.isEmpty() || slices.contains("0")) {
+                for (String[] row : report.rows) {
+                    StringBuilder values = new StringBuilder();
+                    for (String value : row) {
+                        values.append(values.length() == 0 ? "" : ",").append(jsonString(value));
+                    }
+                    rows.append(rows.length() == 0 ? "" : ",").append("[").append(values).append("]");
+                }
+            }
+            data.append(data.length() == 0 ? "" : ",").append("{\"k\":\"").append(key).append("\",\"slices\":[")
+                    .append(slices.isEmpty() || slices.contains("0") ? "{\"sid\":\"0\",\"rows\":[" + rows + "]}" : "")
+                    .append("]}");
+        }
+        StringBuilder json = new StringBuilder("{\"n\":").append(jsonString(document.name)).append(",\"did\":\"")
+                .append(document.id).append("\"");
+        if ((trees & 1) != 0) {
+            json.append(",\"defn\":{\"units\":[").append(defn).append("]}");
+        }
+        if ((trees & 2) != 0 && (detailFlags & 4) == 0) {
+            json.append(",\"data\":{\"units\":[").append(data).append("]}");
+        }
+        return json.append("}").toString();
+    }
+
     private static String jsonString(String text) {
         StringBuilder json = new StringBuilder("\"");
         for (char c : text.toCharArray()) {

@@ -430,6 +430,7 @@ public class BackEndServer {
         if ("rbd".equals(tag) && cmd.getElementsByTagName("rw_manipulation").getLength() > 0) { return documentChanges(cmd); }
         if ("rrex".equals(tag) || "rbd".equals(tag)) { return rebuildForExport(cmd); }
         if ("gdtoc".equals(tag)) { return documentContents(cmd); }
+        if ("gjs".equals(tag)) { return documentJson(cmd); }
         if ("gexr".equals(tag)) { return exportResults(cmd); }
         if ("bexa".equals(tag)) { return binaryExport(cmd); }
         if ("gefd".equals(tag) || "gbr".equals(tag)) { return documentExport(cmd); }
@@ -1552,6 +1553,35 @@ public class BackEndServer {
             return notFound(id.length() > 0 ? id : cmd.getAttribute("mid"));
         }
         return Frame.success().putString(data.documentContents(item));
+    }
+
+    /**
+     * gjs: the JSON result of a document instance (see BackEndData.documentJson): the trees of its
+     * result flags (resf: 1 definition, 2 data), without data when its flags (fg) have 4, and only
+     * the units of {@code <target_key>} and the slices of {@code <slice_id>} when the request names
+     * some; with the result code of a results answer.
+     */
+    private Frame documentJson(Element cmd) {
+        String mid = cmd.getAttribute("mid");
+        BackEndData.Item item = executions.get(mid);
+        if (item == null || item.type != BackEndData.TYPE_DOCUMENT) {
+            return notFound(mid);
+        }
+        List<String> units = new ArrayList<String>();
+        NodeList keys = cmd.getElementsByTagName("target_key");
+        for (int i = 0; i < keys.getLength(); i++) {
+            units.add(keys.item(i).getTextContent().trim());
+        }
+        List<String> slices = new ArrayList<String>();
+        NodeList ids = cmd.getElementsByTagName("slice_id");
+        for (int i = 0; i < ids.getLength(); i++) {
+            slices.add(ids.item(i).getTextContent().trim());
+        }
+        Frame f = Frame.success().putString(data.documentJson(item, mid, Integer.parseInt(cmd.getAttribute("resf")),
+                Integer.parseInt(cmd.getAttribute("fg")), units, slices));
+        f.resultCode = STATUS_RESULT;
+        f.messageId = mid;
+        return f;
     }
 
     /**

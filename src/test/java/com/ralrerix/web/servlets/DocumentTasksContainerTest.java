@@ -13,6 +13,9 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.ralrerix.web.app.tasks.architect.json.JSONArray;
+import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+
 /**
  * The bean tasks of a document instance through the web application in its container
  * (WebAppContainer), against the stand-in back-end: the document Sales Overview run by RWExecute,
@@ -90,6 +93,26 @@ class DocumentTasksContainerTest {
         assertEquals("South", values.item(4).getTextContent(), document.body());
         assertEquals("1900000", values.item(5).getTextContent(), document.body());
         assertEquals("2380500", values.item(3).getTextContent(), document.body());
+    }
+
+    /**
+     * getServerJSONResults answers the server's JSON of a document instance after the bean's state:
+     * with partialRetrieval only the grid it names, its rows in the one slice of the document.
+     */
+    @Test
+    void aDocumentsServerJsonIsAnsweredForTheUnitsAsked() throws Exception {
+        HttpResponse<String> answer = WebAppContainer.get("/servlet/taskProc?taskId=getServerJSONResults&taskEnv=json&taskContentType=json"
+                + sessionState() + "&objectID=" + SALES_OVERVIEW + "&params="
+                + URLEncoder.encode("{\"partialRetrieval\":[\"G2\"],\"slices\":[\"0\"]}", UTF_8));
+
+        assertEquals(200, answer.statusCode(), answer.body());
+        JSONObject json = new JSONObject(answer.body());
+        assertEquals(32, json.getString("mid").length(), answer.body());
+        JSONArray units = json.getJSONObject("data").getJSONArray("units");
+        assertEquals(1, units.length(), answer.body());
+        assertEquals("G2", units.getJSONObject(0).getString("k"));
+        JSONArray rows = units.getJSONObject(0).getJSONArray("slices").getJSONObject(0).getJSONArray("rows");
+        assertEquals("[\"2025\",\"51377\"]", rows.getJSONArray(1).toString());
     }
 
     /** getDossierTOCAndPrompts lists the document's layout and its grids; its datasets ask no prompts. */

@@ -206,8 +206,8 @@ public class JsonRWDTransform
 
       // add our custom properties
       mo.append("{\"bs\":\"");
-      // Book state, path and message id are written without JSON escaping, unlike ecf below.
-      mo.append(bookstate);
+      // the book state holds backslashes (its escapes and nulls): escaped as ecf below
+      mo.append(bookstate.replace("\\", "\\\\").replace("\"", "\\\""));
 
       mo.append("\",\"hasPrompted\":\"");
       mo.append(rwInstance.isPrompted() ? "1" : "0");
