@@ -884,6 +884,49 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /**
+     * The property values set on reports (sopr), by report id, set name and property name joined by
+     * "/"; a report's other properties have the values of reportProperties type 1.
+     */
+    final Map<String, String> reportPropertyValues = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+    /**
+     * The property sets of a report (reportProperties type 1), with the values set on it, as the
+     * property retrieval handler reads them: {@code <mi><in><oi did tp><prs did n><pr n v pru/>}
+     * (pru 1: the default value); only the sets named when names are given.
+     */
+    String reportProperties(Item report, List<String> names) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("did", report.id);
+        oi.setAttribute("tp", String.valueOf(report.type));
+        in.appendChild(oi);
+        List<String[]> known = reportPropertySets.get(Integer.valueOf(1));
+        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+            if (!names.isEmpty() && !names.contains(set[1])) {
+                continue;
+            }
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                String value = reportPropertyValues.get(report.id + "/" + set[1] + "/" + set[i]);
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", value != null ? value : set[i + 1]);
+                pr.setAttribute("pru", value != null ? "0" : "1");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
     private Item addItem(Element e, Item parent) {
         Item item = new Item();
         item.id = e.getAttribute("id");

@@ -419,6 +419,9 @@ public class BackEndServer {
             if (item == null) {
                 return notFound(mid);
             }
+            if (resolvedReports.remove(mid)) {
+                preStatement(item.id);
+            }
             String result = item.type == BackEndData.TYPE_REPORT ? data.reportResult(item, mid, cmd, layouts.get(mid)) : data.documentResult(item, mid);
             Frame f = Frame.success().putString(result);
             // the result code of a results answer is the job's status: done, with its results
@@ -440,6 +443,7 @@ public class BackEndServer {
         if ("gopr".equals(tag)) {
             return properties(cmd);
         }
+        if ("sopr".equals(tag)) { return setReportProperties(cmd); }
         if ("svo".equals(tag) && String.valueOf(BackEndData.TYPE_USER).equals(cmd.getAttribute("tp"))) {
             return saveUser(cmd);
         }
@@ -505,6 +509,7 @@ public class BackEndServer {
             Frame f = run(text(cmd, "rid"), BackEndData.TYPE_REPORT, sessionId);
             if (f.resultCode == 0) {
                 reportCaches.reportRun(executions.get(f.messageId), user);
+                reportExecution(cmd, f.messageId);
             }
             return f;
         }
@@ -710,7 +715,8 @@ public class BackEndServer {
             return Frame.success().putString(data.propertyDefinitions(oi.getAttribute("tp")));
         }
         BackEndData.User owner = oi == null ? null : data.findUserById(oi.getAttribute("did"));
-        if (owner == null) {
+        BackEndData.Item report = oi == null ? null : data.items.get(oi.getAttribute("did"));
+        if (owner == null && (report == null || report.type != BackEndData.TYPE_REPORT)) {
             return notFound(oi == null ? "" : oi.getAttribute("did"));
         }
         List<String> names = new ArrayList<String>();
@@ -718,7 +724,64 @@ public class BackEndServer {
         for (int i = 0; i < sets.getLength(); i++) {
             names.add(((Element) sets.item(i)).getAttribute("n"));
         }
+        if (owner == null) {
+            return Frame.success().putString(data.reportProperties(report, names));
+        }
         return Frame.success().putString(data.propertySets(owner, names));
+    }
+
+    /**
+     * sopr of a report's properties ({@code <preq><oi did tp="3"><prs n><pr n v pru/>}): keeps each
+     * value on the report, or drops it when the property takes its default again (pru 1).
+     */
+    private Frame setReportProperties(Element cmd) {
+        Element oi = (Element) cmd.getElementsByTagName("oi").item(0);
+        BackEndData.Item report = oi == null ? null : data.items.get(oi.getAttribute("did"));
+        if (report == null || report.type != BackEndData.TYPE_REPORT) {
+            return notFound(oi == null ? "" : oi.getAttribute("did"));
+        }
+        NodeList sets = oi.getElementsByTagName("prs");
+        for (int i = 0; i < sets.getLength(); i++) {
+            Element set = (Element) sets.item(i);
+            NodeList properties = set.getElementsByTagName("pr");
+            for (int j = 0; j < properties.getLength(); j++) {
+                Element pr = (Element) properties.item(j);
+                String key = report.id + "/" + set.getAttribute("n") + "/" + pr.getAttribute("n");
+                if ("1".equals(pr.getAttribute("pru"))) {
+                    data.reportPropertyValues.remove(key);
+                } else {
+                    data.reportPropertyValues.put(key, pr.getAttribute("v"));
+                }
+            }
+        }
+        return Frame.success();
+    }
+
+    /** The report instances resolved (rr with execution flag 65536) that have not run yet. */
+    private final java.util.Set<String> resolvedReports = ConcurrentHashMap.newKeySet();
+
+    /**
+     * A report run by rr: a resolved instance (execution flag 65536) runs when its results are
+     * first asked for (grt, grtex), any other now, each after its pre-statement.
+     */
+    private void reportExecution(Element cmd, String mid) {
+        if (cmd.getAttribute("exef").length() > 0 && (Integer.parseInt(cmd.getAttribute("exef")) & 65536) != 0) {
+            resolvedReports.add(mid);
+        } else {
+            preStatement(executions.get(mid).id);
+        }
+    }
+
+    /**
+     * The VLDB pre-statement of a report (VLDB Report, Report PreStatement 5) that the server runs
+     * in the warehouse before the report: the stand-in has no warehouse, so it writes the
+     * statements it was given to its log.
+     */
+    private void preStatement(String reportId) {
+        String statement = data.reportPropertyValues.get(reportId + "/VLDB Report/Report PreStatement 5");
+        if (statement != null && statement.length() > 0) {
+            System.out.println("Report PreStatement 5 of " + data.items.get(reportId).name + ": " + statement);
+        }
     }
 
     /**

@@ -9,6 +9,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -244,6 +246,38 @@ class BeanTasksContainerTest {
         HttpResponse<String> first = task("folderBrowse", session + "&folderName=Reports&blockBegin=1&blockCount=1");
         assertEquals(200, first.statusCode(), first.body());
         assertEquals("Revenue by Region", String.join(",", names(first)), first.body());
+    }
+
+    /**
+     * setReportWritebackSQL gives a report (its bean's state) its writeback statement;
+     * reportExecuteTaskWithWriteback fills its {P} with SQLParameters, one statement per set of
+     * values, into the pre-statement the server runs before the report (the stand-in logs it), and
+     * empties it after the run: a later run has none.
+     */
+    @Test
+    void aReportRunsAfterTheWritebackStatementsItsParametersFill() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> set = task("setReportWritebackSQL", session + "&rb="
+                + URLEncoder.encode("\\N*-1*" + REVENUE_BY_REGION + "*1*1*0*1*180000*250*-1*", UTF_8) + "&writebackSQLSkeleton="
+                + URLEncoder.encode("UPDATE TARGETS SET TARGET = {P} WHERE REGION = '{P}'", UTF_8) + "&enableWritebackSQL=true");
+        assertEquals(200, set.statusCode(), set.body());
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, UTF_8));
+        try {
+            HttpResponse<String> grid = task("reportExecuteTaskWithWriteback", session + "&reportID=" + REVENUE_BY_REGION
+                    + "&SQLParameters=" + URLEncoder.encode("1300000^Central^2400000^Northeast", UTF_8));
+            assertEquals(200, grid.statusCode(), grid.body());
+            assertEquals(4, xml(grid).getElementsByTagName("r").getLength(), grid.body());
+            task("reportExecute", session + "&reportID=" + REVENUE_BY_REGION);
+        } finally {
+            System.setOut(out);
+        }
+        String statements = "UPDATE TARGETS SET TARGET = 1300000 WHERE REGION = 'Central';"
+                + "UPDATE TARGETS SET TARGET = 2400000 WHERE REGION = 'Northeast';";
+        assertEquals("Report PreStatement 5 of Revenue by Region: " + statements, log.toString(UTF_8).lines()
+                .filter(line -> line.startsWith("Report PreStatement")).reduce((a, b) -> a + "|" + b).orElse(""));
     }
 
     /** getProjectTimeZones lists the folder of the project's time zones as a JSON array of {did, n}. */
