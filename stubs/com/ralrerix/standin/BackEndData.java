@@ -884,6 +884,49 @@ class BackEndData {
         return toXML(doc);
     }
 
+    /**
+     * The property values set on reports (sopr), by report id, set name and property name joined by
+     * "/"; a report's other properties have the values of reportProperties type 1.
+     */
+    final Map<String, String> reportPropertyValues = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+    /**
+     * The property sets of a report (reportProperties type 1), with the values set on it, as the
+     * property retrieval handler reads them: {@code <mi><in><oi did tp><prs did n><pr n v pru/>}
+     * (pru 1: the default value); only the sets named when names are given.
+     */
+    String reportProperties(Item report, List<String> names) throws Exception {
+        Document doc = newDocument();
+        Element mi = doc.createElement("mi");
+        doc.appendChild(mi);
+        Element in = doc.createElement("in");
+        mi.appendChild(in);
+        Element oi = doc.createElement("oi");
+        oi.setAttribute("did", report.id);
+        oi.setAttribute("tp", String.valueOf(report.type));
+        in.appendChild(oi);
+        List<String[]> known = reportPropertySets.get(Integer.valueOf(1));
+        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+            if (!names.isEmpty() && !names.contains(set[1])) {
+                continue;
+            }
+            Element prs = doc.createElement("prs");
+            prs.setAttribute("did", set[0]);
+            prs.setAttribute("n", set[1]);
+            for (int i = 2; i + 1 < set.length; i += 2) {
+                String value = reportPropertyValues.get(report.id + "/" + set[1] + "/" + set[i]);
+                Element pr = doc.createElement("pr");
+                pr.setAttribute("n", set[i]);
+                pr.setAttribute("v", value != null ? value : set[i + 1]);
+                pr.setAttribute("pru", value != null ? "0" : "1");
+                pr.setAttribute("dirty", "0");
+                prs.appendChild(pr);
+            }
+            oi.appendChild(prs);
+        }
+        return toXML(doc);
+    }
+
     private Item addItem(Element e, Item parent) {
         Item item = new Item();
         item.id = e.getAttribute("id");
@@ -1616,6 +1659,56 @@ class BackEndData {
         }
         return "{\"DossierContent\":{\"chapters\":[{\"chapter\":{\"k\":\"K1\",\"n\":" + jsonString(document.name)
                 + ",\"pages\":[" + pages + "]}}]}}";
+    }
+
+    /**
+     * The JSON result of a document instance (gjs): {@code {"n","did","defn":{"units":[{"k","n",
+     * "did","cols"}]},"data":{"units":[{"k","slices":[{"sid","rows"}]}]}}}, the definition tree when
+     * trees has 1, the data tree when it has 2 and the detail flags don't exclude data (4). Each
+     * unit is a grid of the document (G1, G2, ..., its dataset report's rows as the instance shows
+     * them); the document has no group-by, so a grid's data is one slice, 0. Only the units named
+     * in units and the slices named in slices are answered, when these are not empty.
+     */
+    String documentJson(Item document, String messageId, int trees, int detailFlags, List<String> units, List<String> slices) {
+        StringBuilder defn = new StringBuilder();
+        StringBuilder data = new StringBuilder();
+        List<Item> reports = instanceReports(document, messageId);
+        for (int i = 0; i < reports.size(); i++) {
+            String key = "G" + (i + 1);
+            if (!units.isEmpty() && !units.contains(key)) {
+                continue;
+            }
+            Item report = reports.get(i);
+            StringBuilder columns = new StringBuilder();
+            for (Column column : report.columns) {
+                columns.append(columns.length() == 0 ? "" : ",").append(jsonString(column.name));
+            }
+            defn.append(defn.length() == 0 ? "" : ",").append("{\"k\":\"").append(key).append("\",\"n\":")
+                    .append(jsonString(report.name)).append(",\"did\":\"").append(report.id).append("\",\"cols\":[")
+                    .append(columns).append("]}");
+            StringBuilder rows = new StringBuilder();
+            if (slices.isEmpty() || slices.contains("0")) {
+                for (String[] row : report.rows) {
+                    StringBuilder values = new StringBuilder();
+                    for (String value : row) {
+                        values.append(values.length() == 0 ? "" : ",").append(jsonString(value));
+                    }
+                    rows.append(rows.length() == 0 ? "" : ",").append("[").append(values).append("]");
+                }
+            }
+            data.append(data.length() == 0 ? "" : ",").append("{\"k\":\"").append(key).append("\",\"slices\":[")
+                    .append(slices.isEmpty() || slices.contains("0") ? "{\"sid\":\"0\",\"rows\":[" + rows + "]}" : "")
+                    .append("]}");
+        }
+        StringBuilder json = new StringBuilder("{\"n\":").append(jsonString(document.name)).append(",\"did\":\"")
+                .append(document.id).append("\"");
+        if ((trees & 1) != 0) {
+            json.append(",\"defn\":{\"units\":[").append(defn).append("]}");
+        }
+        if ((trees & 2) != 0 && (detailFlags & 4) == 0) {
+            json.append(",\"data\":{\"units\":[").append(data).append("]}");
+        }
+        return json.append("}").toString();
     }
 
     private static String jsonString(String text) {
