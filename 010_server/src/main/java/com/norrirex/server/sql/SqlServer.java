@@ -92,6 +92,7 @@ public class SqlServer {
      * constructor runs here.
      */
     private static SqlServer singleton = new SqlServer();
+    private static final int PORT = 1433;
     private static Subject subject = null;
     private static final Random RANDOM = new Random(System.currentTimeMillis());
     private static final TimeZone TIME_ZONE = TimeZone.getDefault();
@@ -132,6 +133,22 @@ public class SqlServer {
             // 2^15 - 1 = 32767 is used when the runtime name carries no pid.
             this.spid = new GenUShort((short) (Math.pow(2, 15) - 1));
         }
+    }
+
+    private void start(String args[]) throws IOException {
+        int port = PORT;
+        // args[0] is the action, so an optional port is taken from args[1]; a non-numeric port
+        // falls back to 1433.
+        if (args.length > 1) {
+            try {
+                port = Integer.parseInt(args[1]);
+            } catch (NumberFormatException e) {
+                String msg = String.format("Invalid port number %s, default port number %d will be used.", args[1], PORT);
+                System.err.println(msg);
+                LOG.error(msg);
+            }
+        }
+        start(port);
     }
 
     public void start(final int port) throws IOException {
@@ -246,5 +263,28 @@ public class SqlServer {
 
     SSLSocketFactory getSslSocketFactory() {
         return Server.getInstance().getSslSocketFactory();
+    }
+
+    public static void main(String[] args) throws IOException, IllegalArgumentException {
+        if (args.length < 1) {
+            System.err.println("Starts or stops Norrirex Analytics Connector server.");
+            System.err.println();
+            System.err.println(String.format("java -cp ... %s action [port]", SqlServer.class.getName()));
+            System.err.println();
+            System.err.println(String.format("  action    start|stop"));
+            System.err.println(String.format("  port      port the server listens to"));
+            throw new IllegalArgumentException("Missing action command: start or stop.");
+        }
+
+        String cmd = args[0];
+
+        // The action is matched case-insensitively, so "START" and "Stop" are accepted.
+        if ("start".equalsIgnoreCase(cmd)) {
+            singleton.start(args);
+        } else if ("stop".equalsIgnoreCase(cmd)) {
+            singleton.stop();
+        } else {
+            throw new IllegalArgumentException(String.format("Invalid command: %s", cmd));
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.ralrerix.utils.xml;
 
 /**
- * Prints information to standard output, and warnings and errors to standard error. Subclasses
- * override a severity to send it elsewhere.
+ * Prints information to standard output, and warnings and errors to standard error, as they are
+ * given (a caller that wants a prefix adds it). Subclasses override a severity to send it elsewhere.
  */
 public class DefaultMessageRouter implements MessageRouter {
 
@@ -14,10 +14,10 @@ public class DefaultMessageRouter implements MessageRouter {
 	}
 
 	public void warning(String msg) {
-		System.err.println("Warning: " + msg);
+		System.err.println(msg);
 	}
 
 	public void error(String msg) {
-		System.err.println("Error: " + msg);
+		System.err.println(msg);
 	}
 }

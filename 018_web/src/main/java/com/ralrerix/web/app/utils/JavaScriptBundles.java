@@ -188,6 +188,42 @@ public class JavaScriptBundles
     }
     
     /**
+     * This main method can be used to process the jsBundles.xml file.
+     * It will generate the JavaScript bundle files and descriptor files based on those definitions.
+     *
+     * Usage: java com.ralrerix.web.app.utils.JavaScriptBundles
+     *  [jsBundles_Path] [jsDescs_Path] [application_Root] [sass_Root] [log_file] [bundle_name]
+     *
+     * @param args - the arguments that {@link #parseCommandLine(String[])} checks.
+     */
+    public static void main(String[] args) throws IOException
+    {
+        // A fresh instance keeps command-line state apart from the shared singleton used by the
+        // web application.
+        JavaScriptBundles jsb = new JavaScriptBundles();
+
+        if (!jsb.parseCommandLine(args))
+        {
+            System.exit(1);
+        }
+
+        boolean success = jsb.process();
+
+        jsb.closeLogFile();
+
+        if (!success)
+        {
+            System.exit(1);
+        }
+
+        System.out.println("\nSuccessfully processed file: " + jsb.xmlFile);
+        if (jsb.logPW != null)
+        {
+            System.out.println("Diagnostics written to file: " + jsb.logFile.getCanonicalPath());
+        }
+    }
+    
+    /**
      * Closes the log file, if one is open.
      */
     protected void closeLogFile()

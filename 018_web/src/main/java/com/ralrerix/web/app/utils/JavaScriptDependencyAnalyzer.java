@@ -4,6 +4,7 @@ import com.ralrerix.utils.DAG;
 import com.ralrerix.utils.PluginsHelper;
 import com.ralrerix.utils.cache.ResourceBundleCache;
 import com.ralrerix.utils.log.Level;
+import com.ralrerix.utils.xml.DefaultMessageRouter;
 import com.ralrerix.utils.xml.MessageRouter;
 import com.ralrerix.web.app.beans.AppContext;
 
@@ -85,6 +86,38 @@ public class JavaScriptDependencyAnalyzer {
          return fileImplementsMap.get(fileName);
       }
       return Collections.emptyList();
+   }
+   
+   public static void main(String[] args) {
+      JavaScriptDependencyAnalyzer analyzer = new JavaScriptDependencyAnalyzer();
+      
+      if (!analyzer.parseCommandLine(args)) {
+         return;
+      }
+      
+      // This is set after parsing, so parse errors go to stderr directly. Messages from here on
+      // are prefixed and sent through the default router, not the class logger.
+      analyzer.setMessageRouter(new DefaultMessageRouter() {
+         @Override
+         public void error(String msg) {
+            super.error("Error: " + msg);
+         }
+         
+         @Override
+         public void warning(String msg) {
+            super.warning("Warning: " + msg);
+         }
+      });
+      
+      analyzer.verboseLevel = "on";
+      
+      try {
+         // A null folder keeps paths exactly as written in the file.
+         analyzer.loadFileDependenciesFile(analyzer.dependencyFile, null);
+         analyzer.processCommands(System.in, System.out);
+      } catch (IOException e) {
+         System.err.println("Unable to load the dependencies file: " + analyzer.dependencyFile + ": " + e.getMessage());
+      }
    }
    
    /**
