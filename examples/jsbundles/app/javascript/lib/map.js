@@ -1,0 +1,4 @@
+// A map of keys to values
+function Map() {
+    this.entries = {};
+}
