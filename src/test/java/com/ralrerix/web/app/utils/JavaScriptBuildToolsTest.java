@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import com.ralrerix.web.app.UpdateManagerHelper;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +48,19 @@ class JavaScriptBuildToolsTest {
         assertEquals("function Map(){this.entries={};}function url(b,a){return b+\"?\"+a;}", read(bundles.resolve("core.js")).trim());
         assertTrue(read(bundles.resolve("page.js")).endsWith("var page = new Map();\n"));
         assertEquals("mstrWeb.1143,mstrWeb.2901", read(dir.resolve("WEB-INF/jsBundleDescs/core.txt")));
+    }
+
+    @Test
+    void updateManagerHelperWritesTheEventsOfAScope() throws Exception {
+        String events = "src/main/webapp/WEB-INF/xml/config/events.xml";
+        Path js = dir.resolve("mstrReportEvents.js");
+
+        UpdateManagerHelper.main(new String[] { events, events, js.toString(), "2" });
+
+        String[] lines = read(js).split("\n");
+        assertTrue(lines[0].startsWith("mstrUpdateManager.addEvent({\"RUN_REPORT\":{\"i\":4001,"
+                + "\"n\":['reportID','reportName','reportViewMode','msgID','stateID'],\"p\":['1001','1004','4115','4117','4118']},"), lines[0]);
+        assertEquals("mstrReportEventsObj.prototype = new Object(); function mstrReportEventsObj (){}", lines[1]);
     }
 
     private static String read(Path file) throws Exception {
