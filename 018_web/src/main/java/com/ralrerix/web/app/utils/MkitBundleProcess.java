@@ -31,7 +31,7 @@ public abstract class MkitBundleProcess
     protected File bundleOutputFolder;
     protected File webBaseFolder;
     protected Properties namespacesMap;
-    protected String buildTimeStamp;
+    protected String buildTimeStamp = ""; //$NON-NLS-1$
 
     /**
      * This utility method is to convert the resource or code reference name to internal key name, it will follow the below rules

@@ -1,0 +1,4 @@
+// A grid of rows
+function Grid(rows) {
+    this.rows = rows;
+}

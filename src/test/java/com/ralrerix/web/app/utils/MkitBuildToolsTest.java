@@ -1,0 +1,49 @@
+package com.ralrerix.web.app.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The kit build tools run by their mains on a copy of the README's example (examples/mkit), with
+ * the output folders the README makes.
+ */
+class MkitBuildToolsTest {
+
+    @TempDir
+    Path dir;
+
+    private Path web;
+
+    @BeforeEach
+    void copyExample() throws Exception {
+        FileUtils.copyDirectory(Paths.get("examples/mkit").toFile(), dir.toFile());
+        web = dir.resolve("web");
+        Files.createDirectories(web.resolve("bundles/ins"));
+    }
+
+    @Test
+    void mkvBundlesWritesTheMarkupAndTheScriptsOfABundle() throws Exception {
+        MkvBundles.main(new String[] { arg("mkv.xml"), arg("web"), arg("namespaces.properties"), arg("web/WEB-INF/xml/build-ts.properties") });
+
+        assertEquals("mkit.loader.supplyFiles({\"home\":\"<div class=\\\"home\\\" data-mkit-script-class=\\\"widgets.Grid\\\">{d:1143!Home}</div>\\r\\n\"});",
+                read("web/bundles/home-mkv-load-20261213.js"));
+        assertEquals("mkit.ensure(\"\").home=function(a){a.title=\"Home\"};", read("web/bundles/home-mkv-js-load-20261213.js").trim());
+    }
+
+    private String arg(String path) {
+        return dir.resolve(path).toString();
+    }
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(dir.resolve(path)), StandardCharsets.UTF_8);
+    }
+}
