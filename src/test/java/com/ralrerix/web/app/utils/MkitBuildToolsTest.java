@@ -1,6 +1,7 @@
 package com.ralrerix.web.app.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +38,16 @@ class MkitBuildToolsTest {
         assertEquals("mkit.loader.supplyFiles({\"home\":\"<div class=\\\"home\\\" data-mkit-script-class=\\\"widgets.Grid\\\">{d:1143!Home}</div>\\r\\n\"});",
                 read("web/bundles/home-mkv-load-20261213.js"));
         assertEquals("mkit.ensure(\"\").home=function(a){a.title=\"Home\"};", read("web/bundles/home-mkv-js-load-20261213.js").trim());
+    }
+
+    @Test
+    void dependencyAnalyzerListsTheScriptsABundleNeedsBeforeThoseThatNeedThem() throws Exception {
+        MkitDependencyAnalyzer.main(new String[] { arg("mkit.xml"), arg("mkv.xml"), arg("web"), arg("namespaces.properties") });
+
+        String xml = read("web/WEB-INF/xml/jsBundles_build.xml");
+        assertTrue(xml.contains("<jsBundles dir=\"bundles\">\r\n    <jsBundle name=\"home\" minify=\"true\">\r\n"
+                + "        <jsDir path=\"ui/app/widgets\">\r\n            <jsFile name=\"Grid.js\"/>\r\n        </jsDir>\r\n"
+                + "        <jsDir path=\"ui/app\">\r\n            <jsFile name=\"main.js\" core=\"true\"/>\r\n"), xml);
     }
 
     private String arg(String path) {
