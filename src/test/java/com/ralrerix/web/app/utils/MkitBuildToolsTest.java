@@ -50,6 +50,16 @@ class MkitBuildToolsTest {
                 + "        <jsDir path=\"ui/app\">\r\n            <jsFile name=\"main.js\" core=\"true\"/>\r\n"), xml);
     }
 
+    @Test
+    void cssDependencyAnalyzerListsTheStyleSheetsOfABundle() throws Exception {
+        CssDependencyAnalyzer.main(new String[] { arg("mkv.xml"), arg("jsBundles.xml"), arg("mkit.xml"), arg("web"), arg("web/WEB-INF/xml"),
+                arg("namespaces.properties") });
+
+        assertEquals("<?xml version=\"1.0\"?>\r\n<cssBundles dir=\"css/bundles\">\r\n    <cssBundle name=\"home\">\r\n"
+                + "        <cssFile name=\"ui/app/main.css\"/>\r\n        <cssFile name=\"ui/css/base.css\"/>\r\n    </cssBundle>\r\n</cssBundles>",
+                read("web/WEB-INF/xml/cssBundles_build.xml"));
+    }
+
     private String arg(String path) {
         return dir.resolve(path).toString();
     }
