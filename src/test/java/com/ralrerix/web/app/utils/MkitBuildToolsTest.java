@@ -60,6 +60,14 @@ class MkitBuildToolsTest {
                 read("web/WEB-INF/xml/cssBundles_build.xml"));
     }
 
+    @Test
+    void descriptorsAnalyzerWritesTheDescriptorsABundleUsesPerLocale() throws Exception {
+        MkitDescriptorsAnalyzer.main(new String[] { arg("mkv.xml"), arg("jsBundles.xml"), arg("mkit.xml"), arg("web") });
+
+        // the message texts are not in the tree, so each descriptor is written without its text
+        assertEquals("window.mkitDescs=[1033,{1143:null,2901:null,}];", read("web/bundles/home_desc_en_US.js"));
+    }
+
     private String arg(String path) {
         return dir.resolve(path).toString();
     }
