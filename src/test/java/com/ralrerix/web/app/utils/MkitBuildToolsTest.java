@@ -68,6 +68,32 @@ class MkitBuildToolsTest {
         assertEquals("window.mkitDescs=[1033,{1143:null,2901:null,}];", read("web/bundles/home_desc_en_US.js"));
     }
 
+    @Test
+    void insBuildWritesEachFileOfABundleWithItsIndex() throws Exception {
+        MkitInsBuild.main(new String[] { arg("mkv.xml"), arg("jsBundles.xml"), arg("css.xml"), arg("web"), arg("namespaces.properties") });
+
+        assertEquals("mkit.loader.addToDB(\"home\", [{n:\"home.mkv\",ts:?,tp:\"mkv\"},\n\t{n:\"ui/app.ui/app/widgets.Grid.js\",ts:?,tp:\"js\"},"
+                + "\n\t{n:\"ui/app.main.js\",ts:?,tp:\"js\",cr:true},\n\t{n:\"css.base.css\",ts:?,tp:\"css\",cr:true}]);",
+                withoutTimestamps(read("web/bundles/home-js-load.js")));
+        assertEquals("[\"css.base.css\",?,\"css\",\"body{margin:0}\\r\\n\"]", withoutTimestamps(read("web/bundles/ins/ui/css/base.css.ins")));
+    }
+
+    @Test
+    void clearCaseTimestampsListEachFileOfABundle() throws Exception {
+        MkitClearCaseTSToJS.main(new String[] { arg("mkv.xml"), arg("jsBundles.xml"), arg("css.xml"), arg("web"), arg("namespaces.properties") });
+
+        assertEquals("mkit.loader.addToDB(\"home\", [{n:\"home.mkv\",ts:?,tp:\"mkv\"},\n\t{n:\"ui/app.ui/app/widgets.Grid.js\",ts:?,tp:\"js\"},"
+                + "\n\t{n:\"ui/app.main.js\",ts:?,tp:\"js\",cr:true},\n\t{n:\"css.base.css\",ts:?,tp:\"css\",cr:true}]);",
+                withoutTimestamps(read("web/bundles/home-js-load.js")));
+    }
+
+    /**
+     * The timestamps come from the version control tool, which the test machine may lack.
+     */
+    private static String withoutTimestamps(String text) {
+        return text.replaceAll("(ts:|^\\[\"[^\"]*\",)\"[^\"]*\"", "$1?");
+    }
+
     private String arg(String path) {
         return dir.resolve(path).toString();
     }
