@@ -78,7 +78,9 @@ public class MkitClearCaseTSToJS extends AbstractMkitBundles {
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			System.out.println("Getting file '" + file.getAbsolutePath() + "' timestamp from ccase");
-			Process process=runtime.exec("cleartool lshistory -last 1 -fmt \"%Nd\" " + file.getAbsolutePath());
+			// The arguments go apart, so the format reaches cleartool without quotes (no shell
+			// removes them here) and a path may hold spaces.
+			Process process=runtime.exec(new String[] {"cleartool", "lshistory", "-last", "1", "-fmt", "%Nd", file.getAbsolutePath()});
 			StreamWrapper output = new StreamWrapper(process.getInputStream(), "OUTPUT");
 			output.start();
 			// Waits up to 3 seconds for the cleartool output. After that it returns whatever
