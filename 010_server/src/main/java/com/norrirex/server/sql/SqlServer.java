@@ -87,12 +87,12 @@ public class SqlServer {
     static final String sys = "sys";
     static final String SQL_INFORMATION = "SQL_INFORMATION";
     static final String INFORMATION_SCHEMA = "INFORMATION_SCHEMA";
+    private static final int PORT = 1433;
     /**
      * Must follow the constants above, since static fields initialise in declaration order and the
      * constructor runs here.
      */
     private static SqlServer singleton = new SqlServer();
-    private static final int PORT = 1433;
     private static Subject subject = null;
     private static final Random RANDOM = new Random(System.currentTimeMillis());
     private static final TimeZone TIME_ZONE = TimeZone.getDefault();
