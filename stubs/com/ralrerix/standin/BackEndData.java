@@ -854,34 +854,7 @@ class BackEndData {
      * named when names are given.
      */
     String propertySets(User user, List<String> names) throws Exception {
-        Document doc = newDocument();
-        Element mi = doc.createElement("mi");
-        doc.appendChild(mi);
-        Element in = doc.createElement("in");
-        mi.appendChild(in);
-        Element oi = doc.createElement("oi");
-        oi.setAttribute("did", user.id);
-        oi.setAttribute("tp", String.valueOf(TYPE_USER));
-        in.appendChild(oi);
-        for (String[] set : user.propertySets) {
-            if (!names.isEmpty() && !names.contains(set[1])) {
-                continue;
-            }
-            Element prs = doc.createElement("prs");
-            prs.setAttribute("did", set[0]);
-            prs.setAttribute("n", set[1]);
-            for (int i = 2; i + 1 < set.length; i += 2) {
-                Element pr = doc.createElement("pr");
-                pr.setAttribute("n", set[i]);
-                pr.setAttribute("v", set[i + 1]);
-                // a value of its own (not the default), not changed
-                pr.setAttribute("pru", "0");
-                pr.setAttribute("dirty", "0");
-                prs.appendChild(pr);
-            }
-            oi.appendChild(prs);
-        }
-        return toXML(doc);
+        return propertySets(user.id, TYPE_USER, user.propertySets, null, names);
     }
 
     /**
@@ -896,17 +869,28 @@ class BackEndData {
      * (pru 1: the default value); only the sets named when names are given.
      */
     String reportProperties(Item report, List<String> names) throws Exception {
+        List<String[]> known = reportPropertySets.get(Integer.valueOf(1));
+        return propertySets(report.id, report.type, known == null ? new ArrayList<String[]>() : known, reportPropertyValues, names);
+    }
+
+    /**
+     * The property sets of an object (those named, when names are given); with values, a property
+     * that has a value there (by object id, set name and property name joined by "/") has it as its
+     * own, the others their set's value as the default (pru 1); without, the set's values are the
+     * object's own.
+     */
+    private String propertySets(String id, int type, List<String[]> sets, Map<String, String> values, List<String> names)
+            throws Exception {
         Document doc = newDocument();
         Element mi = doc.createElement("mi");
         doc.appendChild(mi);
         Element in = doc.createElement("in");
         mi.appendChild(in);
         Element oi = doc.createElement("oi");
-        oi.setAttribute("did", report.id);
-        oi.setAttribute("tp", String.valueOf(report.type));
+        oi.setAttribute("did", id);
+        oi.setAttribute("tp", String.valueOf(type));
         in.appendChild(oi);
-        List<String[]> known = reportPropertySets.get(Integer.valueOf(1));
-        for (String[] set : known == null ? new ArrayList<String[]>() : known) {
+        for (String[] set : sets) {
             if (!names.isEmpty() && !names.contains(set[1])) {
                 continue;
             }
@@ -914,10 +898,11 @@ class BackEndData {
             prs.setAttribute("did", set[0]);
             prs.setAttribute("n", set[1]);
             for (int i = 2; i + 1 < set.length; i += 2) {
-                String value = reportPropertyValues.get(report.id + "/" + set[1] + "/" + set[i]);
+                String value = values == null ? set[i + 1] : values.get(id + "/" + set[1] + "/" + set[i]);
                 Element pr = doc.createElement("pr");
                 pr.setAttribute("n", set[i]);
                 pr.setAttribute("v", value != null ? value : set[i + 1]);
+                // pru 0: a value of its own (not the default); not changed
                 pr.setAttribute("pru", value != null ? "0" : "1");
                 pr.setAttribute("dirty", "0");
                 prs.appendChild(pr);
