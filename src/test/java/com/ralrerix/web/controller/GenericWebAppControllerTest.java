@@ -284,4 +284,33 @@ class GenericWebAppControllerTest {
         export.handleRequest(new StringRequestKeys(open, 352));
         assertEquals("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1", ((ExportBean) export.getChild("export")).getReportBean().getObjectID());
     }
+
+    /**
+     * The servlet's executeReport (4001, of RebuildReport.asp, the portlets and the portal kit) and
+     * loadGraph (3056, of MSIGraphLoader.asp) open the page report; its event maps hand their report
+     * (reportID or reportName, view mode; the graph link's msgID) to its report bean's execute event.
+     */
+    @Test
+    void reportEventsHandTheirReportToTheReportPagesReportBean() throws Exception {
+        WebEventHandler servletEvents = AppEventHandlerFactory.getInstance().newEventHandler(3);
+        PageComponent home = page(controller).page();
+        AppContext context = home.getAppContext();
+        PageComponent report = (PageComponent) context.getPageManager().getPage("report").getPageInstance(context);
+        home.getRoot().addChild("report", report);
+        ReportBean rb = (ReportBean) report.getChild("rb");
+
+        WebEvent run = servletEvents.getWebEvent(4001);
+        run.setArgumentValue(1001, "CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1");
+        run.setArgumentValue(4115, "2");
+        assertTrue(report.handleRequest(new StringRequestKeys(run, 352)));
+        assertEquals("CF5FE42E42C3C0C6E3E0B5A6D3A0E7E1", rb.getObjectID());
+        assertEquals(2, rb.getViewMode());
+
+        WebEvent graph = servletEvents.getWebEvent(3056);
+        graph.setArgumentValue(3127, "true");
+        graph.setArgumentValue(4117, "ABC");
+        report.handleRequest(new StringRequestKeys(graph, 352));
+        assertEquals("ABC", rb.getMessageID());
+        home.getRoot().removeChild("report");
+    }
 }

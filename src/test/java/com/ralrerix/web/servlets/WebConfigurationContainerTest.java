@@ -81,7 +81,7 @@ class WebConfigurationContainerTest {
 
         HttpResponse<String> graph = WebAppContainer.get("/servlet/MSIGraphLoader.asp?MessageID=ABC");
         assertEquals(302, graph.statusCode(), graph.body());
-        assertTrue(graph.headers().firstValue("Location").get().contains("&evt=3056&src=mstrWeb.3056&ignoreGraphHeightWidth=true"));
+        assertTrue(graph.headers().firstValue("Location").get().contains("&evt=3056&src=mstrWeb.3056&msgID=ABC&ignoreGraphHeightWidth=true"));
     }
 
     /** Every answer carries the headers of the global headers filter's headerConfig. */

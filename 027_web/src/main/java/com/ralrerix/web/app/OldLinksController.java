@@ -277,6 +277,8 @@ public class OldLinksController extends AppControllerImpl {
                         + "." + event.getID() );
                 event.setArgumentValue( 3127, 
                                         Boolean.TRUE.toString() );
+                event.setArgumentValue( 4117, 
+                                        params.getStringValue( "MessageID" ) );
 
                 ReportBean rb = (ReportBean) 
                 BeanFactory.getInstance().newBean( "ReportBean" );
