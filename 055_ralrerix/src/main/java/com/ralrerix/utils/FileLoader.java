@@ -273,6 +273,7 @@ public class FileLoader {
         if (basePath != null) {
             return new File(basePath, applicationPath.substring(1)).getPath();
         }
-        return file.isAbsolute() ? path : null;
+        // without a base path, a relative path names a file of the working directory
+        return (file.isAbsolute() || !path.startsWith("/")) ? path : null;
     }
 }

@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import com.ralrerix.web.app.CustomThresholdsHelper;
+import com.ralrerix.web.app.GraphFormatInfoHelper;
 import com.ralrerix.web.app.UpdateManagerHelper;
 
 import org.apache.commons.io.FileUtils;
@@ -61,6 +63,28 @@ class JavaScriptBuildToolsTest {
         assertTrue(lines[0].startsWith("mstrUpdateManager.addEvent({\"RUN_REPORT\":{\"i\":4001,"
                 + "\"n\":['reportID','reportName','reportViewMode','msgID','stateID'],\"p\":['1001','1004','4115','4117','4118']},"), lines[0]);
         assertEquals("mstrReportEventsObj.prototype = new Object(); function mstrReportEventsObj (){}", lines[1]);
+    }
+
+    @Test
+    void graphFormatInfoHelperReadsAFileOfTheWorkingDirectory() throws Exception {
+        Path js = dir.resolve("graphFormatInfo.js");
+
+        GraphFormatInfoHelper.main(new String[] { "examples/graphformat/formattingMapping.xml", js.toString() });
+
+        assertTrue(read(js).startsWith("graphFormatInfo = {\"graph_major_types\":[{\"did\":\"2105\",\"n\":\"BAR\",\"t\":\"1\"}],"), read(js));
+    }
+
+    @Test
+    void customThresholdsHelperWritesTheBandsAsABlock() throws Exception {
+        Path json = dir.resolve("thresholds.json");
+
+        CustomThresholdsHelper.main(new String[] { "examples/thresholds/customThresholds.xml", json.toString(),
+                "src/main/webapp/WEB-INF/xml/blockLibrary.xml" });
+
+        assertEquals("{\"color\":[{\"id\":\"C0\",\"title\":\"Traffic light\",\"bands\":[{\"start\":\"0\",\"end\":\"50\",\"bc\":\"#FF0000\"},"
+                + "{\"start\":\"50\",\"end\":\"100\",\"bc\":\"#00FF00\"}]}],\"image\":[{\"id\":\"I0\",\"title\":\"Arrows\","
+                + "\"combinedImageUrl\":\"images/arrows.png\",\"bands\":[{\"start\":\"0\",\"end\":\"100\",\"url\":\"images/arrowUp.png\"}]}]}",
+                read(json).trim());
     }
 
     private static String read(Path file) throws Exception {
