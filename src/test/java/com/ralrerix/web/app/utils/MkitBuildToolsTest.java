@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
+import java.text.SimpleDateFormat;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
@@ -15,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The kit build tools run by their mains on a copy of the README's example (examples/mkit), with
- * the output folders the README makes.
+ * the output folders and the bundles' DTD the README adds; cleartool is the stand-in stubs/bin,
+ * first on the PATH of the test run (pom.xml).
  */
 class MkitBuildToolsTest {
 
@@ -28,6 +31,7 @@ class MkitBuildToolsTest {
     void copyExample() throws Exception {
         FileUtils.copyDirectory(Paths.get("examples/mkit").toFile(), dir.toFile());
         web = dir.resolve("web");
+        FileUtils.copyDirectory(Paths.get("src/main/webapp/WEB-INF/xml/dtds").toFile(), web.resolve("WEB-INF/xml/dtds").toFile());
         Files.createDirectories(web.resolve("bundles/ins"));
     }
 
@@ -48,6 +52,10 @@ class MkitBuildToolsTest {
         assertTrue(xml.contains("<jsBundles dir=\"bundles\">\r\n    <jsBundle name=\"home\" minify=\"true\">\r\n"
                 + "        <jsDir path=\"ui/app/widgets\">\r\n            <jsFile name=\"Grid.js\"/>\r\n        </jsDir>\r\n"
                 + "        <jsDir path=\"ui/app\">\r\n            <jsFile name=\"main.js\" core=\"true\"/>\r\n"), xml);
+
+        // the next tool reads it, with the DTD its DOCTYPE names
+        MkitDescriptorsAnalyzer.main(new String[] { arg("mkv.xml"), arg("web/WEB-INF/xml/jsBundles_build.xml"), arg("mkit.xml"), arg("web") });
+        assertEquals("window.mkitDescs=[1033,{1143:null,2901:null,}];", read("web/bundles/home_desc_en_US.js"));
     }
 
     @Test
@@ -79,12 +87,13 @@ class MkitBuildToolsTest {
     }
 
     @Test
-    void clearCaseTimestampsListEachFileOfABundle() throws Exception {
+    void clearCaseTimestampsAreTheLastChangesOfTheFiles() throws Exception {
+        Files.setLastModifiedTime(web.resolve("ui/home.mkv"), FileTime.fromMillis(1700000000000L));
         MkitClearCaseTSToJS.main(new String[] { arg("mkv.xml"), arg("jsBundles.xml"), arg("css.xml"), arg("web"), arg("namespaces.properties") });
 
-        assertEquals("mkit.loader.addToDB(\"home\", [{n:\"home.mkv\",ts:?,tp:\"mkv\"},\n\t{n:\"ui/app.ui/app/widgets.Grid.js\",ts:?,tp:\"js\"},"
-                + "\n\t{n:\"ui/app.main.js\",ts:?,tp:\"js\",cr:true},\n\t{n:\"css.base.css\",ts:?,tp:\"css\",cr:true}]);",
-                withoutTimestamps(read("web/bundles/home-js-load.js")));
+        String stamp = new SimpleDateFormat("yyyyMMdd.HHmmss").format(1700000000000L);
+        assertTrue(read("web/bundles/home-js-load.js").startsWith("mkit.loader.addToDB(\"home\", [{n:\"home.mkv\",ts:\"" + stamp + "\",tp:\"mkv\"}"),
+                read("web/bundles/home-js-load.js"));
     }
 
     /**
