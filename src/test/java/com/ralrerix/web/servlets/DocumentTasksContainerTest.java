@@ -50,6 +50,24 @@ class DocumentTasksContainerTest {
     }
 
     /**
+     * A document's grids define the styles their values name (stid, the class of the metric's
+     * number format with the grid's key), as a report's grid does.
+     */
+    @Test
+    void aDocumentsGridsDefineTheStylesTheirValuesName() throws Exception {
+        String session = sessionState();
+        HttpResponse<String> document = task("RWExecute", session + run(session));
+
+        Element grid = (Element) xml(document).getElementsByTagName("report_data").item(1);
+        assertEquals("m1_G2", ((Element) grid.getElementsByTagName("v").item(1)).getAttribute("stid"), document.body());
+        Element style = (Element) grid.getElementsByTagName("style").item(0);
+        assertEquals("m1_G2", style.getAttribute("id"), document.body());
+        Element format = (Element) style.getElementsByTagName("pr").item(1);
+        assertEquals("Format", format.getAttribute("n"));
+        assertEquals("#,##0", format.getAttribute("v"));
+    }
+
+    /**
      * mojoRWManipulation applies the manipulations of its JSON list to the instance and answers it
      * in the style the list names: a sort of a grid by its metric orders the grid's rows; a state
      * that is no integer is refused.

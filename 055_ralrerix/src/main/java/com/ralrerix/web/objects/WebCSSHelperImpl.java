@@ -375,12 +375,13 @@ class WebCSSHelperImpl implements WebCSSHelper {
 		if ((types & ~1) != 0) {
 			classes.addAll(cssHandler.getCssClasses());
 		} else if ((types & 1) != 0) {
-			// Only the classes the metric values of the grid rows use.
+			// Only the classes the metric values of the grid rows use, as the grid defined them
+			// (getCssClass would add the suffix of a document's grid).
 			WebGridRows rows = gridFactory.getWebReportGrid().getGridRows();
 			for (Enumeration r = rows.elements(); r.hasMoreElements();) {
 				WebRow row = (WebRow) r.nextElement();
 				for (Enumeration v = row.elements(); v.hasMoreElements();) {
-					String cssClass = ((WebRowValue) v.nextElement()).getCssClass();
+					String cssClass = ((WebCssFormatContainerImpl) v.nextElement()).getCssClassInternal();
 					if (cssClass != null && cssClass.length() > 0) {
 						classes.add(cssClass);
 					}
