@@ -44,6 +44,8 @@ class BackEndData {
         String login;
         String password;
         String fullName;
+        /** The user's locale id, "" for the server's. */
+        String locale = "";
         List<Integer> privileges = new ArrayList<Integer>();
         /** The user's property sets: id, name, then the property names and values in pairs. */
         List<String[]> propertySets = new ArrayList<String[]>();
@@ -127,6 +129,8 @@ class BackEndData {
     }
 
     String version;
+    /** The server's locale id, the regional settings of a session its user sets none of. */
+    String locale;
     String projectId;
     String projectName;
     final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -167,6 +171,7 @@ class BackEndData {
         BackEndData data = new BackEndData();
         Element root = doc.getDocumentElement();
         data.version = root.getAttribute("version");
+        data.locale = root.getAttribute("locale");
         Element project = (Element) root.getElementsByTagName("project").item(0);
         data.projectId = project.getAttribute("id");
         data.projectName = project.getAttribute("name");
@@ -178,6 +183,7 @@ class BackEndData {
             user.login = e.getAttribute("login");
             user.password = e.getAttribute("password");
             user.fullName = e.getAttribute("fullName");
+            user.locale = e.getAttribute("locale");
             for (String bit : e.getAttribute("privileges").trim().split("\\s+")) {
                 if (bit.length() > 0) {
                     user.privileges.add(Integer.valueOf(bit));

@@ -9,8 +9,9 @@
  *
  * It answers server version (120), cluster membership (101: this one node and its one project)
  * and XML commands (92, and 132 with the command in a SOAP body): crs create session (a wrong
- * password is refused with a negative code and an error string; with lo="1" only the regional
- * settings lxml are answered; amd="128", integrated login, logs in the user of the delegated
+ * password is refused with a negative code and an error string; it answers the regional settings
+ * resolved, those of lxml and the user's or the server's locale for the rest, with lo="1" only these
+ * and no session; amd="128", integrated login, logs in the user of the delegated
  * credential's principal name gssn without its realm), cps open a project session on a session, dms duplicate a session,
  * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
@@ -1036,7 +1037,7 @@ public class BackEndServer {
         return "26".equals(method) ? data.sorted(item, text(manipulation, "unit_id"), !"0".equals(text(manipulation, "is_ascending"))) : item;
     }
 
-    private Frame createSession(Element cmd, Frame request) {
+    private Frame createSession(Element cmd, Frame request) throws Exception {
         // amd 128, integrated login: the user whose login is the delegated credential's principal
         // name (gssn) without its realm; the password is not asked for
         BackEndData.User user = "128".equals(cmd.getAttribute("amd")) ? integratedLogin(cmd.getAttribute("gssn"))
@@ -1048,16 +1049,35 @@ public class BackEndServer {
         if (project.length() > 0 && !project.equalsIgnoreCase(data.projectName)) {
             return notFound(project);
         }
-        // lo: only the regional settings (lxml) are resolved, taken as they are; no session.
+        // the session's regional settings resolved (see regionalSettings); lo: only these, no session.
+        Frame f = Frame.success().putString(regionalSettings(cmd.getAttribute("lxml"), user));
         if ("1".equals(cmd.getAttribute("lo"))) {
-            return Frame.success().putString(cmd.getAttribute("lxml"));
+            return f;
         }
-        Frame f = Frame.success();
         f.sessionId = openSession(user);
         if (project.length() > 0) {
             sessionProjects.put(f.sessionId, data.projectId);
         }
         return f;
+    }
+
+    /**
+     * The regional settings (reg_opt) of lxml with each kind it does not set (the metadata's
+     * reg_md, the data's reg_dt, the interface's reg_int, the messages' reg_msg, the numbers'
+     * reg_num) at the user's locale, else the server's (locale in the data).
+     */
+    private String regionalSettings(String lxml, BackEndData.User user) throws Exception {
+        Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
+                .parse(new InputSource(new java.io.StringReader(lxml.length() > 0 ? lxml : "<reg_opt/>")));
+        String locale = user.locale.length() > 0 ? user.locale : data.locale;
+        for (String kind : new String[] { "reg_md", "reg_dt", "reg_int", "reg_msg", "reg_num" }) {
+            if (locale.length() > 0 && doc.getElementsByTagName(kind).getLength() == 0) {
+                Element e = doc.createElement(kind);
+                e.setAttribute("lcl_id", locale);
+                doc.getDocumentElement().appendChild(e);
+            }
+        }
+        return BackEndData.toXML(doc);
     }
 
     /** Closes the project sessions opened on a session that is closed (cs): they end with it. */

@@ -101,6 +101,18 @@ class CDSSXMLServerSessionTest {
         assertEquals("Revenue by Region", ((Element) objectsInfo.item(1)).getAttribute("n"));
     }
 
+    /**
+     * A master session asked with regional settings (locale -1, as the web objects ask it) has in
+     * its id the number locale of the settings the server resolved (the stand-in's default, 1033).
+     */
+    @Test
+    void masterSessionIdHasTheNumberLocaleTheServerResolved() throws Exception {
+        IDSSXMLSessionId.IMasterSessionId master = StandIn.session().CreateMasterSession("1.0", null, true, "analyst", "",
+                "analyst1", "", new StringWrapper("<reg_opt lcl_rsl=\"1\"/>"), false, -1, "test", 1, 0, null, null, null, Optional.empty());
+
+        assertEquals(1033, master.getLocale());
+    }
+
     @Test
     void projectSessionOnMasterSessionIsWhatTheAugmentedIdResolvesTo() throws Exception {
         IDSSXMLServerSession session = StandIn.session();

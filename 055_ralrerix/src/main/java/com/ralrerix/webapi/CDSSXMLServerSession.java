@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
@@ -680,7 +682,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
      * chn the client's version and host when sendClientInfo, at the access token, lmid the last
      * message id, pid the project asked for, lxml the regional settings and lo 1 when only the
      * settings are to be resolved; the answer's string, when there is one, is the resolved
-     * settings, put into xmlLocaleSetting.
+     * settings, put into xmlLocaleSetting, and the id takes their number locale.
      */
     public IDSSXMLSessionId.IMasterSessionId CreateMasterSession(String clientVersion,
         String clientHost, boolean sendClientInfo, String login, String nickname,
@@ -700,9 +702,11 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
                 "pid", projectID == null ? null : projectID.orElse(null),
                 "lxml", xmlLocaleSetting == null ? null : xmlLocaleSetting.getString(),
                 "lo", localesOnly ? Boolean.TRUE : null }, answer);
-        ReadLocaleSetting(answer[0], xmlLocaleSetting);
+        int numberLocale = ReadLocaleSetting(answer[0], xmlLocaleSetting);
 
         IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.parse(sessionInfo);
+        if (numberLocale != 0)
+            parser.addLocale(numberLocale);
         parser.addPort(mPort);
         parser.addType(IDSSXMLSessionId.TYPE.MASTER_SESSION_ID);
         parser.addMessageId(answer[0].getMessageID());
@@ -714,12 +718,17 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         return master;
     }
 
-    private static void ReadLocaleSetting(CDSSMsg answer, StringWrapper xmlLocaleSetting)
+    /** Puts the answer's settings into xmlLocaleSetting; answers their number locale (reg_num), else 0. */
+    private static int ReadLocaleSetting(CDSSMsg answer, StringWrapper xmlLocaleSetting)
         throws MSTRWebAPIException {
         if (answer != null && xmlLocaleSetting != null && answer.isThereData()) {
             answer.MsgBegin();
-            xmlLocaleSetting.setString(answer.UnPackString());
+            String setting = answer.UnPackString();
+            xmlLocaleSetting.setString(setting);
+            Matcher number = Pattern.compile("<reg_num\\s[^>]*lcl_id=\"(\\d+)\"").matcher(setting);
+            return number.find() ? Integer.parseInt(number.group(1)) : 0;
         }
+        return 0;
     }
 
     /**

@@ -19,6 +19,7 @@ import org.w3c.dom.NodeList;
 import com.ralrerix.utils.ObjectRegistry;
 import com.ralrerix.web.controller.TaskProcessorController;
 import com.ralrerix.web.tasks.TaskMetadata;
+import com.ralrerix.webapi.StandIn;
 
 /**
  * More bean tasks of the task processor through the web application in its container
@@ -140,6 +141,21 @@ class MobileAndSaveTasksContainerTest {
         TaskMetadata declared = ((TaskProcessorController) ObjectRegistry.getInstance().lookup(
                 "com.ralrerix.web.controller.AppController.TaskProcessor")).getTaskFactory().newTask("rWSaveSegment").getMetadata();
         assertThrows(IllegalArgumentException.class, () -> declared.getParameterMetadata("folderID"));
+    }
+
+    /**
+     * mobileLogin and mobileAppLogin answer the number locale of the session (numLcl): the one the
+     * server resolved when the client asks none, else the one of localeLanguage and localeCountry.
+     */
+    @Test
+    void theMobileLoginsAnswerTheSessionsNumberLocale() throws Exception {
+        String login = "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort() + "&project=Tutorial&userid=administrator&password=";
+        for (String taskId : new String[] { "mobileLogin", "mobileAppLogin" }) {
+            HttpResponse<String> answer = task(taskId, login);
+            assertEquals("en_US", child(xml(answer), "numLcl"), answer.body());
+        }
+        HttpResponse<String> french = task("mobileLogin", login + "&localeLanguage=fr&localeCountry=FR");
+        assertEquals("fr_FR", child(xml(french), "numLcl"), french.body());
     }
 
     /**
