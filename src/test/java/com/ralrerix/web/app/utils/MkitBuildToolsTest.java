@@ -97,7 +97,7 @@ class MkitBuildToolsTest {
     }
 
     /**
-     * The timestamps come from the version control tool, which the test machine may lack.
+     * The timestamps come from the version control tool: the copied files' modification times, new on each run.
      */
     private static String withoutTimestamps(String text) {
         return text.replaceAll("(ts:|^\\[\"[^\"]*\",)\"[^\"]*\"", "$1?");
