@@ -1291,9 +1291,9 @@ public class IPAAdminPropertiesMgr {
 					"(" + toThrow.getErrorCode() + ") " + toThrow.getMessage(), e);
 			throw toThrow;
 		}
-		// Validation covers the Office values after the locale suffix has been stripped. The whole
-		// props map, as given, is written to the file.
-		saveValuesIntoPropertiesFile(props, sProp);
+		// The Office values validated, officeLocation without the locale suffix, are written to the
+		// file, so the suffix that getNameValuePairsOffice appends is not stored again.
+		saveValuesIntoPropertiesFile(nameValuePairs, sProp);
 	}
 
 	/**

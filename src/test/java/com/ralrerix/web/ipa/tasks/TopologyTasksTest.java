@@ -227,28 +227,66 @@ class TopologyTasksTest {
         assertEquals(List.of(Instant.ofEpochMilli(server.getStartTime()).toString()), texts(info, "serverStartTime"));
     }
 
-    @Test
-    void aSavedTemplateIsAppliedToTheServersThatNameIt() throws Exception {
-        // the properties the console lists (the system defaults'), Office, caching and pool size changed
+    /** The properties of the template as getIPAProperties lists them, in the form saveIPAPropertiesTask takes, then the changes. */
+    private static String properties(String template, String changes) throws Exception {
         StringBuilder properties = new StringBuilder("<prs>");
-        NodeList blocks = task("getIPAProperties", "&template=sys_defaults").getElementsByTagName("block");
+        NodeList blocks = task("getIPAProperties", "&template=" + template).getElementsByTagName("block");
         for (int i = 0; i < blocks.getLength(); i++) {
             for (String value : texts((Element) blocks.item(i), "value")) {
                 properties.append("<pr name=\"" + texts((Element) blocks.item(i), "name").get(0) + "\" value=\"" + value + "\"/>");
             }
         }
-        String saved = "&xmlproperties=" + URLEncoder.encode(properties + "<pr name=\"officeLocation\" value=\"office\"/>"
-                + "<pr name=\"appendLocalePath\" value=\"1\"/><pr name=\"max_pool\" value=\"7\"/><pr name=\"preventBrowserCaching\" value=\"1\"/></prs>", UTF_8);
-        for (String template : new String[] { "&templatename=web36&templatetype=Web+Server", "&templatename=server36&templatetype=IServer" }) {
-            HttpResponse<String> answer = WebAppContainer.get("/servlet/taskProc?taskId=saveIPAPropertiesTask&taskEnv=xml&taskContentType=xml" + saved + template);
-            assertEquals("", answer.body().trim());
-        }
+        return properties + changes + "</prs>";
+    }
 
-        // the web server applies its template, then the server's (saved above) to its cluster node
+    /** The value getIPAProperties lists for the property of the template. */
+    private static String value(String template, String name) throws Exception {
+        NodeList blocks = task("getIPAProperties", "&template=" + template).getElementsByTagName("block");
+        for (int i = 0; i < blocks.getLength(); i++) {
+            if (texts((Element) blocks.item(i), "name").contains(name)) {
+                return texts((Element) blocks.item(i), "value").get(0);
+            }
+        }
+        return null;
+    }
+
+    private static void save(String template, String properties) throws Exception {
+        HttpResponse<String> answer = WebAppContainer.get("/servlet/taskProc?taskId=saveIPAPropertiesTask&taskEnv=xml&taskContentType=xml&xmlproperties="
+                + URLEncoder.encode(properties, UTF_8) + "&templatename=" + template + "&templatetype=Web+Server");
+        assertEquals("", answer.body().trim());
+    }
+
+    @Test
+    void theFullListOfATemplateIsSavedAndReadBackAsSent() throws Exception {
+        // the system defaults' list with settings that only their definitions let be saved changed
+        save("round44", properties("sys_defaults", "<pr name=\"changePwd\" value=\"1\"/><pr name=\"serverSorting\" value=\"2\"/>"
+                + "<pr name=\"officeLocation\" value=\"office\"/><pr name=\"appendLocalePath\" value=\"1\"/>"));
+        // the list read back, the Office location with its locale path, is sent back as it is
+        save("round44", properties("round44", ""));
+        save("round44", properties("round44", ""));
+        assertEquals("1", value("round44", "changePwd"));
+        assertEquals("2", value("round44", "serverSorting"));
+        assertEquals("office/lang_1033/officeinstall.htm", value("round44", "officeLocation"));
+    }
+
+    @Test
+    void aSavedTemplateIsAppliedToTheServersThatNameIt() throws Exception {
+        // the properties the console lists (the system defaults'), Office, caching and pool size changed, no widget deployed
+        String saved = "&xmlproperties=" + URLEncoder.encode(properties("sys_defaults", "<pr name=\"officeLocation\" value=\"office\"/>"
+                + "<pr name=\"appendLocalePath\" value=\"1\"/><pr name=\"max_pool\" value=\"7\"/><pr name=\"preventBrowserCaching\" value=\"1\"/>"
+                + "<pr name=\"deployWeb\" value=\"0\"/>"), UTF_8);
+        HttpResponse<String> answer = WebAppContainer.get("/servlet/taskProc?taskId=saveIPAPropertiesTask&taskEnv=xml&taskContentType=xml" + saved
+                + "&templatename=server36&templatetype=IServer");
+        assertEquals("", answer.body().trim());
+
+        // the web server saves and applies its template, then the server's (saved above) to its cluster node
         String web = "<servers><server id=\"w36\" tn=\"web36\" name=\"127.0.0.1\" port=\"1\" type=\"Web\"/></servers>";
         String server = "<servers><server id=\"s36\" tn=\"server36\" name=\"" + StandIn.HOST + "\" type=\"IServer\"/></servers>";
-        run("updateServerProperties", saved + "&templatename=web36&templatetype=Web+Server&webserverId=w36&xmlwebservers="
-                + URLEncoder.encode(web, UTF_8) + "&xmliservers=" + URLEncoder.encode(server, UTF_8));
+        assertEquals("<results/>", WebAppContainer.get("/servlet/taskProc?taskId=updateServerProperties&taskEnv=xml&taskContentType=xml" + saved
+                + "&templatename=web36&templatetype=Web+Server&webserverId=w36&xmlwebservers=" + URLEncoder.encode(web, UTF_8)
+                + "&xmliservers=" + URLEncoder.encode(server, UTF_8)).body().trim());
+        assertEquals("7", value("web36", "max_pool"));
+        assertEquals("office/lang_1033/officeinstall.htm", value("web36", "officeLocation"));
         assertEquals(7, WebObjectsFactory.getInstance().getClusterAdmin().getClusterNode(StandIn.HOST).getConnectionPoolSize());
         // and its security and Office values to the system defaults of the application: its answers
         // are no longer cached, and, once nothing is held in memory (as after a restart), the
@@ -257,5 +295,6 @@ class TopologyTasksTest {
                 .headers().firstValue("Cache-Control").orElse(""));
         CacheRegistry.getInstance().getCache("prfs.sys").clear();
         assertEquals("1", PreferencesMgr.getInstance().getSysDefaultPreferences().getValue("appendLocalePath"));
+        assertEquals("office", PreferencesMgr.getInstance().getSysDefaultPreferences().getValue("officeLocation"));
     }
 }
