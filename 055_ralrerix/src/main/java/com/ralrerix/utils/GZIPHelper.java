@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Compresses text with GZIP so that it can travel as plain text.
+ * Compresses text with GZIP, also Base64-encoded so that it can travel as plain text.
  */
 public class GZIPHelper
 {
@@ -27,6 +27,15 @@ public class GZIPHelper
 	 */
 	public String compressAndBase64(String text, int expectedRatio)
 	{
+		return Base64Harder.encodeBytes(compress(text, expectedRatio));
+	}
+
+	/**
+	 * The UTF-8 text compressed with GZIP.
+	 * @param expectedRatio the compression ratio expected, used only to size the output buffer
+	 */
+	public byte[] compress(String text, int expectedRatio)
+	{
 		byte[] input = text.getBytes(StandardCharsets.UTF_8);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.max(input.length / Math.max(expectedRatio, 1), 32));
 		try {
@@ -37,6 +46,6 @@ public class GZIPHelper
 			// writing to memory does not fail
 			throw new IllegalStateException(e);
 		}
-		return Base64Harder.encodeBytes(bytes.toByteArray());
+		return bytes.toByteArray();
 	}
 }

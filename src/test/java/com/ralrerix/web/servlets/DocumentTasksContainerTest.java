@@ -6,8 +6,13 @@ import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -15,6 +20,8 @@ import org.w3c.dom.NodeList;
 
 import com.ralrerix.web.app.tasks.architect.json.JSONArray;
 import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+import com.ralrerix.web.preferences.Preferences;
+import com.ralrerix.web.preferences.PreferencesMgr;
 
 /**
  * The bean tasks of a document instance through the web application in its container
@@ -113,6 +120,36 @@ class DocumentTasksContainerTest {
         assertEquals("G2", units.getJSONObject(0).getString("k"));
         JSONArray rows = units.getJSONObject(0).getJSONArray("slices").getJSONObject(0).getJSONArray("rows");
         assertEquals("[\"2025\",\"51377\"]", rows.getJSONArray(1).toString());
+    }
+
+    /**
+     * With compress=1 getServerJSONResults is answered gzip-compressed to a client that accepts
+     * gzip (among other encodings, as curl --compressed asks) when the answer is longer than the
+     * system preference compressionThreshold (kilobytes); below it, or without compress, as it is.
+     */
+    @Test
+    void aDocumentsServerJsonIsCompressedAboveTheThreshold() throws Exception {
+        String path = WebAppContainer.baseUrl() + "/servlet/taskProc?taskId=getServerJSONResults&taskEnv=json&taskContentType=json"
+                + sessionState() + "&objectID=" + SALES_OVERVIEW;
+        HttpClient client = HttpClient.newHttpClient();
+        HttpRequest.Builder compressed = HttpRequest.newBuilder(URI.create(path + "&compress=1")).header("Accept-Encoding", "deflate, gzip");
+        assertEquals("", client.send(compressed.build(), HttpResponse.BodyHandlers.ofString())
+                .headers().firstValue("Content-Encoding").orElse(""));
+
+        Preferences system = PreferencesMgr.getInstance().getSysDefaultPreferences();
+        system.setValue("compressionThreshold", "0");
+        try {
+            HttpResponse<byte[]> answer = client.send(compressed.build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals("gzip", answer.headers().firstValue("Content-Encoding").orElse(""));
+            JSONObject json = new JSONObject(new String(new GZIPInputStream(new ByteArrayInputStream(answer.body())).readAllBytes(), UTF_8));
+            assertEquals("G1", json.getJSONObject("data").getJSONArray("units").getJSONObject(0).getString("k"));
+            HttpResponse<String> plain = client.send(HttpRequest.newBuilder(URI.create(path)).header("Accept-Encoding", "gzip").build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals("", plain.headers().firstValue("Content-Encoding").orElse(""));
+            assertEquals(32, new JSONObject(plain.body()).getString("mid").length(), plain.body());
+        } finally {
+            system.setValue("compressionThreshold", "32");
+        }
     }
 
     /** getDossierTOCAndPrompts lists the document's layout and its grids; its datasets ask no prompts. */

@@ -3,6 +3,7 @@ package com.ralrerix.web.controller;
 import com.ralrerix.utils.Base64Harder;
 import com.ralrerix.utils.FileLoader;
 import com.ralrerix.utils.GUID_Generator;
+import com.ralrerix.utils.GZIPHelper;
 import com.ralrerix.utils.HashList;
 import com.ralrerix.utils.ObjectRegistry;
 import com.ralrerix.utils.StringUtils;
@@ -20,6 +21,7 @@ import com.ralrerix.web.beans.RequestKeys;
 import com.ralrerix.web.blocks.BlockContext;
 import com.ralrerix.web.platform.ContainerServices;
 import com.ralrerix.web.preferences.Preferences;
+import com.ralrerix.web.preferences.PreferencesMgr;
 import com.ralrerix.web.tasks.TaskFactory;
 import com.ralrerix.web.tasks.TaskOutput;
 import com.ralrerix.web.tasks.TaskRequestMalformedException;
@@ -68,6 +70,12 @@ public class TaskProcessorController extends AppControllerImpl {
 	private static final String CONTENT_ENCODING_BASE64 = "base64";
 	/** name of the class used when logging. */
 	private static final String CLASS_NAME = "com.ralrerix.web.controller.TaskProcessorController";
+
+	// Compression is decided by the client's 'accept-encoding' header and some sys preferences:
+	private final String COMPRESSOR_NAME = "gzip"; // <-- gets compared with 'accept-encoding' header field(s)
+	private final int DEFAULT_COMPRESSION_THRESHOLD = 32; // in kilobytes
+	private final String SYS_DEFAULT_COMPRESSION_ENABLED = "compressionEnabled";
+	private final String SYS_DEFAULT_COMPRESSION_THRESHOLD = "compressionThreshold";
 	
 	/** map of names to their corresponding TaskEnvelope objects. */
 	private Map<String, TaskEnvelope> taskEnvelopePages;
@@ -230,6 +238,13 @@ public class TaskProcessorController extends AppControllerImpl {
 		
 		// determine how to handle serializable data, it may need to be base64 encoded
 		if (!controllerRS.requestIsComplete()) {
+			if (!hasBinaryContent(controllerRS) && controllerRS.getProcessRequestStatusCode() == 200){
+				// serialize the MarkupOutput so that any exceptions generated will be
+				// sent to the error handler before any response data has been sent
+				checkForSerializableContent(controllerRS);
+				// the content may be replaced by its compressed copy, which is sent as binary below
+				compressContent(controllerRS);
+			}
 			// Binary output is sent by the controller itself and the request is then marked
 			// complete, so no success or failure page is rendered after it.
 			if (hasBinaryContent(controllerRS)) {
@@ -245,15 +260,71 @@ public class TaskProcessorController extends AppControllerImpl {
 					serializeBinaryContent(controllerRS);
 					controllerRS.setRequestIsComplete(true);
 				}
-			} else if (controllerRS.getProcessRequestStatusCode() == 200){
-				// serialize the MarkupOutput so that any exceptions generated will be
-				// sent to the error handler before any response data has been sent
-				checkForSerializableContent(controllerRS);
 			}
 		}
 
 		return ret;
 	}
+	
+	/**
+	 * Replaces the generated content with its gzip-compressed copy when the task asked for it
+	 * (compress), the system preference compressionEnabled is "1", the content is longer than the
+	 * system preference compressionThreshold (kilobytes) and the client accepts gzip.
+	 */
+	// Content Compression Logic {{
+	private void compressContent(TaskProcessorRequestState tpState) {
+	        MarkupOutput markupOutput = tpState.getGeneratedContent().getPrimaryContent(false);
+	        ContainerServices cs = tpState.getContainerServices();
+	        if(markupOutput != null && tpState.getProcessRequestStatusCode() == 200) {
+    			final int contentLength = markupOutput.getContentLength();
+		        // values read from the sys default preferences
+		        boolean isCompressionEnabled = tpState.isCompressionEnabled();
+		        int cThreshold;
+		        try {
+			        Preferences defaultPreferences = PreferencesMgr.getInstance().getSysDefaultPreferences();
+			        isCompressionEnabled &= "1".equals(defaultPreferences.getValue(SYS_DEFAULT_COMPRESSION_ENABLED));
+			        final int cThreshKB  = defaultPreferences.getIntValue(SYS_DEFAULT_COMPRESSION_THRESHOLD, DEFAULT_COMPRESSION_THRESHOLD);
+			        // The preference is in kilobytes. The default of 32 gives a threshold of 32 *
+			        // 1024 = 32768 bytes, and content must be strictly larger than that.
+			        cThreshold = cThreshKB * 1024;
+		        } catch(Exception ex) {
+		        	cThreshold = DEFAULT_COMPRESSION_THRESHOLD;
+		        }
+		        boolean compress = false;
+		        if(isCompressionEnabled && contentLength > cThreshold) {
+				      String acceptEncodingStr = cs.getHeaderValue("Accept-Encoding");
+				      // Each comma-separated token is compared without its surrounding spaces and
+				      // with no q-value parsing: "gzip, deflate" and "deflate, gzip" both match.
+				      final String[] acceptEncodingValues = (acceptEncodingStr == null? null: acceptEncodingStr.split(","));
+					  
+					  if(acceptEncodingValues != null) {
+				        for(int acceptEncodingValuesIndex = 0; acceptEncodingValuesIndex < acceptEncodingValues.length; acceptEncodingValuesIndex++) {
+					        if (this.COMPRESSOR_NAME.equals(acceptEncodingValues[acceptEncodingValuesIndex].trim())) {
+				              compress = true;
+				              break;
+					          }
+				        }
+					  }
+				        
+		        	if(compress) {
+				        GZIPHelper gzipHelper = GZIPHelper.getInstance();
+		
+				        TaskOutput compressedTO = new TaskOutputImpl();
+				        compressedTO.getPrimaryContent(true).append(gzipHelper.compress(markupOutput.getCopyAsString(), 10));
+				        
+				        // The compressed output replaces the generated content. The
+				        // Content-Encoding header is set before the binary content sends it.
+				        tpState.setGeneratedContent(compressedTO);
+					MarkupOutput primaryContent = compressedTO.getPrimaryContent(false);
+					cs.setHeaderValue("Content-Encoding", "gzip");
+					// The compressed copy keeps the original content type, so the client sees the
+					// same type with gzip encoding.
+					primaryContent.setContentType(markupOutput.getContentType());
+					}// END 'if compressed'
+		        }// END 'if > contentLengthThreshold'
+	        }
+	}
+	// }} End Content Compression Logic
 	
 	/**
 	 * The AppController method that is called when an error occurs after a redirect.
