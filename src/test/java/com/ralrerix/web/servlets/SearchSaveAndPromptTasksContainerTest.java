@@ -8,7 +8,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,8 +161,8 @@ class SearchSaveAndPromptTasksContainerTest {
      * getDIProjectSettings answers, in JSON (some of its names are no XML names), the session user's
      * name and features, the data import settings of the project in the server definition, the
      * session time-outs (the server definition's idle time, the user's preferences), the project's
-     * lock state and the server's features; without a session state it is refused as the other
-     * bean tasks are (400).
+     * lock state and the server's features; without a session state, those of the active session
+     * of the browser's session (the cookies of a login that set it active).
      */
     @Test
     void theDataImportSettingsOfTheProjectAreAnswered() throws Exception {
@@ -185,7 +189,15 @@ class SearchSaveAndPromptTasksContainerTest {
                 + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8)).body());
         assertEquals("Administrator", administrator.getString("userName"));
         assertEquals(true, administrator.getBoolean("Admin"));
-        assertEquals(400, WebAppContainer.get(path).statusCode());
+
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String base = WebAppContainer.baseUrl() + "/servlet/taskProc?taskEnv=xml&taskContentType=xml&taskId=";
+        browser.send(HttpRequest.newBuilder(URI.create(base + "appLogin&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
+                + "&project=Tutorial&userid=administrator&password=&setAsActiveSession=true")).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> active = browser.send(HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + path)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, active.statusCode(), active.body());
+        assertEquals("Administrator", new JSONObject(active.body()).getString("userName"));
     }
 
     /** getShortcutsList answers the shortcut lists of the page named (none in pageConfig.xml). */

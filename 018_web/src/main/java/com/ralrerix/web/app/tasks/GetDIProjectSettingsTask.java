@@ -47,7 +47,6 @@ public class GetDIProjectSettingsTask extends WebComponentTask
 
     public void processRequest(TaskRequestContext context, TaskOutput taskoutput) throws TaskException
     {
-        checkForRequiredParameters(context.getRequestKeys());
         WebIServerSession clientSession = context.getWebIServerSession("sessionState", null);
         WebObjectsFactory objectsFactory = clientSession.getFactory();
         WebReportSource reportSource = objectsFactory.getReportSource();
