@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -15,11 +17,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.PrivilegedExceptionAction;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
+
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.GSSName;
+import org.ietf.jgss.Oid;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+
+import com.ralrerix.webapi.StandIn;
 
 /**
  * Servlets of the web application (WebAppContainer) on their own configuration: the resource feed
@@ -191,5 +204,76 @@ class WebConfigurationContainerTest {
         HttpRequest defective = HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + login))
                 .header("Authorization", "Negotiate " + Base64.getEncoder().encodeToString("no token".getBytes(UTF_8))).build();
         assertEquals(400, HttpClient.newHttpClient().send(defective, HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    /**
+     * A ticket of administrator that delegates its credential, from a realm of Debian's KDC
+     * (krb5-kdc, where it is installed: the README's Kerberos run), logs in through the mobile
+     * servlet, and the login answers the client principal's name as the user's.
+     */
+    @Test
+    void integratedLoginAnswersTheClientPrincipalsName() throws Exception {
+        Assumptions.assumeTrue(Files.isExecutable(Paths.get("/usr/sbin/krb5kdc")), "krb5-kdc is not installed");
+        Path k = Files.createTempDirectory("krb");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Files.writeString(k.resolve("krb5.conf"), "[libdefaults]\ndefault_realm = EXAMPLE.TEST\nforwardable = true\n"
+                + "dns_canonicalize_hostname = false\n[realms]\nEXAMPLE.TEST = {\nkdc = 127.0.0.1:" + port + "\n}\n");
+        Files.writeString(k.resolve("kdc.conf"), "[kdcdefaults]\nkdc_ports = " + port + "\nkdc_tcp_ports = " + port + "\n[realms]\nEXAMPLE.TEST = {\n"
+                + "database_name = " + k.resolve("principal") + "\nkey_stash_file = " + k.resolve("stash") + "\n}\n");
+        String keytab = k.resolve("keytab").toString();
+        Files.writeString(k.resolve("jaas.conf"), "com.ralrerix.web { com.sun.security.auth.module.Krb5LoginModule required useKeyTab=true "
+                + "keyTab=\"" + keytab + "\" principal=\"HTTP/localhost\" storeKey=true isInitiator=false doNotPrompt=true; };\n"
+                + "client { com.sun.security.auth.module.Krb5LoginModule required useKeyTab=true keyTab=\"" + keytab
+                + "\" principal=\"administrator\" doNotPrompt=true; };\n");
+        krb(k, "kdb5_util", "create", "-s", "-r", "EXAMPLE.TEST", "-P", "masterpw").waitFor();
+        krb(k, "kadmin.local", "-q", "addprinc -randkey administrator").waitFor();
+        krb(k, "kadmin.local", "-q", "addprinc -randkey HTTP/localhost").waitFor();
+        krb(k, "kadmin.local", "-q", "ktadd -k " + keytab + " administrator HTTP/localhost").waitFor();
+        Process kdc = krb(k, "krb5kdc", "-n");
+        try {
+            System.setProperty("java.security.krb5.conf", k.resolve("krb5.conf").toString());
+            System.setProperty("java.security.auth.login.config", k.resolve("jaas.conf").toString());
+            LoginContext client = new LoginContext("client");
+            for (int i = 0; i < 50 && !kdcListens(port); i++) {
+                Thread.sleep(100);
+            }
+            client.login();
+            byte[] token = Subject.doAs(client.getSubject(), (PrivilegedExceptionAction<byte[]>) () -> {
+                GSSManager gss = GSSManager.getInstance();
+                GSSContext context = gss.createContext(gss.createName("HTTP@localhost", GSSName.NT_HOSTBASED_SERVICE),
+                        new Oid("1.3.6.1.5.5.2"), null, GSSContext.DEFAULT_LIFETIME);
+                context.requestCredDeleg(true);
+                return context.initSecContext(new byte[0], 0, 0);
+            });
+            HttpResponse<String> login = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl()
+                    + "/servlet/mobile?taskId=mobileAppLogin&taskEnv=xml&taskContentType=xml&server=" + StandIn.HOST + "&port="
+                    + StandIn.server().getPort() + "&project=Tutorial&authMode=128&localeLanguage=en&localeCountry=US"))
+                    .header("Authorization", "Negotiate " + Base64.getEncoder().encodeToString(token)).build(), HttpResponse.BodyHandlers.ofString());
+
+            assertEquals(200, login.statusCode(), login.body());
+            assertEquals("administrator@EXAMPLE.TEST", WebAppContainer.child(WebAppContainer.xml(login), "name"), login.body());
+        } finally {
+            kdc.destroy();
+        }
+    }
+
+    /** Starts a program of Debian's KDC on the realm's files of k. */
+    private static Process krb(Path k, String... command) throws Exception {
+        command[0] = "/usr/sbin/" + command[0];
+        ProcessBuilder program = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(k.resolve("log").toFile());
+        program.environment().put("KRB5_CONFIG", k.resolve("krb5.conf").toString());
+        program.environment().put("KRB5_KDC_PROFILE", k.resolve("kdc.conf").toString());
+        return program.start();
+    }
+
+    private static boolean kdcListens(int port) {
+        try (Socket kdc = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }

@@ -45,6 +45,8 @@ public class SpnegoFilter implements Filter
 
     private static final String SESSION_ATTRIBUTE_CREDENTIAL = "Credential";
 
+    private static final String SESSION_ATTRIBUTE_KERBEROS_USER = "KRBUser";
+
     private static final String SESSION_ATTRIBUTE_KERBEROS_CONTEXT = "KerberosContext";
 
     private static final String LOGIN_MODULE_NAME = "com.ralrerix.web";
@@ -226,6 +228,8 @@ public class SpnegoFilter implements Filter
                     {
                         //credential was delegated, store it in the session
                         session.setAttribute(SESSION_ATTRIBUTE_CREDENTIAL, kerberosContext.getDelegCred());
+                        // and the client principal's name (user@REALM), the login of the integrated login
+                        session.setAttribute(SESSION_ATTRIBUTE_KERBEROS_USER, kerberosContext.getSrcName().toString());
                         if (serviceticket != null && serviceticket.length > 0)
                         {
                             // The final mutual-authentication token goes back with a 200. The

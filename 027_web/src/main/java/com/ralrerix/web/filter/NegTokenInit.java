@@ -111,6 +111,13 @@ class NegTokenInit {
 				numOids++;
 			}
 
+			// the optional context flags (reqFlags, [1]) that a client may send, as Java's SPNEGO
+			// does: skipped whole
+			if (tag == 0xa1) {
+				derin.readOctetString();
+				tag = derin.next();
+			}
+
 			if (tag != 0xa2)
 				throw new IOException(
 						"SPNEGO NegoTokenInit : Expected context flags");
