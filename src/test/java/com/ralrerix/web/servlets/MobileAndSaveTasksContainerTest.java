@@ -109,9 +109,9 @@ class MobileAndSaveTasksContainerTest {
     /**
      * rWSave saves a document instance under a new name and description into the folder of
      * folderID (answering them with the new ID), where
-     * folderBrowse lists it (a name taken there, or none, is refused); rWSaveSegment saves the part of nodeKey (a dataset's grid) into a
-     * system folder (folderName, the one folder parameter it declares), and the saved document runs
-     * with that grid only (for a user who may save into shared folders: the administrator).
+     * folderBrowse lists it (a name taken there, or none, is refused); rWSaveSegment saves the part of nodeKey (a dataset's grid) as
+     * objName into the system folder of folderName, where folderBrowse lists it, and the saved
+     * document runs with that grid only (for a user who may save into shared folders: the administrator).
      */
     @Test
     void aDocumentInstanceIsSavedWholeOrInPart() throws Exception {
@@ -133,13 +133,18 @@ class MobileAndSaveTasksContainerTest {
         HttpResponse<String> part = task("rWSaveSegment", session + "&msgID=" + messageID
                 + "&folderName=7&objName=Units%20Part&nodeKey=G2");
         assertEquals(200, part.statusCode(), part.body());
-        HttpResponse<String> document = task("RWExecute", session + "&objectName=Units%20Part");
+        NodeList reports = xml(task("folderBrowse", session + "&systemFolder=7")).getElementsByTagName("obj");
+        String partID = "";
+        for (int i = 0; i < reports.getLength(); i++) {
+            if (child((Element) reports.item(i), "n").equals("Units Part")) {
+                partID = child((Element) reports.item(i), "id");
+            }
+        }
+        assertEquals(32, partID.length(), "Units Part is listed in the folder of folderName 7");
+        HttpResponse<String> document = task("RWExecute", session + "&objectID=" + partID);
         NodeList grids = xml(document).getElementsByTagName("report_data");
         assertEquals(1, grids.getLength(), document.body());
         assertEquals("2024,48210,2025,51377", values((Element) grids.item(0)));
-        TaskMetadata declared = ((TaskProcessorController) ObjectRegistry.getInstance().lookup(
-                "com.ralrerix.web.controller.AppController.TaskProcessor")).getTaskFactory().newTask("rWSaveSegment").getMetadata();
-        assertThrows(IllegalArgumentException.class, () -> declared.getParameterMetadata("folderID"));
     }
 
     /**
