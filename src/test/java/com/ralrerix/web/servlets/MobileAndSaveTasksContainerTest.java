@@ -6,7 +6,6 @@ import static com.ralrerix.web.servlets.WebAppContainer.task;
 import static com.ralrerix.web.servlets.WebAppContainer.xml;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
@@ -16,9 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.ralrerix.utils.ObjectRegistry;
-import com.ralrerix.web.controller.TaskProcessorController;
-import com.ralrerix.web.tasks.TaskMetadata;
 import com.ralrerix.webapi.StandIn;
 
 /**

@@ -213,7 +213,7 @@ class WebConfigurationContainerTest {
      */
     @Test
     void integratedLoginAnswersTheClientPrincipalsName() throws Exception {
-        Assumptions.assumeTrue(Files.isExecutable(Paths.get("/usr/sbin/krb5kdc")), "krb5-kdc is not installed");
+        Assumptions.assumeTrue(Files.isExecutable(Paths.get("/usr/sbin/kadmin.local")), "krb5-kdc is not installed");
         Path k = Files.createTempDirectory("krb");
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
