@@ -103,7 +103,8 @@ class CDSSXMLServerSessionTest {
 
     /**
      * A master session asked with regional settings (locale -1, as the web objects ask it) has in
-     * its id the number locale of the settings the server resolved (the stand-in's default, 1033).
+     * its id the number locale of the settings the server resolved (the stand-in's default, 1033);
+     * one asked with a locale has that locale.
      */
     @Test
     void masterSessionIdHasTheNumberLocaleTheServerResolved() throws Exception {
@@ -111,6 +112,12 @@ class CDSSXMLServerSessionTest {
                 "analyst1", "", new StringWrapper("<reg_opt lcl_rsl=\"1\"/>"), false, -1, "test", 1, 0, null, null, null, Optional.empty());
 
         assertEquals(1033, master.getLocale());
+
+        // A locale asked together with the settings stays in the id.
+        IDSSXMLSessionId.IMasterSessionId asked = StandIn.session().CreateMasterSession("1.0", null, true, "analyst", "",
+                "analyst1", "", new StringWrapper("<reg_opt lcl_rsl=\"1\"/>"), false, 1036, "test", 1, 0, null, null, null, Optional.empty());
+
+        assertEquals(1036, asked.getLocale());
     }
 
     @Test

@@ -682,7 +682,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
      * chn the client's version and host when sendClientInfo, at the access token, lmid the last
      * message id, pid the project asked for, lxml the regional settings and lo 1 when only the
      * settings are to be resolved; the answer's string, when there is one, is the resolved
-     * settings, put into xmlLocaleSetting, and the id takes their number locale.
+     * settings, put into xmlLocaleSetting, and the id takes their number locale when none was asked.
      */
     public IDSSXMLSessionId.IMasterSessionId CreateMasterSession(String clientVersion,
         String clientHost, boolean sendClientInfo, String login, String nickname,
@@ -705,7 +705,7 @@ class CDSSXMLServerSession implements IDSSXMLServerSession {
         int numberLocale = ReadLocaleSetting(answer[0], xmlLocaleSetting);
 
         IDSSXMLSessionIdParser parser = IDSSXMLSessionIdParser.parse(sessionInfo);
-        if (numberLocale != 0)
+        if (numberLocale != 0 && locale <= 0)
             parser.addLocale(numberLocale);
         parser.addPort(mPort);
         parser.addType(IDSSXMLSessionId.TYPE.MASTER_SESSION_ID);

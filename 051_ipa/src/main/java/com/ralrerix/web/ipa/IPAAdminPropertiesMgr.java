@@ -803,8 +803,8 @@ public class IPAAdminPropertiesMgr {
 
 		// Normalize the session cookie default to a 0/1 flag.
 		boolean createNewSession = mDefaults.get("useSessionCookie") != null
-				&& mDefaults.get("useSessionCookie").equalsIgnoreCase(
-						String.valueOf(4))
+				&& (mDefaults.get("useSessionCookie").equalsIgnoreCase(
+						String.valueOf(4)) || "1".equals(mDefaults.get("useSessionCookie")))
 				? true
 				: false;
 		String createNewSessionDefault = "0";

@@ -267,6 +267,9 @@ class TopologyTasksTest {
         assertEquals("1", value("round44", "changePwd"));
         assertEquals("2", value("round44", "serverSorting"));
         assertEquals("office/lang_1033/officeinstall.htm", value("round44", "officeLocation"));
+        // the application's session cookie (1 in the shipped defaults) is listed and kept as on
+        assertEquals("1", value("sys_defaults", "useSessionCookie"));
+        assertEquals("1", value("round44", "useSessionCookie"));
     }
 
     @Test
