@@ -3,8 +3,8 @@ package com.ralrerix.webapi;
 /**
  * The settings of the session handling, read from the system properties: acm.isAliveCheckIntervalMillis
  * (how long a successful liveness check of a session is trusted, 30000 when not set) and
- * acm.reuseRestoredSession (whether a restored session is adopted rather than replaced by a new
- * one; null when not set).
+ * acm.reuseRestoredSession (whether a restored session is adopted, while its server still holds it,
+ * rather than replaced by a new one; true when not set).
  */
 public class ACMPreferenceReader {
 
@@ -18,7 +18,6 @@ public class ACMPreferenceReader {
 	}
 
 	public static Boolean getReuseRestoredSession() {
-		String value = System.getProperty("acm.reuseRestoredSession");
-		return value == null ? null : Boolean.valueOf(value);
+		return Boolean.valueOf(System.getProperty("acm.reuseRestoredSession", "true"));
 	}
 }

@@ -44,10 +44,13 @@ public class ACMSessionIdResolver {
 	}
 
 	/**
-	 * Forgets every session; called when the web application stops.
+	 * Forgets every session; called when the web application stops. The process flags of the
+	 * server type stay.
 	 */
 	public static void stop() {
-		instance = new ACMSessionIdResolver();
+		ACMSessionIdResolver next = new ACMSessionIdResolver();
+		next.processFlags = instance.processFlags;
+		instance = next;
 	}
 
 	public static boolean getUseAsymmetricClustering() {

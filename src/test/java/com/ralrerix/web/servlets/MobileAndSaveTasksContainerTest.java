@@ -145,16 +145,16 @@ class MobileAndSaveTasksContainerTest {
     }
 
     /**
-     * mobileLogin and mobileAppLogin answer the number locale of the session (numLcl): the one the
-     * server resolved when the client asks none, else the one of localeLanguage and localeCountry.
+     * mobileLogin answers the number locale of the session (numLcl): the one the server resolved
+     * when the client asks none, else the one of localeLanguage and localeCountry. The mobile
+     * applications' login, mobileAppLogin, is refused by the task processor of a web server.
      */
     @Test
     void theMobileLoginsAnswerTheSessionsNumberLocale() throws Exception {
         String login = "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort() + "&project=Tutorial&userid=administrator&password=";
-        for (String taskId : new String[] { "mobileLogin", "mobileAppLogin" }) {
-            HttpResponse<String> answer = task(taskId, login);
-            assertEquals("en_US", child(xml(answer), "numLcl"), answer.body());
-        }
+        HttpResponse<String> answer = task("mobileLogin", login);
+        assertEquals("en_US", child(xml(answer), "numLcl"), answer.body());
+        assertTrue(task("mobileAppLogin", login).body().contains("This is not a Mobile Server."));
         HttpResponse<String> french = task("mobileLogin", login + "&localeLanguage=fr&localeCountry=FR");
         assertEquals("fr_FR", child(xml(french), "numLcl"), french.body());
     }

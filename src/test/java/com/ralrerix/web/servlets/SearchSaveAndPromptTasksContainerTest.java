@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -16,6 +17,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -23,6 +25,7 @@ import org.w3c.dom.NodeList;
 
 import com.ralrerix.web.app.tasks.architect.json.JSONArray;
 import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+import com.ralrerix.webapi.ACMSessionIdResolver;
 import com.ralrerix.webapi.StandIn;
 
 /**
@@ -162,7 +165,7 @@ class SearchSaveAndPromptTasksContainerTest {
      * name and features, the data import settings of the project in the server definition, the
      * session time-outs (the server definition's idle time, the user's preferences), the project's
      * lock state and the server's features; without a session state, those of the active session
-     * of the browser's session (the cookies of a login that set it active).
+     * of the browser's session (the cookies of a login that set it active), also after a restart.
      */
     @Test
     void theDataImportSettingsOfTheProjectAreAnswered() throws Exception {
@@ -198,6 +201,16 @@ class SearchSaveAndPromptTasksContainerTest {
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, active.statusCode(), active.body());
         assertEquals("Administrator", new JSONObject(active.body()).getString("userName"));
+
+        // a restart of the web application forgets its sessions and the browser's session: the
+        // login's cookies restore the session the back end still holds
+        ACMSessionIdResolver.stop();
+        String cookies = ((CookieManager) browser.cookieHandler().get()).getCookieStore().getCookies().stream()
+                .filter(c -> !c.getName().equals("JSESSIONID")).map(HttpCookie::toString).collect(Collectors.joining("; "));
+        HttpResponse<String> restored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + path))
+                .header("Cookie", cookies).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, restored.statusCode(), restored.body());
+        assertEquals("Administrator", new JSONObject(restored.body()).getString("userName"));
     }
 
     /** getShortcutsList answers the shortcut lists of the page named (none in pageConfig.xml). */
