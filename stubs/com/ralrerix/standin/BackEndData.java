@@ -2435,6 +2435,25 @@ class BackEndData {
     }
 
     /**
+     * The project's locales (ProjectLocalesHandler): {@code <locales data_method dl metadata_locale>}
+     * with its metadata, data and message locales, each the server's.
+     */
+    String projectLocales() throws Exception {
+        Document doc = newDocument();
+        Element locales = doc.createElement("locales");
+        locales.setAttribute("data_method", "0");
+        locales.setAttribute("dl", locale);
+        locales.setAttribute("metadata_locale", locale);
+        doc.appendChild(locales);
+        for (String tag : new String[] { "reg_md", "reg_dt", "reg_msg" }) {
+            Element l = doc.createElement(tag);
+            l.setAttribute("lcl_id", locale);
+            locales.appendChild(l);
+        }
+        return toXML(doc);
+    }
+
+    /**
      * Subscriptions as the subscription parsers read them: in the root element (its cn the count
      * of subscriptions), the objects they refer to ({@code <mi><in><oi id did tp stp n/>}: their
      * contents and owners), then a

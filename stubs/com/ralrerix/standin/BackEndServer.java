@@ -322,6 +322,9 @@ public class BackEndServer {
         if ("gss".equals(tag)) {
             return Frame.success().putString(data.serverSettings());
         }
+        if ("gpl".equals(tag)) {
+            return Frame.success().putString(data.projectLocales());
+        }
         if ("gups".equals(tag)) {
             // on an open session, its user's projects; otherwise those of the login named
             BackEndData.User user = request.sessionId != null && sessions.containsKey(request.sessionId) ? sessions.get(request.sessionId)

@@ -188,8 +188,8 @@ class SearchSaveAndPromptTasksContainerTest {
 
         HttpResponse<String> login = task("login", "&server=" + StandIn.HOST + "&port=" + StandIn.server().getPort()
                 + "&project=Tutorial&userid=administrator&password=");
-        JSONObject administrator = new JSONObject(WebAppContainer.get(path + "&sessionState="
-                + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8)).body());
+        String state = "&sessionState=" + URLEncoder.encode(child(xml(login), "sessionState"), UTF_8);
+        JSONObject administrator = new JSONObject(WebAppContainer.get(path + state).body());
         assertEquals("Administrator", administrator.getString("userName"));
         assertEquals(true, administrator.getBoolean("Admin"));
 
@@ -211,6 +211,9 @@ class SearchSaveAndPromptTasksContainerTest {
                 .header("Cookie", cookies).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, restored.statusCode(), restored.body());
         assertEquals("Administrator", new JSONObject(restored.body()).getString("userName"));
+        // and a task's session state, whose folder is looked up in the project's locales
+        HttpResponse<String> folder = task("folderBrowse", state + "&systemFolder=7");
+        assertEquals(200, folder.statusCode(), folder.body());
     }
 
     /** getShortcutsList answers the shortcut lists of the page named (none in pageConfig.xml). */
