@@ -13,7 +13,7 @@
  * resolved, those of lxml and the user's or the server's locale for the rest, with lo="1" only these
  * and no session; amd="128", integrated login, logs in the user of the delegated
  * credential's principal name gssn without its realm), cps open a project session on a session, dms duplicate a session,
- * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
+ * cs close session, gmi mon="uc" the user connections monitor, gui user info (id, full name), gup user privileges, gps/gups projects, gpl the project's locales (also without a session), gfid folder id (the root, 39, the folder at the top of the tree when none is named so), go object and folder listing,
  * srch/gsr/pgs search (users too, when the types ask for them), gopr the property sets of a user (and the default format), svo tp="34" save a
  * user (a new one joins the user table), rr report and ro document execution with grt/grtex for their results (the
  * result code is the job status: 1, done; a report's results carry the report property sets the request names, and the view template when its
@@ -323,7 +323,9 @@ public class BackEndServer {
             return Frame.success().putString(data.serverSettings());
         }
         if ("gpl".equals(tag)) {
-            return Frame.success().putString(data.projectLocales());
+            // the project's locales, asked with or without a session: the server's locale
+            return data.projectId.equalsIgnoreCase(cmd.getAttribute("pid")) ? Frame.success().putString(data.projectLocales())
+                    : notFound(cmd.getAttribute("pid"));
         }
         if ("gups".equals(tag)) {
             // on an open session, its user's projects; otherwise those of the login named

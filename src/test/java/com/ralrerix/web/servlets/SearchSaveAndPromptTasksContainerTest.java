@@ -25,6 +25,7 @@ import org.w3c.dom.NodeList;
 
 import com.ralrerix.web.app.tasks.architect.json.JSONArray;
 import com.ralrerix.web.app.tasks.architect.json.JSONObject;
+import com.ralrerix.web.objects.WebProjectLookup;
 import com.ralrerix.webapi.ACMSessionIdResolver;
 import com.ralrerix.webapi.StandIn;
 
@@ -202,16 +203,17 @@ class SearchSaveAndPromptTasksContainerTest {
         assertEquals(200, active.statusCode(), active.body());
         assertEquals("Administrator", new JSONObject(active.body()).getString("userName"));
 
-        // a restart of the web application forgets its sessions and the browser's session: the
-        // login's cookies restore the session the back end still holds
+        // a restart of the web application forgets its sessions, its project lists and the
+        // browser's session: the login's cookies restore the session the back end still holds
         ACMSessionIdResolver.stop();
+        WebProjectLookup.getInstance().flush(null);
         String cookies = ((CookieManager) browser.cookieHandler().get()).getCookieStore().getCookies().stream()
                 .filter(c -> !c.getName().equals("JSESSIONID")).map(HttpCookie::toString).collect(Collectors.joining("; "));
         HttpResponse<String> restored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebAppContainer.baseUrl() + path))
                 .header("Cookie", cookies).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, restored.statusCode(), restored.body());
         assertEquals("Administrator", new JSONObject(restored.body()).getString("userName"));
-        // and a task's session state, whose folder is looked up in the project's locales
+        // and so does the login's session state (its project named by its ID)
         HttpResponse<String> folder = task("folderBrowse", state + "&systemFolder=7");
         assertEquals(200, folder.statusCode(), folder.body());
     }
